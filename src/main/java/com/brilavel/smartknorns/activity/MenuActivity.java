@@ -1,0 +1,8 @@
+package com.brilavel.smartknorns.activity;
+
+/**
+ * This class has no members.
+ */
+public class MenuActivity
+{
+}

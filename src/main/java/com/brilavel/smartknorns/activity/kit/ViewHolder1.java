@@ -1,0 +1,10 @@
+package com.brilavel.smartknorns.activity.kit;
+
+import android.widget.TextView;
+
+/**
+ * Caches a row's text view so a recycled row skips findViewById.
+ */
+class ViewHolder1 {
+    TextView tv;
+}

@@ -1,0 +1,5 @@
+package com.brilavel.smartknorns.commonutil.mina;
+
+public interface MinaSSLReceiveListener {
+    public void doReceive(String receiveMsg);
+}

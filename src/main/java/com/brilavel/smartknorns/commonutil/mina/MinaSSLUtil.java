@@ -1,0 +1,118 @@
+package com.brilavel.smartknorns.commonutil.mina;
+
+import android.content.Context;
+
+import com.brilavel.smartknorns.commonutil.LogUtil;
+import com.brilavel.smartplugcronus.R;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+public class MinaSSLUtil {
+    private SSLSocket Client_sslSocket;
+    private Context context;
+
+    public MinaSSLUtil(Context fContext) {
+        context = fContext;
+    }
+
+    public void init() {
+
+    }
+
+    public void sendSSLMsg(final String msg, final MinaSSLReceiveListener receiveListener) {
+        new Thread() {
+            public void run() {
+                super.run();
+                try {
+                    SSLContext sc = SSLContext.getInstance("TLS");
+                    KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
+                    TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+                    KeyStore ks = KeyStore.getInstance("BKS");
+                    KeyStore tks = KeyStore.getInstance("BKS");
+                    ks.load(context.getResources().openRawResource(R.raw.androidclient),
+                            "KEYSTORE_PASSWORD".toCharArray());
+                    tks.load(context.getResources().openRawResource(R.raw.androidclienttrust),
+                            "KEYSTORE_PASSWORD".toCharArray());
+                    kmf.init(ks, "KEYSTORE_PASSWORD".toCharArray());
+                    tmf.init(tks);
+                    sc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                    Client_sslSocket = (SSLSocket) sc.getSocketFactory()
+                            .createSocket("ssl-server.example", 50003);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (Client_sslSocket != null) {
+                    getOut(Client_sslSocket, msg);
+                    getIn(Client_sslSocket, receiveListener);
+                    closeSocket();
+                }
+
+            }
+        }.start();
+    }
+
+    // 关闭
+    public void closeSocket() {
+        try {
+            if (Client_sslSocket != null) {
+                Client_sslSocket.close();
+                Client_sslSocket = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 发送
+    public void getOut(SSLSocket socket, String msg) {
+        try {
+            PrintWriter out = new PrintWriter(new BufferedWriter(
+                    new OutputStreamWriter(socket.getOutputStream())), true);
+            out.println(msg);
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 接收
+    public void getIn(SSLSocket socket, MinaSSLReceiveListener listener) {
+        StringBuilder receiveMsg = new StringBuilder("");
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(
+                    socket.getInputStream(), "utf-8"));
+            String line = null;
+            while ((line = in.readLine()) != null) {
+                receiveMsg.append(line + "\r\n");
+            }
+            LogUtil.logMsg(context, "str.length()~===========" + receiveMsg.toString().length());
+            LogUtil.logMsg(context, "str~===========" + receiveMsg.toString());
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (listener != null) {
+            listener.doReceive(receiveMsg.toString());
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.brilavel.smartknorns.database.model;
+
+import net.tsz.afinal.annotation.sqlite.Id;
+import net.tsz.afinal.annotation.sqlite.Table;
+
+/**
+ * One row per button code, linked to its remote by remoteControlId rather than by an ORM relation.
+ */
+@Table(name = "norvoro_remotecontrolcode_model")
+public class RemoteControlCodeModel {
+
+  @Id(column = "id")
+  private int id;
+  private int remoteControlId;
+  private String buttonName;
+  private String buttonEName;
+  /**
+   * Both codeNo and buttonId default to 0 when unset, so 0 is not a safe marker for "no code".
+   */
+  private int codeNo;
+  private int buttonId;
+
+  public int getId() {
+    return id;
+  }
+
+  public void setId(int id) {
+    this.id = id;
+  }
+
+  public String getButtonName() {
+    return buttonName;
+  }
+
+  public void setButtonName(String buttonName) {
+    this.buttonName = buttonName;
+  }
+
+  public int getCodeNo() {
+    return codeNo;
+  }
+
+  public void setCodeNo(int codeNo) {
+    this.codeNo = codeNo;
+  }
+
+  public String getButtonEName() {
+    return buttonEName;
+  }
+
+  public void setButtonEName(String buttonEName) {
+    this.buttonEName = buttonEName;
+  }
+
+  public int getRemoteControlId() {
+    return remoteControlId;
+  }
+
+  public void setRemoteControlId(int remoteControlId) {
+    this.remoteControlId = remoteControlId;
+  }
+
+  public int getButtonId() {
+    return buttonId;
+  }
+
+  public void setButtonId(int buttonId) {
+    this.buttonId = buttonId;
+  }
+
+}

@@ -1,0 +1,24 @@
+package com.brilavel.smartknorns.event;
+
+import com.brilavel.smartknorns.component.SwitchButton;
+import com.brilavel.smartknorns.database.model.DeviceNodeModel;
+
+/**
+ * Holds a live switch view reference shared with the sender.
+ */
+public class FinishFoxconnAddMiniEvent {
+    public SwitchButton wiperSwitch;
+    public DeviceNodeModel dnm;
+    public String msg;
+    public FinishFoxconnAddMiniEvent() {
+    }
+
+    /**
+     * Stores references as given, so nulls are allowed.
+     */
+    public FinishFoxconnAddMiniEvent(DeviceNodeModel dnm, SwitchButton wiperSwitch, String msg) {
+        this.wiperSwitch = wiperSwitch;
+        this.dnm = dnm;
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,11 @@
+package com.brilavel.smartknorns.event;
+
+/**
+ * Has no payload. The type itself is the signal.
+ */
+public class KCameraInitVideoClickEvent {
+    public KCameraInitVideoClickEvent() {
+
+    }
+
+}

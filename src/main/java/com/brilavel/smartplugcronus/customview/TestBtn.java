@@ -1,0 +1,23 @@
+package com.brilavel.smartplugcronus.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Plain Button subclass that adds no behaviour; it only forwards the standard constructors.
+ */
+public class TestBtn extends Button {
+
+	public TestBtn(Context context) {
+		super(context);
+	}
+
+	public TestBtn(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public TestBtn(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

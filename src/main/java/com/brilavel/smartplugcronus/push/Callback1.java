@@ -1,0 +1,12 @@
+package com.brilavel.smartplugcronus.push;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Callback1 extends Activity {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,166 @@
+package com.brilavel.smartplugcronus.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBarActivity;
+
+import com.google.gson.Gson;
+import com.brilavel.smartplugcronus.R;
+import com.brilavel.smartplugcronus.dao.DeviceDao;
+import com.brilavel.smartplugcronus.minautil.MinaHandler;
+import com.brilavel.smartplugcronus.minautil.MinaUtil;
+import com.brilavel.smartplugcronus.model.DeviceModel;
+import com.brilavel.smartplugcronus.model.UpdateAppModel;
+import com.brilavel.smartplugcronus.util.DataUtil;
+import com.brilavel.smartplugcronus.util.DateUtil;
+import com.brilavel.smartplugcronus.util.EncryptUtil;
+import com.brilavel.smartplugcronus.util.NetUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashActivity extends ActionBarActivity implements Handler.Callback {
+	private final int SPLASH_DISPLAY_LENGHT = 3000;	//延迟3秒
+	private boolean isTimeOver;
+	private Timer timeroutTimer;
+	private Handler handler;
+	private boolean isNetOk;
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isTimeOver=false;
+		isNetOk=false;
+		setContentView(R.layout.splash);
+		MobclickAgent.updateOnlineConfig(this);
+		handler = new Handler(this);
+		
+		//将手机上绑定的所有插座MAC传给server
+		String thisAPPmac = NetUtil.getMacAddress(this);
+		thisAPPmac= thisAPPmac.replaceAll(":", "-").toLowerCase(Locale.ENGLISH);	//本APP手机MAC
+		List<DeviceModel> alldevices = DeviceDao.getAllDevice(this);
+		String str="";
+		for(DeviceModel item:alldevices){
+			if(DataUtil.checkMac(item.getMac()) != 1)	//mac合规性检查
+			{
+				str=str+","+item.getMac();
+			}
+		}
+		if(!str.equals("")){
+			str=str.substring(1);
+		}
+		thisAPPmac+="_"+str;	//_ 后面的部分是 , 分隔的插座MAC，如  xx-xx-xx-xx-xx-xx,yy-yy-yy-yy-yy-yy,...
+		MinaHandler minaHandler=new MinaHandler();
+		try {
+			MinaUtil.sendMsgWithNoResponse(minaHandler, "synchroFriends:"+EncryptUtil.minaEncode(thisAPPmac));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+        //延迟SPLASH_DISPLAY_LENGHT时间然后跳转
+        new Handler().postDelayed(new Runnable(){
+        	
+            String verjson="";
+            @Override  
+            public void run() {  
+                new Thread(new Runnable() {  
+                    @Override  
+                    public void run() {  
+                        try {  
+                        	timeroutTimer = new Timer(); // 设置定时器
+                 	       TimerTask timerTast = new TimerTask() {
+                 	        @Override
+                 	        public void run() {
+                 	        	if(isNetOk==false){
+                 	        		Message msg = handler.obtainMessage();
+                 	    			msg.what=12;
+                 	    			handler.sendMessage(msg);
+                 	        		
+                 	        	}
+                 	        	
+                 	        }  
+                 	       }; 
+                 	       timeroutTimer.schedule(timerTast, 3100);
+                        	// 执行网络请求
+                        	verjson = NetUtil.getContent("http://app.plugvendor.example/active.json");
+                        	isNetOk=true;
+            				Gson g = new Gson();
+            				UpdateAppModel ss=g.fromJson(verjson, UpdateAppModel.class);
+            				if(ss!=null){
+            					String isShowTime=ss.getIsShow();
+            					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+            					String beginTime=isShowTime.split(",")[0];
+            					String endTime=isShowTime.split(",")[1];
+            					String nowTime=sdf.format(new Date());
+            					
+            					int a=DateUtil.compare_date(sdf.parse(beginTime), sdf.parse(nowTime));
+            					int b=DateUtil.compare_date(sdf.parse(nowTime), sdf.parse(endTime));
+            					boolean isShow=false;
+            					if(a==-1&&b==-1){
+            						isShow=true;
+            					}
+            					String url=ss.getDownUrl();
+            					if(isTimeOver==false){
+                					Bundle bd=new Bundle();
+                					bd.putString("url", url);
+                					bd.putBoolean("isShow", isShow);
+                					Intent it=new Intent(SplashActivity.this,LoadingActivity.class);
+                					it.putExtras(bd);
+                					SplashActivity.this.startActivity(it);
+                					SplashActivity.this.finish();
+            					}
+            				}else{
+                        		if(isTimeOver==false){
+        							Intent mainIntent = new Intent(SplashActivity.this,LoginActivity.class);
+        							SplashActivity.this.startActivity(mainIntent);
+        							SplashActivity.this.finish();
+                        		}
+            				}
+                              
+                        }  
+                        catch (Exception e) {
+                        	if(isTimeOver==true){
+                        		
+                        	}
+                        }  
+                    }  
+                }).start();  
+              
+            }  
+        }, SPLASH_DISPLAY_LENGHT);  
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		if(msg.what==12){
+			if(isNetOk==false){
+				isTimeOver=true;
+				Intent mainIntent = new Intent(SplashActivity.this,LoginActivity.class);
+				SplashActivity.this.startActivity(mainIntent);
+				SplashActivity.this.finish();
+			}
+
+		}
+		
+		return false;
+	}
+
+}
