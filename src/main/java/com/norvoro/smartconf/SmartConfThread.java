@@ -2,6 +2,7 @@ package com.norvoro.smartconf;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.brilavel.smartknorns.commonutil.DataUtil;
 
 import com.norvoro.util.KonkeEncrypt;
 

@@ -3,6 +3,7 @@ package com.norvoro.smartconf;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import com.brilavel.smartknorns.commonutil.DataUtil;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

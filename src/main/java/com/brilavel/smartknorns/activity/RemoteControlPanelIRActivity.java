@@ -45,7 +45,7 @@ import com.brilavel.smartknorns.database.model.DeviceNodeModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.ShortCutModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
-import com.brilavel.smartknorns.service.MessageService;
+import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartplugcronus.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -800,9 +800,9 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				isDialogShowing = true;
 				String[] items = new String[msgs.length - 4];
 				for (int i = 0; i < msgs.length - 4; i++) {
-					// Translates the brand code through MessageService.airMap when known;
+					// Translates the brand code through MainActivity.airMap when known;
 					// otherwise the raw code is shown.
-					String tempBrand = MessageService.airMap.get(brand[i]);
+					String tempBrand = MainActivity.airMap.get(brand[i]);
 					if (tempBrand == null) {
 						items[i] = brand[i] + " " + brandType[i];
 					} else {

@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.jaeger.library.StatusBarUtil;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.commonutil.DialogWaitting;
@@ -44,7 +46,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class Root2Activity extends Activity {
+public abstract class Root2Activity extends FragmentActivity {
     public String userid = "";
     public RelativeLayout commen_top_bar;
     public Button commonheaderrightbtn;

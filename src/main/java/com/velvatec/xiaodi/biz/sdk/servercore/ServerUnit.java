@@ -515,7 +515,7 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(account) && account.length() == 11) {
                     // Single "content" field in the form account|address. disableUserTempKey uses
                     // the same layout.
-                    request(false, ServerUrls.getInstance().checkUserTempKeyStateUrl, buildStringData(new String[]{"content"}, new String[]{account + "|" + address}), null, onServerUnitListener);
+                    request(false, ServerUrls.getInstance().queryLockTempUserListUrl, buildStringData(new String[]{"content"}, new String[]{account + "|" + address}), null, onServerUnitListener);
                 } else {
                     onServerUnitListener.failure("当前用户手机号码校验失败", 6);
                 }
@@ -733,7 +733,7 @@ public class ServerUnit implements IServerUnit {
                                     // without any check.
                                     latitude = TextUtils.isEmpty(latitude) ? "" : latitude;
                                     longitude = TextUtils.isEmpty(longitude) ? "" : longitude;
-                                    request(false, ServerUrls.getInstance().syncLockInfoUrl, buildStringData(new String[]{"account", "accountName", "lockmac", "lockname", "channelpwd", "metertype", "softwareVersion", "lockLatitude", "lockLongitude", "time"}, new String[]{userName, nickName, address, deviceName, password, number, type, latitude, longitude, time}), clazz, onServerUnitListener);
+                                    request(false, ServerUrls.getInstance().offlineLockSyncUrl, buildStringData(new String[]{"account", "accountName", "lockmac", "lockname", "channelpwd", "metertype", "softwareVersion", "lockLatitude", "lockLongitude", "time"}, new String[]{userName, nickName, address, deviceName, password, number, type, latitude, longitude, time}), clazz, onServerUnitListener);
                                 } else {
                                     onServerUnitListener.failure("设备固件版本校验失败", 6);
                                 }
@@ -1500,7 +1500,7 @@ public class ServerUnit implements IServerUnit {
         if (null != onServerUnitListener) {
             if (BLEUtil.checkAddress(address)) {
                 if (!TextUtils.isEmpty(state) && ("0".equalsIgnoreCase(state) || "1".equalsIgnoreCase(state))) {
-                    request(false, ServerUrls.getInstance().updateDeviceWifiStateUrl, buildStringData(new String[]{"lockmac", "state"}, new String[]{address, state}), null, onServerUnitListener);
+                    request(false, ServerUrls.getInstance().updateLockWifiStateUrl, buildStringData(new String[]{"lockmac", "state"}, new String[]{address, state}), null, onServerUnitListener);
                 } else {
                     onServerUnitListener.failure("wifi开关状态校验失败, wifi开关状态 0 关闭 1 开启", 6);
                 }
@@ -2180,7 +2180,7 @@ public class ServerUnit implements IServerUnit {
     }
 
     @Override
-    public void doAjax(boolean isEncrypt, String url, Map<String, String> dataMap, Class clazz, OnServerUnitListener onServerUnitListener) {
+    public void doAjax(boolean isEncrypt, String url, Map<String, String> dataMap, Class<?> clazz, OnServerUnitListener onServerUnitListener) {
         request(isEncrypt, url, dataMap, clazz, onServerUnitListener);
     }
 

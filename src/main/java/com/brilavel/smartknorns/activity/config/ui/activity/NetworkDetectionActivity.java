@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.brilavel.smartknorns.base.RootActivity;
-import com.brilavel.smartknorns.commonutil.ClientDetection;
+import com.brilavel.smartknorns.activity.detection.ClientDetection;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.HttpInvoker;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;

@@ -55,7 +55,7 @@ public class XiaodiBLECommands {
                 dataReceiver);
     }
 
-    public static void sendStringCommand(String mac, String text, OnXIAODIBLEListener listener) {
+    public static void addUser(String mac, String text, OnXIAODIBLEListener listener) {
         XiaodiCommandSender.sendCommand(mac, "",
                 new LockParams().setText(text),
                 false,
@@ -181,7 +181,7 @@ public class XiaodiBLECommands {
                 wrapListener((byte) 57 , listener));
     }
 
-    public static void sendControlCommandAlias(String mac , OnXIAODIBLEListener listener) {
+    public static void sendResetCommand(String mac , OnXIAODIBLEListener listener) {
         XiaodiCommandSender.sendCommand(mac, "" ,
                         null ,
                         false ,
@@ -341,7 +341,7 @@ public class XiaodiBLECommands {
                 dataReceiver);
     }
 
-    public static void sendKeyedCommandAlias(String mac , byte[] payload, OnXIAODIBLEListener listener) {
+    public static void sendKeyedCommand(String mac , byte[] payload, OnXIAODIBLEListener listener) {
         XiaodiCommandSender.sendCommand(mac , "" ,
                 new LockParams().setKeyedPayload(payload),
                 false,

@@ -142,7 +142,7 @@ public class TimePeriodUpdate {
             if ("2".equalsIgnoreCase(fingerJsonObj.getString("fingerType"))) {
                 // fingerLockId is hex with '-' separators, for example "0A-1B" becomes bytes 0x0A
                 // 0x1B.
-                XiaodiBLECommands.updateFingerAttributeWithBytes(macAddress,
+                XiaodiBLECommands.sendQuadPayloadCommand(macAddress,
                         ByteUtil.parseStringSplited2CharsBySpaceToBytesWithRadix(currentUserFingerList.get(index).getString("fingerLockId").replace("-", " "), 16),
                         fingerAttributeBytes,
                         new byte[]{(byte) 0xF0},
@@ -179,7 +179,7 @@ public class TimePeriodUpdate {
                             }
                         });
             } else {
-                XiaodiBLECommands.updateFingerAttribute(macAddress,
+                XiaodiBLECommands.sendMultiFieldCommand(macAddress,
                         ByteUtil.parseStringSplited2CharsBySpaceToBytesWithRadix(currentUserFingerList.get(index).getString("fingerLockId").replace("-", " "), 16),
                         fingerAttribute,
                         (byte) 0xF0,
@@ -297,7 +297,7 @@ public class TimePeriodUpdate {
                 return;
             }
             if ("2".equalsIgnoreCase(fingerJsonObj.getString("fingerType"))) {
-                XiaodiBLECommands.updateFingerAttributeWithBytes(macAddress,
+                XiaodiBLECommands.sendQuadPayloadCommand(macAddress,
                         ByteUtil.parseStringSplited2CharsBySpaceToBytesWithRadix(currentUserFingerListToRollback.get(index).getString("fingerLockId").replace("-", " "), 16),
                         fingerAttributeBytes,
                         new byte[]{(byte) 0xF0},
@@ -326,7 +326,7 @@ public class TimePeriodUpdate {
                             }
                         });
             } else {
-                XiaodiBLECommands.updateFingerAttribute(macAddress,
+                XiaodiBLECommands.sendMultiFieldCommand(macAddress,
                         ByteUtil.parseStringSplited2CharsBySpaceToBytesWithRadix(currentUserFingerListToRollback.get(index).getString("fingerLockId").replace("-", " "), 16),
                         fingerAttribute,
                         (byte) 0xF0,

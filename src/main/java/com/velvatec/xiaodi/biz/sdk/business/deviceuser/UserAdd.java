@@ -102,7 +102,7 @@ public class UserAdd {
      * error, whether or not the delete succeeds.
      */
     private void resumeSingerUserAddOnBLE(final String msg, final int errorCode) {
-        XiaodiBLECommands.deleteUser(macAddress, usermobile, new OnXIAODIBLEListener() {
+        XiaodiBLECommands.sendTextCommand(macAddress, usermobile, new OnXIAODIBLEListener() {
             @Override
             public void finish(boolean success, Object obj, String resultMsg, int resultCode) {
                 super.finish(success, obj, resultMsg, resultCode);

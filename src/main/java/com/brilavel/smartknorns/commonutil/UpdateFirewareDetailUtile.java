@@ -1,0 +1,4 @@
+package com.brilavel.smartknorns.commonutil;
+
+public class UpdateFirewareDetailUtile {
+}

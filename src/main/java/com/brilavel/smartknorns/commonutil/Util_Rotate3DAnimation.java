@@ -1,0 +1,4 @@
+package com.brilavel.smartknorns.commonutil;
+
+public class Util_Rotate3DAnimation extends android.view.animation.Animation {
+}

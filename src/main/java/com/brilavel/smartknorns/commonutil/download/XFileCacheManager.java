@@ -1,0 +1,4 @@
+package com.brilavel.smartknorns.commonutil.download;
+
+public class XFileCacheManager {
+}

@@ -1,0 +1,4 @@
+package com.brilavel.smartknorns.commonutil.localUpdateServer;
+
+public class WebService {
+}

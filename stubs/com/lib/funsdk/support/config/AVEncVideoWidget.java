@@ -1,0 +1,12 @@
+// Stand-in for the camera SDK (XM FunSDK, com.lib.funsdk.support.config): the "AVEnc.VideoWidget" config.
+package com.lib.funsdk.support.config;
+
+public class AVEncVideoWidget extends BaseConfig {
+
+    public static final String CONFIG_NAME = "AVEnc.VideoWidget";
+
+    @Override
+    public String getConfigName() {
+        return CONFIG_NAME;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the camera SDK (XM FunSDK, com.lib.funsdk.support.models): the kinds of device.
+package com.lib.funsdk.support.models;
+
+public enum FunDevType {
+    EE_DEV_NORMAL_MONITOR, EE_DEV_INTELLIGENTSOCKET, EE_DEV_SCENELAMP, EE_DEV_LAMPHOLDER,
+    EE_DEV_CARMATE, EE_DEV_BIGEYE, EE_DEV_SMALLEYE, EE_DEV_BOUTIQUEROTOT, EE_DEV_SPORTCAMERA,
+    EE_DEV_SMALLRAINDROPS_FISHEYE, EE_DEV_LAMP_FISHEYE, EE_DEV_MINIONS, EE_DEV_MUSICBOX, EE_DEV_SPEAKER
+}
