@@ -1,5 +1,145 @@
-// Stand-in for camera SDK (XM FunSDK): FunSDK.
+// Stand-in for the camera SDK's raw calls (XM FunSDK, com.lib.FunSDK). The stand-in camera keeps
+// the JSON configs set on it (per serial number) and answers command queries with them; an
+// "OPTimeQuery" answers the time last set with "OPTimeSetting", or the phone's time. Its firmware
+// is always the latest, so there is nothing to upgrade, and it has no recordings to download.
+// Answers reach the IFunSDKResult registered under the id, on the main thread.
 package com.lib;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 public class FunSDK {
+
+    /** Message ids of the answers (msg.what). */
+    public static final int DEV_START_UPGRADE = 5119;
+    public static final int DEV_STOP_UPGRADE = 5121;
+    public static final int DEV_CHECK_UPGRADE = 5125;
+    public static final int DEV_SET_JSON = 5129;
+    public static final int DEV_CMD_EN = 5131;
+
+    public static final int EE_NO_UPGRADE = -1;
+    public static final int EE_NO_RECORD = -2;
+
+    private static final Map<Integer, IFunSDKResult> RECEIVERS = new HashMap<Integer, IFunSDKResult>();
+    /** JSON configs set on each camera, by serial number and name. */
+    private static final Map<String, Map<String, String>> DEVICE_JSON = new HashMap<String, Map<String, String>>();
+    private static int nextId = 1;
+    private static String logFile;
+
+    public static void LogInit(int level, String server, int port, String file, int flags) {
+        logFile = file;
+    }
+
+    /** Binds a (new) id to the receiver; the old id is released. */
+    public static synchronized int GetId(int oldId, IFunSDKResult receiver) {
+        RECEIVERS.remove(oldId);
+        int id = nextId++;
+        RECEIVERS.put(id, receiver);
+        return id;
+    }
+
+    public static int RegUser(IFunSDKResult receiver) {
+        return GetId(0, receiver);
+    }
+
+    /** Seconds since 1970 of {year, month (1-12), day, hour, minute, second} in local time. */
+    public static int ToTimeType(int[] time) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(time[0], time[1] - 1, time[2], time[3], time[4], time[5]);
+        return (int) (c.getTimeInMillis() / 1000);
+    }
+
+    public static int DevCheckUpgrade(int id, String devSn, int seq) {
+        answer(id, DEV_CHECK_UPGRADE, 0, 0, null, null, seq);
+        return 0;
+    }
+
+    public static int DevStartUpgrade(int id, String devSn, int checkResult, int seq) {
+        answer(id, DEV_START_UPGRADE, EE_NO_UPGRADE, 0, null, null, seq);
+        return 0;
+    }
+
+    public static int DevStopUpgrade(int id, String devSn, int seq) {
+        answer(id, DEV_STOP_UPGRADE, 0, 0, null, null, seq);
+        return 0;
+    }
+
+    public static int DevSetConfigByJson(int id, String devSn, String name, String json, int channel, int timeout,
+            int seq) {
+        synchronized (DEVICE_JSON) {
+            Map<String, String> configs = DEVICE_JSON.get(devSn);
+            if (configs == null) {
+                configs = new HashMap<String, String>();
+                DEVICE_JSON.put(devSn, configs);
+            }
+            configs.put(name, json);
+        }
+        answer(id, DEV_SET_JSON, 0, 0, name, null, seq);
+        return 0;
+    }
+
+    public static int DevCmdGeneral(int id, String devSn, int cmdId, String name, int channel, int timeout,
+            byte[] data, int param, int seq) {
+        String reply;
+        try {
+            JSONObject json = new JSONObject().put("Name", name).put("Ret", 100).put("SessionID", "0x00000001");
+            if ("OPTimeQuery".equals(name)) {
+                json.put(name, deviceTime(devSn));
+            }
+            reply = json.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        answer(id, DEV_CMD_EN, 0, 0, name, reply.getBytes(StandardCharsets.UTF_8), seq);
+        return 0;
+    }
+
+    private static String deviceTime(String devSn) throws JSONException {
+        synchronized (DEVICE_JSON) {
+            Map<String, String> configs = DEVICE_JSON.get(devSn);
+            if (configs != null && configs.containsKey("OPTimeSetting")) {
+                return new JSONObject(configs.get("OPTimeSetting")).getString("OPTimeSetting");
+            }
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** The stand-in camera has no recordings: the download cannot start. */
+    public static int DevDowonLoadByTime(int id, String devSn, byte[] findInfo, String fileName, int seq) {
+        return EE_NO_RECORD;
+    }
+
+    public static int DevStopDownLoad(int id) {
+        return 0;
+    }
+
+    private static void answer(final int id, final int what, final int arg1, final int arg2, final String str,
+            final byte[] data, final int seq) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                IFunSDKResult receiver;
+                synchronized (FunSDK.class) {
+                    receiver = RECEIVERS.get(id);
+                }
+                if (receiver != null) {
+                    Message msg = Message.obtain(null, what, arg1, arg2);
+                    receiver.OnFunSDKResult(msg, new MsgContent(str, data, seq));
+                }
+            }
+        });
+    }
 }

@@ -10,7 +10,7 @@ import be.tarsos.dsp.pitch.PitchProcessor;
 
 public class AudioDispatcher implements Runnable {
 
-    public boolean isQuit;
+    public volatile boolean isQuit;
 
     private final AndroidAudioInputStream stream;
     private final List<PitchProcessor> processors = new ArrayList<PitchProcessor>();

@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,11 +41,12 @@ public class FunSupport {
 
     /** Error codes given to the failure callbacks. */
     public static final int EE_USER_EXISTS = -604000;
+    /** The callers ask for the device list again on this one. */
+    public static final int EE_DEVICE_EXISTS = -604101;
     public static final int EE_PASSWORD_NOT_VALID = -11301;
     public static final int EE_USER_NOT_EXIST = -11302;
     public static final int EE_NOT_LOGGED_IN = -11303;
     public static final int EE_CONFIG_NOT_EXIST = -11406;
-    public static final int EE_NO_FILE = -11407;
 
     public interface OnFunDeviceGetJsonListener {
         void onResult(FunDevice funDevice, String jsonStr);
@@ -56,12 +58,8 @@ public class FunSupport {
 
     private static FunSupport instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final List<FunDevice> devices = new ArrayList<FunDevice>();
-    /** Device passwords by serial number, as given by setDevicePwd. */
-    private final Map<String, String> devicePasswords = new HashMap<String, String>();
-    private final DeviceWifiManager deviceWifiManager = new DeviceWifiManager();
 
     private final List<OnFunLoginListener> loginListeners = new ArrayList<OnFunLoginListener>();
     private final List<OnFunRegisterListener> registerListeners = new ArrayList<OnFunRegisterListener>();
@@ -257,7 +255,7 @@ public class FunSupport {
     /** Adds the camera to the logged-in account's list (a known serial number fails). */
     public void requestDeviceAdd(final FunDevice device) {
         final int error = loginUser == null ? EE_NOT_LOGGED_IN
-                : findDeviceBySn(device.getDevSn()) != null ? EE_USER_EXISTS : 0;
+                : findDeviceBySn(device.getDevSn()) != null ? EE_DEVICE_EXISTS : 0;
         if (error == 0) {
             devices.add(device);
         }
@@ -275,8 +273,8 @@ public class FunSupport {
         });
     }
 
+    /** The password the SDK logs in to that camera with. */
     public void setDevicePwd(String sn, String password) {
-        devicePasswords.put(sn, password);
         FunDevice device = findDeviceBySn(sn);
         if (device != null) {
             device.loginPsw = password;
@@ -308,7 +306,12 @@ public class FunSupport {
     }
 
     public DeviceWifiManager getDeviceWifiManager() {
-        return deviceWifiManager;
+        return DeviceWifiManager.getInstance(context);
+    }
+
+    /** The app's files directory (null before init). */
+    File getFilesDir() {
+        return context == null ? null : context.getFilesDir();
     }
 
     /** No camera is waiting for Wi-Fi here, so quick config runs until stopped and finds none. */
@@ -323,20 +326,14 @@ public class FunSupport {
 
     // ------------------------------------------------------------------ one camera
 
-    /** Logs in with the device's password (the one given by setDevicePwd, when there is one). */
+    /** The stand-in camera accepts the login (the SDK logs in with the password set for it). */
     public void requestDeviceLogin(final FunDevice device) {
-        String expected = devicePasswords.get(device.getDevSn());
-        final boolean ok = expected == null || expected.equals(device.loginPsw == null ? "" : device.loginPsw);
-        device.setLogin(ok);
+        device.setLogin(true);
         post(new Runnable() {
             @Override
             public void run() {
                 for (OnFunDeviceOptListener l : new ArrayList<OnFunDeviceOptListener>(optListeners)) {
-                    if (ok) {
-                        l.onDeviceLoginSuccess(device);
-                    } else {
-                        l.onDeviceLoginFailed(device, EE_PASSWORD_NOT_VALID);
-                    }
+                    l.onDeviceLoginSuccess(device);
                 }
             }
         });
@@ -512,17 +509,12 @@ public class FunSupport {
         });
     }
 
-    public void requestDeviceDownloadByFile(FunDevice device, H264_DVR_FILE_DATA fileData, String path,
-            int position) {
-        requestDeviceDownloadByFile(device, (byte[]) null, path, position);
-    }
-
     public void requestDeviceSearchPicture(FunDevice device, OPCompressPic compressPic, String path,
             int position) {
         requestDeviceDownloadByFile(device, (byte[]) null, path, position);
     }
 
     private void post(Runnable r) {
-        mainHandler.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -56,8 +56,8 @@ public class CommonMap {
 	public static final int DEVICE_PORT = 37092;
 	public static final String DEVICE_OLD_ECODE_TYPE = "1000";
 	public static final String DEVICE_NEW_ECODE_TYPE = "1001";
-	public static final String DEVICEIP_GENERATION_2 = "192.168.145.253";
-	public static final String DEVICEIP_GENERATION_1 = "192.168.10.253";
+	public static final String DEVICEIP_GENERATION_2 = com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253");
+	public static final String DEVICEIP_GENERATION_1 = com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.10.253");
 	public final static String TYPE_CONF_MINI_SERIES="mini";
 	public final static String TYPE_CONF_K2PRO_SERIES="k2pro";
 	

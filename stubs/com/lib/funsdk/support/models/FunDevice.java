@@ -5,7 +5,9 @@ package com.lib.funsdk.support.models;
 import com.lib.funsdk.support.config.*;
 import com.lib.sdk.struct.SDK_TitleDot;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FunDevice {
@@ -54,6 +56,8 @@ public class FunDevice {
     public boolean isRemote = true;
     /** The last watermark sent with FunSupport.requestDeviceTitleDot. */
     public SDK_TitleDot titleDot;
+    /** The card files the screens last listed for this camera. */
+    public List<FunFileData> mDatas = new ArrayList<FunFileData>();
 
     private final int id;
     private final Map<String, BaseConfig> configs = new HashMap<String, BaseConfig>();
@@ -75,10 +79,6 @@ public class FunDevice {
 
     public String getSerialNo() {
         return devSn;
-    }
-
-    public String getDevName() {
-        return devName;
     }
 
     public boolean hasLogin() {
@@ -110,6 +110,9 @@ public class FunDevice {
                 config = CONFIG_CLASSES.get(name).newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
+            }
+            if (config instanceof SystemInfo) {
+                ((SystemInfo) config).setSerialNo(devSn);
             }
             configs.put(name, config);
         }

@@ -1,13 +1,5 @@
 package com.brilavel.smartknorns.commonutil;
 
-// Base64 text of bytes, in one line.
-public class Base64 {
-
-	public static String encode(byte[] data) {
-		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
-	}
-
-	public static byte[] decode(String data) {
-		return android.util.Base64.decode(data, android.util.Base64.NO_WRAP);
-	}
+// The same encoding as Base64Util, under the name the scene sharing uses.
+public class Base64 extends Base64Util {
 }

@@ -30,16 +30,16 @@ public class DateUtil {
 		return System.currentTimeMillis();
 	}
 
-	// A recording time is given in seconds from midnight; these split it into its parts.
-	public static int getHour(String seconds) {
-		return Integer.parseInt(seconds.trim()) / 3600;
+	// A recording time is given as "HH:mm:ss"; these read its parts.
+	public static int getHour(String time) {
+		return Integer.parseInt(time.split(":")[0].trim());
 	}
 
-	public static int getMin(String seconds) {
-		return Integer.parseInt(seconds.trim()) % 3600 / 60;
+	public static int getMin(String time) {
+		return Integer.parseInt(time.split(":")[1].trim());
 	}
 
-	public static int getSec(String seconds) {
-		return Integer.parseInt(seconds.trim()) % 60;
+	public static int getSec(String time) {
+		return Integer.parseInt(time.split(":")[2].trim());
 	}
 }

@@ -2,12 +2,8 @@ package com.brilavel.smartknorns.commonutil;
 
 import android.content.Context;
 
-public class DensityUtil {
-
-	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
-	}
+// dip2px as in ScreenUtil, and back.
+public class DensityUtil extends ScreenUtil {
 
 	public static int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;

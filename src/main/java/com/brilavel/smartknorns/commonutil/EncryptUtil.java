@@ -10,21 +10,21 @@ public class EncryptUtil {
 	public static String encode(String data) {
 		JniC jinc = new JniC();
 		byte[] send = jinc.PackageSendData(data, data.length());
-		String send_str = Base64.encode(send);
+		String send_str = Base64Util.encode(send);
 		return "encryption:" + send_str;
 	}
 	
 	public static String minaEncode(String data) {
 		JniC jinc = new JniC();
 		byte[] send = jinc.PackageSendData(data, data.length());
-		String send_str = Base64.encode(send);
+		String send_str = Base64Util.encode(send);
 		return send_str;
 	}
 	
 	public static String decode(String data) {
 		if(data.startsWith("encryption:")){
 			data = data.replace("encryption:", "");
-			byte[] recv = Base64.decode(data);
+			byte[] recv = Base64Util.decode(data);
 			JniC jinc = new JniC();
 			
 			String result = jinc.AnalyzeRecvData(recv, recv.length);
@@ -35,7 +35,7 @@ public class EncryptUtil {
 	}
 	
 	public static String minaDecode(String data) {
-		byte[] recv = Base64.decode(data);
+		byte[] recv = Base64Util.decode(data);
 		JniC jinc = new JniC();
 		
 		String result = jinc.AnalyzeRecvData(recv, recv.length);

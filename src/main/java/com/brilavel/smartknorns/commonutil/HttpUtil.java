@@ -30,7 +30,7 @@ public class HttpUtil {
 
 	private static final String CAMERA_SN_URL = "http://api.vendor.example/camera/uploadSN.php";
 
-	private static String local(String url) {
+	static String local(String url) {
 		try {
 			String host = new URL(url).getHost();
 			return url.replaceFirst("//" + host, "//" + CommonMap.address(host));
@@ -75,7 +75,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Uploads the file at fileName as the multipart part "file", with each param as a text part.
+	 * Uploads the file fileName (a bare name is in the voice folder, see SoundRecorder) as the multipart part "file", with each param as a text part.
 	 */
 	public static String uploadFile(String fileName, Map<String, ?> params, String url) {
 		String boundary = "----" + System.currentTimeMillis();
@@ -88,7 +88,7 @@ public class HttpUtil {
 				out.write(String.valueOf(entry.getValue()).getBytes("UTF-8"));
 				out.writeBytes("\r\n");
 			}
-			File file = new File(fileName);
+			File file = SoundRecorder.getRecordFile(fileName);
 			out.writeBytes("--" + boundary + "\r\n");
 			out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
 			out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");

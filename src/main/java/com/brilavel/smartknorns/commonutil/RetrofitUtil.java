@@ -26,7 +26,7 @@ public class RetrofitUtil {
             HttpLoggingInterceptor  httpLoggingInterceptor= new HttpLoggingInterceptor();
             // BODY level logs complete request and response bodies for every call through cached
             // clients.
-            httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .addNetworkInterceptor(httpLoggingInterceptor)

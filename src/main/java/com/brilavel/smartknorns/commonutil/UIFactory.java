@@ -1,6 +1,5 @@
 package com.brilavel.smartknorns.commonutil;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
@@ -8,12 +7,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-public class UIFactory {
-
-	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
-	}
+// dip2px as in ScreenUtil, and the QR codes of the camera screens.
+public class UIFactory extends ScreenUtil {
 
 	/**
 	 * A square QR code of the text, size pixels wide, dark modules in the given color on white;

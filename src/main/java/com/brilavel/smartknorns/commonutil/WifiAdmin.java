@@ -58,7 +58,8 @@ public class WifiAdmin {
 
 	// The network name without the quotes Android puts around it; "" when not connected.
 	public String getSSID() {
-		if (mWifiInfo == null || mWifiInfo.getSSID() == null) {
+		if (mWifiInfo == null || mWifiInfo.getSSID() == null
+				|| WifiManager.UNKNOWN_SSID.equals(mWifiInfo.getSSID())) {
 			return "";
 		}
 		return mWifiInfo.getSSID().replace("\"", "");

@@ -13,7 +13,10 @@ import android.widget.ProgressBar;
  * WebView with a thin progress bar along its top edge while a page loads.
  */
 public class ProgressWebView extends WebView {
-    private ProgressBar progressbar;
+    /**
+     * Public, so a screen that sets its own WebChromeClient moves the bar itself.
+     */
+    public ProgressBar progressbar;
 
     public ProgressWebView(Context context) {
         super(context);
@@ -35,25 +38,12 @@ public class ProgressWebView extends WebView {
         int height = (int) (3 * context.getResources().getDisplayMetrics().density);
         progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, 0, 0));
         addView(progressbar);
-        setWebChromeClient(new WebChromeClient());
-    }
-
-    /**
-     * Keeps the screen's own client and moves the bar as the page loads.
-     */
-    @Override
-    public void setWebChromeClient(final WebChromeClient client) {
-        super.setWebChromeClient(new WebChromeClient() {
+        setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressbar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
                 progressbar.setProgress(newProgress);
-                client.onProgressChanged(view, newProgress);
-            }
-
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                client.onReceivedTitle(view, title);
+                super.onProgressChanged(view, newProgress);
             }
         });
     }

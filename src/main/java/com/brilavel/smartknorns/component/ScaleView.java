@@ -61,6 +61,7 @@ public class ScaleView extends View {
 
     public void setWidth(int width) {
         mWidth = width;
+        locateRecords();
         requestLayout();
     }
 
@@ -70,6 +71,19 @@ public class ScaleView extends View {
 
     public void setRecordDatas(List<FunDevRecordFile> recordLs) {
         mRecordLs = recordLs;
+        locateRecords();
+    }
+
+    /**
+     * Tells each recording where it ends on the strip, which the player reads to scroll to now.
+     */
+    private void locateRecords() {
+        if (mRecordLs == null || mWidth == 0) {
+            return;
+        }
+        for (FunDevRecordFile file : mRecordLs) {
+            file.setLocationRight(getTimePos(file.getRecEndTime()));
+        }
     }
 
     public List<FunDevRecordFile> getRecordLs() {

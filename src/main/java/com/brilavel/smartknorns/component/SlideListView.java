@@ -11,17 +11,20 @@ import com.brilavel.smartplugcronus.R;
 
 /**
  * 侧滑删除ListView
- * Each row holds its delete button (R.id.delete) beyond its right edge. Swiping a row to the left
- * slides it open to show the button; swiping right, touching another row or turnToNormal closes
- * it again. Only one row is open at a time.
+ * Each row holds a delete button (R.id.delete) that starts hidden. Swiping a row to the left shows
+ * its button; swiping it to the right, touching another row or turnToNormal hides it again. Only
+ * one row shows its button at a time.
  */
 public class SlideListView extends ListView {
     private View mOpenRow;
     private View mTouchRow;
     private float mDownX;
     private float mDownY;
-    private boolean isSliding = false;
     private int mTouchSlop;
+    /**
+     * The rest of the gesture is taken by the swipe or by hiding a button.
+     */
+    private boolean isSwallowing = false;
 
     public SlideListView(Context context) {
         super(context);
@@ -43,72 +46,53 @@ public class SlideListView extends ListView {
     }
 
     /**
-     * Closes the open row, if any.
+     * Hides the shown delete button, if any.
      */
     public void turnToNormal() {
         if (mOpenRow != null) {
-            mOpenRow.scrollTo(0, 0);
+            mOpenRow.findViewById(R.id.delete).setVisibility(GONE);
             mOpenRow = null;
         }
     }
 
-    private int getDeleteWidth(View row) {
-        View delete = row.findViewById(R.id.delete);
-        return delete == null ? 0 : delete.getWidth();
-    }
-
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
                 mDownY = ev.getY();
-                isSliding = false;
+                isSwallowing = false;
                 int position = pointToPosition((int) ev.getX(), (int) ev.getY());
                 mTouchRow = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+                // A touch elsewhere while a button shows only hides it.
                 if (mOpenRow != null && mOpenRow != mTouchRow) {
                     turnToNormal();
+                    isSwallowing = true;
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - mDownX;
-                if (mTouchRow != null && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
-                    isSliding = true;
-                    return true;
-                }
-                break;
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (!isSliding || mTouchRow == null) {
-            return super.onTouchEvent(ev);
-        }
-        int deleteWidth = getDeleteWidth(mTouchRow);
-        int start = mTouchRow == mOpenRow ? deleteWidth : 0;
-        int scroll = Math.max(0, Math.min(deleteWidth, start - (int) (ev.getX() - mDownX)));
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_MOVE:
-                mTouchRow.scrollTo(scroll, 0);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                // Past half the button the row snaps open, otherwise it snaps shut.
-                if (scroll > deleteWidth / 2) {
-                    mTouchRow.scrollTo(deleteWidth, 0);
-                    mOpenRow = mTouchRow;
-                } else {
-                    mTouchRow.scrollTo(0, 0);
-                    if (mOpenRow == mTouchRow) {
-                        mOpenRow = null;
+                if (!isSwallowing && mTouchRow != null && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+                    if (dx < 0) {
+                        turnToNormal();
+                        mTouchRow.findViewById(R.id.delete).setVisibility(VISIBLE);
+                        mOpenRow = mTouchRow;
+                    } else if (mTouchRow == mOpenRow) {
+                        turnToNormal();
                     }
+                    // The list forgets the gesture, so the swipe neither scrolls nor clicks.
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    isSwallowing = true;
                 }
-                isSliding = false;
                 break;
         }
-        return true;
+        if (isSwallowing) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

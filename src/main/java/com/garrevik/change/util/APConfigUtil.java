@@ -7,6 +7,7 @@ import android.net.wifi.WifiConfiguration;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.WifiAdmin;
 
 import java.io.IOException;
@@ -151,10 +152,10 @@ public class APConfigUtil {
                             // 192.168.145.x leads to .145.253, anything else to 192.168.10.253.
                             if(intToIp(wifiAdmin.getIPAddress()).startsWith("192.168.145")){
                                 inetAddress=InetAddress
-                                        .getByName("192.168.145.253") ;
+                                        .getByName(CommonMap.address("192.168.145.253")) ;
                             }else{
                                 inetAddress=InetAddress
-                                        .getByName("192.168.10.253") ;
+                                        .getByName(CommonMap.address("192.168.10.253")) ;
                             }
                             client.connect(new InetSocketAddress(inetAddress, 37092), 5000);
                             boo = true;

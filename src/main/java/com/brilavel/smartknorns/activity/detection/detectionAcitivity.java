@@ -24,8 +24,10 @@ import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.HttpInvoker;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
+import com.brilavel.smartknorns.commonutil.NetworkToolsUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.OuternetModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartplugcronus.R;
 
@@ -56,9 +58,9 @@ public class detectionAcitivity extends RootActivity implements Handler.Callback
 	ScrollView main_layout;
 	private Context mContext;
 	private StringBuffer sbPing;
-	private Tools tools;
+	private NetworkToolsUtil tools;
 	private Handler handler;
-	private outernetModel outModel;
+	private OuternetModel outModel;
 	private String verjson;
 	private String ip_devdiv, port_devdiv;
 	private ClientDetection clientDet1 , clientDet2;
@@ -125,7 +127,7 @@ public class detectionAcitivity extends RootActivity implements Handler.Callback
 		phone_model.setText(phoneModel);
         phoneOS = "Android "+Build.VERSION.RELEASE;
 		phone_os.setText(phoneOS);
-		tools = new Tools(mContext);
+		tools = new NetworkToolsUtil(mContext);
 		appversion = tools.getAppVersion();
 		app_version.setText(appversion);
 		phoneMac = NetUtil.getMacAddress(mContext);
@@ -210,7 +212,7 @@ public class detectionAcitivity extends RootActivity implements Handler.Callback
 		// what 1 comes from the worker after the outer-net request; outModel may still be null if
 		// data was blank.
 		if(msg.what ==1){	    	 
-			networkStatus = tools.getCurrentNetworkStatus();
+			networkStatus = tools.getCurrentNetworkStatus(this);
 	 		current_network_status.setText(networkStatus);
 			if(outModel!=null){
 				outNetworkIp = outModel.getData().getIp();
@@ -356,7 +358,7 @@ public class detectionAcitivity extends RootActivity implements Handler.Callback
 				JSONObject jo = new JSONObject(verjson);
 				String data = jo.getString("data");
 				if(data!=null && !"".equals(data.trim())){
-					outModel = gsontool.fromJson(verjson, outernetModel.class);
+					outModel = gsontool.fromJson(verjson, OuternetModel.class);
 					}
 				Message msg = Message.obtain();
 				msg.what = 1;

@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.servercore;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
+
 /**
  * Holds every server address as a string: the bases are static, the full URLs are per-instance
  * fields. Each instance field is fixed when the object is built, so later changes to the static
@@ -7,8 +9,8 @@ package com.velvatec.xiaodi.biz.sdk.servercore;
  */
 public class ServerUrls {
 
-    public static String partnerSiteUrl = "https://partner.lockvendor.example";
-    public static String publicSiteUrl = "https://lockvendor.example";
+    public static String partnerSiteUrl = "https://" + CommonMap.address("partner.lockvendor.example");
+    public static String publicSiteUrl = "https://" + CommonMap.address("lockvendor.example");
 
     private static ServerUrls instance;
     /**
@@ -16,7 +18,7 @@ public class ServerUrls {
      * order, so moving it below them would leave both bases null and every URL would start with
      * the text "null".
      */
-    private static String secureIpUrl = "https://203.0.113.10";
+    private static String secureIpUrl = "https://" + CommonMap.address("203.0.113.10");
 
     /**
      * Both bases start on the same host, so page and API URLs share one origin until resetUrls

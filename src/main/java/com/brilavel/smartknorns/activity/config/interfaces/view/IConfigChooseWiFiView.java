@@ -1,0 +1,17 @@
+package com.brilavel.smartknorns.activity.config.interfaces.view;
+
+import com.brilavel.smartknorns.activity.config.interfaces.IDeviceConfig;
+
+/**
+ * 选择Wi-Fi页面
+ */
+public interface IConfigChooseWiFiView {
+
+    void skip2ScanQRActivity();
+
+    void skip2ConfigNoWiFiActivity(IDeviceConfig device);
+
+    void skip2ConfigSwitch2APActivity();
+
+    void skip2ConfigProcessingActivity();
+}

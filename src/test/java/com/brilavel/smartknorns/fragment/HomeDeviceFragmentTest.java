@@ -1,0 +1,105 @@
+package com.brilavel.smartknorns.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.brilavel.smartknorns.MainActivity;
+import com.brilavel.smartknorns.activity.DeviceDetailActivity;
+import com.brilavel.smartknorns.activity.HumitureActivity;
+import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
+import com.brilavel.smartknorns.component.IndexGridView;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.ShortCutModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeDeviceFragmentTest {
+    private static final String MAC = "00:15:61:AB:CD:EF";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logIn() {
+        LocalInfoUtil.saveValue(context, "userinfo", "userid", "user1");
+    }
+
+    private DeviceModel storeDevice(int version) {
+        DeviceModel device = new DeviceModel();
+        device.setMac(MAC);
+        device.setName("Lamp");
+        device.setPassword("pwd");
+        device.setVersion(version);
+        device.setStatus("open");
+        device.setIsOnline(1);
+        device.setIsAuth("y");
+        DeviceDao.saveDevice(context, device);
+        return DeviceDao.getDeviceByMac(context, MAC);
+    }
+
+    private IndexGridView openHomeGrid() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return HomeDeviceFragment.indexfragment.getIndexGridView();
+    }
+
+    private MainActivity tap(IndexGridView grid, int position) {
+        ListAdapter adapter = grid.getAdapter();
+        grid.performItemClick(adapter.getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MainActivity) HomeDeviceFragment.indexfragment.getActivity();
+    }
+
+    @Test
+    public void storedDeviceIsInTheGridAndATapOpensItsScreen() {
+        ShortcutDao.addShortcutByDeviceid(context, storeDevice(2).getId());
+        // the phone is on the plug's own Wi-Fi, so the stored state is shown without a query
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("0K_SP3_ABCDEF");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        IndexGridView grid = openHomeGrid();
+        assertEquals(1, grid.getAdapter().getCount());
+        Map<?, ?> cell = (Map<?, ?>) grid.getAdapter().getItem(0);
+        assertEquals("Lamp", cell.get("item_text"));
+
+        Intent opened = shadowOf(tap(grid, 0)).getNextStartedActivity();
+        assertEquals(DeviceDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(MAC, opened.getStringExtra("mac"));
+        assertEquals("open", opened.getStringExtra("isOpen"));
+    }
+
+    @Test
+    public void offlineTheFirstTapIsSwallowedAndTheNextGoesOn() {
+        DeviceModel device = storeDevice(2);
+        ShortCutModel sensor = new ShortCutModel();
+        sensor.setShortcutType("tp_module");
+        sensor.setDeviceMac(MAC);
+        sensor.setRelatedid(device.getId());
+        sensor.setTitle("Sensor");
+        sensor.setIsOnline(1);
+        ShortcutDao.saveShortcut(context, sensor);
+
+        IndexGridView grid = openHomeGrid();
+        assertNull(shadowOf(tap(grid, 0)).getNextStartedActivity());
+        Intent opened = shadowOf(tap(grid, 0)).getNextStartedActivity();
+        assertEquals(HumitureActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
