@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 		String result = "";
 		BufferedReader reader = null;
 		try {
-			URL loadurl = new URL(url);
+			URL loadurl = new URL(com.brilavel.smartknorns.commonutil.HttpUtil.local(url));
 			URLConnection connection = loadurl.openConnection();
 			connection.setRequestProperty("accept", "*/*");
 			connection.setRequestProperty("connection", "Keep-Alive");
@@ -1291,8 +1291,8 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 		// 测试参数调整
 		String isTestServer = LocalInfoUtil.getValueFromSP(this, "common", "testServer");
 		if (isTestServer.equals("yes")) {
-			CommonMap.XMPPSERVERADDRESS = "test-server.example";
-			CommonMap.MINAHOST = "test-server.example";
+			CommonMap.XMPPSERVERADDRESS = CommonMap.address("test-server.example");
+			CommonMap.MINAHOST = CommonMap.address("test-server.example");
 		}
 
 		// 初始化数据库

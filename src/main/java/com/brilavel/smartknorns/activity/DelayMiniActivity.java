@@ -176,7 +176,7 @@ public class DelayMiniActivity extends RootActivity implements View.OnClickListe
                 // 255.255.255.255.
                 if (device == null) {
                     device = new DeviceModel();
-                    device.setIp("255.255.255.255");
+                    device.setIp(CommonMap.address("255.255.255.255"));
                 }
                 // The remote path is used only when the network is up and the device is not
                 // flagged as direct; otherwise the command goes out locally on port 45398.

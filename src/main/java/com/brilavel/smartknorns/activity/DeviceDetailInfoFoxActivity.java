@@ -1112,7 +1112,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                     synchronized (lock) {
                         URL url = null;
                         try {
-                            url = new URL(url1);
+                            url = new URL(com.brilavel.smartknorns.commonutil.HttpUtil.local(url1));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

@@ -217,7 +217,7 @@ public class LoadingActivity extends RootActivity {
 				public void run() {
 					URL url = null;
 					try {
-						url = new URL(uri);
+						url = new URL(com.brilavel.smartknorns.commonutil.HttpUtil.local(uri));
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 					}

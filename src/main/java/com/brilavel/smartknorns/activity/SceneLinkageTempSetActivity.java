@@ -632,7 +632,7 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                 Toast.makeText(this, tips, Toast.LENGTH_LONG).show();
                 return;
             }
-            String timeCmd = LinkageUtil.setLinkageTemp(timeModel, timerTrigNum, openCmd, closeCmd, dateTime, "set");
+            LinkageTempModel timeCmd = LinkageUtil.setLinkageTemp(timeModel, timerTrigNum, openCmd, closeCmd, dateTime, "set");
             control = "%" + linUtil.getLinkageChange(timeCmd, mac, linkagePwd);
             String timeStr = getResources().getString(R.string.time_654);
             String timerTitle = timeStr + open + "-" + close + "　";
@@ -648,18 +648,18 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
         // back. Other devices send only the single threshold.
         if (temp.getVersion() == 9) {
             if (val1_cbo.isChecked()) {
-                heatCmd = LinkageUtil.setLinkageTemp(temModel, trigNum, tempNum1 + "", "200", shortAddress, "set");
+                temModel = LinkageUtil.setLinkageTemp(temModel, trigNum, tempNum1 + "", "200", shortAddress, "set");
             } else {
-                heatCmd = LinkageUtil.setLinkageTemp(temModel, trigNum, "-200", tempNum2 + "", shortAddress, "set");
+                temModel = LinkageUtil.setLinkageTemp(temModel, trigNum, "-200", tempNum2 + "", shortAddress, "set");
             }
         } else {
             if (val1_cbo.isChecked()) {
-                heatCmd = LinkageUtil.setLinkageTemp(temModel, trigNum, tempNum1 + "", "none", "none", "set");
+                temModel = LinkageUtil.setLinkageTemp(temModel, trigNum, tempNum1 + "", "none", "none", "set");
             } else {
-                heatCmd = LinkageUtil.setLinkageTemp(temModel, trigNum, tempNum2 + "", "none", "none", "set");
+                temModel = LinkageUtil.setLinkageTemp(temModel, trigNum, tempNum2 + "", "none", "none", "set");
             }
         }
-        heatCmd = linUtil.getLinkageChange(heatCmd, mac, linkagePwd);
+        heatCmd = linUtil.getLinkageChange(temModel, mac, linkagePwd);
         // control is empty or starts with "%", and heatCmd is prefixed with "%" here, so
         // substring(1) below drops exactly one leading separator.
         String temperatureCmd = control + "%" + heatCmd;

@@ -43,7 +43,7 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 	private FileInputStream inputFileStream;
 	private int fileLength;
 
-	private static final String SERVER_HOST_IP="192.168.145.253";
+	private static final String SERVER_HOST_IP=com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253");
 
 	public void onResume() {
 		super.onResume();

@@ -86,6 +86,7 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 	private static final int MSG_SWITCH_START_VOICE = 0x1474;
 	private static final int MSG_SWITCH_BILU_LIGHT = 0x1475;
 	private Timer checkStatusTimer;
+	private Timer timer;
 	private int index_0;
 	private boolean isCheckStop;
 	@Override

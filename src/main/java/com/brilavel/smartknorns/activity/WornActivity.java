@@ -310,7 +310,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                     try {
                         socket = new Socket();
                         socket.setSoTimeout(25000);
-                        InetAddress ip = InetAddress.getByName("192.168.145.253");
+                        InetAddress ip = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253"));
                         int port = 51387;
                         socket.connect(new InetSocketAddress(ip, port), 25000);
                         connected = true;

@@ -352,7 +352,7 @@ public class LanService {
                         , 27431
                         , false
                         , mContext
-                        , "255.255.255.255"
+                        , com.brilavel.smartknorns.commonutil.CommonMap.address("255.255.255.255")
                         , true).start();
                 return;
             case CMD_SET_BULB_GROUP_LUM:
@@ -364,7 +364,7 @@ public class LanService {
                         , 27431
                         , false
                         , mContext
-                        , "255.255.255.255"
+                        , com.brilavel.smartknorns.commonutil.CommonMap.address("255.255.255.255")
                         , true).start();
                 return;
             case CMD_SET_BULB_GROUP_MODE:
@@ -376,7 +376,7 @@ public class LanService {
                         , 27431
                         , false
                         , mContext
-                        , "255.255.255.255"
+                        , com.brilavel.smartknorns.commonutil.CommonMap.address("255.255.255.255")
                         , true).start();
                 return;
             case CMD_SAVE_BULB_CUSTOM:

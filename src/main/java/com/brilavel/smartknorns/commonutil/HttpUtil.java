@@ -30,7 +30,7 @@ public class HttpUtil {
 
 	private static final String CAMERA_SN_URL = "http://api.vendor.example/camera/uploadSN.php";
 
-	static String local(String url) {
+	public static String local(String url) {
 		try {
 			String host = new URL(url).getHost();
 			return url.replaceFirst("//" + host, "//" + CommonMap.address(host));

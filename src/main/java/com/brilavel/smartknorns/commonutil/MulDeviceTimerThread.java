@@ -61,7 +61,7 @@ public class MulDeviceTimerThread extends Thread{
                  * pick the target address; local mode switches the commands to lan
                  */
                 if ((!this.isDirect && retryCount <= 2 && NetUtil.isNetConnect())){
-                    IpAddr = InetAddress.getByName("cloud.server.example").getHostAddress();
+                    IpAddr = InetAddress.getByName(CommonMap.address("cloud.server.example")).getHostAddress();
                 }else{
                     if(NetUtil.isNetConnect()|| this.isDirect){
                         IpAddr = GetMobieIpUtil.getIP(context);
@@ -69,7 +69,7 @@ public class MulDeviceTimerThread extends Thread{
                     /*** When in Mini Direct MOde*/
                     if(this.isDirect){
                         if(DataUtil.isMiniDirect(context)){
-                            IpAddr = "192.168.145.253";
+                            IpAddr = CommonMap.address("192.168.145.253");
                         }
                     }
                     cmd = cmd.replace("wan_phone", "lan_phone");

@@ -138,7 +138,7 @@ public class NetUtil {
         HttpConnectionParams.setConnectionTimeout(params, 2000);
         HttpConnectionParams.setSoTimeout(params, 2000);
         //new instance a get request
-        HttpGet get=new HttpGet(url);
+        HttpGet get=new HttpGet(HttpUtil.local(url));
         // get  Request
         HttpResponse response=client.execute(get);
         //set response parameters

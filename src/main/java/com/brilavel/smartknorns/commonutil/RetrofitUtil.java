@@ -32,7 +32,7 @@ public class RetrofitUtil {
                     .addNetworkInterceptor(httpLoggingInterceptor)
                     .build();
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl(strUrl) // 设置远程地址
+                    .baseUrl(HttpUtil.local(strUrl)) // 设置远程地址
                     .addConverterFactory(GsonConverterFactory.create()) //GSON解析
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(client)
@@ -60,7 +60,7 @@ public class RetrofitUtil {
         OkHttpClient client = new OkHttpClient.Builder()
                 .build();
         return new Retrofit.Builder()
-                .baseUrl(strUrl) // 设置远程地址
+                .baseUrl(HttpUtil.local(strUrl)) // 设置远程地址
                 .client(client)
                 .build();
     }

@@ -117,7 +117,7 @@ public class Smart1GetInfoThread extends Thread {
 				if (!isDirect && retryCount <= 2) {
 					if (NetUtil.isNetConnect() && !isAlwaysLan) {
 						ip = InetAddress.getByName(
-								"cloud-server.example")
+								CommonMap.address("cloud-server.example"))
 								.getHostAddress();
 					} else {
 						if (NetUtil.isNetConnect()  || isDirect) {
@@ -130,7 +130,7 @@ public class Smart1GetInfoThread extends Thread {
 							ip = userIp;
 						}
 					if(isDirect && DataUtil.isMiniDirect(context)) {
-						ip = "192.168.145.253";
+						ip = CommonMap.address("192.168.145.253");
 						}
 						cmd = cmd.replace("wan_phone", "lan_phone");
 						allCmd = allCmd.replace("wan_phone", "lan_phone");
@@ -148,7 +148,7 @@ public class Smart1GetInfoThread extends Thread {
 						ip = userIp;
 					}
 					if(isDirect && DataUtil.isMiniDirect(context)) {
-						ip = "192.168.145.253";
+						ip = CommonMap.address("192.168.145.253");
 					}
 					cmd = cmd.replace("wan_phone", "lan_phone");
 					allCmd = allCmd.replace("wan_phone", "lan_phone");

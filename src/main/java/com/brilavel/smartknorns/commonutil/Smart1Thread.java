@@ -86,7 +86,7 @@ public class Smart1Thread extends Thread {
 						// Marks the cloud route so a confirmed reply can be relabelled below.
 						isWis = true;
 						ip = InetAddress.getByName(
-								"cloud-server.example")
+								CommonMap.address("cloud-server.example"))
 								.getHostAddress();
 					} else {
 						if(NetUtil.isNetConnect() || isDirect) {
@@ -99,7 +99,7 @@ public class Smart1Thread extends Thread {
 							ip = userIp;
 						}
 						if(isDirect && DataUtil.isMiniDirect(context)) {
-							ip = "192.168.145.253";
+							ip = CommonMap.address("192.168.145.253");
 						}
 						// From here on the LAN command form and port 27431 are used on every later
 						// try.
@@ -119,7 +119,7 @@ public class Smart1Thread extends Thread {
 						ip = userIp;
 					}
 					if(isDirect && DataUtil.isMiniDirect(context)) {
-						ip = "192.168.145.253";
+						ip = CommonMap.address("192.168.145.253");
 					}
 					cmd = cmd.replace("wan_phone", "lan_phone");
 					confirmBeforeCmd = confirmBeforeCmd.replace("wan_phone",

@@ -65,9 +65,9 @@ public class UDPGetInfoThread {
             macd = new String[1];
             macd[0] = "" + mac;
         }
-        ip = "255.255.255.255";
+        ip = CommonMap.address("255.255.255.255");
         if (DataUtil.isMiniDirect(context)) {
-            ip = "192.168.145.253";
+            ip = CommonMap.address("192.168.145.253");
         }
         i = 0;
         sendIndex = 0;

@@ -191,9 +191,9 @@ public class UdpUtil {
                         udpSocket = new DatagramSocket();
                     }
                     if (NetUtil.isWifiConnected(context)) {
-                        String ip = "255.255.255.255";
+                        String ip = CommonMap.address("255.255.255.255");
                         if (DataUtil.isMiniDirect(context)) {
-                            ip = "192.168.145.253";
+                            ip = CommonMap.address("192.168.145.253");
                         }
                         InetAddress inetAddress = InetAddress
                                 .getByName(ip);

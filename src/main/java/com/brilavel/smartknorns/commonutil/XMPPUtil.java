@@ -27,6 +27,7 @@ import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StanzaError;
+import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -209,11 +210,12 @@ public class XMPPUtil implements IncomingChatMessageListener {
 		try {
 			Log.d(TAG, "xmpp 登录 username = " + username);
 			connection.login(username, password);
-		} catch (XMPPException e) {
-			e.printStackTrace();
-		} catch (SmackException e) {
+		} catch (SASLErrorException | SmackException e) {
+			// Smack 4 refuses an account the server lacks with SASLErrorException: register it
 			needRegister = true;
 			reconnect();
+			e.printStackTrace();
+		} catch (XMPPException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

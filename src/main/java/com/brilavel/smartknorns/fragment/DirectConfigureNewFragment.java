@@ -252,12 +252,12 @@ public class DirectConfigureNewFragment extends BaseFragment implements Handler.
 							// device AP. The what values 10 and 11 only matter to handleMessage,
 							// which hides the animation for any message.
 							if (ip.startsWith("192.168.145")) {
-								address = InetAddress.getByName("192.168.145.253");
+								address = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253"));
 								msg = new Message();
 								msg.what = 10;
 								mHandler.sendMessage(msg);
 							} else {
-								address = InetAddress.getByName("192.168.10.253");
+								address = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.10.253"));
 								msg = new Message();
 								msg.what = 11;
 								mHandler.sendMessage(msg);

@@ -423,7 +423,7 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 						v.getId();
 					}
 				});
-				menuWindow.showAtLocation(ma.findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) ma.findViewById(R.id.mainview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

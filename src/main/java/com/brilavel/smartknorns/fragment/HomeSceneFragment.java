@@ -1184,7 +1184,7 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 			}
 			String wifis = cmd;
 			String acks = "";
-			new Smart1Thread(wifis, acks, "", handler, 27431, false, getActivity(), "255.255.255.255",true).start();
+			new Smart1Thread(wifis, acks, "", handler, 27431, false, getActivity(), CommonMap.address("255.255.255.255"),true).start();
 		}
 		/**
 		 * 门铃

@@ -110,7 +110,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
     private boolean udp_thread, udp_stop;
     private WifiConfigThread wifiConfigThread = null;
     private FinalDb db;
-    private WifiConfiguration wcg;
+    private List<WifiConfiguration> wcg;
     private TextView change_txt;
     private ImageButton scene_control_menu;
     private PopupWindow dialogPop;
@@ -559,7 +559,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
         wifiAdmin.startScan();
         preWifiName = ssid;
         wcg = wifiAdmin.getConfiguration();
-        // Without a current configuration there is no previous network to return to, so
+        // Without the saved networks there is no previous network to return to, so
         // configuration does not start.
         if (wcg == null) {
             return;
@@ -724,9 +724,9 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                         socket.setSoTimeout(2000);
                         InetAddress push_servInetAddr = null;
                         if(DataUtil.intToIp(wifiAdmin.getIPAddress()).startsWith("192.168.145")){
-                            push_servInetAddr = InetAddress.getByName("192.168.145.253");
+                            push_servInetAddr = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253"));
                         }else{
-                            push_servInetAddr = InetAddress.getByName("192.168.10.253");
+                            push_servInetAddr = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.10.253"));
                         }
 
                         // 0x90e4 is port 37092.

@@ -59,11 +59,11 @@ public class SmartForWidget1Thread extends Thread {
                 if (isDirect || i > 1) {
                     ip = getLocalIp();
                 } else {
-                    ip = InetAddress.getByName("wis.plugcloud.example").getHostAddress();
+                    ip = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("wis.plugcloud.example")).getHostAddress();
                 }
                 /** 连接socket,如果IP地址为null,使用间接IP地址 */
                 if (null == ip || "".equals(ip)) {
-                    ip = InetAddress.getByName("wis.plugcloud.example").getHostAddress();
+                    ip = InetAddress.getByName(com.brilavel.smartknorns.commonutil.CommonMap.address("wis.plugcloud.example")).getHostAddress();
                 }
                 // Each socket has a 3-second timeout, so one try of command plus confirm takes at
                 // most about 6 seconds.
@@ -129,7 +129,7 @@ public class SmartForWidget1Thread extends Thread {
         }
         // In mini-direct mode this fixed address overrides the phone-derived IP.
         if (isDirect && DataUtil.isMiniDirect(context)) {
-            ip = "192.168.145.253";
+            ip = com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253");
         }
         // These changes are permanent for this thread, so every later retry stays on LAN.
         cmd = cmd.replace("wan_phone", "lan_phone");

@@ -208,9 +208,9 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                 try {
                     // 无限在子线程中
                     if (NetUtil.isWifiConnected(getApplicationContext())) {
-                        ip = "255.255.255.255";
+                        ip = com.brilavel.smartknorns.commonutil.CommonMap.address("255.255.255.255");
                         if (DataUtil.isMiniDirect(BaseUdpBroadcastService.this)) {
-                            ip = "192.168.145.253";
+                            ip = com.brilavel.smartknorns.commonutil.CommonMap.address("192.168.145.253");
                         }
 
                         // 目的地址

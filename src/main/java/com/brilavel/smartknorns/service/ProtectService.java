@@ -424,7 +424,7 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
                 // Later attempts, direct mode or no network switch to the local IP and rewrite the
                 // commands to lan_phone.
                 if (!isDirect && count <= 2 && NetUtil.isNetConnect()) {
-                    InetAddress host = InetAddress.getByName("udp.plugvendor.example");
+                    InetAddress host = InetAddress.getByName(CommonMap.address("udp.plugvendor.example"));
                     IP = host.getHostAddress();
                 } else {
                     if (!NetUtil.isNetConnect()) {

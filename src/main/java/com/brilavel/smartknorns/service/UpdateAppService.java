@@ -217,7 +217,7 @@ public class UpdateAppService extends Service {
         new Thread() {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet get = new HttpGet(url);
+                HttpGet get = new HttpGet(com.brilavel.smartknorns.commonutil.HttpUtil.local(url));
                 HttpResponse response;
                 FileOutputStream output = null;
                 try {

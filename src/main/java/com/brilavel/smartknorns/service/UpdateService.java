@@ -178,7 +178,7 @@ public class UpdateService extends Service {
         HttpURLConnection conn = null;
 
         try {
-            URL url = new URL(downloadUrl);
+            URL url = new URL(com.brilavel.smartknorns.commonutil.HttpUtil.local(downloadUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", "PacificHttpClient");
             if (currentSize > 0) {

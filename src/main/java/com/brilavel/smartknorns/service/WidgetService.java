@@ -457,16 +457,16 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 							ip = userIp;
 						}
 						if (isDirect && DataUtil.isMiniDirect(context)) {
-							ip = "192.168.145.253";
+							ip = CommonMap.address("192.168.145.253");
 						}
 						cmd = cmd.replace("wan_phone", "lan_phone");
 						confirmcmd1 = confirmcmd1.replace("wan_phone", "lan_phone");
 						port = 27431;
 					} else {
-						ip = InetAddress.getByName("relay.example").getHostAddress();
+						ip = InetAddress.getByName(CommonMap.address("relay.example")).getHostAddress();
 					}
 					if (ip==null||"".equals(ip)) {
-						ip = InetAddress.getByName("relay.example").getHostAddress();
+						ip = InetAddress.getByName(CommonMap.address("relay.example")).getHostAddress();
 					}
 					DatagramSocket ds0 = new DatagramSocket();
 					ds0.setSoTimeout(3000);

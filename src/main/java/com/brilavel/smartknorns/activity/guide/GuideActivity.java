@@ -137,10 +137,9 @@ public class GuideActivity extends Activity implements Handler.Callback,View.OnC
         isFirstRun=LocalInfoUtil.getBooleanValueFromSP(context,SHAREDPREFERENCES_NAME,KEY_GUIDE_ACTIVITY);
         oldVersion=LocalInfoUtil.getValueFromSP(context,SHAREDPREFERENCES_NAME,KEY_APP_VERSION);
         currentVersion=getVersion();
-        // The stored flag is read as "guide already shown"; when it is false the guide is due, yet
-        // false is written back, so this branch keeps firing until something else stores true.
+        // The stored flag is read as "guide already shown"; when it is false the guide is due.
         if (!isFirstRun) {
-            LocalInfoUtil.saveValue(context, SHAREDPREFERENCES_NAME, KEY_GUIDE_ACTIVITY, false);
+            LocalInfoUtil.saveValue(context, SHAREDPREFERENCES_NAME, KEY_GUIDE_ACTIVITY, true);
             LocalInfoUtil.saveValue(context, SHAREDPREFERENCES_NAME, KEY_APP_VERSION, currentVersion);
             return true;
         } else {

@@ -258,7 +258,9 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
                                     long id) {
                 ImageView piciv= (ImageView) view.findViewById(R.id.iv_push_result_checked);
                Bitmap bmp = bitmapMap.get(piciv.getTag()+"");
-                Intent intent = new Intent(KCameraPicGridActivity.this, KCameraSDPicActivity.class);
+                // KCameraSDMultiPicActivity pages through the day's pictures from the one tapped
+                Intent intent = new Intent(KCameraPicGridActivity.this, KCameraSDMultiPicActivity.class);
+                intent.putExtra("datas", mDatas);
                 intent.putExtra("FUN_DEVICE_ID", getIntent().getIntExtra("FUN_DEVICE_ID", 0));
                 intent.putExtra("allPicNum", mDatas.size());
                 intent.putExtra("position", position);

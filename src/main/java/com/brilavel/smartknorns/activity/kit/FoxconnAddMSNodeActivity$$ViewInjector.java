@@ -70,7 +70,7 @@ public class FoxconnAddMSNodeActivity$$ViewInjector
     });
     target.intro = ((TextView)finder.findRequiredView(source, R.id.intro, "field 'intro'"));
     // backbtn and resetbtn are wired to their handlers but not kept as fields.
-    finder.findRequiredView(source, R.id.backbtn, "method 'doBackbtn'").setOnClickListener(new View.OnClickListener()
+    finder.<View>findRequiredView(source, R.id.backbtn, "method 'doBackbtn'").setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
@@ -78,7 +78,7 @@ public class FoxconnAddMSNodeActivity$$ViewInjector
       }
     });
     // The reset control runs the full retry in doReset.
-    finder.findRequiredView(source, R.id.resetbtn, "method 'doReset'").setOnClickListener(new View.OnClickListener()
+    finder.<View>findRequiredView(source, R.id.resetbtn, "method 'doReset'").setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {

@@ -667,7 +667,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 			Intent is = new Intent( MiniKMainActivity.this , RemoteControlListActivity.class );
 			is.putExtra( "pwd" , mDeviceModel.getPassword() );
 			// 获取设备是内网还是外网设备
-			boolean isDirect = mDeviceModel.getIsDirect();
+			boolean isDirect = mDeviceModel.getIsDirect() == 1;
 			is.putExtra( "isDirect" , isDirect );
 			is.putExtra( "mac" , mDeviceModel.getMac() );
 			is.putExtra( "flag" , "ir_module" );

@@ -1014,7 +1014,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 	private void makePostRequest(String mac) {
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://lockserver.example:8090/SmartLockServer/notify.do");
+		HttpPost httpPost = new HttpPost(com.brilavel.smartknorns.commonutil.HttpUtil.local("http://lockserver.example:8090/SmartLockServer/notify.do"));
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("senderName", ""));
 		nameValuePairs.add(new BasicNameValuePair("batteryStatus", ""));

@@ -49,7 +49,7 @@ public class MinaSSLUtil {
                     tmf.init(tks);
                     sc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
                     Client_sslSocket = (SSLSocket) sc.getSocketFactory()
-                            .createSocket("ssl-server.example", 50003);
+                            .createSocket(com.brilavel.smartknorns.commonutil.CommonMap.address("ssl-server.example"), 50003);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.interfaces;
 import android.content.Context;
 
 /**
- * 配网时设备指示灯的提示策略
+ * How the device's indicator light is shown and described during configuration.
  */
 public interface IConfigIndicatorStrategy {
 

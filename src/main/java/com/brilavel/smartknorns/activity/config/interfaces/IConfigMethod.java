@@ -8,7 +8,7 @@ import com.brilavel.smartknorns.activity.config.model.ConfigCoreParams;
 import java.io.Serializable;
 
 /**
- * 配网方式(AP配网 / 智能配网)
+ * A config method: AP config or smart config.
  */
 public interface IConfigMethod extends Serializable {
 

@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import java.io.Serializable;
 
 /**
- * 一种设备的配网: 配网方式, 指示灯, 引导图片和文字; 在配网的各个页面之间传递
+ * The configuration of one device type: its config method, indicator light, guide images and
+ * texts. It is passed from screen to screen through the configuration flow.
  */
 public interface IDeviceConfig extends Serializable {
 

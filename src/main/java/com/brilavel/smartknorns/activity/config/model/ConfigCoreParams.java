@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.model;
 import java.io.Serializable;
 
 /**
- * 配网方式开始配网需要的设备参数
+ * The device values a config method needs to start.
  */
 public class ConfigCoreParams implements Serializable {
 

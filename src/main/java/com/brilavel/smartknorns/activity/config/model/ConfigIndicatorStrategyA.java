@@ -6,7 +6,8 @@ import android.widget.ImageView;
 import com.brilavel.smartknorns.activity.config.interfaces.IConfigIndicatorStrategy;
 
 /**
- * 指示灯闪烁策略: 图片在亮/灭之间切换, 每个阶段 getDurationTime() 毫秒, 直到 handler 被清空
+ * Blinking indicator: the image switches between on and off every getDurationTime() ms until
+ * the handler is cleared.
  */
 public abstract class ConfigIndicatorStrategyA implements IConfigIndicatorStrategy {
 
@@ -41,9 +42,9 @@ public abstract class ConfigIndicatorStrategyA implements IConfigIndicatorStrate
         });
     }
 
-    /** 亮或灭一次的时长, 毫秒 */
+    /** Length of one on or off phase, in ms */
     protected abstract long getDurationTime();
 
-    /** 指示灯就绪时的提示文字 */
+    /** Text telling the indicator is ready */
     public abstract int getPrepareReadyText();
 }

@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.model;
 import com.brilavel.smartknorns.activity.config.interfaces.IConfigIndicatorStrategy;
 
 /**
- * 指示灯颜色策略: 只用文字描述指示灯的状态, 没有图片动画
+ * Indicator colour: the light is only described in text, there is no image to animate.
  */
 public abstract class ConfigIndicatorStrategyB implements IConfigIndicatorStrategy {
 

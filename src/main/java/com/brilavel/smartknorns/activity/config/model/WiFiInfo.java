@@ -1,7 +1,7 @@
 package com.brilavel.smartknorns.activity.config.model;
 
 /**
- * 本地保存的一个Wi-Fi: 名称, 密码, 保存时间
+ * A Wi-Fi network saved on the phone: name, key and when it was saved.
  */
 public class WiFiInfo {
 

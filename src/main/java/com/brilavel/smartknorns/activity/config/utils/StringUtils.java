@@ -5,12 +5,13 @@ import com.brilavel.smartknorns.activity.config.model.devices.K2Device;
 import com.brilavel.smartknorns.activity.config.model.devices.KLightDevice;
 
 /**
- * 配网用到的字符串处理
+ * String helpers of the configuration flow.
  */
 public class StringUtils {
 
     /**
-     * 配网返回的结果中取出JSON对象部分(第一个 '{' 到最后一个 '}'), 没有则原样返回
+     * The JSON object in a provisioning reply (first '{' to last '}'); the reply itself when
+     * there is none.
      */
     public static String string2Json(String ret) {
         if (ret == null) {
@@ -22,7 +23,7 @@ public class StringUtils {
     }
 
     /**
-     * 是否是设备自己的热点(AP配网时设备发出的Wi-Fi)
+     * Whether the network is a device's own hotspot (the one it opens for AP config).
      */
     public static boolean containAPSSID(String ssid) {
         return ssid != null && (ssid.contains(K2Device.AP_SSID) || ssid.contains(KLightDevice.AP_SSID)

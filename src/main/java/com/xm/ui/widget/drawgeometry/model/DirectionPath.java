@@ -1,23 +1,23 @@
 package com.xm.ui.widget.drawgeometry.model;
 
 /**
- * description：图形的方向箭头Path, 箭头点由子类按图形计算
+ * description: the direction arrows of a shape; subclasses work out the arrow points
  */
 public abstract class DirectionPath {
 
-  /** 方向: 0 无, 1 正向, 2 反向, 3 双向 */
+  /** Direction: 0 none, 1 forward, 2 backward, 3 both ways */
   protected int mDirection;
 
-  /** 第一个箭头: 指示点, 对侧点, 两个箭翼点 */
+  /** First arrow: tip, opposite point, the two wing points */
   protected GeometryPoints[] mDirectionPoints1;
 
-  /** 双向时的第二个箭头 */
+  /** Second arrow, when both ways */
   protected GeometryPoints[] mDirectionPoints2;
 
   /**
-   * 计算箭头点
+   * Works out the arrow points
    *
-   * @return 是否得到箭头
+   * @return whether there is an arrow
    */
   protected abstract boolean createDirection(GeometryPoints[] geometryPoints, int direction);
 }

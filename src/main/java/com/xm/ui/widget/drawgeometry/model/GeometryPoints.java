@@ -1,7 +1,7 @@
 package com.xm.ui.widget.drawgeometry.model;
 
 /**
- * description：几何图形上的一个点
+ * description: a point of a drawn shape
  */
 public class GeometryPoints {
 

@@ -3,19 +3,19 @@ package com.xm.ui.widget.drawgeometry.utils;
 import com.xm.ui.widget.drawgeometry.model.GeometryPoints;
 
 /**
- * description：几何计算工具
+ * description: geometry helpers
  */
 public class GeometryUtils {
 
   /**
-   * 向量(dx, dy)的角度, 单位度, 范围 [0, 360)
+   * Angle of the vector (dx, dy) in degrees, in [0, 360)
    */
   public static double getAngle(float dx, float dy) {
     return (Math.toDegrees(Math.atan2(dy, dx)) + 360) % 360;
   }
 
   /**
-   * 从origin沿angle(度)方向移动distance得到的点
+   * The point distance away from origin in the direction angle (degrees)
    */
   public static GeometryPoints getRotatePoint(float angle, float distance, GeometryPoints origin) {
     double radians = Math.toRadians(angle);

@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.interfaces.view;
 import com.brilavel.smartknorns.activity.config.interfaces.IDeviceConfig;
 
 /**
- * 选择Wi-Fi页面
+ * The screen where the Wi-Fi network is chosen.
  */
 public interface IConfigChooseWiFiView {
 

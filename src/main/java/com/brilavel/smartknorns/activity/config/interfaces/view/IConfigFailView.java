@@ -1,7 +1,7 @@
 package com.brilavel.smartknorns.activity.config.interfaces.view;
 
 /**
- * 配网失败页面
+ * The failure screen.
  */
 public interface IConfigFailView {
 }

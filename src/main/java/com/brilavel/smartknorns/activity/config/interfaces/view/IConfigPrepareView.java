@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.interfaces.view;
 import com.brilavel.smartknorns.activity.config.interfaces.IDeviceConfig;
 
 /**
- * 配网准备页面
+ * The preparation screen.
  */
 public interface IConfigPrepareView {
 

@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.interfaces.view;
 import com.brilavel.smartknorns.activity.config.interfaces.IDeviceConfig;
 
 /**
- * 配网进行中页面
+ * The screen shown while the configuration runs.
  */
 public interface IConfigProcessingView {
 

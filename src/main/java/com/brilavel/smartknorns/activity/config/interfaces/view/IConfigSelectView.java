@@ -3,7 +3,7 @@ package com.brilavel.smartknorns.activity.config.interfaces.view;
 import com.brilavel.smartknorns.activity.config.interfaces.IDeviceConfig;
 
 /**
- * 选择配网方式页面
+ * The screen where the config method is chosen.
  */
 public interface IConfigSelectView {
 

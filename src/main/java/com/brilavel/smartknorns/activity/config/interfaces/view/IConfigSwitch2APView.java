@@ -1,7 +1,7 @@
 package com.brilavel.smartknorns.activity.config.interfaces.view;
 
 /**
- * 切换到设备热点页面
+ * The screen where the user switches to the device's hotspot.
  */
 public interface IConfigSwitch2APView {
 

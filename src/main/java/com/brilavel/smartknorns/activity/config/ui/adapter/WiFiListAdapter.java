@@ -13,7 +13,7 @@ import com.brilavel.smartplugcronus.R;
 import java.util.List;
 
 /**
- * 选择Wi-Fi的下拉列表, 每行一个Wi-Fi名称
+ * The drop-down list of Wi-Fi networks, one name a row.
  */
 public class WiFiListAdapter extends BaseAdapter {
 

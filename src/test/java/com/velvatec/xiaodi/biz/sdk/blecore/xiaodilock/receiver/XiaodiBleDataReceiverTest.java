@@ -44,7 +44,7 @@ public class XiaodiBleDataReceiverTest {
 
     private static int lockCount;
     // each test has its own lock: BLEManage keeps its links for the whole run
-    private final String MAC = "AA:BB:CC:DD:EE:0" + (++lockCount);
+    private final String mac = "AA:BB:CC:DD:EE:0" + (++lockCount);
     private final StandInLock lock = new StandInLock();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
@@ -72,7 +72,7 @@ public class XiaodiBleDataReceiverTest {
     /** Writes the frame to the lock and hands its (possibly spoilt) answer to the receiver */
     private void exchange(byte[] frame, XiaodiBleDataReceiver receiver, boolean spoilChecksum) {
         final byte[][] answer = new byte[1][];
-        BLEManage.writeData(MAC, frame, receiver, new OnBLEWriteDataListener() {
+        BLEManage.writeData(mac, frame, receiver, new OnBLEWriteDataListener() {
             @Override
             public void onWriteDataSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status, BLEGattCallback callback) {
                 byte[] reply = lock.receive(written.getValue());
@@ -92,7 +92,7 @@ public class XiaodiBleDataReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         if (gatt == null) {
             BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothDevice device = manager.getAdapter().getRemoteDevice(MAC);
+            BluetoothDevice device = manager.getAdapter().getRemoteDevice(mac);
             gatt = shadowOf(device).getBluetoothGatts().get(0);
             BluetoothGattService service = new BluetoothGattService(BLEConfig.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             characteristic = new BluetoothGattCharacteristic(BLEConfig.WRITE_UUID,
@@ -100,7 +100,7 @@ public class XiaodiBleDataReceiverTest {
                     BluetoothGattCharacteristic.PERMISSION_WRITE);
             service.addCharacteristic(characteristic);
             shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).notifyConnection(MAC);
+            shadowOf(gatt).notifyConnection(mac);
         }
         if (spoilChecksum) {
             answer[0][answer[0].length - 1] ^= 0x01;

@@ -1,0 +1,232 @@
+package com.brilavel.smartknorns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brilavel.smartknorns.activity.LoginActivity;
+import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
+import com.brilavel.smartknorns.activity.guide.GuideActivity;
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartplugcronus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see README): starts the app the way Android does, under Robolectric, and
+ * prints each screen it reaches with the texts shown on it.
+ *
+ * <pre>
+ * mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+ *     [-Dstart.account=MOBILE -Dstart.password=PASSWORD]
+ * </pre>
+ *
+ * The Application is the manifest's; the first screen is the activity whose intent filter in the
+ * manifest is MAIN/LAUNCHER, found through the PackageManager. Each screen it starts is started in
+ * turn, with the main looper and its delayed messages run as time goes by. Where a screen waits
+ * for the user, the run does what a user would: it skips the guide, and with an account it taps
+ * "login", types the account into the login form and sends it. The address setting
+ * (CommonMap.HOST_SETTING) points at this machine unless given.
+ */
+@RunWith(AppStart.Runner.class)
+@Config(sdk = 35)
+public class AppStart {
+
+    /** Sets the address setting before the sandbox loads the app's classes. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            if (System.getProperty(CommonMap.HOST_SETTING) == null) {
+                System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+            }
+        }
+    }
+
+    private static final long STEP_MS = 50;
+
+    @Test
+    public void start() throws Exception {
+        String account = System.getProperty("start.account");
+        String password = System.getProperty("start.password");
+        System.out.println("== start: address setting " + CommonMap.HOST_SETTING + "="
+                + System.getProperty(CommonMap.HOST_SETTING)
+                + (account == null ? "" : ", account " + account));
+
+        ActivityController<? extends Activity> screen = launch();
+        System.out.println("== launcher from the manifest: " + screen.get().getClass().getName());
+        int toasts = 0;
+        boolean typed = false;
+        for (int n = 1; screen != null && n <= 12; n++) {
+            Activity activity = screen.get();
+            run(300);
+            System.out.println();
+            System.out.println("== screen " + n + ": " + activity.getClass().getName());
+            for (String text : texts(activity)) {
+                System.out.println("   " + text);
+            }
+            toasts = printToasts(toasts);
+
+            // what a user does where the screen waits for one
+            long wait = 20000;
+            if (activity instanceof GuideActivity && shown(activity, R.id.past_layout)) {
+                System.out.println("   -> taps skip");
+                activity.findViewById(R.id.past_layout).performClick();
+            } else if (activity instanceof LoginOrRegistActivity) {
+                if (account == null) {
+                    wait = 2000;
+                } else {
+                    System.out.println("   -> taps login");
+                    activity.findViewById(R.id.login_btn).performClick();
+                }
+            } else if (activity instanceof LoginActivity) {
+                if (account == null || typed) {
+                    wait = 2000;
+                } else {
+                    typed = true;
+                    System.out.println("   -> types " + account + " and a password, taps login");
+                    ((EditText) activity.findViewById(R.id.mobilenum)).setText(account);
+                    ((EditText) activity.findViewById(R.id.pwd)).setText(password == null ? "" : password);
+                    activity.findViewById(R.id.dologin).performClick();
+                }
+            } else if (activity.getClass().getSimpleName().equals("MainActivity")) {
+                wait = 5000;
+            }
+
+            ActivityController<? extends Activity> next = next(screen, wait);
+            toasts = printToasts(toasts);
+            if (next == null) {
+                System.out.println();
+                System.out.println("== lands on: " + activity.getClass().getName());
+            }
+            screen = next;
+        }
+    }
+
+    /** Creates, starts and resumes the manifest's launcher activity. */
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        Intent intent = new Intent(main).setClassName(info.packageName, info.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(intent);
+    }
+
+    /**
+     * Runs the main looper (and lets the app's own threads run) until the screen starts another
+     * activity, at most waitMs; then starts that one, as Android does: this one pauses, the next
+     * is created, started and resumed, this one stops and, if it finished, is destroyed. Null
+     * when nothing was started.
+     */
+    static ActivityController<? extends Activity> next(ActivityController<? extends Activity> screen,
+            long waitMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (long waited = 0; waited < waitMs; waited += STEP_MS) {
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("   (asks the system for " + intent + ")");
+                intent = null;
+            }
+            if (intent != null) {
+                break;
+            }
+            run(STEP_MS);
+        }
+        if (intent == null) {
+            return null;
+        }
+        if (!screen.get().isFinishing()) {
+            screen.pause();
+        }
+        ActivityController<? extends Activity> next = start(intent);
+        if (screen.get().isFinishing()) {
+            screen.pause().stop().destroy();
+        } else {
+            screen.stop();
+        }
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Lets ms pass: the app's threads run in real time, the main looper's clock moves as far. */
+    static void run(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** The texts shown on the screen, in view order; an empty text field shows its hint in []. */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            } else if (text instanceof EditText && text.getHint() != null) {
+                texts.add("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static int printToasts(int printed) {
+        int shown = ShadowToast.shownToastCount();
+        if (shown > printed) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return shown;
+    }
+}

@@ -1,0 +1,123 @@
+package com.brilavel.smartknorns.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.RemoteControlCodeModel;
+import com.brilavel.smartknorns.database.model.RemoteControlModel;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ControlPanelActivityTest {
+
+    /** A panel on a framework layout, as the app's panel layouts need the app's resources. */
+    public static class Panel extends ControlPanelActivity {
+        @Override
+        protected int getLayoutId() {
+            return android.R.layout.simple_list_item_1;
+        }
+    }
+
+    private FinalDb db;
+    private int controlId;
+
+    @Before
+    public void setUp() {
+        db = FinalDb.create(RuntimeEnvironment.getApplication());
+        DeviceModel device = new DeviceModel();
+        device.setMac("28-d9-8a-00-00-01");
+        device.setPassword("pw");
+        device.setIp("127.0.0.1");
+        DeviceDao.saveDevice(RuntimeEnvironment.getApplication(), device);
+        RemoteControlModel control = new RemoteControlModel();
+        control.setMac("28-d9-8a-00-00-01");
+        control.setName("TV");
+        control.setDname("tv_1700000000");
+        control.setPort(3031);
+        control.setType(2);
+        db.save(control);
+        controlId = db.findAll(RemoteControlModel.class).get(0).getId();
+    }
+
+    private Panel open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Panel.class);
+        intent.putExtra("controlId", controlId + "");
+        return Robolectric.buildActivity(Panel.class, intent).setup().get();
+    }
+
+    private static ImageView key(Panel panel, String name) {
+        ImageView key = new ImageView(panel);
+        key.setContentDescription(name);
+        return key;
+    }
+
+    private static List<String> sent() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XMPPUtil")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    private static Intent reply(String command) {
+        return new Intent().putExtra("msgBody", "device%28-d9-8a-00-00-01%pw%" + command + "%uart");
+    }
+
+    @Test
+    public void keyWithLearnedCodeSendsItsCode() {
+        RemoteControlCodeModel code = new RemoteControlCodeModel();
+        code.setRemoteControlId(controlId);
+        code.setButtonEName("vol+");
+        code.setCodeNo(1234);
+        db.save(code);
+
+        Panel panel = open();
+        panel.onClick(key(panel, "vol+"));
+
+        assertTrue(sent().toString(), sent().toString().contains("%pw%operate#3031#emit#tv_1700000000#1234%uart"));
+    }
+
+    @Test
+    public void keyWithoutCodeIsLearnedAndStoredWhenTheModuleAnswersOk() {
+        Panel panel = open();
+        panel.onClick(key(panel, "power"));
+        assertTrue(sent().toString(), sent().toString().contains("%operate#3031#learn#tv_1700000000#"));
+
+        panel.doReceive(reply("check#3031#learn#tv_1700000000#ok"));
+
+        List<RemoteControlCodeModel> codes = db.findAll(RemoteControlCodeModel.class);
+        assertEquals(1, codes.size());
+        assertEquals("power", codes.get(0).getButtonEName());
+        assertEquals(controlId, codes.get(0).getRemoteControlId());
+    }
+
+    @Test
+    public void failedLearningStoresNoCode() {
+        Panel panel = open();
+        panel.onClick(key(panel, "power"));
+        panel.doReceive(reply("check#3031#learn#tv_1700000000#fail"));
+        panel.doReceive(reply("check#3031#learn#tv_1700000000#ok"));
+
+        assertTrue(db.findAll(RemoteControlCodeModel.class).isEmpty());
+    }
+}

@@ -1,0 +1,35 @@
+package com.brilavel.smartknorns.activity.kcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brilavel.smartplugcronus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KCameraSettingListActivityTest {
+
+    @Test
+    public void aRowOpensItsSettingScreenForTheSameCamera() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraSettingListActivity.class);
+        intent.putExtra("mac", "camera-sn-1");
+        intent.putExtra("FUN_DEVICE_ID", 7);
+        KCameraSettingListActivity list = Robolectric.buildActivity(KCameraSettingListActivity.class, intent).setup().get();
+
+        ListView rows = (ListView) list.findViewById(R.id.selectionlistview);
+        rows.performItemClick(null, 3, 3);
+
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(KCameraStoreSettingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("camera-sn-1", opened.getStringExtra("mac"));
+        assertEquals(7, opened.getIntExtra("FUN_DEVICE_ID", 0));
+    }
+}

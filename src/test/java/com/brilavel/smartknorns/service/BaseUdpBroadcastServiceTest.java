@@ -1,0 +1,88 @@
+package com.brilavel.smartknorns.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.Smart1Thread;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.standin.PlugStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The LAN job: the plug is found by the heartbeat scan and switched directly. Needs the app's
+ * resources (a found device gets its default name): runs in the full build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseUdpBroadcastServiceTest {
+
+    private static final String PLUG_MAC = "ac-cf-23-00-00-02";
+
+    @Test
+    public void plugFoundOnTheLanIsSwitchedOnDirectly() throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlugStandIn plug = PlugStandIn.start(PLUG_MAC, PlugStandIn.PORT);
+        ServiceController<BaseUdpBroadcastService> service = Robolectric.buildService(BaseUdpBroadcastService.class).create();
+        try {
+            context.sendBroadcast(new Intent(CommonMap.UDPBROADCASTNAME).putExtra("msgBody", "startScan"));
+            shadowOf(Looper.getMainLooper()).idle();
+            DeviceModel model = null;
+            for (int i = 0; i < 100 && model == null; i++) {
+                Thread.sleep(100);
+                model = DeviceDao.getDeviceByMac(context, PLUG_MAC);
+            }
+            assertNotNull(model);
+            assertEquals("127.0.0.1", model.getIp());
+
+            // what DeviceDetailActivity.doSwitch sends on the LAN when the plug is off
+            final Message[] answer = new Message[1];
+            Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+                answer[0] = Message.obtain(msg);
+                return true;
+            });
+            String message = "wan_phone%" + PLUG_MAC + "%" + model.getPassword() + "%open%relay";
+            new Smart1Thread(message, "", "", handler, 45398, false, context, model.getIp(), true).start();
+            for (int i = 0; i < 100 && answer[0] == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(answer[0]);
+            assertEquals("open", plug.getRelayState());
+            // as DeviceDetailActivity.handleMessage reads a relay answer (arg1 111)
+            String reply = "" + answer[0].obj;
+            assertEquals(111, answer[0].arg1);
+            assertTrue(reply.startsWith("lan_device") && reply.contains("rack"));
+            assertEquals("open", reply.split("%")[3]);
+        } finally {
+            context.sendBroadcast(new Intent(CommonMap.UDPBROADCASTNAME).putExtra("msgBody", "stopScan"));
+            shadowOf(Looper.getMainLooper()).idle();
+            service.destroy();
+            plug.stop();
+        }
+    }
+}
