@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +19,12 @@ import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.MD5Util;
+import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
+import com.brilavel.standin.CloudStandIn;
 import com.brilavel.smartplugcronus.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -29,9 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the app the way Android does, under Robolectric, and
@@ -57,9 +67,13 @@ public class AppStart {
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
-            if (System.getProperty(CommonMap.HOST_SETTING) == null) {
-                System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
-            }
+            pointAtThisMachine();
+        }
+    }
+
+    static void pointAtThisMachine() {
+        if (System.getProperty(CommonMap.HOST_SETTING) == null) {
+            System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
         }
     }
 
@@ -73,59 +87,122 @@ public class AppStart {
                 + System.getProperty(CommonMap.HOST_SETTING)
                 + (account == null ? "" : ", account " + account));
 
-        ActivityController<? extends Activity> screen = launch();
-        System.out.println("== launcher from the manifest: " + screen.get().getClass().getName());
-        int toasts = 0;
-        boolean typed = false;
-        for (int n = 1; screen != null && n <= 12; n++) {
-            Activity activity = screen.get();
-            run(300);
-            System.out.println();
-            System.out.println("== screen " + n + ": " + activity.getClass().getName());
-            for (String text : texts(activity)) {
-                System.out.println("   " + text);
-            }
-            toasts = printToasts(toasts);
-
-            // what a user does where the screen waits for one
-            long wait = 20000;
-            if (activity instanceof GuideActivity && shown(activity, R.id.past_layout)) {
-                System.out.println("   -> taps skip");
-                activity.findViewById(R.id.past_layout).performClick();
-            } else if (activity instanceof LoginOrRegistActivity) {
-                if (account == null) {
-                    wait = 2000;
-                } else {
-                    System.out.println("   -> taps login");
-                    activity.findViewById(R.id.login_btn).performClick();
-                }
-            } else if (activity instanceof LoginActivity) {
-                if (account == null || typed) {
-                    wait = 2000;
-                } else {
-                    typed = true;
-                    System.out.println("   -> types " + account + " and a password, taps login");
-                    ((EditText) activity.findViewById(R.id.mobilenum)).setText(account);
-                    ((EditText) activity.findViewById(R.id.pwd)).setText(password == null ? "" : password);
-                    activity.findViewById(R.id.dologin).performClick();
-                }
-            } else if (activity.getClass().getSimpleName().equals("MainActivity")) {
-                wait = 5000;
-            }
-
-            ActivityController<? extends Activity> next = next(screen, wait);
-            toasts = printToasts(toasts);
-            if (next == null) {
-                System.out.println();
-                System.out.println("== lands on: " + activity.getClass().getName());
-            }
-            screen = next;
+        CloudStandIn cloud = startCloud(account != null);
+        if (account != null) {
+            register(account, password == null ? "" : password);
         }
+
+        try {
+            ActivityController<? extends Activity> screen = launch();
+            System.out.println("== launcher from the manifest: " + screen.get().getClass().getName());
+            int toasts = 0;
+            boolean typed = false;
+            for (int n = 1; screen != null && n <= 12; n++) {
+                Activity activity = screen.get();
+                run(300);
+                System.out.println();
+                System.out.println("== screen " + n + ": " + activity.getClass().getName());
+                for (String text : texts(activity)) {
+                    System.out.println("   " + text);
+                }
+                toasts = printToasts(toasts);
+
+                // what a user does where the screen waits for one
+                long wait = 20000;
+                if (activity instanceof GuideActivity && shown(activity, R.id.past_layout)) {
+                    System.out.println("   -> taps skip");
+                    activity.findViewById(R.id.past_layout).performClick();
+                } else if (activity instanceof LoginOrRegistActivity) {
+                    if (account == null) {
+                        wait = 2000;
+                    } else {
+                        System.out.println("   -> taps login");
+                        activity.findViewById(R.id.login_btn).performClick();
+                    }
+                } else if (activity instanceof LoginActivity) {
+                    if (account == null || typed) {
+                        wait = 2000;
+                    } else {
+                        typed = true;
+                        System.out.println("   -> types " + account + " and a password, taps login");
+                        ((EditText) activity.findViewById(R.id.mobilenum)).setText(account);
+                        ((EditText) activity.findViewById(R.id.pwd)).setText(password == null ? "" : password);
+                        activity.findViewById(R.id.dologin).performClick();
+                    }
+                } else if (activity.getClass().getSimpleName().equals("MainActivity")) {
+                    wait = 5000;
+                }
+
+                ActivityController<? extends Activity> next = next(screen, wait);
+                toasts = printToasts(toasts);
+                if (next == null) {
+                    System.out.println();
+                    System.out.println("== lands on: " + activity.getClass().getName());
+                }
+                screen = next;
+            }
+        } finally {
+            if (cloud != null) {
+                cloud.stop();
+            }
+        }
+    }
+
+    /**
+     * Starts the cloud stand-in (stubs/com/brilavel/standin) on the setting's host, with its XMPP
+     * server for a login; null when one already serves there.
+     */
+    private static CloudStandIn startCloud(boolean xmpp) throws Exception {
+        CloudStandIn cloud;
+        try {
+            cloud = CloudStandIn.start();
+        } catch (BindException e) {
+            System.out.println("== the cloud stand-in already runs on this machine: using it");
+            return null;
+        }
+        if (xmpp) {
+            try {
+                cloud.startXmpp();
+            } catch (IOException e) {
+                System.out.println("== XMPP: " + e.getMessage());
+            }
+        }
+        System.out.println("== cloud stand-in started");
+        return cloud;
+    }
+
+    /** Registers the account at the cloud as the register screens send it (RegisterStep3Activity). */
+    private static void register(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject params = new JSONObject();
+        params.put("telephone", account);
+        params.put("nickname", account);
+        params.put("password", MD5Util.MD5(password));
+        params.put("phonemodel", Build.MODEL);
+        params.put("phoneosversion", Build.VERSION.SDK);
+        params.put("softwareversion", "1.0.2");
+        params.put("userfrom", "android");
+        params.put("points", "0");
+        params.put("sex", "0");
+        params.put("phonemac", deviceId(app).toLowerCase());
+        JSONObject request = new JSONObject();
+        request.put("params", params);
+        request.put("method", "register");
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new MinaSSLUtil(app).sendSSLMsg(request.toString(), receiveMsg -> {
+            answer[0] = receiveMsg;
+            done.countDown();
+        });
+        done.await(10, TimeUnit.SECONDS);
+        System.out.println("== account " + account + " registered at the cloud: " + answer[0]);
     }
 
     /** Creates, starts and resumes the manifest's launcher activity. */
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        pointAtThisMachine();
         Application app = RuntimeEnvironment.getApplication();
+        deviceId(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -136,6 +213,16 @@ public class AppStart {
         Intent intent = new Intent(main).setClassName(info.packageName, info.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return start(intent);
+    }
+
+    /** The id a device has from its first boot, which the app uses as the phone's MAC. */
+    private static String deviceId(Application app) {
+        String id = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            id = "3f2a9c4e7b1d5a60";
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        }
+        return id;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.brilavel.smartknorns.base.RootActivity;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.EncryptUtil;
+import com.brilavel.smartknorns.commonutil.HttpUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
 import com.brilavel.smartknorns.commonutil.mina.MinaUtil;
@@ -100,7 +101,7 @@ public class SplashActivity extends RootActivity implements Handler.Callback {
                  	       }; 
                  	       timeroutTimer.schedule(timerTast, 3100);
                         	// 执行网络请求
-                        	verjson = NetUtil.getContent("http://app.plugvendor.example/active.json");
+                        	verjson = NetUtil.getContent(HttpUtil.local("http://app.plugvendor.example/active.json"));
                         	isNetOk=true;
             				Gson g = new Gson();
             				UpdateAppModel ss=g.fromJson(verjson, UpdateAppModel.class);

@@ -1,5 +1,6 @@
 package com.brilavel.smartknorns.activity;
 
+import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ControlPanelActivityTest {
+
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
 
     /** A panel on a framework layout, as the app's panel layouts need the app's resources. */
     public static class Panel extends ControlPanelActivity {

@@ -1,5 +1,7 @@
 package com.brilavel.smartknorns.activity;
 
+import org.junit.Before;
+import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivityTest {
+
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
 
     @Test
     public void typedAccountIsLoggedInAndMainOpens() {

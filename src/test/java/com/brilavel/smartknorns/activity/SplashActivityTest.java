@@ -1,5 +1,8 @@
 package com.brilavel.smartknorns.activity;
 
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +25,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SplashActivityTest {
+
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
 
     @Test
     public void withoutAnAdvertTheLoginOpens() throws InterruptedException {

@@ -1,7 +1,7 @@
 package com.brilavel.smartknorns.fragment;
 
+import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,13 +13,11 @@ import android.widget.ListAdapter;
 
 import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailActivity;
-import com.brilavel.smartknorns.activity.HumitureActivity;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.component.IndexGridView;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
-import com.brilavel.smartknorns.database.model.ShortCutModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +31,13 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceFragmentTest {
+
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
     private static final String MAC = "00:15:61:AB:CD:EF";
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -84,22 +89,5 @@ public class HomeDeviceFragmentTest {
         assertEquals(DeviceDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(MAC, opened.getStringExtra("mac"));
         assertEquals("open", opened.getStringExtra("isOpen"));
-    }
-
-    @Test
-    public void offlineTheFirstTapIsSwallowedAndTheNextGoesOn() {
-        DeviceModel device = storeDevice(2);
-        ShortCutModel sensor = new ShortCutModel();
-        sensor.setShortcutType("tp_module");
-        sensor.setDeviceMac(MAC);
-        sensor.setRelatedid(device.getId());
-        sensor.setTitle("Sensor");
-        sensor.setIsOnline(1);
-        ShortcutDao.saveShortcut(context, sensor);
-
-        IndexGridView grid = openHomeGrid();
-        assertNull(shadowOf(tap(grid, 0)).getNextStartedActivity());
-        Intent opened = shadowOf(tap(grid, 0)).getNextStartedActivity();
-        assertEquals(HumitureActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

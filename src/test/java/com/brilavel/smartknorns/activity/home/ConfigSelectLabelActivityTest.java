@@ -1,5 +1,7 @@
 package com.brilavel.smartknorns.activity.home;
 
+import org.junit.Before;
+import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +28,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ConfigSelectLabelActivityTest {
 
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
+
     @Test
     public void pickedLabelGetsTheConfiguredDevice() {
         Context context = RuntimeEnvironment.getApplication();
@@ -37,6 +46,8 @@ public class ConfigSelectLabelActivityTest {
         shortcut.setDeviceMac("28-d9-8a-00-00-01");
         shortcut.setShortcutType("device");
         ShortcutDao.saveShortcut(context, shortcut);
+        // the home grid reads the label's order first, which makes its table
+        LabelDeviceOrderDao.findAllByDevideLabelId(context, "1700000000");
 
         Intent intent = new Intent(context, ConfigSelectLabelActivity.class).putExtra("mac", "28-d9-8a-00-00-01");
         ConfigSelectLabelActivity activity = Robolectric.buildActivity(ConfigSelectLabelActivity.class, intent).setup().get();

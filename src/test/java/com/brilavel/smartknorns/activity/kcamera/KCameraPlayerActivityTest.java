@@ -1,5 +1,7 @@
 package com.brilavel.smartknorns.activity.kcamera;
 
+import org.junit.Before;
+import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KCameraPlayerActivityTest {
+
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
     private static final String MAC = "camera-sn-1";
     private final Context context = RuntimeEnvironment.getApplication();
 

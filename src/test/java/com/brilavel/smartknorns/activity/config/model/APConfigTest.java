@@ -13,7 +13,7 @@ import com.brilavel.smartknorns.activity.config.model.devices.K2Device;
 import com.brilavel.smartknorns.activity.config.presenter.ConfigProcessingPresenter;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.event.APConfigReceiveMacEvent;
-import com.brilavel.standin.plug.StandInPlug;
+import com.brilavel.standin.APPlugStandIn;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,7 +48,7 @@ public class APConfigTest {
     @Test
     public void plugTakesTheWiFiAndAnswersWithItsMac() throws Exception {
         assertEquals("127.0.0.1", CommonMap.DEVICEIP_GENERATION_2);
-        StandInPlug plug = new StandInPlug("28:d9:8a:00:00:01");
+        APPlugStandIn plug = new APPlugStandIn("28:d9:8a:00:00:01");
         plug.start("127.0.0.1");
         EventBus.getDefault().register(this, "onMac", APConfigReceiveMacEvent.class);
         try {

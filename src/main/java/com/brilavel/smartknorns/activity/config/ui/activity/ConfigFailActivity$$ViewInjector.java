@@ -54,7 +54,7 @@ public class ConfigFailActivity$$ViewInjector {
     target.text_try_other = (TableRow) finder.findRequiredView(source, R.id.text_try_other, "field 'text_try_other'");
     target.text_config_fail_option_1 = (TextView) finder.findRequiredView(source, R.id.text_config_fail_option_1, "field 'text_config_fail_option_1'");
     // The try-again button is bound only to its click handler, with no field kept in the activity.
-    ((View) finder.findRequiredView(source, R.id.btn_try_again, "method 'tryAgain'")).setOnClickListener(
+    finder.findRequiredView(source, R.id.btn_try_again, "method 'tryAgain'").setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           View p0

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.brilavel.smartknorns.activity.config.model.APConfig;
 import com.brilavel.smartknorns.activity.config.model.devices.K2Device;
@@ -36,6 +37,9 @@ public class ConfigProcessingActivityTest {
     @Test
     public void noAnswerWithin100Seconds_leadsToTheFailScreen() {
         assertEquals("127.0.0.1", CommonMap.DEVICEIP_GENERATION_2);
+        // the phone id the screens use as the phone's MAC
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         K2Device device = new K2Device();
         device.setConfigMethod(new APConfig());
         device.setConfigSsid("home");

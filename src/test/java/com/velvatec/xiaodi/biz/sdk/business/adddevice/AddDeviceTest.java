@@ -13,7 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brilavel.smartknorns.commonutil.CommonMap;
-import com.brilavel.standin.lock.StandInLock;
+import com.brilavel.standin.LockStandIn;
 import com.elrovia.core.BLEConfig;
 import com.elrovia.core.BLEService;
 import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
@@ -79,7 +79,7 @@ public class AddDeviceTest {
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).notifyConnection(MAC);
 
-        StandInLock lock = new StandInLock();
+        LockStandIn lock = new LockStandIn();
         characteristic.setValue(lock.answer(shadowOf(gatt).getLatestWrittenBytes()));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
         for (int i = 0; i < 100 && offline == null; i++) {

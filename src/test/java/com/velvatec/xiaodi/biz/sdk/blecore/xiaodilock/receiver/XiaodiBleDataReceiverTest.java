@@ -15,7 +15,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brilavel.standin.lock.StandInLock;
+import com.brilavel.standin.LockStandIn;
 import com.elrovia.core.BLEConfig;
 import com.elrovia.core.BLEGattCallback;
 import com.elrovia.core.BLEManage;
@@ -45,7 +45,7 @@ public class XiaodiBleDataReceiverTest {
     private static int lockCount;
     // each test has its own lock: BLEManage keeps its links for the whole run
     private final String mac = "AA:BB:CC:DD:EE:0" + (++lockCount);
-    private final StandInLock lock = new StandInLock();
+    private final LockStandIn lock = new LockStandIn();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
     private DataReceivedAnalyzer result;
@@ -117,11 +117,11 @@ public class XiaodiBleDataReceiverTest {
     @Test
     public void openFamily_lockHandsOutItsKeyThenOpensReportingVoltage() {
         exchange(LockDataUtil.buildFrame((byte) 0x3A, null), receiverFor(0x3A), false);
-        assertArrayEquals(StandInLock.SESSION_KEY, result.getDataArea());
+        assertArrayEquals(LockStandIn.SESSION_KEY, result.getDataArea());
 
         exchange(LockDataUtil.buildFrame((byte) 0x39, new byte[24]), receiverFor(0x39), false);
         assertEquals(0x39, lock.getLastCommand());
-        assertArrayEquals(StandInLock.VOLTAGE, result.getDataArea());
+        assertArrayEquals(LockStandIn.VOLTAGE, result.getDataArea());
     }
 
     @Test

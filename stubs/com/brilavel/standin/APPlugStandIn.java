@@ -1,33 +1,28 @@
-// Stand-in for a smart plug on the LAN (a device). On TCP port 37092 it takes the AP config
-// ("phone%ssid%key%..." as APConfig, ApConfMannager and APConfigUtil send it) and answers with its
-// mac; on UDP port 27431 it answers the phone's heartbeat ("lan_phone%...") with its announcement
-// ("lan_device%mac%password%status#model%config"). Both go through smartplug.JniC as the app's
-// messages do. It listens on the address it is started with (the one the host setting names).
-package com.brilavel.standin.plug;
+// Stand-in for a smart plug in AP mode (a device, on its own hotspot): on TCP port 37092 it takes the
+// AP config ("phone%ssid%key%..." as APConfig and APConfigUtil send it, through smartplug.JniC) and
+// answers with its mac. It listens on the address it is started with (the one the host setting
+// names). Once configured, the plug on the home network is com.brilavel.standin.PlugStandIn.
+package com.brilavel.standin;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import smartplug.JniC;
 
-public class StandInPlug {
+public class APPlugStandIn {
 
     public static final int CONFIG_PORT = 37092;
-    public static final int HEARTBEAT_PORT = 27431;
 
     private final String mac;
     private final JniC jniC = new JniC();
     private ServerSocket configSocket;
-    private DatagramSocket heartbeatSocket;
     private volatile String configuredSsid;
     private volatile String configuredKey;
 
-    public StandInPlug(String mac) {
+    public APPlugStandIn(String mac) {
         this.mac = mac;
     }
 
@@ -45,8 +40,7 @@ public class StandInPlug {
         configSocket = new ServerSocket();
         configSocket.setReuseAddress(true);
         configSocket.bind(new java.net.InetSocketAddress(address, CONFIG_PORT));
-        heartbeatSocket = new DatagramSocket(HEARTBEAT_PORT, address);
-        new Thread("StandInPlug-config") {
+        new Thread("APPlugStandIn") {
             @Override
             public void run() {
                 while (!configSocket.isClosed()) {
@@ -68,26 +62,6 @@ public class StandInPlug {
                 }
             }
         }.start();
-        new Thread("StandInPlug-heartbeat") {
-            @Override
-            public void run() {
-                while (!heartbeatSocket.isClosed()) {
-                    try {
-                        byte[] buf = new byte[1024];
-                        DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                        heartbeatSocket.receive(packet);
-                        if (!jniC.AnalyzeRecvData(buf, packet.getLength()).startsWith("lan_phone%")) {
-                            continue;
-                        }
-                        String reply = "lan_device%" + mac + "%nopassword%close#hv1#us%config";
-                        byte[] data = jniC.PackageSendData(reply, reply.length());
-                        heartbeatSocket.send(new DatagramPacket(data, data.length, packet.getAddress(), packet.getPort()));
-                    } catch (IOException e) {
-                        // closed by stop()
-                    }
-                }
-            }
-        }.start();
     }
 
     public void stop() {
@@ -96,6 +70,5 @@ public class StandInPlug {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        heartbeatSocket.close();
     }
 }

@@ -2,13 +2,13 @@
 // 0xFE, flag, command, length, payload, checksum) and answers with the lock's reply frame (head
 // 0xFE, attribute 0x09, command, length, ack, data, checksum), checksums as the lock SDK's
 // ChecksumCalculator makes them. A frame whose checksum is wrong is refused (ack 0x01).
-package com.brilavel.standin.lock;
+package com.brilavel.standin;
 
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.ChecksumCalculator;
 
 import java.util.Arrays;
 
-public class StandInLock {
+public class LockStandIn {
 
     /** The session key the lock hands out (answer to 0x3A) */
     public static final byte[] SESSION_KEY = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88};

@@ -1,0 +1,48 @@
+package com.brilavel.smartknorns.activity;
+
+import org.junit.Before;
+import android.provider.Settings;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brilavel.smartplugcronus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDelayMiniRepeatActivityTest {
+
+    /** A device always has an ANDROID_ID, which the screens read as the phone's id; Robolectric has none. */
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
+
+    @Test
+    public void pickedRepeatCountReplacesTheOldOne() {
+        boolean[] isCheck = new boolean[25];
+        isCheck[0] = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDelayMiniRepeatActivity.class);
+        intent.putExtra("isCheck", isCheck);
+        AddDelayMiniRepeatActivity activity = Robolectric.buildActivity(AddDelayMiniRepeatActivity.class, intent).setup().get();
+
+        ((ListView) activity.findViewById(R.id.selectionlistview)).performItemClick(null, 5, 5);
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        boolean[] expected = new boolean[25];
+        expected[5] = true;
+        assertArrayEquals(expected, shadow.getResultIntent().getExtras().getBooleanArray("isCheck"));
+    }
+}
