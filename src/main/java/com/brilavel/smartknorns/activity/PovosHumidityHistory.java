@@ -79,6 +79,10 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 	private List<Float> yValList24 = new ArrayList<>(24);
 	
 	private int showWitch = 0; //0 show 6hours ,1 show 24hours;
+	// PovosTemperatureHistory shows the other reading of the same records: it sets its own extra and
+	// label and overrides showFeeling, readValue, setAxisRange and formatValue.
+	protected String currentTextExtra = "currentHumidityText";
+	protected String chartLabel = "湿度";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +90,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 		Bundle bd=this.getIntent().getExtras(); 
 		deviceMac = bd.getString("deviceMac");
 		devicePwd = bd.getString("devicePwd");
-		currentHumidityText = bd.getString("currentHumidityText");
+		currentHumidityText = bd.getString(currentTextExtra);
 		isOpenfireOk = false;
 		handler = new Handler(this);
 		minaHandler = new MinaHandler(PovosHumidityHistory.this, this);
@@ -98,18 +102,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 		
 		current_humidity_txv = (TextView) findViewById(R.id.current_humidity_txv);
 		current_humidity_txv.setText(currentHumidityText);
-		
-		current_humidity_feeling_txv = (TextView) findViewById(R.id.current_humidity_feeling_txv);
-		// The passed text has "%" removed and is parsed as a float. A missing or non-numeric extra
-		// throws here and ends onCreate.
-		Float cur_hum_f = Float.parseFloat(currentHumidityText.replace("%", "").trim()); 
-		// The comfort hint is shown only for 45 to 65 inclusive, compared on the raw percent and
-		// not on the 0..1 fraction used by the chart.
-		if(cur_hum_f >= 45 && cur_hum_f <= 65){
-			current_humidity_feeling_txv.setVisibility(View.VISIBLE);
-		}else{
-			current_humidity_feeling_txv.setVisibility(View.GONE);
-		}
+		showFeeling();
 		
 		povos_humidity_6hours_linearLayout = (LinearLayout) findViewById(R.id.povos_humidity_6hours_linearLayout);
 		povos_humidity_6hours_linearLayout.setOnClickListener(this);
@@ -138,6 +131,20 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
                             }
                         });
         requestHumiData();
+	}
+	
+	protected void showFeeling(){
+		current_humidity_feeling_txv = (TextView) findViewById(R.id.current_humidity_feeling_txv);
+		// The passed text has "%" removed and is parsed as a float. A missing or non-numeric extra
+		// throws here and ends onCreate.
+		Float cur_hum_f = Float.parseFloat(currentHumidityText.replace("%", "").trim()); 
+		// The comfort hint is shown only for 45 to 65 inclusive, compared on the raw percent and
+		// not on the 0..1 fraction used by the chart.
+		if(cur_hum_f >= 45 && cur_hum_f <= 65){
+			current_humidity_feeling_txv.setVisibility(View.VISIBLE);
+		}else{
+			current_humidity_feeling_txv.setVisibility(View.GONE);
+		}
 	}
 	
 	private void requestHumiData(){
@@ -173,14 +180,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 					// time with no "-" is used whole, because lastIndexOf returns -1 and substring
 					// starts at 0.
 					time = time.substring(time.lastIndexOf("-") + 1);
-					// Each "#" record is split on "&" and field 2 is the value. A record with
-					// fewer than three fields throws here, and a non-numeric value throws
-					// NumberFormatException. Neither is caught.
-					Float humi = Float.parseFloat(timeandtemp[2]);//值
-					// The value is scaled to a fraction so that it fits the 0..1 left axis and the
-					// "##%" formatter. For example, a raw 5230 becomes 52.3, so the reported value
-					// is taken to be in hundredths of a fraction, not of a percent.
-					humi = humi / 100;
+					Float humi = readValue(timeandtemp);
 					// Only the first 6 records go to the 6-hour series and the first 24 to the
 					// 24-hour series. Each one is inserted at index 0, so the chart order is the
 					// reverse of the reply order.
@@ -203,7 +203,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 				// view, and 0 is the default set when the page opens.
 				if(showWitch==0){
 					mChart.fitScreen();
-					showDataInChart(xVals6, yValList6, "过去6小时湿度");
+					showDataInChart(xVals6, yValList6, "过去6小时" + chartLabel);
 					mChart.moveViewToX(0);
 					
 				}else if(showWitch==1){
@@ -212,7 +212,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 					// visible. moveViewToX(16) then shows indices 16 to 23.
 					mChart.zoom(3, 1, 0, 0);
 					mChart.moveViewToX(16);
-					showDataInChart(xVals24, yValList24, "过去24小时湿度");
+					showDataInChart(xVals24, yValList24, "过去24小时" + chartLabel);
 					// The move is repeated after setData. The call made before it ran against the
 					// previous data.
 					mChart.moveViewToX(16);
@@ -225,6 +225,17 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 		return false;
 	}
 	
+	protected Float readValue(String[] timeandtemp){
+		// Each "#" record is split on "&" and field 2 is the value. A record with
+		// fewer than three fields throws here, and a non-numeric value throws
+		// NumberFormatException. Neither is caught.
+		Float humi = Float.parseFloat(timeandtemp[2]);//值
+		// The value is scaled to a fraction so that it fits the 0..1 left axis and the
+		// "##%" formatter. For example, a raw 5230 becomes 52.3, so the reported value
+		// is taken to be in hundredths of a fraction, not of a percent.
+		humi = humi / 100;
+		return humi;
+	}
 	
 	@Override
 	public void receiveMsg(Object msg) {// mina服务接口，获取返回数据
@@ -258,7 +269,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 			// queried again only when no data has arrived yet.
 			if(!(xVals6.size() == 0 || yValList6.size()==0)){
 				mChart.fitScreen();
-				showDataInChart(xVals6, yValList6, "过去6小时湿度");
+				showDataInChart(xVals6, yValList6, "过去6小时" + chartLabel);
 				mChart.moveViewToX(0);
 			}else{
 				myDialog.show();
@@ -272,7 +283,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 			if(!(xVals24.size() == 0 || yValList24.size() == 0)){
 				mChart.fitScreen();
 				mChart.zoom(3, 1, 0, 0);
-				showDataInChart(xVals24, yValList24, "过去24小时湿度");
+				showDataInChart(xVals24, yValList24, "过去24小时" + chartLabel);
 				mChart.moveViewToX(16);
 			}else{
 				myDialog.show();
@@ -312,10 +323,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
         
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.removeAllLimitLines(); // reset all limit lines to avoid overlapping lines
-        // The y range is fixed at 0..1 to match the scaled fractions. A reading above 100% would
-        // be drawn off the top of the chart.
-        leftAxis.setAxisMaxValue(1f);
-        leftAxis.setAxisMinValue(0f);
+        setAxisRange(leftAxis);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
         leftAxis.setDrawZeroLine(false);
 
@@ -344,6 +352,18 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
         leftAxis1.setLabelCount(6, true);
         leftAxis1.setDrawLabels(false);
 		
+	}
+	
+	protected void setAxisRange(YAxis leftAxis){
+        // The y range is fixed at 0..1 to match the scaled fractions. A reading above 100% would
+        // be drawn off the top of the chart.
+        leftAxis.setAxisMaxValue(1f);
+        leftAxis.setAxisMinValue(0f);
+	}
+	
+	protected String formatValue(float value){
+		// The formatter multiplies by 100 and rounds, so 0.523 is shown as "52%".
+		return new DecimalFormat("##%").format(value);
 	}
 	
 	/**
@@ -383,8 +403,7 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 			
 			@Override
 			public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-				// The formatter multiplies by 100 and rounds, so 0.523 is shown as "52%".
-				return new DecimalFormat("##%").format(value);
+				return formatValue(value);
 			}
 		});
 		

@@ -33,6 +33,8 @@ import org.apache.mina.core.session.IoSession;
  * Settings fragment for the boil-water mode "000001" (gallery position 1, settings panel 0):
  * water treatment, heating temperature 60..90 and heating time 0..8 h. Power and keep-warm time
  * are not used by this mode and go out as 255, as in the scene commands for this mode.
+ * It also serves as the base of HealthPotNFYSFragment, which passes its own mode values to the
+ * protected constructor.
  */
 public class HealthPotSSFragment extends Fragment implements Handler.Callback, MinaResponseTimeOutListener, MinaListener, View.OnClickListener {
     public HealthPotCircleSeekBar circle_seekbar;
@@ -42,7 +44,13 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
     private TextView make_tv;
     private HealthPotActivity healthPotActivity;
     private static HealthPotSSFragment healthPotSSFragment;
-    private String mode = "000001";
+    private String mode;
+    // Mode-specific values: mode bits, gallery position, settings panel, default temperature, log tag.
+    private final String modeCode;
+    private final int galleryPosition;
+    private final int settingsPanel;
+    private final int defaultTemp;
+    private final String logTag;
     private String isorder = "1";
     private String isRemoval = "1";                 //水处理 1不去除 0 去除
     private boolean ss_isCheckBox;
@@ -53,16 +61,26 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
     private int ss_hmTime = 0;
     private int ss_defTime = 480;
     private int ss_changeTime = 480;
-    private int startTemp = 60;
-    private int endTemp = 90;
-    private int ss_defTemp = 60;
-    private int ss_changeTemp = 60;
+    private int startTemp;
+    private int endTemp;
+    private int ss_defTemp;
+    private int ss_changeTemp;
     private int ss_checkTimeHour = 0;
     private int ss_checkTimeMinute = 0;
     private HealthpotModel healthpotModelSS;
 
     public HealthPotSSFragment() {
+        this("000001", 1, 0, 60, 90, 60, "烧水模式");
+    }
 
+    protected HealthPotSSFragment(String modeCode, int galleryPosition, int settingsPanel, int startTemp, int endTemp, int defaultTemp, String logTag) {
+        this.mode = this.modeCode = modeCode;
+        this.galleryPosition = galleryPosition;
+        this.settingsPanel = settingsPanel;
+        this.startTemp = startTemp;
+        this.endTemp = endTemp;
+        this.ss_defTemp = this.ss_changeTemp = this.defaultTemp = defaultTemp;
+        this.logTag = logTag;
     }
 
     public static HealthPotSSFragment getInstanceFragment() {
@@ -93,7 +111,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Log.e("===烧水模式===", "=======" + hidden);
+        Log.e("===" + logTag + "===", "=======" + hidden);
         if (!hidden) {
             initview();
         }
@@ -110,16 +128,16 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
         isorder = "1";
 
         // The defaults are the ones the scene commands use for this mode when no row is stored:
-        // 60° for 480 minutes, no water treatment, power/keep-warm 255.
-        if (HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), "000001") == null) {
+        // the default temperature (60° here) for 480 minutes, no water treatment, power/keep-warm 255.
+        if (HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), modeCode) == null) {
             HealthpotModel healthpotModel = new HealthpotModel();
             healthpotModel.setDevMac(healthPotActivity.getMac());
-            healthpotModel.setModel("000001");
+            healthpotModel.setModel(modeCode);
             healthpotModel.setSaveOrder("1");
             healthpotModel.setSaveRemoval("1");
             healthpotModel.setSaveGl("255");
             healthpotModel.setSaveBlTimer("255");
-            healthpotModel.setSaveTemp("60");
+            healthpotModel.setSaveTemp("" + defaultTemp);
             healthpotModel.setSaveTime("480");
             healthpotModel.setSaveTimeHour("0");
             healthpotModel.setSaveTimeMinute("0");
@@ -131,7 +149,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
     }
 
     private void initview() {
-        healthpotModelSS = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), "000001");
+        healthpotModelSS = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), modeCode);
         circle_seekbar.setOnClickListener(this);
         make_tv.setOnClickListener(this);
         change_time_tv.setOnClickListener(this);
@@ -140,7 +158,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
         healthPotActivity.healthpot_time_ok_tv.setOnClickListener(this);
         healthPotActivity.healthpot_time_cancel_tv.setOnClickListener(this);
         //当前是否在运行
-        if (healthPotActivity.getDefMode() == 1) {
+        if (healthPotActivity.getDefMode() == galleryPosition) {
             healthPotActivity.setBengin(true);
             if ("0".equals(healthPotActivity.getIsOrder())) {
                 isorder = "0";
@@ -192,7 +210,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
         healthPotActivity.healthpot_heatpt_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress 0..30 maps to 60..90°.
+                // Progress 0..30 maps to startTemp..endTemp (60..90° here).
                 ss_changeTemp = progress * (endTemp - startTemp) / 30 + startTemp;
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 relativeParams.leftMargin = progress * (((healthPotActivity.seekBarWidth - 250)) / healthPotActivity.healthpot_heatpt_seekbar.getMax()) + 120;
@@ -258,17 +276,17 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
                 ss_defTime = ss_changeTime;
                 ss_hhTime = ss_changeTime / 60;
                 ss_hmTime = ss_changeTime % 60;
-                HealthpotModel healthpotModel = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), "000001");
+                HealthpotModel healthpotModel = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), modeCode);
                 healthpotModel.setSaveRemoval(isRemoval);
                 healthpotModel.setSaveTime("" + ss_defTime);
                 healthpotModel.setSaveTemp("" + ss_defTemp);
                 HealthpotDao.updateHealthpot(getActivity(), healthpotModel);
-                Log.e("======烧水模式======", "=isRemoval=" + isRemoval + "=ss_defTemp=" + ss_defTemp + "=ss_defTime=" + ss_defTime);
+                Log.e("======" + logTag + "======", "=isRemoval=" + isRemoval + "=ss_defTemp=" + ss_defTemp + "=ss_defTime=" + ss_defTime);
                 healthPotActivity.setModelPacketVisibility(View.GONE);
                 break;
             case R.id.healthpot_time_cancel_tv:
                 isorder = "1";
-                HealthpotModel healthpotModelCancel = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), "000001");
+                HealthpotModel healthpotModelCancel = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), modeCode);
                 healthpotModelCancel.setSaveOrder(isorder);
                 HealthpotDao.updateHealthpot(getActivity(), healthpotModelCancel);
                 healthPotActivity.setTimePacketVisibility(View.GONE);
@@ -281,7 +299,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
                 } else {
                     isorder = "0";
                 }
-                HealthpotModel healthpotModelOk = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), "000001");
+                HealthpotModel healthpotModelOk = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), modeCode);
                 healthpotModelOk.setSaveTimeHour("" + ss_checkTimeHour);
                 healthpotModelOk.setSaveTimeMinute("" + ss_checkTimeMinute);
                 healthpotModelOk.setSaveOrder(isorder);
@@ -294,11 +312,11 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
                 break;
             case R.id.make_tv:
                 // Settings cannot be edited while this mode runs.
-                if (healthPotActivity.getDefMode() == 1) {
+                if (healthPotActivity.getDefMode() == galleryPosition) {
                     Toast.makeText(getActivity(), R.string.executing_1195, Toast.LENGTH_SHORT).show();
                 } else {
                     healthPotActivity.setModelPacketVisibility(View.VISIBLE);
-                    healthPotActivity.initModelChage(0);
+                    healthPotActivity.initModelChage(settingsPanel);
                     healthPotActivity.healthpot_removal_button.setChecked(ss_isCheckBox);
 
                     RelativeLayout.LayoutParams heatptLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -352,7 +370,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
 
     private void doclick() {
         // When the pot already runs this mode, the mode bits go out as zero: a stop.
-        if (healthPotActivity.getMakeMd().equals("000001")) {
+        if (healthPotActivity.getMakeMd().equals(modeCode)) {
             mode = "000000";
             isorder = "1";
         }
@@ -367,7 +385,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
                 Long.parseLong(Long.toHexString(ss_checkTimeMinute), 16) + Long.parseLong(Long.toHexString(Integer.parseInt(strPowerkaiGuan, 2)), 16);
         healthPotActivity.sendSwitch(circle_seekbar, healthpot_wd, healthpot_gl, 255L, 255L, ss_defTemp, ss_hhTime, ss_hmTime,
                 ss_checkTimeHour, ss_checkTimeMinute, strPowerkaiGuan, allCode);
-        mode = "000001";
+        mode = modeCode;
     }
 
     @Override
