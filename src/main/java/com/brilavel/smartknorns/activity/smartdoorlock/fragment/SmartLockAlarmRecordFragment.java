@@ -64,7 +64,7 @@ public class SmartLockAlarmRecordFragment extends Fragment implements Handler.Ca
      * 收到门锁数据事件，更新wifi状态并刷新报警记录（EventBus按方法名调用）
      * @param event
      */
-    private void GetDoorLockDataEvent(GetDoorLockDataEvent event) {
+    public void GetDoorLockDataEvent(GetDoorLockDataEvent event) {
         // A msg of 0 means no Wi-Fi; updateView then shows the no-Wi-Fi layout when the list is
         // empty.
         wifiState = event.msg;

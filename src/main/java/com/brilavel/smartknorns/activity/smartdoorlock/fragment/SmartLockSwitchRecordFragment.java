@@ -71,7 +71,7 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
      * 1 : 正常模式 0：休眠模式
      * @param event
      */
-    private void GetDoorLockDataEvent(GetDoorLockDataEvent event){
+    public void GetDoorLockDataEvent(GetDoorLockDataEvent event){
         // Any state change restarts the history from the first page with an empty cursor.
         wifiState = event.msg;
         checkHistoryData(0, "");
