@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.LoginActivity;
@@ -20,10 +21,13 @@ import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.MD5Util;
+import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.PlugStandIn;
 import com.brilavel.smartplugcronus.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  *
  * <pre>
  * mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
- *     [-Dstart.account=MOBILE -Dstart.password=PASSWORD]
+ *     [-Dstart.account=MOBILE -Dstart.password=PASSWORD [-Dstart.devices=MAC:VERSION[:NAME],...]]
  * </pre>
  *
  * The Application is the manifest's; the first screen is the activity whose intent filter in the
@@ -88,8 +93,13 @@ public class AppStart {
                 + (account == null ? "" : ", account " + account));
 
         CloudStandIn cloud = startCloud(account != null);
+        List<PlugStandIn> devices = new ArrayList<>();
         if (account != null) {
-            register(account, password == null ? "" : password);
+            String userid = register(account, password == null ? "" : password);
+            String list = System.getProperty("start.devices");
+            if (list != null && !list.isEmpty()) {
+                devices = putDevices(userid, list.split(","));
+            }
         }
 
         try {
@@ -138,14 +148,64 @@ public class AppStart {
                 if (next == null) {
                     System.out.println();
                     System.out.println("== lands on: " + activity.getClass().getName());
+                    for (String text : texts(activity)) {
+                        System.out.println("   " + text);
+                    }
+                    if (HomeDeviceFragment.indexfragment != null
+                            && HomeDeviceFragment.indexfragment.getIndexGridView() != null) {
+                        ListAdapter grid = HomeDeviceFragment.indexfragment.getIndexGridView().getAdapter();
+                        for (int i = 0; grid != null && i < grid.getCount(); i++) {
+                            System.out.println("   tile: " + ((Map<?, ?>) grid.getItem(i)).get("item_text"));
+                        }
+                    }
                 }
                 screen = next;
             }
         } finally {
+            for (PlugStandIn device : devices) {
+                device.stop();
+            }
             if (cloud != null) {
                 cloud.stop();
             }
         }
+    }
+
+    /**
+     * Puts the devices on the account as another phone of the same account does (uploadDevice and
+     * uploadShortcutDevice at the cloud, which the app downloads at login), and starts a stand-in
+     * for each, on the LAN port and logged in to the cloud's XMPP server as its mac.
+     */
+    static List<PlugStandIn> putDevices(String userid, String[] specs) throws Exception {
+        JSONArray devices = new JSONArray();
+        JSONArray shortcuts = new JSONArray();
+        List<PlugStandIn> started = new ArrayList<>();
+        for (String spec : specs) {
+            String[] parts = spec.trim().split(":");
+            String mac = parts[0];
+            int version = Integer.parseInt(parts[1]);
+            String name = parts.length > 2 ? parts[2] : mac;
+            devices.put(new JSONObject().put("deviceMac", mac).put("deviceName", name)
+                    .put("deviceType", version).put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD));
+            shortcuts.put(new JSONObject().put("deviceMac", mac).put("deviceName", name)
+                    .put("devType", version).put("devPassswd", CommonMap.DEVICEDEFAULTPASSWORD));
+            started.add(startDevice(mac, version));
+        }
+        System.out.println("== devices on the account: " + cloudCall("uploadDevice", userid, devices).trim()
+                + " " + cloudCall("uploadShortcutDevice", userid, shortcuts).trim());
+        return started;
+    }
+
+    /** The device's stand-in, answering on the LAN port and at the cloud. */
+    static PlugStandIn startDevice(String mac, int version) throws Exception {
+        PlugStandIn device = PlugStandIn.start(mac, PlugStandIn.PORT);
+        device.joinCloud(CloudStandIn.XMPP_PORT);
+        return device;
+    }
+
+    private static String cloudCall(String method, String userid, JSONArray list) throws Exception {
+        JSONObject data = new JSONObject().put("userId", userid).put("deviceInfo", list);
+        return send(new JSONObject().put("method", method).put("data", data.toString()));
     }
 
     /**
@@ -171,8 +231,11 @@ public class AppStart {
         return cloud;
     }
 
-    /** Registers the account at the cloud as the register screens send it (RegisterStep3Activity). */
-    private static void register(String account, String password) throws Exception {
+    /**
+     * Registers the account at the cloud as the register screens send it (RegisterStep3Activity);
+     * returns the user id.
+     */
+    private static String register(String account, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject params = new JSONObject();
         params.put("telephone", account);
@@ -188,14 +251,21 @@ public class AppStart {
         JSONObject request = new JSONObject();
         request.put("params", params);
         request.put("method", "register");
+        String answer = send(request);
+        System.out.println("== account " + account + " registered at the cloud: " + answer);
+        return new JSONObject(answer).getJSONObject("res").getString("code");
+    }
+
+    /** One request to the cloud's SSL service, as the app sends them; its answer. */
+    private static String send(JSONObject request) throws Exception {
         final String[] answer = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
-        new MinaSSLUtil(app).sendSSLMsg(request.toString(), receiveMsg -> {
+        new MinaSSLUtil(RuntimeEnvironment.getApplication()).sendSSLMsg(request.toString(), receiveMsg -> {
             answer[0] = receiveMsg;
             done.countDown();
         });
         done.await(10, TimeUnit.SECONDS);
-        System.out.println("== account " + account + " registered at the cloud: " + answer[0]);
+        return answer[0];
     }
 
     /** Creates, starts and resumes the manifest's launcher activity. */
