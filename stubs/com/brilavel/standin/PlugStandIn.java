@@ -50,9 +50,10 @@ public class PlugStandIn {
     private final long since = System.currentTimeMillis();
     private XMPPTCPConnection xmpp;
 
-    private PlugStandIn(String mac, Endpoint endpoint) {
+    /** A device with this mac on the given UDP port's endpoint, answering once start(...) adds it. */
+    protected PlugStandIn(String mac, int port) throws IOException {
         this.mac = mac;
-        this.endpoint = endpoint;
+        this.endpoint = endpoint(port);
         states.put("relay", "close");
         states.put("light", "close");
         states.put("usb", "close");
@@ -65,18 +66,27 @@ public class PlugStandIn {
     }
 
     /** Starts a plug with this mac answering on the given UDP port (PORT for the app's threads). */
-    public static synchronized PlugStandIn start(String mac, int port) throws IOException {
+    public static PlugStandIn start(String mac, int port) throws IOException {
+        return start(new PlugStandIn(mac, port));
+    }
+
+    /** Lets the device answer on its endpoint. */
+    protected static <T extends PlugStandIn> T start(T device) {
+        List<PlugStandIn> plugs = ((PlugStandIn) device).endpoint.plugs;
+        synchronized (plugs) {
+            plugs.add(device);
+        }
+        return device;
+    }
+
+    private static synchronized Endpoint endpoint(int port) throws IOException {
         Endpoint endpoint = ENDPOINTS.get(port);
         if (endpoint == null) {
             endpoint = new Endpoint(new DatagramSocket(port, InetAddress.getByName(host())));
             ENDPOINTS.put(port, endpoint);
             endpoint.start();
         }
-        PlugStandIn plug = new PlugStandIn(mac, endpoint);
-        synchronized (endpoint.plugs) {
-            endpoint.plugs.add(plug);
-        }
-        return plug;
+        return endpoint;
     }
 
     public synchronized void stop() {
@@ -157,7 +167,7 @@ public class PlugStandIn {
     }
 
     /** Whether the request is for this plug: its mac (alone or in a comma list) or any plug. */
-    boolean isFor(String[] fields) {
+    protected boolean isFor(String[] fields) {
         if ("heart".equals(fields[4])) {
             return true;
         }
@@ -201,8 +211,13 @@ public class PlugStandIn {
                 long hours = (System.currentTimeMillis() - since) / 3600000L;
                 return head + "dl_module#power#" + watts + "#energy#" + (watts * hours / 1000) + "%pack";
             default:
-                return null;
+                return answerOther(head, value, command);
         }
+    }
+
+    /** The answer to a command that is not a plug's, null for none; other devices add theirs. */
+    protected String answerOther(String head, String value, String command) {
+        return null;
     }
 
     private static String ack(String command) {
