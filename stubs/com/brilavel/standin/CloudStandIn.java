@@ -2,17 +2,26 @@
 // setting (system property smartknorns.host) names, 127.0.0.1 when unset:
 // - SSL (SSLMINAPORT 50003, MinaSSLUtil): one JSON request line {"method":..,"params"/"data":..},
 //   answered with {"res":{"method":..,"code":..[,"des":..]},"datalist":..} and the connection
-//   closed: the accounts (sendcheckcode, checkcode, register, doLogin, getUserInfo, updatePwdNew)
-//   and the user's stored lists (uploadDevice/downDevice, uploadShortcutDevice/downShortcutDevice,
+//   closed: the accounts (sendcheckcode, checkcode, register, doLogin, getUserInfo, updatePwdNew,
+//   updateNickname, updateUserSex, updateBirthday, uploadImage: the code is the new value) and
+//   the user's stored lists (uploadDevice/downDevice, uploadShortcutDevice/downShortcutDevice,
 //   saveShortcutGroup/downShortcutGroup, uploadLabelList/downloadLabelList,
 //   uploadScene/downloadScene, uploadRemoteControl/downloadRemoteControl,
 //   uploadLinkage/downLinkage, getLastUploadTime). Server keys: stubs/ssl/*.p12.
-// - Mina text lines (MINAPORT 9123, MinaUtil): "<command>:<Base64 of the JniC cipher>" carrying a
-//   plug command "wan_phone%<plug mac>%..."; it is relayed to the plug over UDP and the plug's
-//   answer goes back as one enciphered line. "saveDevice:" (a phone's XMPP account) is kept.
+// - Mina text lines (MINAPORT 9123, MinaUtil): "<command>:<Base64 of the JniC cipher>" (plain
+//   Base64 for getDevicesVersion and getUpdateDescription), answered with one line the same way.
+//   The cloud's own: getAuthState (the device's state, asked of it with "check%state"; "offline",
+//   or "noauth" off the user's lists), mainBind (a camera bound to the user), getDevicesVersion
+//   (each device's updateDescription), addlinkage/deletelinkage (the rule handed to the devices
+//   in its conditions), subscribeWeixinService, saveDevice (a phone's XMPP account, kept).
+//   Every other "wan_phone%<mac>%..." command is relayed to the device over UDP and its answer
+//   sent back. Its own lines to devices: "wan_phone%<mac>%<pwd>%check%state" (answered
+//   "...%<state>%state_ack"), "...%version#versioncontent%updateDescription" and
+//   "...%<addlinkage|deletelinkage>#<Base64 of the rule>%linkage" (answered "...%linkage_ack").
 // - UDP (45398, Smart1Thread's cloud route): an enciphered plug command datagram, relayed to the
 //   plug the same way and its answer sent back.
-// - HTTP (8080): /LoginValidate/check.do (MainActivity's login check), {"status":"success"|"fail"}.
+// - HTTP (8080): /LoginValidate/check.do (MainActivity's login check), {"status":"success"|"fail"};
+//   and the web services of WebStandIn, also on port 80.
 // - XMPP (5222, XMPPUtil): a real server, Debian's prosody, started as a child process with
 //   in-band registration on the host's domain; it carries the chat between the phone's JID and
 //   the plug's (see PlugStandIn.joinCloud). Started only by startXmpp().
@@ -71,8 +80,32 @@ public class CloudStandIn {
         String userid;
         String mobilenum;
         String pwd;
+        String nickname;
+        String sex;
+        String birthday = " ";
+        String imageData = Base64.getEncoder().encodeToString(WebStandIn.png(0x9e9e9e));
+        String imageType = "png";
         final Map<String, Object> stored = new HashMap<>();
         String lastUpload = "";
+        final Set<String> bound = new HashSet<>();
+        boolean weixin;
+
+        /**
+         * The user's device with this mac from the stored device lists (a shortcut's mac may
+         * carry more, "camera#mac#pwd#10", "mac#node"...), an empty one for a bound camera.
+         */
+        JSONObject device(String mac) {
+            for (String kind : new String[] {"Device", "ShortcutDevice"}) {
+                JSONArray list = (JSONArray) stored.get(kind);
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject device = list.optJSONObject(i);
+                    if (device != null && java.util.Arrays.asList(device.optString("deviceMac").split("#")).contains(mac)) {
+                        return device;
+                    }
+                }
+            }
+            return bound.contains(mac) ? new JSONObject() : null;
+        }
     }
 
     private final Map<String, User> users = new HashMap<>();
@@ -84,6 +117,8 @@ public class CloudStandIn {
     private final SSLServerSocket sslSocket;
     private final HttpServer http;
     private final DatagramSocket udpSocket;
+    /** The maker's web services: adverts, the address check, the shop's orders, releases */
+    public final WebStandIn web = new WebStandIn();
     private Process xmpp;
     private File xmppDir;
 
@@ -125,6 +160,7 @@ public class CloudStandIn {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        cloud.web.start(http);
         http.start();
         cloud.serve(mina, false);
         cloud.serve(ssl, true);
@@ -156,6 +192,7 @@ public class CloudStandIn {
             e.printStackTrace();
         }
         http.stop(0);
+        web.stop();
         stopXmpp();
     }
 
@@ -313,21 +350,144 @@ public class CloudStandIn {
         }
         String command = line.substring(0, colon);
         byte[] data = Base64.getDecoder().decode(line.substring(colon + 1).trim());
-        String text = new JniC().AnalyzeRecvData(data, data.length);
-        if ("saveDevice".equals(command)) {
-            synchronized (this) {
-                phones.add(text);
-            }
-            return null;
+        // these two come in plain Base64 and are answered so
+        boolean plain = "getDevicesVersion".equals(command) || "getUpdateDescription".equals(command);
+        String text = plain ? new String(data, StandardCharsets.UTF_8) : new JniC().AnalyzeRecvData(data, data.length);
+        String[] fields = text.split("%");
+        String reply;
+        switch (command) {
+            case "saveDevice":
+                synchronized (this) {
+                    phones.add(text);
+                }
+                return null;
+            case "getAuthState":
+                reply = "wan_device%" + fields[1] + "%" + authState(fields[1], fields[2]) + "%relay_auth_rsp";
+                break;
+            case "mainBind":
+                reply = "wan_device%" + fields[1] + "%" + bind(fields[1], fields[2]) + "%main_bind_rsp";
+                break;
+            case "subscribeWeixinService":
+                reply = "wan_device%" + fields[1] + "%" + subscribeWeixin(fields[1]) + "%subscribeWeixinService_rsp";
+                break;
+            case "getDevicesVersion":
+                reply = devicesVersion(fields[1].split("#"));
+                break;
+            case "addlinkage":
+            case "deletelinkage":
+                reply = linkage(command, text);
+                break;
+            default:
+                // a device's own command (state, records, firmware description...): the device answers
+                reply = fields.length < 5 ? null : relay(text);
+                break;
         }
-        if (text.split("%").length < 5) {
-            return null;
-        }
-        String reply = relay(text);
         if (reply == null) {
             return null;
         }
-        return Base64.getEncoder().encodeToString(new JniC().PackageSendData(reply, reply.length()));
+        byte[] answer = plain ? reply.getBytes(StandardCharsets.UTF_8) : new JniC().PackageSendData(reply, reply.length());
+        return Base64.getEncoder().encodeToString(answer);
+    }
+
+    /**
+     * The device's state as it reports it ("wan_phone%mac%pwd%check%state"), "offline" when it
+     * does not answer, "noauth" when the device is not the user's.
+     */
+    private String authState(String mac, String userid) throws IOException {
+        JSONObject device;
+        synchronized (this) {
+            User user = byId(userid);
+            device = user == null ? null : user.device(mac);
+        }
+        if (device == null) {
+            return "noauth";
+        }
+        String reply = relay("wan_phone%" + mac + "%" + device.optString("devicePwd", device.optString("devPassswd"))
+                + "%check%state");
+        String[] fields = reply == null ? new String[0] : reply.split("%");
+        return fields.length == 5 && fields[4].equals("state_ack") ? fields[3] : "offline";
+    }
+
+    /** Binds a camera to the user (KCameraConfigureStep2Activity's main bind). */
+    private synchronized String bind(String sn, String userid) {
+        User user = byId(userid);
+        if (user == null) {
+            return "fail";
+        }
+        user.bound.add(sn);
+        return "success";
+    }
+
+    private synchronized String subscribeWeixin(String userid) {
+        User user = byId(userid);
+        if (user == null) {
+            return "fail";
+        }
+        user.weixin = true;
+        return "success";
+    }
+
+    /**
+     * FirewareService's list: "wan_device%<mac>&<current>#...%" then the newest version and its
+     * text for each device type in the order FirewareService reads them, from the devices' own
+     * updateDescription answers.
+     */
+    private String devicesVersion(String[] macs) throws IOException {
+        int[] types = {2, 3, 4, 5, 6, 7, 8, 9, 50, 51, 60, 70, 71, 61, 62, 65};
+        String[] newest = new String[types.length * 2];
+        java.util.Arrays.fill(newest, "");
+        StringBuilder current = new StringBuilder();
+        for (String mac : macs) {
+            JSONObject device;
+            synchronized (this) {
+                device = storedDevice(mac);
+            }
+            if (device == null) {
+                continue;
+            }
+            String reply = relay("wan_phone%" + mac + "%" + device.optString("devicePwd", device.optString("devPassswd"))
+                    + "%version#versioncontent%updateDescription");
+            String[] fields = reply == null ? new String[0] : reply.split("%");
+            if (fields.length != 5 || !fields[4].equals("updateDescription_ack")) {
+                continue;
+            }
+            String[] versions = fields[3].split("#");
+            current.append(current.length() == 0 ? "" : "#").append(mac).append('&').append(versions[0]);
+            int type = device.optInt("deviceType", device.optInt("devType"));
+            for (int i = 0; i < types.length && versions.length > 3; i++) {
+                if (types[i] == type) {
+                    newest[2 * i] = versions[2];
+                    newest[2 * i + 1] = versions[3];
+                }
+            }
+        }
+        return "wan_device%" + current + "%" + String.join("%", newest);
+    }
+
+    /**
+     * Hands a linkage rule ("wan_phone%%<num>...%%<cond>%<cond>%%<action>%%linkage") to each
+     * device named in its conditions, Base64 inside "wan_phone%mac%pwd%<command>#<rule>%linkage";
+     * answers the first device's linkage_ack, a refusal (repeat_linkagenum) before any other.
+     */
+    private String linkage(String command, String rule) throws IOException {
+        String[] parts = rule.split("%%");
+        if (parts.length < 3) {
+            return null;
+        }
+        String encoded = Base64.getEncoder().encodeToString(rule.getBytes(StandardCharsets.UTF_8));
+        Set<String> asked = new HashSet<>();
+        String answer = null;
+        for (String condition : parts[2].split("%")) {
+            String[] values = condition.split("#");
+            if (values.length < 2 || !asked.add(values[0])) {
+                continue;
+            }
+            String reply = relay("wan_phone%" + values[0] + "%" + values[1] + "%" + command + "#" + encoded + "%linkage");
+            if (reply != null && reply.endsWith("linkage_ack") && (answer == null || reply.contains("repeat_linkagenum"))) {
+                answer = reply;
+            }
+        }
+        return answer;
     }
 
     /** Sends the command to the plug on the LAN port and returns its answer, null on no answer. */
@@ -383,6 +543,8 @@ public class CloudStandIn {
                 added.userid = String.valueOf(nextUserId++);
                 added.mobilenum = telephone;
                 added.pwd = params.optString("password");
+                added.nickname = params.optString("nickname", telephone);
+                added.sex = params.optString("sex", "0");
                 users.put(telephone, added);
                 return answer.put("res", res.put("code", added.userid));
             case "doLogin":
@@ -392,11 +554,34 @@ public class CloudStandIn {
             case "getUserInfo":
                 JSONArray info = new JSONArray();
                 if (user != null) {
-                    info.put(new JSONObject().put("birthday", " ").put("nickname", user.mobilenum).put("points", "0")
-                            .put("sex", "0").put("userid", user.userid).put("mobilenum", user.mobilenum)
-                            .put("pwd", user.pwd));
+                    info.put(new JSONObject().put("birthday", user.birthday).put("nickname", user.nickname).put("points", "0")
+                            .put("sex", user.sex).put("userid", user.userid).put("mobilenum", user.mobilenum)
+                            .put("pwd", user.pwd).put("imageData", user.imageData).put("imageType", user.imageType));
                 }
                 return answer.put("res", res.put("code", "success")).put("datalist", info);
+            case "updateNickname":
+            case "updateUserSex":
+            case "updateBirthday":
+                // the screens read the new value back in code
+                if (user == null) {
+                    return answer.put("res", res.put("code", "fail"));
+                }
+                String value;
+                if (method.equals("updateNickname")) {
+                    value = user.nickname = params.optString("nickname");
+                } else if (method.equals("updateUserSex")) {
+                    value = user.sex = params.optString("sex");
+                } else {
+                    value = user.birthday = params.optString("birthday");
+                }
+                return answer.put("res", res.put("code", value));
+            case "uploadImage":
+                if (user == null) {
+                    return answer.put("res", res.put("code", "fail"));
+                }
+                user.imageData = params.optString("imageData");
+                user.imageType = params.optString("imageType");
+                return answer.put("res", res.put("code", "success"));
             case "updatePwdNew":
                 if (user == null) {
                     return answer.put("res", res.put("code", "fail"));
@@ -419,6 +604,8 @@ public class CloudStandIn {
             return answer.put("res", res.put("code", "fail"));
         }
         if (method.startsWith("upload") || method.startsWith("save")) {
+            // UploadUtil reads the first two answers as saveDevice and saveShortcutDevice
+            res.put("method", method.replace("uploadDevice", "saveDevice").replace("uploadShortcutDevice", "saveShortcutDevice"));
             // the list is the request's one array value
             Object list = new JSONArray();
             for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
@@ -450,7 +637,29 @@ public class CloudStandIn {
             return answer.put("res", res.put("code", "success"))
                     .put("datalist", new JSONObject().put("linkages", linkages).put("linkageDetails", details));
         }
+        if ("Scene".equals(kind) || "RemoteControl".equals(kind)) {
+            list = withColumns(kind, list);
+        }
         return answer.put("res", res.put("code", "success")).put("datalist", list);
+    }
+
+    /**
+     * The stored scenes or remotes as their table rows read back: each scene's tasks carry the
+     * scene's id, a remote's brand and brand type are "" when the upload left them out.
+     */
+    private static JSONArray withColumns(String kind, JSONArray list) throws Exception {
+        JSONArray rows = new JSONArray(list.toString());
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            JSONArray details = row.optJSONArray("details");
+            for (int j = 0; details != null && j < details.length(); j++) {
+                details.getJSONObject(j).put("sceneid", row.opt("sceneid"));
+            }
+            if ("RemoteControl".equals(kind)) {
+                row.put("brand", row.optString("brand")).put("brand_type", row.optString("brand_type"));
+            }
+        }
+        return rows;
     }
 
     /** The stored list a method names: uploadDevice and downDevice both name "Device". */
@@ -458,6 +667,17 @@ public class CloudStandIn {
         for (String prefix : new String[] {"upload", "save", "download", "down"}) {
             if (method.startsWith(prefix) && method.length() > prefix.length()) {
                 return method.substring(prefix.length());
+            }
+        }
+        return null;
+    }
+
+    /** The device with this mac on any user's lists (getDevicesVersion names no user). */
+    private JSONObject storedDevice(String mac) {
+        for (User user : users.values()) {
+            JSONObject device = user.device(mac);
+            if (device != null) {
+                return device;
             }
         }
         return null;

@@ -1,0 +1,187 @@
+// Stand-in for the maker's web services (plain servers whose records the app reads), over HTTP on
+// port 80 at the host and on the cloud's HTTP port (the app names both):
+// - the advert service: /active.json, the splash advert (SplashActivity, LoadingActivity: image
+//   address, click address, showings a day, "begin,end" window) and its image;
+//   /advertisement/home_banner, the home screen's banner, shortcut and scene adverts
+//   (HomeDeviceFragment, AdvertisementModel: addresses and windows in seconds) and their images.
+//   One campaign, running from the start for CAMPAIGN_DAYS; the images are one-colour PNGs.
+// - /ip: the caller's address, as the network detection reads it ({"data":{"ip":...}}).
+// - the shop's order service: getOrderInfo (orderid=...) answers the order the shop placed
+//   (order(...)) as {"result","productid","payamt","orderid"}, {"result":"fail"} for an unknown one.
+// - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
+// - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
+//   the app's own version until release(...) publishes another.
+package com.brilavel.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+
+import smartplug.JniC;
+
+public class WebStandIn {
+
+    public static final int PORT = 80;
+    public static final int CAMPAIGN_DAYS = 30;
+    /** The advert host the splash names; HttpUtil.local points it at the setting's host. */
+    private static final String AD_HOST = "http://app.plugvendor.example";
+
+    private final long campaignStart = System.currentTimeMillis();
+    private final long campaignStop = campaignStart + CAMPAIGN_DAYS * 24L * 3600 * 1000;
+    private final Map<String, Integer> images = new HashMap<>();
+    private final Map<String, JSONObject> orders = new HashMap<>();
+    private final Set<String> cameras = new HashSet<>();
+    private int nextOrder = 1;
+    private String verCode = "1";
+    private String verName = "1.0";
+    private HttpServer server;
+
+    public WebStandIn() {
+        images.put("/active_0001.png", 0x2196f3);
+        images.put("/advertisement/banner.png", 0xff9800);
+        images.put("/advertisement/icon.png", 0x4caf50);
+        images.put("/advertisement/scene.png", 0x9c27b0);
+    }
+
+    /** Serves on port 80 at the setting's host, and on the given (cloud's) server. */
+    public void start(HttpServer cloud) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(PlugStandIn.host(), PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        cloud.createContext("/", this::handle);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The shop places an order (its page's buy button); returns the order's id. */
+    public synchronized String order(String productid, String payamt) throws Exception {
+        String orderid = String.format("%08d", nextOrder++);
+        orders.put(orderid, new JSONObject().put("result", "success").put("productid", productid)
+                .put("payamt", payamt).put("orderid", orderid));
+        return orderid;
+    }
+
+    /** Publishes a release on the update server. */
+    public synchronized void release(String code, String name) {
+        verCode = code;
+        verName = name;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        String type = "application/json";
+        try {
+            synchronized (this) {
+                if (images.containsKey(path)) {
+                    body = png(images.get(path));
+                    type = "image/png";
+                } else if (path.equals("/active.json")) {
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+                    body = utf8(new JSONObject().put("maxcount", "3").put("clickurl", AD_HOST + "/")
+                            .put("downUrl", AD_HOST + "/active_0001.png")
+                            .put("isShow", format.format(new Date(campaignStart)) + "," + format.format(new Date(campaignStop))));
+                } else if (path.equals("/advertisement/home_banner")) {
+                    body = utf8(banner());
+                } else if (path.equals("/ip")) {
+                    body = utf8(new JSONObject().put("data", new JSONObject()
+                            .put("ip", exchange.getRemoteAddress().getAddress().getHostAddress())
+                            .put("country", "").put("city", "").put("isp", "")));
+                } else if (path.endsWith("/Home/Order/getOrderInfo")) {
+                    JSONObject order = orders.get(form(exchange).get("orderid"));
+                    body = utf8(order != null ? order : new JSONObject().put("result", "fail"));
+                } else if (path.equals("/camera/uploadSN.php")) {
+                    // the camera's serial number, enciphered as the app sends it; answered the same way
+                    byte[] sn = Base64.getDecoder().decode(form(exchange).get("sn"));
+                    cameras.add(new JniC().AnalyzeRecvData(sn, sn.length));
+                    body = Base64.getEncoder().encodeToString(new JniC().PackageSendData("success", 7))
+                            .getBytes(StandardCharsets.US_ASCII);
+                    type = "text/plain";
+                } else if (path.equals("/ver.json")) {
+                    body = utf8(new JSONObject().put("verCode", verCode).put("verName", verName));
+                } else {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** The home screen's advert record: every place shows the campaign in its window. */
+    private JSONObject banner() throws Exception {
+        String start = String.valueOf(campaignStart / 1000);
+        String stop = String.valueOf(campaignStop / 1000);
+        JSONObject ad = new JSONObject();
+        for (String place : new String[] {"devicead", "sceneimage", "scenetuijian", "sceneredpoint",
+                "shopredpoint", "deviceicon"}) {
+            ad.put(place + "starttime", start).put(place + (place.equals("scenetuijian") ? "stopttime" : "stoptime"), stop);
+        }
+        return ad.put("deviceadimageurl", AD_HOST + "/advertisement/banner.png")
+                .put("deviceadclickurl", AD_HOST + "/?userid=")
+                .put("sceneimageurl", AD_HOST + "/advertisement/scene.png")
+                .put("sceneclickurl", AD_HOST + "/?userid=")
+                .put("deviceiconname", "Shop")
+                .put("deviceiconimageurl", AD_HOST + "/advertisement/icon.png")
+                .put("deviceiconclickurl", AD_HOST + "/?userid=");
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            String[] nv = pair.split("=", 2);
+            if (nv.length == 2) {
+                form.put(URLDecoder.decode(nv[0], "UTF-8"), URLDecoder.decode(nv[1], "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static byte[] utf8(JSONObject json) {
+        return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A 64x64 PNG of one colour. */
+    static byte[] png(int rgb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
