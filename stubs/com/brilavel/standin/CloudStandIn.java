@@ -12,12 +12,11 @@
 //   Base64 for getDevicesVersion and getUpdateDescription), answered with one line the same way.
 //   The cloud's own: getAuthState (the device's state, asked of it with "check%state"; "offline",
 //   or "noauth" off the user's lists), mainBind (a camera bound to the user), getDevicesVersion
-//   (each device's updateDescription), addlinkage/deletelinkage (the rule handed to the devices
-//   in its conditions), subscribeWeixinService, saveDevice (a phone's XMPP account, kept).
-//   Every other "wan_phone%<mac>%..." command is relayed to the device over UDP and its answer
+//   (each device's updateDescription), subscribeWeixinService, saveDevice (a phone's XMPP
+//   account, kept). Every other command of five '%' fields or more (a device's "wan_phone%<mac>%...",
+//   a linkage rule for the devices its conditions name) is relayed over UDP and the first answer
 //   sent back. Its own lines to devices: "wan_phone%<mac>%<pwd>%check%state" (answered
-//   "...%<state>%state_ack"), "...%version#versioncontent%updateDescription" and
-//   "...%<addlinkage|deletelinkage>#<Base64 of the rule>%linkage" (answered "...%linkage_ack").
+//   "...%<state>%state_ack") and "...%version#versioncontent%updateDescription".
 // - UDP (45398, Smart1Thread's cloud route): an enciphered plug command datagram, relayed to the
 //   plug the same way and its answer sent back.
 // - HTTP (8080): /LoginValidate/check.do (MainActivity's login check), {"status":"success"|"fail"};
@@ -368,17 +367,14 @@ public class CloudStandIn {
                 reply = "wan_device%" + fields[1] + "%" + bind(fields[1], fields[2]) + "%main_bind_rsp";
                 break;
             case "subscribeWeixinService":
-                reply = "wan_device%" + fields[1] + "%" + subscribeWeixin(fields[1]) + "%subscribeWeixinService_rsp";
+                reply = "wan_device%" + fields[1] + "%" + subscribeWeixin(fields[1], fields[2]) + "%subscribeWeixinService_rsp";
                 break;
             case "getDevicesVersion":
                 reply = devicesVersion(fields[1].split("#"));
                 break;
-            case "addlinkage":
-            case "deletelinkage":
-                reply = linkage(command, text);
-                break;
             default:
-                // a device's own command (state, records, firmware description...): the device answers
+                // a device's own command (records, firmware description, a linkage rule the devices
+                // in its conditions keep...): the device answers
                 reply = fields.length < 5 ? null : relay(text);
                 break;
         }
@@ -418,10 +414,14 @@ public class CloudStandIn {
         return "success";
     }
 
-    private synchronized String subscribeWeixin(String userid) {
+    /** "subscribe" subscribes the user to the Weixin service; another value asks "open" or "close". */
+    private synchronized String subscribeWeixin(String userid, String value) {
         User user = byId(userid);
         if (user == null) {
             return "fail";
+        }
+        if (!value.equals("subscribe")) {
+            return user.weixin ? "open" : "close";
         }
         user.weixin = true;
         return "success";
@@ -462,32 +462,6 @@ public class CloudStandIn {
             }
         }
         return "wan_device%" + current + "%" + String.join("%", newest);
-    }
-
-    /**
-     * Hands a linkage rule ("wan_phone%%<num>...%%<cond>%<cond>%%<action>%%linkage") to each
-     * device named in its conditions, Base64 inside "wan_phone%mac%pwd%<command>#<rule>%linkage";
-     * answers the first device's linkage_ack, a refusal (repeat_linkagenum) before any other.
-     */
-    private String linkage(String command, String rule) throws IOException {
-        String[] parts = rule.split("%%");
-        if (parts.length < 3) {
-            return null;
-        }
-        String encoded = Base64.getEncoder().encodeToString(rule.getBytes(StandardCharsets.UTF_8));
-        Set<String> asked = new HashSet<>();
-        String answer = null;
-        for (String condition : parts[2].split("%")) {
-            String[] values = condition.split("#");
-            if (values.length < 2 || !asked.add(values[0])) {
-                continue;
-            }
-            String reply = relay("wan_phone%" + values[0] + "%" + values[1] + "%" + command + "#" + encoded + "%linkage");
-            if (reply != null && reply.endsWith("linkage_ack") && (answer == null || reply.contains("repeat_linkagenum"))) {
-                answer = reply;
-            }
-        }
-        return answer;
     }
 
     /** Sends the command to the plug on the LAN port and returns its answer, null on no answer. */

@@ -1,0 +1,226 @@
+package com.brilavel.smartknorns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.brilavel.smartknorns.activity.LoginActivity;
+import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
+import com.brilavel.smartknorns.activity.guide.GuideActivity;
+import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
+import com.brilavel.smartknorns.commonutil.MD5Util;
+import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
+import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
+import com.brilavel.smartknorns.component.IndexGridView;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.RemoteControlDao;
+import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartknorns.database.model.RemoteControlModel;
+import com.brilavel.smartknorns.database.model.SceneDetailModel;
+import com.brilavel.smartknorns.database.model.SceneModel;
+import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
+import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.PlugStandIn;
+import com.brilavel.smartplugcronus.R;
+
+import net.tsz.afinal.FinalDb;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The jobs the cloud answers, run from the start as a user runs them: the account with two plugs
+ * on it (as the start command puts them), logged in through the app's screens. Needs prosody.
+ */
+@RunWith(AppStart.Runner.class)
+@Config(sdk = 35)
+public class CloudJobsTest {
+
+    private static final String ACCOUNT = "13800000000";
+    private static final String PASSWORD = "secret12";
+
+    private CloudStandIn cloud;
+    private String userid;
+    private List<PlugStandIn> plugs = new ArrayList<>();
+
+    @Before
+    public void accountWithTwoPlugs() throws Exception {
+        cloud = CloudStandIn.start();
+        cloud.startXmpp();
+        JSONObject params = new JSONObject().put("telephone", ACCOUNT).put("nickname", ACCOUNT)
+                .put("password", MD5Util.MD5(PASSWORD));
+        userid = new JSONObject(send(new JSONObject().put("method", "register").put("params", params)))
+                .getJSONObject("res").getString("code");
+        plugs = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-01:3:Lamp", "ac-cf-23-00-00-02:3:Fan"});
+    }
+
+    @After
+    public void stop() {
+        for (PlugStandIn plug : plugs) {
+            plug.stop();
+        }
+        cloud.stop();
+    }
+
+    @Test
+    public void tileTapAsksTheCloudForTheDevicesStateAndOpensItsScreenOrTheOfflineHelp() throws Exception {
+        plugs.get(0).answer("lan_phone%ac-cf-23-00-00-01%nopassword%open%relay");
+        plugs.get(1).stop();
+        Activity main = logIn().get();
+        IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        tap(grid, "Lamp");
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            AppStart.run(50);
+            opened = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MiniKMainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ac-cf-23-00-00-01", opened.getStringExtra("mac"));
+        assertEquals("open", opened.getStringExtra("isOpen"));
+
+        View fan = tap(grid, "Fan");
+        AppStart.run(5000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.VISIBLE, fan.findViewById(R.id.offlineoverlay).getVisibility());
+        assertEquals(0, DeviceDao.getDeviceByMac(main, "ac-cf-23-00-00-02").getIsOnline());
+    }
+
+    @Test
+    public void uploadedScenesAndRemotesComeBackAfterTheyAreGone() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        Context context = main.get();
+        FinalDb db = FinalDb.create(context);
+        SceneModel scene = new SceneModel();
+        scene.setSceneName("Evening");
+        scene.setStatus(1);
+        db.save(scene);
+        int sceneId = SceneDao.getAllScene(context).get(0).getId();
+        SceneDetailModel step = new SceneDetailModel();
+        step.setSceneId(sceneId);
+        step.setType(2);
+        step.setMac("ac-cf-23-00-00-01");
+        step.setTitle("Lamp on");
+        step.setGroupString("");
+        step.setRecordIdx("");
+        db.save(step);
+        RemoteControlModel remote = new RemoteControlModel();
+        remote.setMac("ac-cf-23-00-00-01");
+        remote.setName("TV");
+        remote.setDname("tv1");
+        remote.setType(2);
+        db.save(remote);
+
+        // Me -> upload, confirmed
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
+        AppStart.run(500);
+        main.get().findViewById(R.id.set_upload_layout).performClick();
+        AppStart.run(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(context.getString(R.string.upload_completed_1406));
+
+        db.deleteAll(SceneModel.class);
+        db.deleteAll(SceneDetailModel.class);
+        db.deleteAll(RemoteControlModel.class);
+        new UploadUtil(main.get(), true).download();
+        waitForToast(context.getString(R.string.down_success_1408));
+
+        List<SceneModel> scenes = SceneDao.getAllScene(context);
+        assertEquals("Evening", scenes.get(0).getSceneName());
+        List<SceneDetailModel> steps = db.findAllByWhere(SceneDetailModel.class, "sceneId=" + scenes.get(0).getId());
+        assertEquals("Lamp on", steps.get(0).getTitle());
+        assertEquals("TV", RemoteControlDao.getAll(context).get(0).getName());
+    }
+
+    /** From the launcher to the home screen, with the cloud's download at login done. */
+    private static ActivityController<? extends Activity> logIn() throws Exception {
+        ActivityController<? extends Activity> screen = AppStart.launch();
+        while (!screen.get().getClass().getSimpleName().equals("MainActivity")) {
+            Activity activity = screen.get();
+            AppStart.run(300);
+            if (activity instanceof GuideActivity) {
+                activity.findViewById(R.id.past_layout).performClick();
+            } else if (activity instanceof LoginOrRegistActivity) {
+                activity.findViewById(R.id.login_btn).performClick();
+            } else if (activity instanceof LoginActivity) {
+                ((EditText) activity.findViewById(R.id.mobilenum)).setText(ACCOUNT);
+                ((EditText) activity.findViewById(R.id.pwd)).setText(PASSWORD);
+                activity.findViewById(R.id.dologin).performClick();
+            }
+            screen = AppStart.next(screen, 20000);
+            assertNotNull(screen);
+        }
+        for (int i = 0; i < 60; i++) {
+            AppStart.run(500);
+            Dialog sync = ShadowDialog.getLatestDialog();
+            if (i > 6 && (sync == null || !sync.isShowing())) {
+                break;
+            }
+        }
+        return screen;
+    }
+
+    /** Taps the named tile once the grid shows it. */
+    private static View tap(IndexGridView grid, String name) {
+        for (int wait = 0; wait < 80; wait++) {
+            ListAdapter tiles = grid.getAdapter();
+            for (int i = 0; i < tiles.getCount(); i++) {
+                if (name.equals(((Map<?, ?>) tiles.getItem(i)).get("item_text"))) {
+                    View tile = tiles.getView(i, null, grid);
+                    grid.performItemClick(tile, i, i);
+                    return tile;
+                }
+            }
+            AppStart.run(250);
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static void waitForToast(String text) {
+        for (int i = 0; i < 80 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppStart.run(250);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String send(JSONObject request) throws Exception {
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new MinaSSLUtil(RuntimeEnvironment.getApplication()).sendSSLMsg(request.toString(), receiveMsg -> {
+            answer[0] = receiveMsg;
+            done.countDown();
+        });
+        done.await(10, TimeUnit.SECONDS);
+        return answer[0];
+    }
+}
