@@ -8,6 +8,7 @@
 // - /ip: the caller's address, as the network detection reads it ({"data":{"ip":...}}).
 // - the shop's order service: getOrderInfo (orderid=...) answers the order the shop placed
 //   (order(...)) as {"result","productid","payamt","orderid"}, {"result":"fail"} for an unknown one.
+// - /point.php, the count of features a user used (AutoUpload.addPoint).
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
 // - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
 //   the app's own version until release(...) publishes another.
@@ -48,6 +49,7 @@ public class WebStandIn {
     private final Map<String, Integer> images = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Set<String> cameras = new HashSet<>();
+    private final Map<String, Integer> points = new HashMap<>();
     private int nextOrder = 1;
     private String verCode = "1";
     private String verName = "1.0";
@@ -116,6 +118,9 @@ public class WebStandIn {
                     body = Base64.getEncoder().encodeToString(new JniC().PackageSendData("success", 7))
                             .getBytes(StandardCharsets.US_ASCII);
                     type = "text/plain";
+                } else if (path.equals("/point.php")) {
+                    points.merge(form(exchange).get("userid"), 1, Integer::sum);
+                    body = utf8(new JSONObject().put("result", "success"));
                 } else if (path.equals("/ver.json")) {
                     body = utf8(new JSONObject().put("verCode", verCode).put("verName", verName));
                 } else {
