@@ -91,6 +91,7 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
 
         MobclickAgent.setDebugMode(true);
         FunSupport.getInstance().registerOnFunDeviceOptListener(this);
+        FunSupport.getInstance().registerOnFunDeviceListener(this);
 
         //skip the huawei mobile phone push
         if(!AppUtil.isHuaWei()) {

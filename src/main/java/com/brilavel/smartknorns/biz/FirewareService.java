@@ -243,13 +243,17 @@ public class FirewareService {
 						e.printStackTrace();
 					}
 					// Replies with fewer than three '%'-separated fields are treated as having no
-					// version data: the dialog is dismissed, a toast is shown, and neither the
+					// version data: the dialog is dismissed, a toast is shown on the main thread, and neither the
 					// handler nor the saved flag is updated.
 					if (msg.split("%").length < 3) {
 						if (myDialog != null) {
 							myDialog.dismiss();
 						}
-						Toast.makeText(context, context.getResources().getString(R.string.no_find_version_1429), Toast.LENGTH_SHORT).show();
+						new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, context.getResources().getString(R.string.no_find_version_1429), Toast.LENGTH_SHORT).show();
+							}
+						});
 						return;
 					}
 					// Field 1 is the list of devices with their current versions, and fields 2 and
