@@ -55,10 +55,12 @@ import java.util.concurrent.TimeUnit;
  * <pre>
  * mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
  *     [-Dstart.account=MOBILE -Dstart.password=PASSWORD [-Dstart.devices=MAC:VERSION[:NAME],...]]
+ *     [-Dstart.screen=ACTIVITY]
  * </pre>
  *
  * The Application is the manifest's; the first screen is the activity whose intent filter in the
- * manifest is MAIN/LAUNCHER, found through the PackageManager. Each screen it starts is started in
+ * manifest is MAIN/LAUNCHER, found through the PackageManager (or the activity that start.screen
+ * names, as the manifest declares it). Each screen it starts is started in
  * turn, with the main looper and its delayed messages run as time goes by. Where a screen waits
  * for the user, the run does what a user would: it skips the guide, and with an account it taps
  * "login", types the account into the login form and sends it. The address setting
@@ -104,7 +106,7 @@ public class AppStart {
 
         try {
             ActivityController<? extends Activity> screen = launch();
-            System.out.println("== launcher from the manifest: " + screen.get().getClass().getName());
+            System.out.println("== first screen from the manifest: " + screen.get().getClass().getName());
             int toasts = 0;
             boolean typed = false;
             for (int n = 1; screen != null && n <= 12; n++) {
@@ -268,11 +270,20 @@ public class AppStart {
         return answer[0];
     }
 
-    /** Creates, starts and resumes the manifest's launcher activity. */
+    /** Creates, starts and resumes the manifest's launcher activity, or the one start.screen names. */
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         pointAtThisMachine();
         Application app = RuntimeEnvironment.getApplication();
         deviceId(app);
+        String screen = System.getProperty("start.screen");
+        if (screen != null) {
+            Intent named = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), screen)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (app.getPackageManager().resolveActivity(named, 0) == null) {
+                throw new IllegalStateException(screen + " is not an activity of the manifest");
+            }
+            return start(named);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

@@ -1,0 +1,82 @@
+package com.brilavel.smartknorns;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
+import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.event.BadgeEvent;
+import com.brilavel.smartplugcronus.R;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedInPhone() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        LocalInfoUtil.saveValue(context, "userinfo", "userid", "user1");
+    }
+
+    @Test
+    public void storeAndScenesTabsOpenAndTheirBadgeShowsOnlyWhenTold() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.tabhost);
+        View sceneTab = shadowOf(shadowOf(tabs).getSpecByTag("scene")).getIndicatorAsView();
+        assertEquals(View.GONE, sceneTab.findViewById(R.id.badge).getVisibility());
+
+        EventBus.getDefault().post(new BadgeEvent("scene"));
+        assertEquals(View.VISIBLE, sceneTab.findViewById(R.id.badge).getVisibility());
+
+        for (String tag : new String[]{"discover", "scene"}) {
+            tabs.setCurrentTabByTag(tag);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+        }
+        // opening the tab clears its badge
+        assertEquals(View.GONE, sceneTab.findViewById(R.id.badge).getVisibility());
+    }
+
+    @Test
+    public void airConditionerPanelNamesTheMatchedBrandsFromTheAsset() throws Exception {
+        DeviceModel plug = new DeviceModel();
+        plug.setMac("ac-cf-23-00-00-04");
+        plug.setPassword("pwd");
+        plug.setVersion(2);
+        DeviceDao.saveDevice(context, plug);
+        Robolectric.buildActivity(MainActivity.class).setup().get().dealXml();
+
+        RemoteControlPanelIRActivity panel = Robolectric.buildActivity(RemoteControlPanelIRActivity.class,
+                new android.content.Intent().putExtra("mac", plug.getMac())).setup().get();
+        panel.doReceive("wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#格力&KT1#美的&R05%uart");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListAdapter brands = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
+        assertArrayEquals(new Object[]{"Gree KT1", "Midea R05"},
+                new Object[]{brands.getItem(0), brands.getItem(1)});
+    }
+}

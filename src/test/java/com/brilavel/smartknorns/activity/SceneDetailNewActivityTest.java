@@ -1,0 +1,71 @@
+package com.brilavel.smartknorns.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartplugcronus.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneDetailNewActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void phoneHasAnId() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+    }
+
+    @Test
+    public void aNewManualSceneWithOneTaskSaves() {
+        Intent add = new Intent().putExtra("type", "add");
+        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class, add).setup().get();
+        ((EditText) scene.findViewById(R.id.scene_title)).setText("Evening");
+        scene.findViewById(R.id.addtask).performClick();
+        Intent toTasks = shadowOf(scene).getNextStartedActivity();
+        // the task screen's answer for "K2 open"
+        Intent task = new Intent().putExtra("operationType", "add").putExtra("title", "K2 Open")
+                .putExtra("type", "3").putExtra("action", "0").putExtra("mac", "ac-cf-23-00-00-01")
+                .putExtra("isNew", "false").putExtra("status", "online").putExtra("deviceName", "K2");
+        shadowOf(scene).receiveResult(toTasks, Activity.RESULT_OK, task);
+
+        scene.findViewById(R.id.commonheaderrightbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(scene.getString(R.string.set_success_1051), ShadowToast.getTextOfLatestToast());
+        assertEquals("Evening", SceneDao.getAllScene(scene).get(0).getSceneName());
+    }
+
+    @Test
+    public void aConditionWithNoDeviceForItIsAnsweredOk() {
+        SceneLinkageListActivity list = Robolectric.buildActivity(SceneLinkageListActivity.class,
+                new Intent().putExtra("sceneId", "1")).setup().get();
+        ListView conditions = (ListView) list.findViewById(R.id.scene_linkage_list);
+        // environment sensing, with no sensor on the account
+        conditions.performItemClick(conditions.getAdapter().getView(3, null, conditions), 3, 3);
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(list.getString(R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+}
