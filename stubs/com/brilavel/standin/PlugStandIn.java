@@ -206,6 +206,8 @@ public class PlugStandIn {
                 return head + states.get(command) + "%" + ack(command);
             case "timer":
                 return head + timer(value) + "%tack";
+            case "state":
+                return head + state() + "%state_ack";
             case "power":
                 int watts = "open".equals(states.get("relay")) ? LOAD_WATTS : 0;
                 long hours = (System.currentTimeMillis() - since) / 3600000L;
@@ -213,6 +215,11 @@ public class PlugStandIn {
             default:
                 return answerOther(head, value, command);
         }
+    }
+
+    /** The device's state as the app shows it (the cloud's auth answer): a plug's relay state. */
+    protected String state() {
+        return states.get("relay");
     }
 
     /** The answer to a command that is not a plug's, null for none; other devices add theirs. */
