@@ -24,6 +24,7 @@ import com.brilavel.smartknorns.commonutil.MD5Util;
 import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.brilavel.smartplugcronus.R;
 
@@ -196,9 +197,13 @@ public class AppStart {
         return started;
     }
 
-    /** The device's stand-in, answering on the LAN port and at the cloud. */
+    /**
+     * The device's stand-in by its version (lights, kit hub, doorbell, yogurt maker, health pot,
+     * humidifier: DeviceStandIn; others a plug), answering on the LAN port and at the cloud.
+     */
     static PlugStandIn startDevice(String mac, int version) throws Exception {
-        PlugStandIn device = PlugStandIn.start(mac, PlugStandIn.PORT);
+        PlugStandIn device = DeviceStandIn.VERSIONS.contains(version) ? DeviceStandIn.start(mac, version)
+                : PlugStandIn.start(mac, PlugStandIn.PORT);
         device.joinCloud(CloudStandIn.XMPP_PORT);
         return device;
     }

@@ -126,7 +126,7 @@ public class FoxconnArmingActivity extends RootActivity implements MinaListener,
         }
         // Fields are "%"-separated and the message ends with "nodesMs". The receiver answers with
         // a message ending "nodesMs_ack", which handleMessage case 2 parses.
-        String snd="wan_phone"+"%"+"plcmac"+"%"+pwd+"%"+Req+"%"+"nodesMs";
+        String snd="wan_phone"+"%"+mac+"%"+pwd+"%"+Req+"%"+"nodesMs";
         try {
             MinaUtil.sendMsg(minaHandler,"getNodesMs:"+ EncryptUtil.minaEncode(snd));
         } catch (Exception e) {

@@ -1,0 +1,476 @@
+// Stand-in for the app's other devices (each a device), on the transports of PlugStandIn: UDP on
+// PlugStandIn.PORT through its shared endpoint (the cloud relays wan_phone lines there) and XMPP
+// chat as <mac>@<host>. One class for the kinds, chosen by the app's device version; each keeps
+// its own state and answers in the form its screens parse:
+// - 60 KLight: on/off (the relay), the setting of each mode and the current mode. "check%klight"
+//   -> "<mode1>&<mode2>&<mode3>&<mode5>&<mode>%klightack"; "open|close|set#<setting>%klight" ->
+//   "%klack" (a setting "r#g#b#w#<mode>,<angle>#1", the stream "..#5,<speed>#1", selects its mode).
+// - 65 K2 bulb: on/off (the relay), colour temperature, brightness, mode and one saved setting.
+//   "%kbulb" -> "%kback" ("check" -> "<on>#<ctp>,<lum>,<mode>[&<ctp>,<lum>]"), "check%klight" ->
+//   "<ctp>,<lum>,<mode>[&<ctp>,<lum>]%klightack".
+// - 9 kit hub: arming, USB (the plug's), an IR/RF/light module list and zigbee nodes (type, long
+//   and short address, state, arming). Its state is "<modules>#<type>&<long>&<short>&<state>..."
+//   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
+//   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
+//   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
+//   open, and the hub reports it ("<type>#on#<long>#<short>%report") by XMPP to that phone.
+// - 61/62 doorbell: learned buttons and its alarm records (per button: silence, sound, volume).
+//   "getDoorbellNode_req", "check#doorbell|alarm#..%timer", "operate#learn|check_rf#learn|
+//   operate#quit|check_musicid|play#node#<id>%doorbell"; a button pressed (press(id)) while it
+//   learns is learned.
+// - 70 yogurt maker (D101) and 71 health pot (D102): transparent hex frames, "F1 D1 0x E2 .. FA"
+//   asks the status and "F1 D1 0x E0 <settings> .. FA" starts or stops a programme; both answer
+//   "F1 D1 0x <status bytes> <sum> FA%trans_rsp". The remaining time runs down with the clock.
+// - 50/51 humidifier: on/off (the relay), mist level, water, constant humidity, room readings.
+//   "open|close|check|<level>%humi" -> "%humiack", "check#3032#status%uart" -> "%uack".
+// All answer "check#version%request" (version_ack) and "%updateDescription" with their firmware.
+package com.brilavel.standin;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+
+public class DeviceStandIn extends PlugStandIn {
+
+    /** The device versions this class stands in for */
+    public static final List<Integer> VERSIONS = Arrays.asList(9, 50, 51, 60, 61, 62, 65, 70, 71);
+    static final String FIRMWARE = "1.0.0";
+    static final String HARDWARE = "1.0";
+    /** A room's temperature and humidity, read by the humidifier and the hub's humiture nodes */
+    static final String ROOM_TEMP = "24.5";
+    static final String ROOM_HUMI = "48.0";
+
+    private final int version;
+    private String addressed = "";
+    private int xmppPort;
+
+    // KLight: mode number -> setting, and the current mode; K2 bulb
+    private final Map<Integer, String> modes = new TreeMap<>();
+    private int mode = 1;
+    private String ctp = "4000", lum = "80", bulbMode = "0", saved;
+
+    // kit hub
+    private String armed = "close";
+    private final List<String> modules = new ArrayList<>();
+    private final Map<String, String[]> nodes = new LinkedHashMap<>(); // long -> type, short, state, push
+    private final List<String> pairing = new ArrayList<>();
+    private String joinPhone;
+    private String joinHead;
+    private int joined;
+
+    // doorbell
+    private final List<String> buttons = new ArrayList<>();
+    private final Map<String, String> alarms = new TreeMap<>();
+    private boolean learning;
+    private String heard;
+
+    // yogurt maker, health pot: the programme's setting bytes, its mode (0: none) and its start
+    private int[] program;
+    private int programMode;
+    private long started;
+
+    // humidifier
+    private int level = 50;
+    private String constant = "close";
+    private int constantValue = 60;
+
+    protected DeviceStandIn(String mac, int version) throws IOException {
+        super(mac, PORT);
+        this.version = version;
+        modes.put(1, "255#214#170#80#1,0.0#1");
+        modes.put(2, "255#0#0#80#2,0.0#1");
+        modes.put(3, "255#147#41#10#3,0.0#1");
+        modes.put(5, "5,40#1");
+        // the yogurt maker's last programme: 8 h at 38.9 degrees
+        program = version == 70 ? new int[] {8, 0, 38, 9, 0, 0, 0, 0} : new int[8];
+    }
+
+    /** Starts the device of this version with this mac on the app's UDP port. */
+    public static DeviceStandIn start(String mac, int version) throws IOException {
+        return start(new DeviceStandIn(mac, version));
+    }
+
+    @Override
+    public void joinCloud(int xmppPort) throws Exception {
+        super.joinCloud(xmppPort);
+        this.xmppPort = xmppPort;
+    }
+
+    /** A kit node of this type (e.g. "tp_zigbee") in pairing mode: it joins while the hub's join is open. */
+    public synchronized void pair(String nodeType) {
+        pairing.add(nodeType);
+        if (joinPhone != null) {
+            joinWaiting();
+        }
+    }
+
+    /** A doorbell button with this id is pressed: rings, or is learned while the doorbell learns. */
+    public synchronized void press(String buttonId) {
+        if (learning) {
+            heard = buttonId;
+        }
+    }
+
+    @Override
+    protected boolean isFor(String[] fields) {
+        // hub requests may name a node ("<long>") or "<mac>#<node>"
+        String to = fields[1].split("#")[0];
+        synchronized (this) {
+            if (nodes.containsKey(to)) {
+                return true;
+            }
+        }
+        String[] own = fields.clone();
+        own[1] = to;
+        return super.isFor(own);
+    }
+
+    @Override
+    public synchronized String answer(String request) {
+        String[] fields = request.split("%");
+        addressed = fields.length > 1 ? fields[1] : "";
+        if (fields.length == 5 && "timer".equals(fields[4]) && isDoorbell()) {
+            // the doorbell's alarms, not the plug's timers
+            return super.answer(request.substring(0, request.lastIndexOf('%')) + "%doorbell_timer");
+        }
+        return super.answer(request);
+    }
+
+    @Override
+    protected String state() {
+        if (version == 9) {
+            StringBuilder out = new StringBuilder(String.join("&", modules));
+            for (Map.Entry<String, String[]> node : nodes.entrySet()) {
+                String[] n = node.getValue();
+                out.append('#').append(n[0]).append('&').append(node.getKey()).append('&').append(n[1]).append('&').append(n[2]);
+            }
+            return out.length() == 0 ? "#" : out.toString();
+        }
+        if (version == 70 || version == 71) {
+            return running() ? "open" : "close";
+        }
+        return super.state();
+    }
+
+    @Override
+    protected String answerOther(String head, String value, String command) {
+        switch (command) {
+            case "request":
+                return "check#version".equals(value) ? head + (version == 9 ? "ZCB_SW" + FIRMWARE + "#ZCB_HW" + HARDWARE
+                        : FIRMWARE + "#" + HARDWARE) + "%version_ack" : null;
+            case "updateDescription":
+                String newest = version == 9 ? String.join(",", FIRMWARE, FIRMWARE, FIRMWARE, FIRMWARE, FIRMWARE) : FIRMWARE;
+                return head + FIRMWARE + "#" + HARDWARE + "#" + newest + "#-%updateDescription_ack";
+            case "klight":
+                return version == 60 ? klight(head, value) : version == 65 && "check".equals(value)
+                        ? head + bulb().split("#")[1] + "%klightack" : null;
+            case "kbulb":
+                return version == 65 ? head + kbulb(value) + "%kback" : null;
+            case "defence":
+            case "zigbee":
+            case "zigbee_node_status_req":
+            case "nodesMs":
+            case "push_request":
+            case "mc":
+                return version == 9 ? hub(head, value, command) : null;
+            case "doorbell_timer":
+                return head + doorbellTimer(value) + "%tack";
+            case "getDoorbellNode_req":
+                return isDoorbell() ? head + (buttons.isEmpty() ? "no_node" : String.join("#", buttons)) + "%getDoorbellNode_resp" : null;
+            case "doorbell":
+                String ack = isDoorbell() ? doorbell(value) : null;
+                return ack == null ? null : head + ack + "%doorbell_vack";
+            case "trans_req":
+                return version == 70 || version == 71 ? head + trans(value) + "%trans_rsp" : null;
+            case "humi":
+                return version == 50 || version == 51 ? head + humi(value) + "%humiack" : null;
+            case "uart":
+                return version == 50 || version == 51 ? head + "3032#temp#" + ROOM_TEMP + "#humi#" + ROOM_HUMI + "%uack" : null;
+            default:
+                return null;
+        }
+    }
+
+    private boolean isDoorbell() {
+        return version == 61 || version == 62;
+    }
+
+    /** Switches the relay (the device's power) through the plug's own command; its new state. */
+    private String power(String value) {
+        super.answer("x_phone%" + getMac() + "%%" + value + "%relay");
+        return getRelayState();
+    }
+
+    // ---- KLight and K2 bulb ----
+
+    private String klight(String head, String value) {
+        if ("check".equals(value)) {
+            List<String> settings = new ArrayList<>(modes.values());
+            return head + String.join("&", settings) + "&" + mode + "%klightack";
+        }
+        if (value.startsWith("set#")) {
+            String setting = value.substring(4);
+            String[] parts = setting.split("#");
+            if (parts.length > 4 && parts[4].contains(",")) {
+                mode = Integer.parseInt(parts[4].split(",")[0]);
+                if (modes.containsKey(mode)) {
+                    modes.put(mode, mode == 5 ? setting.substring(setting.indexOf(parts[4], 6)) : setting);
+                }
+            }
+            power("open");
+            return head + value + "%klack";
+        }
+        return head + power(value) + "%klack";
+    }
+
+    private String bulb() {
+        return getRelayState() + "#" + ctp + "," + lum + "," + bulbMode + (saved == null ? "" : "&" + saved);
+    }
+
+    private String kbulb(String value) {
+        String[] parts = value.split("#");
+        if ("set".equals(parts[0]) && parts.length > 2) {
+            if ("ctp".equals(parts[1])) {
+                ctp = parts[2];
+                bulbMode = "0";
+            } else if ("lum".equals(parts[1])) {
+                lum = parts[2];
+            } else if ("mode".equals(parts[1])) {
+                bulbMode = parts[2];
+            }
+            power("open");
+            return value;
+        }
+        if ("save".equals(parts[0])) {
+            saved = ctp + "," + lum;
+            return value + "#" + ctp + "#" + lum;
+        }
+        return "check".equals(value) ? bulb() : power(value);
+    }
+
+    // ---- kit hub ----
+
+    private String hub(String head, String value, String command) {
+        String[] parts = value.split("#");
+        switch (command) {
+            case "defence":
+                if ("open".equals(value) || "close".equals(value)) {
+                    armed = value;
+                }
+                return head + armed + "%defence_ack";
+            case "zigbee_node_status_req":
+                String[] node = nodes.get(addressed);
+                return node == null ? null : "wan_device%" + addressed + "%" + node[0] + "%" + node[2] + "%zigbee_node_status_ack";
+            case "nodesMs":
+                List<String> states = new ArrayList<>();
+                for (String address : parts) {
+                    String[] n = nodes.get(address);
+                    states.add(0, address + "#" + (n == null ? "close" : n[3]));
+                }
+                return head + String.join("&", states) + "%nodesMs_ack";
+            case "push_request":
+            case "mc":
+                String[] pushed = nodes.get(addressed);
+                if (pushed != null && ("open".equals(value) || "close".equals(value))) {
+                    pushed[3] = value;
+                }
+                return head + value + ("mc".equals(command) ? "%mc" : "") + "%push_ack";
+            default:
+                break;
+        }
+        // zigbee: the hub's network and its nodes' operations
+        if ("check".equals(parts[0]) && parts.length > 2 && "tp_zigbee".equals(parts[1])) {
+            return head + "check#tp_zigbee#" + ROOM_TEMP + "#" + ROOM_HUMI + "#" + parts[2] + "%zigbeeack";
+        }
+        if ("operate".equals(parts[0]) && parts.length > 1) {
+            if ("joinOn".equals(parts[1])) {
+                joinPhone = addressed;
+                joinHead = head;
+                joinWaiting();
+            } else if ("joinOff".equals(parts[1])) {
+                joinPhone = null;
+            } else if ("factoryNew".equals(parts[1])) {
+                nodes.clear();
+            } else if ("removeNode".equals(parts[1]) && parts.length > 3) {
+                nodes.remove(parts[3]);
+            } else if (parts.length > 3) {
+                // operate#<type>#<short>#<state parts>
+                for (String[] n : nodes.values()) {
+                    if (n[0].equals(parts[1]) && n[1].equals(parts[2])) {
+                        n[2] = value.substring(value.indexOf(parts[2] + "#") + parts[2].length() + 1).replace('#', ',');
+                    }
+                }
+            }
+        }
+        return head + value + "%zigbeeack";
+    }
+
+    /** The nodes in pairing mode join; each is reported to the phone that opened the join. */
+    private void joinWaiting() {
+        for (String type : pairing) {
+            joined++;
+            String suffix = getMac().replace("-", "").substring(6);
+            String address = String.format("00124b%s%04x", suffix, joined);
+            String shortAddress = String.format("%04x", 0x1000 + joined);
+            nodes.put(address, new String[] {type, shortAddress, "tp_zigbee".equals(type) ? "on" : "off", "close"});
+            tell(joinPhone, joinHead + type + "#on#" + address + "#" + shortAddress + "%report");
+        }
+        pairing.clear();
+    }
+
+    /** Sends one message to the phone's XMPP address, from this device's account. */
+    private void tell(final String phoneMac, final String text) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+                XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                        .setXmppDomain(host())
+                        .setHostAddress(InetAddress.getByName(host()))
+                        .setPort(xmppPort)
+                        .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                        .setResource("report")
+                        .setSendPresence(false)
+                        .build());
+                connection.connect();
+                connection.login(getMac(), getMac());
+                ChatManager.getInstanceFor(connection).chatWith(JidCreate.entityBareFrom(phoneMac + "@" + host()))
+                        .send(encode(text));
+                connection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    // ---- doorbell ----
+
+    private String doorbell(String value) {
+        switch (value) {
+            case "operate#learn":
+                learning = true;
+                heard = null;
+                return value;
+            case "operate#quit":
+                learning = false;
+                return value;
+            case "check_rf#learn":
+                if (heard == null) {
+                    return null;
+                }
+                learning = false;
+                String button = heard;
+                heard = null;
+                if (buttons.contains(button)) {
+                    return value + "#exist";
+                }
+                if (buttons.size() >= 4) {
+                    return value + "#full";
+                }
+                buttons.add(button);
+                return value + "#" + button;
+            case "check_musicid":
+                return "no_musicid";
+            default:
+                // play#node#<id> rings with that button's sound; operate#close_voice silences it
+                return value;
+        }
+    }
+
+    /**
+     * "check#doorbell" lists the alarm records ("check#<count>|<record>|..."), "alarm#<id>#...#set|
+     * unset#doorbell" keeps or drops one (a button's record, unset, also forgets the button).
+     */
+    private String doorbellTimer(String value) {
+        if (value.startsWith("check")) {
+            StringBuilder out = new StringBuilder("check#" + alarms.size());
+            for (String record : alarms.values()) {
+                out.append('|').append(record);
+            }
+            return out.toString();
+        }
+        String[] parts = value.split("#");
+        if (parts.length > 3 && "alarm".equals(parts[0])) {
+            String record = value.substring("alarm#".length(), value.lastIndexOf("#" + parts[parts.length - 2] + "#"));
+            if ("unset".equals(parts[parts.length - 2])) {
+                alarms.remove(parts[1]);
+                String[] day = record.split("#")[record.split("#").length - 1].split("&")[1].split(",");
+                buttons.remove(day.length > 3 ? day[3] : "");
+            } else {
+                alarms.put(parts[1], record);
+            }
+        }
+        return value;
+    }
+
+    // ---- yogurt maker and health pot ----
+
+    private boolean running() {
+        return programMode != 0 && remaining() > 0;
+    }
+
+    /** Minutes of the programme left, by the clock. */
+    private int remaining() {
+        int total = version == 70 ? program[0] * 60 + program[1] : program[3] * 60 + program[4];
+        return Math.max(0, total - (int) ((System.currentTimeMillis() - started) / 60000L));
+    }
+
+    private String trans(String value) {
+        int[] in = new int[value.length() / 2];
+        for (int i = 0; i < in.length; i++) {
+            in[i] = Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+        }
+        if (in.length > 11 && in[3] == 0xE0) {
+            // yogurt: hour, minute, temperature, its tenth, mode; pot: keep-warm time, power,
+            // temperature, hours, minutes, order hour and minute, control bits (removal, order, mode)
+            program = Arrays.copyOfRange(in, 4, 12);
+            programMode = version == 70 ? program[4] : program[7] & 0x3F;
+            started = System.currentTimeMillis();
+        }
+        boolean on = running();
+        int[] status;
+        if (version == 70) {
+            // total h, m, remaining h, m, set temperature and tenth, now temperature and tenth, mode, state
+            int left = remaining();
+            status = new int[] {program[0], program[1], on ? left / 60 : 0, on ? left % 60 : 0, program[2], program[3],
+                    on ? program[2] : 24, on ? program[3] : 5, on ? programMode : 0, 0};
+        } else {
+            // total and remaining minutes, abnormal|power, temperature, keep-warm h, m, order h, m, control bits
+            int total = Math.min(255, program[3] * 60 + program[4]);
+            int power = program[1] == 255 ? 8 : program[1] & 0x0F;
+            status = new int[] {total, on ? Math.min(255, remaining()) : 0, on ? power : 0, on ? program[2] : 24,
+                    program[0] == 255 ? 0 : program[0] / 60, program[0] == 255 ? 0 : program[0] % 60, program[5], program[6],
+                    on ? program[7] : program[7] & 0xC0};
+        }
+        String kind = version == 70 ? "F1D101" : "F1D102";
+        StringBuilder out = new StringBuilder(kind);
+        int sum = 0xF1 + 0xD1 + (version == 70 ? 1 : 2);
+        for (int b : status) {
+            out.append(String.format("%02X", b & 0xFF));
+            sum += b;
+        }
+        return out.append(String.format("%02X", sum & 0xFF)).append("FA").toString();
+    }
+
+    // ---- humidifier ----
+
+    private String humi(String value) {
+        if ("open".equals(value) || "close".equals(value)) {
+            return power(value);
+        }
+        if (value.matches("\\d+")) {
+            level = Integer.parseInt(value);
+        }
+        return getRelayState() + "#" + level + "#" + constant + "#" + constantValue;
+    }
+}
