@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -352,7 +353,30 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
         return Integer.valueOf(str.substring(number * 2, number * 2 + 2), 16) + "";
     }
 
+    /**
+     * Counts the running programme's remaining minutes (hh, mm) down on its ring, one a minute; a
+     * new call replaces the countdown, which ends at zero or when the programme stops.
+     */
     public synchronized void doCountDown(final int max, final CircleSeekBar object) {
+        handler.removeCallbacksAndMessages(this);
+        littleTime = getLittleTiem();
+        if (!isBengin || littleTime <= 0) {
+            return;
+        }
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                if (!isBengin || littleTime <= 0) {
+                    return;
+                }
+                littleTime--;
+                hh = "" + littleTime / 60;
+                mm = "" + littleTime % 60;
+                object.setProgress(littleTime);
+                object.invalidate();
+                handler.postAtTime(this, SNJMainActivity.this, SystemClock.uptimeMillis() + 60 * 1000);
+            }
+        }, this, SystemClock.uptimeMillis() + 60 * 1000);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -1057,6 +1081,7 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
         if (checkStatusTimer != null) {
             checkStatusTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(this);
     }
 
 
