@@ -48,8 +48,8 @@ public class DeviceStandIn extends PlugStandIn {
     static final String FIRMWARE = "1.0.0";
     static final String HARDWARE = "1.0";
     /** A room's temperature and humidity, read by the humidifier and the hub's humiture nodes */
-    static final String ROOM_TEMP = "24.5";
-    static final String ROOM_HUMI = "48.0";
+    public static final String ROOM_TEMP = "24.5";
+    public static final String ROOM_HUMI = "48.0";
 
     private final int version;
     private String addressed = "";

@@ -1,0 +1,319 @@
+package com.brilavel.smartknorns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
+import com.brilavel.smartknorns.activity.KlightActivity;
+import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
+import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
+import com.brilavel.smartknorns.activity.k2light.K2LightMainActivity;
+import com.brilavel.smartknorns.activity.kit.FoxconnAddTPNodeActivity;
+import com.brilavel.smartknorns.activity.kit.FoxconnMainActivity;
+import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
+import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
+import com.brilavel.smartknorns.biz.MinaService;
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.NetUtil;
+import com.brilavel.smartknorns.commonutil.Smart2Thread;
+import com.brilavel.smartknorns.commonutil.XMPPUtil;
+import com.brilavel.smartknorns.component.SwitchButton;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
+import com.brilavel.smartknorns.event.XmppConnectionEvent;
+import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.DeviceStandIn;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Each device kind's screen driven as a user does, with the device's stand-in at the cloud (needs
+ * prosody for the XMPP server): the screen shows the device's state and a command changes it.
+ */
+@RunWith(AppStart.Runner.class)
+@Config(sdk = 35)
+public class OtherDevicesTest {
+
+    private static CloudStandIn cloud;
+    private DeviceStandIn device;
+    private Context context;
+    private String phoneMac;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudStandIn.start();
+        cloud.startXmpp();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    /** The device on the phone as the login stores it, its stand-in running, the phone logged in. */
+    private DeviceModel device(String mac, int version) throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-0001");
+        device = (DeviceStandIn) AppStart.startDevice(mac, version);
+        DeviceModel model = new DeviceModel();
+        model.setMac(mac);
+        model.setPassword(CommonMap.DEVICEDEFAULTPASSWORD);
+        model.setVersion(version);
+        model.setName("Device");
+        DeviceDao.saveDevice(context, model);
+        model = DeviceDao.getDeviceByMac(context, mac);
+        ShortcutDao.addShortcutByDeviceid(context, model.getId());
+        XMPPUtil.getInstance(context).initXMPPConnect();
+        until(() -> NetUtil.isNetConnect(), 10000);
+        phoneMac = NetUtil.getMacAddress(context).replaceAll(":", "-").toLowerCase();
+        return model;
+    }
+
+    @After
+    public void logOut() {
+        XMPPUtil.getInstance(context).releaseConnection();
+        device.stop();
+    }
+
+    private static void until(Callable<Boolean> done, long ms) throws Exception {
+        for (long waited = 0; waited < ms && !done.call(); waited += 100) {
+            AppStart.run(100);
+        }
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+    }
+
+    private static void touch(View view, float... points) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[i], points[i + 1], 0));
+        }
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The shown one of the views with this id (fragments of a screen reuse ids). */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What HomeDeviceFragment sends a yogurt maker or health pot before it opens its screen. */
+    private String transparentStatus(String mac, String frame) throws Exception {
+        EventBus.getDefault().removeStickyEvent(XmppConnectionEvent.class);
+        new Smart2Thread("wan_phone%" + phoneMac + "%" + CommonMap.DEVICEDEFAULTPASSWORD + "%" + frame + "%trans_req",
+                mac + "@" + CommonMap.XMPPSERVERADDRESS, context, phoneMac, new Handler(Looper.getMainLooper()),
+                DeviceDao.getDeviceByMac(context, mac), "", null).start();
+        until(() -> EventBus.getDefault().getStickyEvent(XmppConnectionEvent.class) != null, 5000);
+        return EventBus.getDefault().getStickyEvent(XmppConnectionEvent.class).msg;
+    }
+
+    @Test
+    public void klightIsSwitchedOnAndItsDayLightColourComesBackFromTheLight() throws Exception {
+        String mac = "ac-cf-23-00-06-01";
+        device(mac, 60);
+        Intent intent = new Intent().putExtra("mac", mac).putExtra("isOpen", "close")
+                .putExtra("pwd", CommonMap.DEVICEDEFAULTPASSWORD).putExtra("isDirect", false);
+        ActivityController<KlightActivity> light = open(KlightActivity.class, intent);
+
+        light.get().findViewById(R.id.open_close).performClick();
+        until(() -> "open".equals(device.getRelayState()), 5000);
+        light.get().findViewById(R.id.klight_sun).performClick();
+        AppStart.run(500);
+        layOut(light.get());
+        View ring = shown(light.get().getWindow().getDecorView(), R.id.color_view);
+        // the first touch after the brightness wheel settles is the wheel's; the second turns the ring
+        touch(ring, ring.getWidth() / 2f, ring.getHeight() * 0.9f, ring.getWidth() / 2f, ring.getHeight() * 0.9f);
+        touch(ring, ring.getWidth() * 0.9f, ring.getHeight() / 2f, ring.getWidth() * 0.9f, ring.getHeight() / 2f);
+        String sent = KlightActivity.Mode1Info;
+        until(() -> device.answer("wan_phone%" + mac + "%x%check%klight").contains(sent), 5000);
+        light.pause().stop().destroy();
+        KlightActivity.Mode1Info = null;
+
+        open(KlightActivity.class, intent.putExtra("isOpen", "open"));
+        until(() -> KlightActivity.Mode1Info != null, 5000);
+        assertEquals("open", device.getRelayState());
+        assertEquals(sent, KlightActivity.Mode1Info);
+        assertTrue(sent.startsWith("255#207#127#"));
+    }
+
+    @Test
+    public void k2BulbIsSwitchedOnAndItsColourTemperatureComesBackFromTheBulb() throws Exception {
+        String mac = "ac-cf-23-00-06-05";
+        device(mac, 65);
+        Intent intent = new Intent().putExtra("mac", mac).putExtra("isOpen", "close");
+        ActivityController<K2LightMainActivity> bulb = open(K2LightMainActivity.class, intent);
+        AppStart.run(1500);
+
+        bulb.get().findViewById(R.id.k2_light_open).performClick();
+        until(() -> "open".equals(device.getRelayState()), 5000);
+        View picker = bulb.get().findViewById(R.id.k2_light_color_picker);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 600, 600);
+        touch(picker, 300, 570, 570, 300, 570, 300);
+        until(() -> !device.answer("wan_phone%" + mac + "%x%check%kbulb").contains("#4000,"), 5000);
+        String ctp = device.answer("wan_phone%" + mac + "%x%check%kbulb").split("%")[3].split("#")[1].split(",")[0];
+        bulb.pause().stop().destroy();
+
+        ActivityController<K2LightMainActivity> again = open(K2LightMainActivity.class, intent.putExtra("isOpen", "open"));
+        TextView shown = again.get().findViewById(R.id.k2_light_color_value1);
+        until(() -> shown.getText().toString().startsWith(ctp), 5000);
+        assertEquals(ctp + "K", shown.getText().toString().trim());
+        assertTrue(!"4000".equals(ctp));
+    }
+
+    @Test
+    public void kitIsArmedAndANodeInPairingModeJoinsAndIsReported() throws Exception {
+        String mac = "ac-cf-23-00-00-09";
+        device(mac, 9);
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        SwitchButton arming = kit.get().findViewById(R.id.fox_swt);
+        AppStart.run(1000);
+
+        touch(arming, 5, 5, 5, 5);
+        until(() -> arming.getChecked() && device.answer("wan_phone%" + mac + "%x%check%defence").contains("%open%"), 5000);
+        assertTrue(arming.getChecked());
+
+        ActivityController<FoxconnAddTPNodeActivity> add = open(FoxconnAddTPNodeActivity.class, new Intent());
+        add.get().findViewById(R.id.startbtn).performClick();
+        AppStart.run(1000);
+        device.pair("tp_zigbee");
+        until(() -> add.get().isFinishing(), 8000);
+        assertTrue(add.get().isFinishing());
+        assertEquals(context.getString(R.string.joined_successfully_1239), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%#tp_zigbee&"));
+    }
+
+    @Test
+    public void doorbellLearnsTheButtonPressedWhileItsScreenWaits() throws Exception {
+        String mac = "ac-cf-23-00-06-11";
+        DeviceModel model = device(mac, 61);
+        ActivityController<DoorbellMainActivity> bell = open(DoorbellMainActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("doorbell_nodes", new ArrayList<DoorbellNodeModel>()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        bell.get().findViewById(R.id.doorbell_button_setting_button).performClick();
+        ActivityController<? extends Activity> learn = AppStart.next(bell, 2000);
+        AppStart.run(2000);
+        device.press("a1b2c3d4");
+        until(() -> learn.get().isFinishing(), 10000);
+        shadowOf(bell.get()).receiveResult(learn.get().getIntent(), shadowOf(learn.get()).getResultCode(),
+                shadowOf(learn.get()).getResultIntent());
+        learn.pause().stop().destroy();
+
+        GridView buttons = bell.get().findViewById(R.id.doorbell_button_grid);
+        assertEquals(1, buttons.getAdapter().getCount());
+        final String[] nodes = new String[1];
+        new MinaService(context, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                nodes[0] = "" + msg.obj;
+            }
+        }, model, "", phoneMac).requestMina(MinaService.CMD_CHECK_DOORBELL_NODE);
+        until(() -> nodes[0] != null, 5000);
+        assertEquals("a1b2c3d4", nodes[0].split("%")[3]);
+    }
+
+    @Test
+    public void yogurtMakerStartsItsProgrammeAndTheScreenCountsTheRemainingTimeDown() throws Exception {
+        String mac = "ac-cf-23-00-07-01";
+        device(mac, 70);
+        ActivityController<SNJMainActivity> maker = open(SNJMainActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("backMsg", transparentStatus(mac, "F1D101E2A5FA")));
+        AppStart.run(500);
+        CircleSeekBar ring = (CircleSeekBar) shown(maker.get().getWindow().getDecorView(), R.id.circle_seekbar);
+
+        ring.performClick();
+        until(() -> maker.get().isBengin() && ring.getProgress() == 480, 5000);
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
+        assertEquals(480, ring.getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(479, ring.getProgress());
+        assertEquals(479, maker.get().getLittleTiem());
+    }
+
+    @Test
+    public void healthPotModePanelOpensAndTheModeItSendsRuns() throws Exception {
+        String mac = "ac-cf-23-00-07-11";
+        device(mac, 71);
+        ActivityController<HealthPotActivity> pot = open(HealthPotActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("backMsg", transparentStatus(mac, "F1D102E2A6FA")));
+        AppStart.run(500);
+
+        shown(pot.get().getWindow().getDecorView(), R.id.make_tv).performClick();
+        layOut(pot.get());
+        pot.get().findViewById(R.id.healthpot_model_ok_tv).performClick();
+        shown(pot.get().getWindow().getDecorView(), R.id.circle_seekbar).performClick();
+        TextView temperature = (TextView) shown(pot.get().getWindow().getDecorView(), R.id.healthpot_wd);
+        until(() -> temperature.getText().toString().contains("60"), 5000);
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
+        assertTrue(temperature.getText().toString().contains("60"));
+    }
+
+    @Test
+    public void humidifierIsSwitchedOnFromItsScreen() throws Exception {
+        String mac = "ac-cf-23-00-05-01";
+        device(mac, 50);
+        ActivityController<DeviceDetailPovosActivity> humidifier = open(DeviceDetailPovosActivity.class, new Intent()
+                .putExtra("mac", mac).putExtra("isOpen", "close").putExtra("pwd", CommonMap.DEVICEDEFAULTPASSWORD));
+        TextView humidity = humidifier.get().findViewById(R.id.povos_humidity_textview);
+        until(() -> humidity.getText().toString().equals(DeviceStandIn.ROOM_HUMI + "%"), 5000);
+
+        humidifier.get().findViewById(R.id.device_btn).performClick();
+        until(() -> "open".equals(DeviceDao.getDeviceByMac(context, mac).getStatus()), 5000);
+        assertEquals("open", device.getRelayState());
+        assertEquals("open", ShortcutDao.getDeviceShortcut(context, mac).getIsOn());
+        assertEquals(DeviceStandIn.ROOM_HUMI + "%", humidity.getText().toString());
+    }
+}
