@@ -9,7 +9,7 @@
 //   "%kbulb" -> "%kback" ("check" -> "<on>#<ctp>,<lum>,<mode>[&<ctp>,<lum>]"), "check%klight" ->
 //   "<ctp>,<lum>,<mode>[&<ctp>,<lum>]%klightack".
 // - 9 kit hub: arming, USB (the plug's), an IR/RF/light module list and zigbee nodes (type, long
-//   and short address, state, arming). Its state is "<modules>#<type>&<long>&<short>&<state>..."
+//   and short address, state, arming). Its state is "<modules>#<type>&<long>&<short>&online..."
 //   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
 //   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
 //   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
@@ -153,7 +153,8 @@ public class DeviceStandIn extends PlugStandIn {
             StringBuilder out = new StringBuilder(String.join("&", modules));
             for (Map.Entry<String, String[]> node : nodes.entrySet()) {
                 String[] n = node.getValue();
-                out.append('#').append(n[0]).append('&').append(node.getKey()).append('&').append(n[1]).append('&').append(n[2]);
+                // the nodes in reach of the hub are online
+                out.append('#').append(n[0]).append('&').append(node.getKey()).append('&').append(n[1]).append("&online");
             }
             return out.length() == 0 ? "#" : out.toString();
         }
