@@ -8,8 +8,8 @@
 // - 65 K2 bulb: on/off (the relay), colour temperature, brightness, mode and one saved setting.
 //   "%kbulb" -> "%kback" ("check" -> "<on>#<ctp>,<lum>,<mode>[&<ctp>,<lum>]"), "check%klight" ->
 //   "<ctp>,<lum>,<mode>[&<ctp>,<lum>]%klightack".
-// - 9 kit hub: arming, USB (the plug's), an IR/RF/light module list and zigbee nodes (type, long
-//   and short address, state, arming). Its state is "<modules>#<type>&<long>&<short>&online..."
+// - 9 kit hub: arming, USB (the plug's) and its zigbee nodes (type, long and short address,
+//   state, arming). Its state is "#<type>&<long>&<short>&online..." (no IR/RF/light module)
 //   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
 //   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
 //   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
@@ -21,8 +21,9 @@
 // - 70 yogurt maker (D101) and 71 health pot (D102): transparent hex frames, "F1 D1 0x E2 .. FA"
 //   asks the status and "F1 D1 0x E0 <settings> .. FA" starts or stops a programme; both answer
 //   "F1 D1 0x <status bytes> <sum> FA%trans_rsp". The remaining time runs down with the clock.
-// - 50/51 humidifier: on/off (the relay), mist level, water, constant humidity, room readings.
-//   "open|close|check|<level>%humi" -> "%humiack", "check#3032#status%uart" -> "%uack".
+// - 50/51 humidifier: on/off (the relay), mist level, constant humidity, room readings.
+//   "open|close|check|<level>|open#<humidity>|close#<humidity>%humi" -> "%humiack",
+//   "check#3032#status%uart" -> "%uack".
 // All answer "check#version%request" (version_ack) and "%updateDescription" with their firmware.
 package com.brilavel.standin;
 
@@ -62,7 +63,6 @@ public class DeviceStandIn extends PlugStandIn {
 
     // kit hub
     private String armed = "close";
-    private final List<String> modules = new ArrayList<>();
     private final Map<String, String[]> nodes = new LinkedHashMap<>(); // long -> type, short, state, push
     private final List<String> pairing = new ArrayList<>();
     private String joinPhone;
@@ -150,7 +150,7 @@ public class DeviceStandIn extends PlugStandIn {
     @Override
     protected String state() {
         if (version == 9) {
-            StringBuilder out = new StringBuilder(String.join("&", modules));
+            StringBuilder out = new StringBuilder();
             for (Map.Entry<String, String[]> node : nodes.entrySet()) {
                 String[] n = node.getValue();
                 // the nodes in reach of the hub are online
@@ -471,6 +471,10 @@ public class DeviceStandIn extends PlugStandIn {
         }
         if (value.matches("\\d+")) {
             level = Integer.parseInt(value);
+        } else if (value.matches("(open|close)#\\d+")) {
+            // constant humidity on or off, at this humidity
+            constant = value.split("#")[0];
+            constantValue = Integer.parseInt(value.split("#")[1]);
         }
         return getRelayState() + "#" + level + "#" + constant + "#" + constantValue;
     }
