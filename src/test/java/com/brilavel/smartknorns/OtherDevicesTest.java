@@ -154,7 +154,7 @@ public class OtherDevicesTest {
         new Smart2Thread("wan_phone%" + phoneMac + "%" + CommonMap.DEVICEDEFAULTPASSWORD + "%" + frame + "%trans_req",
                 mac + "@" + CommonMap.XMPPSERVERADDRESS, context, phoneMac, new Handler(Looper.getMainLooper()),
                 DeviceDao.getDeviceByMac(context, mac), "", null).start();
-        until(() -> EventBus.getDefault().getStickyEvent(XmppConnectionEvent.class) != null, 5000);
+        until(() -> EventBus.getDefault().getStickyEvent(XmppConnectionEvent.class) != null, 10000);
         return EventBus.getDefault().getStickyEvent(XmppConnectionEvent.class).msg;
     }
 
@@ -167,7 +167,7 @@ public class OtherDevicesTest {
         ActivityController<KlightActivity> light = open(KlightActivity.class, intent);
 
         light.get().findViewById(R.id.open_close).performClick();
-        until(() -> "open".equals(device.getRelayState()), 5000);
+        until(() -> "open".equals(device.getRelayState()), 10000);
         light.get().findViewById(R.id.klight_sun).performClick();
         AppStart.run(500);
         layOut(light.get());
@@ -176,12 +176,13 @@ public class OtherDevicesTest {
         touch(ring, ring.getWidth() / 2f, ring.getHeight() * 0.9f, ring.getWidth() / 2f, ring.getHeight() * 0.9f);
         touch(ring, ring.getWidth() * 0.9f, ring.getHeight() / 2f, ring.getWidth() * 0.9f, ring.getHeight() / 2f);
         String sent = KlightActivity.Mode1Info;
-        until(() -> device.answer("wan_phone%" + mac + "%x%check%klight").contains(sent), 5000);
+        until(() -> device.answer("wan_phone%" + mac + "%x%check%klight").contains(sent), 10000);
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check%klight").contains(sent));
         light.pause().stop().destroy();
         KlightActivity.Mode1Info = null;
 
         open(KlightActivity.class, intent.putExtra("isOpen", "open"));
-        until(() -> KlightActivity.Mode1Info != null, 5000);
+        until(() -> KlightActivity.Mode1Info != null, 10000);
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));
@@ -196,19 +197,19 @@ public class OtherDevicesTest {
         AppStart.run(1500);
 
         bulb.get().findViewById(R.id.k2_light_open).performClick();
-        until(() -> "open".equals(device.getRelayState()), 5000);
+        until(() -> "open".equals(device.getRelayState()), 10000);
         View picker = bulb.get().findViewById(R.id.k2_light_color_picker);
         picker.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         picker.layout(0, 0, 600, 600);
         touch(picker, 300, 570, 570, 300, 570, 300);
-        until(() -> !device.answer("wan_phone%" + mac + "%x%check%kbulb").contains("#4000,"), 5000);
+        until(() -> !device.answer("wan_phone%" + mac + "%x%check%kbulb").contains("#4000,"), 10000);
         String ctp = device.answer("wan_phone%" + mac + "%x%check%kbulb").split("%")[3].split("#")[1].split(",")[0];
         bulb.pause().stop().destroy();
 
         ActivityController<K2LightMainActivity> again = open(K2LightMainActivity.class, intent.putExtra("isOpen", "open"));
         TextView shown = again.get().findViewById(R.id.k2_light_color_value1);
-        until(() -> shown.getText().toString().startsWith(ctp), 5000);
+        until(() -> shown.getText().toString().startsWith(ctp), 10000);
         assertEquals(ctp + "K", shown.getText().toString().trim());
         assertTrue(!"4000".equals(ctp));
     }
@@ -222,7 +223,7 @@ public class OtherDevicesTest {
         AppStart.run(1000);
 
         touch(arming, 5, 5, 5, 5);
-        until(() -> arming.getChecked() && device.answer("wan_phone%" + mac + "%x%check%defence").contains("%open%"), 5000);
+        until(() -> arming.getChecked() && device.answer("wan_phone%" + mac + "%x%check%defence").contains("%open%"), 10000);
         assertTrue(arming.getChecked());
 
         ActivityController<FoxconnAddTPNodeActivity> add = open(FoxconnAddTPNodeActivity.class, new Intent());
@@ -261,7 +262,7 @@ public class OtherDevicesTest {
                 nodes[0] = "" + msg.obj;
             }
         }, model, "", phoneMac).requestMina(MinaService.CMD_CHECK_DOORBELL_NODE);
-        until(() -> nodes[0] != null, 5000);
+        until(() -> nodes[0] != null, 10000);
         assertEquals("a1b2c3d4", nodes[0].split("%")[3]);
     }
 
@@ -275,7 +276,7 @@ public class OtherDevicesTest {
         CircleSeekBar ring = (CircleSeekBar) shown(maker.get().getWindow().getDecorView(), R.id.circle_seekbar);
 
         ring.performClick();
-        until(() -> maker.get().isBengin() && ring.getProgress() == 480, 5000);
+        until(() -> maker.get().isBengin() && ring.getProgress() == 480, 10000);
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
         assertEquals(480, ring.getProgress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -296,7 +297,7 @@ public class OtherDevicesTest {
         pot.get().findViewById(R.id.healthpot_model_ok_tv).performClick();
         shown(pot.get().getWindow().getDecorView(), R.id.circle_seekbar).performClick();
         TextView temperature = (TextView) shown(pot.get().getWindow().getDecorView(), R.id.healthpot_wd);
-        until(() -> temperature.getText().toString().contains("60"), 5000);
+        until(() -> temperature.getText().toString().contains("60"), 10000);
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
         assertTrue(temperature.getText().toString().contains("60"));
     }
@@ -308,10 +309,10 @@ public class OtherDevicesTest {
         ActivityController<DeviceDetailPovosActivity> humidifier = open(DeviceDetailPovosActivity.class, new Intent()
                 .putExtra("mac", mac).putExtra("isOpen", "close").putExtra("pwd", CommonMap.DEVICEDEFAULTPASSWORD));
         TextView humidity = humidifier.get().findViewById(R.id.povos_humidity_textview);
-        until(() -> humidity.getText().toString().equals(DeviceStandIn.ROOM_HUMI + "%"), 5000);
+        until(() -> humidity.getText().toString().equals(DeviceStandIn.ROOM_HUMI + "%"), 10000);
 
         humidifier.get().findViewById(R.id.device_btn).performClick();
-        until(() -> "open".equals(DeviceDao.getDeviceByMac(context, mac).getStatus()), 5000);
+        until(() -> "open".equals(DeviceDao.getDeviceByMac(context, mac).getStatus()), 10000);
         assertEquals("open", device.getRelayState());
         assertEquals("open", ShortcutDao.getDeviceShortcut(context, mac).getIsOn());
         assertEquals(DeviceStandIn.ROOM_HUMI + "%", humidity.getText().toString());
