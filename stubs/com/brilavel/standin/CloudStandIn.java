@@ -15,10 +15,11 @@
 //   (each device's updateDescription), subscribeWeixinService, saveDevice (a phone's XMPP
 //   account, kept). Every other command of five '%' fields or more (a device's "wan_phone%<mac>%...",
 //   a linkage rule for the devices its conditions name) is relayed over UDP and the first answer
-//   sent back. Its own lines to devices: "wan_phone%<mac>%<pwd>%check%state" (answered
-//   "...%<state>%state_ack") and "...%version#versioncontent%updateDescription".
+//   sent back, its head "wan_device" made the cloud's "wan_server". Its own lines to devices:
+//   "wan_phone%<mac>%<pwd>%check%state" (answered "...%<state>%state_ack") and
+//   "...%version#versioncontent%updateDescription".
 // - UDP (45398, Smart1Thread's cloud route): an enciphered plug command datagram, relayed to the
-//   plug the same way and its answer sent back.
+//   plug the same way and its answer sent back ("wan_server" too).
 // - HTTP (8080): /LoginValidate/check.do (MainActivity's login check), {"status":"success"|"fail"};
 //   and the web services of WebStandIn, also on port 80.
 // - XMPP (5222, XMPPUtil): a real server, Debian's prosody, started as a child process with
@@ -464,7 +465,10 @@ public class CloudStandIn {
         return "wan_device%" + current + "%" + String.join("%", newest);
     }
 
-    /** Sends the command to the plug on the LAN port and returns its answer, null on no answer. */
+    /**
+     * Sends the command to the plug on the LAN port and returns its answer as the cloud relays it
+     * ("wan_server%..."), null on no answer.
+     */
     String relay(String command) throws IOException {
         JniC jniC = new JniC();
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -478,7 +482,10 @@ public class CloudStandIn {
             } catch (java.net.SocketTimeoutException e) {
                 return null;
             }
-            return jniC.AnalyzeRecvData(buf, packet.getLength());
+            // the cloud's head on the device's answer: the app tells what the cloud relayed
+            // (wan_server) from what the device sent itself by XMPP (wan_device)
+            String reply = jniC.AnalyzeRecvData(buf, packet.getLength());
+            return reply.startsWith("wan_device%") ? "wan_server" + reply.substring("wan_device".length()) : reply;
         }
     }
 
