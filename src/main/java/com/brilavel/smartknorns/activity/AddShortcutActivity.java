@@ -102,7 +102,7 @@ public class AddShortcutActivity extends SuperBaseActivity {
 		} else {
 			shortcut = new ShortCutModel();
 			shortcut.setIcon(DataUtil.getIcon(device.getVersion()));
-			shortcut.setIsOn("open");
+			shortcut.setIsOn(device.getStatus());
 			shortcut.setIsOnline(device.getIsOnline());
 			shortcut.setOrderNo(ShortcutDao.getShortcutCount(this));
 			shortcut.setRelatedid(device.getId());

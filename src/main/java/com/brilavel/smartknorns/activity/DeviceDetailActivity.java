@@ -543,6 +543,10 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                     }
                     break;
 
+                case R.id.device_btn:
+                    doSwitch();
+                    break;
+
                 case R.id.music_btn:
                     LogUtil.logMsg(this, "dda== music_btn usbState = " + usbState);
                     if (model.getVersion() == 2 || model.getVersion() == 5) {

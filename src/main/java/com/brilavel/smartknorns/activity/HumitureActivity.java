@@ -35,6 +35,7 @@ import com.brilavel.smartknorns.commonutil.Smart1Thread;
 import com.brilavel.smartknorns.commonutil.Smart2Thread;
 import com.brilavel.smartknorns.commonutil.AlertUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.ShowDialogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -290,7 +291,7 @@ public class HumitureActivity extends SuperBaseActivity implements
 			// Smart1Thread sends to the stored device IP on port 45398 with the device MAC.
 			if (NetUtil.isNetConnect())
 			{
-				String userJID = mac + "@smartplug.example";
+				String userJID = mac + "@" + CommonMap.XMPPSERVERADDRESS;
 				String phoneMac = NetUtil.getMacAddress(this);
 				// Example: "AA:BB:CC:00:11:22" becomes "aa-bb-cc-00-11-22".
 				phoneMac = phoneMac.replaceAll(":", "-").toLowerCase();

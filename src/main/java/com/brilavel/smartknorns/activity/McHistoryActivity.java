@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaeger.library.StatusBarUtil;
 import com.brilavel.smartknorns.adapter.McListViewAdapter;
@@ -232,6 +233,7 @@ public class McHistoryActivity extends SuperBaseActivity implements OnRefreshLis
 
 	@Override
 	public void doWhenTimeOut(IoSession ioSession) {
+		Toast.makeText(this, getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

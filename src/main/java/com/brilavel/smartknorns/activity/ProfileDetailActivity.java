@@ -85,9 +85,7 @@ public class ProfileDetailActivity extends SuperBaseActivity implements Handler.
 	/* 头像名称 */
 	private static final String IMAGE_FILE_NAME = "faceImage.jpg";
 	private MenuActivity ma;
-	private String[] items = new String[] {
-			getResources().getString(R.string.select_local_image_1140),
-			getResources().getString(R.string.attach_take_pic)};
+	private String[] items;
 	SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 	private Handler handler;
 	/**
@@ -111,6 +109,9 @@ public class ProfileDetailActivity extends SuperBaseActivity implements Handler.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_management);
+		items = new String[] {
+				getResources().getString(R.string.select_local_image_1140),
+				getResources().getString(R.string.attach_take_pic)};
 		((TextView)this.findViewById(R.id.deviceList_title)).setVisibility(View.GONE);
 		((ImageButton)this.findViewById(R.id.about_back)).setVisibility(View.GONE);
 		handler = new Handler(this);

@@ -135,7 +135,7 @@ public class RegisterStep2Activity extends SuperBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-
+				sendFlag = 1;
 				try {
 					JSONObject params = new JSONObject();
 					params.put("telephone", telephone);

@@ -7,7 +7,6 @@ import android.os.Vibrator;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.brilavel.smartknorns.base.SuperBaseActivity;
 import com.brilavel.smartknorns.component.SwitchButton;
@@ -75,12 +74,9 @@ public class SettingActivity extends SuperBaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (UpdateAppService.isUpdate) {
-					Intent intent = new Intent(SettingActivity.this, UpdateAppService.class);
-					startService(intent);
-				} else {
-					Toast.makeText(SettingActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-				}
+				// the service asks for the newest version and offers it, or tells this is the latest
+				Intent intent = new Intent(SettingActivity.this, UpdateAppService.class);
+				startService(intent);
 			}
 		});
 	}

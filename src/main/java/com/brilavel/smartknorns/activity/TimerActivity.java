@@ -368,7 +368,7 @@ public class TimerActivity extends RootActivity implements Handler.Callback,Mina
 		b.putString("mac", mac);
 		b.putString("pwd", pwd);
 		b.putString("type", "timer");
-		b.putBoolean("direct", isDirect);
+		b.putBoolean("isDirect", isDirect);
 		b.putInt("num", DeviceDetailActivity.timeLength);
 		// Every record is passed under its slot index as a key, so the editor can check the other
 		// timers.

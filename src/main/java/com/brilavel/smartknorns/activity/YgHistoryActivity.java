@@ -11,13 +11,17 @@ import com.jaeger.library.StatusBarUtil;
 import com.brilavel.smartknorns.adapter.YgListViewAdapter;
 import com.brilavel.smartknorns.base.SuperBaseActivity;
 import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.EncryptUtil;
 import com.brilavel.smartknorns.commonutil.LogUtil;
 import com.brilavel.smartknorns.commonutil.Smart2Thread;
 import com.brilavel.smartknorns.commonutil.TimerUtil;
 import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
 import com.brilavel.smartknorns.commonutil.mina.MinaListener;
 import com.brilavel.smartknorns.commonutil.mina.MinaResponseTimeOutListener;
+import com.brilavel.smartknorns.commonutil.mina.MinaUtil;
 import com.brilavel.smartknorns.component.AutoListView;
+import com.brilavel.smartknorns.component.AutoListView.OnLoadListener;
+import com.brilavel.smartknorns.component.AutoListView.OnRefreshListener;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
@@ -35,12 +39,14 @@ import org.apache.mina.core.session.IoSession;
  * ("yyyy-MM-dd-HH-mm&flag", YgListViewAdapter) and the push time window. The window is asked for
  * as BodyInductionActivity asks for the body one, with the "yg" type that SceneLinkageSetActivity
  * saves: "wan_server%mac%pwd%yg#check%check_push_timer_req"; the right header button opens
- * SceneLinkageSetActivity with type "yg" once the reply is in. The code names no request for the
- * gas rows, so the list stays empty until one exists.
+ * SceneLinkageSetActivity with type "yg" once the reply is in. The rows are asked for as
+ * McHistoryActivity asks for its own, with queryYg, "wan_phone%mac%pwd%get_yg_data#offset%yg_requst";
+ * the "yg_ack" reply carries the '#'-separated rows in field 3.
  */
-public class YgHistoryActivity extends SuperBaseActivity implements MinaListener, MinaResponseTimeOutListener,
-		Handler.Callback {
+public class YgHistoryActivity extends SuperBaseActivity implements OnRefreshListener, OnLoadListener,
+		MinaListener, MinaResponseTimeOutListener, Handler.Callback {
 
+	private static final int MSG_ROWS = 1;
 	private static final int MSG_TIMER = 23;
 
 	private AutoListView listView;
@@ -53,6 +59,8 @@ public class YgHistoryActivity extends SuperBaseActivity implements MinaListener
 	private String pwd = "";
 	private String openTime, closeTime, repeat;
 	private boolean isGetPushTimeOK = false;
+	// true while the next rows replace the list (first page or refresh)
+	private boolean replace = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +99,21 @@ public class YgHistoryActivity extends SuperBaseActivity implements MinaListener
 		listView = (AutoListView) findViewById(R.id.snj_listview);
 		adapter = new YgListViewAdapter(this, list);
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadListener(this);
+		queryRows(0);
+	}
+
+	/**
+	 * Asks for the rows after the first offset ones.
+	 */
+	private void queryRows(int offset) {
+		String body = "wan_phone%" + mac + "%" + pwd + "%get_yg_data#" + offset + "%yg_requst";
+		try {
+			MinaUtil.sendMsg(minaHandler, "queryYg:" + EncryptUtil.minaEncode(body));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -137,6 +160,18 @@ public class YgHistoryActivity extends SuperBaseActivity implements MinaListener
 			closeTime = timer[2];
 			repeat = timer[3];
 			handler.sendEmptyMessage(MSG_TIMER);
+		} else if (text.endsWith("yg_ack")) {
+			String[] fields = text.split("%");
+			List<String> rowList = new ArrayList<String>();
+			if (fields.length > 3) {
+				for (String row : fields[3].split("#")) {
+					// YgListViewAdapter needs "time&flag" rows
+					if (row.contains("&")) {
+						rowList.add(row);
+					}
+				}
+			}
+			handler.sendMessage(handler.obtainMessage(MSG_ROWS, rowList));
 		}
 	}
 
@@ -144,8 +179,31 @@ public class YgHistoryActivity extends SuperBaseActivity implements MinaListener
 	public boolean handleMessage(Message msg) {
 		if (msg.what == MSG_TIMER) {
 			isGetPushTimeOK = true;
+		} else if (msg.what == MSG_ROWS) {
+			List<String> rowList = (List<String>) msg.obj;
+			if (replace) {
+				list.clear();
+				listView.onRefreshComplete();
+			} else {
+				listView.onLoadComplete();
+			}
+			list.addAll(rowList);
+			listView.setResultSize(rowList.size());
+			adapter.notifyDataSetChanged();
 		}
 		return true;
+	}
+
+	@Override
+	public void onRefresh() {
+		replace = true;
+		queryRows(0);
+	}
+
+	@Override
+	public void onLoad() {
+		replace = false;
+		queryRows(list.size());
 	}
 
 	@Override

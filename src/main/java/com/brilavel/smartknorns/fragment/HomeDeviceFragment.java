@@ -1093,7 +1093,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 }
                 intent = new Intent(getActivity(), HumitureActivity.class);
                 intent.putExtra("pwd", c_m.getPassword());
-                intent.putExtra("isDirect", c_m.getIsDirect());
+                intent.putExtra("isDirect", c_m.getIsDirect() == 1);
                 intent.putExtra("mac", c_m.getMac());
             } else if (shortcut_type.equals("rt_module")) {// Rt
                 DeviceModel rt_m = DeviceDao.getDeviceByMac(sfa, map.get("deviceMac").toString());

@@ -152,7 +152,7 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
         dev_mac = intent.getStringExtra("mac");
         pwd = intent.getStringExtra("pwd");
         userIp = intent.getStringExtra("userIp");
-        isDirect = intent.getBooleanExtra("isDirect", false);
+        isDirect = intent.getBooleanExtra("direct", false);
         relayType = intent.getStringExtra("relayType");
         nodeShortAddress = intent.getStringExtra("nodeShortAddress");
         // compareMac is static and combines MAC and relay type, which identifies the protected

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.brilavel.smartknorns.commonutil.ConfigUtil;
@@ -95,6 +96,7 @@ public class UpdateAppService extends Service {
                         isUpdate = true;
                     } else {
                         isUpdate = false;
+                        Toast.makeText(UpdateAppService.this, getResources().getString(R.string.the_latest_version_474), Toast.LENGTH_SHORT).show();
                         stopSelf();
                     }
                 }

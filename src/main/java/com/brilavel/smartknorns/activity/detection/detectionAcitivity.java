@@ -134,8 +134,10 @@ public class detectionAcitivity extends RootActivity implements Handler.Callback
 		// For example "AA:BB:CC:00:11:22" becomes "aa-bb-cc-00-11-22".
 		phoneMac = phoneMac.replaceAll(":", "-").toLowerCase();
 		phone_mac.setText(phoneMac);
-		// Requires the launching intent to carry extras with a "mac" entry.
-		mDeviceMac = getIntent().getExtras().getString("mac");
+		// Only the offline-device popup names a device; from Me none is named.
+		if (getIntent().hasExtra("mac")) {
+			mDeviceMac = getIntent().getStringExtra("mac");
+		}
 		mDeviceModel = DeviceDao.getDeviceByMac(mContext,mDeviceMac);
 		mOfflineDevice = "1、设备MAC："+mDeviceMac;
 		device_mac.setText(Html.fromHtml("<font size='15sp'>1、</font>"+"<font color='#717171'>设备MAC："+mDeviceMac+"</font>"));

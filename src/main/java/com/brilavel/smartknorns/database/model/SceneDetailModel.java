@@ -23,7 +23,7 @@ public class SceneDetailModel {
     private String mac;
     private String deviceName;
     private String groupString;
-    private String recordIdx;
+    private String recordIdx = "";
     private String isNew;
     private String status;
 
