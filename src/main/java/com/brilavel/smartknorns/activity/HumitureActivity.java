@@ -554,5 +554,7 @@ public class HumitureActivity extends SuperBaseActivity implements
 
 	@Override
 	public void XmppConnectionEvent(XmppConnectionEvent event) {
+		// the device's answer to the poll, read on the UI thread as Smart1Thread's replies are
+		handler.sendMessage(handler.obtainMessage(0, 111, 0, event.msg));
 	}
 }
