@@ -46,9 +46,8 @@ public class RegisterStep2Activity extends SuperBaseActivity implements
 	private MinaSSLUtil minaSSLUtil;
 
 	/**
-	 * 1 means a reply answers a "checkcode" request, 2 means it answers "sendcheckcode". It starts
-	 * at 1 and is set to 2 on resend but never set back, so a code check after a resend is
-	 * reported as a send result.
+	 * 1 means a reply answers a "checkcode" request, 2 means it answers "sendcheckcode"; each of
+	 * the two buttons sets it before it sends.
 	 */
 	private int sendFlag = 1;
 

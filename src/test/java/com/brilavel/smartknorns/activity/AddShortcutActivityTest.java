@@ -34,6 +34,7 @@ public class AddShortcutActivityTest {
         device.setMac("aa-bb-cc-dd-ee-ff");
         device.setVersion(2);
         device.setFlag("new");
+        device.setStatus("close");
         DeviceDao.saveDevice(context, device);
         device = DeviceDao.getDeviceByMac(context, "aa-bb-cc-dd-ee-ff");
 
@@ -42,6 +43,8 @@ public class AddShortcutActivityTest {
         ShortCutModel shortcut = ShortcutDao.getShortcutAllByMac(context, device.getMac());
         assertEquals("device", shortcut.getShortcutType());
         assertEquals(device.getId(), shortcut.getRelatedid());
+        // the tile shows the device's state
+        assertEquals("close", shortcut.getIsOn());
         assertEquals("on", DeviceDao.getDeviceByMac(context, device.getMac()).getShortCutExists());
 
         screen.toggleShortcut(DeviceDao.getDeviceByMac(context, device.getMac()));

@@ -1,0 +1,71 @@
+package com.brilavel.smartknorns.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.PlugStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+/** The plug screen's switch, with the phone on the plug's own Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceDetailActivityTest {
+
+    private static final String MAC = "ac-cf-23-00-00-01";
+
+    @Test
+    public void switchButtonTurnsThePlugOn() throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("0K_SP3_000001");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        DeviceModel device = new DeviceModel();
+        device.setMac(MAC);
+        device.setName("Lamp");
+        device.setPassword("nopassword");
+        device.setVersion(2);
+        device.setStatus("close");
+        DeviceDao.saveDevice(context, device);
+        ShortcutDao.addShortcutByDeviceid(context, DeviceDao.getDeviceByMac(context, MAC).getId());
+        PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
+        try {
+            // as the home grid opens it
+            Intent intent = new Intent(context, DeviceDetailActivity.class).putExtra("mac", MAC)
+                    .putExtra("isOpen", "close").putExtra("isDirect", false).putExtra("pwd", "nopassword");
+            DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
+
+            screen.findViewById(R.id.device_btn).performClick();
+            for (int i = 0; i < 50 && !"open".equals(plug.getRelayState()); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals("open", plug.getRelayState());
+        } finally {
+            plug.stop();
+        }
+    }
+}

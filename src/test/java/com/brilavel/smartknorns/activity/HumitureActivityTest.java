@@ -1,0 +1,53 @@
+package com.brilavel.smartknorns.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.event.XmppConnectionEvent;
+import com.brilavel.smartplugcronus.R;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The humiture screen shows the readings the plug's sensor module answers to its poll. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HumitureActivityTest {
+
+    private static final String MAC = "ac-cf-23-00-00-01";
+
+    @Test
+    public void showsTheModulesAnswer() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        DeviceModel device = new DeviceModel();
+        device.setMac(MAC);
+        device.setPassword("nopassword");
+        DeviceDao.saveDevice(context, device);
+        Intent intent = new Intent(context, HumitureActivity.class).putExtra("mac", MAC)
+                .putExtra("pwd", "nopassword").putExtra("isDirect", false);
+        HumitureActivity screen = Robolectric.buildActivity(HumitureActivity.class, intent).setup().get();
+
+        // the module's answer arrives over XMPP
+        EventBus.getDefault().post(new XmppConnectionEvent(
+                "wan_device%" + MAC + "%nopassword%check#3032#status#temp#23.5#hum#41.0#lum#2%uack"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("23", ((TextView) screen.findViewById(R.id.humiture_temp)).getText().toString());
+        assertEquals("41", ((TextView) screen.findViewById(R.id.humiture_humidity)).getText().toString());
+    }
+}

@@ -1,0 +1,77 @@
+package com.brilavel.smartknorns.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.CloudStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Register step 2: a code asked for again is the one that verifies. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RegisterStep2ActivityTest {
+
+    private static final String PHONE = "13900000000";
+
+    @Test
+    public void resentCodeMovesOnToStep3() throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            Intent intent = new Intent(context, RegisterStep2Activity.class).putExtra("telephone", PHONE);
+            RegisterStep2Activity screen = Robolectric.buildActivity(RegisterStep2Activity.class, intent).setup().get();
+            // the countdown's last message, a minute later, lets the user ask again
+            Field handler = RegisterStep2Activity.class.getDeclaredField("handler");
+            handler.setAccessible(true);
+            Message end = Message.obtain();
+            end.arg1 = 11;
+            ((Handler) handler.get(screen)).sendMessage(end);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            screen.findViewById(R.id.sendAgain).performClick();
+            for (int i = 0; i < 50 && cloud.getCheckCode(PHONE) == null; i++) {
+                Thread.sleep(100);
+            }
+            wait(1000);
+            ((EditText) screen.findViewById(R.id.mobilenum)).setText(cloud.getCheckCode(PHONE));
+            screen.findViewById(R.id.nextstep_layout).performClick();
+            Intent next = null;
+            for (int i = 0; i < 50 && next == null; i++) {
+                wait(100);
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            assertNotNull(next);
+            assertEquals(RegisterStep3Activity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private static void wait(int ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}

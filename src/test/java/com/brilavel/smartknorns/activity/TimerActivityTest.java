@@ -1,0 +1,79 @@
+package com.brilavel.smartknorns.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.brilavel.smartknorns.MainActivity;
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.PlugStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+/** A timer edited on the plug's own Wi-Fi goes to the plug directly. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TimerActivityTest {
+
+    private static final String MAC = "ac-cf-23-00-00-01";
+
+    @Test
+    public void editedTimerGoesDirectOnThePlugsWifi() throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("0K_SP3_000001");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        DeviceModel device = new DeviceModel();
+        device.setMac(MAC);
+        device.setPassword("nopassword");
+        device.setVersion(2);
+        DeviceDao.saveDevice(context, device);
+        // the plug's timer list as the plug screen read it
+        DeviceDetailActivity.timeList = new String[] {"alarm#284#y#2030-01-01-07:00:00#y#2030-01-01-08:00:00#y#0#relay"};
+        DeviceDetailActivity.timeLength = 1;
+        PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
+        try {
+            // the app runs under its main screen, whose resources the timer rows read
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Intent intent = new Intent(context, TimerActivity.class).putExtra("mac", MAC)
+                    .putExtra("pwd", "nopassword").putExtra("isDirect", true);
+            TimerActivity timers = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
+            ListView list = (ListView) timers.findViewById(R.id.timerlistitem);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Intent edit = shadowOf(timers).getNextStartedActivity();
+            // the editor reads the flag under this name and sends over the LAN only when it is set
+            assertTrue(edit.getBooleanExtra("isDirect", false));
+            TimerSetActivity editor = Robolectric.buildActivity(TimerSetActivity.class, edit).setup().get();
+
+            editor.findViewById(R.id.commonheaderrightbtn).performClick();
+            for (int i = 0; i < 50 && plug.getTimers().isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(plug.getTimers().toString(), plug.getTimers().get("284").contains("07:00:00"));
+        } finally {
+            plug.stop();
+        }
+    }
+}
