@@ -96,6 +96,7 @@ public class CloudStandIn {
 
     /** Starts the Mina, SSL and HTTP services on their ports at the setting's host. */
     public static CloudStandIn start() throws Exception {
+        LockServerStandIn.start();
         InetAddress host = InetAddress.getByName(PlugStandIn.host());
         ServerSocket mina = new ServerSocket();
         mina.setReuseAddress(true);
@@ -148,6 +149,7 @@ public class CloudStandIn {
     }
 
     public void stop() {
+        LockServerStandIn.stop();
         try {
             minaSocket.close();
             sslSocket.close();
@@ -307,6 +309,7 @@ public class CloudStandIn {
     }
 
     private String answerMina(String line) throws IOException {
+        if (LockStandIn.isCloudQuery(line)) return LockStandIn.answerCloud(line);
         int colon = line.indexOf(':');
         if (colon < 0) {
             return null;
