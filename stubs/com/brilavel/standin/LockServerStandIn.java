@@ -6,6 +6,7 @@
 //   (tokens are handed out, not checked);
 // - locks: /xiaodi/lockinfo/offlineLockSync.action (AddDevice records a lock for its manager),
 //   /xiaodi/home/showStandardPageItem.action (the account's locks, as LockInfo reads them);
+// - a user's way to open (upUserOpenType: "2" shake to open);
 // - a lock's users, fingerprints and temporary passwords: saveUserLockRelation and
 //   getaccountListBylockseq, saveFingerInfo, getUserFingerList and getFingerAlarmUserList,
 //   insertTempLockPwd and distributeAuthToMate (hands one stored password out).
@@ -149,10 +150,15 @@ public class LockServerStandIn {
                 JSONArray mine = new JSONArray();
                 for (JSONObject each : locks.values()) {
                     if (user(each, account) != null) {
-                        mine.put(lockInfo(each));
+                        mine.put(lockInfo(each).put("usOpenType", user(each, account).optString("usOpenType", "0")));
                     }
                 }
                 return mine.toString();
+            case "upUserOpenType.action":
+                if (lock == null || user(lock, account) == null) {
+                    return null;
+                }
+                return new JSONArray().put(user(lock, account).put("usOpenType", form.get("opentype"))).toString();
             case "saveUserLockRelation.action":
                 if (lock == null || !lock.getString("manageaccount").equals(form.get("manageaccount"))) {
                     return null;

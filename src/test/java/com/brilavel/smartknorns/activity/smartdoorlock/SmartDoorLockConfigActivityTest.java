@@ -43,7 +43,7 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class SmartDoorLockConfigActivityTest {
 
-    private static final String MAC = "AA:BB:CC:DD:EE:10";
+    private static final String MAC = "AA:BB:CC:DD:EE:11";
 
     @Test
     public void lockAddedByItsQrCodeJoinsTheGrid() throws Exception {
@@ -74,10 +74,10 @@ public class SmartDoorLockConfigActivityTest {
             }
 
             assertEquals(0x03, lock.getLastCommand());
-            DeviceModel device = DeviceDao.getDeviceByMac(app, "aa-bb-cc-dd-ee-10");
+            DeviceModel device = DeviceDao.getDeviceByMac(app, "aa-bb-cc-dd-ee-11");
             assertEquals(72, device.getVersion());
             assertEquals(MAC, device.getMulIndex());
-            assertNotNull(ShortcutDao.getDeviceShortcut(app, "aa-bb-cc-dd-ee-10"));
+            assertNotNull(ShortcutDao.getDeviceShortcut(app, "aa-bb-cc-dd-ee-11"));
         } finally {
             lock.stop();
             LockServerStandIn.stop();
