@@ -24,6 +24,7 @@ import com.brilavel.standin.LockInRange;
 import com.brilavel.standin.LockServerStandIn;
 import com.brilavel.standin.LockStandIn;
 import com.elrovia.core.BLEService;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,9 @@ public class SmartDoorLockConfigActivityTest {
             assertEquals(MAC, device.getMulIndex());
             assertNotNull(ShortcutDao.getDeviceShortcut(app, "aa-bb-cc-dd-ee-11"));
         } finally {
+            // the add screen's pulse restarts itself forever; drop it, or the animations of the
+            // tests that follow in this sandbox never run
+            ValueAnimator.clearAllAnimations();
             lock.stop();
             LockServerStandIn.stop();
         }
