@@ -131,6 +131,7 @@ public class CloudStandIn {
 
     /** Starts the Mina, SSL and HTTP services on their ports at the setting's host. */
     public static CloudStandIn start() throws Exception {
+        LockServerStandIn.start();
         InetAddress host = InetAddress.getByName(PlugStandIn.host());
         ServerSocket mina = new ServerSocket();
         mina.setReuseAddress(true);
@@ -184,6 +185,7 @@ public class CloudStandIn {
     }
 
     public void stop() {
+        LockServerStandIn.stop();
         try {
             minaSocket.close();
             sslSocket.close();
@@ -344,6 +346,7 @@ public class CloudStandIn {
     }
 
     private String answerMina(String line) throws IOException {
+        if (LockStandIn.isCloudQuery(line)) return LockStandIn.answerCloud(line);
         int colon = line.indexOf(':');
         if (colon < 0) {
             return null;
