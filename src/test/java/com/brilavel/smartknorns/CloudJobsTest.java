@@ -3,6 +3,7 @@ package com.brilavel.smartknorns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
@@ -58,7 +60,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The jobs the cloud answers, run from the start as a user runs them: the account with two plugs
- * on it (as the start command puts them), logged in through the app's screens. Needs prosody.
+ * and a humidifier on it (as the start command puts them), logged in through the app's screens.
+ * Needs prosody.
  */
 @RunWith(AppStart.Runner.class)
 @Config(sdk = 35)
@@ -72,14 +75,15 @@ public class CloudJobsTest {
     private List<PlugStandIn> plugs = new ArrayList<>();
 
     @Before
-    public void accountWithTwoPlugs() throws Exception {
+    public void accountWithTwoPlugsAndAHumidifier() throws Exception {
         cloud = CloudStandIn.start();
         cloud.startXmpp();
         JSONObject params = new JSONObject().put("telephone", ACCOUNT).put("nickname", ACCOUNT)
                 .put("password", MD5Util.MD5(PASSWORD));
         userid = new JSONObject(send(new JSONObject().put("method", "register").put("params", params)))
                 .getJSONObject("res").getString("code");
-        plugs = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-01:3:Lamp", "ac-cf-23-00-00-02:3:Fan"});
+        plugs = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-01:3:Lamp", "ac-cf-23-00-00-02:3:Fan",
+                "ac-cf-23-00-05-01:51:Humidifier"});
     }
 
     @After
@@ -114,6 +118,28 @@ public class CloudJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(View.VISIBLE, fan.findViewById(R.id.offlineoverlay).getVisibility());
         assertEquals(0, DeviceDao.getDeviceByMac(main, "ac-cf-23-00-00-02").getIsOnline());
+    }
+
+    @Test
+    public void humidifiersConstantHumidityOpensWithTheSettingTheCloudRelaysFromIt() throws Exception {
+        plugs.get(2).answer("wan_phone%ac-cf-23-00-05-01%nopassword%open#55%humi");
+        ActivityController<? extends Activity> main = logIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Humidifier");
+        ActivityController<? extends Activity> humidifier = AppStart.next(main, 15000);
+
+        // until the cloud's status answer came, a tap asks again and says "please wait"
+        Intent opened = null;
+        for (int i = 0; i < 40 && opened == null; i++) {
+            AppStart.run(250);
+            humidifier.get().findViewById(R.id.povos_constant_humidity).performClick();
+            opened = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        assertEquals(ConstantHumiditySettingActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("isEnable", false));
+        assertEquals(55, opened.getIntExtra("lastSetValue", 0));
     }
 
     @Test
