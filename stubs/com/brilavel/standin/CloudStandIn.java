@@ -312,7 +312,13 @@ public class CloudStandIn {
             if (answer != null) {
                 out.print(answer + "\n");
                 out.flush();
+            } else if (!json) {
+                // no answer: the connection stays until the app gives up on it (its own timeout)
+                s.setSoTimeout(60000);
+                in.read();
             }
+        } catch (java.net.SocketTimeoutException e) {
+            // the app never closed it
         } catch (Exception e) {
             e.printStackTrace();
         }
