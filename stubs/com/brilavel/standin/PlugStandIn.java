@@ -3,7 +3,10 @@
 // "lan_device%<mac>%<password>%<value>%<kind ack>" (relay -> rack, light -> lack, usb -> uack,
 // brmode -> back, timer -> tack, power -> pack, heart -> hack), as UdpUtil, Smart1Thread,
 // UDPGetInfoThread and BaseUdpBroadcastService send and read them. It keeps the switch states,
-// the timers and delays (by id) and gives a power reading from the relay state. Several plugs can
+// the timers and delays (by id), a meter (the relay's switch log: live power, month totals, the
+// day's hourly curve), its firmware versions (updateDescription, the upgrade "u"), the linkage
+// conditions that name it, an IR/RF module (learns the key a remote sends it, emits it again) and
+// a temperature/humidity/light module with its recorded readings and motion/door events. Several plugs can
 // run at once: plugs started on the same port share one socket and each answers the datagrams
 // that name its mac (the heartbeat, which names none, is answered by all). joinCloud() logs the
 // plug in to the cloud's XMPP server as <mac>@<host>, where the app's Smart2Thread sends it
@@ -49,6 +52,23 @@ public class PlugStandIn {
     private final Map<String, String> timers = new TreeMap<>();
     private final long since = System.currentTimeMillis();
     private XMPPTCPConnection xmpp;
+    /** The relay's switch log: {time, watts drawn from then on} */
+    private final List<long[]> switches = new ArrayList<>();
+    private long powerCleared;
+    private String softV = "SW_VER6.0.2";
+    private final String hardV = "HW_VER1.0";
+    /** The firmware the maker offers for this hardware, and its note */
+    private String offeredV = "SW_VER6.0.3";
+    private String offeredNote = "Timers kept over a power cut";
+    /** Linkage conditions naming this device, by trigger number */
+    private final Map<String, String> linkages = new TreeMap<>();
+    /** The remote module: the key being learned ("port#dname#code"), the learned signals, the last sent */
+    private String learning;
+    private final Map<String, String> learned = new HashMap<>();
+    private String emitted;
+    /** The sensor module's readings ("yyyy-MM-dd-HH&temp&humidity&light") and events ({time, "rt"|"on"|"off"}), newest first */
+    private final List<String> readings = new ArrayList<>();
+    private final List<Object[]> events = new ArrayList<>();
 
     /** A device with this mac on the given UDP port's endpoint, answering once start(...) adds it. */
     protected PlugStandIn(String mac, int port) throws IOException {
@@ -58,6 +78,8 @@ public class PlugStandIn {
         states.put("light", "close");
         states.put("usb", "close");
         states.put("brmode", "open");
+        switches.add(new long[] {since, 0});
+        measure(23.5, 45, 2);
     }
 
     public static String host() {
@@ -119,6 +141,48 @@ public class PlugStandIn {
         return new TreeMap<>(timers);
     }
 
+    /** Switches the relay at a given time, as a hand on the plug's button (a past time gives the meter a history). */
+    public synchronized void switchRelay(boolean on, long at) {
+        states.put("relay", on ? "open" : "close");
+        switches.add(new long[] {at, on ? LOAD_WATTS : 0});
+        switches.sort((a, b) -> Long.compare(a[0], b[0]));
+    }
+
+    /** The module measures: temperature, humidity and light level (0-4), recorded for this hour. */
+    public synchronized void measure(double temperature, double humidity, int light) {
+        String hour = new java.text.SimpleDateFormat("yyyy-MM-dd-HH").format(new java.util.Date());
+        if (!readings.isEmpty() && readings.get(0).startsWith(hour + "&")) {
+            readings.remove(0);
+        }
+        readings.add(0, hour + "&" + temperature + "&" + humidity + "&" + light);
+    }
+
+    /** The module senses: "rt" (a body passing), "on"/"off" (the door magnet opened/closed). */
+    public synchronized void sense(String event) {
+        events.add(0, new Object[] {System.currentTimeMillis(), event});
+    }
+
+    /** A remote's key pressed at the module: while it learns, it keeps the signal under the key's code. */
+    public synchronized void receiveSignal(String signal) {
+        if (learning != null) {
+            learned.put(learning, signal);
+            learning = null;
+        }
+    }
+
+    /** The signal the module sent last, null before one */
+    public synchronized String getEmitted() {
+        return emitted;
+    }
+
+    public synchronized String getSoftVersion() {
+        return softV;
+    }
+
+    public synchronized Map<String, String> getLinkages() {
+        return new TreeMap<>(linkages);
+    }
+
     /** Registers (first time) and logs the plug in to the XMPP server on the host as its mac. */
     public void joinCloud(int xmppPort) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -166,12 +230,21 @@ public class PlugStandIn {
         return "encryption:" + Base64.getEncoder().encodeToString(new JniC().PackageSendData(text, text.length()));
     }
 
-    /** Whether the request is for this plug: its mac (alone or in a comma list) or any plug. */
+    /** Whether the request is for this plug: its mac (alone, in a comma list, or with a module "#<id>"), any plug (heart) or a linkage condition naming it. */
     protected boolean isFor(String[] fields) {
         if ("heart".equals(fields[4])) {
             return true;
         }
-        for (String one : fields[1].split(",")) {
+        if ("linkage".equals(fields[fields.length - 1])) {
+            // "wan_phone%%<num>%%<mac>#<pwd>#<trignum>#...%<mac>#...%%<actions>%%linkage"
+            for (String field : fields) {
+                if (field.startsWith(mac + "#")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        for (String one : fields[1].split("[,#]")) {
             if (one.equals(mac)) {
                 return true;
             }
@@ -189,6 +262,9 @@ public class PlugStandIn {
             return null;
         }
         String head = fields[0].replace("_phone", "_device") + "%" + mac + "%" + password + "%";
+        if ("linkage".equals(fields[fields.length - 1])) {
+            return head + linkage(request.split("%%")) + "%linkage_ack";
+        }
         String value = fields[3];
         String command = fields[4];
         switch (command) {
@@ -201,6 +277,9 @@ public class PlugStandIn {
             case "brmode":
                 if (value.startsWith("open") || value.startsWith("close")) {
                     // "open2"/"close2" switch one channel; this plug has one relay.
+                    if (command.equals("relay") && !states.get(command).equals(value.startsWith("open") ? "open" : "close")) {
+                        switches.add(new long[] {System.currentTimeMillis(), value.startsWith("open") ? LOAD_WATTS : 0});
+                    }
                     states.put(command, value.startsWith("open") ? "open" : "close");
                 }
                 return head + states.get(command) + "%" + ack(command);
@@ -209,9 +288,35 @@ public class PlugStandIn {
             case "state":
                 return head + state() + "%state_ack";
             case "power":
+                if (value.startsWith("get_power_day")) {
+                    return head + powerDay() + "%power_ack";
+                }
                 int watts = "open".equals(states.get("relay")) ? LOAD_WATTS : 0;
-                long hours = (System.currentTimeMillis() - since) / 3600000L;
-                return head + "dl_module#power#" + watts + "#energy#" + (watts * hours / 1000) + "%pack";
+                return head + "dl_module#power#" + watts + "#energy#" + kwh(since, System.currentTimeMillis()) + "%pack";
+            case "energy":
+                return head + energy() + "%energy_ack";
+            case "power_clean":
+                powerCleared = System.currentTimeMillis();
+                return head + value + "%power_clean_ack";
+            case "updateDescription":
+                return head + softV + "#" + hardV + "#" + offeredV + "#"
+                        + (offeredV.compareTo(softV) > 0 ? offeredNote : "nothing") + "%updateDescription_ack";
+            case "u":
+                // the upgrade for this hardware: the plug installs the offered firmware
+                if (value.equals(hardV)) {
+                    softV = offeredV;
+                }
+                return head + value + "%uack";
+            case "firmware":
+                return head + "check#ok%firmware_ack";
+            case "uart":
+                return head + uart(value) + "%uack";
+            case "temper":
+                return head + String.join("#", readings) + "%tp_ack";
+            case "rt_requst":
+                return head + motion() + "%rt_ack";
+            case "mc_requst":
+                return head + doors(parts(value, 1)) + "%mc_ack";
             default:
                 return answerOther(head, value, command);
         }
@@ -241,32 +346,193 @@ public class PlugStandIn {
     }
 
     /**
-     * "check#relay"/"check#total" answers "check#<count>"; "check#<n>" answers the n-th record
-     * with n in its tenth field; anything else is a record "<kind>#<id>#..." that is stored (a set)
-     * and echoed.
+     * "check#total" answers "check#<count>#<time>#<softV>#<hardV>" (Smart1GetInfoThread), "check#relay"
+     * "check#<count>|<record without its kind>|..." (Smart2GetInfoUtil), "check#<n>" the n-th record
+     * followed by n; anything else is a record "<kind>#<id>#...#set[#<type>]" that is stored or, ending
+     * in "unset[#<type>]", removed, and echoed.
      */
     private String timer(String value) {
         String[] parts = value.split("#");
+        List<String> records = new ArrayList<>(timers.values());
         if ("check".equals(parts[0]) && parts.length > 1) {
+            if ("total".equals(parts[1])) {
+                return "check#" + records.size() + "#" + now() + "#" + softV + "#" + hardV;
+            }
             if (!parts[1].matches("\\d+")) {
-                return "check#" + timers.size();
+                StringBuilder out = new StringBuilder("check#" + records.size());
+                for (String record : records) {
+                    out.append('|').append(record.substring(record.indexOf('#') + 1));
+                }
+                return out.toString();
             }
             int n = Integer.parseInt(parts[1]);
-            List<String> records = new ArrayList<>(timers.values());
             if (n < 1 || n > records.size()) {
-                return "check#" + timers.size();
+                return "check#" + records.size();
             }
-            String[] record = records.get(n - 1).split("#");
-            StringBuilder out = new StringBuilder();
-            for (int i = 0; i < 9; i++) {
-                out.append(i < record.length ? record[i] : "n").append('#');
-            }
-            return out.append(n).toString();
+            return records.get(n - 1) + "#" + n;
         }
         if (parts.length > 1) {
-            timers.put(parts[1], value.replaceAll("(?<=#)set(#[a-z]+)?$", ""));
+            if (value.matches(".*#unset(#[a-z]+)?$")) {
+                timers.remove(parts[1]);
+            } else {
+                timers.put(parts[1], value.replaceFirst("#set(?=(#[a-z]+)?$)", ""));
+            }
         }
         return value;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** The kWh the meter counted between two times, from the relay's switch log. */
+    private String kwh(long from, long to) {
+        return String.format(java.util.Locale.ROOT, "%.3f", wattHours(from, to) / 1000);
+    }
+
+    private double wattHours(long from, long to) {
+        double wh = 0;
+        for (int i = 0; i < switches.size(); i++) {
+            long start = Math.max(switches.get(i)[0], from);
+            long end = Math.min(i + 1 < switches.size() ? switches.get(i + 1)[0] : to, to);
+            if (end > start) {
+                wh += switches.get(i)[1] * (end - start) / 3600000.0;
+            }
+        }
+        return wh;
+    }
+
+    /** "<months>#yyyy-MM&kWh#..." for the last twelve months, this month first. */
+    private String energy() {
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        month.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        month.set(java.util.Calendar.MINUTE, 0);
+        month.set(java.util.Calendar.SECOND, 0);
+        long end = System.currentTimeMillis();
+        StringBuilder out = new StringBuilder("12");
+        for (int i = 0; i < 12; i++) {
+            out.append('#').append(new java.text.SimpleDateFormat("yyyy-MM").format(month.getTime()))
+                    .append('&').append(kwh(month.getTimeInMillis(), end));
+            end = month.getTimeInMillis();
+            month.add(java.util.Calendar.MONTH, -1);
+        }
+        return out.toString();
+    }
+
+    /** "<series>%<max>%<min>": the mean watts of each hour of the last day since the last clean, this hour first. */
+    private String powerDay() {
+        long now = System.currentTimeMillis();
+        long hour = now - now % 3600000L;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd-HH");
+        StringBuilder out = new StringBuilder();
+        double max = 0;
+        double min = Double.MAX_VALUE;
+        for (long end = now; end > now - 24 * 3600000L && (end == now || end > powerCleared); end = hour, hour -= 3600000L) {
+            long start = Math.max(hour, powerCleared);
+            double watts = end > start ? wattHours(start, end) * 3600000.0 / (end - start) : 0;
+            max = Math.max(max, watts);
+            min = Math.min(min, watts);
+            out.append(out.length() == 0 ? "" : "#").append(format.format(new java.util.Date(hour)))
+                    .append('&').append(String.format(java.util.Locale.ROOT, "%.1f", watts));
+        }
+        return out + "%" + String.format(java.util.Locale.ROOT, "%.1f%%%.1f", max, min);
+    }
+
+    /**
+     * A linkage rule's conditions ("<mac>#<pwd>#<trignum>#<val1>#<val2>#<repeat>#set|unset") that name
+     * this device are kept or removed; the answer names the rule's number.
+     */
+    private String linkage(String[] parts) {
+        for (String condition : parts[2].split("%")) {
+            String[] c = condition.split("#");
+            if (c.length > 6 && c[0].equals(mac)) {
+                if ("unset".equals(c[6])) {
+                    linkages.remove(c[2]);
+                } else {
+                    linkages.put(c[2], condition);
+                }
+            }
+        }
+        return parts[1].split("#")[0];
+    }
+
+    /**
+     * The remote module ("operate|check#<port>#..."): learn#<dname>#<code> waits for a remote's key
+     * (receiveSignal), check#...#learn#<dname>#<code> tells "ok" once it has it, "wait" before;
+     * emit#<dname>#<code> sends it again ("fail" for a key never learned); learnyun learns a whole
+     * remote and check#...#learnyun names its brand ("match#<brand>&<type>") from the signal; quit stops
+     * learning. check#3032#status reads the sensor module.
+     */
+    private String uart(String value) {
+        String[] p = value.split("#");
+        if (p.length < 3) {
+            return value;
+        }
+        String key = p[1] + "#" + (p.length > 4 ? p[3] + "#" + p[4] : "");
+        if ("status".equals(p[2])) {
+            String[] r = readings.get(0).split("&");
+            return value + "#temp#" + r[1] + "#hum#" + r[2] + "#lum#" + r[3];
+        }
+        if ("operate".equals(p[0])) {
+            if ("learn".equals(p[2]) || "learnyun".equals(p[2])) {
+                learning = key;
+                learned.remove(key);
+            } else if ("quit".equals(p[2])) {
+                learning = null;
+            } else if ("emit".equals(p[2])) {
+                if (!learned.containsKey(key)) {
+                    return value + "#fail";
+                }
+                emitted = learned.get(key);
+            } else if ("emityun".equals(p[2])) {
+                emitted = p[3];
+            }
+            return value;
+        }
+        String signal = learned.get(key);
+        if ("learnyun".equals(p[2])) {
+            // the signal of a whole remote names its brand and type as "<brand>&<type>:<key>"
+            return signal == null ? value + "#wait" : value + "#match#" + signal.split(":")[0];
+        }
+        return value + (signal == null ? "#wait" : "#ok");
+    }
+
+    private static int parts(String value, int i) {
+        String[] p = value.split("#");
+        return p.length > i && p[i].matches("\\d+") ? Integer.parseInt(p[i]) : 0;
+    }
+
+    /** The bodies sensed in each of the last 24 hours: "yyyy-MM-dd-HH&<count>", this hour first. */
+    private String motion() {
+        long now = System.currentTimeMillis();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd-HH");
+        StringBuilder out = new StringBuilder();
+        for (int h = 0; h < 24; h++) {
+            String hour = format.format(new java.util.Date(now - h * 3600000L));
+            int count = 0;
+            for (Object[] event : events) {
+                if ("rt".equals(event[1]) && format.format(new java.util.Date((Long) event[0])).equals(hour)) {
+                    count++;
+                }
+            }
+            out.append(h == 0 ? "" : "#").append(hour).append('&').append(count);
+        }
+        return out.toString();
+    }
+
+    /** Ten door-magnet rows after the first offset ones: "yyyy-MM-dd-HH-mm-ss&on|off", newest first. */
+    private String doors(int offset) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        StringBuilder out = new StringBuilder();
+        int n = 0;
+        for (Object[] event : events) {
+            if (!"rt".equals(event[1]) && n++ >= offset && n <= offset + 10) {
+                out.append(out.length() == 0 ? "" : "#").append(format.format(new java.util.Date((Long) event[0])))
+                        .append('&').append(event[1]);
+            }
+        }
+        return out.toString();
     }
 
     /** One UDP socket and the plugs answering on it. */
