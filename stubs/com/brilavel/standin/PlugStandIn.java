@@ -60,13 +60,13 @@ public class PlugStandIn {
     /** The firmware the maker offers for this hardware, and its note */
     private String offeredV = "SW_VER6.0.3";
     private String offeredNote = "Timers kept over a power cut";
-    /** Linkage conditions naming this device, by trigger number */
-    private final Map<String, String> linkages = new TreeMap<>();
+    /** Linkage rules naming this device, by number: their conditions on it, by trigger number */
+    private final Map<String, Map<String, String>> linkages = new TreeMap<>();
     /** The remote module: the key being learned ("port#dname#code"), the learned signals, the last sent */
     private String learning;
     private final Map<String, String> learned = new HashMap<>();
     private String emitted;
-    /** The sensor module's readings ("yyyy-MM-dd-HH&temp&humidity&light") and events ({time, "rt"|"on"|"off"}), newest first */
+    /** The sensor module's readings ("yyyy-MM-dd-HH&temp&humidity&light") and events ({time, kind, flag}), newest first */
     private final List<String> readings = new ArrayList<>();
     private final List<Object[]> events = new ArrayList<>();
 
@@ -157,9 +157,9 @@ public class PlugStandIn {
         readings.add(0, hour + "&" + temperature + "&" + humidity + "&" + light);
     }
 
-    /** The module senses: "rt" (a body passing), "on"/"off" (the door magnet opened/closed). */
-    public synchronized void sense(String event) {
-        events.add(0, new Object[] {System.currentTimeMillis(), event});
+    /** The module senses: "rt" (a body passing), "mc" with "on"/"off" (the door opened/closed), "yg" with 0-3 (gas). */
+    public synchronized void sense(String kind, String flag) {
+        events.add(0, new Object[] {System.currentTimeMillis(), kind, flag});
     }
 
     /** A remote's key pressed at the module: while it learns, it keeps the signal under the key's code. */
@@ -179,7 +179,7 @@ public class PlugStandIn {
         return softV;
     }
 
-    public synchronized Map<String, String> getLinkages() {
+    public synchronized Map<String, Map<String, String>> getLinkages() {
         return new TreeMap<>(linkages);
     }
 
@@ -230,19 +230,10 @@ public class PlugStandIn {
         return "encryption:" + Base64.getEncoder().encodeToString(new JniC().PackageSendData(text, text.length()));
     }
 
-    /** Whether the request is for this plug: its mac (alone, in a comma list, or with a module "#<id>"), any plug (heart) or a linkage condition naming it. */
+    /** Whether the request is for this plug: its mac (alone, in a comma list, or with a module "#<id>") or any plug (heart). */
     protected boolean isFor(String[] fields) {
         if ("heart".equals(fields[4])) {
             return true;
-        }
-        if ("linkage".equals(fields[fields.length - 1])) {
-            // "wan_phone%%<num>%%<mac>#<pwd>#<trignum>#...%<mac>#...%%<actions>%%linkage"
-            for (String field : fields) {
-                if (field.startsWith(mac + "#")) {
-                    return true;
-                }
-            }
-            return false;
         }
         for (String one : fields[1].split("[,#]")) {
             if (one.equals(mac)) {
@@ -262,9 +253,6 @@ public class PlugStandIn {
             return null;
         }
         String head = fields[0].replace("_phone", "_device") + "%" + mac + "%" + password + "%";
-        if ("linkage".equals(fields[fields.length - 1])) {
-            return head + linkage(request.split("%%")) + "%linkage_ack";
-        }
         String value = fields[3];
         String command = fields[4];
         switch (command) {
@@ -313,10 +301,16 @@ public class PlugStandIn {
                 return head + uart(value) + "%uack";
             case "temper":
                 return head + String.join("#", readings) + "%tp_ack";
+            case "linkage":
+                return head + linkage(value) + "%linkage_ack";
             case "rt_requst":
                 return head + motion() + "%rt_ack";
+            case "rt_new_requst":
+                return head + rows("rt", "yyyy-MM-dd-HH-mm", value) + "%rt_new_ack";
             case "mc_requst":
-                return head + doors(parts(value, 1)) + "%mc_ack";
+                return head + rows("mc", "yyyy-MM-dd-HH-mm-ss", value) + "%mc_ack";
+            case "yg_requst":
+                return head + rows("yg", "yyyy-MM-dd-HH-mm", value) + "%yg_ack";
             default:
                 return answerOther(head, value, command);
         }
@@ -440,21 +434,34 @@ public class PlugStandIn {
     }
 
     /**
-     * A linkage rule's conditions ("<mac>#<pwd>#<trignum>#<val1>#<val2>#<repeat>#set|unset") that name
-     * this device are kept or removed; the answer names the rule's number.
+     * "addlinkage|deletelinkage#<Base64 of the app's line>" (the cloud's relay of
+     * "wan_phone%%<num>#save|#update|#<phone>%%<cond>%<cond>..%%<actions>%%linkage"): the conditions
+     * "<mac>#<pwd>#<trignum>#<val1>#<val2>#<repeat>#set|unset" that name this device are kept or dropped
+     * under the rule's number; the answer is the number, or repeat_linkagenum for a new rule under a
+     * number it holds.
      */
-    private String linkage(String[] parts) {
-        for (String condition : parts[2].split("%")) {
+    private String linkage(String value) {
+        String[] line = new String(Base64.getDecoder().decode(value.substring(value.indexOf('#') + 1)),
+                java.nio.charset.StandardCharsets.UTF_8).split("%%");
+        String num = line[1].split("#")[0];
+        if (line[1].endsWith("#save") && linkages.containsKey(num)) {
+            return "repeat_linkagenum";
+        }
+        Map<String, String> rule = linkages.computeIfAbsent(num, k -> new TreeMap<>());
+        for (String condition : line[2].split("%")) {
             String[] c = condition.split("#");
             if (c.length > 6 && c[0].equals(mac)) {
                 if ("unset".equals(c[6])) {
-                    linkages.remove(c[2]);
+                    rule.remove(c[2]);
                 } else {
-                    linkages.put(c[2], condition);
+                    rule.put(c[2], condition);
                 }
             }
         }
-        return parts[1].split("#")[0];
+        if (rule.isEmpty()) {
+            linkages.remove(num);
+        }
+        return num;
     }
 
     /**
@@ -521,15 +528,15 @@ public class PlugStandIn {
         return out.toString();
     }
 
-    /** Ten door-magnet rows after the first offset ones: "yyyy-MM-dd-HH-mm-ss&on|off", newest first. */
-    private String doors(int offset) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+    /** Ten rows of one kind of event after the first offset ones ("<kind>_data#<offset>"): "<time>&<flag>", newest first. */
+    private String rows(String kind, String time, String value) {
+        int offset = parts(value, 1);
         StringBuilder out = new StringBuilder();
         int n = 0;
         for (Object[] event : events) {
-            if (!"rt".equals(event[1]) && n++ >= offset && n <= offset + 10) {
-                out.append(out.length() == 0 ? "" : "#").append(format.format(new java.util.Date((Long) event[0])))
-                        .append('&').append(event[1]);
+            if (kind.equals(event[1]) && n++ >= offset && n <= offset + 10) {
+                out.append(out.length() == 0 ? "" : "#").append(new java.text.SimpleDateFormat(time)
+                        .format(new java.util.Date((Long) event[0]))).append('&').append(event[2]);
             }
         }
         return out.toString();

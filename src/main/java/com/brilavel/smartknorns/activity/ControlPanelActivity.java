@@ -163,7 +163,10 @@ public abstract class ControlPanelActivity extends SuperBaseActivity implements 
 
 	@Override
 	public void doReceive(Intent intent) {
-		String body = intent.getStringExtra("msgBody");
+		doReceive(intent.getStringExtra("msgBody"));
+	}
+
+	private void doReceive(String body) {
 		if (body == null) {
 			return;
 		}
@@ -211,6 +214,7 @@ public abstract class ControlPanelActivity extends SuperBaseActivity implements 
 
 	@Override
 	public void receiveMsg(Object obj) {
+		doReceive("" + obj);
 	}
 
 	@Override
@@ -219,6 +223,7 @@ public abstract class ControlPanelActivity extends SuperBaseActivity implements 
 
 	@Override
 	public void XmppConnectionEvent(XmppConnectionEvent event) {
+		doReceive(event.msg);
 	}
 
 	@Override
