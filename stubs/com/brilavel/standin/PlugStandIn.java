@@ -6,13 +6,14 @@
 // the timers and delays (by id), a meter (the relay's switch log: live power, month totals, the
 // day's hourly curve), its firmware versions (updateDescription, the upgrade "u"), the linkage
 // conditions that name it, an IR/RF module (learns the key a remote sends it, emits it again) and
-// a temperature/humidity/light module with its recorded readings and motion/door events. Several plugs can
-// run at once: plugs started on the same port share one socket and each answers the datagrams
-// that name its mac (the heartbeat, which names none, is answered by all). joinCloud() logs the
-// plug in to the cloud's XMPP server as <mac>@<host>, where the app's Smart2Thread sends it
-// "wan_phone..." chat messages ("encryption:" + Base64 of the cipher) and reads "wan_device..."
-// answers. It binds on the loopback address the host setting (system property smartknorns.host)
-// names, 127.0.0.1 when unset.
+// a temperature/humidity/light module with its recorded readings and motion/door/gas events; as a
+// PLC it answers its access point's state, name and key and its (empty) list of joined plugs.
+// Several plugs can run at once: plugs started on the same port share one socket and each answers
+// the datagrams that name its mac (the heartbeat, which names none, is answered by all).
+// joinCloud() logs the plug in to the cloud's XMPP server as <mac>@<host>, where the app's
+// Smart2Thread sends it "wan_phone..." chat messages ("encryption:" + Base64 of the cipher) and
+// reads "wan_device..." answers. It binds on the loopback address the host setting (system
+// property smartknorns.host) names, 127.0.0.1 when unset.
 package com.brilavel.standin;
 
 import java.io.IOException;
@@ -55,11 +56,11 @@ public class PlugStandIn {
     /** The relay's switch log: {time, watts drawn from then on} */
     private final List<long[]> switches = new ArrayList<>();
     private long powerCleared;
-    private String softV = "SW_VER6.0.2";
+    private String softV = "SW_VER7.0.4";
     private final String hardV = "HW_VER1.0";
     /** The firmware the maker offers for this hardware, and its note */
-    private String offeredV = "SW_VER6.0.3";
-    private String offeredNote = "Timers kept over a power cut";
+    private final String offeredV = "SW_VER7.0.5";
+    private final String offeredNote = "Timers kept over a power cut";
     /** Linkage rules naming this device, by number: their conditions on it, by trigger number */
     private final Map<String, Map<String, String>> linkages = new TreeMap<>();
     /** The remote module: the key being learned ("port#dname#code"), the learned signals, the last sent */
@@ -78,6 +79,7 @@ public class PlugStandIn {
         states.put("light", "close");
         states.put("usb", "close");
         states.put("brmode", "open");
+        states.put("wifi", "open");
         switches.add(new long[] {since, 0});
         measure(23.5, 45, 2);
     }
@@ -141,11 +143,11 @@ public class PlugStandIn {
         return new TreeMap<>(timers);
     }
 
-    /** Switches the relay at a given time, as a hand on the plug's button (a past time gives the meter a history). */
+    /** Switches the relay at a time, as a hand on the plug's button (past times give the meter a history). */
     public synchronized void switchRelay(boolean on, long at) {
-        states.put("relay", on ? "open" : "close");
         switches.add(new long[] {at, on ? LOAD_WATTS : 0});
         switches.sort((a, b) -> Long.compare(a[0], b[0]));
+        states.put("relay", switches.get(switches.size() - 1)[1] > 0 ? "open" : "close");
     }
 
     /** The module measures: temperature, humidity and light level (0-4), recorded for this hour. */
@@ -157,7 +159,7 @@ public class PlugStandIn {
         readings.add(0, hour + "&" + temperature + "&" + humidity + "&" + light);
     }
 
-    /** The module senses: "rt" (a body passing), "mc" with "on"/"off" (the door opened/closed), "yg" with 0-3 (gas). */
+    /** The module senses: "rt" (a body passing), "mc" with "on"/"off" (door opened/closed), "yg" with 0-3 (gas). */
     public synchronized void sense(String kind, String flag) {
         events.add(0, new Object[] {System.currentTimeMillis(), kind, flag});
     }
@@ -230,7 +232,7 @@ public class PlugStandIn {
         return "encryption:" + Base64.getEncoder().encodeToString(new JniC().PackageSendData(text, text.length()));
     }
 
-    /** Whether the request is for this plug: its mac (alone, in a comma list, or with a module "#<id>") or any plug (heart). */
+    /** Whether the request is for this plug: its mac (alone, in a comma list, or "<mac>#<module>") or any plug. */
     protected boolean isFor(String[] fields) {
         if ("heart".equals(fields[4])) {
             return true;
@@ -265,10 +267,11 @@ public class PlugStandIn {
             case "brmode":
                 if (value.startsWith("open") || value.startsWith("close")) {
                     // "open2"/"close2" switch one channel; this plug has one relay.
-                    if (command.equals("relay") && !states.get(command).equals(value.startsWith("open") ? "open" : "close")) {
-                        switches.add(new long[] {System.currentTimeMillis(), value.startsWith("open") ? LOAD_WATTS : 0});
+                    String state = value.startsWith("open") ? "open" : "close";
+                    if (command.equals("relay") && !state.equals(states.get(command))) {
+                        switchRelay(state.equals("open"), System.currentTimeMillis());
                     }
-                    states.put(command, value.startsWith("open") ? "open" : "close");
+                    states.put(command, state);
                 }
                 return head + states.get(command) + "%" + ack(command);
             case "timer":
@@ -280,7 +283,8 @@ public class PlugStandIn {
                     return head + powerDay() + "%power_ack";
                 }
                 int watts = "open".equals(states.get("relay")) ? LOAD_WATTS : 0;
-                return head + "dl_module#power#" + watts + "#energy#" + kwh(since, System.currentTimeMillis()) + "%pack";
+                return head + "dl_module#power#" + watts + "#energy#" + kwh(since, System.currentTimeMillis())
+                        + "%pack";
             case "energy":
                 return head + energy() + "%energy_ack";
             case "power_clean":
@@ -303,6 +307,18 @@ public class PlugStandIn {
                 return head + String.join("#", readings) + "%tp_ack";
             case "linkage":
                 return head + linkage(value) + "%linkage_ack";
+            case "wifi":
+                // a PLC's Wi-Fi access point: "check" reads it, "open"/"close" switch it
+                if (!"check".equals(value)) {
+                    states.put("wifi", value);
+                }
+                return head + states.get("wifi") + "%wack";
+            case "sk":
+                // its access point's key and name
+                return head + "12345678#PLC_" + mac.substring(mac.length() - 5).replace("-", "") + "%skack";
+            case "device":
+                // the plugs behind a PLC (all%device): none joined yet
+                return head + "none%dack";
             case "rt_requst":
                 return head + motion() + "%rt_ack";
             case "rt_new_requst":
@@ -414,7 +430,7 @@ public class PlugStandIn {
         return out.toString();
     }
 
-    /** "<series>%<max>%<min>": the mean watts of each hour of the last day since the last clean, this hour first. */
+    /** "<series>%<max>%<min>": the mean watts of each hour of the last day since the last clean, newest first. */
     private String powerDay() {
         long now = System.currentTimeMillis();
         long hour = now - now % 3600000L;
@@ -422,7 +438,8 @@ public class PlugStandIn {
         StringBuilder out = new StringBuilder();
         double max = 0;
         double min = Double.MAX_VALUE;
-        for (long end = now; end > now - 24 * 3600000L && (end == now || end > powerCleared); end = hour, hour -= 3600000L) {
+        for (long end = now; end > now - 24 * 3600000L && (end == now || end > powerCleared);
+                end = hour, hour -= 3600000L) {
             long start = Math.max(hour, powerCleared);
             double watts = end > start ? wattHours(start, end) * 3600000.0 / (end - start) : 0;
             max = Math.max(max, watts);
@@ -528,7 +545,7 @@ public class PlugStandIn {
         return out.toString();
     }
 
-    /** Ten rows of one kind of event after the first offset ones ("<kind>_data#<offset>"): "<time>&<flag>", newest first. */
+    /** Ten rows of one kind of event after the first offset ones ("get_<kind>_data#<offset>"): "<time>&<flag>". */
     private String rows(String kind, String time, String value) {
         int offset = parts(value, 1);
         StringBuilder out = new StringBuilder();
