@@ -285,6 +285,28 @@ public class PlugStandIn {
                 int watts = "open".equals(states.get("relay")) ? LOAD_WATTS : 0;
                 return head + "dl_module#power#" + watts + "#energy#" + kwh(since, System.currentTimeMillis())
                         + "%pack";
+            default:
+                String other = answerOther(head, value, command);
+                return other != null ? other : modules(head, value, command);
+        }
+    }
+
+    /** The device's state as the app shows it (the cloud's auth answer): a plug's relay state. */
+    protected String state() {
+        return states.get("relay");
+    }
+
+    /** The answer to a command that is not a plug's, null for none; other devices add theirs. */
+    protected String answerOther(String head, String value, String command) {
+        return null;
+    }
+
+    /**
+     * The plug's meter, firmware, linkage rules, remote and sensor modules and PLC access point, after
+     * answerOther (a device that has its own answers for these gives them there); null for none.
+     */
+    private String modules(String head, String value, String command) {
+        switch (command) {
             case "energy":
                 return head + energy() + "%energy_ack";
             case "power_clean":
@@ -328,18 +350,8 @@ public class PlugStandIn {
             case "yg_requst":
                 return head + rows("yg", "yyyy-MM-dd-HH-mm", value) + "%yg_ack";
             default:
-                return answerOther(head, value, command);
+                return null;
         }
-    }
-
-    /** The device's state as the app shows it (the cloud's auth answer): a plug's relay state. */
-    protected String state() {
-        return states.get("relay");
-    }
-
-    /** The answer to a command that is not a plug's, null for none; other devices add theirs. */
-    protected String answerOther(String head, String value, String command) {
-        return null;
     }
 
     private static String ack(String command) {

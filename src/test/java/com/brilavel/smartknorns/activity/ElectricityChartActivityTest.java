@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -53,6 +54,7 @@ public class ElectricityChartActivityTest {
         DeviceDao.saveDevice(context, model);
         CloudStandIn cloud = CloudStandIn.start();
         PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
+        ActivityController<ElectricityChartActivity> controller = null;
         try {
             cloud.startXmpp();
             awaitLoggedOut();
@@ -72,7 +74,8 @@ public class ElectricityChartActivityTest {
             Intent intent = new Intent(context, ElectricityChartActivity.class);
             intent.putExtra("mac", MAC);
             intent.putExtra("pwd", "nopassword");
-            ElectricityChartActivity screen = Robolectric.buildActivity(ElectricityChartActivity.class, intent).setup().get();
+            controller = Robolectric.buildActivity(ElectricityChartActivity.class, intent).setup();
+            ElectricityChartActivity screen = controller.get();
             TextView total = screen.findViewById(R.id.currenttemp);
             for (int i = 0; i < 100 && total.getText().length() == 0; i++) {
                 Thread.sleep(100);
@@ -92,6 +95,10 @@ public class ElectricityChartActivityTest {
             assertTrue(((TextView) screen.findViewById(R.id.now_month)).getText().toString()
                     .contains((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月"));
         } finally {
+            if (controller != null) {
+                // stops its power poll
+                controller.pause().stop().destroy();
+            }
             XMPPUtil.getInstance(context).releaseConnection();
             awaitLoggedOut();
             plug.stop();
