@@ -232,10 +232,22 @@ public class PlugStandIn {
         return "encryption:" + Base64.getEncoder().encodeToString(new JniC().PackageSendData(text, text.length()));
     }
 
-    /** Whether the request is for this plug: its mac (alone, in a comma list, or "<mac>#<module>") or any plug. */
+    /**
+     * Whether the request is for this plug: its mac (alone, in a comma list, or "<mac>#<module>"), any
+     * plug (heart), or a linkage rule with a condition on it.
+     */
     protected boolean isFor(String[] fields) {
         if ("heart".equals(fields[4])) {
             return true;
+        }
+        if ("linkage".equals(fields[fields.length - 1])) {
+            // a linkage rule names its devices in its conditions, "<mac>#<pwd>#..."
+            for (String field : fields) {
+                if (field.startsWith(mac + "#")) {
+                    return true;
+                }
+            }
+            return false;
         }
         for (String one : fields[1].split("[,#]")) {
             if (one.equals(mac)) {
@@ -255,6 +267,9 @@ public class PlugStandIn {
             return null;
         }
         String head = fields[0].replace("_phone", "_device") + "%" + mac + "%" + password + "%";
+        if ("linkage".equals(fields[fields.length - 1])) {
+            return head + linkage(request.split("%%")) + "%linkage_ack";
+        }
         String value = fields[3];
         String command = fields[4];
         switch (command) {
@@ -327,8 +342,6 @@ public class PlugStandIn {
                 return head + uart(value) + "%uack";
             case "temper":
                 return head + String.join("#", readings) + "%tp_ack";
-            case "linkage":
-                return head + linkage(value) + "%linkage_ack";
             case "wifi":
                 // a PLC's Wi-Fi access point: "check" reads it, "open"/"close" switch it
                 if (!"check".equals(value)) {
@@ -463,15 +476,12 @@ public class PlugStandIn {
     }
 
     /**
-     * "addlinkage|deletelinkage#<Base64 of the app's line>" (the cloud's relay of
-     * "wan_phone%%<num>#save|#update|#<phone>%%<cond>%<cond>..%%<actions>%%linkage"): the conditions
-     * "<mac>#<pwd>#<trignum>#<val1>#<val2>#<repeat>#set|unset" that name this device are kept or dropped
-     * under the rule's number; the answer is the number, or repeat_linkagenum for a new rule under a
-     * number it holds.
+     * A linkage rule as the app sends it, relayed by the cloud ("wan_phone%%<num>#save|#update|#<phone>
+     * %%<cond>%<cond>..%%<actions>%%linkage"): the conditions "<mac>#<pwd>#<trignum>#<val1>#<val2>#
+     * <repeat>#set|unset" that name this device are kept or dropped under the rule's number; the
+     * answer is the number, or repeat_linkagenum for a new rule under a number it holds.
      */
-    private String linkage(String value) {
-        String[] line = new String(Base64.getDecoder().decode(value.substring(value.indexOf('#') + 1)),
-                java.nio.charset.StandardCharsets.UTF_8).split("%%");
+    private String linkage(String[] line) {
         String num = line[1].split("#")[0];
         if (line[1].endsWith("#save") && linkages.containsKey(num)) {
             return "repeat_linkagenum";
