@@ -1065,10 +1065,11 @@ public class KlightActivity extends FragmentActivity implements
 		// 获取数据
 		if (mathod == 1) {
 			isGetInfoOk = true;
-			mathod = 0;
 			// what==1 is posted by doReceviMsg for "klightack" replies, and its payload is taken
-			// as-is. "klack" payloads go through the '#' strip below.
+			// as-is. "klack" payloads go through the '#' strip below. Another message (the timer
+			// list, the firmware info) leaves mathod set for the mode reply still to come.
 			if(msg.contains("klack")||arg0.what==1){
+				mathod = 0;
 				msg=arg0.obj+"";
 				// The reply is split on "%" and the fourth field is taken as the payload, so a
 				// reply with fewer than four fields throws here, because this branch has no length
