@@ -182,7 +182,8 @@ public class OtherDevicesTest {
         KlightActivity.Mode1Info = null;
 
         open(KlightActivity.class, intent.putExtra("isOpen", "open"));
-        until(() -> KlightActivity.Mode1Info != null, 10000);
+        // the reopened screen reads the light (the field is static: wait for its own reading)
+        until(() -> sent.equals(KlightActivity.Mode1Info), 10000);
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));
