@@ -9,12 +9,18 @@
 //   uploadScene/downloadScene, uploadRemoteControl/downloadRemoteControl,
 //   uploadLinkage/downLinkage, getLastUploadTime). Server keys: stubs/ssl/*.p12.
 // - Mina text lines (MINAPORT 9123, MinaUtil): "<command>:<Base64 of the JniC cipher>" (plain
-//   Base64 for getDevicesVersion and getUpdateDescription), answered with one line the same way.
+//   Base64 for getDevicesVersion, getUpdateDescription and saveIsLinkageNeedPush), answered with
+//   one line the same way.
 //   The cloud's own: getAuthState (the device's state, asked of it with "check%state"; "offline",
 //   or "noauth" off the user's lists), mainBind (a camera bound to the user), getDevicesVersion
-//   (each device's updateDescription), subscribeWeixinService, saveDevice (a phone's XMPP
-//   account, kept). Every other command of five '%' fields or more (a device's "wan_phone%<mac>%...",
-//   a linkage rule for the devices its conditions name) is relayed over UDP and the first answer
+//   (each device's updateDescription), getUpdateDescription for no device ("00-00-00-00-00-00":
+//   the firmware the maker published for the module), getAllDevAuth (the user's authority on
+//   each device), the push settings of a device's notifications (getBaiduPushStatus,
+//   updateBaiduPushStatus, getPushTimer, savePushTimer: on/off and time window by device and
+//   type; a lock's on/off is its records'), saveIsLinkageNeedPush (whether a linkage is pushed),
+//   subscribeWeixinService, saveDevice (a phone's XMPP account, kept). Every other command of
+//   five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage rule for the devices its
+//   conditions name) is relayed over UDP and the first answer
 //   sent back, its head "wan_device" made the cloud's "wan_server". Its own lines to devices:
 //   "wan_phone%<mac>%<pwd>%check%state" (answered "...%<state>%state_ack") and
 //   "...%version#versioncontent%updateDescription".
@@ -111,6 +117,13 @@ public class CloudStandIn {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> checkCodes = new HashMap<>();
     private final Set<String> phones = new HashSet<>();
+    /** Push settings by "<device>%<type>": on or off ("open"/"close"), and the time window "<open>#<close>#<repeat>" */
+    private final Map<String, String> pushStates = new HashMap<>();
+    private final Map<String, String> pushWindows = new HashMap<>();
+    /** Whether a linkage's firing is pushed, by linkage number: its last "linkage_needPush" line */
+    private final Map<String, String> linkagePushes = new HashMap<>();
+    /** The firmware the maker published, by module ("smartdoor"...): {version, note} */
+    private final Map<String, String[]> firmware = new HashMap<>();
     private final Random random = new Random();
     private int nextUserId = 10001;
     private final ServerSocket minaSocket;
@@ -196,6 +209,11 @@ public class CloudStandIn {
         http.stop(0);
         web.stop();
         stopXmpp();
+    }
+
+    /** The maker publishes a firmware for a module (the answer to its updateDescription for no device). */
+    public synchronized void publishFirmware(String module, String version, String note) {
+        firmware.put(module, new String[] {version, note});
     }
 
     /** The check code sent for this telephone by sendcheckcode, null before one. */
@@ -352,6 +370,10 @@ public class CloudStandIn {
     }
 
     private String answerMina(String line) throws IOException {
+        String push = pushSetting(line);
+        if (push != null) {
+            return push;
+        }
         if (LockStandIn.isCloudQuery(line)) return LockStandIn.answerCloud(line);
         int colon = line.indexOf(':');
         if (colon < 0) {
@@ -359,8 +381,9 @@ public class CloudStandIn {
         }
         String command = line.substring(0, colon);
         byte[] data = Base64.getDecoder().decode(line.substring(colon + 1).trim());
-        // these two come in plain Base64 and are answered so
-        boolean plain = "getDevicesVersion".equals(command) || "getUpdateDescription".equals(command);
+        // these come in plain Base64 and are answered so
+        boolean plain = "getDevicesVersion".equals(command) || "getUpdateDescription".equals(command)
+                || "saveIsLinkageNeedPush".equals(command);
         String text = plain ? new String(data, StandardCharsets.UTF_8) : new JniC().AnalyzeRecvData(data, data.length);
         String[] fields = text.split("%");
         String reply;
@@ -382,6 +405,20 @@ public class CloudStandIn {
             case "getDevicesVersion":
                 reply = devicesVersion(fields[1].split("#"));
                 break;
+            case "getUpdateDescription":
+                // "00-00-00-00-00-00" names no device: the maker's newest firmware for the module
+                reply = fields[1].equals("00-00-00-00-00-00") ? published(fields) : relay(text);
+                break;
+            case "getAllDevAuth":
+                reply = "wan_device%" + fields[1] + "%" + deviceAuth(fields[1], fields[2].split("#")) + "%auth_rsp";
+                break;
+            case "saveIsLinkageNeedPush":
+                // "wan%<linkage>%<y|n>%<name>%<phone>%linkage_needPush"
+                synchronized (this) {
+                    linkagePushes.put(fields[1], text);
+                }
+                reply = text.substring(0, text.lastIndexOf('%')) + "%linkage_push_ack";
+                break;
             default:
                 // a device's own command (records, firmware description, a linkage rule the devices
                 // in its conditions keep...): the device answers
@@ -393,6 +430,68 @@ public class CloudStandIn {
         }
         byte[] answer = plain ? reply.getBytes(StandardCharsets.UTF_8) : new JniC().PackageSendData(reply, reply.length());
         return Base64.getEncoder().encodeToString(answer);
+    }
+
+    /**
+     * The push settings the cloud keeps for a device's notifications, by device and type: on or off
+     * ("wan_phone%<mac>%<pwd>%check|open|close[%<type>]%push_request" -> "...%<state>[%<type>]%push_ack",
+     * "open" until set) and the time window ("...%<type>#check%check_push_timer_req" ->
+     * "...%<type>#<open>#<close>#<repeat>%check_push_timer_resp", "all" day until set;
+     * "...%<type>#<open>#<close>#<repeat>#set|unset%push_timer_req" -> "...%push_timer_resp").
+     * Null for other lines and for a lock's own push state, which its records keep (LockStandIn).
+     */
+    private synchronized String pushSetting(String line) {
+        int colon = line.indexOf(':');
+        String command = colon < 0 ? "" : line.substring(0, colon);
+        if (!java.util.Arrays.asList("getBaiduPushStatus", "updateBaiduPushStatus", "getPushTimer", "savePushTimer")
+                .contains(command)) {
+            return null;
+        }
+        byte[] data = Base64.getDecoder().decode(line.substring(colon + 1).trim());
+        String[] fields = new JniC().AnalyzeRecvData(data, data.length).split("%");
+        String type = fields.length > 5 ? fields[4] : "";
+        if (fields.length < 5 || type.startsWith("smartLock")) {
+            return null;
+        }
+        String head = "wan_device%" + fields[1] + "%" + fields[2] + "%";
+        String reply;
+        if (command.endsWith("PushTimer")) {
+            String[] window = fields[3].split("#");
+            String key = fields[1] + "%" + window[0];
+            if (command.equals("getPushTimer")) {
+                reply = head + window[0] + "#" + pushWindows.getOrDefault(key, "all#all#0") + "%check_push_timer_resp";
+            } else {
+                pushWindows.put(key, ("set".equals(window[4]) ? window[1] + "#" + window[2] : "all#all") + "#" + window[3]);
+                reply = head + fields[3] + "%push_timer_resp";
+            }
+        } else {
+            String key = fields[1] + "%" + type;
+            if (!fields[3].equals("check")) {
+                pushStates.put(key, fields[3]);
+            }
+            reply = head + pushStates.getOrDefault(key, "open") + (type.isEmpty() ? "" : "%" + type) + "%push_ack";
+        }
+        return Base64.getEncoder().encodeToString(new JniC().PackageSendData(reply, reply.length()));
+    }
+
+    /** The newest firmware published for the module "<module>#<content>": "##<version>#<note>", "###nothing" for none. */
+    private synchronized String published(String[] fields) {
+        String[] release = firmware.get(fields[3].split("#")[0]);
+        return "wan_device%" + fields[1] + "%" + fields[2] + "%##" + (release == null ? "#nothing" : release[0] + "#" + release[1])
+                + "%updateDescription_ack";
+    }
+
+    /** "<mac>&y" for each device the user holds, "<mac>&n" for one not on the user's lists. */
+    private synchronized String deviceAuth(String userid, String[] macs) {
+        User user = byId(userid);
+        StringBuilder auth = new StringBuilder();
+        for (String mac : macs) {
+            if (mac.isEmpty()) {
+                continue;
+            }
+            auth.append(auth.length() == 0 ? "" : "#").append(mac).append(user != null && user.device(mac) != null ? "&y" : "&n");
+        }
+        return auth.toString();
     }
 
     /**

@@ -12,6 +12,8 @@
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
 // - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
 //   the app's own version until release(...) publishes another.
+// - the push server: /registerPush keeps a phone's registration (RequestPush: platform, user,
+//   push token, the devices whose alarms it gets), one per user, answered {}.
 package com.brilavel.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +52,7 @@ public class WebStandIn {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Set<String> cameras = new HashSet<>();
     private final Map<String, Integer> points = new HashMap<>();
+    private final Map<String, JSONObject> pushRegistrations = new HashMap<>();
     private int nextOrder = 1;
     private String verCode = "1";
     private String verName = "1.0";
@@ -121,6 +124,10 @@ public class WebStandIn {
                 } else if (path.equals("/point.php")) {
                     points.merge(form(exchange).get("userid"), 1, Integer::sum);
                     body = utf8(new JSONObject().put("result", "success"));
+                } else if (path.equals("/registerPush")) {
+                    JSONObject registration = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    pushRegistrations.put(registration.optString("userName"), registration);
+                    body = utf8(new JSONObject());
                 } else if (path.equals("/ver.json")) {
                     body = utf8(new JSONObject().put("verCode", verCode).put("verName", verName));
                 } else {

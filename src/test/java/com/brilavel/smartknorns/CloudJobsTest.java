@@ -1,6 +1,7 @@
 package com.brilavel.smartknorns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,21 +16,28 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import com.brilavel.smartknorns.activity.AuthDeviceListActivity;
 import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
+import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.commonutil.MD5Util;
 import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
 import com.brilavel.smartknorns.component.IndexGridView;
+import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.LinkageDao;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
 import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartknorns.database.model.LinkageModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.SceneDetailModel;
 import com.brilavel.smartknorns.database.model.SceneModel;
@@ -40,11 +48,13 @@ import com.brilavel.smartplugcronus.R;
 
 import net.tsz.afinal.FinalDb;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -143,6 +153,81 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void bodySensorsPushSwitchAndTimeWindowAreKeptByTheCloud() throws Exception {
+        // the account's phones show the Lamp plug's body sensor module
+        JSONArray shortcuts = new JSONArray()
+                .put(new JSONObject().put("deviceMac", "ac-cf-23-00-00-01").put("deviceName", "Lamp").put("devType", 3).put("devPassswd", "nopassword"))
+                .put(new JSONObject().put("deviceMac", "ac-cf-23-00-00-01##").put("deviceName", "Hall motion").put("devType", 102).put("devPassswd", "nopassword"));
+        send(new JSONObject().put("method", "uploadShortcutDevice")
+                .put("data", new JSONObject().put("userId", userid).put("deviceInfo", shortcuts).toString()));
+        ActivityController<? extends Activity> main = logIn();
+        IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        tap(grid, "Hall motion");
+        ActivityController<? extends Activity> body = AppStart.next(main, 15000);
+        SwitchButton push = body.get().findViewById(R.id.body_push_en);
+        TextView window = body.get().findViewById(R.id.body_timer);
+        waitFor(() -> push.getChecked() && window.getText().toString().equals(app.getString(R.string.all_day)));
+        push.performClick();
+        body.get().findViewById(R.id.body_timer_layout).performClick();
+        ActivityController<? extends Activity> setting = AppStart.next(body, 5000);
+        Activity set = setting.get();
+        ((SwitchButton) set.findViewById(R.id.timer_sbt)).performClick();
+        ((TextView) set.findViewById(R.id.linkage_timer_opentime)).setText("08:00");
+        ((TextView) set.findViewById(R.id.linkage_timer_closetime)).setText("18:30");
+        set.findViewById(R.id.commonheaderrightbtn).performClick();
+        waitFor(set::isFinishing);
+        setting.pause().stop().destroy();
+        body.pause().stop().destroy();
+        main.resume();
+
+        // opened again, the screen shows what the cloud kept
+        tap(grid, "Hall motion");
+        ActivityController<? extends Activity> again = AppStart.next(main, 15000);
+        SwitchButton pushAgain = again.get().findViewById(R.id.body_push_en);
+        TextView windowAgain = again.get().findViewById(R.id.body_timer);
+        waitFor(() -> windowAgain.getText().toString().equals("08:00-18:30"));
+        assertFalse(pushAgain.getChecked());
+    }
+
+    @Test
+    public void shareScreenShowsTheAccountsAuthorityOnTheDevice() throws Exception {
+        Activity main = logIn().get();
+        // the share entry of the plug's screen
+        Intent share = new Intent(main, AuthDeviceListActivity.class).putExtra("devicemac", "ac-cf-23-00-00-01");
+        Activity screen = Robolectric.buildActivity(AuthDeviceListActivity.class, share).setup().get();
+        ListAdapter rows = ((ListView) screen.findViewById(R.id.snj_listview)).getAdapter();
+        String authorised = "Lamp  " + main.getString(R.string.control_authority_313);
+        waitFor(() -> rows.getCount() > 2 && authorised.equals(rows.getItem(1)));
+    }
+
+    @Test
+    public void linkageScenesPushSwitchIsKeptByTheCloud() throws Exception {
+        Activity main = logIn().get();
+        FinalDb db = FinalDb.create(main);
+        SceneModel scene = new SceneModel();
+        scene.setSceneName("Night");
+        scene.setStatus(1);
+        db.save(scene);
+        String sceneId = "" + SceneDao.getAllScene(main).get(0).getId();
+        LinkageModel linkage = new LinkageModel();
+        linkage.setSceneId(sceneId);
+        linkage.setLinkageNum("3");
+        linkage.setHasBody("y");
+        linkage.setNeedPush("n");
+        db.save(linkage);
+        Intent intent = new Intent(main, SceneDetailNewActivity.class).putExtra("sceneId", sceneId)
+                .putExtra("type", "update").putExtra("dotype", "linkage");
+        Activity detail = Robolectric.buildActivity(SceneDetailNewActivity.class, intent).setup().get();
+        SwitchButton push = detail.findViewById(R.id.scene_linkage_push_msg);
+        push.performClick();
+        waitFor(() -> "y".equals(LinkageDao.getLinkageBySearch(main, "sceneId='" + sceneId + "'").getNeedPush()));
+        assertTrue(push.getChecked());
+    }
+
+    @Test
     public void uploadedScenesAndRemotesComeBackAfterTheyAreGone() throws Exception {
         ActivityController<? extends Activity> main = logIn();
         Context context = main.get();
@@ -230,6 +315,13 @@ public class CloudJobsTest {
             AppStart.run(250);
         }
         throw new AssertionError("no tile " + name);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
+            AppStart.run(250);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void waitForToast(String text) {
