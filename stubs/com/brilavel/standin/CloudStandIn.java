@@ -17,7 +17,8 @@
 //   the firmware the maker published for the module), getAllDevAuth (the user's authority on
 //   each device), the push settings of a device's notifications (getBaiduPushStatus,
 //   updateBaiduPushStatus, getPushTimer, savePushTimer: on/off and time window by device and
-//   type; a lock's on/off is its records'), saveIsLinkageNeedPush (whether a linkage is pushed),
+//   type; a lock's on/off is its records', getSmartLockPushTimer gives both for its screen),
+//   saveIsLinkageNeedPush (whether a linkage is pushed),
 //   subscribeWeixinService, saveDevice (a phone's XMPP account, kept). Every other command of
 //   five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage rule for the devices its
 //   conditions name) is relayed over UDP and the first answer
@@ -369,7 +370,7 @@ public class CloudStandIn {
         receive.start();
     }
 
-    private String answerMina(String line) throws IOException {
+    private String answerMina(String line) throws Exception {
         String push = pushSetting(line);
         if (push != null) {
             return push;
@@ -408,6 +409,9 @@ public class CloudStandIn {
             case "getUpdateDescription":
                 // "00-00-00-00-00-00" names no device: the maker's newest firmware for the module
                 reply = fields[1].equals("00-00-00-00-00-00") ? published(fields) : relay(text);
+                break;
+            case "getSmartLockPushTimer":
+                reply = lockPushSettings(fields[1], fields[2]);
                 break;
             case "getAllDevAuth":
                 reply = "wan_device%" + fields[1] + "%" + deviceAuth(fields[1], fields[2].split("#")) + "%auth_rsp";
@@ -472,6 +476,31 @@ public class CloudStandIn {
             reply = head + pushStates.getOrDefault(key, "open") + (type.isEmpty() ? "" : "%" + type) + "%push_ack";
         }
         return Base64.getEncoder().encodeToString(new JniC().PackageSendData(reply, reply.length()));
+    }
+
+    /**
+     * A lock's push settings screen ("wan_phone%<mac>%<pwd>%check%smartLock"): for its open and
+     * alarm pushes the on/off its records keep (LockStandIn) and the time window kept here, as
+     * {"smartLock":<state>,"smartLockTime":"...%smartLock#<open>#<close>#<repeat>%...",
+     * "smartLockAlarm":..,"smartLockAlarmTime":..}; null when no lock of that mac runs.
+     */
+    private String lockPushSettings(String mac, String pwd) throws Exception {
+        String check = "wan_phone%" + mac + "%" + pwd + "%check%smartLock%push_request";
+        String records = LockStandIn.answerCloud("getBaiduPushStatus:" + Base64.getEncoder()
+                .encodeToString(new JniC().PackageSendData(check, check.length())));
+        if (records == null) {
+            return null;
+        }
+        byte[] data = Base64.getDecoder().decode(records);
+        String state = new JniC().AnalyzeRecvData(data, data.length).split("%")[3].split("#")[1];
+        JSONObject settings = new JSONObject();
+        synchronized (this) {
+            for (String type : new String[] {"smartLock", "smartLockAlarm"}) {
+                settings.put(type, state).put(type + "Time", "wan_device%" + mac + "%" + pwd + "%" + type + "#"
+                        + pushWindows.getOrDefault(mac + "%" + type, "all#all#0") + "%check_push_timer_resp");
+            }
+        }
+        return settings.toString();
     }
 
     /** The newest firmware published for the module "<module>#<content>": "##<version>#<note>", "###nothing" for none. */

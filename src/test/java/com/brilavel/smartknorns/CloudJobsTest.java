@@ -28,6 +28,7 @@ import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
+import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
 import com.brilavel.smartknorns.commonutil.MD5Util;
 import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
@@ -37,12 +38,14 @@ import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.LinkageDao;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
 import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.LinkageModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.SceneDetailModel;
 import com.brilavel.smartknorns.database.model.SceneModel;
 import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.LockStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.brilavel.smartplugcronus.R;
 
@@ -225,6 +228,27 @@ public class CloudJobsTest {
         push.performClick();
         waitFor(() -> "y".equals(LinkageDao.getLinkageBySearch(main, "sceneId='" + sceneId + "'").getNeedPush()));
         assertTrue(push.getChecked());
+    }
+
+    @Test
+    public void lockPushSettingsShowEachPushsStateAndTimeWindow() throws Exception {
+        Context context = logIn().get();
+        DeviceModel stored = new DeviceModel();
+        stored.setMac("aa-bb-cc-dd-ee-12");
+        stored.setMulIndex("AA:BB:CC:DD:EE:12");
+        stored.setVersion(72);
+        DeviceDao.saveDevice(context, stored);
+        LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:12");
+        try {
+            // the lock screen's push menu
+            Intent intent = new Intent(context, PushSettingActivity.class).putExtra("mac", "aa-bb-cc-dd-ee-12");
+            Activity push = Robolectric.buildActivity(PushSettingActivity.class, intent).setup().get();
+            TextView openWindow = push.findViewById(R.id.push_time_tv);
+            waitFor(() -> openWindow.getText().toString().endsWith("全天"));
+            assertTrue(((SwitchButton) push.findViewById(R.id.open_door_push_en)).getChecked());
+        } finally {
+            lock.stop();
+        }
     }
 
     @Test
