@@ -12,8 +12,8 @@
 //   Base64 for getDevicesVersion, getUpdateDescription and saveIsLinkageNeedPush), answered with
 //   one line the same way.
 //   The cloud's own: getAuthState (the device's state, asked of it with "check%state"; "offline",
-//   or "noauth" off the user's lists), mainBind (a camera bound to the user), getDevicesVersion
-//   (each device's updateDescription), getUpdateDescription for no device ("00-00-00-00-00-00":
+//   or "noauth" off the user's lists), mainBind and mainBindNew (a camera, lock or newly configured
+//   device bound to the user), getDevicesVersion (each device's updateDescription), getUpdateDescription for no device ("00-00-00-00-00-00":
 //   the firmware the maker published for the module), getAllDevAuth (the user's authority on
 //   each device), the push settings of a device's notifications (getBaiduPushStatus,
 //   updateBaiduPushStatus, getPushTimer, savePushTimer: on/off and time window by device and
@@ -400,6 +400,10 @@ public class CloudStandIn {
             case "mainBind":
                 reply = "wan_device%" + fields[1] + "%" + bind(fields[1], fields[2]) + "%main_bind_rsp";
                 break;
+            case "mainBindNew":
+                // a device the config flow added: "wan_phone%<mac>%<key>%<phone>%<userid>%main_bind_new_req"
+                reply = "wan_device%" + fields[1] + "%" + bind(fields[1], fields[4]) + "%main_bind_new_rsp";
+                break;
             case "subscribeWeixinService":
                 reply = "wan_device%" + fields[1] + "%" + subscribeWeixin(fields[1], fields[2]) + "%subscribeWeixinService_rsp";
                 break;
@@ -542,7 +546,7 @@ public class CloudStandIn {
         return fields.length == 5 && fields[4].equals("state_ack") ? fields[3] : "offline";
     }
 
-    /** Binds a camera to the user (KCameraConfigureStep2Activity's main bind). */
+    /** Binds a device to the user (a camera's or lock's main bind, a configured device's). */
     private synchronized String bind(String sn, String userid) {
         User user = byId(userid);
         if (user == null) {

@@ -26,6 +26,7 @@ import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
+import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
@@ -38,6 +39,7 @@ import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.LinkageDao;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
 import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartknorns.database.model.BindFailRecordModel;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.LinkageModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
@@ -204,6 +206,16 @@ public class CloudJobsTest {
         ListAdapter rows = ((ListView) screen.findViewById(R.id.snj_listview)).getAdapter();
         String authorised = "Lamp  " + main.getString(R.string.control_authority_313);
         waitFor(() -> rows.getCount() > 2 && authorised.equals(rows.getItem(1)));
+    }
+
+    @Test
+    public void deviceTheConfigFlowAddedIsBoundToTheAccount() throws Exception {
+        Activity main = logIn().get();
+        // the end of the config flow (MiniKDevice, KLightDevice...): the plug saved and bound
+        DeviceSupport.saveDevice(main, "ac-cf-23-00-00-07", 3, "", "nopassword", "close", "127.0.0.1", "");
+        DeviceSupport.mainBindDevice(main, "ac-cf-23-00-00-07", null);
+        // the bind's record is dropped once the cloud confirms it
+        waitFor(() -> FinalDb.create(main).findAll(BindFailRecordModel.class).isEmpty());
     }
 
     @Test
