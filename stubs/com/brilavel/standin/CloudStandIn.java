@@ -17,7 +17,8 @@
 //   the firmware the maker published for the module), getAllDevAuth (the user's authority on
 //   each device), the push settings of a device's notifications (getBaiduPushStatus,
 //   updateBaiduPushStatus, getPushTimer, savePushTimer: on/off and time window by device and
-//   type; a lock's on/off is its records', getSmartLockPushTimer gives both for its screen),
+//   type, unless the device keeps them and answers; a lock's on/off is its records',
+//   getSmartLockPushTimer gives both for its screen),
 //   saveIsLinkageNeedPush (whether a linkage is pushed),
 //   subscribeWeixinService, saveDevice (a phone's XMPP account, kept). Every other command of
 //   five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage rule for the devices its
@@ -441,14 +442,16 @@ public class CloudStandIn {
     }
 
     /**
-     * The push settings the cloud keeps for a device's notifications, by device and type: on or off
-     * ("wan_phone%<mac>%<pwd>%check|open|close[%<type>]%push_request" -> "...%<state>[%<type>]%push_ack",
-     * "open" until set) and the time window ("...%<type>#check%check_push_timer_req" ->
-     * "...%<type>#<open>#<close>#<repeat>%check_push_timer_resp", "all" day until set;
-     * "...%<type>#<open>#<close>#<repeat>#set|unset%push_timer_req" -> "...%push_timer_resp").
-     * Null for other lines and for a lock's own push state, which its records keep (LockStandIn).
+     * The push settings of a device's notifications: on or off
+     * ("wan_phone%<mac>%<pwd>%check|open|close[%<type>]%push_request" -> "...%<state>[%<type>]%push_ack")
+     * and the time window ("...%<type>#check%check_push_timer_req" ->
+     * "...%<type>#<open>#<close>#<repeat>%check_push_timer_resp";
+     * "...%<type>#<open>#<close>#<repeat>#set|unset%push_timer_req" -> "...%push_timer_resp"). A
+     * device that keeps its own (a kit hub its nodes' arming) answers them; for the others the
+     * cloud keeps them, by device and type. Null for other lines and for a lock's own push state,
+     * which its records keep (LockStandIn).
      */
-    private synchronized String pushSetting(String line) {
+    private String pushSetting(String line) throws IOException {
         int colon = line.indexOf(':');
         String command = colon < 0 ? "" : line.substring(0, colon);
         if (!java.util.Arrays.asList("getBaiduPushStatus", "updateBaiduPushStatus", "getPushTimer", "savePushTimer")
@@ -456,30 +459,36 @@ public class CloudStandIn {
             return null;
         }
         byte[] data = Base64.getDecoder().decode(line.substring(colon + 1).trim());
-        String[] fields = new JniC().AnalyzeRecvData(data, data.length).split("%");
-        String type = fields.length > 5 ? fields[4] : "";
-        if (fields.length < 5 || type.startsWith("smartLock")) {
+        String text = new JniC().AnalyzeRecvData(data, data.length);
+        String[] fields = text.split("%");
+        if (fields.length < 5 || (fields.length > 5 && fields[4].startsWith("smartLock"))) {
             return null;
         }
+        String reply = relay(text);
+        if (reply == null) {
+            reply = keptPushSetting(command, fields);
+        }
+        return Base64.getEncoder().encodeToString(new JniC().PackageSendData(reply, reply.length()));
+    }
+
+    /** The push setting the cloud keeps for the device and type: "open" and "all" day until set. */
+    private synchronized String keptPushSetting(String command, String[] fields) {
         String head = "wan_device%" + fields[1] + "%" + fields[2] + "%";
-        String reply;
         if (command.endsWith("PushTimer")) {
             String[] window = fields[3].split("#");
             String key = fields[1] + "%" + window[0];
             if (command.equals("getPushTimer")) {
-                reply = head + window[0] + "#" + pushWindows.getOrDefault(key, "all#all#0") + "%check_push_timer_resp";
-            } else {
-                pushWindows.put(key, ("set".equals(window[4]) ? window[1] + "#" + window[2] : "all#all") + "#" + window[3]);
-                reply = head + fields[3] + "%push_timer_resp";
+                return head + window[0] + "#" + pushWindows.getOrDefault(key, "all#all#0") + "%check_push_timer_resp";
             }
-        } else {
-            String key = fields[1] + "%" + type;
-            if (!fields[3].equals("check")) {
-                pushStates.put(key, fields[3]);
-            }
-            reply = head + pushStates.getOrDefault(key, "open") + (type.isEmpty() ? "" : "%" + type) + "%push_ack";
+            pushWindows.put(key, ("set".equals(window[4]) ? window[1] + "#" + window[2] : "all#all") + "#" + window[3]);
+            return head + fields[3] + "%push_timer_resp";
         }
-        return Base64.getEncoder().encodeToString(new JniC().PackageSendData(reply, reply.length()));
+        String type = fields.length > 5 ? fields[4] : "";
+        String key = fields[1] + "%" + type;
+        if (!fields[3].equals("check")) {
+            pushStates.put(key, fields[3]);
+        }
+        return head + pushStates.getOrDefault(key, "open") + (type.isEmpty() ? "" : "%" + type) + "%push_ack";
     }
 
     /**
