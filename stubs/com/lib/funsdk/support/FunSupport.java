@@ -1,8 +1,12 @@
 // Stand-in for the camera SDK (XM FunSDK, com.lib.funsdk.support.FunSupport): there is no camera
 // cloud and no camera, so this plays both. It keeps the registered accounts, the account's camera
 // list and, per camera, every config the app sets or sends, and answers each request through the
-// listeners on the main thread, so a screen reads back what it wrote. Recordings and pictures:
-// the stand-in camera has none (empty lists, empty calendar).
+// listeners on the main thread, so a screen reads back what it wrote. The cameras themselves
+// (Camera, started with startCamera) keep their own login password and firmware: a camera that
+// runs and is on a Wi-Fi answers, one that doesn't answers nothing, and a wrong password is
+// refused with EE_PASSWORD_NOT_VALID. A camera waiting for Wi-Fi joins the one quick config sends
+// and reports itself. Recordings and pictures: the stand-in camera has none (empty lists, empty
+// calendar).
 package com.lib.funsdk.support;
 
 import android.content.Context;
@@ -12,6 +16,7 @@ import android.os.Looper;
 import com.lib.funsdk.support.config.BaseConfig;
 import com.lib.funsdk.support.config.DevCmdOPSCalendar;
 import com.lib.funsdk.support.config.JsonConfig;
+import com.lib.funsdk.support.config.ModifyPassword;
 import com.lib.funsdk.support.config.OPCompressPic;
 import com.lib.funsdk.support.config.OPPTZControl;
 import com.lib.funsdk.support.config.OPPTZPreset;
@@ -56,10 +61,33 @@ public class FunSupport {
         void onResult(FunDevice funDevice, String jsonMonthPic);
     }
 
+    /** The config that holds the camera's firmware (KCameraDeviceActivity reads it as JSON). */
+    public static final String VERSION_CONFIG = "Custom.CustomVerionCfg";
+
+    /** A stand-in camera: its serial number, its own password for "admin", its firmware and Wi-Fi. */
+    public static class Camera {
+        public final String sn;
+        public String password;
+        /** The Wi-Fi it is on; null while it waits for quick config. */
+        public String ssid;
+        /** What quick config reports for its model (KCameraConfigureStep2Activity: 80 720p, 81 1080p). */
+        public int code = 81;
+        public String softwareVersion = "V4.03.R11.00000532.10010.131900.00000";
+        public String hardware = "50H20L_18EV200_S38";
+        public String devType = "IPC";
+
+        Camera(String sn, String password, String ssid) {
+            this.sn = sn;
+            this.password = password;
+            this.ssid = ssid;
+        }
+    }
+
     private static FunSupport instance;
 
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final List<FunDevice> devices = new ArrayList<FunDevice>();
+    private final Map<String, Camera> cameras = new HashMap<String, Camera>();
 
     private final List<OnFunLoginListener> loginListeners = new ArrayList<OnFunLoginListener>();
     private final List<OnFunRegisterListener> registerListeners = new ArrayList<OnFunRegisterListener>();
@@ -281,13 +309,20 @@ public class FunSupport {
         }
     }
 
-    /** The stand-in cameras are always reachable: a listed camera reports online. */
+    /** Powers on a camera with its own password, on that Wi-Fi (null: waiting for quick config). */
+    public Camera startCamera(String sn, String password, String ssid) {
+        Camera camera = new Camera(sn, password, ssid);
+        cameras.put(sn, camera);
+        return camera;
+    }
+
+    /** A camera that runs and is on a Wi-Fi reports online. */
     public boolean requestDeviceStatus(final FunDevice device) {
         if (device == null || device.getDevSn() == null) {
             return false;
         }
-        final FunDevice listed = findDeviceBySn(device.getDevSn());
-        device.devStatus = listed != null ? FunDevStatus.STATUS_ONLINE : FunDevStatus.STATUS_OFFLINE;
+        device.devStatus = reachable(device.getDevSn()) != null ? FunDevStatus.STATUS_ONLINE
+                : FunDevStatus.STATUS_OFFLINE;
         post(new Runnable() {
             @Override
             public void run() {
@@ -314,10 +349,32 @@ public class FunSupport {
         return context == null ? null : context.getFilesDir();
     }
 
-    /** No camera is waiting for Wi-Fi here, so quick config runs until stopped and finds none. */
-    public void startWiFiQuickConfig(String ssid, String data, String info, String gatewayIp, int type,
+    /**
+     * Each camera waiting for Wi-Fi hears the network's name and key, joins it and reports itself
+     * (if quick config still runs then).
+     */
+    public void startWiFiQuickConfig(final String ssid, String data, String info, String gatewayIp, int type,
             int isBroad, String mac, int timeout) {
         wifiQuickConfigRunning = true;
+        for (final Camera camera : new ArrayList<Camera>(cameras.values())) {
+            if (camera.ssid == null) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!wifiQuickConfigRunning || camera.ssid != null) {
+                            return;
+                        }
+                        camera.ssid = ssid;
+                        FunDevice device = buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, camera.sn);
+                        device.devStatus = FunDevStatus.STATUS_ONLINE;
+                        for (OnFunDeviceWiFiConfigListener l
+                                : new ArrayList<OnFunDeviceWiFiConfigListener>(wifiConfigListeners)) {
+                            l.onDeviceWiFiConfigSetted(device, camera.code);
+                        }
+                    }
+                });
+            }
+        }
     }
 
     public void stopWiFiQuickConfig() {
@@ -326,14 +383,40 @@ public class FunSupport {
 
     // ------------------------------------------------------------------ one camera
 
-    /** The stand-in camera accepts the login (the SDK logs in with the password set for it). */
+    /** The running camera of that serial number if it is on a Wi-Fi, else null. */
+    private Camera reachable(String sn) {
+        Camera camera = cameras.get(sn);
+        return camera != null && camera.ssid != null ? camera : null;
+    }
+
+    /**
+     * What the camera says to the SDK logging in as the device's loginName / loginPsw: 0 (in),
+     * EE_PASSWORD_NOT_VALID, or null when no camera answers (nothing comes back).
+     */
+    public Integer loginError(FunDevice device) {
+        Camera camera = reachable(device.getDevSn());
+        if (camera == null) {
+            return null;
+        }
+        return camera.password.equals(device.loginPsw) ? 0 : EE_PASSWORD_NOT_VALID;
+    }
+
+    /** The camera checks the password the SDK logs in with. */
     public void requestDeviceLogin(final FunDevice device) {
-        device.setLogin(true);
+        final Integer error = loginError(device);
+        if (error == null) {
+            return;
+        }
+        device.setLogin(error == 0);
         post(new Runnable() {
             @Override
             public void run() {
                 for (OnFunDeviceOptListener l : new ArrayList<OnFunDeviceOptListener>(optListeners)) {
-                    l.onDeviceLoginSuccess(device);
+                    if (error == 0) {
+                        l.onDeviceLoginSuccess(device);
+                    } else {
+                        l.onDeviceLoginFailed(device, error);
+                    }
                 }
             }
         });
@@ -348,9 +431,20 @@ public class FunSupport {
      * A name the SDK has no class for answers with its JSON, if the app set one.
      */
     public void requestDeviceConfig(final FunDevice device, final String configName, final int channel) {
-        BaseConfig config = device.getConfig(configName);
-        if (config == null) {
-            config = device.checkConfig(configName);
+        final Integer error = loginError(device);
+        if (error == null) {
+            return;
+        }
+        BaseConfig config = null;
+        if (error == 0) {
+            config = device.getConfig(configName);
+            if (config == null) {
+                config = device.checkConfig(configName);
+            }
+            if (config == null && VERSION_CONFIG.equals(configName)) {
+                config = versionConfig(cameras.get(device.getDevSn()));
+                device.setConfig(config);
+            }
         }
         final BaseConfig answer = config;
         post(new Runnable() {
@@ -358,7 +452,7 @@ public class FunSupport {
             public void run() {
                 for (OnFunDeviceOptListener l : new ArrayList<OnFunDeviceOptListener>(optListeners)) {
                     if (answer == null) {
-                        l.onDeviceGetConfigFailed(device, EE_CONFIG_NOT_EXIST);
+                        l.onDeviceGetConfigFailed(device, error != 0 ? error : EE_CONFIG_NOT_EXIST);
                     } else {
                         l.onDeviceGetConfigSuccess(device, configName, channel);
                     }
@@ -372,13 +466,45 @@ public class FunSupport {
         });
     }
 
+    private static JsonConfig versionConfig(Camera camera) {
+        try {
+            JSONObject versions = new JSONObject().put("SoftWareVersion", camera.softwareVersion)
+                    .put("HardWare", camera.hardware).put("DevType", camera.devType);
+            return new JsonConfig(VERSION_CONFIG,
+                    new JSONObject().put("Name", VERSION_CONFIG).put(VERSION_CONFIG, versions).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A ModifyPassword changes the camera's own password if its old one is right. */
     public boolean requestDeviceSetConfig(final FunDevice device, final BaseConfig config) {
-        device.setConfig(config);
+        Integer login = loginError(device);
+        if (login == null) {
+            return false;
+        }
+        int error = login;
+        if (error == 0 && config instanceof ModifyPassword) {
+            Camera camera = cameras.get(device.getDevSn());
+            ModifyPassword change = (ModifyPassword) config;
+            if (camera.password.equals(change.PassWord)) {
+                camera.password = change.NewPassWord;
+            } else {
+                error = EE_PASSWORD_NOT_VALID;
+            }
+        } else if (error == 0) {
+            device.setConfig(config);
+        }
+        final int result = error;
         post(new Runnable() {
             @Override
             public void run() {
                 for (OnFunDeviceOptListener l : new ArrayList<OnFunDeviceOptListener>(optListeners)) {
-                    l.onDeviceSetConfigSuccess(device, config.getConfigName());
+                    if (result == 0) {
+                        l.onDeviceSetConfigSuccess(device, config.getConfigName());
+                    } else {
+                        l.onDeviceSetConfigFailed(device, config.getConfigName(), result);
+                    }
                 }
             }
         });

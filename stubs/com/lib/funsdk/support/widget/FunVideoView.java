@@ -1,6 +1,7 @@
 // Stand-in for the camera SDK's video view (XM FunSDK, com.lib.funsdk.support.widget): a surface
 // that remembers which camera, channel and stream it was told to play. There is no camera to send
-// a picture, so it never starts playing and calls none of its MediaPlayer listeners.
+// a picture, so it never starts playing; a listed camera that refuses the SDK's password is
+// reported to its error listener with that error code (extra).
 package com.lib.funsdk.support.widget;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.LinearLayout;
 
+import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.models.FunStreamType;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 
@@ -54,6 +57,16 @@ public class FunVideoView extends LinearLayout {
         this.channel = channel;
         startTime = 0;
         endTime = 0;
+        FunDevice device = FunSupport.getInstance().findDeviceBySn(devSnOrIp);
+        final Integer error = device == null ? null : FunSupport.getInstance().loginError(device);
+        if (error != null && error != 0 && errorListener != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, error);
+                }
+            });
+        }
     }
 
     /** Recorded video of the camera between two times (seconds, see FunSDK.ToTimeType). */

@@ -580,8 +580,8 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
 		private void initDtata() {
 			// The limit is in bytes, because sizeOf returns bytes, and is a third of the max heap.
 			// For example, a 192 MB heap gives a 64 MB cache.
-			int maxMemory = (int) Runtime.getRuntime().maxMemory();
-			int cacheSize = maxMemory / 3;
+			long maxMemory = Runtime.getRuntime().maxMemory();
+			int cacheSize = (int) Math.min(maxMemory / 3, Integer.MAX_VALUE);
 			mLruCache = new LruCache<String, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, Bitmap bitmap) {

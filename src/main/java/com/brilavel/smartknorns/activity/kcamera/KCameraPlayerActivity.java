@@ -2523,6 +2523,9 @@ implements View.OnClickListener,
         mBtnCapture.setOnClickListener(this);
         mBtnRecord.setOnClickListener(this);
         mBtnScreenRatio.setOnClickListener(this);
+        findViewById(R.id.btnDevCapture).setOnClickListener(this);
+        findViewById(R.id.btnDevRecord).setOnClickListener(this);
+        findViewById(R.id.btnSettings).setOnClickListener(this);
         mTextVideoStat = (TextView) findViewById(R.id.textVideoStat);
         mBtnVoiceTalk = (ImageButton) findViewById(R.id.btnVoiceTalk);
         mBtnVoiceTalk.setOnClickListener(this);
@@ -3667,10 +3670,9 @@ implements View.OnClickListener,
 	}
 
 	private void startDeviceSetup() {
-		// The intent has no target component, so starting it depends on what resolves an empty
-		// intent.
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, KCameraSettingListActivity.class);
 
+			intent.putExtra("mac", mac);
 			intent.putExtra("FUN_DEVICE_ID", mFunDevice.getId());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -4403,7 +4405,7 @@ implements View.OnClickListener,
     }
 
     private void startPictureList() {
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, KCameraPicGridActivity.class);
         intent.putExtra("FUN_DEVICE_ID", mFunDevice.getId());
         intent.putExtra("FILE_TYPE", "jpg");
         FunDevType devType = mFunDevice.devType;
@@ -4413,7 +4415,7 @@ implements View.OnClickListener,
     }
 
     private void startRecordList() {
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, KCameraPicGridActivity.class);
         intent.putExtra("FUN_DEVICE_ID", mFunDevice.getId());
         intent.putExtra("FILE_TYPE", "h264;mp4");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

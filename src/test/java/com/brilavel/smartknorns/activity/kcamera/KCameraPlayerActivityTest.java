@@ -42,6 +42,7 @@ public class KCameraPlayerActivityTest {
         stored.setPassword("pwd");
         stored.setVersion(10);
         DeviceDao.saveDevice(context, stored);
+        FunSupport.getInstance().startCamera(MAC, "pwd", "home");
         FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, MAC);
         FunSupport.getInstance().getDeviceList().add(camera);
         FunSupport.getInstance().requestDeviceCmdGeneral(camera, new OPPTZControl("SetPreset", 0, 117));

@@ -1,0 +1,82 @@
+package com.brilavel.smartknorns.activity.kcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.brilavel.smartknorns.database.model.BindFailRecordModel;
+import com.brilavel.smartplugcronus.R;
+import com.lib.funsdk.support.FunSupport;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class KCameraConfigureStep2ActivityTest {
+
+    private static final String SN = "1a2b3c4d5e6f7a8b";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A phone on the Wi-Fi "home", with its id, location on and the location permission given. */
+    @Before
+    public void phoneOnWifi() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home");
+        shadowOf(wm).setConnectionInfo(info);
+        shadowOf(wm).setDhcpInfo(new DhcpInfo());
+        ScanResult home = new ScanResult();
+        home.SSID = "home";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wm).setScanResults(Collections.singletonList(home));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void aCameraWaitingForWifiJoinsItAndIsBound() {
+        FunSupport.Camera camera = FunSupport.getInstance().startCamera(SN, "", null);
+        KCameraConfigureStep2Activity step = Robolectric.buildActivity(KCameraConfigureStep2Activity.class)
+                .setup().get();
+
+        ((EditText) step.findViewById(R.id.pwdet)).setText("wifikey1");
+        step.findViewById(R.id.confirmbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("home", camera.ssid);
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+        // the bind to the account is sent, and recorded until the cloud answers it
+        assertEquals(1, FinalDb.create(app).findAllByWhere(BindFailRecordModel.class,
+                "mac='" + SN + "' and flag='main'").size());
+    }
+}
