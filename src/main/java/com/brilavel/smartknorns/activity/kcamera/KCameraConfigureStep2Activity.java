@@ -317,9 +317,10 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 
 	@Override
 	protected void onDestroy() {
-		// Quick config and pending progress messages are stopped here so they cannot reach a
-		// finished activity.
+		// Quick config, the progress ticker and pending progress messages are stopped here so they
+		// cannot reach a finished activity.
 		stopQuickSetting();
+		stopProgress();
 		if(mHandler != null)
 		{
 			mHandler.removeCallbacksAndMessages(null);

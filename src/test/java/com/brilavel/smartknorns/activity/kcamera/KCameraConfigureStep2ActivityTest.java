@@ -20,15 +20,18 @@ import android.widget.EditText;
 import com.brilavel.smartknorns.database.model.BindFailRecordModel;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import net.tsz.afinal.FinalDb;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -63,11 +66,18 @@ public class KCameraConfigureStep2ActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The step's pulse animation restarts itself for ever; it must not run on into the next test. */
+    @After
+    public void stopAnimations() {
+        ValueAnimator.clearAllAnimations();
+    }
+
     @Test
     public void aCameraWaitingForWifiJoinsItAndIsBound() {
         FunSupport.Camera camera = FunSupport.getInstance().startCamera(SN, "", null);
-        KCameraConfigureStep2Activity step = Robolectric.buildActivity(KCameraConfigureStep2Activity.class)
-                .setup().get();
+        ActivityController<KCameraConfigureStep2Activity> screen =
+                Robolectric.buildActivity(KCameraConfigureStep2Activity.class).setup();
+        KCameraConfigureStep2Activity step = screen.get();
 
         ((EditText) step.findViewById(R.id.pwdet)).setText("wifikey1");
         step.findViewById(R.id.confirmbtn).performClick();
@@ -78,5 +88,6 @@ public class KCameraConfigureStep2ActivityTest {
         // the bind to the account is sent, and recorded until the cloud answers it
         assertEquals(1, FinalDb.create(app).findAllByWhere(BindFailRecordModel.class,
                 "mac='" + SN + "' and flag='main'").size());
+        screen.pause().stop().destroy();
     }
 }
