@@ -3,6 +3,7 @@ package com.brilavel.smartknorns.activity.kcamera;
 import org.junit.Before;
 import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KCameraPlayerActivityTest {
@@ -35,22 +39,26 @@ public class KCameraPlayerActivityTest {
     private static final String MAC = "camera-sn-1";
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void opensOnTheGivenCameraAndAPresetButtonTurnsIt() {
+    /** The account's camera (stored with the password "pwd") and its player screen. */
+    private KCameraPlayerActivity open(String sn, FunDevice camera) {
         DeviceModel stored = new DeviceModel();
-        stored.setMac(MAC);
+        stored.setMac(sn);
         stored.setPassword("pwd");
         stored.setVersion(10);
         DeviceDao.saveDevice(context, stored);
+        FunSupport.getInstance().getDeviceList().add(camera);
+        Intent intent = new Intent(context, KCameraPlayerActivity.class);
+        intent.putExtra("mac", sn);
+        intent.putExtra("FUN_DEVICE_ID", camera.getId());
+        return Robolectric.buildActivity(KCameraPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensOnTheGivenCameraAndAPresetButtonTurnsIt() {
         FunSupport.getInstance().startCamera(MAC, "pwd", "home");
         FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, MAC);
-        FunSupport.getInstance().getDeviceList().add(camera);
         FunSupport.getInstance().requestDeviceCmdGeneral(camera, new OPPTZControl("SetPreset", 0, 117));
-
-        Intent intent = new Intent(context, KCameraPlayerActivity.class);
-        intent.putExtra("mac", MAC);
-        intent.putExtra("FUN_DEVICE_ID", camera.getId());
-        KCameraPlayerActivity player = Robolectric.buildActivity(KCameraPlayerActivity.class, intent).setup().get();
+        KCameraPlayerActivity player = open(MAC, camera);
         // the screen reads the camera's presets through the SDK before the buttons act on them
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -59,5 +67,34 @@ public class KCameraPlayerActivityTest {
         OPPTZControl sent = (OPPTZControl) camera.getConfig(OPPTZControl.CONFIG_NAME);
         assertEquals("GotoPreset", sent.getCommand());
         assertEquals(117, sent.getPreset());
+    }
+
+    @Test
+    public void theCameraButtonsOpenItsPicturesAndItsSettings() {
+        FunSupport.getInstance().startCamera("camera-sn-2", "pwd", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-2");
+        KCameraPlayerActivity player = open("camera-sn-2", camera);
+
+        player.findViewById(R.id.btnDevCapture).performClick();
+        Intent pictures = shadowOf(player).getNextStartedActivity();
+        assertEquals(KCameraPicGridActivity.class.getName(), pictures.getComponent().getClassName());
+        assertEquals("jpg", pictures.getStringExtra("FILE_TYPE"));
+        assertEquals(camera.getId(), pictures.getIntExtra("FUN_DEVICE_ID", 0));
+
+        player.findViewById(R.id.btnSettings).performClick();
+        Intent settings = shadowOf(player).getNextStartedActivity();
+        assertEquals(KCameraSettingListActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("camera-sn-2", settings.getStringExtra("mac"));
+    }
+
+    @Test
+    public void aCameraThatRefusesTheStoredPasswordShowsThePasswordError() {
+        FunSupport.getInstance().startCamera("camera-sn-3", "changed", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-3");
+        open("camera-sn-3", camera);
+
+        // the live video starts a second after the screen shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("(code:-11301)"));
     }
 }

@@ -1,0 +1,44 @@
+package com.brilavel.smartknorns.activity.kcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.brilavel.smartplugcronus.R;
+import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.models.FunDevType;
+import com.lib.funsdk.support.models.FunDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KCameraDeviceActivityTest {
+
+    @Test
+    public void showsTheFirmwareTheCameraReports() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        FunSupport.Camera running = FunSupport.getInstance().startCamera("camera-sn-4", "pwd", "home");
+        running.softwareVersion = "V4.03.R11.1";
+        running.hardware = "HW-2";
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-4");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraDeviceActivity.class);
+        intent.putExtra("FUN_DEVICE_ID", camera.getId());
+        KCameraDeviceActivity info = Robolectric.buildActivity(KCameraDeviceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("V4.03.R11.1", ((TextView) info.findViewById(R.id.devicesoftwareversiontv)).getText().toString());
+        assertEquals("HW-2", ((TextView) info.findViewById(R.id.devicehardwareversiontv)).getText().toString());
+    }
+}
