@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -17,12 +18,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import com.brilavel.smartknorns.database.model.BindFailRecordModel;
+import com.brilavel.smartknorns.activity.UpdateTitleActivity;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
+import com.brilavel.standin.CloudStandIn;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
 import com.nineoldandroids.animation.ValueAnimator;
-
-import net.tsz.afinal.FinalDb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,8 @@ public class KCameraConfigureStep2ActivityTest {
 
     private static final String SN = "1a2b3c4d5e6f7a8b";
     private final Application app = RuntimeEnvironment.getApplication();
+    private CloudStandIn cloud;
+    private FunSupport.Camera camera;
 
     /** A phone on the Wi-Fi "home", with its id, location on and the location permission given. */
     @Before
@@ -66,15 +70,24 @@ public class KCameraConfigureStep2ActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** The step's pulse animation restarts itself for ever; it must not run on into the next test. */
+    /**
+     * Nothing of this run goes on into the next test: the step's pulse animation restarts itself
+     * for ever, and the applications of this JVM's tests, told of the new camera, retry its login
+     * on every failed login (the camera SDK is one per process): the camera is switched off.
+     */
     @After
-    public void stopAnimations() {
+    public void stopAll() {
         ValueAnimator.clearAllAnimations();
+        camera.ssid = null;
+        if (cloud != null) {
+            cloud.stop();
+        }
     }
 
     @Test
-    public void aCameraWaitingForWifiJoinsItAndIsBound() {
-        FunSupport.Camera camera = FunSupport.getInstance().startCamera(SN, "", null);
+    public void aCameraWaitingForWifiJoinsItAndTheCloudBindsIt() throws Exception {
+        cloud = CloudStandIn.start();
+        camera = FunSupport.getInstance().startCamera(SN, "", null);
         ActivityController<KCameraConfigureStep2Activity> screen =
                 Robolectric.buildActivity(KCameraConfigureStep2Activity.class).setup();
         KCameraConfigureStep2Activity step = screen.get();
@@ -82,12 +95,20 @@ public class KCameraConfigureStep2ActivityTest {
         ((EditText) step.findViewById(R.id.pwdet)).setText("wifikey1");
         step.findViewById(R.id.confirmbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("home", camera.ssid);
         assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
-        // the bind to the account is sent, and recorded until the cloud answers it
-        assertEquals(1, FinalDb.create(app).findAllByWhere(BindFailRecordModel.class,
-                "mac='" + SN + "' and flag='main'").size());
+
+        // the cloud answers the bind, the camera's serial number is reported: it is saved as the
+        // grid's camera tile and the rename screen opens
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(step).getNextStartedActivity();
+        }
+        assertEquals(UpdateTitleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10, DeviceDao.getDeviceByMac(app, SN).getVersion());
+        assertEquals("kcamera", ShortcutDao.getCameraShortcutByMac(app, SN).getShortcutType());
         screen.pause().stop().destroy();
     }
 }
