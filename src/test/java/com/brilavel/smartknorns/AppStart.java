@@ -27,6 +27,7 @@ import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.PlugStandIn;
+import com.lib.funsdk.support.FunSupport;
 import com.brilavel.smartplugcronus.R;
 
 import org.json.JSONArray;
@@ -169,7 +170,9 @@ public class AppStart {
             }
         } finally {
             for (PlugStandIn device : devices) {
-                device.stop();
+                if (device != null) {
+                    device.stop();
+                }
             }
             if (cloud != null) {
                 cloud.stop();
@@ -191,9 +194,13 @@ public class AppStart {
             String mac = parts[0];
             int version = Integer.parseInt(parts[1]);
             String name = parts.length > 2 ? parts[2] : mac;
-            devices.put(new JSONObject().put("deviceMac", mac).put("deviceName", name)
-                    .put("deviceType", version).put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD));
-            shortcuts.put(new JSONObject().put("deviceMac", mac).put("deviceName", name)
+            // as UploadOrDownInfoUtil uploads them: a camera only as a shortcut, with its password
+            if (version != 10) {
+                devices.put(new JSONObject().put("deviceMac", mac).put("deviceName", name)
+                        .put("deviceType", version).put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD));
+            }
+            String shortcutMac = version == 10 ? "camera#" + mac + "#" + CommonMap.DEVICEDEFAULTPASSWORD + "#10" : mac;
+            shortcuts.put(new JSONObject().put("deviceMac", shortcutMac).put("deviceName", name)
                     .put("devType", version).put("devPassswd", CommonMap.DEVICEDEFAULTPASSWORD));
             started.add(startDevice(mac, version));
         }
@@ -204,9 +211,15 @@ public class AppStart {
 
     /**
      * The device's stand-in by its version (lights, kit hub, doorbell, yogurt maker, health pot,
-     * humidifier: DeviceStandIn; others a plug), answering on the LAN port and at the cloud.
+     * humidifier: DeviceStandIn; a camera in the camera SDK's stand-in, null here; others a plug),
+     * answering on the LAN port and at the cloud.
      */
     static PlugStandIn startDevice(String mac, int version) throws Exception {
+        if (version == 10) {
+            // a camera runs in the camera SDK's stand-in, with the password the account stores for it
+            FunSupport.getInstance().startCamera(mac, CommonMap.DEVICEDEFAULTPASSWORD, "home");
+            return null;
+        }
         PlugStandIn device = DeviceStandIn.VERSIONS.contains(version) ? DeviceStandIn.start(mac, version)
                 : PlugStandIn.start(mac, PlugStandIn.PORT);
         device.joinCloud(CloudStandIn.XMPP_PORT);
