@@ -8,8 +8,11 @@
 // conditions that name it, an IR/RF module (learns the key a remote sends it, emits it again) and
 // a temperature/humidity/light module with its recorded readings and motion/door/gas events; as a
 // PLC it answers its access point's state, name and key and its (empty) list of joined plugs.
+// A plug of the app's version 2 (the one with module slots) has the humiture, gas, IR and body
+// modules in them and names them in its heartbeat answer "<relay>#<module>#...%hack" (no "hv"),
+// as BaseUdpBroadcastService reads it; the cloud asks it the same for the phone's friend list.
 // Several plugs can run at once: plugs started on the same port share one socket and each answers
-// the datagrams that name its mac (the heartbeat, which names none, is answered by all).
+// the datagrams that name its mac (the LAN scan's heartbeat, which names none, is answered by all).
 // joinCloud() logs the plug in to the cloud's XMPP server as <mac>@<host>, where the app's
 // Smart2Thread sends it "wan_phone..." chat messages ("encryption:" + Base64 of the cipher) and
 // reads "wan_device..." answers. It binds on the loopback address the host setting (system
@@ -70,6 +73,11 @@ public class PlugStandIn {
     /** The sensor module's readings ("yyyy-MM-dd-HH&temp&humidity&light") and events ({time, kind, flag}), newest first */
     private final List<String> readings = new ArrayList<>();
     private final List<Object[]> events = new ArrayList<>();
+    /**
+     * The modules in its slots, in its heartbeat's order: the app's LAN scan reads the USB slot's
+     * (rf/tp) at 1 and the UART slot's (ir/rt) at 3
+     */
+    private final List<String> modules = new ArrayList<>();
 
     /** A device with this mac on the given UDP port's endpoint, answering once start(...) adds it. */
     protected PlugStandIn(String mac, int port) throws IOException {
@@ -92,6 +100,15 @@ public class PlugStandIn {
     /** Starts a plug with this mac answering on the given UDP port (PORT for the app's threads). */
     public static PlugStandIn start(String mac, int port) throws IOException {
         return start(new PlugStandIn(mac, port));
+    }
+
+    /** Starts a plug of the app's device version: one of version 2 has its module slots filled. */
+    public static PlugStandIn start(String mac, int port, int version) throws IOException {
+        PlugStandIn plug = new PlugStandIn(mac, port);
+        if (version == 2) {
+            plug.modules.addAll(java.util.Arrays.asList("tp_module", "yg_module", "ir_module", "rt_module"));
+        }
+        return start(plug);
     }
 
     /** Lets the device answer on its endpoint. */
@@ -234,10 +251,10 @@ public class PlugStandIn {
 
     /**
      * Whether the request is for this plug: its mac (alone, in a comma list, or "<mac>#<module>"), any
-     * plug (heart), or a linkage rule with a condition on it.
+     * plug (the LAN scan's heart, naming "mac"), or a linkage rule with a condition on it.
      */
     protected boolean isFor(String[] fields) {
-        if ("heart".equals(fields[4])) {
+        if ("heart".equals(fields[4]) && "mac".equals(fields[1])) {
             return true;
         }
         if ("linkage".equals(fields[fields.length - 1])) {
@@ -274,6 +291,9 @@ public class PlugStandIn {
         String command = fields[4];
         switch (command) {
             case "heart":
+                if (!modules.isEmpty()) {
+                    return head + states.get("relay") + "#" + String.join("#", modules) + "%hack";
+                }
                 return head + states.get("relay") + "#hv1#" + new java.text.SimpleDateFormat("yyyy-MM-dd-HH:mm:ss")
                         .format(new java.util.Date()) + "%hack";
             case "relay":

@@ -17,7 +17,9 @@ import android.os.Message;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.Smart1Thread;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.ShortCutModel;
 import com.brilavel.standin.PlugStandIn;
 
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The LAN job: the plug is found by the heartbeat scan and switched directly. Needs the app's
@@ -41,11 +46,7 @@ public class BaseUdpBroadcastServiceTest {
 
     @Test
     public void plugFoundOnTheLanIsSwitchedOnDirectly() throws Exception {
-        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Context context = onWifi();
         PlugStandIn plug = PlugStandIn.start(PLUG_MAC, PlugStandIn.PORT);
         ServiceController<BaseUdpBroadcastService> service = Robolectric.buildService(BaseUdpBroadcastService.class).create();
         try {
@@ -84,5 +85,46 @@ public class BaseUdpBroadcastServiceTest {
             service.destroy();
             plug.stop();
         }
+    }
+
+    /** A plug of the account with modules in its slots: the heartbeat scan gives them their tiles. */
+    @Test
+    public void modulesOfAPlugOnTheLanGetTiles() throws Exception {
+        Context context = onWifi();
+        DeviceModel device = new DeviceModel();
+        device.setMac(PLUG_MAC);
+        device.setVersion(2);
+        DeviceDao.saveDevice(context, device);
+        ShortCutModel tile = new ShortCutModel();
+        tile.setDeviceMac(PLUG_MAC);
+        tile.setShortcutType("device");
+        ShortcutDao.saveShortcut(context, tile);
+        PlugStandIn plug = PlugStandIn.start(PLUG_MAC, PlugStandIn.PORT, 2);
+        ServiceController<BaseUdpBroadcastService> service = Robolectric.buildService(BaseUdpBroadcastService.class).create();
+        try {
+            context.sendBroadcast(new Intent(CommonMap.UDPBROADCASTNAME).putExtra("msgBody", "startScan"));
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> modules = ShortcutDao.getShortList(context, PLUG_MAC);
+            for (int i = 0; i < 100 && modules.size() < 2; i++) {
+                Thread.sleep(100);
+                modules = ShortcutDao.getShortList(context, PLUG_MAC);
+            }
+            // the slots the scan reads: the USB side's humiture module, the UART side's IR module
+            assertEquals(Arrays.asList("tp_module", "ir_module"), modules);
+        } finally {
+            context.sendBroadcast(new Intent(CommonMap.UDPBROADCASTNAME).putExtra("msgBody", "stopScan"));
+            shadowOf(Looper.getMainLooper()).idle();
+            service.destroy();
+            plug.stop();
+        }
+    }
+
+    private static Context onWifi() {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return context;
     }
 }
