@@ -221,7 +221,7 @@ public class AppStart {
             return null;
         }
         PlugStandIn device = DeviceStandIn.VERSIONS.contains(version) ? DeviceStandIn.start(mac, version)
-                : PlugStandIn.start(mac, PlugStandIn.PORT);
+                : PlugStandIn.start(mac, PlugStandIn.PORT, version);
         device.joinCloud(CloudStandIn.XMPP_PORT);
         return device;
     }
