@@ -19,7 +19,8 @@
 //   updateBaiduPushStatus, getPushTimer, savePushTimer: on/off and time window by device and
 //   type, unless the device keeps them and answers; a lock's on/off is its records',
 //   getSmartLockPushTimer gives both for its screen),
-//   saveIsLinkageNeedPush (whether a linkage is pushed),
+//   saveIsLinkageNeedPush (whether a linkage is pushed), synchroFriends/saveFriends (each phone's
+//   devices) and getFriendsStatusNew (their states and modules, from each device's heartbeat),
 //   subscribeWeixinService, saveDevice (a phone's XMPP account, kept). Every other command of
 //   five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage rule for the devices its
 //   conditions name) is relayed over UDP and the first answer
@@ -126,6 +127,8 @@ public class CloudStandIn {
     private final Map<String, String> linkagePushes = new HashMap<>();
     /** The firmware the maker published, by module ("smartdoor"...): {version, note} */
     private final Map<String, String[]> firmware = new HashMap<>();
+    /** Each phone's friend devices (the devices it shows), by the phone's mac */
+    private final Map<String, Set<String>> friends = new HashMap<>();
     private final Random random = new Random();
     private int nextUserId = 10001;
     private final ServerSocket minaSocket;
@@ -395,6 +398,25 @@ public class CloudStandIn {
                     phones.add(text);
                 }
                 return null;
+            case "synchroFriends":
+            case "saveFriends":
+                // "<phoneMac>_<mac>,<mac>...": the phone's whole list, or one more device
+                String[] phoneAndMacs = text.split("_", 2);
+                synchronized (this) {
+                    Set<String> macs = friends.computeIfAbsent(phoneAndMacs[0], phone -> new java.util.LinkedHashSet<>());
+                    if (command.equals("synchroFriends")) {
+                        macs.clear();
+                    }
+                    for (String mac : phoneAndMacs.length < 2 ? new String[0] : phoneAndMacs[1].split(",")) {
+                        if (!mac.isEmpty()) {
+                            macs.add(mac);
+                        }
+                    }
+                }
+                return null;
+            case "getFriendsStatusNew":
+                reply = "wan_server%" + fields[1] + "%nopassword%" + friendsStatus(fields[1]) + "%friend_ack";
+                break;
             case "getAuthState":
                 reply = "wan_device%" + fields[1] + "%" + authState(fields[1], fields[2]) + "%relay_auth_rsp";
                 break;
@@ -553,6 +575,44 @@ public class CloudStandIn {
                 + "%check%state");
         String[] fields = reply == null ? new String[0] : reply.split("%");
         return fields.length == 5 && fields[4].equals("state_ack") ? fields[3] : "offline";
+    }
+
+    /**
+     * The phone's friend devices as MsgParseUtil.dealFriendsData reads them,
+     * "<mac>&<state>&<share>&<module>&...#...": each device asked its heartbeat, the state its first
+     * field ("offline" when it does not answer), the modules in its slots (not its USB or UART port).
+     * Devices are not shared between users here ("no").
+     */
+    private String friendsStatus(String phone) {
+        java.util.List<String> macs;
+        synchronized (this) {
+            macs = new java.util.ArrayList<>(friends.getOrDefault(phone, new HashSet<>()));
+        }
+        return String.join("#", macs.parallelStream().map(mac -> {
+            JSONObject device;
+            synchronized (this) {
+                device = storedDevice(mac);
+            }
+            String reply = null;
+            try {
+                reply = relay("wan_phone%" + mac + "%" + (device == null ? "nopassword"
+                        : device.optString("devicePwd", device.optString("devPassswd"))) + "%"
+                        + new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(new Date()) + "%heart");
+            } catch (IOException e) {
+                // no answer: offline
+            }
+            String[] fields = reply == null ? new String[0] : reply.split("%");
+            if (fields.length != 5 || !fields[4].equals("hack")) {
+                return mac + "&offline&no";
+            }
+            StringBuilder entry = new StringBuilder(mac + "&" + fields[3].split("#")[0] + "&no");
+            for (String value : fields[3].split("#")) {
+                if (value.endsWith("_module") && !value.equals("usb_module") && !value.equals("uart_module")) {
+                    entry.append('&').append(value);
+                }
+            }
+            return entry.toString();
+        }).collect(java.util.stream.Collectors.toList()));
     }
 
     /** Binds a device to the user (a camera's or lock's main bind, a configured device's). */

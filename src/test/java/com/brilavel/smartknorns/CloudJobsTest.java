@@ -90,7 +90,7 @@ public class CloudJobsTest {
     private List<PlugStandIn> plugs = new ArrayList<>();
 
     @Before
-    public void accountWithTwoPlugsAndAHumidifier() throws Exception {
+    public void accountWithPlugsAndAHumidifier() throws Exception {
         cloud = CloudStandIn.start();
         cloud.startXmpp();
         JSONObject params = new JSONObject().put("telephone", ACCOUNT).put("nickname", ACCOUNT)
@@ -98,7 +98,7 @@ public class CloudJobsTest {
         userid = new JSONObject(send(new JSONObject().put("method", "register").put("params", params)))
                 .getJSONObject("res").getString("code");
         plugs = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-01:3:Lamp", "ac-cf-23-00-00-02:3:Fan",
-                "ac-cf-23-00-05-01:51:Humidifier"});
+                "ac-cf-23-00-05-01:51:Humidifier", "ac-cf-23-00-00-03:2:Strip"});
     }
 
     @After
@@ -133,6 +133,12 @@ public class CloudJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(View.VISIBLE, fan.findViewById(R.id.offlineoverlay).getVisibility());
         assertEquals(0, DeviceDao.getDeviceByMac(main, "ac-cf-23-00-00-02").getIsOnline());
+    }
+
+    @Test
+    public void aPlugsModulesShowAsTilesFromTheCloudsFriendList() throws Exception {
+        Activity main = logIn().get();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), main.getString(R.string.rt_module));
     }
 
     @Test
