@@ -31,7 +31,6 @@ import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
 import com.brilavel.smartknorns.commonutil.MD5Util;
-import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
 import com.brilavel.smartknorns.component.IndexGridView;
 import com.brilavel.smartknorns.component.SwitchButton;
@@ -70,8 +69,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The jobs the cloud answers, run from the start as a user runs them: the account with two plugs
@@ -95,7 +92,7 @@ public class CloudJobsTest {
         cloud.startXmpp();
         JSONObject params = new JSONObject().put("telephone", ACCOUNT).put("nickname", ACCOUNT)
                 .put("password", MD5Util.MD5(PASSWORD));
-        userid = new JSONObject(send(new JSONObject().put("method", "register").put("params", params)))
+        userid = new JSONObject(AppStart.send(new JSONObject().put("method", "register").put("params", params)))
                 .getJSONObject("res").getString("code");
         plugs = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-01:3:Lamp", "ac-cf-23-00-00-02:3:Fan",
                 "ac-cf-23-00-05-01:51:Humidifier", "ac-cf-23-00-00-03:2:Strip"});
@@ -169,7 +166,7 @@ public class CloudJobsTest {
         JSONArray shortcuts = new JSONArray()
                 .put(new JSONObject().put("deviceMac", "ac-cf-23-00-00-01").put("deviceName", "Lamp").put("devType", 3).put("devPassswd", "nopassword"))
                 .put(new JSONObject().put("deviceMac", "ac-cf-23-00-00-01##").put("deviceName", "Hall motion").put("devType", 102).put("devPassswd", "nopassword"));
-        send(new JSONObject().put("method", "uploadShortcutDevice")
+        AppStart.send(new JSONObject().put("method", "uploadShortcutDevice")
                 .put("data", new JSONObject().put("userId", userid).put("deviceInfo", shortcuts).toString()));
         ActivityController<? extends Activity> main = logIn();
         IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
@@ -371,16 +368,5 @@ public class CloudJobsTest {
             AppStart.run(250);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String send(JSONObject request) throws Exception {
-        final String[] answer = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        new MinaSSLUtil(RuntimeEnvironment.getApplication()).sendSSLMsg(request.toString(), receiveMsg -> {
-            answer[0] = receiveMsg;
-            done.countDown();
-        });
-        done.await(10, TimeUnit.SECONDS);
-        return answer[0];
     }
 }
