@@ -593,6 +593,10 @@ public class CloudStandIn {
             synchronized (this) {
                 device = storedDevice(mac);
             }
+            if (device != null && device.optInt("deviceType", device.optInt("devType")) == 10) {
+                // a camera is reached through its own SDK, not this relay: left out
+                return null;
+            }
             String reply = null;
             try {
                 reply = relay("wan_phone%" + mac + "%" + (device == null ? "nopassword"
@@ -612,7 +616,7 @@ public class CloudStandIn {
                 }
             }
             return entry.toString();
-        }).collect(java.util.stream.Collectors.toList()));
+        }).filter(java.util.Objects::nonNull).collect(java.util.stream.Collectors.toList()));
     }
 
     /** Binds a device to the user (a camera's or lock's main bind, a configured device's). */
