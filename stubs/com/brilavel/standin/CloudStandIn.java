@@ -379,7 +379,9 @@ public class CloudStandIn {
         if (push != null) {
             return push;
         }
-        if (LockStandIn.isCloudQuery(line)) return LockStandIn.answerCloud(line);
+        if (LockStandIn.isCloudQuery(line)) {
+            return LockStandIn.answerCloud(line);
+        }
         int colon = line.indexOf(':');
         if (colon < 0) {
             return null;

@@ -28,7 +28,6 @@
 package com.brilavel.standin;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,10 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
 
 public class DeviceStandIn extends PlugStandIn {
@@ -54,7 +50,6 @@ public class DeviceStandIn extends PlugStandIn {
 
     private final int version;
     private String addressed = "";
-    private int xmppPort;
 
     // KLight: mode number -> setting, and the current mode; K2 bulb
     private final Map<Integer, String> modes = new TreeMap<>();
@@ -99,12 +94,6 @@ public class DeviceStandIn extends PlugStandIn {
     /** Starts the device of this version with this mac on the app's UDP port. */
     public static DeviceStandIn start(String mac, int version) throws IOException {
         return start(new DeviceStandIn(mac, version));
-    }
-
-    @Override
-    public void joinCloud(int xmppPort) throws Exception {
-        super.joinCloud(xmppPort);
-        this.xmppPort = xmppPort;
     }
 
     /** A kit node of this type (e.g. "tp_zigbee") in pairing mode: it joins while the hub's join is open. */
@@ -335,19 +324,8 @@ public class DeviceStandIn extends PlugStandIn {
         new Thread(() -> {
             try {
                 Thread.sleep(500);
-                XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                        .setXmppDomain(host())
-                        .setHostAddress(InetAddress.getByName(host()))
-                        .setPort(xmppPort)
-                        .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                        .setResource("report")
-                        .setSendPresence(false)
-                        .build());
-                connection.connect();
-                connection.login(getMac(), getMac());
-                ChatManager.getInstanceFor(connection).chatWith(JidCreate.entityBareFrom(phoneMac + "@" + host()))
+                ChatManager.getInstanceFor(getXmpp()).chatWith(JidCreate.entityBareFrom(phoneMac + "@" + host()))
                         .send(encode(text));
-                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -198,6 +198,11 @@ public class PlugStandIn {
         return softV;
     }
 
+    /** The plug's XMPP connection, once it has joined the cloud */
+    protected synchronized XMPPTCPConnection getXmpp() {
+        return xmpp;
+    }
+
     public synchronized Map<String, Map<String, String>> getLinkages() {
         return new TreeMap<>(linkages);
     }

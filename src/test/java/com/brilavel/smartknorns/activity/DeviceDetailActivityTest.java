@@ -33,23 +33,29 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class DeviceDetailActivityTest {
 
-    private static final String MAC = "ac-cf-23-00-00-01";
+    static final String MAC = "ac-cf-23-00-00-01";
 
-    @Test
-    public void switchButtonTurnsThePlugOn() throws Exception {
+    /** The phone on the plug's own Wi-Fi, and this device saved as the plug (MAC, version 2). */
+    static Context onThePlugsWifi(DeviceModel device) {
         System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("0K_SP3_000001");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        DeviceModel device = new DeviceModel();
         device.setMac(MAC);
-        device.setName("Lamp");
         device.setPassword("nopassword");
         device.setVersion(2);
-        device.setStatus("close");
         DeviceDao.saveDevice(context, device);
+        return context;
+    }
+
+    @Test
+    public void switchButtonTurnsThePlugOn() throws Exception {
+        DeviceModel device = new DeviceModel();
+        device.setName("Lamp");
+        device.setStatus("close");
+        Context context = onThePlugsWifi(device);
         ShortcutDao.addShortcutByDeviceid(context, DeviceDao.getDeviceByMac(context, MAC).getId());
         PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
         try {

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 
 import com.brilavel.smartknorns.MainActivity;
-import com.brilavel.smartknorns.commonutil.CommonMap;
-import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.PlugStandIn;
@@ -23,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
@@ -34,21 +27,11 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class TimerActivityTest {
 
-    private static final String MAC = "ac-cf-23-00-00-01";
+    private static final String MAC = DeviceDetailActivityTest.MAC;
 
     @Test
     public void editedTimerGoesDirectOnThePlugsWifi() throws Exception {
-        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("0K_SP3_000001");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        DeviceModel device = new DeviceModel();
-        device.setMac(MAC);
-        device.setPassword("nopassword");
-        device.setVersion(2);
-        DeviceDao.saveDevice(context, device);
+        Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
         // the plug's timer list as the plug screen read it
         DeviceDetailActivity.timeList = new String[] {"alarm#284#y#2030-01-01-07:00:00#y#2030-01-01-08:00:00#y#0#relay"};
         DeviceDetailActivity.timeLength = 1;
