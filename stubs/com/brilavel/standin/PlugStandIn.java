@@ -189,6 +189,14 @@ public class PlugStandIn {
         }
     }
 
+    /**
+     * Puts a module in a slot, as a hand at the plug (index 0 the USB slot, 2 the UART slot, in the
+     * heartbeat's order); the heartbeat names it from then on.
+     */
+    public synchronized void putModule(int slot, String module) {
+        modules.set(slot, module);
+    }
+
     /** The signal the module sent last, null before one */
     public synchronized String getEmitted() {
         return emitted;
