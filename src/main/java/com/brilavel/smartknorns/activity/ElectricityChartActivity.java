@@ -423,8 +423,13 @@ public class ElectricityChartActivity extends RootActivity implements View.OnCli
 
 	@Override
 	public void receiveMsg(Object obj) {
-		String bsgMsg = obj+"";
-		doReceviMsg(bsgMsg);
+		final String bsgMsg = obj+"";
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				doReceviMsg(bsgMsg);
+			}
+		});
 	}
 	
 	private void doReceviMsg(String bsgMsg) {

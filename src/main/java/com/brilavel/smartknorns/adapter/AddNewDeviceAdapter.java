@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Tiles of the add-device grid. Each map holds "fox_img" (drawable id), "fox_type" (name) and
- * "fox_value"; the tile shows all three, like the more-devices grid.
+ * "fox_value"; the tile shows the image and the name.
  */
 public class AddNewDeviceAdapter extends BaseAdapter {
     private Context context;
@@ -49,7 +49,6 @@ public class AddNewDeviceAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.img = (ImageView) convertView.findViewById(R.id.fox_img);
             holder.type = (TextView) convertView.findViewById(R.id.fox_type);
-            holder.value = (TextView) convertView.findViewById(R.id.fox_value);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -57,13 +56,11 @@ public class AddNewDeviceAdapter extends BaseAdapter {
         Map<String, Object> map = list.get(position);
         holder.img.setImageResource((Integer) map.get("fox_img"));
         holder.type.setText("" + map.get("fox_type"));
-        holder.value.setText("" + map.get("fox_value"));
         return convertView;
     }
 
     private class ViewHolder {
         ImageView img;
         TextView type;
-        TextView value;
     }
 }

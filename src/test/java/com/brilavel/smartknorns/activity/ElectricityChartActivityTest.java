@@ -1,11 +1,13 @@
 package com.brilavel.smartknorns.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -94,6 +98,17 @@ public class ElectricityChartActivityTest {
             assertEquals("60.0", ((TextView) screen.findViewById(R.id.power_max)).getText().toString());
             assertTrue(((TextView) screen.findViewById(R.id.now_month)).getText().toString()
                     .contains((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月"));
+
+            // clearing the day's records: the plug's answer is toasted and the bars are asked again
+            screen.findViewById(R.id.power_clean).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AdapterView<?> list = screen.findViewById(R.id.electrict_power_list);
+            for (int i = 0; i < 100 && list.getAdapter() == bars; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(screen.getString(R.string.day_records_cleared_1226), ShadowToast.getTextOfLatestToast());
+            assertNotSame(bars, list.getAdapter());
         } finally {
             if (controller != null) {
                 // stops its power poll

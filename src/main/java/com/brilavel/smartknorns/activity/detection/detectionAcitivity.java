@@ -225,7 +225,7 @@ public class detectionAcitivity extends RootActivity implements Handler.Callback
 		}else if(msg.what ==2){
 			// DNS is judged correct only when the XMPP server name resolves to exactly this
 			// address.
-			if("203.0.113.10".equals(ip_devdiv))
+			if(CommonMap.address("203.0.113.10").equals(ip_devdiv))
 			{
 				NDSState = this.getResources().getString(R.string.network_detection_ok);
 			}

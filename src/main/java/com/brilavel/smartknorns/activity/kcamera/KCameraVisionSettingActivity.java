@@ -24,6 +24,7 @@ import com.basic.G;
 import com.jaeger.library.StatusBarUtil;
 import com.brilavel.smartknorns.commonutil.DeviceConfigType;
 import com.brilavel.smartknorns.commonutil.DialogWaitting;
+import com.brilavel.smartknorns.event.KCameraVisionSetWatermarkEvent;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunError;
 import com.lib.funsdk.support.FunSupport;
@@ -44,6 +45,8 @@ import com.lib.sdk.struct.SDK_TitleDot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen for a camera's image settings: flip, mirror, backlight compensation, wide dynamic range
@@ -183,6 +186,8 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
 
         // Runs after registration so the get-config replies reach this activity.
         tryGetCameraConfig();
+        // The text saved on the watermark screen (a sticky event) is taken once the configs are asked.
+        EventBus.getDefault().registerSticky(this, "KCameraVisionSetWatermarkEvent", KCameraVisionSetWatermarkEvent.class);
 
     }
 
@@ -190,6 +195,7 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
     protected void onDestroy() {
         // Unregisters before teardown so device callbacks no longer land on a finished activity.
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -819,9 +825,23 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
     }
 
 
+    public void KCameraVisionSetWatermarkEvent(KCameraVisionSetWatermarkEvent event) {
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = event.msg;
+        handler.sendMessage(msg);
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
+            // The watermark text: drawn in the text view, then the ChannelTitle reply uploads it.
+            case 1:
+                setOSDName((String) msg.obj);
+                mSetChannelTitle = (ChannelTitle) mFunDevice.checkConfig(ChannelTitle.CONFIG_NAME);
+                mSetChannelTitle.setChannelTitle((String) msg.obj);
+                FunSupport.getInstance().requestDeviceConfig(mFunDevice, ChannelTitle.CONFIG_NAME);
+                break;
             default:
                 break;
         }

@@ -2,13 +2,19 @@ package com.brilavel.smartknorns.activity.kcamera;
 
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brilavel.smartplugcronus.R;
+import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.models.FunDevType;
+import com.lib.funsdk.support.models.FunDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +46,32 @@ public class KCameraSettingListActivityTest {
         assertEquals(KCameraStoreSettingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("camera-sn-1", opened.getStringExtra("mac"));
         assertEquals(7, opened.getIntExtra("FUN_DEVICE_ID", 0));
+    }
+
+    @Test
+    public void aWatermarkSavedOnItsScreenIsSentToTheCameraFromTheImageSettings() {
+        FunSupport.getInstance().startCamera("camera-sn-5", "pwd", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-5");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraSettingListActivity.class);
+        intent.putExtra("FUN_DEVICE_ID", camera.getId());
+        KCameraSettingListActivity list = Robolectric.buildActivity(KCameraSettingListActivity.class, intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.selectionlistview);
+
+        rows.performItemClick(null, 5, 5);
+        KCameraWatermarkActivity watermark = Robolectric.buildActivity(KCameraWatermarkActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) watermark.findViewById(R.id.watermarket)).setText("Front door");
+        watermark.findViewById(R.id.savebtn).performClick();
+        rows.performItemClick(null, 1, 1);
+        KCameraVisionSettingActivity vision = Robolectric.buildActivity(KCameraVisionSettingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText title = (EditText) vision.findViewById(R.id.watermarktxt);
+        assertEquals("Front door", title.getText().toString());
+        assertNotNull(camera.titleDot);
+        assertEquals(title.getWidth(), camera.titleDot.st_0_width);
     }
 }

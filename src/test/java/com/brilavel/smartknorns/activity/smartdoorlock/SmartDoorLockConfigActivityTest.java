@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.AddNewDeviceActivity;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
@@ -57,7 +59,12 @@ public class SmartDoorLockConfigActivityTest {
         LockInRange.put(lock);
         try {
             AddNewDeviceActivity add = Robolectric.buildActivity(AddNewDeviceActivity.class).setup().get();
-            ((GridView) add.findViewById(R.id.gridview)).performItemClick(null, 6, 6);
+            GridView grid = add.findViewById(R.id.gridview);
+            // the lock's tile shows its name only
+            View tile = grid.getAdapter().getView(6, null, grid);
+            assertEquals(add.getString(R.string.doorlock_name), ((TextView) tile.findViewById(R.id.fox_type)).getText().toString());
+            assertEquals("", ((TextView) tile.findViewById(R.id.fox_value)).getText().toString());
+            grid.performItemClick(null, 6, 6);
             Intent scan = shadowOf(app).getNextStartedActivity();
             shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "v=16|lock|" + MAC));
             Intent started = null;
@@ -78,6 +85,8 @@ public class SmartDoorLockConfigActivityTest {
             DeviceModel device = DeviceDao.getDeviceByMac(app, "aa-bb-cc-dd-ee-11");
             assertEquals(72, device.getVersion());
             assertEquals(MAC, device.getMulIndex());
+            // the software version DSMControl gave the lock SDK's AddDevice
+            assertEquals("LOCK", device.getUsbName1());
             assertNotNull(ShortcutDao.getDeviceShortcut(app, "aa-bb-cc-dd-ee-11"));
         } finally {
             // the add screen's pulse restarts itself forever; drop it, or the animations of the

@@ -41,6 +41,7 @@ public class ConfigChooseWiFiPresenter {
     }
 
     public String getCurrentWiFiSSID() {
+        wifiAdmin.updateWifi();
         return wifiAdmin.getCurrentSsid();
     }
 

@@ -97,7 +97,7 @@ public class AddDevice {
                 softwareVersion, latitude, longitude, time, clazz, new ServerUnit.OnServerUnitListener() {
                     @Override
                     public void success(List list, String message) {
-                        onAddDeviceListener.addSuccessOnline(list, lockMac, lockName, channelPwd);
+                        onAddDeviceListener.addSuccessOnline(list, lockMac, lockName, softwareVersion);
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class AddDevice {
     }
 
     public interface OnAddDeviceListener {
-        void addSuccessOnline(Object serverResult, String lockMac, String lockName, String channelPwd);
+        void addSuccessOnline(Object serverResult, String lockMac, String lockName, String softwareVersion);
 
         void addSuccessOffline(String loginUserMobile, String nickName, String lockMac, String lockName, String channelPwd,
                                String meterType, String softwareVersion, String latitude, String longitude);
