@@ -197,6 +197,13 @@ public class PlugStandIn {
         modules.set(slot, module);
     }
 
+    /** The video recorder module, answering once putModule puts "vd_module" in a slot */
+    private final VideoModuleStandIn video = new VideoModuleStandIn();
+
+    public VideoModuleStandIn getVideo() {
+        return video;
+    }
+
     /** The signal the module sent last, null before one */
     public synchronized String getEmitted() {
         return emitted;
@@ -371,6 +378,9 @@ public class PlugStandIn {
                 return head + value + "%uack";
             case "firmware":
                 return head + "check#ok%firmware_ack";
+            case "video":
+                String video = modules.contains("vd_module") ? this.video.answer(value) : null;
+                return video == null ? null : head + video + "%vack";
             case "uart":
                 return head + uart(value) + "%uack";
             case "temper":

@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.LockStandIn;
 import com.brilavel.standin.PlugStandIn;
+import com.brilavel.standin.VideoModuleStandIn;
 import com.brilavel.smartplugcronus.R;
 
 import net.tsz.afinal.FinalDb;
@@ -136,6 +139,25 @@ public class CloudJobsTest {
     public void aPlugsModulesShowAsTilesFromTheCloudsFriendList() throws Exception {
         Activity main = logIn().get();
         tap(HomeDeviceFragment.indexfragment.getIndexGridView(), main.getString(R.string.rt_module));
+    }
+
+    @Test
+    public void videoRecorderTileShowsTheModulesPicturesUntilTheScreenCloses() throws Exception {
+        // a hand puts the video recorder module in the Strip plug's USB slot
+        plugs.get(3).putModule(0, "vd_module");
+        ActivityController<? extends Activity> main = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), main.get().getString(R.string.vd_module));
+        ActivityController<? extends Activity> video = AppStart.next(main, 15000);
+        ImageView picture = video.get().findViewById(R.id.videoview);
+        // the module's picture, received by the phone's transport, is shown
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == VideoModuleStandIn.WIDTH);
+        assertEquals(VideoModuleStandIn.HEIGHT, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+
+        video.get().findViewById(R.id.commonheaderleftbtn).performClick();
+        video.pause().stop().destroy();
+        waitFor(() -> !plugs.get(3).getVideo().isSending());
     }
 
     @Test
