@@ -2,11 +2,15 @@ package com.brilavel.smartknorns;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,5 +86,26 @@ public class MainActivityTest {
         ListAdapter brands = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
         assertArrayEquals(new Object[]{"Gree KT1", "Midea R05"},
                 new Object[]{brands.getItem(0), brands.getItem(1)});
+    }
+
+    @Test
+    public void theTabsSettingsAndNetworkCheckShowWordsInPlaceOfPlaceholders() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.tabhost);
+        List<String> shown = new ArrayList<>();
+        for (String tag : new String[]{"home", "scene", "discover", "profile"}) {
+            tabs.setCurrentTabByTag(tag);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.addAll(AppStart.texts(main));
+        }
+        for (int row : new int[]{R.id.seting_layout, R.id.examine_layout}) {
+            main.findViewById(row).performClick();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            shown.addAll(AppStart.texts(Robolectric.buildActivity(
+                    Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get()));
+        }
+        assertFalse(shown.toString(), shown.contains("Left") || shown.contains("Right") || shown.contains("Title"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Labels", "Add device", "Add scene", "About",
+                "Network check", "Feedback", "Update the app", "Back", "Account ID", "Ping test")));
     }
 }
