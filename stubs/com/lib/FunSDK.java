@@ -1,7 +1,8 @@
 // Stand-in for the camera SDK's raw calls (XM FunSDK, com.lib.FunSDK). The stand-in camera keeps
 // the JSON configs set on it (per serial number) and answers command queries with them; an
 // "OPTimeQuery" answers the time last set with "OPTimeSetting", or the phone's time. Its firmware
-// is always the latest, so there is nothing to upgrade, and it has no recordings to download.
+// is always the latest, so there is nothing to upgrade; a download by time is not served (the
+// card's files download through FunSupport.requestDeviceDownloadByFile).
 // Answers reach the IFunSDKResult registered under the id, on the main thread.
 package com.lib;
 
@@ -117,7 +118,7 @@ public class FunSDK {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** The stand-in camera has no recordings: the download cannot start. */
+    /** Not served: the download cannot start. */
     public static int DevDowonLoadByTime(int id, String devSn, byte[] findInfo, String fileName, int seq) {
         return EE_NO_RECORD;
     }

@@ -5,15 +5,20 @@
 // (Camera, started with startCamera) keep their own login password and firmware: a camera that
 // runs and is on a Wi-Fi answers, one that doesn't answers nothing, and a wrong password is
 // refused with EE_PASSWORD_NOT_VALID. A camera waiting for Wi-Fi joins the one quick config sends
-// and reports itself. Recordings and pictures: the stand-in camera has none (empty lists, empty
-// calendar).
+// and reports itself. A camera sees one plain picture (a colour) and keeps files on its card: those
+// put there by a hand at it (putFile) and those its motion detection records (motion); it lists
+// them by day (calendar, file lists) and downloads them as JPEG frames.
 package com.lib.funsdk.support;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.basic.G;
+import com.lib.FunSDK;
 import com.lib.funsdk.support.config.BaseConfig;
+import com.lib.funsdk.support.config.DetectMotion;
 import com.lib.funsdk.support.config.DevCmdOPSCalendar;
 import com.lib.funsdk.support.config.JsonConfig;
 import com.lib.funsdk.support.config.ModifyPassword;
@@ -28,6 +33,8 @@ import com.lib.funsdk.support.models.FunLoginType;
 import com.lib.funsdk.support.utils.DeviceWifiManager;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
+import com.lib.sdk.struct.H264_DVR_TIME;
+import com.lib.sdk.struct.SDK_SYSTEM_TIME;
 import com.lib.sdk.struct.SDK_SearchByTime;
 import com.lib.sdk.struct.SDK_TitleDot;
 
@@ -36,10 +43,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class FunSupport {
@@ -63,6 +78,8 @@ public class FunSupport {
 
     /** The config that holds the camera's firmware (KCameraDeviceActivity reads it as JSON). */
     public static final String VERSION_CONFIG = "Custom.CustomVerionCfg";
+    /** The config of the camera's status light ({"ison": 1 or 0}). */
+    public static final String STATUS_LIGHT_CONFIG = "FbExtraStateCtrl";
 
     /** A stand-in camera: its serial number, its own password for "admin", its firmware and Wi-Fi. */
     public static class Camera {
@@ -75,12 +92,77 @@ public class FunSupport {
         public String softwareVersion = "V4.03.R11.00000532.10010.131900.00000";
         public String hardware = "50H20L_18EV200_S38";
         public String devType = "IPC";
+        /** The colour of the one picture it sees. */
+        public int colour = 0xff4f7fb0;
+        /** Its status light: 1 on, 0 off. */
+        public int statusLight = 1;
+        /** The files on its card ("jpg" pictures and "h264" recordings), with the colour each shows. */
+        public final Map<H264_DVR_FILE_DATA, Integer> card = new LinkedHashMap<H264_DVR_FILE_DATA, Integer>();
 
         Camera(String sn, String password, String ssid) {
             this.sn = sn;
             this.password = password;
             this.ssid = ssid;
         }
+
+        /** Puts a file on its card (a hand at the camera): a picture ("jpg") or seconds of recording ("h264"). */
+        public H264_DVR_FILE_DATA putFile(String type, Calendar begin, int seconds) {
+            Calendar end = (Calendar) begin.clone();
+            end.add(Calendar.SECOND, seconds);
+            H264_DVR_FILE_DATA file = new H264_DVR_FILE_DATA();
+            G.SetValue(file.st_2_fileName, String.format(Locale.US, "/card/%1$tF_%1$tH.%1$tM.%1$tS-%2$tH.%2$tM.%2$tS.%3$s",
+                    begin, end, type).getBytes(StandardCharsets.UTF_8));
+            setTime(file.st_3_beginTime, begin);
+            setTime(file.st_4_endTime, end);
+            card.put(file, colour);
+            return file;
+        }
+
+        /** Something moves before it for seconds: with motion detection on, it snaps and records as set. */
+        public void motion(int seconds) {
+            FunDevice device = getInstance().findDeviceBySn(sn);
+            DetectMotion detect = device == null ? null : (DetectMotion) device.getConfig(DetectMotion.CONFIG_NAME);
+            if (detect != null && detect.Enable && detect.event.SnapEnable) {
+                putFile("jpg", Calendar.getInstance(), 0);
+            }
+            if (detect != null && detect.Enable && detect.event.RecordEnable) {
+                putFile("h264", Calendar.getInstance(), seconds);
+            }
+        }
+
+        private static void setTime(SDK_SYSTEM_TIME t, Calendar c) {
+            t.st_0_year = c.get(Calendar.YEAR);
+            t.st_1_month = c.get(Calendar.MONTH) + 1;
+            t.st_2_day = c.get(Calendar.DAY_OF_MONTH);
+            t.st_3_wday = c.get(Calendar.DAY_OF_WEEK) - 1;
+            t.st_4_hour = c.get(Calendar.HOUR_OF_DAY);
+            t.st_5_minute = c.get(Calendar.MINUTE);
+            t.st_6_second = c.get(Calendar.SECOND);
+        }
+    }
+
+    /** Writes a picture of one colour as JPEG frames, one after another (a recording: one a second). */
+    public static void writePicture(int colour, int width, int height, int frames, String path) throws IOException {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(colour);
+        OutputStream out = new FileOutputStream(path);
+        try {
+            for (int i = 0; i < frames; i++) {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Seconds since 1970 of a time the camera sends. */
+    public static int seconds(SDK_SYSTEM_TIME t) {
+        return FunSDK.ToTimeType(new int[] {t.st_0_year, t.st_1_month, t.st_2_day, t.st_4_hour, t.st_5_minute, t.st_6_second});
+    }
+
+    private static int seconds(H264_DVR_TIME t) {
+        return FunSDK.ToTimeType(new int[] {t.st_0_dwYear, t.st_1_dwMonth, t.st_2_dwDay, t.st_3_dwHour, t.st_4_dwMinute,
+                t.st_5_dwSecond});
     }
 
     private static FunSupport instance;
@@ -384,7 +466,7 @@ public class FunSupport {
     // ------------------------------------------------------------------ one camera
 
     /** The running camera of that serial number if it is on a Wi-Fi, else null. */
-    private Camera reachable(String sn) {
+    public Camera reachable(String sn) {
         Camera camera = cameras.get(sn);
         return camera != null && camera.ssid != null ? camera : null;
     }
@@ -444,6 +526,8 @@ public class FunSupport {
             if (config == null && VERSION_CONFIG.equals(configName)) {
                 config = versionConfig(cameras.get(device.getDevSn()));
                 device.setConfig(config);
+            } else if (config == null && STATUS_LIGHT_CONFIG.equals(configName)) {
+                config = statusLightConfig(cameras.get(device.getDevSn()).statusLight);
             }
         }
         final BaseConfig answer = config;
@@ -477,7 +561,16 @@ public class FunSupport {
         }
     }
 
-    /** A ModifyPassword changes the camera's own password if its old one is right. */
+    private static JsonConfig statusLightConfig(int ison) {
+        try {
+            return new JsonConfig(STATUS_LIGHT_CONFIG, new JSONObject().put("Name", STATUS_LIGHT_CONFIG)
+                    .put(STATUS_LIGHT_CONFIG, new JSONObject().put("ison", ison)).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A ModifyPassword changes the camera's own password if its old one is right; the status light is the camera's. */
     public boolean requestDeviceSetConfig(final FunDevice device, final BaseConfig config) {
         Integer login = loginError(device);
         if (login == null) {
@@ -491,6 +584,13 @@ public class FunSupport {
                 camera.password = change.NewPassWord;
             } else {
                 error = EE_PASSWORD_NOT_VALID;
+            }
+        } else if (error == 0 && STATUS_LIGHT_CONFIG.equals(config.getConfigName())) {
+            try {
+                cameras.get(device.getDevSn()).statusLight = new JSONObject(config.toString())
+                        .getJSONObject(STATUS_LIGHT_CONFIG).getInt("ison");
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
             }
         } else if (error == 0) {
             device.setConfig(config);
@@ -536,7 +636,8 @@ public class FunSupport {
 
     /**
      * Runs a command on the camera. PTZ presets are set and cleared in the camera's
-     * "Uart.PTZPreset" list; a calendar query answers through the month-picture listener.
+     * "Uart.PTZPreset" list; a calendar query answers through the month-picture listener with the
+     * days of the asked year that have files of the asked type on the card.
      */
     public void requestDeviceCmdGeneral(final FunDevice device, final BaseConfig cmd) {
         device.setConfig(cmd);
@@ -553,7 +654,7 @@ public class FunSupport {
             @Override
             public void run() {
                 if (cmd instanceof DevCmdOPSCalendar && monthPicListener != null) {
-                    monthPicListener.onResult(device, emptyCalendarJson());
+                    monthPicListener.onResult(device, calendarJson(device, (DevCmdOPSCalendar) cmd));
                 }
                 for (OnFunDeviceOptListener l : new ArrayList<OnFunDeviceOptListener>(optListeners)) {
                     l.onDeviceOptionSuccess(device, cmd.getConfigName());
@@ -562,11 +663,20 @@ public class FunSupport {
         });
     }
 
-    private static String emptyCalendarJson() {
+    /** Per month, a bit for each day (bit 0: the 1st) with files of the type. */
+    private String calendarJson(FunDevice device, DevCmdOPSCalendar cmd) {
+        int[] days = new int[12];
+        Camera camera = reachable(device.getDevSn());
+        for (H264_DVR_FILE_DATA file : camera == null ? new ArrayList<H264_DVR_FILE_DATA>() : camera.card.keySet()) {
+            SDK_SYSTEM_TIME t = file.st_3_beginTime;
+            if (file.getFileName().endsWith("." + cmd.getFileType()) && t.st_0_year == cmd.getYear()) {
+                days[t.st_1_month - 1] |= 1 << (t.st_2_day - 1);
+            }
+        }
         try {
             JSONArray mask = new JSONArray();
             for (int i = 0; i < 12; i++) {
-                mask.put(0);
+                mask.put(days[i]);
             }
             return new JSONObject().put("Name", DevCmdOPSCalendar.CONFIG_NAME)
                     .put(DevCmdOPSCalendar.CONFIG_NAME, new JSONObject().put("Mask", mask))
@@ -576,7 +686,7 @@ public class FunSupport {
         }
     }
 
-    /** The camera turns by the command; there is no picture to show it. */
+    /** The camera turns by the command; its one plain picture does not show it. */
     public void requestDevicePTZControl(final FunDevice device, final int command, boolean stop) {
         post(new Runnable() {
             @Override
@@ -600,44 +710,104 @@ public class FunSupport {
         });
     }
 
-    /** The stand-in camera holds no recordings or pictures: the list is empty. */
+    /** The card's pictures (file types from 10 on) or recordings that begin in the search's time. */
     public void requestDeviceFileList(final FunDevice device, H264_DVR_FINDINFO findInfo) {
+        Integer error = loginError(device);
+        if (error == null) {
+            return;
+        }
+        final List<H264_DVR_FILE_DATA> found = error != 0 ? new ArrayList<H264_DVR_FILE_DATA>()
+                : files(device, findInfo.st_1_nFileType >= 10 ? "jpg" : "h264", seconds(findInfo.st_2_startTime),
+                        seconds(findInfo.st_3_endTime));
         post(new Runnable() {
             @Override
             public void run() {
                 for (OnFunDeviceOptListener l : new ArrayList<OnFunDeviceOptListener>(optListeners)) {
-                    l.onDeviceFileListChanged(device, new H264_DVR_FILE_DATA[0], null);
+                    l.onDeviceFileListChanged(device, found.toArray(new H264_DVR_FILE_DATA[0]), null);
                 }
             }
         });
     }
 
+    /** The card's files of the type ("jpg", "h264") that begin from one time to the other (seconds). */
+    private List<H264_DVR_FILE_DATA> files(FunDevice device, String type, int from, int to) {
+        List<H264_DVR_FILE_DATA> found = new ArrayList<H264_DVR_FILE_DATA>();
+        for (H264_DVR_FILE_DATA file : reachable(device.getDevSn()).card.keySet()) {
+            int begin = seconds(file.st_3_beginTime);
+            if (file.getFileName().endsWith("." + type) && begin >= from && begin <= to) {
+                found.add(file);
+            }
+        }
+        return found;
+    }
+
+    /** The card's recordings of the searched day, as seconds from its midnight. */
     public void requestDeviceFileListByTime(FunDevice device, SDK_SearchByTime search) {
+        final Integer error = loginError(device);
+        if (error == null) {
+            return;
+        }
+        final List<FunDevRecordFile> records = new ArrayList<FunDevRecordFile>();
+        SDK_SYSTEM_TIME day = search.st_3_stBeginTime;
+        int midnight = FunSDK.ToTimeType(new int[] {day.st_0_year, day.st_1_month, day.st_2_day, 0, 0, 0});
+        for (H264_DVR_FILE_DATA file : error != 0 ? new ArrayList<H264_DVR_FILE_DATA>()
+                : files(device, "h264", seconds(day), seconds(search.st_4_stEndTime))) {
+            records.add(new FunDevRecordFile(seconds(file.st_3_beginTime) - midnight, seconds(file.st_4_endTime) - midnight));
+        }
         post(new Runnable() {
             @Override
             public void run() {
                 for (OnFunDeviceRecordListener l : new ArrayList<OnFunDeviceRecordListener>(recordListeners)) {
-                    l.onRequestRecordListSuccess(new ArrayList<FunDevRecordFile>());
+                    if (error == 0) {
+                        l.onRequestRecordListSuccess(records);
+                    } else {
+                        l.onRequestRecordListFailed(error);
+                    }
                 }
             }
         });
     }
 
-    /** There is no file on the stand-in camera to download: the download does not start. */
-    public void requestDeviceDownloadByFile(FunDevice device, byte[] fileData, String path, final int position) {
+    /** Downloads the card's file (its G.ObjToBytes) to path: a picture, or a recording's frames. */
+    public void requestDeviceDownloadByFile(FunDevice device, byte[] fileData, String path, int position) {
+        download(device, fileData, null, 640, 360, path, position);
+    }
+
+    /** Downloads the named picture of the card, of the asked size, to path. */
+    public void requestDeviceSearchPicture(FunDevice device, OPCompressPic compressPic, String path,
+            int position) {
+        download(device, null, compressPic.getPicName(), compressPic.getWidth(), compressPic.getHeight(), path, position);
+    }
+
+    private void download(final FunDevice device, byte[] fileData, String name, int width, int height,
+            final String path, final int position) {
+        Camera camera = reachable(device.getDevSn());
+        boolean written = false;
+        for (H264_DVR_FILE_DATA file : camera == null || loginError(device) != 0
+                ? new ArrayList<H264_DVR_FILE_DATA>() : camera.card.keySet()) {
+            if (Arrays.equals(G.ObjToBytes(file), fileData) || file.getFileName().equals(name)) {
+                try {
+                    writePicture(camera.card.get(file), width, height,
+                            Math.max(1, seconds(file.st_4_endTime) - seconds(file.st_3_beginTime)), path);
+                    written = true;
+                } catch (IOException e) {
+                    written = false;
+                }
+                break;
+            }
+        }
+        final boolean done = written;
         post(new Runnable() {
             @Override
             public void run() {
                 for (OnFunDeviceFileListener l : new ArrayList<OnFunDeviceFileListener>(fileListeners)) {
-                    l.onDeviceFileDownStart(false, position);
+                    l.onDeviceFileDownStart(done, position);
+                    if (done) {
+                        l.onDeviceFileDownCompleted(device, path, position);
+                    }
                 }
             }
         });
-    }
-
-    public void requestDeviceSearchPicture(FunDevice device, OPCompressPic compressPic, String path,
-            int position) {
-        requestDeviceDownloadByFile(device, (byte[]) null, path, position);
     }
 
     private void post(Runnable r) {

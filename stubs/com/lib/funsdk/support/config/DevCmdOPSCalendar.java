@@ -33,6 +33,14 @@ public class DevCmdOPSCalendar extends BaseConfig {
         this.rev = rev;
     }
 
+    public String getFileType() {
+        return fileType;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
     public void setMonth(int month) {
         this.month = month;
     }

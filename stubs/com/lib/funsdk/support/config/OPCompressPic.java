@@ -16,6 +16,18 @@ public class OPCompressPic extends BaseConfig {
         return CONFIG_NAME;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getPicName() {
+        return picName;
+    }
+
     public void setWidth(int width) {
         this.width = width;
     }

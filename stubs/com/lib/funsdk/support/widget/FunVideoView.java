@@ -1,11 +1,14 @@
 // Stand-in for the camera SDK's video view (XM FunSDK, com.lib.funsdk.support.widget): a surface
-// that remembers which camera, channel and stream it was told to play. There is no camera to send
-// a picture, so it never starts playing; a listed camera that refuses the SDK's password is
-// reported to its error listener with that error code (extra).
+// that plays a camera's picture, live or from its card. A listed camera that takes the SDK's
+// password plays its one plain picture (its colour, no decoding): the view tells its prepared and
+// info listeners, captures the picture as a JPEG and records it (one JPEG frame a second); a
+// camera that refuses the password is reported to its error listener with that error code (extra).
 package com.lib.funsdk.support.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.LinearLayout;
@@ -15,7 +18,12 @@ import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.models.FunStreamType;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 
+import java.io.IOException;
+
 public class FunVideoView extends LinearLayout {
+
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 360;
 
     public final SurfaceView mSufaceView;
     /** True while a recording to file is under way. */
@@ -32,6 +40,12 @@ public class FunVideoView extends LinearLayout {
     private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnErrorListener errorListener;
     private MediaPlayer.OnInfoListener infoListener;
+    /** The camera whose picture plays, null when none plays. */
+    private FunSupport.Camera playing;
+    private boolean paused;
+    /** When the picture started to play and the recording to run (SystemClock.uptimeMillis). */
+    private long playedSince;
+    private long recordedSince;
 
     public FunVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,55 +67,72 @@ public class FunVideoView extends LinearLayout {
 
     /** Live video of the camera (serial number or IP address) on that channel. */
     public void setRealDevice(String devSnOrIp, int channel) {
-        devSn = devSnOrIp;
-        this.channel = channel;
-        startTime = 0;
-        endTime = 0;
-        FunDevice device = FunSupport.getInstance().findDeviceBySn(devSnOrIp);
-        final Integer error = device == null ? null : FunSupport.getInstance().loginError(device);
-        if (error != null && error != 0 && errorListener != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, error);
-                }
-            });
-        }
+        play(devSnOrIp, channel, 0, 0);
     }
 
     /** Recorded video of the camera between two times (seconds, see FunSDK.ToTimeType). */
     public void playRecordByTime(String devSn, int startTime, int endTime, int channel) {
-        this.devSn = devSn;
-        this.channel = channel;
-        this.startTime = startTime;
-        this.endTime = endTime;
+        play(devSn, channel, startTime, endTime);
     }
 
     /** A recording file of the camera (as found by FunSupport.requestDeviceFileList). */
     public void playRecordByFile(String devSn, H264_DVR_FILE_DATA file, int channel) {
-        this.devSn = devSn;
+        play(devSn, channel, FunSupport.seconds(file.st_3_beginTime), FunSupport.seconds(file.st_4_endTime));
+    }
+
+    /** The camera logs the SDK in; then its picture plays, or its error is reported. */
+    private void play(final String devSnOrIp, int channel, int startTime, int endTime) {
+        devSn = devSnOrIp;
         this.channel = channel;
-        startTime = 0;
-        endTime = 0;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        FunDevice device = FunSupport.getInstance().findDeviceBySn(devSnOrIp);
+        final Integer error = device == null ? null : FunSupport.getInstance().loginError(device);
+        if (error == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != 0 && errorListener != null) {
+                    errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, error);
+                } else if (error == 0 && devSnOrIp.equals(devSn)) {
+                    playing = FunSupport.getInstance().reachable(devSnOrIp);
+                    playedSince = SystemClock.uptimeMillis();
+                    mSufaceView.setBackgroundColor(playing.colour);
+                    if (preparedListener != null) {
+                        preparedListener.onPrepared(null);
+                    }
+                    if (infoListener != null) {
+                        infoListener.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+                    }
+                }
+            }
+        });
     }
 
     public void stopPlayback() {
         stopRecordVideo();
         devSn = null;
+        playing = null;
+        paused = false;
+        mSufaceView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void pause() {
+        paused = playing != null;
     }
 
     public void resume() {
+        paused = false;
     }
 
     public boolean isPlaying() {
-        return false;
+        return playing != null;
     }
 
     public boolean isPaused() {
-        return false;
+        return paused;
     }
 
     public int getStartTime() {
@@ -112,9 +143,12 @@ public class FunVideoView extends LinearLayout {
         return endTime;
     }
 
-    /** The time shown now; with no picture it stays at the start. */
+    /** The time shown now: a recording moves on from its start as it plays. */
     public int getPosition() {
-        return startTime;
+        if (playing == null || endTime == 0) {
+            return startTime;
+        }
+        return (int) Math.min(endTime, startTime + (SystemClock.uptimeMillis() - playedSince) / 1000);
     }
 
     public void setStreamType(FunStreamType type) {
@@ -133,17 +167,35 @@ public class FunVideoView extends LinearLayout {
         this.fishEye = fishEye;
     }
 
-    /** Saves the current picture to path; with no picture nothing is saved (null). */
+    /** Saves the picture playing to path as a JPEG; null when nothing plays or it can't be written. */
     public String captureImage(String path) {
-        return null;
+        if (playing == null) {
+            return null;
+        }
+        try {
+            FunSupport.writePicture(playing.colour, WIDTH, HEIGHT, 1, path);
+            return path;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void startRecordVideo(String path) {
         recordPath = path;
         bRecord = true;
+        recordedSince = SystemClock.uptimeMillis();
     }
 
+    /** Writes the recording: the picture once for each second it ran. */
     public void stopRecordVideo() {
+        if (bRecord && playing != null) {
+            try {
+                FunSupport.writePicture(playing.colour, WIDTH, HEIGHT,
+                        (int) Math.max(1, (SystemClock.uptimeMillis() - recordedSince) / 1000), recordPath);
+            } catch (IOException e) {
+                recordPath = null;
+            }
+        }
         bRecord = false;
     }
 

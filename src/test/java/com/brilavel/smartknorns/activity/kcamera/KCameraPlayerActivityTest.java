@@ -6,16 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.component.ScaleView;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.config.DetectMotion;
 import com.lib.funsdk.support.config.OPPTZControl;
 import com.lib.funsdk.support.models.FunDevType;
+import com.lib.funsdk.support.models.FunDevRecordFile;
 import com.lib.funsdk.support.models.FunDevice;
 
 import org.junit.Test;
@@ -25,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KCameraPlayerActivityTest {
@@ -46,7 +56,9 @@ public class KCameraPlayerActivityTest {
         stored.setPassword("pwd");
         stored.setVersion(10);
         DeviceDao.saveDevice(context, stored);
-        FunSupport.getInstance().getDeviceList().add(camera);
+        if (!FunSupport.getInstance().getDeviceList().contains(camera)) {
+            FunSupport.getInstance().getDeviceList().add(camera);
+        }
         Intent intent = new Intent(context, KCameraPlayerActivity.class);
         intent.putExtra("mac", sn);
         intent.putExtra("FUN_DEVICE_ID", camera.getId());
@@ -96,5 +108,48 @@ public class KCameraPlayerActivityTest {
         // the live video starts a second after the screen shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("(code:-11301)"));
+    }
+
+    @Test
+    public void aCameraThatTakesThePasswordPlaysAndASnapshotAndARecordingLandInTheAppsFolders() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a grey picture, which JPEG keeps exactly
+        FunSupport.getInstance().startCamera("camera-sn-5", "pwd", "home").colour = 0xff808080;
+        KCameraPlayerActivity player = open("camera-sn-5",
+                FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-5"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, player.findViewById(R.id.textVideoStat).getVisibility());
+
+        player.findViewById(R.id.btnCapture).performClick();
+        Bitmap shot = BitmapFactory.decodeFile(new File(CommonMap.KCAMERAPICPATH).listFiles()[0].getPath());
+        assertEquals(0xff808080, shot.getPixel(0, 0));
+
+        player.findViewById(R.id.btnRecord).performClick();
+        // the player stops no recording shorter than 3 s by the phone's clock
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        player.findViewById(R.id.btnRecord).performClick();
+        assertEquals(context.getString(R.string.kcamera_recording_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(CommonMap.KCAMERAVIDEOPATH).listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void aRecordingOfTheCamerasMotionDetectionShowsOnTheTimeline() {
+        FunSupport.Camera running = FunSupport.getInstance().startCamera("camera-sn-9", "pwd", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-9");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+        DetectMotion detect = new DetectMotion();
+        detect.Enable = true;
+        detect.event.RecordEnable = true;
+        FunSupport.getInstance().requestDeviceSetConfig(camera, detect);
+        running.motion(600);
+
+        // the player asks the camera for its days with recordings and lists the latest day's
+        KCameraPlayerActivity player = open("camera-sn-9", camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<FunDevRecordFile> timeline = ((ScaleView) player.findViewById(R.id.playbackscrollbar)).getRecordLs();
+        assertEquals(1, timeline.size());
+        assertEquals(600, timeline.get(0).recEndTime - timeline.get(0).recStartTime);
     }
 }

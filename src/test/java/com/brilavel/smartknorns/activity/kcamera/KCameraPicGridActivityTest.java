@@ -1,0 +1,62 @@
+package com.brilavel.smartknorns.activity.kcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.brilavel.smartplugcronus.R;
+import com.lib.funsdk.support.FunPath;
+import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.models.FunDevType;
+import com.lib.funsdk.support.models.FunDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class KCameraPicGridActivityTest {
+
+    @Test
+    public void listsThePicturesOnTheCamerasCardAndATappedOneDownloadsToThePhone() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        FunSupport.Camera running = FunSupport.getInstance().startCamera("camera-sn-8", "pwd", "home");
+        // a grey picture, which JPEG keeps exactly, put on the card by a hand at the camera
+        running.colour = 0xff808080;
+        Calendar taken = Calendar.getInstance();
+        taken.set(Calendar.HOUR_OF_DAY, 0);
+        taken.set(Calendar.MINUTE, 0);
+        taken.set(Calendar.SECOND, 5);
+        running.putFile("jpg", taken, 0);
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-8");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraPicGridActivity.class)
+                .putExtra("FUN_DEVICE_ID", camera.getId()).putExtra("FILE_TYPE", "jpg");
+        KCameraPicGridActivity grid = Robolectric.buildActivity(KCameraPicGridActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView pictures = (GridView) grid.findViewById(R.id.mediagridview);
+        assertEquals(1, pictures.getAdapter().getCount());
+        View item = pictures.getAdapter().getView(0, null, pictures);
+        assertEquals("00:00:05", ((TextView) item.findViewById(R.id.tv_push_result_time)).getText().toString());
+
+        pictures.performItemClick(item, 0, 0);
+        Intent opened = shadowOf(grid).getNextStartedActivity();
+        Robolectric.buildActivity(KCameraSDMultiPicActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff808080, BitmapFactory.decodeFile(FunPath.getTempPicPath()).getPixel(0, 0));
+    }
+}
