@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,11 +26,13 @@ import com.brilavel.smartknorns.activity.AuthDeviceListActivity;
 import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
+import com.brilavel.smartknorns.activity.RemoteControlListActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
+import com.brilavel.smartknorns.biz.FirewareService;
 import com.brilavel.smartknorns.commonutil.MD5Util;
 import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
 import com.brilavel.smartknorns.component.IndexGridView;
@@ -310,6 +313,80 @@ public class CloudJobsTest {
         List<SceneDetailModel> steps = db.findAllByWhere(SceneDetailModel.class, "sceneId=" + scenes.get(0).getId());
         assertEquals("Lamp on", steps.get(0).getTitle());
         assertEquals("TV", RemoteControlDao.getAll(context).get(0).getName());
+    }
+
+    @Test
+    public void upgradeFromTheFirmwareListInstallsOnThePlug() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
+        AppStart.run(500);
+        main.get().findViewById(R.id.set_gj_layout).performClick();
+        ActivityController<? extends Activity> list = AppStart.next(main, 5000);
+        waitFor(() -> !FirewareService.allDeviceFirewareList.isEmpty());
+        int row = 0;
+        while (!"ac-cf-23-00-00-01".equals(FirewareService.allDeviceFirewareList.get(row).get("fireware_mac"))) {
+            row++;
+        }
+        ((ListView) list.get().findViewById(R.id.firewarelist)).performItemClick(null, row, row);
+        ActivityController<? extends Activity> detail = AppStart.next(list, 10000);
+        detail.get().findViewById(R.id.fireware_update_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "SW_VER7.0.5".equals(plugs.get(0).getSoftVersion()));
+    }
+
+    @Test
+    public void miniKsRemoteListOpensWithTheRemoteAddedOnItsIrPanel() throws Exception {
+        ActivityController<? extends Activity> minik = openLamp();
+        ActivityController<? extends Activity> panel = remoteKey(minik);
+        panel.get().findViewById(R.id.image1).performClick();
+        AppStart.next(panel, 5000);
+        minik.restart().start().resume();
+        Activity remotes = remoteKey(minik).get();
+        assertEquals(RemoteControlListActivity.class, remotes.getClass());
+        assertEquals(1, ((ListView) remotes.findViewById(R.id.devicelist)).getAdapter().getCount());
+    }
+
+    @Test
+    public void airConditionersPowerKeyReachesTheIrModule() throws Exception {
+        ActivityController<? extends Activity> panel = remoteKey(openLamp());
+        panel.get().findViewById(R.id.image2).performClick();
+        AppStart.run(1500);
+        // the user points the air conditioner's remote at the module, which names its brand
+        plugs.get(0).receiveSignal("gree&1:power");
+        ActivityController<? extends Activity> air = AppStart.next(panel, 15000);
+        air.get().findViewById(R.id.openButton).performClick();
+        waitFor(() -> plugs.get(0).getEmitted() != null);
+    }
+
+    @Test
+    public void chargeProtectionSwitchesOffWhenFullAndDeletesItsTimer() throws Exception {
+        View protect = openLamp().get().findViewById(R.id.mini_protect_setting);
+        protect.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        protect.performClick();
+        AppStart.run(500);
+        battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
+        waitFor(() -> !plugs.get(0).getTimers().isEmpty());
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        waitFor(() -> plugs.get(0).getTimers().isEmpty());
+    }
+
+    /** Taps the MiniK screen's remote key: the screen it opens. */
+    private static ActivityController<? extends Activity> remoteKey(ActivityController<? extends Activity> minik) throws Exception {
+        minik.get().findViewById(R.id.mini_remote_setting).performClick();
+        return AppStart.next(minik, 5000);
+    }
+
+    private static void battery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", level).putExtra("scale", 100).putExtra(BatteryManager.EXTRA_STATUS, status));
+    }
+
+    /** The Lamp plug's screen (a MiniK), from its tile after login. */
+    private static ActivityController<? extends Activity> openLamp() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Lamp");
+        return AppStart.next(main, 15000);
     }
 
     /** From the launcher to the home screen, with the cloud's download at login done. */

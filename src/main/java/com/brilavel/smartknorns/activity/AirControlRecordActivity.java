@@ -29,6 +29,7 @@ import com.brilavel.smartknorns.commonutil.mina.MinaListener;
 import com.brilavel.smartknorns.commonutil.mina.MinaResponseTimeOutListener;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -290,12 +291,11 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
                     isOpened = false;
                 } else {//打开
                     openAirControl();
-                    // The power key only changes local state. Unlike the other keys, it does not
-                    // call sendInfraredData.
                     model = 5;
                     windLevel = 4;
                     isOpened = true;
                 }
+                sendOpenClose(isOpened);
             }
         });
 
@@ -685,7 +685,7 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
             data = "aaaa";
         }
         String fromId = NetUtil.getMacAddress(this).replaceAll(":", "-").toLowerCase();
-        String toId = this.mac + "@" + "device-host.example";
+        String toId = this.mac + "@" + CommonMap.XMPPSERVERADDRESS;
         // Message layout, separated by %, # and &: sender id, device password, the operation,
         // brand and brand type, then the four-letter state code, ending with "%uart". The sender
         // id is the phone MAC address in lowercase, with '-' instead of ':'.
@@ -702,7 +702,7 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
         DeviceModel deviceModel = DeviceDao.getDeviceByMac(this, mac);
         String data = getSendString();
         String fromId = NetUtil.getMacAddress(this).replaceAll(":", "-").toLowerCase();
-        String toId = this.mac + "@" + "device-host.example";
+        String toId = this.mac + "@" + CommonMap.XMPPSERVERADDRESS;
         String content = "wan_phone%" + fromId + "%" + deviceModel.getPassword() + "%operate" + "#" + 3031 + "#" + "emityun" + "#" + controlModel.getBrand() + "&" + controlModel.getBrandType() + "#" + data + "%uart";
 
         XMPPUtil.getInstance(this).sendEncodeMessage(toId, content, this, new Handler(), fromId, deviceModel, "", minaHandler);

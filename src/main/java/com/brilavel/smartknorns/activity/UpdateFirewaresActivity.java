@@ -68,6 +68,7 @@ public class UpdateFirewaresActivity extends RootActivity implements MinaListene
     private String micMulSm;
     private String k2proSm;
     private String plcSm;
+    private Intent detailIntent;
     @Override
     public void onResume() {
         super.onResume();
@@ -141,7 +142,10 @@ public class UpdateFirewaresActivity extends RootActivity implements MinaListene
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(UpdateFirewaresActivity.this, UpdateFirewareDetailActivity.class);
-                    UpdateFirewaresActivity.this.startActivity(intent);
+                    // opened once the device's version answer gives its hardware version (handleMessage)
+                    detailIntent = intent;
+                    firewareService = new FirewareService(UpdateFirewaresActivity.this, modelClick, phoneMac, hanlder);
+                    checkDeviceVersion();
                 }
             }
         });
@@ -223,7 +227,9 @@ public class UpdateFirewaresActivity extends RootActivity implements MinaListene
             }
         }
 
-        if (msg.what == 10006) {
+        if (msg.what == 10006 && modelClick.getVersion() != 9) {
+            startActivity(detailIntent.putExtra("hardV", ((Map) msg.obj).get("hardware").toString()));
+        } else if (msg.what == 10006) {
             Map strOrJson = (Map) msg.obj;
             softV = strOrJson.get("softwareolde").toString().split("-")[0];
             zgbNewVersion = strOrJson.get("zgbNewVersion").toString();

@@ -31,6 +31,7 @@ import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.event.ProtectElctrictEvent;
 import com.brilavel.smartknorns.event.ShowDialogEvent;
+import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartplugcronus.R;
 
 import de.greenrobot.event.EventBus;
@@ -97,7 +98,13 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
         // The named method ProtectElctrictEvent receives the events, so renaming it breaks this
         // subscription.
         EventBus.getDefault().register(this, "ProtectElctrictEvent", ProtectElctrictEvent.class);
+        EventBus.getDefault().register(this, "XmppConnectionEvent", XmppConnectionEvent.class);
         super.onCreate();
+    }
+
+    /** The plug's replies over XMPP (XMPPUtil), handed to ProtectElctrictEvent. */
+    public void XmppConnectionEvent(XmppConnectionEvent event) {
+        ProtectElctrictEvent(new ProtectElctrictEvent(event.msg));
     }
 
     @Override
@@ -367,6 +374,7 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
             isStopByReplace = false;
         }
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // mbatteryReceiver is created only in protect_device. It stays null if onStart returned
         // early, so the check avoids unregistering a receiver that was never registered.
         if (mbatteryReceiver != null) {

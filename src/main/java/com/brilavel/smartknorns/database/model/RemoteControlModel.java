@@ -20,7 +20,7 @@ public class RemoteControlModel {
     private String brandType;
     private String status;
     private int type;
-    private int port;
+    private int port = 3031;
     private int photo;
     private int model;
     private int isLearn;
