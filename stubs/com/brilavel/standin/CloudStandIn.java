@@ -709,6 +709,12 @@ public class CloudStandIn {
 
     synchronized JSONObject answerJson(JSONObject request) throws Exception {
         String method = request.optString("method");
+        if (method.equals("getMakeByMac")) {
+            // the makers of other makes' devices by their macs' prefixes (the PLC's list, its data
+            // "'<prefix>',..."): it knows none
+            return new JSONObject().put("res", new JSONObject().put("method", method).put("code", "success"))
+                    .put("datalist", new JSONArray());
+        }
         JSONObject params = request.optJSONObject("params");
         JSONObject data = request.opt("data") instanceof String
                 ? new JSONObject(request.getString("data")) : request.optJSONObject("data");

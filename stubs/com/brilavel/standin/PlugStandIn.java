@@ -6,8 +6,10 @@
 // the timers and delays (by id), a meter (the relay's switch log: live power, month totals, the
 // day's hourly curve), its firmware versions (updateDescription, the upgrade "u"), the linkage
 // conditions that name it, an IR/RF module (learns the key a remote sends it, emits it again) and
-// a temperature/humidity/light module with its recorded readings and motion/door/gas events; as a
-// PLC it answers its access point's state, name and key and its (empty) list of joined plugs.
+// a temperature/humidity/light module with its recorded readings and motion/door/gas events (door
+// events kept per sensor: a kit's door node, an RF one); as a PLC it answers its access point's
+// state, name and key (kept as set) and the plugs joined to it. One of the app's version 1 takes a
+// bare "open"/"close" for its relay.
 // A plug of the app's version 2 (the one with module slots) has the humiture, gas, IR and body
 // modules in them and names them in its heartbeat answer "<relay>#<module>#...%hack" (no "hv"),
 // as BaseUdpBroadcastService reads it; the cloud asks it the same for the phone's friend list.
@@ -70,7 +72,7 @@ public class PlugStandIn {
     private String learning;
     private final Map<String, String> learned = new HashMap<>();
     private String emitted;
-    /** The sensor module's readings ("yyyy-MM-dd-HH&temp&humidity&light") and events ({time, kind, flag}), newest first */
+    /** The sensor module's readings ("yyyy-MM-dd-HH&temp&humidity&light") and events ({time, kind, flag, sensor}), newest first */
     private final List<String> readings = new ArrayList<>();
     private final List<Object[]> events = new ArrayList<>();
     /**
@@ -78,6 +80,11 @@ public class PlugStandIn {
      * (rf/tp) at 1 and the UART slot's (ir/rt) at 3
      */
     private final List<String> modules = new ArrayList<>();
+    /** A plug of the app's version 1, the oldest kind, which takes a bare "open"/"close" for its relay */
+    private boolean oldest;
+    /** As a PLC: its access point's key and name ("<key>#<name>", null for the first ones), the plugs joined to it */
+    private String accessPoint;
+    private final List<PlugStandIn> joined = new ArrayList<>();
 
     /** A device with this mac on the given UDP port's endpoint, answering once start(...) adds it. */
     protected PlugStandIn(String mac, int port) throws IOException {
@@ -108,6 +115,7 @@ public class PlugStandIn {
         if (version == 2) {
             plug.modules.addAll(java.util.Arrays.asList("tp_module", "yg_module", "ir_module", "rt_module"));
         }
+        plug.oldest = version == 1;
         return start(plug);
     }
 
@@ -176,9 +184,12 @@ public class PlugStandIn {
         readings.add(0, hour + "&" + temperature + "&" + humidity + "&" + light);
     }
 
-    /** The module senses: "rt" (a body passing), "mc" with "on"/"off" (door opened/closed), "yg" with 0-3 (gas). */
-    public synchronized void sense(String kind, String flag) {
-        events.add(0, new Object[] {System.currentTimeMillis(), kind, flag});
+    /**
+     * A sensor senses: "rt" (a body passing), "mc" with "on"/"off" (door opened/closed), "yg" with 0-3
+     * (gas); the sensor is "" for the plug's module, or a door sensor's id (a kit's node, an RF one).
+     */
+    public synchronized void sense(String sensor, String kind, String flag) {
+        events.add(0, new Object[] {System.currentTimeMillis(), kind, flag, sensor});
     }
 
     /** A remote's key pressed at the module: while it learns, it keeps the signal under the key's code. */
@@ -195,6 +206,11 @@ public class PlugStandIn {
      */
     public synchronized void putModule(int slot, String module) {
         modules.set(slot, module);
+    }
+
+    /** A plug joins this PLC's access point (its Wi-Fi set to it, a hand at the plug): the PLC lists it. */
+    public synchronized void join(PlugStandIn plug) {
+        joined.add(plug);
     }
 
     /** The signal the module sent last, null before one */
@@ -243,7 +259,9 @@ public class PlugStandIn {
                 return;
             }
             try {
-                chat.send(encode(reply));
+                // a PLC's list of plugs goes back as PlcMainActivity reads it: "plcDeviceList:" and Base64
+                chat.send(reply.endsWith("%get_all_dev_name_rsp") ? "plcDeviceList:" + Base64.getEncoder()
+                        .encodeToString(reply.getBytes(java.nio.charset.StandardCharsets.UTF_8)) : encode(reply));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +285,7 @@ public class PlugStandIn {
      * plug (the LAN scan's heart, naming "mac"), or a linkage rule with a condition on it.
      */
     protected boolean isFor(String[] fields) {
-        if ("heart".equals(fields[4]) && "mac".equals(fields[1])) {
+        if (fields.length > 4 && "heart".equals(fields[4]) && "mac".equals(fields[1])) {
             return true;
         }
         if ("linkage".equals(fields[fields.length - 1])) {
@@ -293,6 +311,10 @@ public class PlugStandIn {
      */
     public synchronized String answer(String request) {
         String[] fields = request.split("%");
+        if (oldest && fields.length == 4 && fields[3].matches("open|close")) {
+            // the oldest plugs' switch command (NewWidgetService): as "open|close%relay"
+            return answer(request + "%relay");
+        }
         if (fields.length < 5 || !fields[0].endsWith("_phone")) {
             return null;
         }
@@ -326,6 +348,11 @@ public class PlugStandIn {
                 return head + timer(value) + "%tack";
             case "state":
                 return head + state() + "%state_ack";
+            case "mc_requst":
+                // a door sensor's records, asked of "<mac>#<sensor>": answered under that name
+                String sensor = fields[1].startsWith(mac + "#") ? fields[1].substring(mac.length() + 1) : "";
+                return head.replace("%" + mac + "%", "%" + fields[1] + "%")
+                        + rows("mc", "yyyy-MM-dd-HH-mm-ss", value, sensor) + "%mc_ack";
             case "power":
                 if (value.startsWith("get_power_day")) {
                     return head + powerDay() + "%power_ack";
@@ -364,13 +391,16 @@ public class PlugStandIn {
                 return head + softV + "#" + hardV + "#" + offeredV + "#"
                         + (offeredV.compareTo(softV) > 0 ? offeredNote : "nothing") + "%updateDescription_ack";
             case "u":
-                // the upgrade for this hardware: the plug installs the offered firmware
-                if (value.equals(hardV)) {
-                    softV = offeredV;
+                // the upgrade for this hardware: the plug installs the offered firmware; one for
+                // other hardware it refuses, and the state of its upgrade stays at 0
+                if (!value.equals(hardV)) {
+                    return head + value + "#fail%u";
                 }
+                softV = offeredV;
                 return head + value + "%uack";
             case "firmware":
-                return head + "check#ok%firmware_ack";
+                // the state of its upgrade (UpdateFirewareDetailActivity polls it): "ok" once installed
+                return head + "check#" + (softV.equals(offeredV) ? "ok" : "0") + "%firmware_ack";
             case "uart":
                 return head + uart(value) + "%uack";
             case "temper":
@@ -382,19 +412,25 @@ public class PlugStandIn {
                 }
                 return head + states.get("wifi") + "%wack";
             case "sk":
-                // its access point's key and name
-                return head + "12345678#PLC_" + mac.substring(mac.length() - 5).replace("-", "") + "%skack";
+                // its access point's key and name; "<name>#<key>" sets them (PlcSsidPwdActivity)
+                String[] set = value.split("#");
+                if (set.length == 2) {
+                    accessPoint = set[1] + "#" + set[0];
+                }
+                return head + (accessPoint != null ? accessPoint
+                        : "12345678#PLC_" + mac.substring(mac.length() - 5).replace("-", "")) + "%skack";
             case "device":
-                // the plugs behind a PLC (all%device): none joined yet
-                return head + "none%dack";
+                // the plugs behind a PLC (all%device), "#" between them
+                return head + plugsJoined("", "#") + "%dack";
+            case "get_all_dev_name_req":
+                // the same list from PLC_SW_V2.0 on: "A_<mac>" each, "&" between them
+                return head + plugsJoined("A_", "&") + "%get_all_dev_name_rsp";
             case "rt_requst":
                 return head + motion() + "%rt_ack";
             case "rt_new_requst":
-                return head + rows("rt", "yyyy-MM-dd-HH-mm", value) + "%rt_new_ack";
-            case "mc_requst":
-                return head + rows("mc", "yyyy-MM-dd-HH-mm-ss", value) + "%mc_ack";
+                return head + rows("rt", "yyyy-MM-dd-HH-mm", value, "") + "%rt_new_ack";
             case "yg_requst":
-                return head + rows("yg", "yyyy-MM-dd-HH-mm", value) + "%yg_ack";
+                return head + rows("yg", "yyyy-MM-dd-HH-mm", value, "") + "%yg_ack";
             default:
                 return null;
         }
@@ -577,6 +613,15 @@ public class PlugStandIn {
         return value + (signal == null ? "#wait" : "#ok");
     }
 
+    /** The macs of the plugs joined to this PLC ('_' for '-'), each after the prefix; "none" for none. */
+    private String plugsJoined(String prefix, String between) {
+        List<String> macs = new ArrayList<>();
+        for (PlugStandIn plug : joined) {
+            macs.add(prefix + plug.mac.replace("-", "_"));
+        }
+        return macs.isEmpty() ? "none" : String.join(between, macs);
+    }
+
     private static int parts(String value, int i) {
         String[] p = value.split("#");
         return p.length > i && p[i].matches("\\d+") ? Integer.parseInt(p[i]) : 0;
@@ -600,13 +645,13 @@ public class PlugStandIn {
         return out.toString();
     }
 
-    /** Ten rows of one kind of event after the first offset ones ("get_<kind>_data#<offset>"): "<time>&<flag>". */
-    private String rows(String kind, String time, String value) {
+    /** Ten rows of one sensor's kind of event after the first offset ones ("get_<kind>_data#<offset>"): "<time>&<flag>". */
+    private String rows(String kind, String time, String value, String sensor) {
         int offset = parts(value, 1);
         StringBuilder out = new StringBuilder();
         int n = 0;
         for (Object[] event : events) {
-            if (kind.equals(event[1]) && n++ >= offset && n <= offset + 10) {
+            if (kind.equals(event[1]) && sensor.equals(event[3]) && n++ >= offset && n <= offset + 10) {
                 out.append(out.length() == 0 ? "" : "#").append(new java.text.SimpleDateFormat(time)
                         .format(new java.util.Date((Long) event[0]))).append('&').append(event[2]);
             }
@@ -635,7 +680,7 @@ public class PlugStandIn {
                     socket.receive(packet);
                     String request = jniC.AnalyzeRecvData(buf, packet.getLength());
                     String[] fields = request.split("%");
-                    if (fields.length < 5) {
+                    if (fields.length < 4) {
                         continue;
                     }
                     List<PlugStandIn> targets;

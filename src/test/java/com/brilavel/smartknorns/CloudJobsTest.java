@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,12 +20,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import com.brilavel.smartknorns.activity.AuthDeviceListActivity;
 import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
+import com.brilavel.smartknorns.activity.ControlPanelActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
@@ -41,10 +46,12 @@ import com.brilavel.smartknorns.database.dao.SceneDao;
 import com.brilavel.smartknorns.database.model.BindFailRecordModel;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.LinkageModel;
+import com.brilavel.smartknorns.database.model.RemoteControlCodeModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.SceneDetailModel;
 import com.brilavel.smartknorns.database.model.SceneModel;
 import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
+import com.brilavel.smartknorns.provider.NewFirstWidgetProvider;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.LockStandIn;
 import com.brilavel.standin.PlugStandIn;
@@ -62,6 +69,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,8 +81,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The jobs the cloud answers, run from the start as a user runs them: the account with two plugs
- * and a humidifier on it (as the start command puts them), logged in through the app's screens.
+ * The jobs the cloud answers, run from the start as a user runs them: the account with plugs, a
+ * humidifier and a PLC on it (as the start command puts them), logged in through the app's screens.
  * Needs prosody.
  */
 @RunWith(AppStart.Runner.class)
@@ -95,7 +105,8 @@ public class CloudJobsTest {
         userid = new JSONObject(AppStart.send(new JSONObject().put("method", "register").put("params", params)))
                 .getJSONObject("res").getString("code");
         plugs = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-01:3:Lamp", "ac-cf-23-00-00-02:3:Fan",
-                "ac-cf-23-00-05-01:51:Humidifier", "ac-cf-23-00-00-03:2:Strip"});
+                "ac-cf-23-00-05-01:51:Humidifier", "ac-cf-23-00-00-03:2:Strip", "ac-cf-23-00-00-04:1:Old",
+                "ac-cf-23-00-00-06:6:PLC"});
     }
 
     @After
@@ -310,6 +321,120 @@ public class CloudJobsTest {
         List<SceneDetailModel> steps = db.findAllByWhere(SceneDetailModel.class, "sceneId=" + scenes.get(0).getId());
         assertEquals("Lamp on", steps.get(0).getTitle());
         assertEquals("TV", RemoteControlDao.getAll(context).get(0).getName());
+    }
+
+    /**
+     * Android's widget host shows what a provider sets for all its widgets (updateAppWidget by
+     * provider, as NewWidgetService does); Robolectric's passes it to a service that does nothing.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    @Test
+    @Config(shadows = WidgetHost.class)
+    public void newWidgetSwitchesAVersion1AndAVersion2PlugAndShowsTheirStates() throws Exception {
+        Activity main = logIn().get();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main);
+        int placed = shadowOf(widgets).createWidget(NewFirstWidgetProvider.class, R.layout.new_widget_layout);
+        for (PlugStandIn plug : new PlugStandIn[] {plugs.get(4), plugs.get(3)}) {
+            // the widget's "next device" until it shows the plug
+            String name = DeviceDao.getDeviceByMac(main, plug.getMac()).getName();
+            for (int i = 0; i < 6 && !name.equals(widgetText(widgets, placed, R.id.device_btn)); i++) {
+                shadowOf(widgets).getViewFor(placed).findViewById(R.id.up_btn).performClick();
+                AppStart.run(100);
+            }
+            int power = shadowOf(widgets).getViewFor(placed).findViewById(R.id.power_one).isShown()
+                    ? R.id.power_btn_one : R.id.power_btn;
+            shadowOf(widgets).getViewFor(placed).findViewById(power).performClick();
+            waitFor(() -> main.getString(R.string.power_on).equals(widgetText(widgets, placed, power)));
+            assertEquals("open", plug.getRelayState());
+        }
+    }
+
+    private static String widgetText(AppWidgetManager widgets, int placed, int id) {
+        return ((TextView) shadowOf(widgets).getViewFor(placed).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anUpgradeForOtherHardwareIsRefusedByThePlug() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
+        AppStart.run(500);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.get().findViewById(R.id.set_gj_layout).performClick();
+        ActivityController<? extends Activity> list = AppStart.next(main, 5000);
+        ListView rows = list.get().findViewById(R.id.firewarelist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        // the list's detail screen asks the plug to install without its hardware version
+        rows.performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> detail = AppStart.next(list, 5000);
+        detail.get().findViewById(R.id.fireware_update_btn).performClick();
+        AppStart.run(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(main.get().getString(R.string.request_timed_out_1166));
+        String shown = ((TextView) detail.get().findViewById(R.id.device_mac)).getText().toString();
+        for (PlugStandIn plug : plugs) {
+            if (shown.endsWith(plug.getMac())) {
+                assertEquals("SW_VER7.0.4", plug.getSoftVersion());
+            }
+        }
+    }
+
+    @Test
+    public void plcKeepsTheNameAndKeySetForItsAccessPointAndListsThePlugsJoinedToIt() throws Exception {
+        plugs.get(5).join(plugs.get(3));
+        ActivityController<? extends Activity> main = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "PLC");
+        ActivityController<? extends Activity> plc = AppStart.next(main, 15000);
+        ListView joined = plc.get().findViewById(R.id.plc_device_list);
+        waitFor(() -> joined.getAdapter() != null && joined.getAdapter().getCount() == 1);
+        View row = joined.getAdapter().getView(0, null, joined);
+        assertEquals("ac:cf:23:00:00:03", ((TextView) row.findViewById(R.id.detail)).getText().toString());
+
+        plc.get().findViewById(R.id.plc_set).performClick();
+        ActivityController<? extends Activity> set = AppStart.next(plc, 5000);
+        ((EditText) set.get().findViewById(R.id.plc_ssid_edt)).setText("Attic");
+        ((EditText) set.get().findViewById(R.id.plc_pwd_edt)).setText("key12345");
+        set.get().findViewById(R.id.commonheaderrightbtn).performClick();
+        String saved = main.get().getString(R.string.setting_successful_1306);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && saved.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        set.pause().stop().destroy();
+        plc.restart().resume();
+        AppStart.run(3000);
+        plc.get().findViewById(R.id.plc_set).performClick();
+        ActivityController<? extends Activity> again = AppStart.next(plc, 5000);
+        assertEquals("Attic", ((EditText) again.get().findViewById(R.id.plc_ssid_edt)).getText().toString());
+        assertEquals("key12345", ((EditText) again.get().findViewById(R.id.plc_pwd_edt)).getText().toString());
+    }
+
+    @Test
+    public void anRfModuleInAPlugsSlotLearnsAKeyOfARemoteAndSendsIt() throws Exception {
+        PlugStandIn strip = plugs.get(3);
+        strip.putModule(0, "rf_module");
+        ActivityController<? extends Activity> main = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), main.get().getString(R.string.rf_module));
+        ActivityController<? extends Activity> panel = AppStart.next(main, 15000);
+        // the curtain remote, on the RF port
+        panel.get().findViewById(R.id.image2).performClick();
+        ControlPanelActivity curtain = (ControlPanelActivity) AppStart.next(panel, 5000).get();
+        View key = curtain.findViewById(R.id.modelButton);
+        key.performClick();
+        AppStart.run(1000);
+        strip.receiveSignal("curtain-open");
+        FinalDb db = FinalDb.create(curtain);
+        waitFor(() -> !db.findAll(RemoteControlCodeModel.class).isEmpty());
+        key.performClick();
+        waitFor(() -> "curtain-open".equals(strip.getEmitted()));
+        // the remote would otherwise reach a later test's upload
+        db.deleteAll(RemoteControlModel.class);
     }
 
     /** From the launcher to the home screen, with the cloud's download at login done. */

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
@@ -33,8 +34,10 @@ import com.brilavel.smartknorns.commonutil.Smart2Thread;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.dao.DeviceNodeDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.DeviceNodeModel;
 import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartplugcronus.R;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -235,6 +239,42 @@ public class OtherDevicesTest {
         assertTrue(add.get().isFinishing());
         assertEquals(context.getString(R.string.joined_successfully_1239), ShadowToast.getTextOfLatestToast());
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%#tp_zigbee&"));
+    }
+
+    @Test
+    public void twoDoorSensorsUnderAKitShowTheirOwnLastEvents() throws Exception {
+        String mac = "ac-cf-23-00-00-19";
+        device(mac, 9);
+        String[] doors = {"00124b0001", "00124b0002"};
+        // the hub's door nodes, as the home screen stores them from its state
+        for (String door : doors) {
+            DeviceNodeModel node = new DeviceNodeModel();
+            node.setMac(mac);
+            node.setNodeType("mc_zigbee");
+            node.setNodeLongAdress(door);
+            node.setState("online");
+            DeviceNodeDao.saveDeviceNode(context, node);
+        }
+        device.sense(doors[0], "mc", "on");
+        device.sense(doors[1], "mc", "off");
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        ListAdapter nodes = ((GridView) kit.get().findViewById(R.id.gridview)).getAdapter();
+        String open = " " + context.getString(R.string.body_open);
+        String closed = " " + context.getString(R.string.body_close);
+        until(() -> doorShows(nodes, doors[0]).endsWith(open) && doorShows(nodes, doors[1]).endsWith(closed), 10000);
+        assertTrue(doorShows(nodes, doors[0]).endsWith(open));
+        assertTrue(doorShows(nodes, doors[1]).endsWith(closed));
+    }
+
+    /** What the kit screen shows for the door node. */
+    private static String doorShows(ListAdapter nodes, String door) {
+        for (int i = 0; i < nodes.getCount(); i++) {
+            Map<?, ?> node = (Map<?, ?>) nodes.getItem(i);
+            if (door.equals(node.get("fox_nodeLongAddress"))) {
+                return "" + node.get("fox_value");
+            }
+        }
+        return "";
     }
 
     @Test
