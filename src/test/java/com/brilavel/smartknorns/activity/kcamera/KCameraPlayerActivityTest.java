@@ -19,22 +19,26 @@ import com.brilavel.smartknorns.component.ScaleView;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
+import com.lib.FunSDK;
 import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.config.DetectMotion;
 import com.lib.funsdk.support.config.OPPTZControl;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevRecordFile;
 import com.lib.funsdk.support.models.FunDevice;
+import com.lib.funsdk.support.widget.FunVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,7 @@ public class KCameraPlayerActivityTest {
     }
     private static final String MAC = "camera-sn-1";
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<KCameraPlayerActivity> shown;
 
     /** The account's camera (stored with the password "pwd") and its player screen. */
     private KCameraPlayerActivity open(String sn, FunDevice camera) {
@@ -62,7 +67,9 @@ public class KCameraPlayerActivityTest {
         Intent intent = new Intent(context, KCameraPlayerActivity.class);
         intent.putExtra("mac", sn);
         intent.putExtra("FUN_DEVICE_ID", camera.getId());
-        return Robolectric.buildActivity(KCameraPlayerActivity.class, intent).setup().get();
+        // shown, its window has the focus, as Android gives it
+        shown = Robolectric.buildActivity(KCameraPlayerActivity.class, intent).setup().windowFocusChanged(true);
+        return shown.get();
     }
 
     @Test
@@ -134,7 +141,7 @@ public class KCameraPlayerActivityTest {
     }
 
     @Test
-    public void aRecordingOfTheCamerasMotionDetectionShowsOnTheTimeline() {
+    public void aRecordingOfTheCamerasMotionDetectionShowsOnTheTimelineAndPlaysWhereItIsScrolledTo() throws Exception {
         FunSupport.Camera running = FunSupport.getInstance().startCamera("camera-sn-9", "pwd", "home");
         FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-9");
         camera.loginPsw = "pwd";
@@ -151,5 +158,23 @@ public class KCameraPlayerActivityTest {
         List<FunDevRecordFile> timeline = ((ScaleView) player.findViewById(R.id.playbackscrollbar)).getRecordLs();
         assertEquals(1, timeline.size());
         assertEquals(600, timeline.get(0).recEndTime - timeline.get(0).recStartTime);
+
+        // full screen, the phone turns, a tap on the video shows the timeline (the player takes no
+        // scroll in its first 3 s by the phone's clock)
+        player.findViewById(R.id.btnScreenRatio).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        shown.configurationChange();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        FunVideoView video = player.findViewById(R.id.funVideoView);
+        video.performClick();
+        // the recording under the cursor in the middle (early in the day on the day's second strip)
+        int x = (int) timeline.get(0).getLocationRight() - 5 - player.getWindowManager().getDefaultDisplay().getWidth() / 2;
+        player.findViewById(R.id.scrollbar).scrollTo(x > 0 ? x : x + player.findViewById(R.id.timescrollbg).getWidth(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Calendar day = Calendar.getInstance();
+        assertTrue(video.isPlaying());
+        assertEquals(FunSDK.ToTimeType(new int[] {day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DATE), 0, 0, 0}) + timeline.get(0).recEndTime, video.getEndTime());
     }
 }
