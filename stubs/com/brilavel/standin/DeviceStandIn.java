@@ -2,7 +2,9 @@
 // PlugStandIn.PORT through its shared endpoint (the cloud relays wan_phone lines there) and XMPP
 // chat as <mac>@<host>. One class for the kinds, chosen by the app's device version; each keeps
 // its own state and answers in the form its screens parse:
-// - 60 KLight: on/off (the relay), the setting of each mode and the current mode. "check%klight"
+// - 60 KLight: on/off (the relay), the setting of each mode and the current mode. Its heartbeat
+//   answer names its kind ("<on>#klight_hv1#<time>%hack"), as the K2 bulb's does (kbulb_hv1), for
+//   the LAN scan that fills their group screens. "check%klight"
 //   -> "<mode1>&<mode2>&<mode3>&<mode5>&<mode>%klightack"; "open|close|set#<setting>%klight" ->
 //   "%klack" (a setting "r#g#b#w#<mode>,<angle>#1", the stream "..#5,<speed>#1", selects its mode).
 // - 65 K2 bulb: on/off (the relay), colour temperature, brightness, mode and one saved setting.
@@ -14,6 +16,11 @@
 //   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
 //   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
 //   open, and the hub reports it ("<type>#on#<long>#<short>%report") by XMPP to that phone.
+//   Its firmware: the Wi-Fi side and the zigbee chip ("ZCB_SW<version>"), the newest of both
+//   offered in "%updateDescription". "<address>%ZCB_firmware" and "<address>%firmware" (the
+//   maker's download address) fetch the image there, through the host setting, and install the
+//   version it names ("%ZCB_firmwareack", "%fack"); "check%ZCB_firmware|firmware" tells
+//   "check#ok" once installed, "check#0" before.
 // - 61/62 doorbell: learned buttons and its alarm records (per button: silence, sound, volume).
 //   "getDoorbellNode_req", "check#doorbell|alarm#..%timer", "operate#learn|check_rf#learn|
 //   operate#quit|check_musicid|play#node#<id>%doorbell"; a button pressed (press(id)) while it
@@ -28,6 +35,9 @@
 package com.brilavel.standin;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -44,6 +54,9 @@ public class DeviceStandIn extends PlugStandIn {
     public static final List<Integer> VERSIONS = Arrays.asList(9, 50, 51, 60, 61, 62, 65, 70, 71);
     static final String FIRMWARE = "1.0.0";
     static final String HARDWARE = "1.0";
+    /** The newest kit firmware the maker published (WebStandIn serves its images): Wi-Fi side, zigbee chip */
+    static final String KIT_NEWEST = "1.0.1";
+    static final String ZCB_NEWEST = "ZCB_SW1.0.1";
     /** A room's temperature and humidity, read by the humidifier and the hub's humiture nodes */
     public static final String ROOM_TEMP = "24.5";
     public static final String ROOM_HUMI = "48.0";
@@ -63,6 +76,9 @@ public class DeviceStandIn extends PlugStandIn {
     private String joinPhone;
     private String joinHead;
     private int joined;
+    private String kitV = FIRMWARE, zcbV = "ZCB_SW" + FIRMWARE;
+    /** The firmware commands whose last upgrade installed its image */
+    private final List<String> installed = new ArrayList<>();
 
     // doorbell
     private final List<String> buttons = new ArrayList<>();
@@ -133,7 +149,9 @@ public class DeviceStandIn extends PlugStandIn {
             // the doorbell's alarms, not the plug's timers
             return super.answer(request.substring(0, request.lastIndexOf('%')) + "%doorbell_timer");
         }
-        return super.answer(request);
+        String reply = super.answer(request);
+        return reply != null && "heart".equals(fields[4]) && (version == 60 || version == 65)
+                ? reply.replace("#hv1#", version == 60 ? "#klight_hv1#" : "#kbulb_hv1#") : reply;
     }
 
     @Override
@@ -157,11 +175,16 @@ public class DeviceStandIn extends PlugStandIn {
     protected String answerOther(String head, String value, String command) {
         switch (command) {
             case "request":
-                return "check#version".equals(value) ? head + (version == 9 ? "ZCB_SW" + FIRMWARE + "#ZCB_HW" + HARDWARE
+                return "check#version".equals(value) ? head + (version == 9 ? zcbV + "#ZCB_HW" + HARDWARE
                         : FIRMWARE + "#" + HARDWARE) + "%version_ack" : null;
             case "updateDescription":
-                String newest = version == 9 ? String.join(",", FIRMWARE, FIRMWARE, FIRMWARE, FIRMWARE, FIRMWARE) : FIRMWARE;
-                return head + FIRMWARE + "#" + HARDWARE + "#" + newest + "#-%updateDescription_ack";
+                // the kit's: Wi-Fi side, zigbee chip, IR, RF and mini zigbee nodes
+                String newest = version == 9 ? String.join(",", KIT_NEWEST, ZCB_NEWEST, FIRMWARE, FIRMWARE, FIRMWARE) : FIRMWARE;
+                return head + (version == 9 ? kitV : FIRMWARE) + "#" + HARDWARE + "#" + newest + "#"
+                        + (version == 9 && KIT_NEWEST.compareTo(kitV) > 0 ? "Zigbee nodes join faster" : "-") + "%updateDescription_ack";
+            case "ZCB_firmware":
+            case "firmware":
+                return version == 9 ? head + upgrade(value, command) + ("firmware".equals(command) ? "%fack" : "%ZCB_firmwareack") : null;
             case "klight":
                 return version == 60 ? klight(head, value) : version == 65 && "check".equals(value)
                         ? head + bulb().split("#")[1] + "%klightack" : null;
@@ -317,6 +340,36 @@ public class DeviceStandIn extends PlugStandIn {
             tell(joinPhone, joinHead + type + "#on#" + address + "#" + shortAddress + "%report");
         }
         pairing.clear();
+    }
+
+    /**
+     * "check" tells whether the last upgrade installed ("check#ok", "check#0" before); an address
+     * fetches the image there (its host through the host setting) and installs the version it names.
+     */
+    private String upgrade(String value, String command) {
+        if ("check".equals(value)) {
+            return "check#" + (installed.contains(command) ? "ok" : "0");
+        }
+        installed.remove(command);
+        try {
+            URL named = new URL(value);
+            try (InputStream in = new URL(named.getProtocol(), host(), named.getPort(), named.getFile()).openStream()) {
+                String image = new String(in.readAllBytes(), StandardCharsets.US_ASCII).trim();
+                boolean zigbee = "ZCB_firmware".equals(command);
+                // installed only on the chip it is for
+                if (zigbee == image.startsWith("ZCB_SW")) {
+                    if (zigbee) {
+                        zcbV = image;
+                    } else {
+                        kitV = image;
+                    }
+                    installed.add(command);
+                }
+            }
+        } catch (IOException e) {
+            // not fetched: nothing installed
+        }
+        return value;
     }
 
     /** Sends one message to the phone's XMPP address, from this device's account. */

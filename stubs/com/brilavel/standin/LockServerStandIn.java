@@ -6,7 +6,10 @@
 //   (tokens are handed out, not checked);
 // - locks: /xiaodi/lockinfo/offlineLockSync.action (AddDevice records a lock for its manager),
 //   /xiaodi/home/showStandardPageItem.action (the account's locks, as LockInfo reads them);
-// - a user's way to open (upUserOpenType: "2" shake to open);
+// - a user's way to open (upUserOpenType: "2" shake to open), in the lock info as usOpenType and
+//   useropentype;
+// - the newest lock firmware the maker published for a lock's type (getLockTwoVersion, as
+//   UpdateVer reads it; [] when none is: publish(...));
 // - a lock's users, fingerprints and temporary passwords: saveUserLockRelation and
 //   getaccountListBylockseq, saveFingerInfo, getUserFingerList and getFingerAlarmUserList,
 //   insertTempLockPwd and distributeAuthToMate (hands one stored password out).
@@ -52,6 +55,8 @@ public class LockServerStandIn {
     /** The locks by their mac ("AA:BB:CC:DD:EE:10"), each as LockInfo reads it plus its lists */
     private final Map<String, JSONObject> locks = new LinkedHashMap<>();
     private int nextFingerId = 1;
+    /** The firmware the lock maker published, by lock type (metertype) */
+    private final Map<String, JSONObject> releases = new HashMap<>();
 
     private LockServerStandIn(HttpsServer https) {
         this.https = https;
@@ -84,6 +89,14 @@ public class LockServerStandIn {
         https.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         running = server;
+    }
+
+    /** The lock maker publishes a firmware for a lock type, dated yyyyMMdd (its version "<type>_<date>"). */
+    public static synchronized void publish(String type, String date) throws Exception {
+        synchronized (running) {
+            running.releases.put(type, new JSONObject().put("appVersion", type + "_" + date).put("item1", type)
+                    .put("appUrl", "http://" + PlugStandIn.host() + "/lock/" + type + "app" + date + ".zip"));
+        }
     }
 
     public static synchronized void stop() {
@@ -143,7 +156,9 @@ public class LockServerStandIn {
                 JSONArray mine = new JSONArray();
                 for (JSONObject each : locks.values()) {
                     if (user(each, account) != null) {
-                        mine.put(lockInfo(each).put("usOpenType", user(each, account).optString("usOpenType", "0")));
+                        // the user's way to open, also under the name the open command reads it by
+                        String openType = user(each, account).optString("usOpenType", "0");
+                        mine.put(lockInfo(each).put("usOpenType", openType).put("useropentype", openType));
                     }
                 }
                 return mine.toString();
@@ -200,6 +215,12 @@ public class LockServerStandIn {
                     lock.getJSONArray("temppasswords").put(code);
                 }
                 return new JSONArray().put(lockInfo(lock).getString("lockTemppassNum")).toString();
+            case "getLockTwoVersion.action":
+                if (lock == null) {
+                    return null;
+                }
+                JSONObject release = releases.get(lock.optString("metertype"));
+                return (release == null ? new JSONArray() : new JSONArray().put(release)).toString();
             case "distributeAuthToMate.action":
                 if (lock == null || lock.getJSONArray("temppasswords").length() == 0) {
                     return null;

@@ -14,6 +14,8 @@
 //   the app's own version until release(...) publishes another.
 // - the push server: /registerPush keeps a phone's registration (RequestPush: platform, user,
 //   push token, the devices whose alarms it gets), one per user, answered {}.
+// - the maker's downloads: the kit's firmware images (/kit/kit.bin, /kit/zigbee/zcb.bin), each
+//   naming its version (DeviceStandIn's newest).
 package com.brilavel.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +51,7 @@ public class WebStandIn {
     private final long campaignStart = System.currentTimeMillis();
     private final long campaignStop = campaignStart + CAMPAIGN_DAYS * 24L * 3600 * 1000;
     private final Map<String, Integer> images = new HashMap<>();
+    private final Map<String, String> downloads = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Set<String> cameras = new HashSet<>();
     private final Map<String, Integer> points = new HashMap<>();
@@ -63,6 +66,8 @@ public class WebStandIn {
         images.put("/advertisement/banner.png", 0xff9800);
         images.put("/advertisement/icon.png", 0x4caf50);
         images.put("/advertisement/scene.png", 0x9c27b0);
+        downloads.put("/kit/kit.bin", DeviceStandIn.KIT_NEWEST);
+        downloads.put("/kit/zigbee/zcb.bin", DeviceStandIn.ZCB_NEWEST);
     }
 
     /** Serves on port 80 at the setting's host, and on the given (cloud's) server. */
@@ -100,6 +105,9 @@ public class WebStandIn {
                 if (images.containsKey(path)) {
                     body = png(images.get(path));
                     type = "image/png";
+                } else if (downloads.containsKey(path)) {
+                    body = downloads.get(path).getBytes(StandardCharsets.US_ASCII);
+                    type = "application/octet-stream";
                 } else if (path.equals("/active.json")) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                     body = utf8(new JSONObject().put("maxcount", "3").put("clickurl", AD_HOST + "/")

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -235,6 +239,35 @@ public class OtherDevicesTest {
         assertTrue(add.get().isFinishing());
         assertEquals(context.getString(R.string.joined_successfully_1239), ShadowToast.getTextOfLatestToast());
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%#tp_zigbee&"));
+    }
+
+    @Test
+    public void kitsFirmwareRowOffersTheNewerVersionAndTheUpgradeInstallsTheMakersImages() throws Exception {
+        String mac = "ac-cf-23-00-00-19";
+        device(mac, 9);
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<? extends Activity> info = null;
+        // until the kit's versions came, the menu's device info asks again and says "please wait"
+        for (int i = 0; i < 20 && info == null; i++) {
+            kit.get().findViewById(R.id.commonheaderrightbtn).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_six).performClick();
+            info = AppStart.next(kit, 1000);
+        }
+        assertEquals(context.getString(R.string.have_new_fireware_text), ((TextView) info.get().findViewById(R.id.soft_version)).getText());
+
+        info.get().findViewById(R.id.update_yc).performClick();
+        Activity update = AppStart.next(info, 2000).get();
+        update.findViewById(R.id.fireware_update_btn).performClick();
+        AppStart.run(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String restarting = context.getString(R.string.device_is_on_restarting_342);
+        Callable<Boolean> installed = () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && restarting.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        until(installed, 20000);
+        assertTrue(installed.call());
+        assertTrue(device.answer("wan_phone%" + mac + "%x%version#versioncontent%updateDescription").contains("%1.0.1#1.0#1.0.1,ZCB_SW1.0.1,"));
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check#version%request").contains("%ZCB_SW1.0.1#"));
     }
 
     @Test

@@ -1,21 +1,28 @@
 package com.brilavel.smartknorns.activity.smartdoorlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.brilavel.smartknorns.activity.AddNewDeviceActivity;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
+import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
@@ -31,14 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * Adding a door lock by its QR code: the lock SDK signs in at the lock server, the lock registers
- * the phone's user over Bluetooth, the server records the lock, and the lock joins the grid.
+ * the phone's user over Bluetooth, the server records the lock, and the lock joins the grid; the
+ * lock's screen then opens it by a shake.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,44 +61,93 @@ public class SmartDoorLockConfigActivityTest {
 
     @Test
     public void lockAddedByItsQrCodeJoinsTheGrid() throws Exception {
-        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
-        LocalInfoUtil.saveValue(app, "userinfo", "username", "13800000000");
-        LockServerStandIn.start();
         LockStandIn lock = LockStandIn.start(MAC);
-        LockInRange.put(lock);
         try {
-            AddNewDeviceActivity add = Robolectric.buildActivity(AddNewDeviceActivity.class).setup().get();
-            ((GridView) add.findViewById(R.id.gridview)).performItemClick(null, 6, 6);
-            Intent scan = shadowOf(app).getNextStartedActivity();
-            shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "v=16|lock|" + MAC));
-            Intent started = null;
-            for (int i = 0; i < 200 && started == null; i++) {
-                run();
-                started = shadowOf(app).getNextStartedActivity();
-            }
-            assertEquals(SmartDoorLockConfigActivity.class.getName(), started.getComponent().getClassName());
-
-            SmartDoorLockConfigActivity config = Robolectric.buildActivity(SmartDoorLockConfigActivity.class, started).setup().get();
-            config.findViewById(R.id.confirmbtn).performClick();
-            ShadowDialog.getLatestDialog().dismiss();
-            for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
-                run();
-            }
-
+            addLock(app, lock);
             assertEquals(0x03, lock.getLastCommand());
             DeviceModel device = DeviceDao.getDeviceByMac(app, "aa-bb-cc-dd-ee-11");
             assertEquals(72, device.getVersion());
             assertEquals(MAC, device.getMulIndex());
             assertNotNull(ShortcutDao.getDeviceShortcut(app, "aa-bb-cc-dd-ee-11"));
         } finally {
-            // the add screen's pulse restarts itself forever; drop it, or the animations of the
-            // tests that follow in this sandbox never run
-            ValueAnimator.clearAllAnimations();
-            lock.stop();
-            LockServerStandIn.stop();
+            stop(lock);
         }
+    }
+
+    /** With shaking set as the user's way to open, a shake on the lock's screen reaches the lock SDK's open command. */
+    @Test
+    public void shakeToOpenSetOnTheLockReachesTheLocksOpenCommand() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:12");
+        try {
+            addLock(app, lock);
+            SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            // the lock's tile opens its screen, whose settings open the open way screen
+            ActivityController<SmartLockMainActivity> screen = Robolectric.buildActivity(SmartLockMainActivity.class,
+                    new Intent().putExtra("mac", "aa-bb-cc-dd-ee-12")).setup();
+            screen.pause();
+            ActivityController<OpenLockWayActivity> way = Robolectric.buildActivity(OpenLockWayActivity.class,
+                    new Intent().putExtra("sdkmac", lock.getMac())).setup();
+            screen.stop();
+            SwitchButton shake = way.get().findViewById(R.id.push_switch);
+            long now = SystemClock.uptimeMillis();
+            shake.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shake.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+            for (int i = 0; i < 100 && !LocalInfoUtil.getBooleanValueFromSP2(app, "smartdoor", "shakeOpenDoor" + lock.getMac()); i++) {
+                run();
+            }
+            way.pause();
+            screen.restart().start().resume();
+            way.stop().destroy();
+            ShadowLog.clear();
+            // shaken until the screen, with the lock's info, takes it
+            String failed = app.getString(R.string.shake_opendoor_fail);
+            for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {20, 20, 20}).build());
+                run();
+            }
+            // the SDK builds the open command's first frame, whose command name is hidden (README)
+            assertFalse(ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty());
+        } finally {
+            stop(lock);
+        }
+    }
+
+    /** A lock added to the phone by its QR code, as the user adds it, signed in at the lock server. */
+    private static void addLock(Application app, LockStandIn lock) throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        LocalInfoUtil.saveValue(app, "userinfo", "username", "13800000000");
+        LockServerStandIn.start();
+        LockInRange.put(lock);
+        AddNewDeviceActivity add = Robolectric.buildActivity(AddNewDeviceActivity.class).setup().get();
+        ((GridView) add.findViewById(R.id.gridview)).performItemClick(null, 6, 6);
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "v=16|lock|" + lock.getMac()));
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            run();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(SmartDoorLockConfigActivity.class.getName(), started.getComponent().getClassName());
+
+        SmartDoorLockConfigActivity config = Robolectric.buildActivity(SmartDoorLockConfigActivity.class, started).setup().get();
+        config.findViewById(R.id.confirmbtn).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
+            run();
+        }
+    }
+
+    private static void stop(LockStandIn lock) {
+        // the add screen's pulse restarts itself forever; drop it, or the animations of the
+        // tests that follow in this sandbox never run
+        ValueAnimator.clearAllAnimations();
+        lock.stop();
+        LockServerStandIn.stop();
     }
 
     /** Lets the app's threads and main looper run a while; starts the BLE service it asked for. */
