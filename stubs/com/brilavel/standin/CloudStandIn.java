@@ -21,16 +21,19 @@
 //   getSmartLockPushTimer gives both for its screen),
 //   saveIsLinkageNeedPush (whether a linkage is pushed), synchroFriends/saveFriends (each phone's
 //   devices) and getFriendsStatusNew (their states and modules, from each device's heartbeat),
-//   subscribeWeixinService, saveDevice (a phone's XMPP account, kept). Every other command of
-//   five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage rule for the devices its
-//   conditions name) is relayed over UDP and the first answer
+//   subscribeWeixinService, saveDevice (a phone's XMPP account, kept), queryVideoLoginHistory (a
+//   camera's logins: each getAuthState for it, when, by which account, from which address).
+//   Every other command of five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage
+//   rule for the devices its conditions name) is relayed over UDP and the first answer
 //   sent back, its head "wan_device" made the cloud's "wan_server". Its own lines to devices:
 //   "wan_phone%<mac>%<pwd>%check%state" (answered "...%<state>%state_ack") and
 //   "...%version#versioncontent%updateDescription".
 // - UDP (45398, Smart1Thread's cloud route): an enciphered plug command datagram, relayed to the
 //   plug the same way and its answer sent back ("wan_server" too).
 // - HTTP (8080): /LoginValidate/check.do (MainActivity's login check), {"status":"success"|"fail"};
-//   and the web services of WebStandIn, also on port 80.
+//   the old widget's switch, /KOAuthDemeter/KInter/operationSwitch (relay) and operatNightlight
+//   (light): the switch relayed to the user's device, answered with its new state; and the web
+//   services of WebStandIn, also on port 80.
 // - XMPP (5222, XMPPUtil): a real server, Debian's prosody, started as a child process with
 //   in-band registration on the host's domain; it carries the chat between the phone's JID and
 //   the plug's (see PlugStandIn.joinCloud). Started only by startXmpp().
@@ -129,6 +132,8 @@ public class CloudStandIn {
     private final Map<String, String[]> firmware = new HashMap<>();
     /** Each phone's friend devices (the devices it shows), by the phone's mac */
     private final Map<String, Set<String>> friends = new HashMap<>();
+    /** Each camera's logins, newest first, "<time>&<account>&<address>", by its serial number */
+    private final Map<String, java.util.LinkedList<String>> cameraLogins = new HashMap<>();
     private final Random random = new Random();
     private int nextUserId = 10001;
     private final ServerSocket minaSocket;
@@ -174,10 +179,21 @@ public class CloudStandIn {
                 User user = cloud.users.get(form.get("mobilenum"));
                 status = user != null && user.pwd.equals(form.get("pwd")) ? "success" : "fail";
             }
-            byte[] answer = ("{\"status\":\"" + status + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
+            respond(exchange, "{\"status\":\"" + status + "\"}");
+        });
+        http.createContext("/KOAuthDemeter/KInter/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.endsWith("/operationSwitch") && !path.endsWith("/operatNightlight")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            try {
+                JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                respond(exchange, cloud.operateSwitch(path.endsWith("/operationSwitch") ? "relay" : "light", request));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         });
         cloud.web.start(http);
         http.start();
@@ -331,7 +347,7 @@ public class CloudStandIn {
             if (line == null) {
                 return;
             }
-            String answer = json ? answerJson(new JSONObject(line)).toString() : answerMina(line);
+            String answer = json ? answerJson(new JSONObject(line)).toString() : answerMina(line, s.getInetAddress());
             if (answer != null) {
                 out.print(answer + "\n");
                 out.flush();
@@ -374,7 +390,7 @@ public class CloudStandIn {
         receive.start();
     }
 
-    private String answerMina(String line) throws Exception {
+    private String answerMina(String line, InetAddress from) throws Exception {
         String push = pushSetting(line);
         if (push != null) {
             return push;
@@ -420,7 +436,12 @@ public class CloudStandIn {
                 reply = "wan_server%" + fields[1] + "%nopassword%" + friendsStatus(fields[1]) + "%friend_ack";
                 break;
             case "getAuthState":
-                reply = "wan_device%" + fields[1] + "%" + authState(fields[1], fields[2]) + "%relay_auth_rsp";
+                reply = "wan_device%" + fields[1] + "%" + authState(fields[1], fields[2], from) + "%relay_auth_rsp";
+                break;
+            case "queryVideoLoginHistory":
+                // "wan_phone%<sn>%<pwd>%<first>%vd_loginHistory_req"
+                reply = "wan_device%" + fields[1] + "%" + fields[2] + "%" + loginHistory(fields[1], Integer.parseInt(fields[3]))
+                        + "%vd_loginHistory_rsp";
                 break;
             case "mainBind":
                 reply = "wan_device%" + fields[1] + "%" + bind(fields[1], fields[2]) + "%main_bind_rsp";
@@ -562,13 +583,18 @@ public class CloudStandIn {
 
     /**
      * The device's state as it reports it ("wan_phone%mac%pwd%check%state"), "offline" when it
-     * does not answer, "noauth" when the device is not the user's.
+     * does not answer, "noauth" when the device is not the user's. A camera's opening by the user
+     * is kept as a login.
      */
-    private String authState(String mac, String userid) throws IOException {
+    private String authState(String mac, String userid, InetAddress phone) throws IOException {
         JSONObject device;
         synchronized (this) {
             User user = byId(userid);
             device = user == null ? null : user.device(mac);
+            if (device != null && device.optInt("deviceType", device.optInt("devType")) == 10) {
+                cameraLogins.computeIfAbsent(mac, sn -> new java.util.LinkedList<>()).addFirst(
+                        new SimpleDateFormat("yyyy/MM/dd-HH-mm").format(new Date()) + "&" + user.mobilenum + "&" + phone.getHostAddress());
+            }
         }
         if (device == null) {
             return "noauth";
@@ -619,6 +645,35 @@ public class CloudStandIn {
             }
             return entry.toString();
         }).filter(java.util.Objects::nonNull).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** Ten of the camera's logins from the first asked, newest first, '#' between them ("" for none). */
+    private synchronized String loginHistory(String sn, int first) {
+        java.util.List<String> logins = cameraLogins.getOrDefault(sn, new java.util.LinkedList<>());
+        first = Math.max(0, Math.min(first, logins.size()));
+        return String.join("#", logins.subList(first, Math.min(first + 10, logins.size())));
+    }
+
+    /**
+     * The old widget's switch {"username","password","device_mac","key","devicePwd"}: for the
+     * account's device, the switch ("relay" or "light") to the key's state relayed to the device,
+     * answered {"status":"success","key":<the state it answers>}; {"status":"fail"} for a wrong
+     * account, another's device or no answer.
+     */
+    private String operateSwitch(String kind, JSONObject request) throws Exception {
+        String mac = request.optString("device_mac");
+        synchronized (this) {
+            User user = users.get(request.optString("username"));
+            if (user == null || !user.pwd.equals(request.optString("password")) || user.device(mac) == null) {
+                return "{\"status\":\"fail\"}";
+            }
+        }
+        String reply = relay("wan_phone%" + mac + "%" + request.optString("devicePwd") + "%" + request.optString("key") + "%" + kind);
+        String[] fields = reply == null ? new String[0] : reply.split("%");
+        if (fields.length != 5 || !fields[4].equals(kind.equals("relay") ? "rack" : "lack")) {
+            return "{\"status\":\"fail\"}";
+        }
+        return new JSONObject().put("status", "success").put("key", fields[3]).toString();
     }
 
     /** Binds a device to the user (a camera's or lock's main bind, a configured device's). */
@@ -848,7 +903,8 @@ public class CloudStandIn {
 
     /**
      * The stored scenes or remotes as their table rows read back: each scene's tasks carry the
-     * scene's id, a remote's brand and brand type are "" when the upload left them out.
+     * scene's id, a task's groupString and a remote's brand and brand type are "" when the upload
+     * left them out.
      */
     private static JSONArray withColumns(String kind, JSONArray list) throws Exception {
         JSONArray rows = new JSONArray(list.toString());
@@ -856,7 +912,8 @@ public class CloudStandIn {
             JSONObject row = rows.getJSONObject(i);
             JSONArray details = row.optJSONArray("details");
             for (int j = 0; details != null && j < details.length(); j++) {
-                details.getJSONObject(j).put("sceneid", row.opt("sceneid"));
+                JSONObject detail = details.getJSONObject(j);
+                detail.put("sceneid", row.opt("sceneid")).put("groupString", detail.optString("groupString"));
             }
             if ("RemoteControl".equals(kind)) {
                 row.put("brand", row.optString("brand")).put("brand_type", row.optString("brand_type"));
@@ -893,6 +950,13 @@ public class CloudStandIn {
             }
         }
         return null;
+    }
+
+    private static void respond(com.sun.net.httpserver.HttpExchange exchange, String answer) throws IOException {
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

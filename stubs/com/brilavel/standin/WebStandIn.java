@@ -11,7 +11,10 @@
 // - /point.php, the count of features a user used (AutoUpload.addPoint).
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
 // - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
-//   the app's own version until release(...) publishes another.
+//   the app's own version until release(...) publishes another; /app.apk, the release's package:
+//   the build's own (target/resources.ap_, as aapt packs it: not signed like the app).
+// - the maker's plain pages (WebActivity): /about, /contact, /feedback, /help/voice (Me tab) and
+//   the scene square /scene/recommend, each a title and heading.
 // - the push server: /registerPush keeps a phone's registration (RequestPush: platform, user,
 //   push token, the devices whose alarms it gets), one per user, answered {}.
 // - the maker's downloads: the kit's firmware images (/kit/kit.bin, /kit/zigbee/zcb.bin), each
@@ -56,6 +59,11 @@ public class WebStandIn {
     private final Set<String> cameras = new HashSet<>();
     private final Map<String, Integer> points = new HashMap<>();
     private final Map<String, JSONObject> pushRegistrations = new HashMap<>();
+    /** The release's package: the build's own */
+    private static final java.nio.file.Path PACKAGE = java.nio.file.Paths.get("target", "resources.ap_");
+    /** The maker's plain pages, by path: their titles */
+    private static final Map<String, String> PAGES = Map.of("/about", "About", "/contact", "Contact us",
+            "/feedback", "Feedback", "/help/voice", "Voice control", "/scene/recommend", "Scene square");
     private int nextOrder = 1;
     private String verCode = "1";
     private String verName = "1.0";
@@ -138,6 +146,13 @@ public class WebStandIn {
                     body = utf8(new JSONObject());
                 } else if (path.equals("/ver.json")) {
                     body = utf8(new JSONObject().put("verCode", verCode).put("verName", verName));
+                } else if (path.equals("/app.apk") && java.nio.file.Files.isRegularFile(PACKAGE)) {
+                    body = java.nio.file.Files.readAllBytes(PACKAGE);
+                    type = "application/vnd.android.package-archive";
+                } else if (PAGES.containsKey(path)) {
+                    body = ("<html><head><title>" + PAGES.get(path) + "</title></head><body><h1>" + PAGES.get(path)
+                            + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=utf-8";
                 } else {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
@@ -151,6 +166,11 @@ public class WebStandIn {
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /** The phone's registration the push server keeps for the user, null before one. */
+    public synchronized JSONObject pushRegistration(String user) {
+        return pushRegistrations.get(user);
     }
 
     /** The home screen's advert record: every place shows the campaign in its window. */

@@ -1,4 +1,5 @@
-// Stand-in for the GeTui push SDK's receiver service; with no GeTui connection nothing calls it.
+// Stand-in for the GeTui push SDK's receiver service: started by PushManager, it gives the app's
+// subclass the phone's client id (onReceiveClientId); with no GeTui connection no message comes.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -25,6 +26,15 @@ public abstract class GTIntentService extends Service {
     public abstract void onNotificationMessageArrived(Context context, GTNotificationMessage msg);
 
     public abstract void onNotificationMessageClicked(Context context, GTNotificationMessage msg);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && PushManager.ACTION_CLIENT_ID.equals(intent.getAction())) {
+            Context app = PushManager.getInstance().app;
+            onReceiveClientId(app, PushManager.clientId(app));
+        }
+        return START_NOT_STICKY;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

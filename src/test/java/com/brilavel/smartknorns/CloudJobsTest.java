@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -38,9 +40,12 @@ import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.UpdateFirewareDetailActivity;
 import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
+import com.brilavel.smartknorns.activity.kcamera.KCameraPlayerActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
 import com.brilavel.smartknorns.biz.FirewareService;
+import com.brilavel.smartknorns.commonutil.HttpUtil;
+import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.MD5Util;
 import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
 import com.brilavel.smartknorns.component.IndexGridView;
@@ -49,6 +54,7 @@ import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.LinkageDao;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
 import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.BindFailRecordModel;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.LinkageModel;
@@ -57,6 +63,8 @@ import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.SceneDetailModel;
 import com.brilavel.smartknorns.database.model.SceneModel;
 import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
+import com.brilavel.smartknorns.fragment.HomeSceneSquareFragment;
+import com.brilavel.smartknorns.provider.FirstWidgetProvider;
 import com.brilavel.smartknorns.provider.NewFirstWidgetProvider;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.LockStandIn;
@@ -84,6 +92,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -318,7 +327,6 @@ public class CloudJobsTest {
         step.setType(2);
         step.setMac("ac-cf-23-00-00-01");
         step.setTitle("Lamp on");
-        step.setGroupString("");
         step.setRecordIdx("");
         db.save(step);
         RemoteControlModel remote = new RemoteControlModel();
@@ -533,6 +541,100 @@ public class CloudJobsTest {
         waitFor(() -> "curtain-open".equals(strip.getEmitted()));
         // the remote would otherwise reach a later test's upload
         db.deleteAll(RemoteControlModel.class);
+    }
+
+    @Test
+    @Config(shadows = WidgetHost.class)
+    public void oldWidgetsDeviceButtonSwitchesThePlugThroughTheCloudAndShowsItsState() throws Exception {
+        Activity main = logIn().get();
+        // added to the home screen once the grid shows a device online
+        waitFor(() -> !ShortcutDao.getShortDeviceList(main, 1).isEmpty());
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main);
+        int placed = shadowOf(widgets).createWidget(FirstWidgetProvider.class, R.layout.widget_layout);
+        assertTrue(widgetText(widgets, placed, R.id.widgetButton).contains(plugs.get(0).getMac()));
+        shadowOf(widgets).getViewFor(placed).findViewById(R.id.device_btn).performClick();
+        waitFor(() -> main.getString(R.string.plug_on_1525).equals(widgetText(widgets, placed, R.id.device_btn)));
+        assertEquals("open", plugs.get(0).getRelayState());
+    }
+
+    @Test
+    public void aCameraOpenedTwiceListsTwoLoginsOnItsLoginInfoScreen() throws Exception {
+        JSONArray shortcuts = new JSONArray().put(new JSONObject().put("deviceMac", "camera#camsn0000001#nopassword#10")
+                .put("deviceName", "Cam").put("devType", 10).put("devPassswd", "nopassword"));
+        AppStart.send(new JSONObject().put("method", "uploadShortcutDevice")
+                .put("data", new JSONObject().put("userId", userid).put("deviceInfo", shortcuts).toString()));
+        AppStart.startDevice("camsn0000001", 10);
+        ActivityController<? extends Activity> main = logIn();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Cam");
+        ActivityController<? extends Activity> player = AppStart.next(main, 15000);
+        player.pause().stop().destroy();
+        main.resume();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Cam");
+        player = AppStart.next(main, 15000);
+        assertTrue(player.get() instanceof KCameraPlayerActivity);
+
+        // the player's settings -> login info
+        player.get().findViewById(R.id.btnSettings).performClick();
+        ActivityController<? extends Activity> settings = AppStart.next(player, 3000);
+        ((ListView) settings.get().findViewById(R.id.selectionlistview)).performItemClick(null, 4, 4);
+        Activity logins = AppStart.next(settings, 3000).get();
+        waitFor(() -> Collections.frequency(AppStart.texts(logins), ACCOUNT) == 2);
+    }
+
+    @Test
+    public void theMakersPagesOpenFromTheMeAndScenesTabs() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        FragmentTabHost tabs = main.get().findViewById(R.id.tabhost);
+        tabs.setCurrentTabByTag("profile");
+        AppStart.run(500);
+        for (int row : new int[] {R.id.about_layout, R.id.contact_layout, R.id.set_voice_layout}) {
+            main.get().findViewById(row).performClick();
+            assertNotNull(pageOpened(main));
+        }
+        main.get().findViewById(R.id.feedback_layout).performClick();
+        ActivityController<? extends Activity> service = AppStart.next(main, 3000);
+        service.get().findViewById(R.id.msg_tel_1).findViewById(R.id.msg).performClick();
+        assertNotNull(pageOpened(service));
+
+        tabs.setCurrentTabByTag("scene");
+        AppStart.run(500);
+        main.get().findViewById(R.id.day_tab).performClick();
+        AppStart.run(500);
+        assertNotNull(HttpUtil.getRequest(shadowOf(HomeSceneSquareFragment.webView).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void theAppsDownloadRunsToItsSignatureCheckAndTellsTheUser() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        cloud.web.release("2", "2.0");
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
+        AppStart.run(500);
+        main.get().findViewById(R.id.seting_layout).performClick();
+        AppStart.next(main, 3000).get().findViewById(R.id.updateapp).performClick();
+        String offer = main.get().getString(R.string.findNewVersion);
+        waitFor(() -> offer.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String refused = main.get().getString(R.string.downloadError);
+        waitFor(() -> refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void pushRegistrationCarriesThePhonesPushToken() throws Exception {
+        Activity main = logIn().get();
+        String token = LocalInfoUtil.getValueFromSP(main, "push_info", "token");
+        assertFalse(token.isEmpty());
+        waitFor(() -> cloud.web.pushRegistration(ACCOUNT) != null);
+        assertEquals(token, cloud.web.pushRegistration(ACCOUNT).optString("token"));
+    }
+
+    /** The page of the web screen the tap opened, fetched as its web view loads it; then back. */
+    private static String pageOpened(ActivityController<? extends Activity> from) throws Exception {
+        ActivityController<? extends Activity> web = AppStart.next(from, 3000);
+        WebView view = (WebView) ((ViewGroup) web.get().findViewById(android.R.id.content)).getChildAt(0);
+        String page = HttpUtil.getRequest(shadowOf(view).getLastLoadedUrl());
+        web.pause().stop().destroy();
+        from.resume();
+        return page;
     }
 
     /** From the launcher to the home screen, with the cloud's download at login done. */

@@ -232,7 +232,7 @@ public class UpdateAppService extends Service {
 
                     if (is != null) {
                         File file = new File(path, "norvoro.apk");
-                        output = openFileOutput("norvoro.apk", MODE_WORLD_READABLE);
+                        output = openFileOutput("norvoro.apk", MODE_PRIVATE);
                         byte[] buffer = new byte[4096];
                         int ch = -1;
                         long count = 0;
