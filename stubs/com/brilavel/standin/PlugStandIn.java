@@ -80,6 +80,8 @@ public class PlugStandIn {
      * (rf/tp) at 1 and the UART slot's (ir/rt) at 3
      */
     private final List<String> modules = new ArrayList<>();
+    /** The video recorder module, answering once putModule puts "vd_module" in a slot */
+    private final VideoModuleStandIn video = new VideoModuleStandIn();
     /** A plug of the app's version 1, the oldest kind, which takes a bare "open"/"close" for its relay */
     private boolean oldest;
     /** As a PLC: its access point's key and name ("<key>#<name>", null for the first ones), the plugs joined to it */
@@ -207,9 +209,6 @@ public class PlugStandIn {
     public synchronized void putModule(int slot, String module) {
         modules.set(slot, module);
     }
-
-    /** The video recorder module, answering once putModule puts "vd_module" in a slot */
-    private final VideoModuleStandIn video = new VideoModuleStandIn();
 
     public VideoModuleStandIn getVideo() {
         return video;

@@ -5,15 +5,8 @@ public class ChannelTitle extends BaseConfig {
 
     public static final String CONFIG_NAME = "ChannelTitle";
 
-    /** The title the camera shows on its channel. */
-    private String channelTitle = "";
-
     @Override
     public String getConfigName() {
         return CONFIG_NAME;
-    }
-
-    public void setChannelTitle(String channelTitle) {
-        this.channelTitle = channelTitle;
     }
 }

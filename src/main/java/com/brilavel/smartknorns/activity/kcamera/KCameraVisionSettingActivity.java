@@ -839,7 +839,6 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
             case 1:
                 setOSDName((String) msg.obj);
                 mSetChannelTitle = (ChannelTitle) mFunDevice.checkConfig(ChannelTitle.CONFIG_NAME);
-                mSetChannelTitle.setChannelTitle((String) msg.obj);
                 FunSupport.getInstance().requestDeviceConfig(mFunDevice, ChannelTitle.CONFIG_NAME);
                 break;
             default:
