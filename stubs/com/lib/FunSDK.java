@@ -1,8 +1,8 @@
 // Stand-in for the camera SDK's raw calls (XM FunSDK, com.lib.FunSDK). The stand-in camera keeps
 // the JSON configs set on it (per serial number) and answers command queries with them; an
-// "OPTimeQuery" answers the time last set with "OPTimeSetting", or the phone's time. Its firmware
-// is always the latest, so there is nothing to upgrade; a download by time is not served (the
-// card's files download through FunSupport.requestDeviceDownloadByFile).
+// "OPTimeQuery" answers its clock: the time last set with "OPTimeSetting", running on from then, or
+// the phone's time. Its firmware is always the latest, so there is nothing to upgrade; a download by
+// time is not served (the card's files download through FunSupport.requestDeviceDownloadByFile).
 // Answers reach the IFunSDKResult registered under the id, on the main thread.
 package com.lib;
 
@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,6 +37,8 @@ public class FunSDK {
     private static final Map<Integer, IFunSDKResult> RECEIVERS = new HashMap<Integer, IFunSDKResult>();
     /** JSON configs set on each camera, by serial number and name. */
     private static final Map<String, Map<String, String>> DEVICE_JSON = new HashMap<String, Map<String, String>>();
+    /** When (phone's time, ms) each camera's clock was last set. */
+    private static final Map<String, Long> CLOCK_SET = new HashMap<String, Long>();
     private static int nextId = 1;
     private static String logFile;
 
@@ -87,6 +90,9 @@ public class FunSDK {
                 DEVICE_JSON.put(devSn, configs);
             }
             configs.put(name, json);
+            if ("OPTimeSetting".equals(name)) {
+                CLOCK_SET.put(devSn, System.currentTimeMillis());
+            }
         }
         answer(id, DEV_SET_JSON, 0, 0, name, null, seq);
         return 0;
@@ -108,14 +114,25 @@ public class FunSDK {
         return 0;
     }
 
-    private static String deviceTime(String devSn) throws JSONException {
+    private static String deviceTime(String devSn) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(DeviceClock(devSn)));
+    }
+
+    /** The camera's clock (ms since 1970): the time last set with OPTimeSetting and run on since, or the phone's. */
+    public static long DeviceClock(String devSn) {
         synchronized (DEVICE_JSON) {
             Map<String, String> configs = DEVICE_JSON.get(devSn);
-            if (configs != null && configs.containsKey("OPTimeSetting")) {
-                return new JSONObject(configs.get("OPTimeSetting")).getString("OPTimeSetting");
+            if (configs != null && CLOCK_SET.containsKey(devSn)) {
+                try {
+                    String set = new JSONObject(configs.get("OPTimeSetting")).getString("OPTimeSetting");
+                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(set).getTime()
+                            + System.currentTimeMillis() - CLOCK_SET.get(devSn);
+                } catch (JSONException | ParseException e) {
+                    return System.currentTimeMillis();
+                }
             }
         }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return System.currentTimeMillis();
     }
 
     /** Not served: the download cannot start. */

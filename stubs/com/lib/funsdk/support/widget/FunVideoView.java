@@ -3,6 +3,9 @@
 // password plays its one plain picture (its colour, no decoding): the view tells its prepared and
 // info listeners, captures the picture as a JPEG and records it (one JPEG frame a second); a
 // camera that refuses the password is reported to its error listener with that error code (extra).
+// While a picture plays it posts the time of the picture shown once a second (EventBus,
+// KCameraRefreshTimeEvent, "yyyy-MM-dd HH:mm:ss"): live, the camera's clock; from the card, the
+// recording's start plus the seconds played.
 package com.lib.funsdk.support.widget;
 
 import android.content.Context;
@@ -13,12 +16,19 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.LinearLayout;
 
+import com.brilavel.smartknorns.event.KCameraRefreshTimeEvent;
+import com.lib.FunSDK;
 import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.models.FunStreamType;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
 
 public class FunVideoView extends LinearLayout {
 
@@ -46,6 +56,20 @@ public class FunVideoView extends LinearLayout {
     /** When the picture started to play and the recording to run (SystemClock.uptimeMillis). */
     private long playedSince;
     private long recordedSince;
+
+    /** Posts the time of the picture shown, then again a second later while it plays. */
+    private final Runnable timeOfPicture = new Runnable() {
+        @Override
+        public void run() {
+            long time = endTime == 0 ? FunSDK.DeviceClock(devSn)
+                    : (startTime + (SystemClock.uptimeMillis() - playedSince) / 1000) * 1000L;
+            if (!paused) {
+                EventBus.getDefault().post(new KCameraRefreshTimeEvent(
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time))));
+            }
+            postDelayed(this, 1000);
+        }
+    };
 
     public FunVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -100,6 +124,8 @@ public class FunVideoView extends LinearLayout {
                     playing = FunSupport.getInstance().reachable(devSnOrIp);
                     playedSince = SystemClock.uptimeMillis();
                     mSufaceView.setBackgroundColor(playing.colour);
+                    removeCallbacks(timeOfPicture);
+                    post(timeOfPicture);
                     if (preparedListener != null) {
                         preparedListener.onPrepared(null);
                     }
@@ -113,10 +139,17 @@ public class FunVideoView extends LinearLayout {
 
     public void stopPlayback() {
         stopRecordVideo();
+        removeCallbacks(timeOfPicture);
         devSn = null;
         playing = null;
         paused = false;
         mSufaceView.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(timeOfPicture);
+        super.onDetachedFromWindow();
     }
 
     public void pause() {

@@ -277,7 +277,7 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
     private void initDate(){
         DevCmdOPSCalendar devCmdOPSCalendar= (DevCmdOPSCalendar) mFunDevice.checkConfig("OPSCalendar");
         devCmdOPSCalendar.setEvent("*");
-        devCmdOPSCalendar.setFileType("jpg");
+        devCmdOPSCalendar.setFileType(mFileType.contains("h264") ? "h264" : "jpg");
         devCmdOPSCalendar.setRev("");
         // Calendar.MONTH is zero-based, so +1 gives 1 to 12 for the device.
         devCmdOPSCalendar.setMonth(calendar.get(Calendar.MONTH)+1);
@@ -1005,7 +1005,7 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
 			return;
 		}
 		findInfo = new H264_DVR_FINDINFO();
-		findInfo.st_1_nFileType = pictureType;
+		findInfo.st_1_nFileType = mFileType.contains("h264") ? 0 : pictureType;
 		initSearchInfo(findInfo, date, 0, singleDay);
 		FunSupport.getInstance().requestDeviceFileList(mFunDevice, findInfo);
 	}

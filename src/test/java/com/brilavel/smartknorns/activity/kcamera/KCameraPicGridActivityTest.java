@@ -59,4 +59,34 @@ public class KCameraPicGridActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xff808080, BitmapFactory.decodeFile(FunPath.getTempPicPath()).getPixel(0, 0));
     }
+
+    @Test
+    public void theRecordListListsTheDaysRecordingsAndNotItsPictures() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        FunSupport.Camera running = FunSupport.getInstance().startCamera("camera-sn-10", "pwd", "home");
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 5);
+        running.putFile("h264", today, 10);
+        today.set(Calendar.SECOND, 7);
+        running.putFile("jpg", today, 0);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        running.putFile("h264", yesterday, 10);
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-10");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+
+        // as the player's record-list button opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraPicGridActivity.class)
+                .putExtra("FUN_DEVICE_ID", camera.getId()).putExtra("FILE_TYPE", "h264;mp4");
+        KCameraPicGridActivity grid = Robolectric.buildActivity(KCameraPicGridActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView records = (GridView) grid.findViewById(R.id.mediagridview);
+        assertEquals(1, records.getAdapter().getCount());
+        View item = records.getAdapter().getView(0, null, records);
+        assertEquals("00:00:05 - 00:00:15", ((TextView) item.findViewById(R.id.tv_push_result_time)).getText().toString());
+    }
 }

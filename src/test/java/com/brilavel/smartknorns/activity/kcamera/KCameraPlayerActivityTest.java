@@ -3,6 +3,7 @@ package com.brilavel.smartknorns.activity.kcamera;
 import org.junit.Before;
 import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.component.ScaleView;
@@ -131,6 +133,14 @@ public class KCameraPlayerActivityTest {
         Bitmap shot = BitmapFactory.decodeFile(new File(CommonMap.KCAMERAPICPATH).listFiles()[0].getPath());
         assertEquals(0xff808080, shot.getPixel(0, 0));
 
+        // the camera's time shows and moves; on its third second the Record button turns on
+        TextView time = player.findViewById(R.id.currentvideotime);
+        String shown = time.getText().toString();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertNotEquals(shown, time.getText().toString());
+        assertTrue(player.findViewById(R.id.btnRecord).isEnabled());
         player.findViewById(R.id.btnRecord).performClick();
         // the player stops no recording shorter than 3 s by the phone's clock
         Thread.sleep(3000);
