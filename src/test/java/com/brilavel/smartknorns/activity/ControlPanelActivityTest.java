@@ -3,15 +3,23 @@ package com.brilavel.smartknorns.activity;
 import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
+import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.RemoteControlCodeModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
+import com.brilavel.smartknorns.database.model.ShortCutModel;
+import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.PlugStandIn;
 
 import net.tsz.afinal.FinalDb;
 
@@ -24,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -127,5 +137,60 @@ public class ControlPanelActivityTest {
         panel.doReceive(reply("check#3031#learn#tv_1700000000#ok"));
 
         assertTrue(db.findAll(RemoteControlCodeModel.class).isEmpty());
+    }
+
+    /** A radio remote added on a version-2 plug's IR panel learns two keys and sends them, over the cloud's XMPP. */
+    @Test
+    public void radioRemoteAddedOnTheIrPanelLearnsTwoKeysAndSendsThem() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        PlugStandIn plug = null;
+        try {
+            cloud.startXmpp();
+            plug = PlugStandIn.start("28-d9-8a-00-00-01", PlugStandIn.PORT, 2);
+            plug.joinCloud(CloudStandIn.XMPP_PORT);
+            XMPPUtil.getInstance(RuntimeEnvironment.getApplication()).initXMPPConnect();
+            waitFor(XMPPUtil::isLogin);
+            // the home screen has read its tiles before the plug's screens open
+            db.findAll(ShortCutModel.class);
+            Activity panel = Robolectric.buildActivity(RemoteControlPanelIRActivity.class,
+                    new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
+            panel.findViewById(R.id.image3).performClick();
+            Activity radio = Robolectric.buildActivity(RadioControlActivity.class,
+                    shadowOf(panel).getNextStartedActivity()).setup().get();
+            int[] keys = {R.id.openButton, R.id.addButton};
+            String[] signals = {"radio-power", "radio-volume-up"};
+            for (int i = 0; i < keys.length; i++) {
+                radio.findViewById(keys[i]).performClick();
+                run(1000);
+                // the user points the radio's remote at the module and presses the same key
+                plug.receiveSignal(signals[i]);
+                int learned = i + 1;
+                waitFor(() -> db.findAll(RemoteControlCodeModel.class).size() == learned);
+            }
+            PlugStandIn module = plug;
+            for (int i = 0; i < keys.length; i++) {
+                radio.findViewById(keys[i]).performClick();
+                String signal = signals[i];
+                waitFor(() -> signal.equals(module.getEmitted()));
+            }
+        } finally {
+            XMPPUtil.getInstance(null).releaseConnection();
+            if (plug != null) {
+                plug.stop();
+            }
+            cloud.stop();
+        }
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
+            run(250);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
