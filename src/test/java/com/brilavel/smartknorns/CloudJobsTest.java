@@ -465,9 +465,12 @@ public class CloudJobsTest {
                 shadowOf(widgets).getViewFor(placed).findViewById(R.id.up_btn).performClick();
                 AppStart.run(100);
             }
-            int power = shadowOf(widgets).getViewFor(placed).findViewById(R.id.power_one).isShown()
+            View widget = shadowOf(widgets).getViewFor(placed);
+            int power = widget.findViewById(R.id.power_one).getVisibility() == View.VISIBLE
                     ? R.id.power_btn_one : R.id.power_btn;
-            shadowOf(widgets).getViewFor(placed).findViewById(power).performClick();
+            // the night-light row shows for the version-2 plug only
+            assertEquals(plug == plugs.get(3), ((View) widget.findViewById(R.id.light_btn).getParent()).getVisibility() == View.VISIBLE);
+            widget.findViewById(power).performClick();
             waitFor(() -> main.getString(R.string.power_on).equals(widgetText(widgets, placed, power)));
             assertEquals("open", plug.getRelayState());
         }

@@ -45,7 +45,9 @@ public class CommonHeaderView extends RelativeLayout {
 
         Button left = new Button(context);
         left.setId(R.id.commonheaderleftbtn);
-        LayoutParams leftLp = new LayoutParams(btnSize, btnSize);
+        left.setText(R.string.common_back);
+        left.setPadding(margin, 0, margin, 0);
+        LayoutParams leftLp = new LayoutParams(LayoutParams.WRAP_CONTENT, btnSize);
         leftLp.addRule(ALIGN_PARENT_LEFT);
         leftLp.addRule(CENTER_VERTICAL);
         leftLp.leftMargin = margin;
