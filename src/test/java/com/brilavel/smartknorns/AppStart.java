@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.LoginActivity;
@@ -41,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -72,7 +78,7 @@ import java.util.concurrent.TimeUnit;
  * (CommonMap.HOST_SETTING) points at this machine unless given.
  */
 @RunWith(AppStart.Runner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = AppStart.WidgetHost.class)
 public class AppStart {
 
     /** Sets the address setting before the sandbox loads the app's classes. */
@@ -80,6 +86,18 @@ public class AppStart {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
             pointAtThisMachine();
+        }
+    }
+
+    /**
+     * Android's widget host shows what a provider sets for all its widgets (updateAppWidget by
+     * provider, as NewWidgetService does); Robolectric's passes it to a service that does nothing.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
 

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -47,6 +45,7 @@ import com.brilavel.smartknorns.biz.FirewareService;
 import com.brilavel.smartknorns.commonutil.HttpUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.MD5Util;
+import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
 import com.brilavel.smartknorns.component.IndexGridView;
 import com.brilavel.smartknorns.component.SwitchButton;
@@ -84,9 +83,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -411,13 +407,29 @@ public class CloudJobsTest {
 
     @Test
     public void chargeProtectionSwitchesOffWhenFullAndDeletesItsTimer() throws Exception {
-        View protect = openLamp().get().findViewById(R.id.mini_protect_setting);
+        plugs.get(1).answer("lan_phone%ac-cf-23-00-00-02%nopassword%open%relay");
+        ActivityController<? extends Activity> main = logIn();
+        IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        tap(grid, "Lamp");
+        ActivityController<? extends Activity> lamp = AppStart.next(main, 15000);
+        View protect = lamp.get().findViewById(R.id.mini_protect_setting);
         protect.performClick();
         ShadowDialog.getLatestDialog().dismiss();
         protect.performClick();
+        // a phone is logged in to the cloud's XMPP server before it charges
+        waitFor(XMPPUtil::isLogin);
         AppStart.run(500);
         battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
         waitFor(() -> !plugs.get(0).getTimers().isEmpty());
+
+        // back on the grid, the user switches the Fan off from its screen: the Lamp's timer stays
+        lamp.pause().stop().destroy();
+        main.resume();
+        tap(grid, "Fan");
+        AppStart.next(main, 15000).get().findViewById(R.id.mini_switch_btn).performClick();
+        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
+        AppStart.run(2000);
+        assertFalse(plugs.get(0).getTimers().isEmpty());
         battery(100, BatteryManager.BATTERY_STATUS_FULL);
         waitFor(() -> plugs.get(0).getTimers().isEmpty());
     }
@@ -440,20 +452,8 @@ public class CloudJobsTest {
         return AppStart.next(main, 15000);
     }
 
-    /**
-     * Android's widget host shows what a provider sets for all its widgets (updateAppWidget by
-     * provider, as NewWidgetService does); Robolectric's passes it to a service that does nothing.
-     */
-    @Implements(AppWidgetManager.class)
-    public static class WidgetHost extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-    }
-
     @Test
-    @Config(shadows = WidgetHost.class)
+    @Config(shadows = AppStart.WidgetHost.class)
     public void newWidgetSwitchesAVersion1AndAVersion2PlugAndShowsTheirStates() throws Exception {
         Activity main = logIn().get();
         AppWidgetManager widgets = AppWidgetManager.getInstance(main);
@@ -544,7 +544,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    @Config(shadows = WidgetHost.class)
+    @Config(shadows = AppStart.WidgetHost.class)
     public void oldWidgetsDeviceButtonSwitchesThePlugThroughTheCloudAndShowsItsState() throws Exception {
         Activity main = logIn().get();
         // added to the home screen once the grid shows a device online

@@ -102,9 +102,12 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
         super.onCreate();
     }
 
-    /** The plug's replies over XMPP (XMPPUtil), handed to ProtectElctrictEvent. */
+    /** The protected plug's replies over XMPP (XMPPUtil), handed to ProtectElctrictEvent. */
     public void XmppConnectionEvent(XmppConnectionEvent event) {
-        ProtectElctrictEvent(new ProtectElctrictEvent(event.msg));
+        String[] info = (event.msg + "").split("%");
+        if (info.length >= 2 && info[1].equals(dev_mac)) {
+            ProtectElctrictEvent(new ProtectElctrictEvent(event.msg));
+        }
     }
 
     @Override
