@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -66,6 +68,9 @@ public class PlugStandIn {
     /** The firmware the maker offers for this hardware, and its note */
     private final String offeredV = "SW_VER7.0.5";
     private final String offeredNote = "Timers kept over a power cut";
+    /** How long it takes to install the offered firmware, and when it accepted its upgrade (0 for none) */
+    private static final long INSTALL_MS = 4000;
+    private long upgrading;
     /** Linkage rules naming this device, by number: their conditions on it, by trigger number */
     private final Map<String, Map<String, String>> linkages = new TreeMap<>();
     /** The remote module: the key being learned ("port#dname#code"), the learned signals, the last sent */
@@ -222,6 +227,11 @@ public class PlugStandIn {
     /** The signal the module sent last, null before one */
     public synchronized String getEmitted() {
         return emitted;
+    }
+
+    private synchronized void install() {
+        softV = offeredV;
+        upgrading = 0;
     }
 
     public synchronized String getSoftVersion() {
@@ -398,15 +408,19 @@ public class PlugStandIn {
                         + (offeredV.compareTo(softV) > 0 ? offeredNote : "nothing") + "%updateDescription_ack";
             case "u":
                 // the upgrade for this hardware: the plug installs the offered firmware; one for
-                // other hardware it refuses, and the state of its upgrade stays at 0
+                // other hardware it refuses, and the state of its upgrade stays at 0. The oldest
+                // plug's answer is uack; the others' starts the screen asking for the state.
                 if (!value.equals(hardV)) {
                     return head + value + "#fail%u";
                 }
-                softV = offeredV;
-                return head + value + "%uack";
+                upgrading = System.currentTimeMillis();
+                CompletableFuture.runAsync(this::install, CompletableFuture.delayedExecutor(INSTALL_MS, TimeUnit.MILLISECONDS));
+                return head + value + (oldest ? "%uack" : "%u");
             case "firmware":
-                // the state of its upgrade (UpdateFirewareDetailActivity polls it): "ok" once installed
-                return head + "check#" + (softV.equals(offeredV) ? "ok" : "0") + "%firmware_ack";
+                // the state of its upgrade (UpdateFirewareDetailActivity polls it): the percent
+                // installed while it installs, "ok" once installed, 0 before
+                return head + "check#" + (upgrading > 0 ? (System.currentTimeMillis() - upgrading) * 100 / INSTALL_MS
+                        : softV.equals(offeredV) ? "ok" : "0") + "%firmware_ack";
             case "video":
                 String video = modules.contains("vd_module") ? this.video.answer(value) : null;
                 return video == null ? null : head + video + "%vack";

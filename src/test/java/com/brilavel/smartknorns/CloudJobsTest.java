@@ -359,13 +359,41 @@ public class CloudJobsTest {
 
     @Test
     public void upgradeFromTheFirmwareListInstallsOnThePlug() throws Exception {
-        confirmUpgrade(lampFirmware().get());
-        waitFor(() -> "SW_VER7.0.5".equals(plugs.get(0).getSoftVersion()));
+        ActivityController<? extends Activity> main = logIn();
+        Activity detail = lampFirmware(main).get();
+        confirmUpgrade(detail);
+        waitForToast(detail.getString(R.string.upgrade_completed_1217));
+        assertEquals("SW_VER7.0.5", plugs.get(0).getSoftVersion());
+        // back home, which stops the home screen's timer from its pause (it would upload this
+        // account's data into the next test's cloud once the app is in the background)
+        main.restart().resume();
+    }
+
+    @Test
+    public void upgradeFromAPlugsDeviceInfoShowsTheNewVersionAsTheLatest() throws Exception {
+        ActivityController<? extends Activity> lamp = openLamp();
+        ActivityController<? extends Activity> info = null;
+        // until the plug's versions came, the menu's device info asks again and says "please wait"
+        for (int i = 0; i < 20 && info == null; i++) {
+            lamp.get().findViewById(R.id.commonheaderrightbtn).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.scene_control_menu_update).performClick();
+            info = AppStart.next(lamp, 1000);
+        }
+        info.get().findViewById(R.id.update_yc).performClick();
+        ActivityController<? extends Activity> update = AppStart.next(info, 2000);
+        confirmUpgrade(update.get());
+        waitFor(() -> update.get().isFinishing());
+        shadowOf(info.get()).receiveResult(update.get().getIntent(), shadowOf(update.get()).getResultCode(),
+                shadowOf(update.get()).getResultIntent());
+        info.restart().resume();
+        assertEquals("SW_VER7.0.5", ((TextView) info.get().findViewById(R.id.ddinfo_softV)).getText().toString());
+        assertEquals(info.get().getString(R.string.version_newest),
+                ((TextView) info.get().findViewById(R.id.soft_version)).getText().toString());
     }
 
     /** The Lamp's firmware screen, from the Me tab's firmware list. */
-    private static ActivityController<? extends Activity> lampFirmware() throws Exception {
-        ActivityController<? extends Activity> main = logIn();
+    private static ActivityController<? extends Activity> lampFirmware(ActivityController<? extends Activity> main) throws Exception {
         ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
         AppStart.run(500);
         main.get().findViewById(R.id.set_gj_layout).performClick();
@@ -480,7 +508,7 @@ public class CloudJobsTest {
     @Test
     public void anUpgradeForOtherHardwareIsRefusedByThePlug() throws Exception {
         // the firmware screen asked to install the firmware of other hardware
-        ActivityController<? extends Activity> lamp = lampFirmware();
+        ActivityController<? extends Activity> lamp = lampFirmware(logIn());
         Intent other = new Intent(lamp.get().getIntent()).putExtra("hardV", "HW_VER2.0");
         lamp.pause().stop();
         ActivityController<UpdateFirewareDetailActivity> detail =

@@ -119,9 +119,11 @@ public class DeviceDetailInfoActivity extends RootActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// UpdateFirewareDetailActivity answers RESULT_OK with the new softV once the update is done
-		if (requestCode == REQUEST_UPDATE && resultCode == RESULT_OK && data != null) {
-			softV = data.getStringExtra("softV");
+		// UpdateFirewareDetailActivity answers 10 with back=ok once a device's update is done (a
+		// lock's RESULT_OK with the new softV)
+		if (requestCode == REQUEST_UPDATE && data != null
+				&& (resultCode == RESULT_OK || resultCode == 10 && "ok".equals(data.getStringExtra("back")))) {
+			softV = resultCode == RESULT_OK ? data.getStringExtra("softV") : softNew;
 			ddinfo_softV.setText(softV);
 			isUpdate = false;
 			setResult(RESULT_OK, data);

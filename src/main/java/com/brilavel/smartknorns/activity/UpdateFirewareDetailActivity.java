@@ -594,6 +594,7 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 			}else{
 				dialgo.setMessage(getResources().getString(R.string.completed_1214)+state+"%");
 				if (state.equals("ok")) {
+					isCheckStop=true;
 					if (dialgo != null) {
 						if (dm.getVersion() == 2 || dm.getVersion() == 5) {
 							dialgo.setMessage(getResources().getString(R.string.upgrading_firmware_1215));
