@@ -359,14 +359,10 @@ public class CloudJobsTest {
 
     @Test
     public void upgradeFromTheFirmwareListInstallsOnThePlug() throws Exception {
-        ActivityController<? extends Activity> main = logIn();
-        Activity detail = lampFirmware(main).get();
+        Activity detail = lampFirmware(logIn()).get();
         confirmUpgrade(detail);
         waitForToast(detail.getString(R.string.upgrade_completed_1217));
         assertEquals("SW_VER7.0.5", plugs.get(0).getSoftVersion());
-        // back home, which stops the home screen's timer from its pause (it would upload this
-        // account's data into the next test's cloud once the app is in the background)
-        main.restart().resume();
     }
 
     @Test

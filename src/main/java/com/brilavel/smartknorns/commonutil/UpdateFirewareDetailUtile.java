@@ -8,8 +8,8 @@ import com.brilavel.smartknorns.database.model.DeviceModel;
 public class UpdateFirewareDetailUtile {
 
 	/**
-	 * Tells the plug to update its firmware for its hardware version hardV; the plug answers with a
-	 * message ending in "uack", which the screen waits for.
+	 * Tells the plug to update its firmware for its hardware version hardV; the screen then asks the
+	 * plug its upgrade state until it answers "ok" (the oldest plug answers only "uack").
 	 */
 	public static void updateUtile(Context context, DeviceModel dm, MinaHandler minaHandler, String hardV) {
 		String phoneMac = PhoneInfoUtil.getPhoneMac(context);
