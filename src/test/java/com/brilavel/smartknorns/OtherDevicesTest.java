@@ -1,6 +1,7 @@
 package com.brilavel.smartknorns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,9 +28,11 @@ import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
+import com.brilavel.smartknorns.activity.k2light.K2LightGroupActivity;
 import com.brilavel.smartknorns.activity.k2light.K2LightMainActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnAddTPNodeActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnMainActivity;
+import com.brilavel.smartknorns.activity.klightgroup.KlightGroupActivity;
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
 import com.brilavel.smartknorns.biz.MinaService;
@@ -38,14 +43,18 @@ import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.DeviceNodeDao;
+import com.brilavel.smartknorns.database.dao.KLightGroupDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.DeviceNodeModel;
 import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
+import com.brilavel.smartknorns.database.model.KLightGroupModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
+import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
+import com.brilavel.standin.PlugStandIn;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -221,6 +231,64 @@ public class OtherDevicesTest {
         until(() -> shown.getText().toString().startsWith(ctp), 10000);
         assertEquals(ctp + "K", shown.getText().toString().trim());
         assertTrue(!"4000".equals(ctp));
+    }
+
+    /** The phone on the lights' Wi-Fi, where the group screens talk to them. */
+    private void onWifi() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A group of the lights as the group screens store it. */
+    private KLightGroupModel group(String lightmacs) {
+        KLightGroupModel group = new KLightGroupModel();
+        group.setStatus("open");
+        group.setLightmacs(lightmacs);
+        group.setPwd(CommonMap.DEVICEDEFAULTPASSWORD);
+        group.setGroupTitle("Group");
+        return KLightGroupDao.addKLightGroup(context, group);
+    }
+
+    @Test
+    public void klightGroupTileOpensTheGroupScreen() throws Exception {
+        String mac = "ac-cf-23-00-06-02";
+        device(mac, 60);
+        onWifi();
+        ShortcutDao.addShortcutByKLightGroup(context, group(mac + ","));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        GridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        int tile = 0;
+        while (!"klightgroup".equals(((Map<?, ?>) grid.getAdapter().getItem(tile)).get("shortcutType"))) {
+            tile++;
+        }
+
+        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        Intent[] opened = new Intent[1];
+        until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        assertNotNull(opened[0]);
+        assertEquals(KlightGroupActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void k2GroupIsSwitchedOnAtBothBulbs() throws Exception {
+        String mac = "ac-cf-23-00-06-06";
+        String other = "ac-cf-23-00-06-07";
+        device(mac, 65);
+        onWifi();
+        PlugStandIn second = DeviceStandIn.start(other, 65);
+        try {
+            KLightGroupModel group = group(mac + "," + other + ",");
+            Intent intent = new Intent().putExtra("groupMac", group.getLightmacs()).putExtra("groupId", "" + group.getId())
+                    .putExtra("status", "close");
+            open(K2LightGroupActivity.class, intent).get().findViewById(R.id.k2_light_open).performClick();
+            until(() -> "open".equals(device.getRelayState()) && "open".equals(second.getRelayState()), 10000);
+            assertEquals("open", device.getRelayState());
+            assertEquals("open", second.getRelayState());
+        } finally {
+            second.stop();
+        }
     }
 
     @Test

@@ -56,10 +56,10 @@ public class UdpUtil {
         }
         receiveThread = new ReviceThread();
         sendThread = new SendThread();
+        sendThread.start();
         if (!"null".equals(isopen)) {
             receiveThread.start();
         }
-        sendThread.start();
     }
 
     private class ReviceThread extends Thread {
