@@ -37,6 +37,7 @@ import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
 import com.brilavel.smartknorns.biz.MinaService;
 import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.Smart2Thread;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
@@ -58,6 +59,8 @@ import com.brilavel.standin.PlugStandIn;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -250,17 +253,12 @@ public class OtherDevicesTest {
         return KLightGroupDao.addKLightGroup(context, group);
     }
 
-    @Test
-    public void klightGroupTileOpensTheGroupScreen() throws Exception {
-        String mac = "ac-cf-23-00-06-02";
-        device(mac, 60);
-        onWifi();
-        ShortcutDao.addShortcutByKLightGroup(context, group(mac + ","));
-        Robolectric.buildActivity(MainActivity.class).setup();
+    /** Taps the grid's tile whose field has this value; the screen that the tap opens. */
+    private static String tapTile(String field, String value) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         GridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
         int tile = 0;
-        while (!"klightgroup".equals(((Map<?, ?>) grid.getAdapter().getItem(tile)).get("shortcutType"))) {
+        while (!value.equals(((Map<?, ?>) grid.getAdapter().getItem(tile)).get(field))) {
             tile++;
         }
 
@@ -268,7 +266,37 @@ public class OtherDevicesTest {
         Intent[] opened = new Intent[1];
         until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
         assertNotNull(opened[0]);
-        assertEquals(KlightGroupActivity.class.getName(), opened[0].getComponent().getClassName());
+        return opened[0].getComponent().getClassName();
+    }
+
+    @Test
+    public void klightGroupTileOpensTheGroupScreen() throws Exception {
+        String mac = "ac-cf-23-00-06-02";
+        device(mac, 60);
+        onWifi();
+        ShortcutDao.addShortcutByKLightGroup(context, group(mac + ","));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(KlightGroupActivity.class.getName(), tapTile("shortcutType", "klightgroup"));
+    }
+
+    @Test
+    public void klightTileOpensTheLightScreenOnceTheLanScanHasSeenTheLight() throws Exception {
+        String mac = "ac-cf-23-00-06-03";
+        device(mac, 60);
+        onWifi();
+        // the light on the phone's account, where the cloud checks a tile's tap
+        String user = new JSONObject(AppStart.send(new JSONObject().put("method", "register").put("params",
+                new JSONObject().put("telephone", "13800000603")))).getJSONObject("res").getString("code");
+        AppStart.send(new JSONObject().put("method", "uploadDevice").put("data", new JSONObject().put("userId", user)
+                .put("deviceInfo", new JSONArray().put(new JSONObject().put("deviceMac", mac)
+                        .put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD))).toString()));
+        LocalInfoUtil.saveValue(context, "userinfo", "userid", user);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.run(500);
+        // the grid comes back: the scan starts again, now that its service runs, and finds the light
+        main.pause().resume();
+        until(() -> !DeviceDao.getDeviceByMac(context, mac).getIp().isEmpty(), 10000);
+        assertEquals(KlightActivity.class.getName(), tapTile("deviceMac", mac));
     }
 
     @Test
