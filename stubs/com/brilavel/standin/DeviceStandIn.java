@@ -4,8 +4,9 @@
 // its own state and answers in the form its screens parse:
 // - 60 KLight: on/off (the relay), the setting of each mode and the current mode. Its heartbeat
 //   answer names its kind ("<on>#klight_hv1#<time>%hack"), as the K2 bulb's does (kbulb_hv1), for
-//   the LAN scan that fills their group screens. "check%klight"
-//   -> "<mode1>&<mode2>&<mode3>&<mode5>&<mode>%klightack"; "open|close|set#<setting>%klight" ->
+//   the LAN scan that fills their group screens. "check%klight" -> "<open|close>#<mode1>&<mode2>&
+//   <mode3>&<mode5>&<mode>%klack" on the LAN ("lan_phone"), "<mode1>&..&<mode>%klightack" by the
+//   cloud ("wan_phone"); "open|close|set#<setting>%klight" ->
 //   "%klack" (a setting "r#g#b#w#<mode>,<angle>#1", the stream "..#5,<speed>#1", selects its mode).
 // - 65 K2 bulb: on/off (the relay), colour temperature, brightness, mode and one saved setting.
 //   "%kbulb" -> "%kback" ("check" -> "<on>#<ctp>,<lum>,<mode>[&<ctp>,<lum>]"), "check%klight" ->
@@ -229,8 +230,9 @@ public class DeviceStandIn extends PlugStandIn {
 
     private String klight(String head, String value) {
         if ("check".equals(value)) {
-            List<String> settings = new ArrayList<>(modes.values());
-            return head + String.join("&", settings) + "&" + mode + "%klightack";
+            String settings = String.join("&", modes.values()) + "&" + mode;
+            // asked straight from the phone, it puts its on/off first and acks klack
+            return head.startsWith("lan_") ? head + getRelayState() + "#" + settings + "%klack" : head + settings + "%klightack";
         }
         if (value.startsWith("set#")) {
             String setting = value.substring(4);

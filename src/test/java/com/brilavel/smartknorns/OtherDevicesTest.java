@@ -254,7 +254,7 @@ public class OtherDevicesTest {
     }
 
     /** Taps the grid's tile whose field has this value; the screen that the tap opens. */
-    private static String tapTile(String field, String value) throws Exception {
+    private static Intent tapTile(String field, String value) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         GridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
         int tile = 0;
@@ -266,7 +266,7 @@ public class OtherDevicesTest {
         Intent[] opened = new Intent[1];
         until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
         assertNotNull(opened[0]);
-        return opened[0].getComponent().getClassName();
+        return opened[0];
     }
 
     @Test
@@ -276,7 +276,7 @@ public class OtherDevicesTest {
         onWifi();
         ShortcutDao.addShortcutByKLightGroup(context, group(mac + ","));
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(KlightGroupActivity.class.getName(), tapTile("shortcutType", "klightgroup"));
+        assertEquals(KlightGroupActivity.class.getName(), tapTile("shortcutType", "klightgroup").getComponent().getClassName());
     }
 
     @Test
@@ -291,12 +291,20 @@ public class OtherDevicesTest {
                 .put("deviceInfo", new JSONArray().put(new JSONObject().put("deviceMac", mac)
                         .put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD))).toString()));
         LocalInfoUtil.saveValue(context, "userinfo", "userid", user);
+        device.answer("lan_phone%" + mac + "%x%open%klight"); // the light is on: its screen reads its modes
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppStart.run(500);
         // the grid comes back: the scan starts again, now that its service runs, and finds the light
         main.pause().resume();
         until(() -> !DeviceDao.getDeviceByMac(context, mac).getIp().isEmpty(), 10000);
-        assertEquals(KlightActivity.class.getName(), tapTile("deviceMac", mac));
+        Intent opened = tapTile("deviceMac", mac);
+        assertEquals(KlightActivity.class.getName(), opened.getComponent().getClassName());
+        // the screen reads the light's modes over the LAN too
+        KlightActivity.Mode1Info = null;
+        open(KlightActivity.class, opened);
+        String dayLight = device.answer("wan_phone%" + mac + "%x%check%klight").split("%")[3].split("&")[0];
+        until(() -> dayLight.equals(KlightActivity.Mode1Info), 10000);
+        assertEquals(dayLight, KlightActivity.Mode1Info);
     }
 
     @Test

@@ -4631,11 +4631,10 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 break;
         }
 
-        // The general branch runs unless the message is 14880, or a klight ack ("klack", or the
-        // light's "klightack" from the tile's LAN check, with arg1 111). A long click or a lost
-        // network always forces the general branch, so the klight screen at the end of this method
-        // opens only for a finished, online klight ack.
-        if (msg.what != 14880 && (msg.arg1 != 111 || !msg.obj.toString().endsWith("klack") && !msg.obj.toString().endsWith("klightack"))
+        // The general branch runs unless the message is 14880, or a klight ack ("klack" with arg1
+        // 111). A long click or a lost network always forces the general branch, so the klight
+        // screen at the end of this method opens only for a finished, online klight ack.
+        if (msg.what != 14880 && (msg.arg1 != 111 || !msg.obj.toString().endsWith("klack"))
                 || isLongclick || !NetUtil.isNetConnect()) {
 
             // 32412 is the connection state update. Without network the title shows "no
