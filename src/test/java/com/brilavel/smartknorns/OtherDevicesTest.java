@@ -1,6 +1,7 @@
 package com.brilavel.smartknorns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,30 +28,39 @@ import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
+import com.brilavel.smartknorns.activity.k2light.K2LightGroupActivity;
 import com.brilavel.smartknorns.activity.k2light.K2LightMainActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnAddTPNodeActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnMainActivity;
+import com.brilavel.smartknorns.activity.klightgroup.KlightGroupActivity;
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
 import com.brilavel.smartknorns.biz.MinaService;
 import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.Smart2Thread;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.DeviceNodeDao;
+import com.brilavel.smartknorns.database.dao.KLightGroupDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.DeviceNodeModel;
 import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
+import com.brilavel.smartknorns.database.model.KLightGroupModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
+import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
+import com.brilavel.standin.PlugStandIn;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -221,6 +234,97 @@ public class OtherDevicesTest {
         until(() -> shown.getText().toString().startsWith(ctp), 10000);
         assertEquals(ctp + "K", shown.getText().toString().trim());
         assertTrue(!"4000".equals(ctp));
+    }
+
+    /** The phone on the lights' Wi-Fi, where the group screens talk to them. */
+    private void onWifi() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A group of the lights as the group screens store it. */
+    private KLightGroupModel group(String lightmacs) {
+        KLightGroupModel group = new KLightGroupModel();
+        group.setStatus("open");
+        group.setLightmacs(lightmacs);
+        group.setPwd(CommonMap.DEVICEDEFAULTPASSWORD);
+        group.setGroupTitle("Group");
+        return KLightGroupDao.addKLightGroup(context, group);
+    }
+
+    /** Taps the grid's tile whose field has this value; the screen that the tap opens. */
+    private static Intent tapTile(String field, String value) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        GridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        int tile = 0;
+        while (!value.equals(((Map<?, ?>) grid.getAdapter().getItem(tile)).get(field))) {
+            tile++;
+        }
+
+        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        Intent[] opened = new Intent[1];
+        until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        assertNotNull(opened[0]);
+        return opened[0];
+    }
+
+    @Test
+    public void klightGroupTileOpensTheGroupScreen() throws Exception {
+        String mac = "ac-cf-23-00-06-02";
+        device(mac, 60);
+        onWifi();
+        ShortcutDao.addShortcutByKLightGroup(context, group(mac + ","));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(KlightGroupActivity.class.getName(), tapTile("shortcutType", "klightgroup").getComponent().getClassName());
+    }
+
+    @Test
+    public void klightTileOpensTheLightScreenOnceTheLanScanHasSeenTheLight() throws Exception {
+        String mac = "ac-cf-23-00-06-03";
+        device(mac, 60);
+        onWifi();
+        // the light on the phone's account, where the cloud checks a tile's tap
+        String user = new JSONObject(AppStart.send(new JSONObject().put("method", "register").put("params",
+                new JSONObject().put("telephone", "13800000603")))).getJSONObject("res").getString("code");
+        AppStart.send(new JSONObject().put("method", "uploadDevice").put("data", new JSONObject().put("userId", user)
+                .put("deviceInfo", new JSONArray().put(new JSONObject().put("deviceMac", mac)
+                        .put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD))).toString()));
+        LocalInfoUtil.saveValue(context, "userinfo", "userid", user);
+        device.answer("lan_phone%" + mac + "%x%open%klight"); // the light is on: its screen reads its modes
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.run(500);
+        // the grid comes back: the scan starts again, now that its service runs, and finds the light
+        main.pause().resume();
+        until(() -> !DeviceDao.getDeviceByMac(context, mac).getIp().isEmpty(), 10000);
+        Intent opened = tapTile("deviceMac", mac);
+        assertEquals(KlightActivity.class.getName(), opened.getComponent().getClassName());
+        // the screen reads the light's modes over the LAN too
+        KlightActivity.Mode1Info = null;
+        open(KlightActivity.class, opened);
+        String dayLight = device.answer("wan_phone%" + mac + "%x%check%klight").split("%")[3].split("&")[0];
+        until(() -> dayLight.equals(KlightActivity.Mode1Info), 10000);
+        assertEquals(dayLight, KlightActivity.Mode1Info);
+    }
+
+    @Test
+    public void k2GroupIsSwitchedOnAtBothBulbs() throws Exception {
+        String mac = "ac-cf-23-00-06-06";
+        String other = "ac-cf-23-00-06-07";
+        device(mac, 65);
+        onWifi();
+        PlugStandIn second = DeviceStandIn.start(other, 65);
+        try {
+            KLightGroupModel group = group(mac + "," + other + ",");
+            Intent intent = new Intent().putExtra("groupMac", group.getLightmacs()).putExtra("groupId", "" + group.getId())
+                    .putExtra("status", "close");
+            open(K2LightGroupActivity.class, intent).get().findViewById(R.id.k2_light_open).performClick();
+            until(() -> "open".equals(device.getRelayState()) && "open".equals(second.getRelayState()), 10000);
+            assertEquals("open", device.getRelayState());
+            assertEquals("open", second.getRelayState());
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
