@@ -5996,7 +5996,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     //不做处理，这是硬件直接发送过来的，格式与包含UniCmd的不一样。
                                 } else {
                                     if (str_array.length > 3) {
-                                        if (str_array[4].equals("klack") || str_array[4].equals("klightack")) {
+                                        if (str_array[4].equals("klack")) {
                                             status = str_array[4];
                                             flagSendAndRecv = true;
                                         } else if (str_array[4].equals("kback")) {
@@ -6127,7 +6127,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     }
                     DeviceDao.updateDevice(sfa, dbDeviceModel);
                 }
-                if (type.equals("klightgroup") && (status != null && ("klack".equals(status) || "klightack".equals(status)))) {
+                if (type.equals("klightgroup") && (status != null && "klack".equals(status))) {
                     ShortCutModel shortCutModel = ShortcutDao.getShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
                     if (shortCutModel != null) {
                         shortCutModel.setIsOnline(1);
