@@ -1,5 +1,6 @@
 package com.brilavel.smartknorns.activity.kcamera;
 
+import org.junit.After;
 import org.junit.Before;
 import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +56,15 @@ public class KCameraPlayerActivityTest {
     private static final String MAC = "camera-sn-1";
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<KCameraPlayerActivity> shown;
+
+    /**
+     * The screen is left: its video stops and, paused, it takes no later test's recording list, so it
+     * plays and posts its picture's times into no later test's player.
+     */
+    @After
+    public void leave() {
+        shown.pause();
+    }
 
     /** The account's camera (stored with the password "pwd") and its player screen. */
     private KCameraPlayerActivity open(String sn, FunDevice camera) {
@@ -177,6 +187,11 @@ public class KCameraPlayerActivityTest {
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         FunVideoView video = player.findViewById(R.id.funVideoView);
+        // the player centres its timeline on the camera's time when it shows hh:mm:30, which would
+        // move it off the scrolled spot: the user scrolls clear of that
+        while (Math.abs(FunSDK.DeviceClock("camera-sn-9") / 1000 % 60 - 28) <= 2) {
+            Thread.sleep(100);
+        }
         video.performClick();
         // the recording under the cursor in the middle (early in the day on the day's second strip)
         int x = (int) timeline.get(0).getLocationRight() - 5 - player.getWindowManager().getDefaultDisplay().getWidth() / 2;
