@@ -256,6 +256,8 @@ public class PlugStandIn {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setResource("plug")
                 .build());
+        // a loaded test machine can take longer than Smack's 5 s to answer the login's SASL steps
+        connection.setReplyTimeout(30000);
         connection.connect();
         AccountManager accounts = AccountManager.getInstance(connection);
         accounts.sensitiveOperationOverInsecureConnection(true);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The humiture screen shows the readings the plug's sensor module answers to its poll. */
@@ -41,7 +42,8 @@ public class HumitureActivityTest {
         DeviceDao.saveDevice(context, device);
         Intent intent = new Intent(context, HumitureActivity.class).putExtra("mac", MAC)
                 .putExtra("pwd", "nopassword").putExtra("isDirect", false);
-        HumitureActivity screen = Robolectric.buildActivity(HumitureActivity.class, intent).setup().get();
+        ActivityController<HumitureActivity> controller = Robolectric.buildActivity(HumitureActivity.class, intent).setup();
+        HumitureActivity screen = controller.get();
 
         // the module's answer arrives over XMPP
         EventBus.getDefault().post(new XmppConnectionEvent(
@@ -49,5 +51,7 @@ public class HumitureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("23", ((TextView) screen.findViewById(R.id.humiture_temp)).getText().toString());
         assertEquals("41", ((TextView) screen.findViewById(R.id.humiture_humidity)).getText().toString());
+        // the screen is left: its poll of the plug stops, and no later test's plug of this mac gets it
+        controller.pause().stop().destroy();
     }
 }
