@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -47,7 +48,8 @@ public class TimerActivityTest {
             Intent edit = shadowOf(timers).getNextStartedActivity();
             // the editor reads the flag under this name and sends over the LAN only when it is set
             assertTrue(edit.getBooleanExtra("isDirect", false));
-            TimerSetActivity editor = Robolectric.buildActivity(TimerSetActivity.class, edit).setup().get();
+            ActivityController<TimerSetActivity> controller = Robolectric.buildActivity(TimerSetActivity.class, edit).setup();
+            TimerSetActivity editor = controller.get();
 
             editor.findViewById(R.id.commonheaderrightbtn).performClick();
             for (int i = 0; i < 50 && plug.getTimers().isEmpty(); i++) {
@@ -55,6 +57,8 @@ public class TimerActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertTrue(plug.getTimers().toString(), plug.getTimers().get("284").contains("07:00:00"));
+            // the editor is left: its 5 s loading dialog closes and times out in no later test
+            controller.pause().stop().destroy();
         } finally {
             plug.stop();
         }
