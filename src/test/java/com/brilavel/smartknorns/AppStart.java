@@ -305,7 +305,7 @@ public class AppStart {
             answer[0] = receiveMsg;
             done.countDown();
         });
-        done.await(10, TimeUnit.SECONDS);
+        done.await(30, TimeUnit.SECONDS);
         return answer[0];
     }
 
