@@ -394,12 +394,14 @@ public class CloudJobsTest {
         AppStart.run(500);
         main.get().findViewById(R.id.set_gj_layout).performClick();
         ActivityController<? extends Activity> list = AppStart.next(main, 5000);
-        waitFor(() -> !FirewareService.allDeviceFirewareList.isEmpty());
+        // the screen lists the service's list once its handler has it
+        ListView rows = (ListView) list.get().findViewById(R.id.firewarelist);
+        waitFor(() -> rows.getAdapter() != null && !rows.getAdapter().isEmpty());
         int row = 0;
         while (!"ac-cf-23-00-00-01".equals(FirewareService.allDeviceFirewareList.get(row).get("fireware_mac"))) {
             row++;
         }
-        ((ListView) list.get().findViewById(R.id.firewarelist)).performItemClick(null, row, row);
+        rows.performItemClick(null, row, row);
         return AppStart.next(list, 10000);
     }
 
