@@ -204,7 +204,7 @@ public class OtherDevicesTest {
 
         open(KlightActivity.class, intent.putExtra("isOpen", "open"));
         // the reopened screen reads the light (the field is static: wait for its own reading)
-        until(() -> sent.equals(KlightActivity.Mode1Info), 20000);
+        until(() -> sent.equals(KlightActivity.Mode1Info), 10000);
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));

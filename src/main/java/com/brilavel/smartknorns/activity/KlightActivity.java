@@ -1375,9 +1375,10 @@ public class KlightActivity extends FragmentActivity implements
 	private String isClose;
 	/**
 	 * This can be called off the UI thread through the MINA and EventBus listeners, so every
-	 * result is posted to handler instead of touching views directly.
+	 * result is posted to handler instead of touching views directly. Both can call it at once,
+	 * and backmsg is shared, so one call runs at a time.
 	 */
-	private void doReceviMsg(String info) {
+	private synchronized void doReceviMsg(String info) {
 		backmsg = info;
 		// Replies containing "%%" are not forwarded, because an empty field would shift the fixed
 		// field positions that handleMessage indexes. Branch order matters: "klightack" must be
