@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -68,6 +69,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -159,11 +161,11 @@ public class CloudStandIn {
         ServerSocket mina = new ServerSocket();
         mina.setReuseAddress(true);
         mina.bind(new InetSocketAddress(host, MINA_PORT));
-        SSLServerSocket ssl = (SSLServerSocket) sslContext().getServerSocketFactory()
-                .createServerSocket(SSL_PORT, 50, host);
+        SSLServerSocket ssl = bind(() -> (SSLServerSocket) sslContext().getServerSocketFactory()
+                .createServerSocket(SSL_PORT, 50, host));
         ssl.setWantClientAuth(true);
         HttpServer http = HttpServer.create(new InetSocketAddress(host, HTTP_PORT), 0);
-        DatagramSocket udp = new DatagramSocket(UDP_PORT, host);
+        DatagramSocket udp = bind(() -> new DatagramSocket(UDP_PORT, host));
         final CloudStandIn cloud = new CloudStandIn(mina, ssl, http, udp);
         http.createContext("/LoginValidate/check.do", exchange -> {
             byte[] body = readAll(exchange.getRequestBody());
@@ -201,6 +203,23 @@ public class CloudStandIn {
         cloud.serve(ssl, true);
         cloud.serveUdp();
         return cloud;
+    }
+
+    /**
+     * Binds a service's port, waiting while the system has lent it to one of the app's own sockets:
+     * the SSL and UDP ports lie in the system's ephemeral range.
+     */
+    private static <T> T bind(Callable<T> socket) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return socket.call();
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /**
