@@ -347,6 +347,8 @@ public class OtherDevicesTest {
         assertTrue(add.get().isFinishing());
         assertEquals(context.getString(R.string.joined_successfully_1239), ShadowToast.getTextOfLatestToast());
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%#tp_zigbee&"));
+        // Android destroys a finished screen: its onDestroy stops the 50 s pairing countdown
+        add.pause().stop().destroy();
     }
 
     @Test
