@@ -3,10 +3,12 @@ package com.brilavel.smartknorns;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -401,13 +403,33 @@ public class AppStart {
         startServices();
     }
 
+    /** The app's services running, by class name, and the application they run in. */
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static Application servicesApp;
     private static int startId;
 
-    /** Starts the services the app asked for, as Android does: each created once, then given each start. */
+    /**
+     * Runs the services the app asked for, as Android does: each is created at its first start and
+     * given each start; one that is stopped (stopService) or stops itself (stopSelf) is destroyed,
+     * and a later start creates it anew (a stop and a start asked in one step are taken stop first,
+     * as the app's screens ask them to replace one). ActivityManager reports the ones running.
+     */
     @SuppressWarnings("unchecked")
     static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != servicesApp) {
+            // a new test's application: the last one's services end with it
+            for (ServiceController<? extends Service> ended : SERVICES.values()) {
+                try {
+                    ended.destroy();
+                } catch (RuntimeException e) {
+                    // its receivers went with that application: unregistering them fails
+                }
+            }
+            SERVICES.clear();
+            servicesApp = app;
+        }
+        stopServices(app);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent.getComponent() == null) {
                 continue;
@@ -422,6 +444,31 @@ public class AppStart {
                 service.withIntent(intent).startCommand(0, ++startId);
             } catch (Exception e) {
                 System.out.println("   (service " + name + ": " + e + ")");
+            }
+            stopServices(app);
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : SERVICES.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** Destroys the services the app stopped, in the order asked, and those that stopped themselves. */
+    private static void stopServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null
+                    : SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (String name : new ArrayList<>(SERVICES.keySet())) {
+            if (shadowOf(SERVICES.get(name).get()).isStoppedBySelf()) {
+                SERVICES.remove(name).destroy();
             }
         }
     }
