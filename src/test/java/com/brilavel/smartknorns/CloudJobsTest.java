@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -439,9 +440,49 @@ public class CloudJobsTest {
     public void chargeProtectionSwitchesOffWhenFullAndDeletesItsTimer() throws Exception {
         plugs.get(1).answer("lan_phone%ac-cf-23-00-00-02%nopassword%open%relay");
         ActivityController<? extends Activity> main = logIn();
+        ActivityController<? extends Activity> lamp = protectLamp(main);
+
+        // back on the grid, the user switches the Fan off from its screen: the Lamp's timer stays
+        lamp.pause().stop().destroy();
+        main.resume();
         IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
-        tap(grid, "Lamp");
-        ActivityController<? extends Activity> lamp = AppStart.next(main, 15000);
+        tap(grid, "Fan");
+        AppStart.next(main, 15000).get().findViewById(R.id.mini_switch_btn).performClick();
+        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
+        AppStart.run(2000);
+        assertFalse(plugs.get(0).getTimers().isEmpty());
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        waitFor(() -> plugs.get(0).getTimers().isEmpty());
+    }
+
+    @Test
+    public void aSecondPlugIsProtectedOnceTheFirstPlugsProtectionHasEnded() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        ActivityController<? extends Activity> lamp = protectLamp(main);
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        waitFor(() -> plugs.get(0).getTimers().isEmpty());
+        lamp.pause().stop().destroy();
+        main.resume();
+        // the phone charges again: the Strip's protection starts without asking to replace another
+        battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
+        ActivityController<? extends Activity> strip = openTile(main, "Strip");
+        AppStart.run(3000);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        strip.get().findViewById(R.id.device_protect).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        waitFor(() -> !plugs.get(3).getTimers().isEmpty());
+        String timer = plugs.get(3).getTimers().toString();
+        // its screen reopened finds the protection running and sets no new timer
+        strip.pause().stop().destroy();
+        main.resume();
+        openTile(main, "Strip");
+        AppStart.run(3000);
+        assertEquals(timer, plugs.get(3).getTimers().toString());
+    }
+
+    /** Opens the Lamp's screen and protects it (past the first-time guide) while the phone charges. */
+    private ActivityController<? extends Activity> protectLamp(ActivityController<? extends Activity> main) throws Exception {
+        ActivityController<? extends Activity> lamp = openTile(main, "Lamp");
         View protect = lamp.get().findViewById(R.id.mini_protect_setting);
         protect.performClick();
         ShadowDialog.getLatestDialog().dismiss();
@@ -451,17 +492,13 @@ public class CloudJobsTest {
         AppStart.run(500);
         battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
         waitFor(() -> !plugs.get(0).getTimers().isEmpty());
+        return lamp;
+    }
 
-        // back on the grid, the user switches the Fan off from its screen: the Lamp's timer stays
-        lamp.pause().stop().destroy();
-        main.resume();
-        tap(grid, "Fan");
-        AppStart.next(main, 15000).get().findViewById(R.id.mini_switch_btn).performClick();
-        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
-        AppStart.run(2000);
-        assertFalse(plugs.get(0).getTimers().isEmpty());
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        waitFor(() -> plugs.get(0).getTimers().isEmpty());
+    /** Taps the named tile on the home screen: the screen it opens. */
+    private static ActivityController<? extends Activity> openTile(ActivityController<? extends Activity> main, String name) throws Exception {
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), name);
+        return AppStart.next(main, 15000);
     }
 
     /** Taps the MiniK screen's remote key: the screen it opens. */
@@ -477,9 +514,7 @@ public class CloudJobsTest {
 
     /** The Lamp plug's screen (a MiniK), from its tile after login. */
     private static ActivityController<? extends Activity> openLamp() throws Exception {
-        ActivityController<? extends Activity> main = logIn();
-        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Lamp");
-        return AppStart.next(main, 15000);
+        return openTile(logIn(), "Lamp");
     }
 
     @Test
