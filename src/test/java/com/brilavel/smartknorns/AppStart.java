@@ -428,15 +428,19 @@ public class AppStart {
 
     /**
      * A finger's tap at the middle of the view where it shows (scrolled into sight first): the
-     * window routes it to whatever stands there, as a touch screen does.
+     * window routes it to whatever stands there, as a touch screen does. A view that doesn't show
+     * (hidden, of no size, or outside the window) can't be touched: that fails, rather than tap
+     * whatever now stands where it was.
      */
     public static void tap(Activity activity, View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        Rect shows = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shows)) {
+            throw new AssertionError("a finger can't touch " + view + ": it doesn't show");
+        }
+        float x = shows.exactCenterX();
+        float y = shows.exactCenterY();
         long now = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
