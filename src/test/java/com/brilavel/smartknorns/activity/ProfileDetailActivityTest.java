@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.database.dao.UserDao;
 import com.brilavel.smartknorns.database.model.UserModel;
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The Me tab's profile screen: it opens on the logged-in user, and logging out forgets the login. */
+/**
+ * The Me tab's profile screen: it opens on the logged-in user, a touch on a row's word runs the row,
+ * and logging out forgets the login.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileDetailActivityTest {
@@ -39,7 +43,15 @@ public class ProfileDetailActivityTest {
         ProfileDetailActivity screen = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
         assertEquals("10001", ((android.widget.TextView) screen.findViewById(R.id.acc_myid)).getText().toString());
 
-        screen.findViewById(R.id.acc_quit_layout).performClick();
+        // a finger on each row's word runs the row's action
+        AppStart.tap(screen, screen.findViewById(R.id.acc_nickname_text));
+        assertEquals(UpdateNicknameActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppStart.tap(screen, screen.findViewById(R.id.acc_pwd_text));
+        assertEquals(UpdatePwdActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        AppStart.tap(screen, screen.findViewById(R.id.acc_quit_text));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginOrRegistActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", LocalInfoUtil.getValueFromSP(context, "userinfo", "userid"));
