@@ -2,6 +2,7 @@ package com.brilavel.smartknorns.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +13,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
@@ -57,7 +60,10 @@ public class RegisterStep2ActivityTest {
             }
             wait(1000);
             ((EditText) screen.findViewById(R.id.mobilenum)).setText(cloud.getCheckCode(PHONE));
-            screen.findViewById(R.id.nextstep_layout).performClick();
+            // a finger on the button's word, which shows
+            TextView word = (TextView) screen.findViewById(R.id.nextstep_text);
+            assertTrue(word.isShown() && word.getText().length() > 0);
+            AppStart.tap(screen, word);
             Intent next = null;
             for (int i = 0; i < 50 && next == null; i++) {
                 wait(100);
