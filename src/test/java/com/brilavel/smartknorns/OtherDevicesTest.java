@@ -444,6 +444,18 @@ public class OtherDevicesTest {
         }, model, "", phoneMac).requestMina(MinaService.CMD_CHECK_DOORBELL_NODE);
         until(() -> nodes[0] != null, 10000);
         assertEquals("a1b2c3d4", nodes[0].split("%")[3]);
+
+        // its sounds, from a tap at "Set the sound": a sound's More shows Rename and Delete under that sound only
+        bell.restart().resume();
+        AppStart.tap(bell.get(), ((android.view.ViewGroup) bell.get().findViewById(R.id.doorbell_sound_manage)).getChildAt(0));
+        ActivityController<? extends Activity> sounds = AppStart.next(bell, 2000);
+        android.widget.ListView list = sounds.get().findViewById(R.id.doorbell_sound_list);
+        until(() -> list.getChildCount() > 2, 10000);
+        AppStart.tap(sounds.get(), list.getChildAt(1).findViewById(R.id.doorbell_sound_edit_img));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(i == 1, list.getChildAt(i).findViewById(R.id.doorbell_sound_edit).isShown());
+            assertEquals(i == 1, list.getChildAt(i).findViewById(R.id.doorbell_sound_delete).isShown());
+        }
     }
 
     @Test
