@@ -186,10 +186,15 @@ public class OtherDevicesTest {
         Intent intent = new Intent().putExtra("mac", mac).putExtra("isOpen", "close")
                 .putExtra("pwd", CommonMap.DEVICEDEFAULTPASSWORD).putExtra("isDirect", false);
         ActivityController<KlightActivity> light = open(KlightActivity.class, intent);
+        // off, the screen shows the on button and no modes; on, the modes and no on button
+        View on = light.get().findViewById(R.id.open_close);
+        View sun = light.get().findViewById(R.id.klight_sun);
+        assertTrue(on.isShown() && !sun.isShown());
 
-        light.get().findViewById(R.id.open_close).performClick();
-        until(() -> "open".equals(device.getRelayState()), 10000);
-        light.get().findViewById(R.id.klight_sun).performClick();
+        AppStart.tap(light.get(), on);
+        until(() -> "open".equals(device.getRelayState()) && sun.isShown(), 10000);
+        assertTrue(sun.isShown() && !on.isShown());
+        sun.performClick();
         AppStart.run(500);
         layOut(light.get());
         View ring = shown(light.get().getWindow().getDecorView(), R.id.color_view);
