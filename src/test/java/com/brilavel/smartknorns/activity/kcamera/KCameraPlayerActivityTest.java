@@ -138,6 +138,8 @@ public class KCameraPlayerActivityTest {
                 FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-5"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, player.findViewById(R.id.textVideoStat).getVisibility());
+        // in portrait none of the full-screen buttons shows
+        assertTrue(!player.findViewById(R.id.fullscreenshot).isShown() && !player.findViewById(R.id.full_back).isShown());
 
         player.findViewById(R.id.btnCapture).performClick();
         Bitmap shot = BitmapFactory.decodeFile(new File(CommonMap.KCAMERAPICPATH).listFiles()[0].getPath());
@@ -186,6 +188,7 @@ public class KCameraPlayerActivityTest {
         shown.configurationChange();
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(player.findViewById(R.id.fullscreenshot).isShown());
         FunVideoView video = player.findViewById(R.id.funVideoView);
         // the player centres its timeline on the camera's time when it shows hh:mm:30, which would
         // move it off the scrolled spot: the user scrolls clear of that
