@@ -142,36 +142,55 @@ public class ControlPanelActivityTest {
     /** A radio remote added on a version-2 plug's IR panel learns two keys and sends them, over the cloud's XMPP. */
     @Test
     public void radioRemoteAddedOnTheIrPanelLearnsTwoKeysAndSendsThem() throws Exception {
+        learnsTwoKeysAndSendsThem(RemoteControlPanelIRActivity.class, null, RadioControlActivity.class,
+                new int[] {R.id.openButton, R.id.addButton}, new String[] {"radio-power", "radio-volume-up"});
+    }
+
+    /** A garage door remote added on the RF panel of a version-2 plug with an RF module learns two keys and sends them. */
+    @Test
+    public void garageRemoteAddedOnTheRfPanelLearnsTwoKeysAndSendsThem() throws Exception {
+        learnsTwoKeysAndSendsThem(RemoteControlPanelRFActivity.class, "rf_module", GarageControlActivity.class,
+                new int[] {R.id.openButton, R.id.closeButton}, new String[] {"garage-open", "garage-close"});
+        assertTrue(sent().toString(), sent().toString().contains("%operate#3035#learn#garage_"));
+    }
+
+    /**
+     * Adds a remote with the panel's image3 tile (in a plug whose USB slot holds the module, if one
+     * is named), then presses each key, which the module learns from the signal, and each again.
+     */
+    private void learnsTwoKeysAndSendsThem(Class<? extends Activity> panelType, String module,
+            Class<? extends Activity> remoteType, int[] keys, String[] signals) throws Exception {
         CloudStandIn cloud = CloudStandIn.start();
         PlugStandIn plug = null;
         try {
             cloud.startXmpp();
             plug = PlugStandIn.start("28-d9-8a-00-00-01", PlugStandIn.PORT, 2);
+            if (module != null) {
+                plug.putModule(0, module);
+            }
             plug.joinCloud(CloudStandIn.XMPP_PORT);
             XMPPUtil.getInstance(RuntimeEnvironment.getApplication()).initXMPPConnect();
             waitFor(XMPPUtil::isLogin);
             // the home screen has read its tiles before the plug's screens open
             db.findAll(ShortCutModel.class);
-            Activity panel = Robolectric.buildActivity(RemoteControlPanelIRActivity.class,
+            Activity panel = Robolectric.buildActivity(panelType,
                     new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
             panel.findViewById(R.id.image3).performClick();
-            Activity radio = Robolectric.buildActivity(RadioControlActivity.class,
+            Activity remote = Robolectric.buildActivity(remoteType,
                     shadowOf(panel).getNextStartedActivity()).setup().get();
-            int[] keys = {R.id.openButton, R.id.addButton};
-            String[] signals = {"radio-power", "radio-volume-up"};
             for (int i = 0; i < keys.length; i++) {
-                radio.findViewById(keys[i]).performClick();
+                remote.findViewById(keys[i]).performClick();
                 run(1000);
-                // the user points the radio's remote at the module and presses the same key
+                // the user points the real remote at the module and presses the same key
                 plug.receiveSignal(signals[i]);
                 int learned = i + 1;
                 waitFor(() -> db.findAll(RemoteControlCodeModel.class).size() == learned);
             }
-            PlugStandIn module = plug;
+            PlugStandIn sender = plug;
             for (int i = 0; i < keys.length; i++) {
-                radio.findViewById(keys[i]).performClick();
+                remote.findViewById(keys[i]).performClick();
                 String signal = signals[i];
-                waitFor(() -> signal.equals(module.getEmitted()));
+                waitFor(() -> signal.equals(sender.getEmitted()));
             }
         } finally {
             XMPPUtil.getInstance(null).releaseConnection();
