@@ -14,8 +14,9 @@ public class AirControlActivity extends AirControlRecordActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recordButton.setVisibility(View.GONE);
-        playButton.setVisibility(View.GONE);
+        // with the word that stands over each
+        ((View) recordButton.getParent()).setVisibility(View.GONE);
+        ((View) playButton.getParent()).setVisibility(View.GONE);
     }
 
     @Override
