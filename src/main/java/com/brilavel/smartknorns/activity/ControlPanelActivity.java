@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -87,7 +88,32 @@ public abstract class ControlPanelActivity extends SuperBaseActivity implements 
 		deviceModel = DeviceDao.getDeviceByMac(this, mac);
 		setContentView(getLayoutId());
 		setTitle(controlModel.getName());
+		showPanelControlsOnly();
 		bindKeys();
+	}
+
+	/**
+	 * A record screen's layout used as a panel (the Mi, Apple TV and Gehua remotes): its header's
+	 * Back leaves the panel, as on the record screen, and what only the record screen uses
+	 * (Complete, Record, Play) doesn't show, with the word that stands over it.
+	 */
+	private void showPanelControlsOnly() {
+		View back = findViewById(R.id.commonheaderleftbtn);
+		if (back != null) {
+			back.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+		}
+		for (int id : new int[] {R.id.commonheaderrightbtn, R.id.recordButton, R.id.playButton}) {
+			View view = findViewById(id);
+			if (view != null) {
+				View shown = view.getParent() instanceof FrameLayout ? (View) view.getParent() : view;
+				shown.setVisibility(View.GONE);
+			}
+		}
 	}
 
 	/**
