@@ -216,7 +216,8 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
             closeButton.setBackgroundResource(R.drawable.curtain2_closebutton);
         }
         if(controlModel.getIsLearn()==1){
-            moduleButton.setVisibility(View.GONE);
+            // with the word that stands over it
+            ((View) moduleButton.getParent()).setVisibility(View.GONE);
         }
 
 
