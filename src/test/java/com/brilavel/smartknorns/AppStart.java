@@ -477,7 +477,8 @@ public class AppStart {
      * A finger's tap at the middle of the view where it shows (scrolled into sight first): the
      * window routes it to whatever stands there, as a touch screen does. A view that doesn't show
      * (hidden, of no size, or outside the window) can't be touched: that fails, rather than tap
-     * whatever now stands where it was.
+     * whatever now stands where it was. The press's time (200 ms) passes after it: a list takes its
+     * row's tap only once the row has shown pressed.
      */
     public static void tap(Activity activity, View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -492,7 +493,7 @@ public class AppStart {
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.widget.ListAdapter;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailActivity;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -65,11 +65,11 @@ public class HomeDeviceFragmentTest {
         return HomeDeviceFragment.indexfragment.getIndexGridView();
     }
 
+    /** A finger on the tile, where it shows. */
     private MainActivity tap(IndexGridView grid, int position) {
-        ListAdapter adapter = grid.getAdapter();
-        grid.performItemClick(adapter.getView(position, null, grid), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (MainActivity) HomeDeviceFragment.indexfragment.getActivity();
+        MainActivity main = (MainActivity) HomeDeviceFragment.indexfragment.getActivity();
+        AppStart.tap(main, grid.getChildAt(position));
+        return main;
     }
 
     @Test
