@@ -376,7 +376,13 @@ public class CloudJobsTest {
                     .findViewById(R.id.scene_control_menu_update).performClick();
             info = AppStart.next(lamp, 1000);
         }
-        info.get().findViewById(R.id.update_yc).performClick();
+        // a plug has no restart, reset or sub-devices here: none of their words shows
+        for (String word : new String[] {"Restart", info.get().getString(R.string.ddinfo_restart),
+                info.get().getString(R.string.restore_factory_1251), "Delete all sub-devices"}) {
+            assertFalse(word, AppStart.texts(info.get()).contains(word));
+        }
+        // a finger on the firmware row's word opens the update
+        AppStart.tap(info.get(), info.get().findViewById(R.id.soft_version));
         ActivityController<? extends Activity> update = AppStart.next(info, 2000);
         confirmUpgrade(update.get());
         waitFor(() -> update.get().isFinishing());
