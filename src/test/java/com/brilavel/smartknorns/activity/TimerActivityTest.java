@@ -1,5 +1,6 @@
 package com.brilavel.smartknorns.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
@@ -51,12 +56,22 @@ public class TimerActivityTest {
             ActivityController<TimerSetActivity> controller = Robolectric.buildActivity(TimerSetActivity.class, edit).setup();
             TimerSetActivity editor = controller.get();
 
+            // a finger on the off row's word opens the picker for the off time, which then sets it
+            TextView offWord = (TextView) ((ViewGroup) editor.findViewById(R.id.close_layout)).getChildAt(0);
+            assertEquals(editor.getString(R.string.timerset_close), offWord.getText().toString());
+            AppStart.tap(editor, offWord);
+            assertEquals(editor.getString(R.string.timerset_close),
+                    ((TextView) editor.findViewById(R.id.timerset_set_title)).getText().toString());
+            ((TimePicker) editor.findViewById(R.id.tpPicker)).setCurrentHour(9);
+            assertEquals("09:00", ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString());
+
             editor.findViewById(R.id.commonheaderrightbtn).performClick();
             for (int i = 0; i < 50 && plug.getTimers().isEmpty(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertTrue(plug.getTimers().toString(), plug.getTimers().get("284").contains("07:00:00"));
+            assertTrue(plug.getTimers().toString(), plug.getTimers().get("284").contains("09:00:00"));
             // the editor is left: its 5 s loading dialog closes and times out in no later test
             controller.pause().stop().destroy();
         } finally {
