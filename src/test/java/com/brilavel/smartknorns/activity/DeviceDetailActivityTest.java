@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
@@ -50,6 +53,11 @@ public class DeviceDetailActivityTest {
         return context;
     }
 
+    /** The picture a drawable shows (its resource's shared state). */
+    private static Drawable.ConstantState state(Context context, int drawable) {
+        return context.getResources().getDrawable(drawable, null).getConstantState();
+    }
+
     @Test
     public void switchButtonTurnsThePlugOn() throws Exception {
         DeviceModel device = new DeviceModel();
@@ -64,12 +72,20 @@ public class DeviceDetailActivityTest {
                     .putExtra("isOpen", "close").putExtra("isDirect", false).putExtra("pwd", "nopassword");
             DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
 
-            screen.findViewById(R.id.device_btn).performClick();
+            View button = screen.findViewById(R.id.device_btn);
+            // the switch says its state: the plug is off
+            assertEquals(state(screen, R.drawable.device_off_btn), button.getBackground().getConstantState());
+            AppStart.tap(screen, button);
             for (int i = 0; i < 50 && !"open".equals(plug.getRelayState()); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertEquals("open", plug.getRelayState());
+            for (int i = 0; i < 50 && button.getBackground().getConstantState() != state(screen, R.drawable.device_on_btn); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(state(screen, R.drawable.device_on_btn), button.getBackground().getConstantState());
         } finally {
             plug.stop();
         }
