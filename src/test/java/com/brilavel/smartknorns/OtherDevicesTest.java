@@ -207,12 +207,17 @@ public class OtherDevicesTest {
         light.pause().stop().destroy();
         KlightActivity.Mode1Info = null;
 
-        open(KlightActivity.class, intent.putExtra("isOpen", "open"));
+        ActivityController<KlightActivity> reopened = open(KlightActivity.class, intent.putExtra("isOpen", "open"));
         // the reopened screen reads the light (the field is static: wait for its own reading)
         until(() -> sent.equals(KlightActivity.Mode1Info), 10000);
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));
+        // the mode's page shows its Turn off on the phone's screen, and a finger on it turns the light off
+        AppStart.tap(reopened.get(), shown(reopened.get().getWindow().getDecorView(), R.id.buttom_img));
+        until(() -> "close".equals(device.getRelayState()), 10000);
+        assertEquals("close", device.getRelayState());
+        reopened.pause().stop().destroy();
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.config.GeneralGeneral;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
 
@@ -46,6 +48,28 @@ public class KCameraSettingListActivityTest {
         assertEquals(KCameraStoreSettingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("camera-sn-1", opened.getStringExtra("mac"));
         assertEquals(7, opened.getIntExtra("FUN_DEVICE_ID", 0));
+    }
+
+    @Test
+    public void aFingerOnStopInTheCardFullChoiceMakesTheCameraStopRecordingWhenItsCardIsFull() {
+        FunSupport.getInstance().startCamera("camera-sn-6", "pwd", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-6");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraStoreSettingActivity.class)
+                .putExtra("FUN_DEVICE_ID", camera.getId());
+        KCameraStoreSettingActivity store = Robolectric.buildActivity(KCameraStoreSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        store.findViewById(R.id.dowhenfullrl).performClick();
+        KCameraSelectionActivity choice = Robolectric.buildActivity(KCameraSelectionActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) choice.findViewById(R.id.selectionlistview);
+        AppStart.tap(choice, rows.getChildAt(1).findViewById(R.id.optionname));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(GeneralGeneral.OverWriteType.StopRecord,
+                ((GeneralGeneral) camera.getConfig("General.General")).getOverWrite());
     }
 
     @Test
