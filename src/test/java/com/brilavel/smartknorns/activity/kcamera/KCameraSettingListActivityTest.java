@@ -50,12 +50,18 @@ public class KCameraSettingListActivityTest {
         assertEquals(7, opened.getIntExtra("FUN_DEVICE_ID", 0));
     }
 
-    @Test
-    public void aFingerOnStopInTheCardFullChoiceMakesTheCameraStopRecordingWhenItsCardIsFull() {
-        FunSupport.getInstance().startCamera("camera-sn-6", "pwd", "home");
-        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-6");
+    /** A running camera on the SDK's device list, logged in with its password. */
+    private static FunDevice cameraOnTheList(String sn) {
+        FunSupport.getInstance().startCamera(sn, "pwd", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, sn);
         camera.loginPsw = "pwd";
         FunSupport.getInstance().getDeviceList().add(camera);
+        return camera;
+    }
+
+    @Test
+    public void aFingerOnStopInTheCardFullChoiceMakesTheCameraStopRecordingWhenItsCardIsFull() {
+        FunDevice camera = cameraOnTheList("camera-sn-6");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraStoreSettingActivity.class)
                 .putExtra("FUN_DEVICE_ID", camera.getId());
         KCameraStoreSettingActivity store = Robolectric.buildActivity(KCameraStoreSettingActivity.class, intent).setup().get();
@@ -74,10 +80,7 @@ public class KCameraSettingListActivityTest {
 
     @Test
     public void aWatermarkSavedOnItsScreenIsSentToTheCameraFromTheImageSettings() {
-        FunSupport.getInstance().startCamera("camera-sn-5", "pwd", "home");
-        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-5");
-        camera.loginPsw = "pwd";
-        FunSupport.getInstance().getDeviceList().add(camera);
+        FunDevice camera = cameraOnTheList("camera-sn-5");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraSettingListActivity.class);
         intent.putExtra("FUN_DEVICE_ID", camera.getId());
         KCameraSettingListActivity list = Robolectric.buildActivity(KCameraSettingListActivity.class, intent).setup().get();
