@@ -116,15 +116,23 @@ public class OtherDevicesTest {
         DeviceDao.saveDevice(context, model);
         model = DeviceDao.getDeviceByMac(context, mac);
         ShortcutDao.addShortcutByDeviceid(context, model.getId());
-        XMPPUtil.getInstance(context).initXMPPConnect();
-        until(() -> NetUtil.isNetConnect(), 10000);
+        // the app drops the last test's closed connection on its own thread; a connect asked before
+        // that does nothing, so it is asked again
+        for (int i = 0; i < 3 && !NetUtil.isNetConnect(); i++) {
+            XMPPUtil.getInstance(context).initXMPPConnect();
+            until(() -> NetUtil.isNetConnect(), 10000);
+        }
         phoneMac = NetUtil.getMacAddress(context).replaceAll(":", "-").toLowerCase();
         return model;
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         XMPPUtil.getInstance(context).releaseConnection();
+        // waits for the app to drop the connection, without running the screens the test has left
+        for (int i = 0; i < 100 && NetUtil.isNetConnect(); i++) {
+            Thread.sleep(100);
+        }
         device.stop();
     }
 
@@ -437,8 +445,11 @@ public class OtherDevicesTest {
         bell.get().findViewById(R.id.doorbell_button_setting_button).performClick();
         ActivityController<? extends Activity> learn = AppStart.next(bell, 2000);
         AppStart.run(2000);
-        device.press("a1b2c3d4");
-        until(() -> learn.get().isFinishing(), 10000);
+        // pressed until the doorbell, once its learn command has arrived, hears it
+        until(() -> {
+            device.press("a1b2c3d4");
+            return learn.get().isFinishing();
+        }, 20000);
         shadowOf(bell.get()).receiveResult(learn.get().getIntent(), shadowOf(learn.get()).getResultCode(),
                 shadowOf(learn.get()).getResultIntent());
         learn.pause().stop().destroy();
