@@ -178,15 +178,18 @@ public class ControlPanelActivityTest {
             panel.findViewById(R.id.image3).performClick();
             Activity remote = Robolectric.buildActivity(remoteType,
                     shadowOf(panel).getNextStartedActivity()).setup().get();
+            PlugStandIn sender = plug;
             for (int i = 0; i < keys.length; i++) {
                 remote.findViewById(keys[i]).performClick();
-                run(1000);
-                // the user points the real remote at the module and presses the same key
-                plug.receiveSignal(signals[i]);
+                String signal = signals[i];
                 int learned = i + 1;
-                waitFor(() -> db.findAll(RemoteControlCodeModel.class).size() == learned);
+                // the user points the real remote at the module and presses the same key until the
+                // module, once the learn command has come, takes it
+                waitFor(() -> {
+                    sender.receiveSignal(signal);
+                    return db.findAll(RemoteControlCodeModel.class).size() == learned;
+                });
             }
-            PlugStandIn sender = plug;
             for (int i = 0; i < keys.length; i++) {
                 remote.findViewById(keys[i]).performClick();
                 String signal = signals[i];
@@ -194,6 +197,10 @@ public class ControlPanelActivityTest {
             }
         } finally {
             XMPPUtil.getInstance(null).releaseConnection();
+            // the app drops the connection on its own thread: the next test's connect comes after that
+            for (int i = 0; i < 100 && XMPPUtil.isLogin(); i++) {
+                Thread.sleep(100);
+            }
             if (plug != null) {
                 plug.stop();
             }
