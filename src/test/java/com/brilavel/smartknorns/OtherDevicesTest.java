@@ -352,6 +352,11 @@ public class OtherDevicesTest {
         ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
         SwitchButton arming = kit.get().findViewById(R.id.fox_swt);
         AppStart.run(1000);
+        // with no temperature and humidity sensor yet, a finger on its row asks to add one
+        AppStart.tap(kit.get(), kit.get().findViewById(R.id.fox_hum_layout));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.kit_dialog_context), shadowOf(prompt).getMessage());
+        prompt.dismiss();
 
         touch(arming, 5, 5, 5, 5);
         until(() -> arming.getChecked() && device.answer("wan_phone%" + mac + "%x%check%defence").contains("%open%"), 10000);

@@ -76,6 +76,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 	View tmallControl;
 	ImageButton cancelButton;
 	TextView waitTextView;
+	private TextView text6;
 	private TextView text2;
 	private TextView text4;
 	private boolean isDialogShowing=false;
@@ -519,6 +520,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 		});
 		
 		appleTvControl = findViewById(R.id.image6);
+		text6 = (TextView) findViewById(R.id.text6);
 		
 		appleTvControl.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toolbar;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
@@ -139,6 +143,26 @@ public class ControlPanelActivityTest {
         assertTrue(db.findAll(RemoteControlCodeModel.class).isEmpty());
     }
 
+    /** The TV remote's action bar shows the remote's name over its keys, and a finger on its Up leaves it. */
+    @Test
+    public void tvRemoteShowsItsNameAndUpLeavesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvControlActivity.class).putExtra("controlId", controlId + "");
+        Activity remote = Robolectric.buildActivity(TvControlActivity.class, intent).setup().get();
+        Toolbar bar = remote.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+        ArrayList<View> name = new ArrayList<View>();
+        ArrayList<View> up = new ArrayList<View>();
+        bar.findViewsWithText(name, "TV", View.FIND_VIEWS_WITH_TEXT);
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(name.get(0).isShown());
+        int[] barAt = new int[2];
+        int[] contentAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        remote.findViewById(android.R.id.content).getLocationInWindow(contentAt);
+        assertTrue(contentAt[1] >= barAt[1] + bar.getHeight());
+        AppStart.tap(remote, up.get(0));
+        assertTrue(remote.isFinishing());
+    }
+
     /** A radio remote added on a version-2 plug's IR panel learns two keys and sends them, over the cloud's XMPP. */
     @Test
     public void radioRemoteAddedOnTheIrPanelLearnsTwoKeysAndSendsThem() throws Exception {
@@ -180,7 +204,7 @@ public class ControlPanelActivityTest {
                     shadowOf(panel).getNextStartedActivity()).setup().get();
             PlugStandIn sender = plug;
             for (int i = 0; i < keys.length; i++) {
-                remote.findViewById(keys[i]).performClick();
+                AppStart.tap(remote, remote.findViewById(keys[i]));
                 String signal = signals[i];
                 int learned = i + 1;
                 // the user points the real remote at the module and presses the same key until the
@@ -191,7 +215,7 @@ public class ControlPanelActivityTest {
                 });
             }
             for (int i = 0; i < keys.length; i++) {
-                remote.findViewById(keys[i]).performClick();
+                AppStart.tap(remote, remote.findViewById(keys[i]));
                 String signal = signals[i];
                 waitFor(() -> signal.equals(sender.getEmitted()));
             }

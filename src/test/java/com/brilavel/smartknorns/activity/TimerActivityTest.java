@@ -1,6 +1,7 @@
 package com.brilavel.smartknorns.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,10 +61,21 @@ public class TimerActivityTest {
             // a finger on the off row's word opens the picker for the off time, which then sets it
             TextView offWord = (TextView) ((ViewGroup) editor.findViewById(R.id.close_layout)).getChildAt(0);
             assertEquals(editor.getString(R.string.timerset_close), offWord.getText().toString());
+            View picker = editor.findViewById(R.id.timepicker_main);
+            assertFalse(picker.isShown());
             AppStart.tap(editor, offWord);
+            assertTrue(picker.isShown());
             assertEquals(editor.getString(R.string.timerset_close),
                     ((TextView) editor.findViewById(R.id.timerset_set_title)).getText().toString());
             ((TimePicker) editor.findViewById(R.id.tpPicker)).setCurrentHour(9);
+            assertEquals("09:00", ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString());
+            AppStart.tap(editor, editor.findViewById(R.id.timerset_set_ok));
+            assertFalse(picker.isShown());
+            // Cancel hides it too, and the time stays as set
+            AppStart.tap(editor, offWord);
+            ((TimePicker) editor.findViewById(R.id.tpPicker)).setCurrentHour(10);
+            AppStart.tap(editor, editor.findViewById(R.id.timerset_set_cancel));
+            assertFalse(picker.isShown());
             assertEquals("09:00", ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString());
 
             editor.findViewById(R.id.commonheaderrightbtn).performClick();
