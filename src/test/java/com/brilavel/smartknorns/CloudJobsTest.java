@@ -303,11 +303,19 @@ public class CloudJobsTest {
         LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:12");
         try {
             // the lock screen's push menu
-            Intent intent = new Intent(context, PushSettingActivity.class).putExtra("mac", "aa-bb-cc-dd-ee-12");
+            Intent intent = new Intent(context, PushSettingActivity.class).putExtra("mac", "aa-bb-cc-dd-ee-12")
+                    .putExtra("lockWifissid", "Home");
             Activity push = Robolectric.buildActivity(PushSettingActivity.class, intent).setup().get();
             TextView openWindow = push.findViewById(R.id.push_time_tv);
             waitFor(() -> openWindow.getText().toString().endsWith("全天"));
-            assertTrue(((SwitchButton) push.findViewById(R.id.open_door_push_en)).getChecked());
+            SwitchButton openPush = push.findViewById(R.id.open_door_push_en);
+            assertTrue(openPush.getChecked());
+            assertEquals(push.getString(R.string.door_lock_push_open_door),
+                    ((TextView) ((ViewGroup) openPush.getParent()).getChildAt(0)).getText().toString());
+            // a finger on the row's word "Notification time" opens the time window's editor
+            AppStart.tap(push, ((ViewGroup) push.findViewById(R.id.push_opendoor_record_layout)).getChildAt(0));
+            assertEquals(push.getString(R.string.all_day),
+                    shadowOf(push).getNextStartedActivity().getStringExtra("bodyTimer"));
         } finally {
             lock.stop();
         }

@@ -26,12 +26,14 @@ import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
+import com.brilavel.smartknorns.activity.TimerNewActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
 import com.brilavel.smartknorns.activity.k2light.K2LightGroupActivity;
 import com.brilavel.smartknorns.activity.k2light.K2LightMainActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnAddTPNodeActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnMainActivity;
+import com.brilavel.smartknorns.activity.kit.FoxSocketActivity;
 import com.brilavel.smartknorns.activity.klightgroup.KlightGroupActivity;
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
@@ -367,6 +369,28 @@ public class OtherDevicesTest {
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%#tp_zigbee&"));
         // Android destroys a finished screen: its onDestroy stops the 50 s pairing countdown
         add.pause().stop().destroy();
+    }
+
+    @Test
+    public void kitSocketsTimerRowOpensTheSocketsTimers() throws Exception {
+        String mac = "ac-cf-23-00-00-29";
+        device(mac, 9);
+        DeviceNodeModel node = new DeviceNodeModel();
+        node.setMac(mac);
+        node.setNodeType("socket10a_zigbee");
+        node.setNodeLongAdress("00124b0003");
+        node.setState("online");
+        DeviceNodeDao.saveDeviceNode(context, node);
+        ActivityController<FoxSocketActivity> socket = open(FoxSocketActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("nodeLongAddress", "00124b0003"));
+
+        // a finger on the row's word "Timer"
+        AppStart.tap(socket.get(), socket.get().findViewById(R.id.txt_timer_word));
+        Intent timers = shadowOf(socket.get()).getNextStartedActivity();
+        assertEquals(TimerNewActivity.class.getName(), timers.getComponent().getClassName());
+        assertEquals("socket10a_zigbee", timers.getStringExtra("nodeType"));
+        // Android destroys a left screen: its onPause stops the status polling
+        socket.pause().stop().destroy();
     }
 
     @Test

@@ -4,12 +4,17 @@ import org.junit.Before;
 import android.provider.Settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
 
 import org.junit.Test;
@@ -44,5 +49,23 @@ public class AddDelayMiniRepeatActivityTest {
         boolean[] expected = new boolean[25];
         expected[5] = true;
         assertArrayEquals(expected, shadow.getResultIntent().getExtras().getBooleanArray("isCheck"));
+    }
+
+    @Test
+    public void aFingerOnTheMiniDelaysRowWordsOpensItsTimePickerAndItsRepeatDays() {
+        DeviceModel plug = new DeviceModel();
+        plug.setMac("ac-cf-23-00-00-31");
+        DeviceDao.saveDevice(RuntimeEnvironment.getApplication(), plug);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewDelayMiniActivity.class)
+                .putExtra("mac", "ac-cf-23-00-00-31").putExtra("delay_repeat_value", new boolean[25]);
+        AddNewDelayMiniActivity delay = Robolectric.buildActivity(AddNewDelayMiniActivity.class, intent).setup().get();
+
+        AppStart.tap(delay, delay.findViewById(R.id.delay_mini_after_opentxt));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        AppStart.tap(delay, ((ViewGroup) delay.findViewById(R.id.mini_layout)).getChildAt(0));
+        assertEquals(AddDelayMiniRepeatActivity.class.getName(),
+                shadowOf(delay).getNextStartedActivity().getComponent().getClassName());
     }
 }

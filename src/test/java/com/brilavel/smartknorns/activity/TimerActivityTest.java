@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -77,5 +80,21 @@ public class TimerActivityTest {
         } finally {
             plug.stop();
         }
+    }
+
+    @Test
+    public void aFingerOnTheNewTimerEditorsOffWordSetsItsOffTime() {
+        Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
+        Intent intent = new Intent(context, TimerSettingNewActivity.class).putExtra("mac", MAC).putExtra("flag", "add");
+        TimerSettingNewActivity editor = Robolectric.buildActivity(TimerSettingNewActivity.class, intent).setup().get();
+
+        AppStart.tap(editor, ((ViewGroup) editor.findViewById(R.id.close_layout)).getChildAt(0));
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(editor.getString(R.string.timerset_close),
+                ((TextView) picker.findViewById(R.id.doorbell_time_center_tv)).getText().toString());
+        ((NumberPicker) picker.findViewById(R.id.hourpicker)).setValue(9);
+        ((NumberPicker) picker.findViewById(R.id.minuteicker)).setValue(30);
+        picker.findViewById(R.id.doorbell_time_ok_tv).performClick();
+        assertEquals("09:30", ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,7 +68,8 @@ public class KCameraSettingListActivityTest {
         KCameraStoreSettingActivity store = Robolectric.buildActivity(KCameraStoreSettingActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        store.findViewById(R.id.dowhenfullrl).performClick();
+        // a finger on the row's word "When the card is full"
+        AppStart.tap(store, ((ViewGroup) store.findViewById(R.id.dowhenfullrl)).getChildAt(0));
         KCameraSelectionActivity choice = Robolectric.buildActivity(KCameraSelectionActivity.class,
                 shadowOf(store).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) choice.findViewById(R.id.selectionlistview);
