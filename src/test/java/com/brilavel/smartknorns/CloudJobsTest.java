@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -205,6 +206,10 @@ public class CloudJobsTest {
         assertEquals(ConstantHumiditySettingActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("isEnable", false));
         assertEquals(55, opened.getIntExtra("lastSetValue", 0));
+        Activity setting = Robolectric.buildActivity(ConstantHumiditySettingActivity.class, opened).setup().get();
+        SwitchButton open = setting.findViewById(R.id.open_constant_humidity_switch);
+        AppStart.tap(setting, open);
+        assertFalse(open.getChecked());
     }
 
     @Test
@@ -287,7 +292,7 @@ public class CloudJobsTest {
                 .putExtra("type", "update").putExtra("dotype", "linkage");
         Activity detail = Robolectric.buildActivity(SceneDetailNewActivity.class, intent).setup().get();
         SwitchButton push = detail.findViewById(R.id.scene_linkage_push_msg);
-        push.performClick();
+        AppStart.tap(detail, push);
         waitFor(() -> "y".equals(LinkageDao.getLinkageBySearch(main, "sceneId='" + sceneId + "'").getNeedPush()));
         assertTrue(push.getChecked());
     }
@@ -453,7 +458,8 @@ public class CloudJobsTest {
         main.resume();
         IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
         tap(grid, "Fan");
-        AppStart.next(main, 15000).get().findViewById(R.id.mini_switch_btn).performClick();
+        Activity fan = AppStart.next(main, 15000).get();
+        AppStart.tap(fan, fan.findViewById(R.id.mini_switch_btn));
         waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
         AppStart.run(2000);
         assertFalse(plugs.get(0).getTimers().isEmpty());
@@ -667,8 +673,11 @@ public class CloudJobsTest {
         }
         main.get().findViewById(R.id.feedback_layout).performClick();
         ActivityController<? extends Activity> service = AppStart.next(main, 3000);
-        service.get().findViewById(R.id.msg_tel_1).findViewById(R.id.msg).performClick();
+        AppStart.tap(service.get(), service.get().findViewById(R.id.msg_tel_1).findViewById(R.id.msg));
         assertNotNull(pageOpened(service));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        AppStart.tap(service.get(), service.get().findViewById(R.id.msg_tel_1).findViewById(R.id.tel));
+        assertEquals(Intent.ACTION_CALL, shadowOf(service.get()).getNextStartedActivity().getAction());
 
         tabs.setCurrentTabByTag("scene");
         AppStart.run(500);

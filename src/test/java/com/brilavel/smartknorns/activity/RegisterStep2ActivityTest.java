@@ -26,11 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Register step 2: a code asked for again is the one that verifies. */
+/** Register step 2: the notice opens at its word; a code asked for again is the one that verifies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RegisterStep2ActivityTest {
@@ -46,6 +47,9 @@ public class RegisterStep2ActivityTest {
         try {
             Intent intent = new Intent(context, RegisterStep2Activity.class).putExtra("telephone", PHONE);
             RegisterStep2Activity screen = Robolectric.buildActivity(RegisterStep2Activity.class, intent).setup().get();
+            // a finger at the notice's word opens it
+            AppStart.tap(screen, screen.findViewById(R.id.alertMessage));
+            assertEquals(screen.getString(R.string.register_tips), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             // the countdown's last message, a minute later, lets the user ask again
             Field handler = RegisterStep2Activity.class.getDeclaredField("handler");
             handler.setAccessible(true);

@@ -1,12 +1,14 @@
 package com.brilavel.smartknorns.activity.usbtimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.DeviceDetailActivity;
 import com.brilavel.smartknorns.activity.TimerSetActivity;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class USBTimerActivityTest {
@@ -40,5 +43,9 @@ public class USBTimerActivityTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(TimerSetActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("add", opened.getStringExtra("flag"));
+
+        // a finger at the USB switch's word asks the plug to switch the port, and waits for it
+        AppStart.tap(screen, screen.findViewById(R.id.usb_state));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -12,9 +12,12 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.text.method.HideReturnsTransformationMethod;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.config.model.APConfig;
 import com.brilavel.smartknorns.activity.config.model.devices.MiniKDevice;
 import com.brilavel.smartplugcronus.R;
@@ -57,7 +60,7 @@ public class ConfigChooseWiFiActivityTest {
         TextView ssid = screen.findViewById(R.id.text_ssid);
         assertEquals("0K_SP3_0001", ssid.getText().toString());
 
-        screen.findViewById(R.id.btn_more_ssid).performClick();
+        AppStart.tap(screen, screen.findViewById(R.id.btn_more_ssid));
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.list)).performItemClick(null, 0, 0);
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(app).getNextStartedActivity().getAction());
@@ -67,5 +70,7 @@ public class ConfigChooseWiFiActivityTest {
 
         assertEquals("home", ssid.getText().toString());
         assertTrue(screen.findViewById(R.id.btn_next).isEnabled());
+        AppStart.tap(screen, screen.findViewById(R.id.btn_eye));
+        assertTrue(((EditText) screen.findViewById(R.id.edit_key)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 }
