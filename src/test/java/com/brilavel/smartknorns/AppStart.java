@@ -478,7 +478,8 @@ public class AppStart {
      * window routes it to whatever stands there, as a touch screen does. A view that doesn't show
      * (hidden, of no size, or outside the window) can't be touched: that fails, rather than tap
      * whatever now stands where it was. The press's time (200 ms) passes after it: a list takes its
-     * row's tap only once the row has shown pressed.
+     * row's tap only once the row has shown pressed. A view of a popup over the activity is touched
+     * through the popup's window.
      */
     public static void tap(Activity activity, View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -490,7 +491,7 @@ public class AppStart {
         float x = shows.exactCenterX();
         float y = shows.exactCenterY();
         long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
+        View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

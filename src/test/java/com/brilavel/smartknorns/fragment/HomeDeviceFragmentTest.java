@@ -2,13 +2,18 @@ package com.brilavel.smartknorns.fragment;
 
 import android.provider.Settings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.MainActivity;
@@ -18,6 +23,7 @@ import com.brilavel.smartknorns.component.IndexGridView;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartplugcronus.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,16 +53,20 @@ public class HomeDeviceFragmentTest {
     }
 
     private DeviceModel storeDevice(int version) {
+        return storeDevice(MAC, "Lamp", version);
+    }
+
+    private DeviceModel storeDevice(String mac, String name, int version) {
         DeviceModel device = new DeviceModel();
-        device.setMac(MAC);
-        device.setName("Lamp");
+        device.setMac(mac);
+        device.setName(name);
         device.setPassword("pwd");
         device.setVersion(version);
         device.setStatus("open");
         device.setIsOnline(1);
         device.setIsAuth("y");
         DeviceDao.saveDevice(context, device);
-        return DeviceDao.getDeviceByMac(context, MAC);
+        return DeviceDao.getDeviceByMac(context, mac);
     }
 
     private IndexGridView openHomeGrid() {
@@ -89,5 +99,43 @@ public class HomeDeviceFragmentTest {
         assertEquals(DeviceDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(MAC, opened.getStringExtra("mac"));
         assertEquals("open", opened.getStringExtra("isOpen"));
+    }
+
+    @Test
+    public void menuMovesATileAndFinishKeepsTheNewOrder() {
+        for (String name : new String[]{"A", "B", "C"}) {
+            ShortcutDao.addShortcutByDeviceid(context, storeDevice("00:15:61:AB:CD:0" + name, name, 2).getId());
+        }
+        IndexGridView grid = openHomeGrid();
+        MainActivity main = (MainActivity) HomeDeviceFragment.indexfragment.getActivity();
+        // a touch on the pull-to-refresh, which holds the grid, throws nothing; each tile shows whole
+        AppStart.tap(main, main.findViewById(R.id.id_swipe_ly));
+        Rect shows = new Rect();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(grid.getChildAt(i).getGlobalVisibleRect(shows));
+            assertEquals(grid.getChildAt(i).getHeight(), shows.height());
+        }
+
+        View key = main.findViewById(R.id.commonheaderrightbtn2);
+        AppStart.tap(main, key);
+        AppStart.tap(main, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.movetv));
+        // A's tile dragged onto B's
+        long now = SystemClock.uptimeMillis();
+        int action = MotionEvent.ACTION_DOWN;
+        for (int i = 0; i < 2; i++, action = MotionEvent.ACTION_MOVE) {
+            grid.getChildAt(i).getGlobalVisibleRect(shows);
+            main.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, action, shows.exactCenterX(), shows.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, shows.exactCenterX(), shows.exactCenterY(), 0));
+        AppStart.tap(main, key);
+
+        grid = openHomeGrid();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("BAC".substring(i, i + 1), ((Map<?, ?>) grid.getAdapter().getItem(i)).get("item_text"));
+        }
     }
 }
