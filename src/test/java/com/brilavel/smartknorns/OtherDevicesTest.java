@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
+import com.brilavel.smartknorns.activity.doorbell.DoorbellButtonActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
 import com.brilavel.smartknorns.activity.k2light.K2LightGroupActivity;
@@ -466,6 +467,13 @@ public class OtherDevicesTest {
         until(() -> nodes[0] != null, 10000);
         assertEquals("a1b2c3d4", nodes[0].split("%")[3]);
 
+        // a finger on the learned button opens its screen
+        bell.restart().resume();
+        AppStart.tap(bell.get(), buttons.getChildAt(0));
+        ActivityController<? extends Activity> button = AppStart.next(bell, 2000);
+        assertEquals(DoorbellButtonActivity.class, button.get().getClass());
+        button.pause().stop().destroy();
+
         // its sounds, from a tap at "Set the sound": a sound's More shows Rename and Delete under that sound only
         bell.restart().resume();
         AppStart.tap(bell.get(), ((android.view.ViewGroup) bell.get().findViewById(R.id.doorbell_sound_manage)).getChildAt(0));
@@ -488,7 +496,7 @@ public class OtherDevicesTest {
         AppStart.run(500);
         CircleSeekBar ring = (CircleSeekBar) shown(maker.get().getWindow().getDecorView(), R.id.circle_seekbar);
 
-        ring.performClick();
+        AppStart.tap(maker.get(), ring);
         until(() -> maker.get().isBengin() && ring.getProgress() == 480, 10000);
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
         assertEquals(480, ring.getProgress());
@@ -505,10 +513,10 @@ public class OtherDevicesTest {
                 new Intent().putExtra("mac", mac).putExtra("backMsg", transparentStatus(mac, "F1D102E2A6FA")));
         AppStart.run(500);
 
-        shown(pot.get().getWindow().getDecorView(), R.id.make_tv).performClick();
+        AppStart.tap(pot.get(), shown(pot.get().getWindow().getDecorView(), R.id.make_tv));
         layOut(pot.get());
         pot.get().findViewById(R.id.healthpot_model_ok_tv).performClick();
-        shown(pot.get().getWindow().getDecorView(), R.id.circle_seekbar).performClick();
+        AppStart.tap(pot.get(), shown(pot.get().getWindow().getDecorView(), R.id.circle_seekbar));
         TextView temperature = (TextView) shown(pot.get().getWindow().getDecorView(), R.id.healthpot_wd);
         until(() -> temperature.getText().toString().contains("60"), 10000);
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
