@@ -2,8 +2,9 @@
 // setting (system property smartknorns.host) names, 127.0.0.1 when unset:
 // - SSL (SSLMINAPORT 50003, MinaSSLUtil): one JSON request line {"method":..,"params"/"data":..},
 //   answered with {"res":{"method":..,"code":..[,"des":..]},"datalist":..} and the connection
-//   closed: the accounts (sendcheckcode, checkcode, register, doLogin, getUserInfo, updatePwdNew,
-//   updateNickname, updateUserSex, updateBirthday, uploadImage: the code is the new value) and
+//   closed: the accounts (sendcheckcode, checkcode, register, doLogin, getUserInfo (its points:
+//   the account's credits, WebStandIn's), updatePwdNew, updateNickname, updateUserSex,
+//   updateBirthday, uploadImage: the code is the new value) and
 //   the user's stored lists (uploadDevice/downDevice, uploadShortcutDevice/downShortcutDevice,
 //   saveShortcutGroup/downShortcutGroup, uploadLabelList/downloadLabelList,
 //   uploadScene/downloadScene, uploadRemoteControl/downloadRemoteControl,
@@ -22,7 +23,8 @@
 //   saveIsLinkageNeedPush (whether a linkage is pushed), synchroFriends/saveFriends (each phone's
 //   devices) and getFriendsStatusNew (their states and modules, from each device's heartbeat),
 //   subscribeWeixinService, saveDevice (a phone's XMPP account, kept), queryVideoLoginHistory (a
-//   camera's logins: each getAuthState for it, when, by which account, from which address).
+//   camera's logins: each getAuthState for it, when, by which account, from which address),
+//   voipYunTongXun (the account's phone-alert service for door sensors, paid in its credits).
 //   Every other command of five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage
 //   rule for the devices its conditions name) is relayed over UDP and the first answer
 //   sent back, its head "wan_device" made the cloud's "wan_server". Its own lines to devices:
@@ -103,6 +105,9 @@ public class CloudStandIn {
         String lastUpload = "";
         final Set<String> bound = new HashSet<>();
         boolean weixin;
+        /** The door sensor's phone-alert service: its switch, and while subscribed its start and end */
+        String alertSwitch = "open";
+        Date alertBegin, alertEnd;
 
         /**
          * The user's device with this mac from the stored device lists (a shortcut's mac may
@@ -472,6 +477,10 @@ public class CloudStandIn {
             case "subscribeWeixinService":
                 reply = "wan_device%" + fields[1] + "%" + subscribeWeixin(fields[1], fields[2]) + "%subscribeWeixinService_rsp";
                 break;
+            case "voipYunTongXun":
+                // the door sensor's phone-alert service: "wan_phone%<userid>%mc%check|open|close|open#<years>%voip_req"
+                reply = "wan_device%" + fields[1] + "%mc%" + phoneAlert(fields[1], fields[3]) + "%voip_rsp";
+                break;
             case "getDevicesVersion":
                 reply = devicesVersion(fields[1].split("#"));
                 break;
@@ -719,6 +728,43 @@ public class CloudStandIn {
     }
 
     /**
+     * The account's phone-alert service for its door sensors, at 20 credits a year: "check" tells
+     * "<open|close>#<switch>#<userid>#<mobile>#<credits>[#<start>#<end>]" (yyyy-MM-dd-HH-mm-ss, once
+     * subscribed), "open"/"close" sets the switch and echoes it, "open#<years>" subscribes for those
+     * years (from now, or on from the end while open) when the account's credits cover them:
+     * "success", else "fail".
+     */
+    private synchronized String phoneAlert(String userid, String action) {
+        User user = byId(userid);
+        if (user == null) {
+            return "fail";
+        }
+        boolean open = user.alertEnd != null && user.alertEnd.after(new Date());
+        if (action.startsWith("open#")) {
+            int years = Integer.parseInt(action.substring("open#".length()));
+            if (years < 1 || !web.spend(userid, 20 * years)) {
+                return "fail";
+            }
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            if (open) {
+                end.setTime(user.alertEnd);
+            } else {
+                user.alertBegin = end.getTime();
+            }
+            end.add(java.util.Calendar.YEAR, years);
+            user.alertEnd = end.getTime();
+            return "success";
+        }
+        if (action.equals("open") || action.equals("close")) {
+            user.alertSwitch = action;
+            return action;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        return (open ? "open" : "close") + "#" + user.alertSwitch + "#" + userid + "#" + user.mobilenum + "#"
+                + web.credits(userid) + (user.alertEnd == null ? "" : "#" + format.format(user.alertBegin) + "#" + format.format(user.alertEnd));
+    }
+
+    /**
      * FirewareService's list: "wan_device%<mac>&<current>#...%" then the newest version and its
      * text for each device type in the order FirewareService reads them, from the devices' own
      * updateDescription answers.
@@ -831,7 +877,7 @@ public class CloudStandIn {
             case "getUserInfo":
                 JSONArray info = new JSONArray();
                 if (user != null) {
-                    info.put(new JSONObject().put("birthday", user.birthday).put("nickname", user.nickname).put("points", "0")
+                    info.put(new JSONObject().put("birthday", user.birthday).put("nickname", user.nickname).put("points", String.valueOf(web.credits(user.userid)))
                             .put("sex", user.sex).put("userid", user.userid).put("mobilenum", user.mobilenum)
                             .put("pwd", user.pwd).put("imageData", user.imageData).put("imageType", user.imageType));
                 }

@@ -16,7 +16,8 @@
 //   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
 //   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
 //   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
-//   open, and the hub reports it ("<type>#on#<long>#<short>%report") by XMPP to that phone.
+//   open, and the hub reports it ("<type>#on#<long>#<short>%report") by XMPP to that phone; a
+//   wallswitch<N>/singlefire<N> node starts with N states ("off,off"), one for each gang.
 //   Its firmware: the Wi-Fi side and the zigbee chip ("ZCB_SW<version>"), the newest of both
 //   offered in "%updateDescription". "<address>%ZCB_firmware" and "<address>%firmware" (the
 //   maker's download address) fetch the image there, through the host setting, and install the
@@ -338,7 +339,11 @@ public class DeviceStandIn extends PlugStandIn {
             String suffix = getMac().replace("-", "").substring(6);
             String address = String.format("00124b%s%04x", suffix, joined);
             String shortAddress = String.format("%04x", 0x1000 + joined);
-            nodes.put(address, new String[] {type, shortAddress, "tp_zigbee".equals(type) ? "on" : "off", "close"});
+            // a wall switch or single-fire switch of N gangs has a state for each gang
+            String state = type.matches("(wallswitch|singlefire)\\d_zigbee")
+                    ? String.join(",", java.util.Collections.nCopies(type.charAt(type.indexOf('_') - 1) - '0', "off"))
+                    : "tp_zigbee".equals(type) ? "on" : "off";
+            nodes.put(address, new String[] {type, shortAddress, state, "close"});
             tell(joinPhone, joinHead + type + "#on#" + address + "#" + shortAddress + "%report");
         }
         pairing.clear();

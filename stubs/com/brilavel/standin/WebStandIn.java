@@ -8,7 +8,10 @@
 // - /ip: the caller's address, as the network detection reads it ({"data":{"ip":...}}).
 // - the shop's order service: getOrderInfo (orderid=...) answers the order the shop placed
 //   (order(...)) as {"result","productid","payamt","orderid"}, {"result":"fail"} for an unknown one.
-// - /point.php, the count of features a user used (AutoUpload.addPoint).
+// - /point.php, the count of features a user used (AutoUpload.addPoint): it gives no credits.
+// - the shop's credits: each account's (by user id), which the cloud's getUserInfo reports and its
+//   phone-alert service spends; none until giveCredits(...). Its My credits pages,
+//   /h5/index.html and /Credit/index.php/Home/Index/index (?userid=...), show them.
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
 // - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
 //   the app's own version until release(...) publishes another; /app.apk, the release's package:
@@ -58,6 +61,7 @@ public class WebStandIn {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Set<String> cameras = new HashSet<>();
     private final Map<String, Integer> points = new HashMap<>();
+    private final Map<String, Integer> credits = new HashMap<>();
     private final Map<String, JSONObject> pushRegistrations = new HashMap<>();
     /** The release's package: the build's own */
     private static final java.nio.file.Path PACKAGE = java.nio.file.Paths.get("target", "resources.ap_");
@@ -96,6 +100,25 @@ public class WebStandIn {
         orders.put(orderid, new JSONObject().put("result", "success").put("productid", productid)
                 .put("payamt", payamt).put("orderid", orderid));
         return orderid;
+    }
+
+    /** The account (user id) is given credits, as the shop would for a purchase. */
+    public synchronized void giveCredits(String userid, int count) {
+        credits.merge(userid, count, Integer::sum);
+    }
+
+    /** The account's credits. */
+    synchronized int credits(String userid) {
+        return credits.getOrDefault(userid, 0);
+    }
+
+    /** Spends the account's credits if it has enough; whether it had. */
+    synchronized boolean spend(String userid, int count) {
+        if (credits(userid) < count) {
+            return false;
+        }
+        credits.put(userid, credits(userid) - count);
+        return true;
     }
 
     /** Publishes a release on the update server. */
@@ -149,6 +172,10 @@ public class WebStandIn {
                 } else if (path.equals("/app.apk") && java.nio.file.Files.isRegularFile(PACKAGE)) {
                     body = java.nio.file.Files.readAllBytes(PACKAGE);
                     type = "application/vnd.android.package-archive";
+                } else if (path.equals("/h5/index.html") || path.equals("/Credit/index.php/Home/Index/index")) {
+                    body = ("<html><head><title>My credits</title></head><body><h1>My credits</h1><p id=\"credits\">"
+                            + credits(form(exchange).get("userid")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=utf-8";
                 } else if (PAGES.containsKey(path)) {
                     body = ("<html><head><title>" + PAGES.get(path) + "</title></head><body><h1>" + PAGES.get(path)
                             + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);

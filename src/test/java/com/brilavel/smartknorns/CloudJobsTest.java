@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,6 +68,7 @@ import com.brilavel.smartknorns.fragment.HomeSceneSquareFragment;
 import com.brilavel.smartknorns.provider.FirstWidgetProvider;
 import com.brilavel.smartknorns.provider.NewFirstWidgetProvider;
 import com.brilavel.standin.CloudStandIn;
+import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.LockStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.brilavel.standin.VideoModuleStandIn;
@@ -653,6 +655,59 @@ public class CloudJobsTest {
         ((ListView) settings.get().findViewById(R.id.selectionlistview)).performItemClick(null, 4, 4);
         Activity logins = AppStart.next(settings, 3000).get();
         waitFor(() -> Collections.frequency(AppStart.texts(logins), ACCOUNT) == 2);
+    }
+
+    @Test
+    public void doorSensorsPhoneAlertIsSubscribedWithTheAccountsCreditsAndSwitched() throws Exception {
+        DeviceStandIn kit = (DeviceStandIn) AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-09:9:Kit"}).get(0);
+        plugs.add(kit);
+        // a door sensor joined the kit while another phone of the account had its join open
+        kit.pair("mc_zigbee");
+        kit.answer("wan_phone%other-phone%nopassword%operate#joinOn%zigbee");
+        kit.sense(kit.answer("wan_phone%ac-cf-23-00-00-09%x%check%state").split("&")[1], "mc", "on");
+        ActivityController<? extends Activity> main = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Kit");
+        ActivityController<? extends Activity> kitScreen = AppStart.next(main, 15000);
+        GridView nodes = kitScreen.get().findViewById(R.id.gridview);
+        int door = 0;
+        while (!"mc_zigbee".equals(((Map<?, ?>) nodes.getAdapter().getItem(door)).get("fox_nodeType"))) {
+            door++;
+        }
+        nodes.setSelection(door);
+        AppStart.run(100);
+        AppStart.tap(kitScreen.get(), nodes.getChildAt(door - nodes.getFirstVisiblePosition()));
+        ActivityController<? extends Activity> records = AppStart.next(kitScreen, 5000);
+        AppStart.tap(records.get(), records.get().findViewById(R.id.commonheaderrightbtn));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.scene_control_menu_advance).performClick();
+        ActivityController<? extends Activity> settings = AppStart.next(records, 5000);
+        TextView service = settings.get().findViewById(R.id.text4);
+        waitFor(() -> main.get().getString(R.string.unopened_1283).equals(service.getText().toString()));
+
+        // Subscribe for 2 years: refused with no credits, done once the account has 60
+        AppStart.tap(settings.get(), settings.get().findViewById(R.id.commonheaderrightbtn));
+        ActivityController<? extends Activity> subscribe = AppStart.next(settings, 5000);
+        AppStart.tap(subscribe.get(), subscribe.get().findViewById(R.id.addButton));
+        AppStart.tap(subscribe.get(), subscribe.get().findViewById(R.id.openButton));
+        waitForToast(main.get().getString(R.string.deficiency_points_1288));
+        cloud.web.giveCredits(userid, 60);
+        AppStart.tap(subscribe.get(), subscribe.get().findViewById(R.id.openButton));
+        waitForToast(main.get().getString(R.string.subscribed_successfully_133));
+        assertTrue(subscribe.get().isFinishing());
+        subscribe.pause().stop().destroy();
+        settings.restart().resume();
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        waitFor(() -> service.getText().toString().startsWith("" + year) && service.getText().toString().contains("-" + (year + 2)));
+
+        // the alert's switch, off and on, as the cloud keeps it when the screen opens again
+        for (boolean on : new boolean[] {false, true}) {
+            AppStart.tap(settings.get(), settings.get().findViewById(R.id.isableButton));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Activity again = settings.recreate().get();
+            waitFor(() -> ((TextView) again.findViewById(R.id.text4)).getText().toString().contains("-" + (year + 2)));
+            assertEquals(on, ((SwitchButton) again.findViewById(R.id.isableButton)).getChecked());
+        }
     }
 
     @Test

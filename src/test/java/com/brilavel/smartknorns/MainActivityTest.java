@@ -14,16 +14,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
+import com.brilavel.smartknorns.activity.WebActivity;
+import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.HttpUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.event.BadgeEvent;
 import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.CloudStandIn;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,6 +92,30 @@ public class MainActivityTest {
         ListAdapter brands = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
         assertArrayEquals(new Object[]{"Gree KT1", "Midea R05"},
                 new Object[]{brands.getItem(0), brands.getItem(1)});
+    }
+
+    @Test
+    public void myCreditsOnTheHomeScreenAndTheMeTabShowTheAccountsCreditsFromTheWeb() throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            cloud.web.giveCredits("user1", 40);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppStart.tap(main, main.findViewById(R.id.tempcreditbar));
+            assertTrue(creditsPage(main).contains(">40<"));
+            ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
+            shadowOf(Looper.getMainLooper()).idle();
+            AppStart.tap(main, main.findViewById(R.id.k_coin_layout));
+            assertTrue(creditsPage(main).contains(">40<"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** The page that the web screen the tap opened loads, as the web stand-in serves it. */
+    private static String creditsPage(MainActivity main) throws Exception {
+        Activity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return HttpUtil.getRequest(shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test

@@ -394,6 +394,43 @@ public class OtherDevicesTest {
         assertTrue(doorShows(nodes, doors[1]).endsWith(closed));
     }
 
+    @Test
+    public void twoGangWallSwitchOpensAndItsKeysSwitchItsGangsAtTheSwitch() throws Exception {
+        String mac = "ac-cf-23-00-00-29";
+        device(mac, 9);
+        // the switch, put in pairing mode, joins while the join is open
+        device.pair("wallswitch2_zigbee");
+        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
+        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
+        DeviceNodeModel node = new DeviceNodeModel();
+        node.setMac(mac);
+        node.setNodeType(joined[0]);
+        node.setNodeLongAdress(joined[1]);
+        node.setNodeShortAdress(joined[2]);
+        node.setState("online");
+        DeviceNodeDao.saveDeviceNode(context, node);
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        GridView nodes = kit.get().findViewById(R.id.gridview);
+        int tile = 0;
+        while (!joined[1].equals(((Map<?, ?>) nodes.getAdapter().getItem(tile)).get("fox_nodeLongAddress"))) {
+            tile++;
+        }
+        // the finger scrolls the grid to the switch's tile
+        nodes.setSelection(tile);
+        AppStart.run(100);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tap(kit.get(), nodes.getChildAt(tile - nodes.getFirstVisiblePosition()));
+        Activity wallSwitch = AppStart.next(kit, 10000).get();
+
+        String gangs = "wan_phone%" + joined[1] + "%x%check%zigbee_node_status_req";
+        AppStart.tap(wallSwitch, wallSwitch.findViewById(R.id.fox_wall_all_open));
+        until(() -> device.answer(gangs).contains("%on,on%") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertTrue(device.answer(gangs).contains("%on,on%"));
+        AppStart.tap(wallSwitch, wallSwitch.findViewById(R.id.fox_wall_switch_top));
+        until(() -> device.answer(gangs).contains("%off,on%"), 10000);
+        assertTrue(device.answer(gangs).contains("%off,on%"));
+    }
+
     /** What the kit screen shows for the door node. */
     private static String doorShows(ListAdapter nodes, String door) {
         for (int i = 0; i < nodes.getCount(); i++) {

@@ -2141,7 +2141,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("url", "http://shop.vendor.example/Credit/index.php/Home/Index/index?userid=" + userid);
+                intent.putExtra("url", "http://" + CommonMap.address("shop.vendor.example") + "/Credit/index.php/Home/Index/index?userid=" + userid);
                 startActivity(intent);
             }
         });

@@ -194,7 +194,7 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 				Intent intent = new Intent(getActivity(),WebActivity.class);
 				// The current userid is inserted at click time, so it reflects the value last read
 				// from preferences.
-				intent.putExtra("url", "http://shop.store.example/h5/index.html?userid="+userid+"#/my-score?tab=all");
+				intent.putExtra("url", "http://"+com.brilavel.smartknorns.commonutil.CommonMap.address("shop.store.example")+"/h5/index.html?userid="+userid+"#/my-score?tab=all");
 				startActivity(intent);
 			}
 		});
