@@ -731,7 +731,7 @@ public class CloudStandIn {
      * The account's phone-alert service for its door sensors, at 20 credits a year: "check" tells
      * "<open|close>#<switch>#<userid>#<mobile>#<credits>[#<start>#<end>]" (yyyy-MM-dd-HH-mm-ss, once
      * subscribed), "open"/"close" sets the switch and echoes it, "open#<years>" subscribes for those
-     * years (from now, or on from the end while open) when the account's credits cover them:
+     * years from now when the account's credits cover them:
      * "success", else "fail".
      */
     private synchronized String phoneAlert(String userid, String action) {
@@ -746,11 +746,7 @@ public class CloudStandIn {
                 return "fail";
             }
             java.util.Calendar end = java.util.Calendar.getInstance();
-            if (open) {
-                end.setTime(user.alertEnd);
-            } else {
-                user.alertBegin = end.getTime();
-            }
+            user.alertBegin = end.getTime();
             end.add(java.util.Calendar.YEAR, years);
             user.alertEnd = end.getTime();
             return "success";

@@ -693,8 +693,8 @@ public class CloudJobsTest {
         AppStart.tap(kitScreen.get(), nodes.getChildAt(door - nodes.getFirstVisiblePosition()));
         ActivityController<? extends Activity> records = AppStart.next(kitScreen, 5000);
         AppStart.tap(records.get(), records.get().findViewById(R.id.commonheaderrightbtn));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.scene_control_menu_advance).performClick();
+        AppStart.tap(records.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.scene_control_menu_advance));
         ActivityController<? extends Activity> settings = AppStart.next(records, 5000);
         TextView service = settings.get().findViewById(R.id.text4);
         waitFor(() -> main.get().getString(R.string.unopened_1283).equals(service.getText().toString()));
