@@ -475,7 +475,8 @@ public class AppStart {
 
     /**
      * A finger's tap at the middle of the view where it shows (scrolled into sight first): the
-     * window routes it to whatever stands there, as a touch screen does. A view that doesn't show
+     * view's window (the screen's, or a popup menu's or dialog's on it) routes it to whatever
+     * stands there, as a touch screen does. A view that doesn't show
      * (hidden, of no size, or outside the window) can't be touched: that fails, rather than tap
      * whatever now stands where it was. The press's time (200 ms) passes after it: a list takes its
      * row's tap only once the row has shown pressed.
@@ -490,7 +491,7 @@ public class AppStart {
         float x = shows.exactCenterX();
         float y = shows.exactCenterY();
         long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
+        View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTabHost;
 
 import com.brilavel.smartknorns.activity.AuthDeviceListActivity;
+import com.brilavel.smartknorns.activity.AutoBlackOutActivity;
 import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
 import com.brilavel.smartknorns.activity.ControlPanelActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
@@ -368,15 +369,7 @@ public class CloudJobsTest {
 
     @Test
     public void upgradeFromAPlugsDeviceInfoShowsTheNewVersionAsTheLatest() throws Exception {
-        ActivityController<? extends Activity> lamp = openLamp();
-        ActivityController<? extends Activity> info = null;
-        // until the plug's versions came, the menu's device info asks again and says "please wait"
-        for (int i = 0; i < 20 && info == null; i++) {
-            lamp.get().findViewById(R.id.commonheaderrightbtn).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.scene_control_menu_update).performClick();
-            info = AppStart.next(lamp, 1000);
-        }
+        ActivityController<? extends Activity> info = fromMenu(openLamp(), R.id.scene_control_menu_update);
         // a plug has no restart, reset or sub-devices here: none of their words shows
         for (String word : new String[] {"Restart", info.get().getString(R.string.ddinfo_restart),
                 info.get().getString(R.string.restore_factory_1251), "Delete all sub-devices"}) {
@@ -484,6 +477,26 @@ public class CloudJobsTest {
         openTile(main, "Strip");
         AppStart.run(3000);
         assertEquals(timer, plugs.get(3).getTimers().toString());
+    }
+
+    @Test
+    public void aPlugsMenuOpensItsAutomaticPowerOff() throws Exception {
+        assertEquals(AutoBlackOutActivity.class, fromMenu(openTile(logIn(), "Strip"), R.id.device_auto).get().getClass());
+    }
+
+    /**
+     * The screen that a finger on the item of the screen's menu opens; until the plug's versions
+     * came, the item only says to wait, and is tapped again.
+     */
+    private static ActivityController<? extends Activity> fromMenu(ActivityController<? extends Activity> screen, int item) throws Exception {
+        ActivityController<? extends Activity> opened = null;
+        for (int i = 0; i < 20 && opened == null; i++) {
+            AppStart.tap(screen.get(), screen.get().findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(screen.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(item));
+            opened = AppStart.next(screen, 1000);
+        }
+        return opened;
     }
 
     /** Opens the Lamp's screen and protects it (past the first-time guide) while the phone charges. */

@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
@@ -221,6 +222,12 @@ public class OtherDevicesTest {
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));
+        // the menu's Create group opens the group's screen
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tap(reopened.get(), shown(reopened.get().getWindow().getDecorView(), R.id.klightheaderrightbtn));
+        AppStart.tap(reopened.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create_group));
+        assertEquals(CreateKlightGroupActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         // the mode's page shows its Turn off on the phone's screen, and a finger on it turns the light off
         AppStart.tap(reopened.get(), shown(reopened.get().getWindow().getDecorView(), R.id.buttom_img));
         until(() -> "close".equals(device.getRelayState()), 10000);
@@ -392,6 +399,12 @@ public class OtherDevicesTest {
         until(() -> doorShows(nodes, doors[0]).endsWith(open) && doorShows(nodes, doors[1]).endsWith(closed), 10000);
         assertTrue(doorShows(nodes, doors[0]).endsWith(open));
         assertTrue(doorShows(nodes, doors[1]).endsWith(closed));
+
+        // the menu's Add a shortcut, confirmed, puts the door sensors on the home screen
+        AppStart.tap(kit.get(), kit.get().findViewById(R.id.commonheaderrightbtn));
+        AppStart.tap(kit.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_addshortcut));
+        AppStart.tap(kit.get(), ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotNull(ShortcutDao.getShortcutModelByPluginMac(context, doors[0]));
     }
 
     /** What the kit screen shows for the door node. */
@@ -414,8 +427,8 @@ public class OtherDevicesTest {
         ActivityController<? extends Activity> info = null;
         // until the kit's versions came, the menu's device info asks again and says "please wait"
         for (int i = 0; i < 20 && info == null; i++) {
-            kit.get().findViewById(R.id.commonheaderrightbtn).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_six).performClick();
+            AppStart.tap(kit.get(), kit.get().findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(kit.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_six));
             info = AppStart.next(kit, 1000);
         }
         assertEquals(context.getString(R.string.have_new_fireware_text), ((TextView) info.get().findViewById(R.id.soft_version)).getText());

@@ -1,6 +1,7 @@
 package com.brilavel.smartknorns.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -86,6 +89,11 @@ public class DeviceDetailActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertEquals(state(screen, R.drawable.device_on_btn), button.getBackground().getConstantState());
+
+            // the menu's Rename opens the rename dialog
+            AppStart.tap(screen, screen.findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(screen, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scene_control_menu_edit));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
         } finally {
             plug.stop();
         }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.AddNewDeviceActivity;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
@@ -115,6 +116,12 @@ public class SmartDoorLockConfigActivityTest {
             }
             // the SDK builds the open command's first frame, whose command name is hidden (README)
             assertFalse(ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty());
+
+            // the menu's Notification settings open the lock's push settings
+            shadowOf(app).clearNextStartedActivities();
+            AppStart.tap(screen.get(), screen.get().findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(screen.get(), shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scene_control_menu_push));
+            assertEquals(PushSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             stop(lock);
         }
