@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
 
@@ -39,7 +40,7 @@ public class detectionAcitivityTest {
         try {
             cloud.startXmpp();
             detectionAcitivity screen = Robolectric.buildActivity(detectionAcitivity.class).setup().get();
-            screen.findViewById(R.id.detection).performClick();
+            AppStart.tap(screen, screen.findViewById(R.id.detection));
             TextView dns = screen.findViewById(R.id.dns_parse);
             for (int i = 0; i < 100 && dns.getText().length() == 0; i++) {
                 Thread.sleep(100);
