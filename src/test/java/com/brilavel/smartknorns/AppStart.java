@@ -475,7 +475,8 @@ public class AppStart {
 
     /**
      * A finger's tap at the middle of the view where it shows (scrolled into sight first): the
-     * window routes it to whatever stands there, as a touch screen does. A view that doesn't show
+     * view's window (the screen's, or a popup menu's or dialog's on it) routes it to whatever
+     * stands there, as a touch screen does. A view that doesn't show
      * (hidden, of no size, or outside the window) can't be touched: that fails, rather than tap
      * whatever now stands where it was. The press's time (200 ms) passes after it: a list takes its
      * row's tap only once the row has shown pressed. A view of a popup over the activity is touched
