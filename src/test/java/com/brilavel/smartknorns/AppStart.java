@@ -479,8 +479,7 @@ public class AppStart {
      * stands there, as a touch screen does. A view that doesn't show
      * (hidden, of no size, or outside the window) can't be touched: that fails, rather than tap
      * whatever now stands where it was. The press's time (200 ms) passes after it: a list takes its
-     * row's tap only once the row has shown pressed. A view of a popup over the activity is touched
-     * through the popup's window.
+     * row's tap only once the row has shown pressed.
      */
     public static void tap(Activity activity, View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
