@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.RemoteViews;
@@ -495,6 +496,20 @@ public class AppStart {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * A finger on the row of a list or grid whose item (a map) holds value under key: the finger
+     * scrolls the list to the row first, then taps it.
+     */
+    static void tapItem(Activity activity, AbsListView list, String key, String value) {
+        int row = 0;
+        while (!value.equals(((Map<?, ?>) list.getAdapter().getItem(row)).get(key))) {
+            row++;
+        }
+        list.setSelection(row);
+        run(100);
+        tap(activity, list.getChildAt(row - list.getFirstVisiblePosition()));
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -696,14 +695,7 @@ public class CloudJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Kit");
         ActivityController<? extends Activity> kitScreen = AppStart.next(main, 15000);
-        GridView nodes = kitScreen.get().findViewById(R.id.gridview);
-        int door = 0;
-        while (!"mc_zigbee".equals(((Map<?, ?>) nodes.getAdapter().getItem(door)).get("fox_nodeType"))) {
-            door++;
-        }
-        nodes.setSelection(door);
-        AppStart.run(100);
-        AppStart.tap(kitScreen.get(), nodes.getChildAt(door - nodes.getFirstVisiblePosition()));
+        AppStart.tapItem(kitScreen.get(), kitScreen.get().findViewById(R.id.gridview), "fox_nodeType", "mc_zigbee");
         ActivityController<? extends Activity> records = AppStart.next(kitScreen, 5000);
         AppStart.tap(records.get(), records.get().findViewById(R.id.commonheaderrightbtn));
         AppStart.tap(records.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

@@ -453,16 +453,8 @@ public class OtherDevicesTest {
         node.setState("online");
         DeviceNodeDao.saveDeviceNode(context, node);
         ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
-        GridView nodes = kit.get().findViewById(R.id.gridview);
-        int tile = 0;
-        while (!joined[1].equals(((Map<?, ?>) nodes.getAdapter().getItem(tile)).get("fox_nodeLongAddress"))) {
-            tile++;
-        }
-        // the finger scrolls the grid to the switch's tile
-        nodes.setSelection(tile);
-        AppStart.run(100);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppStart.tap(kit.get(), nodes.getChildAt(tile - nodes.getFirstVisiblePosition()));
+        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", joined[1]);
         Activity wallSwitch = AppStart.next(kit, 10000).get();
 
         String gangs = "wan_phone%" + joined[1] + "%x%check%zigbee_node_status_req";
