@@ -7,7 +7,8 @@
 // refused with EE_PASSWORD_NOT_VALID. A camera waiting for Wi-Fi joins the one quick config sends
 // and reports itself. A camera sees one plain picture (a colour) and keeps files on its card: those
 // put there by a hand at it (putFile) and those its motion detection records (motion); it lists
-// them by day (calendar, file lists) and downloads them as JPEG frames.
+// them by day (calendar, file lists) and downloads them as JPEG frames. Its card's two partitions
+// (pictures, recordings) report their sizes less its files', and a "Clear" of one empties its files.
 package com.lib.funsdk.support;
 
 import android.content.Context;
@@ -23,8 +24,10 @@ import com.lib.funsdk.support.config.DevCmdOPSCalendar;
 import com.lib.funsdk.support.config.JsonConfig;
 import com.lib.funsdk.support.config.ModifyPassword;
 import com.lib.funsdk.support.config.OPCompressPic;
+import com.lib.funsdk.support.config.OPStorageManager;
 import com.lib.funsdk.support.config.OPPTZControl;
 import com.lib.funsdk.support.config.OPPTZPreset;
+import com.lib.funsdk.support.config.StorageInfo;
 import com.lib.funsdk.support.models.FunDevStatus;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
@@ -98,6 +101,8 @@ public class FunSupport {
         public int statusLight = 1;
         /** The files on its card ("jpg" pictures and "h264" recordings), with the colour each shows. */
         public final Map<H264_DVR_FILE_DATA, Integer> card = new LinkedHashMap<H264_DVR_FILE_DATA, Integer>();
+        /** Its card's partitions in MB: pictures (a picture takes 1) and recordings (a second takes 1). */
+        public int[] partitions = {1024, 7168};
 
         Camera(String sn, String password, String ssid) {
             this.sn = sn;
@@ -528,6 +533,9 @@ public class FunSupport {
                 device.setConfig(config);
             } else if (config == null && STATUS_LIGHT_CONFIG.equals(configName)) {
                 config = statusLightConfig(cameras.get(device.getDevSn()).statusLight);
+            } else if (StorageInfo.CONFIG_NAME.equals(configName)) {
+                config = storageInfo(cameras.get(device.getDevSn()));
+                device.setConfig(config);
             }
         }
         final BaseConfig answer = config;
@@ -570,7 +578,34 @@ public class FunSupport {
         }
     }
 
-    /** A ModifyPassword changes the camera's own password if its old one is right; the status light is the camera's. */
+    /** The card's partitions (pictures, DirverType 4, and recordings, 5): their sizes and what the files leave. */
+    private static StorageInfo storageInfo(Camera camera) {
+        StorageInfo info = new StorageInfo();
+        info.PartNumber = camera.partitions.length;
+        for (int i = 0; i < info.PartNumber; i++) {
+            StorageInfo.Partition partition = new StorageInfo.Partition();
+            partition.IsCurrent = true;
+            partition.DirverType = 4 + i;
+            int remain = camera.partitions[i];
+            for (H264_DVR_FILE_DATA file : camera.card.keySet()) {
+                if (file.getFileName().endsWith(PARTITION_FILES[i])) {
+                    remain -= Math.max(1, seconds(file.st_4_endTime) - seconds(file.st_3_beginTime));
+                }
+            }
+            partition.TotalSpace = String.format("0x%08X", camera.partitions[i]);
+            partition.RemainSpace = String.format("0x%08X", remain);
+            info.getPartitions().add(partition);
+        }
+        return info;
+    }
+
+    /** The files each partition of the card holds. */
+    private static final String[] PARTITION_FILES = {".jpg", ".h264"};
+
+    /**
+     * A ModifyPassword changes the camera's own password if its old one is right; the status light is the camera's;
+     * an OPStorageManager "Clear" empties that partition's files from the card.
+     */
     public boolean requestDeviceSetConfig(final FunDevice device, final BaseConfig config) {
         Integer login = loginError(device);
         if (login == null) {
@@ -592,6 +627,9 @@ public class FunSupport {
             } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
             }
+        } else if (error == 0 && config instanceof OPStorageManager && "Clear".equals(((OPStorageManager) config).getAction())) {
+            String files = PARTITION_FILES[((OPStorageManager) config).getPartNo()];
+            cameras.get(device.getDevSn()).card.keySet().removeIf(file -> file.getFileName().endsWith(files));
         } else if (error == 0) {
             device.setConfig(config);
         }

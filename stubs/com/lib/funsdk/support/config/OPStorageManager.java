@@ -20,6 +20,10 @@ public class OPStorageManager extends BaseConfig {
         this.action = action;
     }
 
+    public String getAction() {
+        return action;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartplugcronus.R;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class KCameraSettingListActivityTest {
@@ -78,6 +84,25 @@ public class KCameraSettingListActivityTest {
 
         assertEquals(GeneralGeneral.OverWriteType.StopRecord,
                 ((GeneralGeneral) camera.getConfig("General.General")).getOverWrite());
+    }
+
+    @Test
+    public void theStorageScreenShowsTheCardAndFormatEmptiesItsRecordList() {
+        FunDevice camera = cameraOnTheList("camera-sn-11");
+        FunSupport.getInstance().reachable("camera-sn-11").putFile("h264", Calendar.getInstance(), 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraStoreSettingActivity.class)
+                .putExtra("FUN_DEVICE_ID", camera.getId());
+        KCameraStoreSettingActivity store = Robolectric.buildActivity(KCameraStoreSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7.99G/8.00G", ((TextView) store.findViewById(R.id.volumetv)).getText().toString());
+
+        AppStart.tap(store, store.findViewById(R.id.formatdiskrl));
+        AppStart.tap(store, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        KCameraPicGridActivity records = Robolectric.buildActivity(KCameraPicGridActivity.class, new Intent()
+                .putExtra("FUN_DEVICE_ID", camera.getId()).putExtra("FILE_TYPE", "h264;mp4")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((GridView) records.findViewById(R.id.mediagridview)).getAdapter().getCount());
     }
 
     @Test
