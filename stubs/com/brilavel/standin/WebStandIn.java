@@ -11,19 +11,28 @@
 // - /point.php, the count of features a user used (AutoUpload.addPoint): it gives no credits.
 // - the shop's credits: each account's (by user id), which the cloud's getUserInfo reports and its
 //   phone-alert service spends; none until giveCredits(...). Its My credits pages,
-//   /h5/index.html and /Credit/index.php/Home/Index/index (?userid=...), show them.
+//   /h5/index.html and /Credit/index.php/Home/Index/index (?userid=...), show them; the shop's
+//   payment pages say the order's state: /KCredit/index.php/Home/PaySuccessed/index/orderid/<id>/paysts/<state>
+//   (the order's product and amount, and that state) and /KCredit/index.php/Home/Address/cancelpay/userid/<id>
+//   (unpaid).
+// - a device's QR code page: /Credit/index.php/Home/QrCode/index?devicemac=..., the mac and its QR code (a PNG).
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
 // - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
 //   the app's own version until release(...) publishes another; /app.apk, the release's package:
 //   the build's own (target/resources.ap_, as aapt packs it: not signed like the app).
-// - the maker's plain pages (WebActivity): /about, /contact, /feedback, /help/voice (Me tab) and
-//   the scene square /scene/recommend, each a title and heading.
+// - the maker's plain pages (WebActivity): /about, /contact, /feedback, /help/voice (Me tab),
+//   the scene square /scene/recommend and the yogurt maker's recipes (/suannai.html, /mijiu.html,
+//   /nadou.html, /paocai.html), each a title and heading.
 // - the push server: /registerPush keeps a phone's registration (RequestPush: platform, user,
 //   push token, the devices whose alarms it gets), one per user, answered {}.
 // - the maker's downloads: the kit's firmware images (/kit/kit.bin, /kit/zigbee/zcb.bin), each
 //   naming its version (DeviceStandIn's newest).
 package com.brilavel.standin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,7 +76,9 @@ public class WebStandIn {
     private static final java.nio.file.Path PACKAGE = java.nio.file.Paths.get("target", "resources.ap_");
     /** The maker's plain pages, by path: their titles */
     private static final Map<String, String> PAGES = Map.of("/about", "About", "/contact", "Contact us",
-            "/feedback", "Feedback", "/help/voice", "Voice control", "/scene/recommend", "Scene square");
+            "/feedback", "Feedback", "/help/voice", "Voice control", "/scene/recommend", "Scene square",
+            "/suannai.html", "Yogurt", "/mijiu.html", "Rice wine", "/nadou.html", "Natto", "/paocai.html", "Pickles");
+    private static final String HTML = "text/html; charset=utf-8";
     private int nextOrder = 1;
     private String verCode = "1";
     private String verName = "1.0";
@@ -173,13 +184,25 @@ public class WebStandIn {
                     body = java.nio.file.Files.readAllBytes(PACKAGE);
                     type = "application/vnd.android.package-archive";
                 } else if (path.equals("/h5/index.html") || path.equals("/Credit/index.php/Home/Index/index")) {
-                    body = ("<html><head><title>My credits</title></head><body><h1>My credits</h1><p id=\"credits\">"
-                            + credits(form(exchange).get("userid")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-                    type = "text/html; charset=utf-8";
+                    body = page("My credits", "<p id=\"credits\">" + credits(form(exchange).get("userid")) + "</p>");
+                    type = HTML;
+                } else if (path.equals("/Credit/index.php/Home/QrCode/index")) {
+                    String mac = form(exchange).get("devicemac");
+                    body = page("QR code", "<p id=\"mac\">" + mac + "</p><img src=\"data:image/png;base64,"
+                            + Base64.getEncoder().encodeToString(qrCode(mac)) + "\">");
+                    type = HTML;
+                } else if (path.startsWith("/KCredit/index.php/Home/PaySuccessed/index/orderid/")) {
+                    String[] address = path.split("/");
+                    JSONObject order = orders.getOrDefault(address[7], new JSONObject());
+                    body = page("Payment", "<p id=\"order\">" + address[7] + " " + order.optString("productid") + " "
+                            + order.optString("payamt") + "</p><p id=\"state\">" + address[9] + "</p>");
+                    type = HTML;
+                } else if (path.startsWith("/KCredit/index.php/Home/Address/cancelpay/userid/")) {
+                    body = page("Payment", "<p id=\"user\">" + path.split("/")[7] + "</p><p id=\"state\">unpaid</p>");
+                    type = HTML;
                 } else if (PAGES.containsKey(path)) {
-                    body = ("<html><head><title>" + PAGES.get(path) + "</title></head><body><h1>" + PAGES.get(path)
-                            + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
-                    type = "text/html; charset=utf-8";
+                    body = page(PAGES.get(path), "");
+                    type = HTML;
                 } else {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
@@ -231,6 +254,24 @@ public class WebStandIn {
         return form;
     }
 
+    /** A plain page: its title as heading, then the content. */
+    private static byte[] page(String title, String content) {
+        return ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The text's QR code as a PNG (black modules on white). */
+    private static byte[] qrCode(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        return write(image, "png");
+    }
+
     private static byte[] utf8(JSONObject json) {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -248,6 +289,10 @@ public class WebStandIn {
                 image.setRGB(x, y, rgb);
             }
         }
+        return write(image, format);
+    }
+
+    private static byte[] write(BufferedImage image, String format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, format, out);

@@ -714,20 +714,20 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 						Toast.LENGTH_SHORT).show();
 				EventBus.getDefault()
 						.postSticky(new WebLoadEvent(
-								"http://shop.example/KCredit/index.php/Home/PaySuccessed/" + "index/orderid/"
+								"http://" + CommonMap.address("shop.example") + "/KCredit/index.php/Home/PaySuccessed/" + "index/orderid/"
 										+ returnOrderid + "/paysts/" + "success"));
 			} else if (returnResult.equals("processing")) {
 				Toast.makeText(MainActivity.this, this.getResources().getString(R.string.under_handling_1134),
 						Toast.LENGTH_SHORT).show();
 				EventBus.getDefault()
 						.postSticky(new WebLoadEvent(
-								"http://shop.example/KCredit/index.php/Home/PaySuccessed/" + "index/orderid/"
+								"http://" + CommonMap.address("shop.example") + "/KCredit/index.php/Home/PaySuccessed/" + "index/orderid/"
 										+ returnOrderid + "/paysts/" + "success"));
 			} else if (returnResult.equals("fail")) {
 				Toast.makeText(MainActivity.this, this.getResources().getString(R.string.payment_fails_1135),
 						Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().postSticky(new WebLoadEvent(
-						"http://shop.example/KCredit/index.php/Home/Address/cancelpay/" + "userid/" + userid));
+						"http://" + CommonMap.address("shop.example") + "/KCredit/index.php/Home/Address/cancelpay/" + "userid/" + userid));
 			}
 		}
 	}

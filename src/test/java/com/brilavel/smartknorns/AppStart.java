@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -391,6 +392,12 @@ public class AppStart {
     private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The page the web view last loaded, fetched at its address as it stands, as a browser would. */
+    public static String page(WebView web) throws IOException {
+        return new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Lets ms pass: the app's threads run in real time, the main looper's clock moves as far. */

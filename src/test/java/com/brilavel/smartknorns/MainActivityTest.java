@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import com.brilavel.smartknorns.activity.AliPayActivity;
 import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
 import com.brilavel.smartknorns.activity.WebActivity;
 import com.brilavel.smartknorns.commonutil.CommonMap;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -95,7 +97,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myCreditsOnTheHomeScreenAndTheMeTabShowTheAccountsCreditsFromTheWeb() throws Exception {
+    public void myCreditsOnTheHomeScreenTheMeTabAndTheStoreShowTheAccountsCreditsFromTheWeb() throws Exception {
         System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
         CloudStandIn cloud = CloudStandIn.start();
         try {
@@ -107,6 +109,23 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             AppStart.tap(main, main.findViewById(R.id.k_coin_layout));
             assertTrue(creditsPage(main).contains(">40<"));
+
+            // the Store tab shows them too; an order paid from it, unpaid at Alipay, shows the failed payment's page
+            ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("discover");
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView store = main.getSupportFragmentManager().findFragmentByTag("discover").getView().findViewById(R.id.webView);
+            assertTrue(AppStart.page(store).contains(">40<"));
+            shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "dopay://" + cloud.web.order("p1", "9.90"));
+            ShadowActivity.IntentForResult pay = null;
+            for (int i = 0; i < 50 && (pay = shadowOf(main).getNextStartedActivityForResult()) == null; i++) {
+                AppStart.run(100);
+            }
+            Activity alipay = Robolectric.buildActivity(AliPayActivity.class, pay.intent).setup().get();
+            for (int i = 0; i < 50 && !alipay.isFinishing(); i++) {
+                AppStart.run(100);
+            }
+            shadowOf(main).receiveResult(pay.intent, shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
+            assertTrue(AppStart.page(store).contains(">user1</p><p id=\"state\">unpaid<"));
         } finally {
             cloud.stop();
         }

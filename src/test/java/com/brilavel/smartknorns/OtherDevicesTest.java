@@ -20,6 +20,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -574,6 +576,12 @@ public class OtherDevicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(479, ring.getProgress());
         assertEquals(479, maker.get().getLittleTiem());
+
+        // its recipe, from the maker's web
+        AppStart.tap(maker.get(), shown(maker.get().getWindow().getDecorView(), R.id.make_tv));
+        ActivityController<? extends Activity> recipe = AppStart.next(maker, 2000);
+        assertTrue(AppStart.page((WebView) ((ViewGroup) recipe.get().findViewById(android.R.id.content)).getChildAt(0))
+                .contains("<h1>Yogurt</h1>"));
     }
 
     @Test

@@ -259,7 +259,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DeviceDetailActivity.this, WebActivity.class);
-                intent.putExtra("url", "http://device.example/Credit/index.php/Home/QrCode/index?devicemac=" + mac);
+                intent.putExtra("url", "http://" + CommonMap.address("device.example") + "/Credit/index.php/Home/QrCode/index?devicemac=" + mac);
                 startActivity(intent);
             }
         });

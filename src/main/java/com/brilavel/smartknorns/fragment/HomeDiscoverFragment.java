@@ -32,6 +32,7 @@ import com.brilavel.smartknorns.activity.AliPayActivity;
 import com.brilavel.smartknorns.activity.onlineCustomerService.WebCustomerActivity;
 import com.brilavel.smartknorns.base.SuperBaseFragment;
 import com.brilavel.smartknorns.commonutil.AlertUtil;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.HttpUtil;
 import com.brilavel.smartknorns.commonutil.IkairUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -254,7 +255,7 @@ public class HomeDiscoverFragment extends SuperBaseFragment implements Handler.C
                 super.onPageStarted(view, url, favicon);
             }
         });
-        main_url = "http://shop.shopvendor.example/h5/index.html?userid=" + userid;
+        main_url = "http://" + CommonMap.address("shop.shopvendor.example") + "/h5/index.html?userid=" + userid;
         webView.loadUrl(main_url);
     }
 

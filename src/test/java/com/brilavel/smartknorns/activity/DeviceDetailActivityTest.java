@@ -22,6 +22,8 @@ import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.PlugStandIn;
+import com.brilavel.standin.WebStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,8 @@ public class DeviceDetailActivityTest {
         Context context = onThePlugsWifi(device);
         ShortcutDao.addShortcutByDeviceid(context, DeviceDao.getDeviceByMac(context, MAC).getId());
         PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
+        WebStandIn web = new WebStandIn();
+        web.start(HttpServer.create());
         try {
             // as the home grid opens it
             Intent intent = new Intent(context, DeviceDetailActivity.class).putExtra("mac", MAC)
@@ -90,11 +94,16 @@ public class DeviceDetailActivityTest {
             }
             assertEquals(state(screen, R.drawable.device_on_btn), button.getBackground().getConstantState());
 
-            // the menu's Rename opens the rename dialog
+            // the menu's QR code opens the plug's QR code page from the web; its Rename opens the rename dialog
             AppStart.tap(screen, screen.findViewById(R.id.commonheaderrightbtn));
-            AppStart.tap(screen, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scene_control_menu_edit));
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            AppStart.tap(screen, menu.findViewById(R.id.device_qrcode));
+            WebActivity qrCode = Robolectric.buildActivity(WebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            assertTrue(AppStart.page(qrCode.webView).contains(">" + MAC + "</p><img src=\"data:image/png;base64,"));
+            AppStart.tap(screen, menu.findViewById(R.id.scene_control_menu_edit));
             assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
         } finally {
+            web.stop();
             plug.stop();
         }
     }

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
@@ -58,7 +59,7 @@ public class SNJMJFragment extends Fragment implements Handler.Callback, MinaRes
     }
 
     public void makeTimeClick() {
-        DataUtil.openWeb(snjMainActivity, "http://yogurt.example/mijiu.html");
+        DataUtil.openWeb(snjMainActivity, "http://" + CommonMap.address("yogurt.example") + "/mijiu.html");
     }
 
     /**

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.LogUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
@@ -64,7 +65,7 @@ public class SNJNDFragment extends Fragment implements Handler.Callback, MinaRes
      * Opens the fixed help page for this mode in a browser through DataUtil.openWeb.
      */
     public void makeTimeClick() {
-        String uri = "http://yogurt.maker.example/nadou.html";
+        String uri = "http://" + CommonMap.address("yogurt.maker.example") + "/nadou.html";
         DataUtil.openWeb(snjMainActivity, uri );
     }
 

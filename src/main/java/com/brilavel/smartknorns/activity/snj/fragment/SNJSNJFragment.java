@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
@@ -148,7 +149,7 @@ public class SNJSNJFragment extends Fragment implements View.OnClickListener,Han
 			snjMainActivity.setTimePacketVisibility(View.VISIBLE);
 			break;
 		case R.id.make_tv:
-			DataUtil.openWeb(snjMainActivity, "http://yogurt.example/suannai.html");
+			DataUtil.openWeb(snjMainActivity, "http://" + CommonMap.address("yogurt.example") + "/suannai.html");
 			break;
 		case R.id.circle_seekbar:
 			// Taps are ignored while the activity flags a click in progress.
