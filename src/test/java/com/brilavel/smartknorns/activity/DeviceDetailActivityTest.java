@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
@@ -92,7 +93,9 @@ public class DeviceDetailActivityTest {
 
             // the menu's Rename opens the rename dialog
             AppStart.tap(screen, screen.findViewById(R.id.commonheaderrightbtn));
-            AppStart.tap(screen, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scene_control_menu_edit));
+            TextView rename = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scene_control_menu_edit);
+            assertEquals("Rename", rename.getText().toString());
+            AppStart.tap(screen, rename);
             assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
         } finally {
             plug.stop();
