@@ -8,14 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.PlugStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDelayMiniRepeatActivityTest {
@@ -67,5 +77,48 @@ public class AddDelayMiniRepeatActivityTest {
         AppStart.tap(delay, ((ViewGroup) delay.findViewById(R.id.mini_layout)).getChildAt(0));
         assertEquals(AddDelayMiniRepeatActivity.class.getName(),
                 shadowOf(delay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMiniKDelayNeedsASwitchOnAndOneOfZeroMinutesReachesThePlugAsOneMinute() throws Exception {
+        Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
+        PlugStandIn plug = PlugStandIn.start(DeviceDetailActivityTest.MAC, PlugStandIn.PORT);
+        try {
+            // the app runs under its main screen, whose resources the delay rows read
+            Robolectric.buildActivity(MainActivity.class).setup();
+            // as the MiniK screen opens a new delay
+            Intent intent = new Intent(context, AddDelayMiniActivity.class).putExtra("mac", DeviceDetailActivityTest.MAC)
+                    .putExtra("pwd", "nopassword").putExtra("relayType", "relay1").putExtra("delay_open_time_value", "10")
+                    .putExtra("delay_close_time_value", "30").putExtra("openState", true).putExtra("closeState", true)
+                    .putExtra("isOpenUp", true);
+            AddDelayMiniActivity delay = Robolectric.buildActivity(AddDelayMiniActivity.class, intent).setup().get();
+            View save = delay.findViewById(R.id.commonheaderrightbtn);
+            int[] switches = {R.id.open_timer_switch, R.id.close_timer_switch};
+            for (int id : switches) {
+                AppStart.tap(delay, delay.findViewById(id));
+            }
+            AppStart.tap(delay, save);
+            assertEquals("Switch on at least one delay", ShadowToast.getTextOfLatestToast());
+
+            // both switched on again and both delays picked as 0 h 0 min
+            for (int id : switches) {
+                AppStart.tap(delay, delay.findViewById(id));
+            }
+            for (int row : new int[] {R.id.delay_open_time, R.id.delay_close_time}) {
+                AppStart.tap(delay, delay.findViewById(row));
+                ((TimePicker) delay.findViewById(R.id.tpPicker)).setCurrentMinute(0);
+                assertEquals("1 min", ((TextView) delay.findViewById(row)).getText().toString());
+                AppStart.tap(delay, delay.findViewById(R.id.timerset_set_ok));
+            }
+            AppStart.tap(delay, save);
+            for (int i = 0; i < 50 && plug.getTimers().isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            // on after one minute, off one minute later
+            assertTrue(plug.getTimers().toString(), plug.getTimers().get("1023").startsWith("alarm#1023#y#1#y#2#y#"));
+        } finally {
+            plug.stop();
+        }
     }
 }
