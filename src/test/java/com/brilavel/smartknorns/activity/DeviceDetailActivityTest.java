@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
@@ -100,7 +101,9 @@ public class DeviceDetailActivityTest {
             AppStart.tap(screen, menu.findViewById(R.id.device_qrcode));
             WebActivity qrCode = Robolectric.buildActivity(WebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             assertTrue(AppStart.page(qrCode.webView).contains(">" + MAC + "</p><img src=\"data:image/png;base64,"));
-            AppStart.tap(screen, menu.findViewById(R.id.scene_control_menu_edit));
+            TextView rename = (TextView) menu.findViewById(R.id.scene_control_menu_edit);
+            assertEquals("Rename", rename.getText().toString());
+            AppStart.tap(screen, rename);
             assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
         } finally {
             web.stop();
