@@ -8,9 +8,12 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunPath;
 import com.lib.funsdk.support.FunSupport;
@@ -48,12 +51,16 @@ public class KCameraPicGridActivityTest {
                 .putExtra("FUN_DEVICE_ID", camera.getId()).putExtra("FILE_TYPE", "jpg");
         KCameraPicGridActivity grid = Robolectric.buildActivity(KCameraPicGridActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Date opens the days the card holds, and a finger picks the day
+        AppStart.tap(grid, grid.findViewById(R.id.datebtn));
+        ListView days = (ListView) grid.findViewById(R.id.datelistview);
+        AppStart.tap(grid, ((ViewGroup) days.getChildAt(0).findViewById(R.id.daycontainer)).getChildAt(0));
         GridView pictures = (GridView) grid.findViewById(R.id.mediagridview);
         assertEquals(1, pictures.getAdapter().getCount());
-        View item = pictures.getAdapter().getView(0, null, pictures);
+        View item = pictures.getChildAt(0);
         assertEquals("00:00:05", ((TextView) item.findViewById(R.id.tv_push_result_time)).getText().toString());
 
-        pictures.performItemClick(item, 0, 0);
+        AppStart.tap(grid, item);
         Intent opened = shadowOf(grid).getNextStartedActivity();
         Robolectric.buildActivity(KCameraSDMultiPicActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +93,9 @@ public class KCameraPicGridActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView records = (GridView) grid.findViewById(R.id.mediagridview);
         assertEquals(1, records.getAdapter().getCount());
-        View item = records.getAdapter().getView(0, null, records);
+        View item = records.getChildAt(0);
         assertEquals("00:00:05 - 00:00:15", ((TextView) item.findViewById(R.id.tv_push_result_time)).getText().toString());
+        AppStart.tap(grid, item);
+        assertEquals(KCameraSDMultiPicActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 }
