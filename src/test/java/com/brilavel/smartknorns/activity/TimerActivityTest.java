@@ -106,7 +106,7 @@ public class TimerActivityTest {
                 ((TextView) picker.findViewById(R.id.doorbell_time_center_tv)).getText().toString());
         ((NumberPicker) picker.findViewById(R.id.hourpicker)).setValue(9);
         ((NumberPicker) picker.findViewById(R.id.minuteicker)).setValue(30);
-        picker.findViewById(R.id.doorbell_time_ok_tv).performClick();
+        AppStart.tap(editor, picker.findViewById(R.id.doorbell_time_ok_tv));
         assertEquals("09:30", ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString());
     }
 }

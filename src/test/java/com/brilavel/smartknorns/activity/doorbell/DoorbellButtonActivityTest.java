@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
@@ -43,11 +46,15 @@ public class DoorbellButtonActivityTest {
         Intent intent = new Intent().putExtra("mac", doorbell.getMac()).putExtra("node_list", nodes);
         DoorbellButtonActivity screen = Robolectric.buildActivity(DoorbellButtonActivity.class, intent).setup().get();
 
-        screen.findViewById(R.id.commonheaderrightbtn).performClick();
-        screen.findViewById(R.id.doorbell_button_silence_end_text).performClick();
+        AppStart.tap(screen, screen.findViewById(R.id.commonheaderrightbtn));
+        TextView end = (TextView) screen.findViewById(R.id.doorbell_button_silence_end_text);
+        AppStart.tap(screen, end);
 
-        NumberPicker hour = (NumberPicker) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.hourpicker);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        NumberPicker hour = (NumberPicker) picker.findViewById(R.id.hourpicker);
         assertEquals(6, hour.getValue());
+        hour.setValue(7);
+        AppStart.tap(screen, picker.findViewById(R.id.doorbell_time_ok_tv));
+        assertEquals("7:00", end.getText().toString());
     }
 }
