@@ -4,15 +4,19 @@ import org.junit.Before;
 import android.provider.Settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
@@ -67,5 +71,26 @@ public class AddDelayMiniRepeatActivityTest {
         AppStart.tap(delay, ((ViewGroup) delay.findViewById(R.id.mini_layout)).getChildAt(0));
         assertEquals(AddDelayMiniRepeatActivity.class.getName(),
                 shadowOf(delay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMiniKDelayOpensWithNoPickerAndItsCancelKeepsTheTime() {
+        // the app runs under its main screen, whose resources the delay's words read
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // as the MiniK screen opens a new delay
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDelayMiniActivity.class).putExtra("mac", "ac-cf-23-00-00-32")
+                .putExtra("delay_open_time_value", "10").putExtra("delay_close_time_value", "30")
+                .putExtra("openState", true).putExtra("closeState", true).putExtra("isOpenUp", true);
+        AddDelayMiniActivity delay = Robolectric.buildActivity(AddDelayMiniActivity.class, intent).setup().get();
+        View picker = delay.findViewById(R.id.timepicker_main);
+        TextView closeLater = (TextView) delay.findViewById(R.id.delay_close_time);
+        String time = closeLater.getText().toString();
+        assertFalse(picker.isShown());
+
+        AppStart.tap(delay, closeLater);
+        assertTrue(picker.isShown());
+        AppStart.tap(delay, delay.findViewById(R.id.timerset_set_cancel));
+        assertFalse(picker.isShown());
+        assertEquals(time, closeLater.getText().toString());
     }
 }

@@ -151,7 +151,9 @@ public class SmartDoorLockConfigActivityTest {
         assertEquals(SmartDoorLockConfigActivity.class.getName(), started.getComponent().getClassName());
 
         SmartDoorLockConfigActivity config = Robolectric.buildActivity(SmartDoorLockConfigActivity.class, started).setup().get();
-        config.findViewById(R.id.confirmbtn).performClick();
+        // the step's Cancel shows only once it runs
+        assertFalse(config.findViewById(R.id.cancelbtn).isShown());
+        AppStart.tap(config, config.findViewById(R.id.confirmbtn));
         ShadowDialog.getLatestDialog().dismiss();
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
             run();
