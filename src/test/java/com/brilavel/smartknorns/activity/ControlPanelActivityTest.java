@@ -143,24 +143,26 @@ public class ControlPanelActivityTest {
         assertTrue(db.findAll(RemoteControlCodeModel.class).isEmpty());
     }
 
-    /** The TV remote's action bar shows the remote's name over its keys, and a finger on its Up leaves it. */
+    /** The TV and curtain remotes' action bars show the remote's name over its keys, and a finger on Up leaves each. */
     @Test
-    public void tvRemoteShowsItsNameAndUpLeavesIt() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvControlActivity.class).putExtra("controlId", controlId + "");
-        Activity remote = Robolectric.buildActivity(TvControlActivity.class, intent).setup().get();
-        Toolbar bar = remote.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
-        ArrayList<View> name = new ArrayList<View>();
-        ArrayList<View> up = new ArrayList<View>();
-        bar.findViewsWithText(name, "TV", View.FIND_VIEWS_WITH_TEXT);
-        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertTrue(name.get(0).isShown());
-        int[] barAt = new int[2];
-        int[] contentAt = new int[2];
-        bar.getLocationInWindow(barAt);
-        remote.findViewById(android.R.id.content).getLocationInWindow(contentAt);
-        assertTrue(contentAt[1] >= barAt[1] + bar.getHeight());
-        AppStart.tap(remote, up.get(0));
-        assertTrue(remote.isFinishing());
+    public void tvAndCurtainRemotesShowTheirNameAndUpLeavesThem() {
+        for (Class<? extends Activity> type : List.of(TvControlActivity.class, CurtainControlActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("controlId", controlId + "");
+            Activity remote = Robolectric.buildActivity(type, intent).setup().get();
+            Toolbar bar = remote.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+            ArrayList<View> name = new ArrayList<View>();
+            ArrayList<View> up = new ArrayList<View>();
+            bar.findViewsWithText(name, "TV", View.FIND_VIEWS_WITH_TEXT);
+            bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertTrue(name.get(0).isShown());
+            int[] barAt = new int[2];
+            int[] contentAt = new int[2];
+            bar.getLocationInWindow(barAt);
+            remote.findViewById(android.R.id.content).getLocationInWindow(contentAt);
+            assertTrue(contentAt[1] >= barAt[1] + bar.getHeight());
+            AppStart.tap(remote, up.get(0));
+            assertTrue(remote.isFinishing());
+        }
     }
 
     /** A radio remote added on a version-2 plug's IR panel learns two keys and sends them, over the cloud's XMPP. */
