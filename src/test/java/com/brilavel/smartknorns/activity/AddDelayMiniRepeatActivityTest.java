@@ -4,6 +4,7 @@ import org.junit.Before;
 import android.provider.Settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,7 @@ public class AddDelayMiniRepeatActivityTest {
     }
 
     @Test
-    public void aMiniKDelayNeedsASwitchOnAndOneOfZeroMinutesReachesThePlugAsOneMinute() throws Exception {
+    public void aMiniKDelayOpensWithNoPickerNeedsASwitchOnAndOneOfZeroMinutesReachesThePlugAsOneMinute() throws Exception {
         Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
         PlugStandIn plug = PlugStandIn.start(DeviceDetailActivityTest.MAC, PlugStandIn.PORT);
         try {
@@ -92,6 +93,16 @@ public class AddDelayMiniRepeatActivityTest {
                     .putExtra("delay_close_time_value", "30").putExtra("openState", true).putExtra("closeState", true)
                     .putExtra("isOpenUp", true);
             AddDelayMiniActivity delay = Robolectric.buildActivity(AddDelayMiniActivity.class, intent).setup().get();
+            // no picker until a time is touched, and its Cancel keeps the time
+            View picker = delay.findViewById(R.id.timepicker_main);
+            TextView closeLater = (TextView) delay.findViewById(R.id.delay_close_time);
+            assertFalse(picker.isShown());
+            AppStart.tap(delay, closeLater);
+            assertTrue(picker.isShown());
+            AppStart.tap(delay, delay.findViewById(R.id.timerset_set_cancel));
+            assertFalse(picker.isShown());
+            assertEquals("30 min", closeLater.getText().toString());
+
             View save = delay.findViewById(R.id.commonheaderrightbtn);
             int[] switches = {R.id.open_timer_switch, R.id.close_timer_switch};
             for (int id : switches) {
