@@ -15,6 +15,8 @@
 //   state, arming). Its state is "#<type>&<long>&<short>&online..." (no IR/RF/light module)
 //   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
 //   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
+//   A node's timer "alarm#..#set|unset#<type>#<short>%timer" is kept as the plug keeps its own and
+//   acked "<type>#<short>#alarm#..#set|unset%zigbeeack".
 //   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
 //   open, and the hub reports it ("<type>#on#<long>#<short>%report") by XMPP to that phone; a
 //   wallswitch<N>/singlefire<N> node starts with N states ("off,off"), one for each gang.
@@ -150,6 +152,12 @@ public class DeviceStandIn extends PlugStandIn {
         if (fields.length == 5 && "timer".equals(fields[4]) && isDoorbell()) {
             // the doorbell's alarms, not the plug's timers
             return super.answer(request.substring(0, request.lastIndexOf('%')) + "%doorbell_timer");
+        }
+        String[] nodeTimer = fields.length == 5 && "timer".equals(fields[4]) && version == 9
+                ? fields[3].split("#(?=[^#]+#[^#]+$)") : new String[0];
+        if (nodeTimer.length == 2 && nodeTimer[0].matches("alarm#.*#(un)?set")) {
+            String kept = super.answer(request.replace("%" + fields[3] + "%", "%" + nodeTimer[0] + "%"));
+            return kept == null ? null : kept.replace(nodeTimer[0] + "%tack", nodeTimer[1] + "#" + nodeTimer[0] + "%zigbeeack");
         }
         String reply = super.answer(request);
         return reply != null && "heart".equals(fields[4]) && (version == 60 || version == 65)

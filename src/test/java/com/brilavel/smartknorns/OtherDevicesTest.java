@@ -30,6 +30,7 @@ import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.TimerNewActivity;
+import com.brilavel.smartknorns.activity.TimerSettingNewActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellButtonActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
@@ -387,13 +388,14 @@ public class OtherDevicesTest {
     }
 
     @Test
-    public void kitSocketsTimerRowOpensTheSocketsTimers() throws Exception {
+    public void kitSocketsTimerRowOpensTheSocketsTimersWhereANewTimerReachesTheKit() throws Exception {
         String mac = "ac-cf-23-00-00-29";
         device(mac, 9);
         DeviceNodeModel node = new DeviceNodeModel();
         node.setMac(mac);
         node.setNodeType("socket10a_zigbee");
         node.setNodeLongAdress("00124b0003");
+        node.setNodeShortAdress("5a1c");
         node.setState("online");
         DeviceNodeDao.saveDeviceNode(context, node);
         ActivityController<FoxSocketActivity> socket = open(FoxSocketActivity.class,
@@ -404,6 +406,18 @@ public class OtherDevicesTest {
         Intent timers = shadowOf(socket.get()).getNextStartedActivity();
         assertEquals(TimerNewActivity.class.getName(), timers.getComponent().getClassName());
         assertEquals("socket10a_zigbee", timers.getStringExtra("nodeType"));
+        // its Add, a time picked with the picker's OK, then Save: the kit keeps the node's timer and acks it
+        ActivityController<TimerNewActivity> list = open(TimerNewActivity.class, timers);
+        AppStart.tap(list.get(), list.get().findViewById(R.id.commonheaderrightbtn));
+        TimerSettingNewActivity editor = open(TimerSettingNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).get();
+        AppStart.tap(editor, ((ViewGroup) editor.findViewById(R.id.close_layout)).getChildAt(0));
+        AppStart.tap(editor, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.doorbell_time_ok_tv));
+        String off = ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString();
+        AppStart.tap(editor, editor.findViewById(R.id.commonheaderrightbtn));
+        until(editor::isFinishing, 5000);
+        assertTrue(device.getTimers().toString(), device.getTimers().values().iterator().next().contains("-" + off + ":00#y#"));
+        assertTrue(editor.isFinishing());
         // Android destroys a left screen: its onPause stops the status polling
         socket.pause().stop().destroy();
     }
