@@ -18,6 +18,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +47,7 @@ import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.kcamera.KCameraPlayerActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
+import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.biz.FirewareService;
 import com.brilavel.smartknorns.commonutil.HttpUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -68,6 +72,7 @@ import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.smartknorns.fragment.HomeSceneSquareFragment;
 import com.brilavel.smartknorns.provider.FirstWidgetProvider;
 import com.brilavel.smartknorns.provider.NewFirstWidgetProvider;
+import com.brilavel.standin.APPlugStandIn;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.LockStandIn;
@@ -776,6 +781,60 @@ public class CloudJobsTest {
         assertFalse(token.isEmpty());
         waitFor(() -> cloud.web.pushRegistration(ACCOUNT) != null);
         assertEquals(token, cloud.web.pushRegistration(ACCOUNT).optString("token"));
+    }
+
+    @Test
+    public void directConfigurationAddsThePlugOnItsOwnHotspotAndItsTileSwitchesIt() throws Exception {
+        APPlugStandIn ap = new APPlugStandIn("ac-cf-23-00-07-01");
+        ap.start(PlugStandIn.host());
+        try {
+            ActivityController<? extends Activity> main = logIn();
+            Application app = RuntimeEnvironment.getApplication();
+            // the phone on the plug's configuration hotspot, with location on to read its name
+            AppStart.joinWifi("0K_SP3");
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            AppStart.tap(main.get(), main.get().findViewById(R.id.commonheaderrightbtn));
+            ActivityController<? extends Activity> add = AppStart.next(main, 3000);
+            AppStart.tapItem(add.get(), add.get().findViewById(R.id.gridview), "fox_type", app.getString(R.string.k_two_pro_name));
+            ActivityController<? extends Activity> help = AppStart.next(add, 3000);
+            AppStart.tap(help.get(), help.get().findViewById(R.id.mini_config_next));
+            Activity config = AppStart.next(help, 3000).get();
+            AppStart.tap(config, config.findViewById(R.id.direct_button));
+            AppStart.run(500);
+            AppStart.tap(config, config.findViewById(R.id.dodirectconfigure));
+            // the phone joins the network the app enables: the plug's own hotspot once it is configured
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
+                AppStart.run(100);
+                android.util.Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+                WifiConfiguration network = enabled == null ? null : shadowOf(wifi).getWifiConfiguration(enabled.first);
+                if (network != null) {
+                    AppStart.joinWifi(network.SSID.replace("\"", ""));
+                }
+            }
+            assertEquals("0K_SP3_000701", wifi.getConnectionInfo().getSSID().replace("\"", ""));
+            int zone = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+            assertEquals(String.format("GMT%s%02d%02d", zone < 0 ? "-" : "+", Math.abs(zone) / 60, Math.abs(zone) % 60), ap.getZone());
+            assertEquals("name", ap.getName());
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.inputView)).setText("Desk");
+            AppStart.tap(config, rename.findViewById(R.id.okBtn));
+            // back on the home screen
+            main.resume();
+            AppStart.run(1000);
+
+            AppStart.tapItem(main.get(), HomeDeviceFragment.indexfragment.getIndexGridView(), "item_text", "Desk");
+            Activity plug = AppStart.next(main, 3000).get();
+            // the screen reads the plug's state over its hotspot
+            AppStart.run(3000);
+            AppStart.tap(plug, plug.findViewById(R.id.mini_switch_btn));
+            waitFor(() -> "open".equals(ap.getPlug().getRelayState()));
+            assertEquals("open", ap.getPlug().getRelayState());
+        } finally {
+            ap.stop();
+        }
     }
 
     /** The page of the web screen the tap opened, fetched as its web view loads it; then back. */
