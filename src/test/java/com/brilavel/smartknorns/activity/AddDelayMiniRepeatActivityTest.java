@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.MainActivity;
+import com.brilavel.smartknorns.commonutil.ToastUtils;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
@@ -85,8 +86,10 @@ public class AddDelayMiniRepeatActivityTest {
         Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
         PlugStandIn plug = PlugStandIn.start(DeviceDetailActivityTest.MAC, PlugStandIn.PORT);
         try {
-            // the app runs under its main screen, whose resources the delay rows read
+            // the app runs under its main screen, whose resources the delay rows read; its toasts are on,
+            // as in a new process (an earlier test's camera or MiniK screen may have left them off)
             Robolectric.buildActivity(MainActivity.class).setup();
+            ToastUtils.isShow = true;
             // as the MiniK screen opens a new delay
             Intent intent = new Intent(context, AddDelayMiniActivity.class).putExtra("mac", DeviceDetailActivityTest.MAC)
                     .putExtra("pwd", "nopassword").putExtra("relayType", "relay1").putExtra("delay_open_time_value", "10")
