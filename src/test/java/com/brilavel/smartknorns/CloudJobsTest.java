@@ -17,6 +17,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.view.View;
@@ -147,11 +148,7 @@ public class CloudJobsTest {
         shadowOf(app).clearNextStartedActivities();
 
         tap(grid, "Lamp");
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            AppStart.run(50);
-            opened = shadowOf(app).getNextStartedActivity();
-        }
+        Intent opened = opened();
         assertEquals(MiniKMainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("ac-cf-23-00-00-01", opened.getStringExtra("mac"));
         assertEquals("open", opened.getStringExtra("isOpen"));
@@ -161,6 +158,43 @@ public class CloudJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(View.VISIBLE, fan.findViewById(R.id.offlineoverlay).getVisibility());
         assertEquals(0, DeviceDao.getDeviceByMac(main, "ac-cf-23-00-00-02").getIsOnline());
+    }
+
+    @Test
+    public void underTheBannerEachTileShowsWholeAndAFingerLowOnATileOpensItsDevice() throws Exception {
+        Activity main = logIn().get();
+        waitFor(() -> main.findViewById(R.id.ad_frame).isShown());
+        IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        Rect shows = new Rect();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight());
+        }
+        for (int i = 0; i < grid.getNumColumns(); i++) {
+            assertTrue(grid.getChildAt(i).getGlobalVisibleRect(shows));
+            assertEquals(grid.getChildAt(i).getHeight(), shows.height());
+        }
+        // the title reads between the Labels key and Add device
+        Rect title = new Rect();
+        Rect left = new Rect();
+        Rect add = new Rect();
+        main.findViewById(R.id.commonheadertitle).getGlobalVisibleRect(title);
+        main.findViewById(R.id.commonheaderleftbtn).getGlobalVisibleRect(left);
+        main.findViewById(R.id.commonheaderrightbtn).getGlobalVisibleRect(add);
+        assertTrue(title.left >= left.right && title.right <= add.left);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tap(main, grid.getChildAt(0).findViewById(R.id.item_devicename));
+        assertEquals(((Map<?, ?>) grid.getAdapter().getItem(0)).get("deviceMac"), opened().getStringExtra("mac"));
+    }
+
+    /** The screen the app starts, within 5 s. */
+    private static Intent opened() {
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            AppStart.run(50);
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return opened;
     }
 
     @Test
@@ -816,15 +850,14 @@ public class CloudJobsTest {
         return screen;
     }
 
-    /** Taps the named tile once the grid shows it. */
+    /** A finger on the named tile once the grid shows it; the tile. */
     private static View tap(IndexGridView grid, String name) {
         for (int wait = 0; wait < 80; wait++) {
             ListAdapter tiles = grid.getAdapter();
             for (int i = 0; i < tiles.getCount(); i++) {
                 if (name.equals(((Map<?, ?>) tiles.getItem(i)).get("item_text"))) {
-                    View tile = tiles.getView(i, null, grid);
-                    grid.performItemClick(tile, i, i);
-                    return tile;
+                    AppStart.tapItem((Activity) grid.getContext(), grid, "item_text", name);
+                    return grid.getChildAt(i - grid.getFirstVisiblePosition());
                 }
             }
             AppStart.run(250);
