@@ -533,6 +533,34 @@ public class CloudJobsTest {
         assertEquals(AutoBlackOutActivity.class, fromMenu(openTile(logIn(), "Strip"), R.id.device_auto).get().getClass());
     }
 
+    @Test
+    public void eachItemAMiniKsMenuShowsOpensItsDialogOrScreen() throws Exception {
+        ActivityController<? extends Activity> lamp = openLamp();
+        Application app = RuntimeEnvironment.getApplication();
+        View key = lamp.get().findViewById(R.id.commonheaderrightbtn);
+        AppStart.tap(lamp.get(), key);
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.scene_control_menu_edit).getParent();
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).isShown()) {
+                items.add(menu.getChildAt(i));
+            }
+        }
+        shadowOf(app).clearNextStartedActivities();
+        for (View item : items) {
+            if (!item.isShown()) {
+                AppStart.tap(lamp.get(), key);
+            }
+            AppStart.tap(lamp.get(), item);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) item).getText().toString(), shadowOf(app).getNextStartedActivity() != null || dialog.isShowing());
+            dialog.dismiss();
+        }
+        // Rename, Device info and Share, which the screen binds
+        assertEquals(3, items.size());
+    }
+
     /**
      * The screen that a finger on the item of the screen's menu opens; until the plug's versions
      * came, the item only says to wait, and is tapped again.

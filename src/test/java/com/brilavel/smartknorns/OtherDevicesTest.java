@@ -28,6 +28,7 @@ import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.TimerNewActivity;
+import com.brilavel.smartknorns.activity.WebActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellButtonActivity;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.healthpot.HealthPotActivity;
@@ -225,12 +226,15 @@ public class OtherDevicesTest {
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));
-        // the menu's Create group opens the group's screen
+        // the menu's Create group opens the group's screen, its QR code (below, where the menu scrolls) the light's page
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppStart.tap(reopened.get(), shown(reopened.get().getWindow().getDecorView(), R.id.klightheaderrightbtn));
-        AppStart.tap(reopened.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create_group));
-        assertEquals(CreateKlightGroupActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Class<?>[] opens = {CreateKlightGroupActivity.class, WebActivity.class};
+        int[] items = {R.id.create_group, R.id.device_qrcode};
+        for (int i = 0; i < items.length; i++) {
+            AppStart.tap(reopened.get(), shown(reopened.get().getWindow().getDecorView(), R.id.klightheaderrightbtn));
+            AppStart.tap(reopened.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(items[i]));
+            assertEquals(opens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
         // the mode's page shows its Turn off on the phone's screen, and a finger on it turns the light off
         AppStart.tap(reopened.get(), shown(reopened.get().getWindow().getDecorView(), R.id.buttom_img));
         until(() -> "close".equals(device.getRelayState()), 10000);

@@ -255,6 +255,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         View view = getLayoutInflater().inflate(R.layout.scene_control_menu, null);
 
         device_qrcode = (TextView) view.findViewById(R.id.device_qrcode);
+        device_qrcode.setVisibility(View.VISIBLE);
         device_qrcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,6 +280,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         ddinfo_restart.setText(getResources().getString(R.string.ddinfo_restart));
         ddinfo_restart.setClickable(true);
         ddinfo_restart.setFocusable(true);
+        ddinfo_restart.setVisibility(View.VISIBLE);
 
         device_share = (TextView) view.findViewById(R.id.device_share);
         device_share.setClickable(true);

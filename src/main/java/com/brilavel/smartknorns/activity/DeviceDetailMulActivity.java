@@ -242,6 +242,7 @@ public class DeviceDetailMulActivity extends SuperBaseActivity implements
         View contentView = getLayoutInflater().inflate(
                 R.layout.scene_control_menu, null);
         device_qrcode = (TextView) contentView.findViewById(R.id.device_qrcode);
+        device_qrcode.setVisibility(View.VISIBLE);
         device_qrcode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

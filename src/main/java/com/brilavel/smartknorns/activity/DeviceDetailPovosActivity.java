@@ -401,6 +401,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
         LayoutInflater factory = getLayoutInflater();
         View layout=factory.inflate(R.layout.scene_control_menu, null);
         device_qrcode = (TextView) layout.findViewById(R.id.device_qrcode);
+        device_qrcode.setVisibility(View.VISIBLE);
         device_qrcode.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -426,6 +427,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
         ddinfo_restart.setText(getResources().getString(R.string.ddinfo_restart));
         ddinfo_restart.setClickable(true);
         ddinfo_restart.setFocusable(true);
+        ddinfo_restart.setVisibility(View.VISIBLE);
 
         device_share = (TextView) layout.findViewById(R.id.device_share);
         device_share.setClickable(true);

@@ -241,6 +241,8 @@ public class KlightActivity extends FragmentActivity implements
 		create_group.setVisibility(View.VISIBLE);
 		create_group_title = childView.findViewById(R.id.create_group_title);
 		create_group_title.setVisibility(View.VISIBLE);
+		device_qrcode = (TextView) childView.findViewById(R.id.device_qrcode);
+		device_qrcode.setVisibility(View.VISIBLE);
 
 		device_share= (TextView)childView.findViewById(R.id.device_share);
 		device_share.setClickable(true);
@@ -282,6 +284,7 @@ public class KlightActivity extends FragmentActivity implements
 		klight_time.setOnClickListener(this);
 		klight_delay.setOnClickListener(this);
 		create_group.setOnClickListener(this);
+		device_qrcode.setOnClickListener(this);
 
 
 	}
@@ -603,6 +606,10 @@ public class KlightActivity extends FragmentActivity implements
 			intent2.putExtra("pwd", pwd);
 			intent2.setClass(this,CreateKlightGroupActivity.class);
 			startActivityForResult(intent2, EDIT_GROUP);
+			break;
+		case R.id.device_qrcode:
+			pop.dismiss();
+			DataUtil.openWeb(this, "http://" + CommonMap.address("device.example") + "/Credit/index.php/Home/QrCode/index?devicemac=" + mac);
 			break;
 		case R.id.device_share:
 			if (pop.isShowing()) {

@@ -336,6 +336,7 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
         //拿到刚才在popupwindow中了的布局文件
         View mMenuView = getLayoutInflater().inflate(R.layout.scene_control_menu, null);
         device_qrcode = (TextView) mMenuView.findViewById(R.id.device_qrcode);
+        device_qrcode.setVisibility(View.VISIBLE);
         device_qrcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -362,6 +363,7 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
         ddinfo_restart.setText(getResources().getString(R.string.ddinfo_restart));
         ddinfo_restart.setClickable(true);
         ddinfo_restart.setFocusable(true);
+        ddinfo_restart.setVisibility(View.VISIBLE);
 
         device_share = (TextView) mMenuView.findViewById(R.id.device_share);
         device_share.setClickable(true);
