@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -325,6 +326,7 @@ public class AppStart {
 
     /** Creates, starts and resumes the manifest's launcher activity, or the one start.screen names. */
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        STARTED.clear();
         pointAtThisMachine();
         Application app = RuntimeEnvironment.getApplication();
         deviceId(app);
@@ -398,7 +400,29 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(screen);
+        return screen;
+    }
+
+    /** The screens that this test's launch started, in order. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /** The user leaves the app: each screen it started and left up pauses and stops, as on Home. */
+    static void leaveAll() {
+        for (ActivityController<? extends Activity> screen : STARTED) {
+            Activity activity = screen.get();
+            if (activity.isDestroyed()) {
+                continue;
+            }
+            if (ReflectionHelpers.<Boolean>getField(activity, "mResumed")) {
+                screen.pause();
+            }
+            if (!ReflectionHelpers.<Boolean>getField(activity, "mStopped")) {
+                screen.stop();
+            }
+        }
+        STARTED.clear();
     }
 
     /** The page the web view last loaded, fetched at its address as it stands, as a browser would. */
@@ -523,7 +547,22 @@ public class AppStart {
         }
         list.setSelection(row);
         run(100);
-        tap(activity, list.getChildAt(row - list.getFirstVisiblePosition()));
+        tapFound(activity, list, row);
+    }
+
+    /** A tap on the list's row; a row that the list rebuilt under the finger is found again. */
+    static void tapFound(Activity activity, AbsListView list, int row) {
+        for (int tries = 1; ; tries++) {
+            try {
+                tap(activity, list.getChildAt(row - list.getFirstVisiblePosition()));
+                return;
+            } catch (AssertionError | NullPointerException gone) {
+                if (tries == 5) {
+                    throw gone;
+                }
+                run(200);
+            }
+        }
     }
 
     /** The phone joined to a Wi-Fi network, its address this machine's. */

@@ -133,6 +133,7 @@ public class CloudJobsTest {
 
     @After
     public void stop() {
+        AppStart.leaveAll();
         // The phone's screen goes off: the main screens left paused stop their upload timers, which
         // would otherwise upload this test's phone data to the next test's cloud.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,7 +79,8 @@ public class DeviceDetailActivityTest {
             // as the home grid opens it
             Intent intent = new Intent(context, DeviceDetailActivity.class).putExtra("mac", MAC)
                     .putExtra("isOpen", "close").putExtra("isDirect", false).putExtra("pwd", "nopassword");
-            DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
+            ActivityController<DeviceDetailActivity> opened = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup();
+            DeviceDetailActivity screen = opened.get();
 
             View button = screen.findViewById(R.id.device_btn);
             // the switch says its state: the plug is off
@@ -105,6 +107,9 @@ public class DeviceDetailActivityTest {
             assertEquals("Rename", rename.getText().toString());
             AppStart.tap(screen, rename);
             assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
+            // the user leaves the screen: its timers stop with it
+            ShadowDialog.getLatestDialog().dismiss();
+            opened.pause().stop().destroy();
         } finally {
             web.stop();
             plug.stop();
