@@ -770,6 +770,8 @@ public class CloudJobsTest {
         ActivityController<? extends Activity> settings = AppStart.next(records, 5000);
         TextView service = settings.get().findViewById(R.id.text4);
         waitFor(() -> main.get().getString(R.string.unopened_1283).equals(service.getText().toString()));
+        assertEquals("Phone call service", ((TextView) ((ViewGroup) service.getParent()).getChildAt(0)).getText().toString());
+        assertEquals("Phone call alerts", ((TextView) ((ViewGroup) settings.get().findViewById(R.id.isableButton).getParent()).getChildAt(1)).getText().toString());
 
         // Subscribe for 2 years: refused with no credits, done once the account has 60
         AppStart.tap(settings.get(), settings.get().findViewById(R.id.commonheaderrightbtn));

@@ -596,7 +596,9 @@ public class OtherDevicesTest {
         assertEquals(479, maker.get().getLittleTiem());
 
         // its recipe, from the maker's web
-        AppStart.tap(maker.get(), shown(maker.get().getWindow().getDecorView(), R.id.make_tv));
+        TextView recipeKey = (TextView) shown(maker.get().getWindow().getDecorView(), R.id.make_tv);
+        assertEquals(maker.get().getString(R.string.snj_recipe), recipeKey.getText().toString());
+        AppStart.tap(maker.get(), recipeKey);
         ActivityController<? extends Activity> recipe = AppStart.next(maker, 2000);
         assertTrue(AppStart.page((WebView) ((ViewGroup) recipe.get().findViewById(android.R.id.content)).getChildAt(0))
                 .contains("<h1>Yogurt</h1>"));

@@ -121,8 +121,9 @@ public class AddNewDelayMiniActivity extends RootActivity implements View.OnClic
      */
     public void setDelayOpenTime() {
         isSetOpenTime = true;
-        // substring(1) drops the first character of the "open later" or "close later" label before
-        // the "set time" suffix is added. A label shorter than one character would throw here.
+        // substring(1) drops the first character of the "open later" or "close later" label (the
+        // zero-width space that begins both strings) before the "set time" suffix is added. A label
+        // shorter than one character would throw here.
         doorbell_time_center_tv.setText(delay_mini_after_opentxt.getText().toString().substring(1) + getResources().getString(R.string.kit_setting_time));
         showTimePickerPop();
         // The picker is filled from the row's displayed text, so that text must stay in the

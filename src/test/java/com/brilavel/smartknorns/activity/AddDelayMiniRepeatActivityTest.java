@@ -74,11 +74,20 @@ public class AddDelayMiniRepeatActivityTest {
 
         AppStart.tap(delay, delay.findViewById(R.id.delay_mini_after_opentxt));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("Open later: set the time", ((TextView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.doorbell_time_center_tv)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         AppStart.tap(delay, ((ViewGroup) delay.findViewById(R.id.mini_layout)).getChildAt(0));
         assertEquals(AddDelayMiniRepeatActivity.class.getName(),
                 shadowOf(delay).getNextStartedActivity().getComponent().getClassName());
+
+        // both delays off: the save is refused
+        ToastUtils.isShow = true;
+        for (int id : new int[] {R.id.open_timer_switch, R.id.close_timer_switch, R.id.commonheaderrightbtn}) {
+            AppStart.tap(delay, delay.findViewById(id));
+        }
+        assertEquals("Switch on at least one delay", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
