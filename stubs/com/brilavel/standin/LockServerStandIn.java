@@ -11,8 +11,10 @@
 // - the newest lock firmware the maker published for a lock's type (getLockTwoVersion, as
 //   UpdateVer reads it; [] when none is: publish(...));
 // - a lock's users, fingerprints and temporary passwords: saveUserLockRelation and
-//   getaccountListBylockseq, saveFingerInfo, getUserFingerList and getFingerAlarmUserList,
-//   insertTempLockPwd and distributeAuthToMate (hands one stored password out).
+//   getaccountListBylockseq, saveFingerInfo, getUserFingerList, getLockFingerList and
+//   getFingerAlarmUserList, insertTempLockPwd and distributeAuthToMate (hands one stored password
+//   out);
+// - a user's validity period (updateUserTimeSet), in the users list as usertimeset.
 // Its certificate (stubs/ssl/lockserver.p12, for 127.0.0.1) becomes the phone's trusted one for
 // HTTPS, as a user installs a CA on a phone. State lives while it runs.
 package com.brilavel.standin;
@@ -97,6 +99,11 @@ public class LockServerStandIn {
             running.releases.put(type, new JSONObject().put("appVersion", type + "_" + date).put("item1", type)
                     .put("appUrl", "http://" + PlugStandIn.host() + "/lock/" + type + "app" + date + ".zip"));
         }
+    }
+
+    /** A lock's users as getaccountListBylockseq lists them, each with its usertimeset */
+    public static synchronized JSONArray users(String lockmac) throws Exception {
+        return new JSONArray(running.answer("getaccountListBylockseq.action", Map.of("lockseq", lockmac)));
     }
 
     public static synchronized void stop() {
@@ -204,6 +211,25 @@ public class LockServerStandIn {
                             .put("fingerAccountName", user.getString("nickname")).put("fingerList", own));
                 }
                 return byUser.toString();
+            case "getLockFingerList.action":
+                // the lock's fingerprints, or one user's (fingerAccount), as TimePeriodUpdate reads them
+                if (lock == null) {
+                    return null;
+                }
+                JSONArray listed = new JSONArray();
+                JSONArray all = lock.getJSONArray("fingers");
+                for (int i = 0; i < all.length(); i++) {
+                    if (!form.containsKey("fingerAccount") || all.getJSONObject(i).getString("userAccont").equals(form.get("fingerAccount"))) {
+                        listed.put(all.getJSONObject(i));
+                    }
+                }
+                return listed.toString();
+            case "updateUserTimeSet.action":
+                // the user's validity period, which getaccountListBylockseq then lists
+                if (lock == null || user(lock, account) == null) {
+                    return null;
+                }
+                return new JSONArray().put(user(lock, account).put("usertimeset", form.get("timeset"))).toString();
             case "getFingerAlarmUserList.action":
                 // no finger is set to raise an alarm: nothing here stores such a relation
                 return lock == null ? null : new JSONArray().toString();

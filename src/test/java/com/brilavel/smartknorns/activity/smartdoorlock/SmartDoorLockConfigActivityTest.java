@@ -3,6 +3,7 @@ package com.brilavel.smartknorns.activity.smartdoorlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,15 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.AddNewDeviceActivity;
+import com.brilavel.smartknorns.activity.smartdoorlock.utils.FingerprintModel;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -125,6 +130,63 @@ public class SmartDoorLockConfigActivityTest {
         } finally {
             stop(lock);
         }
+    }
+
+    /** A user's validity period saved from its screen: the lock server keeps it, and the users list and the user show it. */
+    @Test
+    public void aUsersValidityPeriodSavedFromItsScreenIsKeptAndShownAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:13");
+        try {
+            addLock(app, lock);
+            // the users list, as the lock's settings open it
+            ActivityController<FingerprintManageActivity> list = Robolectric.buildActivity(FingerprintManageActivity.class,
+                    new Intent().putExtra("sdkmac", lock.getMac()).putExtra("manageUserMobile", "13800000000")).setup();
+            ListView users = list.get().findViewById(R.id.user_list);
+            for (int i = 0; i < 100 && users.getChildCount() == 0; i++) {
+                run();
+            }
+            TimePeriodUpdateActivity period = openPeriod(app, list, users);
+            assertEquals("Validity period", ((TextView) period.findViewById(R.id.commonheadertitle)).getText().toString());
+            // Monday off, and the period ends on 2030-12-31
+            View monday = period.findViewById(R.id.timer_repeat_date_1);
+            assertEquals("Mon", ((TextView) ((ViewGroup) monday.getParent()).getChildAt(1)).getText().toString());
+            AppStart.tap(period, monday);
+            AppStart.tap(period, period.findViewById(R.id.end_date_layout));
+            View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+            ((NumberPicker) picker.findViewById(R.id.yearpicker)).setValue(2030);
+            AppStart.tap(period, picker.findViewById(R.id.doorbell_time_ok_tv));
+            AppStart.tap(period, period.findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(period, ShadowDialog.getLatestDialog().findViewById(R.id.mainbg));
+            for (int i = 0; i < 100 && !period.isFinishing(); i++) {
+                run();
+            }
+            list.restart().start().resume();
+            for (int i = 0; i < 100 && !timeSet(users).endsWith("-2030 12 31"); i++) {
+                run();
+            }
+            String saved = LockServerStandIn.users(lock.getMac()).getJSONObject(0).getString("usertimeset");
+            assertTrue(saved, saved.matches("00:00:00-23:59:00#2-3-4-5-6-7#\\d{4} \\d\\d \\d\\d-2030 12 31"));
+            assertEquals(saved, timeSet(users));
+            run();
+            assertTrue(((TextView) users.getChildAt(0).findViewById(R.id.aging_model_value_tv)).getText().toString().endsWith("-2030/12/31"));
+            assertEquals("2030-12-31", ((TextView) openPeriod(app, list, users).findViewById(R.id.end_day_text)).getText().toString());
+        } finally {
+            stop(lock);
+        }
+    }
+
+    /** The validity period screen of the list's first user, from the user's menu. */
+    private static TimePeriodUpdateActivity openPeriod(Application app, ActivityController<FingerprintManageActivity> list, ListView users) {
+        shadowOf(app).clearNextStartedActivities();
+        AppStart.tap(list.get(), users.getChildAt(0));
+        AppStart.tap(list.get(), shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_2));
+        list.pause().stop();
+        return Robolectric.buildActivity(TimePeriodUpdateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static String timeSet(ListView users) {
+        return "" + ((FingerprintModel) users.getAdapter().getItem(0)).getMap().get("usertimeset");
     }
 
     /** A lock added to the phone by its QR code, as the user adds it, signed in at the lock server. */
