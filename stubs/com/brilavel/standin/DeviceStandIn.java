@@ -15,8 +15,9 @@
 //   state, arming). Its state is "#<type>&<long>&<short>&online..." (no IR/RF/light module)
 //   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
 //   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
-//   A node's timer "alarm#..#set|unset#<type>#<short>%timer" is kept as the plug keeps its own and
-//   acked "<type>#<short>#alarm#..#set|unset%zigbeeack".
+//   A node's timer "alarm#..#set|unset#<type>#<short>%timer" is kept among that node's own and
+//   acked "<type>#<short>#alarm#..#set|unset%zigbeeack"; "check#zigbee%timer" to a node answers
+//   its records in the check form "check#<n>|<id>#..|..%tack".
 //   A node put in pairing mode (pair(type), the user's press on the node) joins while the join is
 //   open, and the hub reports it ("<type>#on#<long>#<short>%report") by XMPP to that phone; a
 //   wallswitch<N>/singlefire<N> node starts with N states ("off,off"), one for each gang.
@@ -76,6 +77,7 @@ public class DeviceStandIn extends PlugStandIn {
     // kit hub
     private String armed = "close";
     private final Map<String, String[]> nodes = new LinkedHashMap<>(); // long -> type, short, state, push
+    private final Map<String, Map<String, String>> nodeTimers = new TreeMap<>(); // short -> id -> timer record
     private final List<String> pairing = new ArrayList<>();
     private String joinPhone;
     private String joinHead;
@@ -155,9 +157,10 @@ public class DeviceStandIn extends PlugStandIn {
         }
         String[] nodeTimer = fields.length == 5 && "timer".equals(fields[4]) && version == 9
                 ? fields[3].split("#(?=[^#]+#[^#]+$)") : new String[0];
-        if (nodeTimer.length == 2 && nodeTimer[0].matches("alarm#.*#(un)?set")) {
-            String kept = super.answer(request.replace("%" + fields[3] + "%", "%" + nodeTimer[0] + "%"));
-            return kept == null ? null : kept.replace(nodeTimer[0] + "%tack", nodeTimer[1] + "#" + nodeTimer[0] + "%zigbeeack");
+        if (nodeTimer.length == 2 && nodeTimer[0].matches("alarm#.*#(un)?set")
+                || nodeTimer.length == 1 && "check#zigbee".equals(nodeTimer[0])) {
+            // a node's timers, apart from the other nodes'
+            return super.answer(request.substring(0, request.lastIndexOf('%')) + "%node_timer");
         }
         String reply = super.answer(request);
         return reply != null && "heart".equals(fields[4]) && (version == 60 || version == 65)
@@ -207,6 +210,8 @@ public class DeviceStandIn extends PlugStandIn {
             case "push_request":
             case "mc":
                 return version == 9 ? hub(head, value, command) : null;
+            case "node_timer":
+                return nodeTimer(head, value);
             case "doorbell_timer":
                 return head + doorbellTimer(value) + "%tack";
             case "getDoorbellNode_req":
@@ -338,6 +343,31 @@ public class DeviceStandIn extends PlugStandIn {
             }
         }
         return head + value + "%zigbeeack";
+    }
+
+    /**
+     * "alarm#<id>#..#set|unset#<type>#<short>" keeps or removes the record among that node's, acked
+     * "<type>#<short>#alarm#..%zigbeeack"; "check#zigbee" to a node answers its records in the check
+     * form "check#<n>|<id>#..|..%tack".
+     */
+    private String nodeTimer(String head, String value) {
+        if ("check#zigbee".equals(value)) {
+            String[] node = nodes.get(addressed);
+            Map<String, String> kept = nodeTimers.getOrDefault(node == null ? "" : node[1], new TreeMap<>());
+            StringBuilder out = new StringBuilder("check#" + kept.size());
+            for (String record : kept.values()) {
+                out.append('|').append(record.substring(record.indexOf('#') + 1));
+            }
+            return head + out + "%tack";
+        }
+        String[] timer = value.split("#(?=[^#]+#[^#]+$)");
+        Map<String, String> kept = nodeTimers.computeIfAbsent(timer[1].split("#")[1], k -> new TreeMap<>());
+        if (timer[0].endsWith("#unset")) {
+            kept.remove(timer[0].split("#")[1]);
+        } else {
+            kept.put(timer[0].split("#")[1], timer[0].substring(0, timer[0].lastIndexOf('#')));
+        }
+        return head + timer[1] + "#" + timer[0] + "%zigbeeack";
     }
 
     /** The nodes in pairing mode join; each is reported to the phone that opened the join. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,10 +24,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.activity.AddNewDelayMiniActivity;
 import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
+import com.brilavel.smartknorns.activity.DelayNewActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.TimerNewActivity;
@@ -392,38 +398,89 @@ public class OtherDevicesTest {
     }
 
     @Test
-    public void kitSocketsTimerRowOpensTheSocketsTimersWhereANewTimerReachesTheKit() throws Exception {
+    public void kitSocketsTwoTimersAndItsDelayReachTheKitAndComeBackToTheSocketsScreen() throws Exception {
         String mac = "ac-cf-23-00-00-29";
         device(mac, 9);
+        // the socket, put in pairing mode, joins while the join is open
+        device.pair("socket10a_zigbee");
+        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
+        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
         DeviceNodeModel node = new DeviceNodeModel();
         node.setMac(mac);
-        node.setNodeType("socket10a_zigbee");
-        node.setNodeLongAdress("00124b0003");
-        node.setNodeShortAdress("5a1c");
+        node.setNodeType(joined[0]);
+        node.setNodeLongAdress(joined[1]);
+        node.setNodeShortAdress(joined[2]);
         node.setState("online");
         DeviceNodeDao.saveDeviceNode(context, node);
+        // the app runs under its main screen, whose resources the delay screen reads
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<FoxSocketActivity> socket = open(FoxSocketActivity.class,
-                new Intent().putExtra("mac", mac).putExtra("nodeLongAddress", "00124b0003"));
+                new Intent().putExtra("mac", mac).putExtra("nodeLongAddress", joined[1]));
 
         // a finger on the row's word "Timer"
         AppStart.tap(socket.get(), socket.get().findViewById(R.id.txt_timer_word));
         Intent timers = shadowOf(socket.get()).getNextStartedActivity();
         assertEquals(TimerNewActivity.class.getName(), timers.getComponent().getClassName());
         assertEquals("socket10a_zigbee", timers.getStringExtra("nodeType"));
-        // its Add, a time picked with the picker's OK, then Save: the kit keeps the node's timer and acks it
+        // twice its Add, a time picked with the picker's OK, then Save: the kit keeps the node's timer and acks it
         ActivityController<TimerNewActivity> list = open(TimerNewActivity.class, timers);
-        AppStart.tap(list.get(), list.get().findViewById(R.id.commonheaderrightbtn));
-        TimerSettingNewActivity editor = open(TimerSettingNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).get();
-        AppStart.tap(editor, ((ViewGroup) editor.findViewById(R.id.close_layout)).getChildAt(0));
-        AppStart.tap(editor, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.doorbell_time_ok_tv));
-        String off = ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString();
-        AppStart.tap(editor, editor.findViewById(R.id.commonheaderrightbtn));
-        until(editor::isFinishing, 5000);
-        assertTrue(device.getTimers().toString(), device.getTimers().values().iterator().next().contains("-" + off + ":00#y#"));
-        assertTrue(editor.isFinishing());
-        // Android destroys a left screen: its onPause stops the status polling
+        String kept = "wan_phone%" + joined[1] + "%x%check#zigbee%timer";
+        for (int i = 1; i <= 2; i++) {
+            AppStart.tap(list.get(), list.get().findViewById(R.id.commonheaderrightbtn));
+            TimerSettingNewActivity editor = open(TimerSettingNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).get();
+            AppStart.tap(editor, ((ViewGroup) editor.findViewById(R.id.close_layout)).getChildAt(0));
+            AppStart.tap(editor, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.doorbell_time_ok_tv));
+            String off = ((TextView) editor.findViewById(R.id.timerset_close_time)).getText().toString();
+            AppStart.tap(editor, editor.findViewById(R.id.commonheaderrightbtn));
+            until(editor::isFinishing, 5000);
+            assertTrue(device.answer(kept), device.answer(kept).contains("%check#" + i + "|") && device.answer(kept).contains("-" + off + ":00#y#"));
+        }
+        // the socket's screen opened again: its timer list shows both
+        list.pause().stop().destroy();
         socket.pause().stop().destroy();
+        socket = open(FoxSocketActivity.class, new Intent().putExtra("mac", mac).putExtra("nodeLongAddress", joined[1]));
+        ImageView timerIcon = socket.get().findViewById(R.id.img_timer_set);
+        until(() -> timerIcon.getDrawable() != null, 10000);
+        AppStart.tap(socket.get(), socket.get().findViewById(R.id.txt_timer_word));
+        ListView rows = open(TimerNewActivity.class, shadowOf(socket.get()).getNextStartedActivity()).get().findViewById(R.id.timer_list_view);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(2, rows.getAdapter().getCount());
+
+        // Delay: on after 1 h 1 min, off 1 min later, saved
+        AppStart.tap(socket.get(), socket.get().findViewById(R.id.plug_delay_setting));
+        AddNewDelayMiniActivity add = open(AddNewDelayMiniActivity.class, shadowOf(socket.get()).getNextStartedActivity()).get();
+        AppStart.tap(add, add.findViewById(R.id.delay_open_layout));
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((NumberPicker) picker.findViewById(R.id.hourpicker)).setValue(1);
+        AppStart.tap(add, picker.findViewById(R.id.doorbell_time_ok_tv));
+        AppStart.tap(add, add.findViewById(R.id.delay_close_layout));
+        AppStart.tap(add, picker.findViewById(R.id.doorbell_time_ok_tv));
+        String openRow = ((TextView) add.findViewById(R.id.delay_open_time)).getText().toString();
+        String closeRow = ((TextView) add.findViewById(R.id.delay_close_time)).getText().toString();
+        AppStart.tap(add, add.findViewById(R.id.commonheaderrightbtn));
+        until(add::isFinishing, 5000);
+        assertTrue(add.isFinishing());
+        // back on the socket's screen the delay icon is on, and Delay opens the saved delay
+        socket.pause().resume();
+        ImageView delayIcon = socket.get().findViewById(R.id.img_delay_set);
+        until(() -> delayIcon.getDrawable() != null, 10000);
+        assertNotNull(delayIcon.getDrawable());
+        assertEquals(R.drawable.fox_socket_delay_on, shadowOf(delayIcon.getDrawable()).getCreatedFromResId());
+        AppStart.tap(socket.get(), socket.get().findViewById(R.id.plug_delay_setting));
+        Intent saved = shadowOf(socket.get()).getNextStartedActivity();
+        assertEquals(DelayNewActivity.class.getName(), saved.getComponent().getClassName());
+        DelayNewActivity delay = open(DelayNewActivity.class, saved).get();
+        AppStart.tap(delay, delay.findViewById(R.id.commonheaderrightbtn));
+        AddNewDelayMiniActivity edit = open(AddNewDelayMiniActivity.class, shadowOf(delay).getNextStartedActivity()).get();
+        assertEquals(openRow, ((TextView) edit.findViewById(R.id.delay_open_time)).getText().toString());
+        assertEquals(closeRow, ((TextView) edit.findViewById(R.id.delay_close_time)).getText().toString());
+        // Android destroys left screens: the socket's onPause stops the status polling
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        socket.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -33,9 +33,9 @@ public class CommandUtils {
 	}
 
 	/**
-	 * The node's timer reply: field 3 of the "%" fields holds the timers separated by "|". Ids
-	 * from 1023 up are the device's own entries, not timers of the list. Null when the reply has no
-	 * such field.
+	 * The node's timer reply: field 3 of the "%" fields holds the kit's check form
+	 * check#<n>|<id>#y#<open>#y#<close>#y#<week>|... The 1023 record is the delay; ids above it
+	 * are the device's own entries, not timers of the list. Null when the reply has no such field.
 	 */
 	public static DeviceInfoModel parseTimerCmd(String reply) {
 		String[] fields = reply.split("%");
@@ -44,9 +44,17 @@ public class CommandUtils {
 		}
 		String[] timers = fields[3].split("\\|");
 		List<TimerModel> timingList = new ArrayList<TimerModel>();
-		for (String timer : timers) {
+		DeviceInfoModel model = new DeviceInfoModel();
+		for (int i = 1; i < timers.length; i++) {
+			String timer = "alarm#" + timers[i];
 			String[] info = timer.split("#");
-			if (info.length < 8 || !"alarm".equals(info[0]) || Integer.parseInt(info[1]) >= 1023) {
+			if (info.length < 8 || Integer.parseInt(info[1]) > 1023) {
+				continue;
+			}
+			if ("1023".equals(info[1])) {
+				model.setMiniDelayStr(timer);
+				model.setDelayModel(MiniUtil.getNearTime(timer));
+				model.setDelayNewModel(MiniUtil.getDelayNewInfo(timers[i]));
 				continue;
 			}
 			TimerModel tm = new TimerModel();
@@ -59,7 +67,6 @@ public class CommandUtils {
 			tm.setWeek(TimerUtil.getMiniRepeat(info[7]));
 			timingList.add(tm);
 		}
-		DeviceInfoModel model = new DeviceInfoModel();
 		model.setTimerList(timers);
 		model.setTimerListLength(timers.length);
 		model.setTimingList(timingList);

@@ -2064,9 +2064,9 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
     public void AddFoxNodeEvent(AddFoxNodeEvent event) {
         isFoxRefrash = true;
         String mac = event.deviceMac;
-        DeviceModel device = DeviceDao.getDeviceByMac(sfa,
+        dm = DeviceDao.getDeviceByMac(sfa,
                 "" + event.deviceMac);
-        checkDeviceAuth(device);
+        checkDeviceAuth(dm);
 
     }
 

@@ -34,9 +34,10 @@ public class CommandUtilsTest {
         assertTrue(cmd.startsWith("wan_phone%aa-bb-cc-dd-ee-ff%pwd%alarm#17#y#"));
         assertTrue(cmd.endsWith("#set#socket10a_zigbee#8a3f%timer"));
 
-        // the node answers with its timers in field 3, "|" between them; 1023 is its own entry
+        // the kit answers the node's check in its check form, "|" between the records; 1023 is its delay
         String sent = cmd.split("%")[3].split("#set#")[0];
-        String reply = "lan_device%00-15-61-01%pwd%" + sent + "|alarm#1023#n#x#n#x#n#0%timerack";
+        String reply = "wan_device%00-15-61-01%pwd%check#2|" + sent.substring("alarm#".length())
+                + "|1023#y#10#y#30#n#0,2026-12-13-07:00:00%tack";
         List<TimerModel> read = CommandUtils.parseTimerCmd(reply).getTimingList();
         assertEquals(1, read.size());
         assertEquals("17", read.get(0).getMsgId());
