@@ -445,14 +445,15 @@ mac = bundle.getString("mac");
 	 * else.
 	 */
 	private String gettime(String close_state_time) {
-		String[] times = close_state_time.split(getResources().getString(xm.com.xmuilibrary.R.string.hour));
+		String[] times = close_state_time.split(getResources().getString(xm.com.xmuilibrary.R.string.hour), -1);
 		String mytime;
 		if (times.length == 1) {// 小于一小时
 			times = times[0].split(getResources().getString(xm.com.xmuilibrary.R.string.minute));
 			mytime = times[0];
 		} else {// 大于一小时
 			int hours = Integer.parseInt(times[0]) * 60;
-			int minute = Integer.parseInt(times[1].split(getResources().getString(xm.com.xmuilibrary.R.string.minute))[0]);
+			// a time that ends with the hour word ("1Hour") is whole hours
+			int minute = times[1].isEmpty() ? 0 : Integer.parseInt(times[1].split(getResources().getString(xm.com.xmuilibrary.R.string.minute))[0]);
 			mytime = (hours + minute) + "";
 
 		}
@@ -565,7 +566,7 @@ mac = bundle.getString("mac");
 
 			// Seeds the picker from the shown text. Under an hour there is no hour word, so the
 			// split yields one part.
-			String[] open_time = (delay_open_time.getText() + "").split(getResources().getString(xm.com.xmuilibrary.R.string.hour));
+			String[] open_time = (delay_open_time.getText() + "").split(getResources().getString(xm.com.xmuilibrary.R.string.hour), -1);
 			if (open_time.length == 1) {// 小于一小时
 				open_hour = 0;
 				open_time = open_time[0].split(getResources().getString(xm.com.xmuilibrary.R.string.minute));
@@ -575,7 +576,7 @@ mac = bundle.getString("mac");
 				open_time = open_time[1]
 						.split(getResources().getString(xm.com.xmuilibrary.R
 								.string.minute));
-				open_minute = Integer.parseInt(open_time[0]);
+				open_minute = open_time[0].isEmpty() ? 0 : Integer.parseInt(open_time[0]);
 			}
 
 			timePicker.setCurrentHour(open_hour);
@@ -595,7 +596,7 @@ mac = bundle.getString("mac");
 			}
 
 			String[] close_time = (delay_close_time.getText() + "")
-					.split(getResources().getString(xm.com.xmuilibrary.R.string.hour));
+					.split(getResources().getString(xm.com.xmuilibrary.R.string.hour), -1);
 			if (close_time.length == 1) {// 小于一小时
 				close_hour = 0;
 				close_time = close_time[0].split(getResources().getString(xm.com.xmuilibrary.R.string.minute));
@@ -603,7 +604,7 @@ mac = bundle.getString("mac");
 			} else {// 大于一小时
 				close_hour = Integer.parseInt(close_time[0]);
 				close_time = close_time[1].split(getResources().getString(xm.com.xmuilibrary.R.string.minute));
-				close_minute = Integer.parseInt(close_time[0]);
+				close_minute = close_time[0].isEmpty() ? 0 : Integer.parseInt(close_time[0]);
 			}
 
 			timePicker.setCurrentHour(close_hour);

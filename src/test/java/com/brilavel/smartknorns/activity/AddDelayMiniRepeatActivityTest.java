@@ -82,7 +82,7 @@ public class AddDelayMiniRepeatActivityTest {
     }
 
     @Test
-    public void aMiniKDelayOpensWithNoPickerNeedsASwitchOnAndOneOfZeroMinutesReachesThePlugAsOneMinute() throws Exception {
+    public void aMiniKDelayOpensWithNoPickerNeedsASwitchOnAndOneOfZeroMinutesReachesThePlugAsOneMinuteAndASavedHourAsSixty() throws Exception {
         Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
         PlugStandIn plug = PlugStandIn.start(DeviceDetailActivityTest.MAC, PlugStandIn.PORT);
         try {
@@ -131,6 +131,21 @@ public class AddDelayMiniRepeatActivityTest {
             }
             // on after one minute, off one minute later
             assertTrue(plug.getTimers().toString(), plug.getTimers().get("1023").startsWith("alarm#1023#y#1#y#2#y#"));
+
+            // a saved delay of 60 minutes, on after them, reopened: its row is whole hours
+            intent.putExtra("delay_open_time_value", "60").putExtra("closeState", false);
+            AddDelayMiniActivity again = Robolectric.buildActivity(AddDelayMiniActivity.class, intent).setup().get();
+            AppStart.tap(again, again.findViewById(R.id.delay_open_time));
+            TimePicker picked = (TimePicker) again.findViewById(R.id.tpPicker);
+            assertEquals(1, (int) picked.getCurrentHour());
+            assertEquals(0, (int) picked.getCurrentMinute());
+            AppStart.tap(again, again.findViewById(R.id.timerset_set_cancel));
+            AppStart.tap(again, again.findViewById(R.id.commonheaderrightbtn));
+            for (int i = 0; i < 50 && !plug.getTimers().get("1023").startsWith("alarm#1023#y#60#y#"); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(plug.getTimers().toString(), plug.getTimers().get("1023").startsWith("alarm#1023#y#60#y#30#n#"));
         } finally {
             plug.stop();
         }
