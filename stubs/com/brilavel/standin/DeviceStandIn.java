@@ -103,6 +103,7 @@ public class DeviceStandIn extends PlugStandIn {
     protected DeviceStandIn(String mac, int version) throws IOException {
         super(mac, PORT);
         this.version = version;
+        kind = kind(version);
         modes.put(1, "255#214#170#80#1,0.0#1");
         modes.put(2, "255#0#0#80#2,0.0#1");
         modes.put(3, "255#147#41#10#3,0.0#1");
@@ -159,9 +160,7 @@ public class DeviceStandIn extends PlugStandIn {
             String kept = super.answer(request.replace("%" + fields[3] + "%", "%" + nodeTimer[0] + "%"));
             return kept == null ? null : kept.replace(nodeTimer[0] + "%tack", nodeTimer[1] + "#" + nodeTimer[0] + "%zigbeeack");
         }
-        String reply = super.answer(request);
-        return reply != null && "heart".equals(fields[4]) && (version == 60 || version == 65)
-                ? reply.replace("#hv1#", version == 60 ? "#klight_hv1#" : "#kbulb_hv1#") : reply;
+        return super.answer(request);
     }
 
     @Override

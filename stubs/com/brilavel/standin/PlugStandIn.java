@@ -9,7 +9,8 @@
 // a temperature/humidity/light module with its recorded readings and motion/door/gas events (door
 // events kept per sensor: a kit's door node, an RF one); as a PLC it answers its access point's
 // state, name and key (kept as set) and the plugs joined to it. One of the app's version 1 takes a
-// bare "open"/"close" for its relay.
+// bare "open"/"close" for its relay. Its heartbeat answer "<relay>#<kind>#<time>%hack" names the kind
+// that the LAN scan maps back to its version (kind(version)).
 // A plug of the app's version 2 (the one with module slots) has the humiture, gas, IR and body
 // modules in them and names them in its heartbeat answer "<relay>#<module>#...%hack" (no "hv"),
 // as BaseUdpBroadcastService reads it; the cloud asks it the same for the phone's friend list.
@@ -89,6 +90,8 @@ public class PlugStandIn {
     private final VideoModuleStandIn video = new VideoModuleStandIn();
     /** A plug of the app's version 1, the oldest kind, which takes a bare "open"/"close" for its relay */
     private boolean oldest;
+    /** The kind its heartbeat names (kind(version)) */
+    String kind = "hv1";
     /** As a PLC: its access point's key and name ("<key>#<name>", null for the first ones), the plugs joined to it */
     private String accessPoint;
     private final List<PlugStandIn> joined = new ArrayList<>();
@@ -123,7 +126,32 @@ public class PlugStandIn {
             plug.modules.addAll(java.util.Arrays.asList("tp_module", "yg_module", "ir_module", "rt_module"));
         }
         plug.oldest = version == 1;
+        plug.kind = kind(version);
         return start(plug);
+    }
+
+    /**
+     * The kind a heartbeat names for the app's device version, as BaseUdpBroadcastService's
+     * getTypeFromBackString maps it back to the version; hv1 for a version it doesn't name.
+     */
+    static String kind(int version) {
+        switch (version) {
+            case 4: return "hv2";
+            case 5: return "pro";
+            case 6: return "plc";
+            case 7: return "kk-strip";
+            case 8: return "w-strip";
+            case 9: return "bridge";
+            case 50: return "humi_hv1";
+            case 51: return "h8002_hv1";
+            case 60: return "klight_hv1";
+            case 61: return "doorbell_hv1";
+            case 62: return "sgebell_hv1";
+            case 65: return "kbulb_hv1";
+            case 70: return "xxsn_hv1";
+            case 71: return "xxysh_hv1";
+            default: return "hv1";
+        }
     }
 
     /** Lets the device answer on its endpoint. */
@@ -347,7 +375,7 @@ public class PlugStandIn {
                 if (!modules.isEmpty()) {
                     return head + states.get("relay") + "#" + String.join("#", modules) + "%hack";
                 }
-                return head + states.get("relay") + "#hv1#" + new java.text.SimpleDateFormat("yyyy-MM-dd-HH:mm:ss")
+                return head + states.get("relay") + "#" + kind + "#" + new java.text.SimpleDateFormat("yyyy-MM-dd-HH:mm:ss")
                         .format(new java.util.Date()) + "%hack";
             case "relay":
             case "light":
