@@ -101,6 +101,8 @@ public class APPlugStandIn {
             return;
         }
         if ("changefirm".equals(request[1])) {
+            // WornActivity keeps its side open for the answer: a second without data ends the file
+            client.setSoTimeout(1000);
             firmware = file(in, buf, len, text);
         } else if ("changename".equals(request[1]) && request.length > 4) {
             name = request[3];
@@ -119,7 +121,7 @@ public class APPlugStandIn {
 
     /**
      * The file after "phone%changefirm%<length>": the command and the file come as one stream, so
-     * the length's digits end where the bytes after them are that many.
+     * once the app has sent it all the length's digits end where the bytes after them are that many.
      */
     private byte[] file(InputStream in, byte[] buf, int len, String text) throws IOException {
         int start = "phone%changefirm%".length();
@@ -129,19 +131,20 @@ public class APPlugStandIn {
         }
         ByteArrayOutputStream got = new ByteArrayOutputStream();
         got.write(buf, 0, len);
-        while (true) {
-            for (int end = start + 1; end <= digits; end++) {
-                if (got.size() - end == Integer.parseInt(text.substring(start, end))) {
-                    byte[] all = got.toByteArray();
-                    return java.util.Arrays.copyOfRange(all, end, all.length);
-                }
+        try {
+            for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
+                got.write(buf, 0, n);
             }
-            int n = in.read(buf);
-            if (n < 0) {
-                return null;
-            }
-            got.write(buf, 0, n);
+        } catch (java.net.SocketTimeoutException e) {
+            // the app has sent all it sends
         }
+        for (int end = start + 1; end <= digits; end++) {
+            if (got.size() - end == Integer.parseInt(text.substring(start, end))) {
+                byte[] all = got.toByteArray();
+                return java.util.Arrays.copyOfRange(all, end, all.length);
+            }
+        }
+        return null;
     }
 
     public void stop() {

@@ -65,8 +65,10 @@ public class SettingActivityTest {
     public void wornScreensHiddenUpdateSendsTheFileToThePlugOnItsHotspot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
-        byte[] file = new byte[5000];
+        byte[] file = new byte[3000];
         new java.util.Random(7).nextBytes(file);
+        // a file that begins with digits, read on from the length's: "3000" + "000..."
+        System.arraycopy("000".getBytes(), 0, file, 0, 3);
         java.nio.file.Files.write(new java.io.File(Environment.getExternalStorageDirectory(), "kkeps.bin").toPath(), file);
         APPlugStandIn plug = new APPlugStandIn("ac-cf-23-00-07-01");
         plug.start("127.0.0.1");
