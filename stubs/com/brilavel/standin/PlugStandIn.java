@@ -5,7 +5,8 @@
 // UDPGetInfoThread and BaseUdpBroadcastService send and read them. It keeps the switch states,
 // the timers and delays (by id), a meter (the relay's switch log: live power, month totals, the
 // day's hourly curve), its firmware versions (updateDescription, the upgrade "u"), the linkage
-// conditions that name it, an IR/RF module (learns the key a remote sends it, emits it again) and
+// conditions that name it (listed by getPlcLinklist), an IR/RF module (learns the key a remote
+// sends it, emits it again) and
 // a temperature/humidity/light module with its recorded readings and motion/door/gas events (door
 // events kept per sensor: a kit's door node, an RF one); as a PLC it answers its access point's
 // state, name and key (kept as set) and the plugs joined to it. One of the app's version 1 takes a
@@ -478,6 +479,16 @@ public class PlugStandIn {
             case "get_all_dev_name_req":
                 // the same list from PLC_SW_V2.0 on: "A_<mac>" each, "&" between them
                 return head + plugsJoined("A_", "&") + "%get_all_dev_name_rsp";
+            case "getPlcLinklist":
+                // the conditions its linkage rules hold on it ("<trigger>#..." each, "&" between
+                // them): none leaves "%%", which the linkage screens read as room for another
+                List<String> held = new ArrayList<>();
+                for (Map<String, String> rule : linkages.values()) {
+                    for (String condition : rule.values()) {
+                        held.add(condition.split("#", 3)[2]);
+                    }
+                }
+                return head + String.join("&", held) + "%getPlcLinklist_ack";
             case "rt_requst":
                 return head + motion() + "%rt_ack";
             case "rt_new_requst":

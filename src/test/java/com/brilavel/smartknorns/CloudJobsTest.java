@@ -42,6 +42,8 @@ import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.RemoteControlListActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
+import com.brilavel.smartknorns.activity.SceneLinkageGasActivity;
+import com.brilavel.smartknorns.activity.SceneLinkageListActivity;
 import com.brilavel.smartknorns.activity.UpdateFirewareDetailActivity;
 import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
@@ -336,6 +338,37 @@ public class CloudJobsTest {
         AppStart.tap(detail, push);
         waitFor(() -> "y".equals(LinkageDao.getLinkageBySearch(main, "sceneId='" + sceneId + "'").getNeedPush()));
         assertTrue(push.getChecked());
+    }
+
+    @Test
+    public void gasSensorConditionSavedFromItsScreenIsHeldByThePlug() throws Exception {
+        Activity main = logIn().get();
+        // the Strip plug's gas sensor module, from the cloud's friend list
+        waitFor(() -> ShortcutDao.getShortcutForLinkage_gas(main) != null && !ShortcutDao.getShortcutForLinkage_gas(main).isEmpty());
+        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
+                new Intent().putExtra("type", "add")).setup().get();
+        ((EditText) scene.findViewById(R.id.scene_title)).setText("Gas");
+        AppStart.tap(scene, scene.findViewById(R.id.addtask));
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("operationType", "add").putExtra("title", "Lamp Open").putExtra("type", "3").putExtra("action", "0")
+                .putExtra("mac", "ac-cf-23-00-00-01").putExtra("isNew", "false").putExtra("status", "online").putExtra("deviceName", "Lamp"));
+        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
+        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class, shadowOf(scene).getNextStartedActivity()).setup().get();
+        ListView conditions = list.findViewById(R.id.scene_linkage_list);
+        conditions.setSelection(8);
+        AppStart.run(100);
+        AppStart.tap(list, conditions.getChildAt(8 - conditions.getFirstVisiblePosition()));
+        Intent toGas = shadowOf(scene).getNextStartedActivity();
+        Activity gas = Robolectric.buildActivity(SceneLinkageGasActivity.class, toGas).setup().get();
+        AppStart.tap(gas, gas.findViewById(R.id.linkage_body_layout));
+        AppStart.tap(gas, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        // Complete: the plug lists its linkages (none), and the condition goes back to the scene
+        AppStart.tap(gas, gas.findViewById(R.id.commonheaderrightbtn));
+        waitFor(gas::isFinishing);
+        shadowOf(scene).receiveResult(toGas, Activity.RESULT_OK, shadowOf(gas).getResultIntent());
+        AppStart.tap(scene, scene.findViewById(R.id.commonheaderrightbtn));
+        waitFor(() -> plugs.get(3).getLinkages().toString().contains("ac-cf-23-00-00-03#"));
     }
 
     @Test
