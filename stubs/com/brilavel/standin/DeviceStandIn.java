@@ -105,6 +105,7 @@ public class DeviceStandIn extends PlugStandIn {
     protected DeviceStandIn(String mac, int version) throws IOException {
         super(mac, PORT);
         this.version = version;
+        kind = kind(version);
         modes.put(1, "255#214#170#80#1,0.0#1");
         modes.put(2, "255#0#0#80#2,0.0#1");
         modes.put(3, "255#147#41#10#3,0.0#1");
@@ -162,9 +163,7 @@ public class DeviceStandIn extends PlugStandIn {
             // a node's timers, apart from the other nodes'
             return super.answer(request.substring(0, request.lastIndexOf('%')) + "%node_timer");
         }
-        String reply = super.answer(request);
-        return reply != null && "heart".equals(fields[4]) && (version == 60 || version == 65)
-                ? reply.replace("#hv1#", version == 60 ? "#klight_hv1#" : "#kbulb_hv1#") : reply;
+        return super.answer(request);
     }
 
     @Override
