@@ -185,6 +185,42 @@ public class OtherDevicesTest {
         return null;
     }
 
+    @Test
+    public void doorbellOnceAlarmAtATimePastTodayIsSetForTomorrow() throws Exception {
+        String mac = "ac-cf-23-00-06-12";
+        // 8 in the morning here, where 12 hours on is still today; the alarm is set for 07:00
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = (int) ((8 - System.currentTimeMillis() / 3600000 % 24 + 24) % 24);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+        try {
+            device(mac, 61);
+            ActivityController<DoorbellMainActivity> bell = open(DoorbellMainActivity.class,
+                    new Intent().putExtra("mac", mac).putExtra("doorbell_nodes", new ArrayList<DoorbellNodeModel>()));
+            AppStart.run(2000);
+            AppStart.tap(bell.get(), bell.get().findViewById(R.id.doorbell_switch1));
+            ActivityController<? extends Activity> alarm = AppStart.next(bell, 2000);
+            AppStart.tap(alarm.get(), alarm.get().findViewById(R.id.doorbell_alarm_time_setting));
+            View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((android.widget.NumberPicker) picker.findViewById(R.id.hourpicker)).setValue(7);
+            ((android.widget.NumberPicker) picker.findViewById(R.id.minuteicker)).setValue(0);
+            AppStart.tap(alarm.get(), picker.findViewById(R.id.doorbell_time_ok_tv));
+            AppStart.tap(alarm.get(), alarm.get().findViewById(R.id.commonheaderrightbtn));
+            until(() -> alarm.get().isFinishing(), 10000);
+            String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 24 * 3600000L);
+            assertTrue(device.answer("wan_phone%" + phoneMac + "%x%check#doorbell%timer").contains(tomorrow + "-07:00"));
+
+            // the doorbell's screen opened again reads the alarm back from the doorbell
+            ActivityController<DoorbellMainActivity> again = open(DoorbellMainActivity.class,
+                    new Intent().putExtra("mac", mac).putExtra("doorbell_nodes", new ArrayList<DoorbellNodeModel>()));
+            TextView shown = again.get().findViewById(R.id.doorbell_timing_text);
+            String on = "07:00" + context.getString(R.string.doorbell_set_timing_on);
+            until(() -> shown.getText().toString().endsWith(on), 10000);
+            assertTrue(shown.getText().toString().endsWith(on));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** What HomeDeviceFragment sends a yogurt maker or health pot before it opens its screen. */
     private String transparentStatus(String mac, String frame) throws Exception {
         EventBus.getDefault().removeStickyEvent(XmppConnectionEvent.class);

@@ -247,11 +247,10 @@ public class TimerUtil {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
                 try {
                     Date date = format.parse(dateStr);
-                    // A time already past today is moved to the date 12 hours from now instead of
-                    // today's date.
+                    // A time already past today is moved to tomorrow's date.
                     if (date.getTime()<System.currentTimeMillis()){
                         SimpleDateFormat simpleTomorrowDateFormat = new SimpleDateFormat("#yyyy-MM-dd");
-                        String addDateStr = simpleTomorrowDateFormat.format(System.currentTimeMillis()+1000*60*60*12);
+                        String addDateStr = simpleTomorrowDateFormat.format(date.getTime()+1000*60*60*24);
                         return addDateStr+"-"+timeStr+":00#y";
                     }
                 } catch (ParseException e) {
