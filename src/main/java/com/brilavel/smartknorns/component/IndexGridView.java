@@ -105,17 +105,27 @@ public class IndexGridView extends GridView {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (dragView == null) {
+                    dragView = getChildAt(dragPosition - getFirstVisiblePosition());
+                }
                 if (dragPosition == INVALID_POSITION || dragView == null) {
                     return true;
                 }
+                // The tile under the finger is looked for with the dragged one in its own cell.
+                dragView.setTranslationX(0);
+                dragView.setTranslationY(0);
+                int position = pointToPosition((int) ev.getX(), (int) ev.getY());
                 dragView.setTranslationX(ev.getX() - downX);
                 dragView.setTranslationY(ev.getY() - downY);
-                int position = pointToPosition((int) ev.getX(), (int) ev.getY());
                 if (position != INVALID_POSITION && position != dragPosition && adapter instanceof DragGridBaseAdapter) {
+                    View from = getChildAt(dragPosition - getFirstVisiblePosition());
+                    View to = getChildAt(position - getFirstVisiblePosition());
+                    downX += to.getLeft() - from.getLeft();
+                    downY += to.getTop() - from.getTop();
                     ((DragGridBaseAdapter) adapter).reorderItems(dragPosition, position);
                     ((DragGridBaseAdapter) adapter).setHideItem(position);
                     dragPosition = position;
-                    // The rebuilt cell at the new position now follows the finger.
+                    // The rebuilt cell at the new position follows the finger from the next move on.
                     dragView = null;
                 }
                 return true;

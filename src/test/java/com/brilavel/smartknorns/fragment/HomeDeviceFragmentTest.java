@@ -120,10 +120,10 @@ public class HomeDeviceFragmentTest {
         AppStart.tap(main, key);
         AppStart.tap(main, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.movetv));
-        // A's tile dragged onto B's
+        // C's tile dragged across B's onto A's
         long now = SystemClock.uptimeMillis();
         int action = MotionEvent.ACTION_DOWN;
-        for (int i = 0; i < 2; i++, action = MotionEvent.ACTION_MOVE) {
+        for (int i = 2; i >= 0; i--, action = MotionEvent.ACTION_MOVE) {
             grid.getChildAt(i).getGlobalVisibleRect(shows);
             main.getWindow().getDecorView().dispatchTouchEvent(
                     MotionEvent.obtain(now, now, action, shows.exactCenterX(), shows.exactCenterY(), 0));
@@ -135,7 +135,7 @@ public class HomeDeviceFragmentTest {
 
         grid = openHomeGrid();
         for (int i = 0; i < 3; i++) {
-            assertEquals("BAC".substring(i, i + 1), ((Map<?, ?>) grid.getAdapter().getItem(i)).get("item_text"));
+            assertEquals("CAB".substring(i, i + 1), ((Map<?, ?>) grid.getAdapter().getItem(i)).get("item_text"));
         }
     }
 }
