@@ -15,7 +15,8 @@
 //   payment pages say the order's state: /KCredit/index.php/Home/PaySuccessed/index/orderid/<id>/paysts/<state>
 //   (the order's product and amount, and that state) and /KCredit/index.php/Home/Address/cancelpay/userid/<id>
 //   (unpaid).
-// - a device's QR code page: /Credit/index.php/Home/QrCode/index?devicemac=..., the mac and its QR code (a PNG).
+// - a device's QR code page: /Credit/index.php/Home/QrCode/index?devicemac=... (the Povos names
+//   /credit/...), the mac and its QR code (a PNG).
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
 // - the update server: /ver.json, the release it holds (UpdateAppService: verCode, verName),
 //   the app's own version until release(...) publishes another; /app.apk, the release's package:
@@ -186,7 +187,7 @@ public class WebStandIn {
                 } else if (path.equals("/h5/index.html") || path.equals("/Credit/index.php/Home/Index/index")) {
                     body = page("My credits", "<p id=\"credits\">" + credits(form(exchange).get("userid")) + "</p>");
                     type = HTML;
-                } else if (path.equals("/Credit/index.php/Home/QrCode/index")) {
+                } else if (path.equals("/Credit/index.php/Home/QrCode/index") || path.equals("/credit/index.php/Home/QrCode/index")) {
                     String mac = form(exchange).get("devicemac");
                     body = page("QR code", "<p id=\"mac\">" + mac + "</p><img src=\"data:image/png;base64,"
                             + Base64.getEncoder().encodeToString(qrCode(mac)) + "\">");

@@ -250,7 +250,7 @@ public class DeviceDetailMulActivity extends SuperBaseActivity implements
                     pop.dismiss();
                 }
                 Intent intent = new Intent(DeviceDetailMulActivity.this, WebActivity.class);
-                intent.putExtra("url", "http://credit.example/Credit/index.php/Home/QrCode/index?devicemac=" + mac);
+                intent.putExtra("url", "http://" + CommonMap.address("credit.example") + "/Credit/index.php/Home/QrCode/index?devicemac=" + mac);
                 startActivity(intent);
             }
         });

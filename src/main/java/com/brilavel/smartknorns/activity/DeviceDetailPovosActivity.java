@@ -407,7 +407,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DeviceDetailPovosActivity.this, WebActivity.class);
-                intent.putExtra("url", "http://vendor.example/credit/index.php/Home/QrCode/index?devicemac=" + mac);
+                intent.putExtra("url", "http://" + CommonMap.address("vendor.example") + "/credit/index.php/Home/QrCode/index?devicemac=" + mac);
                 startActivity(intent);
 
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
@@ -108,6 +109,30 @@ public class DeviceDetailActivityTest {
         } finally {
             web.stop();
             plug.stop();
+        }
+    }
+
+    @Test
+    public void multiSocketsQrCodePageLoadsFromTheWebWithItsMac() throws Exception {
+        Context context = onThePlugsWifi(new DeviceModel());
+        DeviceModel strip = DeviceDao.getDeviceByMac(context, MAC);
+        strip.setVersion(7);
+        DeviceDao.updateDevice(context, strip);
+        WebStandIn web = new WebStandIn();
+        web.start(HttpServer.create());
+        try {
+            // as the home grid opens it, the home screen behind
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Intent intent = new Intent(context, DeviceDetailMulActivity.class).putExtra("mac", MAC)
+                    .putExtra("isOpen", "close").putExtra("pwd", "nopassword");
+            DeviceDetailMulActivity screen = Robolectric.buildActivity(DeviceDetailMulActivity.class, intent).setup().get();
+            AppStart.tap(screen, screen.findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(screen, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.device_qrcode));
+            WebActivity qrCode = Robolectric.buildActivity(WebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            assertTrue(AppStart.page(qrCode.webView).contains(">" + MAC + "</p><img src=\"data:image/png;base64,"));
+        } finally {
+            web.stop();
         }
     }
 }
