@@ -10,8 +10,11 @@
 //   (order(...)) as {"result","productid","payamt","orderid"}, {"result":"fail"} for an unknown one.
 // - /point.php, the count of features a user used (AutoUpload.addPoint): it gives no credits.
 // - the shop's credits: each account's (by user id), which the cloud's getUserInfo reports and its
-//   phone-alert service spends; none until giveCredits(...). Its My credits pages,
-//   /h5/index.html and /Credit/index.php/Home/Index/index (?userid=...), show them; the shop's
+//   phone-alert service spends; none until giveCredits(...). Its My credits page,
+//   /Credit/index.php/Home/Index/index (?userid=...), shows them; its page /h5/index.html (the
+//   Store tab's, and the Me tab's My credits) shows them and lists the products (PRODUCTS: a name
+//   and a price each), each linking to /h5/order?productid=..., which places the order (order(...))
+//   and leads to dopay://<orderid>, the app's way to pay it; the shop's
 //   payment pages say the order's state: /KCredit/index.php/Home/PaySuccessed/index/orderid/<id>/paysts/<state>
 //   (the order's product and amount, and that state) and /KCredit/index.php/Home/Address/cancelpay/userid/<id>
 //   (unpaid).
@@ -80,6 +83,8 @@ public class WebStandIn {
             "/feedback", "Feedback", "/help/voice", "Voice control", "/scene/recommend", "Scene square",
             "/suannai.html", "Yogurt", "/mijiu.html", "Rice wine", "/nadou.html", "Natto", "/paocai.html", "Pickles");
     private static final String HTML = "text/html; charset=utf-8";
+    /** The shop's products: id, name, price */
+    private static final String[][] PRODUCTS = {{"p1", "100 credits", "9.90"}, {"p2", "Smart plug", "59.00"}};
     private int nextOrder = 1;
     private String verCode = "1";
     private String verName = "1.0";
@@ -184,7 +189,30 @@ public class WebStandIn {
                 } else if (path.equals("/app.apk") && java.nio.file.Files.isRegularFile(PACKAGE)) {
                     body = java.nio.file.Files.readAllBytes(PACKAGE);
                     type = "application/vnd.android.package-archive";
-                } else if (path.equals("/h5/index.html") || path.equals("/Credit/index.php/Home/Index/index")) {
+                } else if (path.equals("/h5/index.html")) {
+                    // the shop's page (its My credits view too): the credits, and each product with a link that orders it
+                    StringBuilder products = new StringBuilder();
+                    for (String[] product : PRODUCTS) {
+                        products.append("<li><a href=\"/h5/order?productid=").append(product[0]).append("\">").append(product[1])
+                                .append("</a> <span class=\"price\">").append(product[2]).append("</span></li>");
+                    }
+                    body = page("Store", "<p id=\"credits\">" + credits(form(exchange).get("userid")) + "</p><ul>" + products + "</ul>");
+                    type = HTML;
+                } else if (path.equals("/h5/order")) {
+                    // a product's link: the shop places its order and hands it to the app to pay
+                    String productid = form(exchange).get("productid");
+                    for (String[] product : PRODUCTS) {
+                        if (product[0].equals(productid)) {
+                            exchange.getResponseHeaders().set("Location", "dopay://" + order(product[0], product[2]));
+                            exchange.sendResponseHeaders(302, -1);
+                            exchange.close();
+                            return;
+                        }
+                    }
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                } else if (path.equals("/Credit/index.php/Home/Index/index")) {
                     body = page("My credits", "<p id=\"credits\">" + credits(form(exchange).get("userid")) + "</p>");
                     type = HTML;
                 } else if (path.equals("/Credit/index.php/Home/QrCode/index") || path.equals("/credit/index.php/Home/QrCode/index")) {

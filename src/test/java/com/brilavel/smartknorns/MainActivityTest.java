@@ -43,9 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -110,16 +114,26 @@ public class MainActivityTest {
             AppStart.tap(main, main.findViewById(R.id.k_coin_layout));
             assertTrue(creditsPage(main).contains(">40<"));
 
-            // the Store tab shows them too; an order paid from it, unpaid at Alipay, shows the failed payment's page
+            // the Store tab shows them too, and the products; a product's link orders it, and the order,
+            // paid from the Store, unpaid at Alipay, shows the failed payment's page
             ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("discover");
             shadowOf(Looper.getMainLooper()).idle();
             WebView store = main.getSupportFragmentManager().findFragmentByTag("discover").getView().findViewById(R.id.webView);
-            assertTrue(AppStart.page(store).contains(">40<"));
-            shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "dopay://" + cloud.web.order("p1", "9.90"));
+            String shop = AppStart.page(store);
+            assertTrue(shop.contains(">40<"));
+            Matcher product = Pattern.compile("<a href=\"([^\"]*productid=(\\w+))\">[^<]+</a> <span class=\"price\">([^<]+)<").matcher(shop);
+            assertTrue(product.find());
+            HttpURLConnection link = (HttpURLConnection) new URL(new URL(shadowOf(store).getLastLoadedUrl()), product.group(1)).openConnection();
+            link.setInstanceFollowRedirects(false);
+            String dopay = link.getHeaderField("Location");
+            shadowOf(main).clearNextStartedActivities();
+            assertTrue(shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, dopay));
             ShadowActivity.IntentForResult pay = null;
             for (int i = 0; i < 50 && (pay = shadowOf(main).getNextStartedActivityForResult()) == null; i++) {
                 AppStart.run(100);
             }
+            assertEquals(product.group(2) + "|" + product.group(3) + "|" + dopay.substring("dopay://".length()),
+                    pay.intent.getStringExtra("payparam"));
             Activity alipay = Robolectric.buildActivity(AliPayActivity.class, pay.intent).setup().get();
             for (int i = 0; i < 50 && !alipay.isFinishing(); i++) {
                 AppStart.run(100);
