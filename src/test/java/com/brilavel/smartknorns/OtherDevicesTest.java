@@ -27,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
+import com.brilavel.smartknorns.activity.DeviceDetailMulActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
 import com.brilavel.smartknorns.activity.TimerNewActivity;
@@ -49,6 +50,7 @@ import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.Smart2Thread;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
+import com.brilavel.smartknorns.commonutil.synchronization.UploadUtil;
 import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.DeviceNodeDao;
@@ -292,12 +294,7 @@ public class OtherDevicesTest {
     private static Intent tapTile(String field, String value) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         GridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
-        int tile = 0;
-        while (!value.equals(((Map<?, ?>) grid.getAdapter().getItem(tile)).get(field))) {
-            tile++;
-        }
-
-        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        AppStart.tapItem(HomeDeviceFragment.indexfragment.getActivity(), grid, field, value);
         Intent[] opened = new Intent[1];
         until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
         assertNotNull(opened[0]);
@@ -317,20 +314,46 @@ public class OtherDevicesTest {
     @Test
     public void klightTileOpensTheLightScreenOnceTheLanScanHasSeenTheLight() throws Exception {
         String mac = "ac-cf-23-00-06-03";
+        String[] macs = {mac, "ac-cf-23-00-06-08", "ac-cf-23-00-06-09"};
+        int[] versions = {60, 50, 7};
         device(mac, 60);
+        // a humidifier and a multi-socket beside the light
+        PlugStandIn humidifier = AppStart.startDevice(macs[1], 50);
+        PlugStandIn strip = AppStart.startDevice(macs[2], 7);
         onWifi();
-        // the light on the phone's account, where the cloud checks a tile's tap
+        // the devices on the phone's account, as the app uploads them: the cloud checks a tile's tap
+        // there, and the main screen's download puts them and their tiles on the phone
         String user = new JSONObject(AppStart.send(new JSONObject().put("method", "register").put("params",
                 new JSONObject().put("telephone", "13800000603")))).getJSONObject("res").getString("code");
+        JSONArray devices = new JSONArray();
+        JSONArray tiles = new JSONArray();
+        for (int i = 0; i < macs.length; i++) {
+            devices.put(new JSONObject().put("deviceMac", macs[i]).put("deviceName", "Device")
+                    .put("deviceType", versions[i]).put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD));
+            tiles.put(new JSONObject().put("deviceMac", macs[i]).put("deviceName", "Device")
+                    .put("devType", versions[i]).put("devPassswd", CommonMap.DEVICEDEFAULTPASSWORD));
+        }
         AppStart.send(new JSONObject().put("method", "uploadDevice").put("data", new JSONObject().put("userId", user)
-                .put("deviceInfo", new JSONArray().put(new JSONObject().put("deviceMac", mac)
-                        .put("devicePwd", CommonMap.DEVICEDEFAULTPASSWORD))).toString()));
+                .put("deviceInfo", devices).toString()));
+        AppStart.send(new JSONObject().put("method", "uploadShortcutDevice").put("data", new JSONObject().put("userId", user)
+                .put("deviceInfo", tiles).toString()));
         LocalInfoUtil.saveValue(context, "userinfo", "userid", user);
         device.answer("lan_phone%" + mac + "%x%open%klight"); // the light is on: its screen reads its modes
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppStart.run(500);
-        // the grid comes back: the scan starts again, now that its service runs, and finds the light
+        AppStart.run(1500);
+        until(() -> !UploadUtil.isDownLoad, 10000);
+        // the grid comes back: the scan starts again, now that its service runs, and finds the devices
         main.pause().resume();
+        until(() -> !DeviceDao.getDeviceByMac(context, macs[1]).getIp().isEmpty()
+                && !DeviceDao.getDeviceByMac(context, macs[2]).getIp().isEmpty(), 10000);
+        // the humidifier's and the multi-socket's tiles open their own screens, not the MiniK's
+        try {
+            assertEquals(DeviceDetailPovosActivity.class.getName(), tapTile("deviceMac", macs[1]).getComponent().getClassName());
+            assertEquals(DeviceDetailMulActivity.class.getName(), tapTile("deviceMac", macs[2]).getComponent().getClassName());
+        } finally {
+            humidifier.stop();
+            strip.stop();
+        }
         until(() -> !DeviceDao.getDeviceByMac(context, mac).getIp().isEmpty(), 10000);
         Intent opened = tapTile("deviceMac", mac);
         assertEquals(KlightActivity.class.getName(), opened.getComponent().getClassName());
