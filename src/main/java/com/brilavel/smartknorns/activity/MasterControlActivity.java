@@ -337,7 +337,7 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
                 LogUtil.logMsg(MasterControlActivity.this, "realX:" + currentX + "--realY:" + currentY);
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     LayoutParams layoutParams1 = (LayoutParams) v.getLayoutParams();
                     if (layoutParams1 != null) {
@@ -611,6 +611,8 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
             if (v.getTag() == null) {
                 return true;
             }
+            // the ScrollView around the designer must not take the key's drag
+            v.getParent().requestDisallowInterceptTouchEvent(true);
 
             if (("" + v.getTag()).substring(0, 3).equals("btn")) {
                 mDragImageView = (ParamButton) v;
@@ -1116,7 +1118,7 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
                 LogUtil.logMsg(MasterControlActivity.this, "realX:" + currentX + "--realY:" + currentY);
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     LayoutParams layoutParams1 = (LayoutParams) v.getLayoutParams();
                     if (layoutParams1 != null) {

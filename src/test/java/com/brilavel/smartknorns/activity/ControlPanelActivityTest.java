@@ -10,7 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toolbar;
 
@@ -18,6 +22,7 @@ import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.MasterRemoteControlPannelModel;
 import com.brilavel.smartknorns.database.model.RemoteControlCodeModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.ShortCutModel;
@@ -163,6 +168,50 @@ public class ControlPanelActivityTest {
             AppStart.tap(remote, up.get(0));
             assertTrue(remote.isFinishing());
         }
+    }
+
+    /** A finger drags two keys of the universal remote's palette onto the grid's cells 0 and 1: Complete saves each on its cell. */
+    @Test
+    public void universalRemotesDesignerPlacesTwoDraggedKeysOnTheirCells() {
+        // the home screen has read its tiles before the designer opens
+        db.findAll(ShortCutModel.class);
+        Activity designer = Robolectric.buildActivity(MasterControlActivity.class,
+                new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
+        ViewGroup area = designer.findViewById(R.id.dragview);
+        // each square of the grid was put first in the drag area: cell 0 stands last of them
+        View[] cells = {area.getChildAt(23), area.getChildAt(22)};
+        drag(designer, designer.findViewById(R.id.masterbtn2), cells[0]);
+        drag(designer, designer.findViewById(R.id.masterbtn3), cells[1]);
+        AppStart.tap(designer, designer.findViewById(R.id.commonheaderrightbtn));
+
+        List<MasterRemoteControlPannelModel> keys = db.findAll(MasterRemoteControlPannelModel.class);
+        assertEquals(2, keys.size());
+        for (int i = 0; i < 2; i++) {
+            FrameLayout.LayoutParams cell = (FrameLayout.LayoutParams) cells[i].getLayoutParams();
+            assertEquals(cell.leftMargin + 20, keys.get(i).getX());
+            assertEquals(cell.topMargin + 20, keys.get(i).getY());
+        }
+    }
+
+    /** A finger presses the palette's key, moves until the key's copy lies over the cell and lifts. */
+    private static void drag(Activity activity, View key, View cell) {
+        int[] at = new int[2];
+        key.getLocationInWindow(at);
+        float x = at[0] + key.getWidth() / 2f;
+        float y = at[1] + key.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ViewGroup area = (ViewGroup) cell.getParent();
+        FrameLayout.LayoutParams copy = (FrameLayout.LayoutParams) area.getChildAt(area.getChildCount() - 1).getLayoutParams();
+        FrameLayout.LayoutParams target = (FrameLayout.LayoutParams) cell.getLayoutParams();
+        for (int step = 1; step <= 2; step++) {
+            x += target.leftMargin + 10 - copy.leftMargin;
+            y += target.topMargin + 10 - copy.topMargin;
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * step, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A radio remote added on a version-2 plug's IR panel learns two keys and sends them, over the cloud's XMPP. */
