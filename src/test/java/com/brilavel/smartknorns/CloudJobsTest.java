@@ -178,14 +178,15 @@ public class CloudJobsTest {
             assertTrue(grid.getChildAt(i).getGlobalVisibleRect(shows));
             assertEquals(grid.getChildAt(i).getHeight(), shows.height());
         }
-        // the title reads between the Labels key and Add device
+        // the title has room for a label's name (96dp on a 320dp phone), on its own line over the keys
         Rect title = new Rect();
         Rect left = new Rect();
         Rect add = new Rect();
         main.findViewById(R.id.commonheadertitle).getGlobalVisibleRect(title);
         main.findViewById(R.id.commonheaderleftbtn).getGlobalVisibleRect(left);
         main.findViewById(R.id.commonheaderrightbtn).getGlobalVisibleRect(add);
-        assertTrue(title.left >= left.right && title.right <= add.left);
+        assertTrue(title.width() >= 96 * main.getResources().getDisplayMetrics().density);
+        assertTrue(title.bottom <= left.top && title.bottom <= add.top);
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AppStart.tap(main, grid.getChildAt(0).findViewById(R.id.item_devicename));
