@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,9 @@ public class TimerActivityTest {
     public void editedTimerGoesDirectOnThePlugsWifi() throws Exception {
         Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
         // the plug's timer list as the plug screen read it
-        DeviceDetailActivity.timeList = new String[] {"alarm#284#y#2030-01-01-07:00:00#y#2030-01-01-08:00:00#y#0#relay"};
-        DeviceDetailActivity.timeLength = 1;
+        DeviceDetailActivity.timeList = new String[] {"alarm#284#y#2030-01-01-07:00:00#y#2030-01-01-08:00:00#y#0#relay",
+                "alarm#285#y#2030-01-01-19:30:00#y#2030-01-01-22:15:00#y#0111110#relay"};
+        DeviceDetailActivity.timeLength = 2;
         PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
         try {
             // the app runs under its main screen, whose resources the timer rows read
@@ -53,6 +55,7 @@ public class TimerActivityTest {
                     .putExtra("pwd", "nopassword").putExtra("isDirect", true);
             TimerActivity timers = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
             ListView list = (ListView) timers.findViewById(R.id.timerlistitem);
+            twoRowsShowEachTimeBesideItsWord(list);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             Intent edit = shadowOf(timers).getNextStartedActivity();
             // the editor reads the flag under this name and sends over the LAN only when it is set
@@ -92,6 +95,28 @@ public class TimerActivityTest {
         } finally {
             plug.stop();
         }
+    }
+
+    /** The list's first two timer rows show whole, each shown time on its word's line, after it. */
+    public static void twoRowsShowEachTimeBesideItsWord(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shows = new Rect();
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.getGlobalVisibleRect(shows));
+            assertEquals(row.getHeight(), shows.height());
+            besideItsWord(row.findViewById(R.id.opentext), row.findViewById(R.id.open_time));
+            besideItsWord(row.findViewById(R.id.closetext), row.findViewById(R.id.close_time));
+        }
+    }
+
+    private static void besideItsWord(View word, View time) {
+        Rect wordAt = new Rect();
+        Rect timeAt = new Rect();
+        assertTrue(word.getGlobalVisibleRect(wordAt) && time.getGlobalVisibleRect(timeAt));
+        assertTrue(timeAt.top < wordAt.bottom && wordAt.top < timeAt.bottom);
+        assertTrue(timeAt.left >= wordAt.right);
+        assertEquals(time.getWidth(), timeAt.width());
     }
 
     @Test
