@@ -36,6 +36,7 @@ import com.brilavel.smartknorns.activity.DelayNewActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailMulActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
+import com.brilavel.smartknorns.activity.TimerActivityTest;
 import com.brilavel.smartknorns.activity.TimerNewActivity;
 import com.brilavel.smartknorns.activity.TimerSettingNewActivity;
 import com.brilavel.smartknorns.activity.WebActivity;
@@ -505,6 +506,7 @@ public class OtherDevicesTest {
         ListView rows = open(TimerNewActivity.class, shadowOf(socket.get()).getNextStartedActivity()).get().findViewById(R.id.timer_list_view);
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(2, rows.getAdapter().getCount());
+        TimerActivityTest.twoRowsShowEachTimeBesideItsWord(rows);
 
         // Delay: on after 1 h 1 min, off 1 min later, saved
         AppStart.tap(socket.get(), socket.get().findViewById(R.id.plug_delay_setting));
