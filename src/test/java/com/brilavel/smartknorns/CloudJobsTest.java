@@ -967,7 +967,8 @@ public class CloudJobsTest {
         for (int i = 0; i < 60; i++) {
             AppStart.run(500);
             Dialog sync = ShadowDialog.getLatestDialog();
-            if (i > 6 && (sync == null || !sync.isShowing())) {
+            // the account's download that the main screen starts has ended, as its dialog has
+            if (i > 6 && (sync == null || !sync.isShowing()) && !UploadUtil.isDownLoad) {
                 break;
             }
         }

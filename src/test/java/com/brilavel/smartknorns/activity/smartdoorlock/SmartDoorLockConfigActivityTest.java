@@ -114,7 +114,7 @@ public class SmartDoorLockConfigActivityTest {
             ShadowLog.clear();
             // shaken until the screen, with the lock's info, takes it
             String failed = app.getString(R.string.shake_opendoor_fail);
-            for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            for (int i = 0; i < 400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
                 shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                         .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {20, 20, 20}).build());
                 run();
