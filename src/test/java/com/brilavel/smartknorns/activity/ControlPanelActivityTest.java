@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -170,27 +171,42 @@ public class ControlPanelActivityTest {
         }
     }
 
-    /** A finger drags two keys of the universal remote's palette onto the grid's cells 0 and 1: Complete saves each on its cell. */
+    /**
+     * A finger drags two keys of the universal remote's palette onto the grid's cells 0 and 1: Complete saves each
+     * on its cell, and the remote it opens shows them apart; each learns a signal at the plug's module and sends it.
+     */
     @Test
-    public void universalRemotesDesignerPlacesTwoDraggedKeysOnTheirCells() {
-        // the home screen has read its tiles before the designer opens
-        db.findAll(ShortCutModel.class);
-        Activity designer = Robolectric.buildActivity(MasterControlActivity.class,
-                new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
-        ViewGroup area = designer.findViewById(R.id.dragview);
-        // each square of the grid was put first in the drag area: cell 0 stands last of them
-        View[] cells = {area.getChildAt(23), area.getChildAt(22)};
-        drag(designer, designer.findViewById(R.id.masterbtn2), cells[0]);
-        drag(designer, designer.findViewById(R.id.masterbtn3), cells[1]);
-        AppStart.tap(designer, designer.findViewById(R.id.commonheaderrightbtn));
+    public void universalRemotesDesignerPlacesTwoDraggedKeysOnTheirCells() throws Exception {
+        onPlug(null, plug -> {
+            // the home screen has read its tiles before the designer opens
+            db.findAll(ShortCutModel.class);
+            Activity designer = Robolectric.buildActivity(MasterControlActivity.class,
+                    new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
+            ViewGroup area = designer.findViewById(R.id.dragview);
+            // each square of the grid was put first in the drag area: cell 0 stands last of them
+            View[] cells = {area.getChildAt(23), area.getChildAt(22)};
+            drag(designer, designer.findViewById(R.id.masterbtn2), cells[0]);
+            drag(designer, designer.findViewById(R.id.masterbtn3), cells[1]);
+            AppStart.tap(designer, designer.findViewById(R.id.commonheaderrightbtn));
 
-        List<MasterRemoteControlPannelModel> keys = db.findAll(MasterRemoteControlPannelModel.class);
-        assertEquals(2, keys.size());
-        for (int i = 0; i < 2; i++) {
-            FrameLayout.LayoutParams cell = (FrameLayout.LayoutParams) cells[i].getLayoutParams();
-            assertEquals(cell.leftMargin + 20, keys.get(i).getX());
-            assertEquals(cell.topMargin + 20, keys.get(i).getY());
-        }
+            List<MasterRemoteControlPannelModel> keys = db.findAll(MasterRemoteControlPannelModel.class);
+            assertEquals(2, keys.size());
+            for (int i = 0; i < 2; i++) {
+                FrameLayout.LayoutParams cell = (FrameLayout.LayoutParams) cells[i].getLayoutParams();
+                assertEquals(cell.leftMargin + 20, keys.get(i).getX());
+                assertEquals(cell.topMargin + 20, keys.get(i).getY());
+            }
+            Activity remote = Robolectric.buildActivity(ShowMasterRCActivity.class,
+                    shadowOf(designer).getNextStartedActivity()).setup().get();
+            ViewGroup shown = remote.findViewById(R.id.mainview);
+            View[] pressed = {shown.getChildAt(0), shown.getChildAt(1)};
+            Rect first = new Rect();
+            Rect second = new Rect();
+            pressed[0].getGlobalVisibleRect(first);
+            pressed[1].getGlobalVisibleRect(second);
+            assertTrue(first + " " + second, !first.isEmpty() && !second.isEmpty() && !Rect.intersects(first, second));
+            learnsAndSends(plug, remote, pressed, "universal-1", "universal-2");
+        });
     }
 
     /** A finger presses the palette's key, moves until the key's copy lies over the cell and lifts. */
@@ -229,12 +245,27 @@ public class ControlPanelActivityTest {
         assertTrue(sent().toString(), sent().toString().contains("%operate#3035#learn#garage_"));
     }
 
-    /**
-     * Adds a remote with the panel's image3 tile (in a plug whose USB slot holds the module, if one
-     * is named), then presses each key, which the module learns from the signal, and each again.
-     */
+    /** Adds a remote with the panel's image3 tile (in a plug whose USB slot holds the module, if one is named). */
     private void learnsTwoKeysAndSendsThem(Class<? extends Activity> panelType, String module,
             Class<? extends Activity> remoteType, int[] keys, String[] signals) throws Exception {
+        onPlug(module, plug -> {
+            // the home screen has read its tiles before the plug's screens open
+            db.findAll(ShortCutModel.class);
+            Activity panel = Robolectric.buildActivity(panelType,
+                    new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
+            panel.findViewById(R.id.image3).performClick();
+            Activity remote = Robolectric.buildActivity(remoteType,
+                    shadowOf(panel).getNextStartedActivity()).setup().get();
+            learnsAndSends(plug, remote, new View[] {remote.findViewById(keys[0]), remote.findViewById(keys[1])}, signals);
+        });
+    }
+
+    private interface PlugJob {
+        void run(PlugStandIn plug) throws Exception;
+    }
+
+    /** Runs the job with a version-2 plug stand-in (its USB slot holding the module, if one is named) on the cloud's XMPP. */
+    private void onPlug(String module, PlugJob job) throws Exception {
         CloudStandIn cloud = CloudStandIn.start();
         PlugStandIn plug = null;
         try {
@@ -246,30 +277,7 @@ public class ControlPanelActivityTest {
             plug.joinCloud(CloudStandIn.XMPP_PORT);
             XMPPUtil.getInstance(RuntimeEnvironment.getApplication()).initXMPPConnect();
             waitFor(XMPPUtil::isLogin);
-            // the home screen has read its tiles before the plug's screens open
-            db.findAll(ShortCutModel.class);
-            Activity panel = Robolectric.buildActivity(panelType,
-                    new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
-            panel.findViewById(R.id.image3).performClick();
-            Activity remote = Robolectric.buildActivity(remoteType,
-                    shadowOf(panel).getNextStartedActivity()).setup().get();
-            PlugStandIn sender = plug;
-            for (int i = 0; i < keys.length; i++) {
-                AppStart.tap(remote, remote.findViewById(keys[i]));
-                String signal = signals[i];
-                int learned = i + 1;
-                // the user points the real remote at the module and presses the same key until the
-                // module, once the learn command has come, takes it
-                waitFor(() -> {
-                    sender.receiveSignal(signal);
-                    return db.findAll(RemoteControlCodeModel.class).size() == learned;
-                });
-            }
-            for (int i = 0; i < keys.length; i++) {
-                AppStart.tap(remote, remote.findViewById(keys[i]));
-                String signal = signals[i];
-                waitFor(() -> signal.equals(sender.getEmitted()));
-            }
+            job.run(plug);
         } finally {
             XMPPUtil.getInstance(null).releaseConnection();
             // the app drops the connection on its own thread: the next test's connect comes after that
@@ -280,6 +288,26 @@ public class ControlPanelActivityTest {
                 plug.stop();
             }
             cloud.stop();
+        }
+    }
+
+    /** Presses each key, which the module learns from the signal, and then each again, which sends it. */
+    private void learnsAndSends(PlugStandIn sender, Activity remote, View[] keys, String... signals) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            AppStart.tap(remote, keys[i]);
+            String signal = signals[i];
+            int learned = i + 1;
+            // the user points the real remote at the module and presses the same key until the
+            // module, once the learn command has come, takes it
+            waitFor(() -> {
+                sender.receiveSignal(signal);
+                return db.findAll(RemoteControlCodeModel.class).size() == learned;
+            });
+        }
+        for (int i = 0; i < keys.length; i++) {
+            AppStart.tap(remote, keys[i]);
+            String signal = signals[i];
+            waitFor(() -> signal.equals(sender.getEmitted()));
         }
     }
 
