@@ -541,7 +541,9 @@ public class OtherDevicesTest {
             dialog.dismiss();
         }
         socket.pause().stop().destroy();
-        main.pause().stop().destroy();
+        // the user leaves the app; its main screen stays, as the progress dialogs of the app's
+        // downloads still answer to it
+        main.pause().stop();
     }
 
     @Test
