@@ -130,12 +130,15 @@ public class DeviceDetailActivityTest {
             Robolectric.buildActivity(MainActivity.class).setup();
             Intent intent = new Intent(context, DeviceDetailMulActivity.class).putExtra("mac", MAC)
                     .putExtra("isOpen", "close").putExtra("pwd", "nopassword");
-            DeviceDetailMulActivity screen = Robolectric.buildActivity(DeviceDetailMulActivity.class, intent).setup().get();
+            ActivityController<DeviceDetailMulActivity> opened = Robolectric.buildActivity(DeviceDetailMulActivity.class, intent).setup();
+            DeviceDetailMulActivity screen = opened.get();
             AppStart.tap(screen, screen.findViewById(R.id.commonheaderrightbtn));
             AppStart.tap(screen, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.device_qrcode));
             WebActivity qrCode = Robolectric.buildActivity(WebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             assertTrue(AppStart.page(qrCode.webView).contains(">" + MAC + "</p><img src=\"data:image/png;base64,"));
+            // the user leaves the screen: its state poll stops with it
+            opened.pause().stop().destroy();
         } finally {
             web.stop();
         }
