@@ -541,9 +541,7 @@ public class OtherDevicesTest {
             dialog.dismiss();
         }
         socket.pause().stop().destroy();
-        // the user leaves the app; its main screen stays, as the progress dialogs of the app's
-        // downloads still answer to it
-        main.pause().stop();
+        main.pause().stop().destroy();
     }
 
     @Test

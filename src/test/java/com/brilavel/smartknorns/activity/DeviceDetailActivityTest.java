@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -127,7 +128,7 @@ public class DeviceDetailActivityTest {
         web.start(HttpServer.create());
         try {
             // as the home grid opens it, the home screen behind
-            Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             Intent intent = new Intent(context, DeviceDetailMulActivity.class).putExtra("mac", MAC)
                     .putExtra("isOpen", "close").putExtra("pwd", "nopassword");
             ActivityController<DeviceDetailMulActivity> opened = Robolectric.buildActivity(DeviceDetailMulActivity.class, intent).setup();
@@ -137,8 +138,12 @@ public class DeviceDetailActivityTest {
                     .findViewById(R.id.device_qrcode));
             WebActivity qrCode = Robolectric.buildActivity(WebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             assertTrue(AppStart.page(qrCode.webView).contains(">" + MAC + "</p><img src=\"data:image/png;base64,"));
-            // the user leaves the screen: its state poll stops with it
+            // the user leaves the screens: the state poll and the download's dialog stop with them
             opened.pause().stop().destroy();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                dialog.dismiss();
+            }
+            main.pause().stop();
         } finally {
             web.stop();
         }

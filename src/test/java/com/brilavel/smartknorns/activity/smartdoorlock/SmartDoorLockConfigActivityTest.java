@@ -41,6 +41,7 @@ import com.brilavel.standin.LockStandIn;
 import com.elrovia.core.BLEService;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,12 @@ import java.time.Duration;
 public class SmartDoorLockConfigActivityTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:11";
+
+    /** Each test is a new start of the app: no BLE service of an earlier test runs. */
+    @Before
+    public void noBleServiceYet() {
+        BLEService.bleService = null;
+    }
 
     @Test
     public void lockAddedByItsQrCodeJoinsTheGrid() throws Exception {
