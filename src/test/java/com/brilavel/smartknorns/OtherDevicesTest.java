@@ -402,10 +402,16 @@ public class OtherDevicesTest {
         assertEquals(KlightActivity.class.getName(), opened.getComponent().getClassName());
         // the screen reads the light's modes over the LAN too
         KlightActivity.Mode1Info = null;
-        open(KlightActivity.class, opened);
+        ActivityController<KlightActivity> light = open(KlightActivity.class, opened);
         String dayLight = device.answer("wan_phone%" + mac + "%x%check%klight").split("%")[3].split("&")[0];
         until(() -> dayLight.equals(KlightActivity.Mode1Info), 10000);
         assertEquals(dayLight, KlightActivity.Mode1Info);
+        // the user leaves the app: the screens and the download's dialog stop
+        light.pause().stop().destroy();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        main.pause().stop();
     }
 
     @Test
