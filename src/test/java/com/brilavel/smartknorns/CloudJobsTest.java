@@ -998,7 +998,7 @@ public class CloudJobsTest {
     }
 
     private static void waitForToast(String text) {
-        for (int i = 0; i < 80 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 240 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             AppStart.run(250);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());

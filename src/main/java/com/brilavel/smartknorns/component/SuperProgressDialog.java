@@ -58,8 +58,10 @@ public class SuperProgressDialog extends ProgressDialog {
 
     public void setTimeout(long timeOut){
         mTimeOut = timeOut;
-        // Calls onStart directly, so the timer starts again immediately. Any timer already running
-        // is not cancelled and keeps running.
+        // The timer starts again: the one already running is cancelled first.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         onStart();
     }
 

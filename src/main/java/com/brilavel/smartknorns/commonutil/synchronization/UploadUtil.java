@@ -124,7 +124,10 @@ public class UploadUtil {
 						public void onTimeOut(SuperProgressDialog dialog) {
 							Toast.makeText(context, context.getString(R.string.timeout), Toast.LENGTH_LONG).show();
 							// Sends 121 on timeout too, the same message as a finished download.
-							MainActivity.mHandler.sendEmptyMessage(121);
+							// the main screen may have closed while the download ran
+							if (MainActivity.mHandler != null) {
+								MainActivity.mHandler.sendEmptyMessage(121);
+							}
 							isDownLoad = false;
 						}
 					});
@@ -136,7 +139,10 @@ public class UploadUtil {
 						@Override
 						public void onTimeOut(SuperProgressDialog dialog) {
 							Toast.makeText(context, context.getString(R.string.timeout), Toast.LENGTH_LONG).show();
-							MainActivity.mHandler.sendEmptyMessage(121);
+							// the main screen may have closed while the download ran
+							if (MainActivity.mHandler != null) {
+								MainActivity.mHandler.sendEmptyMessage(121);
+							}
 							isDownLoad = false;
 						}
 					});
