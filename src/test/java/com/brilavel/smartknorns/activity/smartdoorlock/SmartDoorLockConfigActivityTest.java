@@ -99,6 +99,8 @@ public class SmartDoorLockConfigActivityTest {
         LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:12");
         try {
             addLock(app, lock);
+            // the add screen is left: its pulse stops, and the switch's slide can run
+            ValueAnimator.clearAllAnimations();
             SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             // the lock's tile opens its screen, whose settings open the open way screen
