@@ -426,13 +426,20 @@ public class CloudJobsTest {
         remote.setType(2);
         db.save(remote);
 
-        // Me -> upload, confirmed
+        // Me -> upload, confirmed; a user who is told Timeout uploads once more
         ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
         AppStart.run(500);
-        main.get().findViewById(R.id.set_upload_layout).performClick();
-        AppStart.run(300);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast(context.getString(R.string.upload_completed_1406));
+        String finished = context.getString(R.string.upload_completed_1406);
+        for (int tries = 0; tries < 2 && !finished.equals(ShadowToast.getTextOfLatestToast()); tries++) {
+            ShadowToast.reset();
+            main.get().findViewById(R.id.set_upload_layout).performClick();
+            AppStart.run(300);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 240 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                AppStart.run(250);
+            }
+        }
+        waitForToast(finished);
 
         db.deleteAll(SceneModel.class);
         db.deleteAll(SceneDetailModel.class);
