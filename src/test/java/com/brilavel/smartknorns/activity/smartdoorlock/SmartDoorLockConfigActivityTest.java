@@ -111,10 +111,13 @@ public class SmartDoorLockConfigActivityTest {
                     new Intent().putExtra("sdkmac", lock.getMac())).setup();
             screen.stop();
             SwitchButton shake = way.get().findViewById(R.id.push_switch);
-            long now = SystemClock.uptimeMillis();
-            shake.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            shake.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-            for (int i = 0; i < 100 && !LocalInfoUtil.getBooleanValueFromSP2(app, "smartdoor", "shakeOpenDoor" + lock.getMac()); i++) {
+            // slid again when the screen said Timeout (the lock server answered too late)
+            for (int i = 0; i < 300 && !LocalInfoUtil.getBooleanValueFromSP2(app, "smartdoor", "shakeOpenDoor" + lock.getMac()); i++) {
+                if (i % 100 == 0) {
+                    long now = SystemClock.uptimeMillis();
+                    shake.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                    shake.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+                }
                 run();
             }
             way.pause();
