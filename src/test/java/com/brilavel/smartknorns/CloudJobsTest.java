@@ -122,6 +122,8 @@ public class CloudJobsTest {
 
     @Before
     public void accountWithPlugsAndAHumidifier() throws Exception {
+        // an earlier test's upload that found no cloud kept its flag: its 60 s reset ended with that test
+        UploadUtil.isUpdateLoad = false;
         cloud = CloudStandIn.start();
         cloud.startXmpp();
         JSONObject params = new JSONObject().put("telephone", ACCOUNT).put("nickname", ACCOUNT)

@@ -53,7 +53,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -124,9 +123,8 @@ public class SmartDoorLockConfigActivityTest {
             screen.restart().start().resume();
             way.stop().destroy();
             ShadowLog.clear();
-            // shaken until the screen, with the lock's info, takes it
-            String failed = app.getString(R.string.shake_opendoor_fail);
-            for (int i = 0; i < 400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            // shaken until the screen, with the lock's info, takes it (a shake before that says it failed)
+            for (int i = 0; i < 400 && ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty(); i++) {
                 shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                         .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {20, 20, 20}).build());
                 run();
