@@ -552,17 +552,12 @@ public class AppStart {
 
     /** A tap on the list's row; a row that the list rebuilt under the finger is found again. */
     static void tapFound(Activity activity, AbsListView list, int row) {
-        for (int tries = 1; ; tries++) {
-            try {
-                tap(activity, list.getChildAt(row - list.getFirstVisiblePosition()));
-                return;
-            } catch (AssertionError | NullPointerException gone) {
-                if (tries == 5) {
-                    throw gone;
-                }
-                run(200);
-            }
+        View child = list.getChildAt(row - list.getFirstVisiblePosition());
+        for (int tries = 1; tries < 5 && (child == null || !child.isShown()); tries++) {
+            run(200);
+            child = list.getChildAt(row - list.getFirstVisiblePosition());
         }
+        tap(activity, child);
     }
 
     /** The phone joined to a Wi-Fi network, its address this machine's. */

@@ -433,6 +433,10 @@ public class CloudJobsTest {
         AppStart.run(500);
         String finished = context.getString(R.string.upload_completed_1406);
         for (int tries = 0; tries < 2 && !finished.equals(ShadowToast.getTextOfLatestToast()); tries++) {
+            // an upload that a paused screen's timer started first ends before the user's
+            for (int i = 0; i < 280 && (UploadUtil.isUpdateLoad || UploadUtil.isDownLoad); i++) {
+                AppStart.run(250);
+            }
             ShadowToast.reset();
             main.get().findViewById(R.id.set_upload_layout).performClick();
             AppStart.run(300);

@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adding a door lock by its QR code: the lock SDK signs in at the lock server, the lock registers
@@ -119,6 +121,7 @@ public class SmartDoorLockConfigActivityTest {
                 }
                 run();
             }
+            assertTrue(LocalInfoUtil.getBooleanValueFromSP2(app, "smartdoor", "shakeOpenDoor" + lock.getMac()));
             way.pause();
             screen.restart().start().resume();
             way.stop().destroy();
@@ -130,7 +133,11 @@ public class SmartDoorLockConfigActivityTest {
                 run();
             }
             // the SDK builds the open command's first frame, whose command name is hidden (README)
-            assertFalse(ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty());
+            List<String> said = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("norvoro_debug")) {
+                said.add(item.msg);
+            }
+            assertFalse(said.toString(), ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty());
 
             // the menu's Notification settings open the lock's push settings
             shadowOf(app).clearNextStartedActivities();
