@@ -31,6 +31,8 @@ import android.widget.ListAdapter;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
@@ -42,6 +44,7 @@ import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.lib.funsdk.support.FunSupport;
+import de.greenrobot.event.EventBus;
 import com.brilavel.smartplugcronus.R;
 
 import org.json.JSONArray;
@@ -327,6 +330,7 @@ public class AppStart {
     /** Creates, starts and resumes the manifest's launcher activity, or the one start.screen names. */
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         STARTED.clear();
+        endEarlierScreens();
         pointAtThisMachine();
         Application app = RuntimeEnvironment.getApplication();
         deviceId(app);
@@ -403,6 +407,19 @@ public class AppStart {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
         STARTED.add(screen);
         return screen;
+    }
+
+    /**
+     * A new test's app is a new process: the screens and fragments that earlier tests left up,
+     * still on the app's event bus, get none of its events.
+     */
+    static void endEarlierScreens() {
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof Activity || subscriber instanceof Fragment || subscriber instanceof android.app.Fragment) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     /** The screens that this test's launch started, in order. */

@@ -939,8 +939,9 @@ public class CloudJobsTest {
 
             AppStart.tapItem(main.get(), HomeDeviceFragment.indexfragment.getIndexGridView(), "item_text", "Desk");
             Activity plug = AppStart.next(main, 3000).get();
-            // the screen reads the plug's state over its hotspot
-            AppStart.run(3000);
+            // the screen reads the plug's state over its hotspot and shows it
+            TextView state = plug.findViewById(R.id.mini_device_state);
+            waitFor(() -> state.getText().length() > 0);
             AppStart.tap(plug, plug.findViewById(R.id.mini_switch_btn));
             waitFor(() -> "open".equals(ap.getPlug().getRelayState()));
             assertEquals("open", ap.getPlug().getRelayState());

@@ -123,6 +123,7 @@ public class OtherDevicesTest {
     /** The device on the phone as the login stores it, its stand-in running, the phone logged in. */
     private DeviceModel device(String mac, int version) throws Exception {
         context = RuntimeEnvironment.getApplication();
+        AppStart.endEarlierScreens();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-0001");
         device = (DeviceStandIn) AppStart.startDevice(mac, version);
         DeviceModel model = new DeviceModel();
@@ -145,6 +146,10 @@ public class OtherDevicesTest {
 
     @After
     public void logOut() throws Exception {
+        // The phone's screen goes off: a main screen left paused stops its upload timer, which
+        // would otherwise upload this test's phone data to a later test's cloud.
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppStart.run(100);
         XMPPUtil.getInstance(context).releaseConnection();
         // waits for the app to drop the connection, without running the screens the test has left
         for (int i = 0; i < 100 && NetUtil.isNetConnect(); i++) {
