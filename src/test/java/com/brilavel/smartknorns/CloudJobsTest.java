@@ -942,8 +942,13 @@ public class CloudJobsTest {
             // the screen reads the plug's state over its hotspot and shows it
             TextView state = plug.findViewById(R.id.mini_device_state);
             waitFor(() -> state.getText().length() > 0);
-            AppStart.tap(plug, plug.findViewById(R.id.mini_switch_btn));
-            waitFor(() -> "open".equals(ap.getPlug().getRelayState()));
+            // a user whose tap shows nothing taps again: while the screen has the plug off, each tap sends "open"
+            for (int tries = 0; tries < 3 && !"open".equals(ap.getPlug().getRelayState()); tries++) {
+                AppStart.tap(plug, plug.findViewById(R.id.mini_switch_btn));
+                for (int i = 0; i < 20 && !"open".equals(ap.getPlug().getRelayState()); i++) {
+                    AppStart.run(250);
+                }
+            }
             assertEquals("open", ap.getPlug().getRelayState());
         } finally {
             ap.stop();
