@@ -44,8 +44,8 @@ import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.lib.funsdk.support.FunSupport;
-import de.greenrobot.event.EventBus;
 import com.brilavel.smartplugcronus.R;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -420,6 +420,15 @@ public class AppStart {
                 EventBus.getDefault().unregister(subscriber);
             }
         }
+    }
+
+    /**
+     * The phone's screen goes off: the main screens left paused stop their upload timers, which
+     * would otherwise upload a test's phone data to a later test's cloud.
+     */
+    public static void screenOff() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        run(100);
     }
 
     /** The screens that this test's launch started, in order. */

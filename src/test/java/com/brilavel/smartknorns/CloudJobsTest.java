@@ -138,10 +138,7 @@ public class CloudJobsTest {
     @After
     public void stop() {
         AppStart.leaveAll();
-        // The phone's screen goes off: the main screens left paused stop their upload timers, which
-        // would otherwise upload this test's phone data to the next test's cloud.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppStart.run(100);
+        AppStart.screenOff();
         for (PlugStandIn plug : plugs) {
             plug.stop();
         }

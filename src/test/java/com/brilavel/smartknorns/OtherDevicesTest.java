@@ -146,10 +146,7 @@ public class OtherDevicesTest {
 
     @After
     public void logOut() throws Exception {
-        // The phone's screen goes off: a main screen left paused stops its upload timer, which
-        // would otherwise upload this test's phone data to a later test's cloud.
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppStart.run(100);
+        AppStart.screenOff();
         XMPPUtil.getInstance(context).releaseConnection();
         // waits for the app to drop the connection, without running the screens the test has left
         for (int i = 0; i < 100 && NetUtil.isNetConnect(); i++) {

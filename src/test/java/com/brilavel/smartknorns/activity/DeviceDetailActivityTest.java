@@ -144,9 +144,7 @@ public class DeviceDetailActivityTest {
                 dialog.dismiss();
             }
             main.pause().stop();
-            // the phone's screen goes off: the paused home screen's upload timer stops, as no cloud runs here
-            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            shadowOf(Looper.getMainLooper()).idle();
+            AppStart.screenOff();
         } finally {
             web.stop();
         }
