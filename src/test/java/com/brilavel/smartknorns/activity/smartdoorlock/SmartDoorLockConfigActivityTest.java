@@ -107,6 +107,10 @@ public class SmartDoorLockConfigActivityTest {
             // the lock's tile opens its screen, whose settings open the open way screen
             ActivityController<SmartLockMainActivity> screen = Robolectric.buildActivity(SmartLockMainActivity.class,
                     new Intent().putExtra("mac", "aa-bb-cc-dd-ee-12")).setup();
+            // the lock's screen stores the way to open that the lock server gave it (an unset one reads as on)
+            for (int i = 0; i < 300 && !app.getSharedPreferences("smartdoor", Context.MODE_PRIVATE).contains("shakeOpenDoor" + lock.getMac()); i++) {
+                run();
+            }
             screen.pause();
             ActivityController<OpenLockWayActivity> way = Robolectric.buildActivity(OpenLockWayActivity.class,
                     new Intent().putExtra("sdkmac", lock.getMac())).setup();
