@@ -55,8 +55,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adding a door lock by its QR code: the lock SDK signs in at the lock server, the lock registers
@@ -137,11 +135,7 @@ public class SmartDoorLockConfigActivityTest {
                 run();
             }
             // the SDK builds the open command's first frame, whose command name is hidden (README)
-            List<String> said = new ArrayList<>();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("norvoro_debug")) {
-                said.add(item.msg);
-            }
-            assertFalse(said.toString(), ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty());
+            assertFalse(ShadowLog.getLogsForTag("XiaodiCommandSender").isEmpty());
 
             // the menu's Notification settings open the lock's push settings
             shadowOf(app).clearNextStartedActivities();
