@@ -172,8 +172,9 @@ public class ControlPanelActivityTest {
     }
 
     /**
-     * A finger drags two keys of the universal remote's palette onto the grid's cells 0 and 1: Complete saves each
-     * on its cell, and the remote it opens shows them apart; each learns a signal at the plug's module and sends it.
+     * A finger drags two keys of the universal remote's palette onto the grid's cells 0 and 4, and carries the first on
+     * to cell 2: Complete saves each on its cell, and the remote it opens shows them apart; each learns a signal at the
+     * plug's module and sends it.
      */
     @Test
     public void universalRemotesDesignerPlacesTwoDraggedKeysOnTheirCells() throws Exception {
@@ -183,10 +184,12 @@ public class ControlPanelActivityTest {
             Activity designer = Robolectric.buildActivity(MasterControlActivity.class,
                     new Intent().putExtra("mac", "28-d9-8a-00-00-01")).setup().get();
             ViewGroup area = designer.findViewById(R.id.dragview);
-            // each square of the grid was put first in the drag area: cell 0 stands last of them
-            View[] cells = {area.getChildAt(23), area.getChildAt(22)};
-            drag(designer, designer.findViewById(R.id.masterbtn2), cells[0]);
-            drag(designer, designer.findViewById(R.id.masterbtn3), cells[1]);
+            // each square of the grid was put first in the drag area: cell n stands at 23 - n
+            View[] cells = {area.getChildAt(23 - 2), area.getChildAt(23 - 4)};
+            View carried = drag(designer, designer.findViewById(R.id.masterbtn2), area.getChildAt(23), 0.5f);
+            drag(designer, designer.findViewById(R.id.masterbtn3), cells[1], 0.5f);
+            // a placed key's drop reads the finger as the key's corner: the finger lifts in the cell's upper half
+            drag(designer, carried, cells[0], 0.25f);
             AppStart.tap(designer, designer.findViewById(R.id.commonheaderrightbtn));
 
             List<MasterRemoteControlPannelModel> keys = db.findAll(MasterRemoteControlPannelModel.class);
@@ -209,25 +212,30 @@ public class ControlPanelActivityTest {
         });
     }
 
-    /** A finger presses the palette's key, moves until the key's copy lies over the cell and lifts. */
-    private static void drag(Activity activity, View key, View cell) {
+    /** A finger presses the key's middle, moves over the cell, at `down` of its height, and lifts: the key lies on it. */
+    private static View drag(Activity activity, View key, View cell, float down) {
         int[] at = new int[2];
         key.getLocationInWindow(at);
-        float x = at[0] + key.getWidth() / 2f;
-        float y = at[1] + key.getHeight() / 2f;
         View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0));
         ViewGroup area = (ViewGroup) cell.getParent();
-        FrameLayout.LayoutParams copy = (FrameLayout.LayoutParams) area.getChildAt(area.getChildCount() - 1).getLayoutParams();
-        FrameLayout.LayoutParams target = (FrameLayout.LayoutParams) cell.getLayoutParams();
-        for (int step = 1; step <= 2; step++) {
-            x += target.leftMargin + 10 - copy.leftMargin;
-            y += target.topMargin + 10 - copy.topMargin;
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * step, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
+        // a palette key's copy is the drag area's newest view
+        View dragged = key.getParent() == area ? key : area.getChildAt(area.getChildCount() - 1);
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() / 2f;
+        float y = at[1] + cell.getHeight() * down;
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Rect on = new Rect();
+        Rect lies = new Rect();
+        cell.getGlobalVisibleRect(on);
+        dragged.getGlobalVisibleRect(lies);
+        assertTrue(lies + " on " + on, dragged.getParent() == area && on.contains(lies.centerX(), lies.centerY()));
+        return dragged;
     }
 
     /** A radio remote added on a version-2 plug's IR panel learns two keys and sends them, over the cloud's XMPP. */
