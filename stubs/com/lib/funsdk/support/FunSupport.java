@@ -123,15 +123,17 @@ public class FunSupport {
             return file;
         }
 
-        /** Something moves before it for seconds: with motion detection on, it snaps and records as set. */
+        /** Something moves before it for seconds: with motion detection on, it snaps and records as set, by its clock. */
         public void motion(int seconds) {
             FunDevice device = getInstance().findDeviceBySn(sn);
             DetectMotion detect = device == null ? null : (DetectMotion) device.getConfig(DetectMotion.CONFIG_NAME);
+            Calendar now = Calendar.getInstance();
+            now.setTimeInMillis(FunSDK.DeviceClock(sn));
             if (detect != null && detect.Enable && detect.event.SnapEnable) {
-                putFile("jpg", Calendar.getInstance(), 0);
+                putFile("jpg", now, 0);
             }
             if (detect != null && detect.Enable && detect.event.RecordEnable) {
-                putFile("h264", Calendar.getInstance(), seconds);
+                putFile("h264", now, seconds);
             }
         }
 

@@ -43,6 +43,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class KCameraPlayerActivityTest {
@@ -172,6 +173,10 @@ public class KCameraPlayerActivityTest {
         detect.Enable = true;
         detect.event.RecordEnable = true;
         FunSupport.getInstance().requestDeviceSetConfig(camera, detect);
+        // the camera's clock stands at noon today, so its 600 s recording lies within the day the player shows
+        Calendar day = Calendar.getInstance();
+        FunSDK.DevSetConfigByJson(0, "camera-sn-9", "OPTimeSetting",
+                String.format(Locale.US, "{\"OPTimeSetting\":\"%tF 12:00:00\"}", day), -1, 5000, 0);
         running.motion(600);
 
         // the player asks the camera for its days with recordings and lists the latest day's
@@ -196,11 +201,10 @@ public class KCameraPlayerActivityTest {
             Thread.sleep(100);
         }
         video.performClick();
-        // the recording under the cursor in the middle (early in the day on the day's second strip)
+        // the recording under the cursor in the middle
         int x = (int) timeline.get(0).getLocationRight() - 5 - player.getWindowManager().getDefaultDisplay().getWidth() / 2;
-        player.findViewById(R.id.scrollbar).scrollTo(x > 0 ? x : x + player.findViewById(R.id.timescrollbg).getWidth(), 0);
+        player.findViewById(R.id.scrollbar).scrollTo(x, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Calendar day = Calendar.getInstance();
         assertTrue(video.isPlaying());
         assertEquals(FunSDK.ToTimeType(new int[] {day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
                 day.get(Calendar.DATE), 0, 0, 0}) + timeline.get(0).recEndTime, video.getEndTime());
