@@ -4,6 +4,8 @@
 //   address, click address, showings a day, "begin,end" window) and its image;
 //   /advertisement/home_banner, the home screen's banner, shortcut and scene adverts
 //   (HomeDeviceFragment, AdvertisementModel: addresses and windows in seconds) and their images.
+//   The adverts' addresses name this stand-in's host and port; their click address is the shop's
+//   page, / (?userid=...), as /h5/index.html.
 //   One campaign, running from the start for CAMPAIGN_DAYS; the images are one-colour PNGs.
 // - /ip: the caller's address, as the network detection reads it ({"data":{"ip":...}}).
 // - the shop's order service: getOrderInfo (orderid=...) answers the order the shop placed
@@ -64,8 +66,8 @@ public class WebStandIn {
 
     public static final int PORT = 80;
     public static final int CAMPAIGN_DAYS = 30;
-    /** The advert host the splash names; HttpUtil.local points it at the setting's host. */
-    private static final String AD_HOST = "http://app.plugvendor.example";
+    /** This stand-in's address (the setting's host), as the adverts name it for a web view or browser. */
+    private static final String AD_HOST = "http://" + PlugStandIn.host() + ":" + PORT;
 
     private final long campaignStart = System.currentTimeMillis();
     private final long campaignStop = campaignStart + CAMPAIGN_DAYS * 24L * 3600 * 1000;
@@ -189,8 +191,8 @@ public class WebStandIn {
                 } else if (path.equals("/app.apk") && java.nio.file.Files.isRegularFile(PACKAGE)) {
                     body = java.nio.file.Files.readAllBytes(PACKAGE);
                     type = "application/vnd.android.package-archive";
-                } else if (path.equals("/h5/index.html")) {
-                    // the shop's page (its My credits view too): the credits, and each product with a link that orders it
+                } else if (path.equals("/h5/index.html") || path.equals("/")) {
+                    // the shop's page (its My credits view and the adverts' too): the credits, and each product with a link that orders it
                     StringBuilder products = new StringBuilder();
                     for (String[] product : PRODUCTS) {
                         products.append("<li><a href=\"/h5/order?productid=").append(product[0]).append("\">").append(product[1])

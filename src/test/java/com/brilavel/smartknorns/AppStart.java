@@ -453,8 +453,12 @@ public class AppStart {
 
     /** The page the web view last loaded, fetched at its address as it stands, as a browser would. */
     public static String page(WebView web) throws IOException {
-        return new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(),
-                java.nio.charset.StandardCharsets.UTF_8);
+        return page(shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The page at the address as it stands, fetched as a browser would. */
+    public static String page(String address) throws IOException {
+        return new String(new java.net.URL(address).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Lets ms pass: the app's threads run in real time, the main looper's clock moves as far. */

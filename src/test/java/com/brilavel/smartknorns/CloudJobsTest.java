@@ -38,6 +38,7 @@ import com.brilavel.smartknorns.activity.AuthDeviceListActivity;
 import com.brilavel.smartknorns.activity.AutoBlackOutActivity;
 import com.brilavel.smartknorns.activity.ConstantHumiditySettingActivity;
 import com.brilavel.smartknorns.activity.ControlPanelActivity;
+import com.brilavel.smartknorns.activity.LoadingActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.RemoteControlListActivity;
@@ -45,6 +46,7 @@ import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.SceneLinkageGasActivity;
 import com.brilavel.smartknorns.activity.SceneLinkageListActivity;
 import com.brilavel.smartknorns.activity.UpdateFirewareDetailActivity;
+import com.brilavel.smartknorns.activity.WebActivity;
 import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.kcamera.KCameraPlayerActivity;
@@ -168,8 +170,9 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void underTheBannerEachTileShowsWholeAndAFingerLowOnATileOpensItsDevice() throws Exception {
-        Activity main = logIn().get();
+    public void underTheBannerEachTileShowsWholeAFingerLowOnATileOpensItsDeviceAndTheAdvertsOpenTheShop() throws Exception {
+        ActivityController<? extends Activity> home = logIn();
+        Activity main = home.get();
         waitFor(() -> main.findViewById(R.id.ad_frame).isShown());
         IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
         Rect shows = new Rect();
@@ -193,6 +196,33 @@ public class CloudJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AppStart.tap(main, grid.getChildAt(0).findViewById(R.id.item_devicename));
         assertEquals(((Map<?, ?>) grid.getAdapter().getItem(0)).get("deviceMac"), opened().getStringExtra("mac"));
+
+        // the Shop tile, the banner and the Scenes tab's banner open the shop's page for the account
+        cloud.web.giveCredits(userid, 40);
+        tap(grid, "Shop");
+        shopOpened(home);
+        AppStart.tap(main, main.findViewById(R.id.ad_img));
+        shopOpened(home);
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("scene");
+        AppStart.run(500);
+        waitFor(() -> main.findViewById(R.id.scene_recommend).getHeight() > 0);
+        AppStart.tap(main, main.findViewById(R.id.scene_recommend));
+        shopOpened(home);
+        // at the app's next start, a touch on the Loading screen's advert opens its address in the browser
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(loading).clearNextStartedActivities();
+        AppStart.tap(loading, loading.findViewById(R.id.image));
+        assertTrue(AppStart.page(shadowOf(loading).getNextStartedActivity().getDataString()).contains("<li><a href=\"/h5/order?productid="));
+    }
+
+    /** The web screen the tap opened loads the shop's page, as its web view would: the account's 40 credits and the products. */
+    private static void shopOpened(ActivityController<? extends Activity> from) throws Exception {
+        ActivityController<? extends Activity> web = AppStart.next(from, 3000);
+        assertTrue(web.get() instanceof WebActivity);
+        WebView view = (WebView) ((ViewGroup) web.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(AppStart.page(view).contains(">40</p><ul><li><a href=\"/h5/order?productid="));
+        web.pause().stop().destroy();
+        from.resume();
     }
 
     /** The screen the app starts, within 5 s. */
