@@ -14,7 +14,8 @@
 //   getaccountListBylockseq, saveFingerInfo, getUserFingerList, getLockFingerList and
 //   getFingerAlarmUserList, insertTempLockPwd and distributeAuthToMate (hands one stored password
 //   out);
-// - a user's validity period (updateUserTimeSet), in the users list as usertimeset.
+// - a user's validity period (updateUserTimeSet; a new user has the default one), in the users list
+//   as usertimeset.
 // Its certificate (stubs/ssl/lockserver.p12, for 127.0.0.1) becomes the phone's trusted one for
 // HTTPS, as a user installs a CA on a phone. State lives while it runs.
 package com.brilavel.standin;
@@ -31,8 +32,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -285,7 +284,7 @@ public class LockServerStandIn {
         JSONObject user = user(lock, account);
         if (user == null) {
             user = new JSONObject().put("useraccount", account)
-                    .put("usertimeset", "00:00:00-23:59:00#1-2-3-4-5-6-7#" + new SimpleDateFormat("yyyy MM dd").format(new Date()) + "-2099 12 31");
+                    .put("usertimeset", "00:00:00-23:59:00#1-2-3-4-5-6-7#2016 01 01-2099 12 31");
             lock.getJSONArray("users").put(user);
         }
         return user.put("nickname", nickname == null ? account : nickname);

@@ -146,8 +146,8 @@ public class TimerUtil {
         TimerRepeatTempModel timerRepeatTempModel = new TimerRepeatTempModel();
         String showText ="";
         String indexStr ="";
-        // This default text survives only if no branch below matches. Even then, the final
-        // substring still cuts off its last character.
+        // This default text survives only if no branch below matches. Its trailing space parts it
+        // from the days appended after it; with no day, the final substring cuts off that space.
         showText = MainActivity.ma.getResources().getString(R.string.repeat_week_1494);
         if (repeat.contains("0")){
             showText = (MainActivity.ma.getResources().getString(R.string.timer_repeat_date_onetime)+",");

@@ -45,7 +45,7 @@ public class TimerActivityTest {
         Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
         // the plug's timer list as the plug screen read it
         DeviceDetailActivity.timeList = new String[] {"alarm#284#y#2030-01-01-07:00:00#y#2030-01-01-08:00:00#y#0#relay",
-                "alarm#285#y#2030-01-01-19:30:00#y#2030-01-01-22:15:00#y#0111110#relay"};
+                "alarm#285#y#2030-01-01-19:30:00#y#2030-01-01-22:15:00#y#2,4#relay"};
         DeviceDetailActivity.timeLength = 2;
         PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
         try {
@@ -56,6 +56,8 @@ public class TimerActivityTest {
             TimerActivity timers = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
             ListView list = (ListView) timers.findViewById(R.id.timerlistitem);
             twoRowsShowEachTimeBesideItsWord(list);
+            // the second row's days, Monday and Wednesday, read apart from their word
+            assertEquals("Repeat Mon,Wed", ((TextView) list.getChildAt(1).findViewById(R.id.repeat_date)).getText().toString());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             Intent edit = shadowOf(timers).getNextStartedActivity();
             // the editor reads the flag under this name and sends over the LAN only when it is set

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
@@ -161,15 +162,23 @@ public class SmartDoorLockConfigActivityTest {
             for (int i = 0; i < 100 && users.getChildCount() == 0; i++) {
                 run();
             }
+            // a new user has the default period: its row shows the word its screen opens on
+            String shown = ((TextView) users.getChildAt(0).findViewById(R.id.aging_model_value_tv)).getText().toString();
             TimePeriodUpdateActivity period = openPeriod(app, list, users);
             assertEquals("Validity period", ((TextView) period.findViewById(R.id.commonheadertitle)).getText().toString());
-            // Monday off, and the period ends on 2030-12-31
+            RadioButton always = period.findViewById(R.id.always_radio_button);
+            assertTrue(always.isChecked());
+            assertEquals(always.getText().toString(), shown);
+            // Custom: Mondays only, and the period ends on 2030-12-31
+            AppStart.tap(period, period.findViewById(R.id.custom_radio_button));
             View monday = period.findViewById(R.id.timer_repeat_date_1);
             assertEquals("Mon", ((TextView) ((ViewGroup) monday.getParent()).getChildAt(1)).getText().toString());
             AppStart.tap(period, monday);
             AppStart.tap(period, period.findViewById(R.id.end_date_layout));
             View picker = shadowOf(app).getLatestPopupWindow().getContentView();
             ((NumberPicker) picker.findViewById(R.id.yearpicker)).setValue(2030);
+            ((NumberPicker) picker.findViewById(R.id.hourpicker)).setValue(12);
+            ((NumberPicker) picker.findViewById(R.id.minuteicker)).setValue(31);
             AppStart.tap(period, picker.findViewById(R.id.doorbell_time_ok_tv));
             AppStart.tap(period, period.findViewById(R.id.commonheaderrightbtn));
             AppStart.tap(period, ShadowDialog.getLatestDialog().findViewById(R.id.mainbg));
@@ -181,7 +190,7 @@ public class SmartDoorLockConfigActivityTest {
                 run();
             }
             String saved = LockServerStandIn.users(lock.getMac()).getJSONObject(0).getString("usertimeset");
-            assertTrue(saved, saved.matches("00:00:00-23:59:00#2-3-4-5-6-7#\\d{4} \\d\\d \\d\\d-2030 12 31"));
+            assertTrue(saved, saved.matches("\\d\\d:\\d\\d:00-\\d\\d:\\d\\d:00#1#\\d{4} \\d\\d \\d\\d-2030 12 31"));
             assertEquals(saved, timeSet(users));
             run();
             assertTrue(((TextView) users.getChildAt(0).findViewById(R.id.aging_model_value_tv)).getText().toString().endsWith("-2030/12/31"));
