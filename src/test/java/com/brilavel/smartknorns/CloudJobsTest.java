@@ -400,6 +400,7 @@ public class CloudJobsTest {
         shadowOf(scene).receiveResult(toGas, Activity.RESULT_OK, shadowOf(gas).getResultIntent());
         AppStart.tap(scene, scene.findViewById(R.id.commonheaderrightbtn));
         waitFor(() -> plugs.get(3).getLinkages().toString().contains("ac-cf-23-00-00-03#"));
+        waitFor(scene::isFinishing);
         // reopened as the scene list opens it, the condition with no days reads the whole word under "Sensor triggered"
         Intent reopen = new Intent(main, SceneDetailNewActivity.class).putExtra("type", "update").putExtra("dotype", "gas")
                 .putExtra("sceneId", "" + SceneDao.getAllScene(main).get(0).getId());
