@@ -44,8 +44,8 @@ import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.lib.funsdk.support.FunSupport;
-import com.brilavel.smartplugcronus.R;
 import de.greenrobot.event.EventBus;
+import com.brilavel.smartplugcronus.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
