@@ -401,10 +401,12 @@ public class CloudJobsTest {
         AppStart.tap(scene, scene.findViewById(R.id.commonheaderrightbtn));
         waitFor(() -> plugs.get(3).getLinkages().toString().contains("ac-cf-23-00-00-03#"));
         waitFor(scene::isFinishing);
-        // reopened as the scene list opens it, the condition with no days reads the whole word under "Sensor triggered"
+        // reopened as the scene list opens it, the condition names its sensor in brackets, and with no days reads the
+        // whole word under "Sensor triggered"
         Intent reopen = new Intent(main, SceneDetailNewActivity.class).putExtra("type", "update").putExtra("dotype", "gas")
                 .putExtra("sceneId", "" + SceneDao.getAllScene(main).get(0).getId());
         Activity again = Robolectric.buildActivity(SceneDetailNewActivity.class, reopen).setup().get();
+        assertEquals("Gas sensor（Strip）", ((TextView) again.findViewById(R.id.linkage_title)).getText().toString());
         assertEquals("Sensor triggered", ((TextView) again.findViewById(R.id.linkage_detail)).getText().toString());
         assertEquals("Repeat", ((TextView) again.findViewById(R.id.linkage_repeat)).getText().toString());
     }

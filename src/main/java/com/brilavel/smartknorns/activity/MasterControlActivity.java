@@ -330,9 +330,10 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
 
                 if (layoutParams != null) {
                     // event coordinates are relative to the button, so its margins are added to
-                    // get a position within the drag area.
-                    currentX = layoutParams.leftMargin + (int) event.getX();
-                    currentY = layoutParams.topMargin + (int) event.getY();
+                    // get a position within the drag area; less half of tv_control_margin, as the
+                    // move step draws it, the point is the button's corner, as a palette copy's drop reads.
+                    currentX = layoutParams.leftMargin + (int) event.getX() - (int) getResources().getDimension(R.dimen.tv_control_margin) / 2;
+                    currentY = layoutParams.topMargin + (int) event.getY() - (int) getResources().getDimension(R.dimen.tv_control_margin) / 2;
                 }
                 LogUtil.logMsg(MasterControlActivity.this, "realX:" + currentX + "--realY:" + currentY);
 
@@ -1112,8 +1113,9 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
                 LayoutParams layoutParams = (LayoutParams) v.getLayoutParams();
 
                 if (layoutParams != null) {
-                    currentX = layoutParams.leftMargin + (int) event.getX();
-                    currentY = layoutParams.topMargin + (int) event.getY();
+                    // the button's corner, as createIcon's listener reads it
+                    currentX = layoutParams.leftMargin + (int) event.getX() - (int) getResources().getDimension(R.dimen.tv_control_margin) / 2;
+                    currentY = layoutParams.topMargin + (int) event.getY() - (int) getResources().getDimension(R.dimen.tv_control_margin) / 2;
                 }
                 LogUtil.logMsg(MasterControlActivity.this, "realX:" + currentX + "--realY:" + currentY);
 

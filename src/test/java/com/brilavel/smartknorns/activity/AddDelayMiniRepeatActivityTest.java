@@ -114,6 +114,13 @@ public class AddDelayMiniRepeatActivityTest {
             AppStart.tap(delay, delay.findViewById(R.id.timerset_set_cancel));
             assertFalse(picker.isShown());
             assertEquals("30 min", closeLater.getText().toString());
+            // a finger on the repeat row's second count: the row reads it with its unit
+            AppStart.tap(delay, delay.findViewById(R.id.mini_layout));
+            Intent toRepeat = shadowOf(delay).getNextStartedActivity();
+            Activity repeat = Robolectric.buildActivity(AddDelayMiniRepeatActivity.class, toRepeat).setup().get();
+            AppStart.tap(repeat, ((ListView) repeat.findViewById(R.id.selectionlistview)).getChildAt(2));
+            shadowOf(delay).receiveResult(toRepeat, Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
+            assertEquals("2 times", ((TextView) delay.findViewById(R.id.delay_repeat)).getText().toString());
 
             View save = delay.findViewById(R.id.commonheaderrightbtn);
             int[] switches = {R.id.open_timer_switch, R.id.close_timer_switch};

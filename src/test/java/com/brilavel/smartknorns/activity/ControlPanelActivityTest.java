@@ -188,8 +188,7 @@ public class ControlPanelActivityTest {
             View[] cells = {area.getChildAt(23 - 2), area.getChildAt(23 - 4)};
             View carried = drag(designer, designer.findViewById(R.id.masterbtn2), area.getChildAt(23), 0.5f);
             drag(designer, designer.findViewById(R.id.masterbtn3), cells[1], 0.5f);
-            // a placed key's drop reads the finger as the key's corner: the finger lifts in the cell's upper half
-            drag(designer, carried, cells[0], 0.25f);
+            drag(designer, carried, cells[0], 0.5f);
             AppStart.tap(designer, designer.findViewById(R.id.commonheaderrightbtn));
 
             List<MasterRemoteControlPannelModel> keys = db.findAll(MasterRemoteControlPannelModel.class);

@@ -240,7 +240,7 @@ public class KCameraStoreSettingActivity extends Activity implements View.OnClic
 
     /**
      * Latches after the first successful StorageInfo read. Later polls no longer update capacity,
-     * and only the overwrite mode keeps refreshing.
+     * and only the overwrite mode keeps refreshing, until a format clears it to read the emptied card.
      */
     private boolean isStoreGet = false;
 
@@ -410,6 +410,7 @@ public class KCameraStoreSettingActivity extends Activity implements View.OnClic
                     && null != mOPStorageManager) {
                 //格式化分区
                 if (!requestFormatPartition(mOPStorageManager.getPartNo() + 1)) {
+                    isStoreGet = false;
                     tryGetStorageConfig();
                     dlg.dismiss();
                     Toast.makeText(KCameraStoreSettingActivity.this,"格式化完成",Toast.LENGTH_SHORT).show();

@@ -99,6 +99,7 @@ public class KCameraSettingListActivityTest {
         AppStart.tap(store, store.findViewById(R.id.formatdiskrl));
         AppStart.tap(store, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8.00G/8.00G", ((TextView) store.findViewById(R.id.volumetv)).getText().toString());
         KCameraPicGridActivity records = Robolectric.buildActivity(KCameraPicGridActivity.class, new Intent()
                 .putExtra("FUN_DEVICE_ID", camera.getId()).putExtra("FILE_TYPE", "h264;mp4")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
