@@ -902,6 +902,8 @@ public class CloudJobsTest {
 
         tabs.setCurrentTabByTag("scene");
         AppStart.run(500);
+        // the Scenes tab has shown its banner before the square's tab is pressed
+        waitFor(() -> main.get().findViewById(R.id.scene_recommend).getBackground() != null);
         main.get().findViewById(R.id.day_tab).performClick();
         AppStart.run(500);
         assertNotNull(HttpUtil.getRequest(shadowOf(HomeSceneSquareFragment.webView).getLastLoadedUrl()));
