@@ -330,8 +330,8 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
 
                 if (layoutParams != null) {
                     // event coordinates are relative to the button, so its margins are added to
-                    // get a position within the drag area; less half of tv_control_margin, as the
-                    // move step draws it, the point is the button's corner, as a palette copy's drop reads.
+                    // get a position within the drag area. Less half of tv_control_margin, as in the
+                    // move step, that is the button's corner, the point a palette copy's drop reads.
                     currentX = layoutParams.leftMargin + (int) event.getX() - (int) getResources().getDimension(R.dimen.tv_control_margin) / 2;
                     currentY = layoutParams.topMargin + (int) event.getY() - (int) getResources().getDimension(R.dimen.tv_control_margin) / 2;
                 }
