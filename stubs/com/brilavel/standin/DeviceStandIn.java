@@ -388,7 +388,8 @@ public class DeviceStandIn extends PlugStandIn {
 
     /**
      * "check" tells whether the last upgrade installed ("check#ok", "check#0" before); an address
-     * fetches the image there (its host through the host setting) and installs the version it names.
+     * fetches the image there (its host through the host setting, its port after '#' if it names
+     * one) and installs the version it names.
      */
     private String upgrade(String value, String command) {
         if ("check".equals(value)) {
@@ -397,7 +398,8 @@ public class DeviceStandIn extends PlugStandIn {
         installed.remove(command);
         try {
             URL named = new URL(value);
-            try (InputStream in = new URL(named.getProtocol(), host(), named.getPort(), named.getFile()).openStream()) {
+            int port = named.getRef() != null ? Integer.parseInt(named.getRef()) : named.getPort();
+            try (InputStream in = new URL(named.getProtocol(), host(), port, named.getFile()).openStream()) {
                 String image = new String(in.readAllBytes(), StandardCharsets.US_ASCII).trim();
                 boolean zigbee = "ZCB_firmware".equals(command);
                 // installed only on the chip it is for

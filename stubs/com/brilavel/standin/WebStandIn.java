@@ -32,7 +32,7 @@
 // - the push server: /registerPush keeps a phone's registration (RequestPush: platform, user,
 //   push token, the devices whose alarms it gets), one per user, answered {}.
 // - the maker's downloads: the kit's firmware images (/kit/kit.bin, /kit/zigbee/zcb.bin), each
-//   naming its version (DeviceStandIn's newest).
+//   naming its version (DeviceStandIn's newest), and beside each its .MD5 (its bytes' MD5, in hex).
 package com.brilavel.standin;
 
 import com.google.zxing.BarcodeFormat;
@@ -158,6 +158,9 @@ public class WebStandIn {
                 } else if (downloads.containsKey(path)) {
                     body = downloads.get(path).getBytes(StandardCharsets.US_ASCII);
                     type = "application/octet-stream";
+                } else if (path.endsWith(".MD5") && downloads.containsKey(path.substring(0, path.length() - 4))) {
+                    body = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(
+                            downloads.get(path.substring(0, path.length() - 4)).getBytes(StandardCharsets.US_ASCII))).getBytes(StandardCharsets.US_ASCII);
                 } else if (path.equals("/active.json")) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                     body = utf8(new JSONObject().put("maxcount", "3").put("clickurl", AD_HOST + "/")

@@ -2,6 +2,7 @@ package com.brilavel.smartknorns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -623,10 +624,8 @@ public class OtherDevicesTest {
         return "";
     }
 
-    @Test
-    public void kitsFirmwareRowOffersTheNewerVersionAndTheUpgradeInstallsTheMakersImages() throws Exception {
-        String mac = "ac-cf-23-00-00-19";
-        device(mac, 9);
+    /** The kit's screen, and its menu's device info once the kit's versions came. */
+    private static ActivityController<? extends Activity> kitInfo(String mac) throws Exception {
         ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<? extends Activity> info = null;
@@ -636,6 +635,14 @@ public class OtherDevicesTest {
             AppStart.tap(kit.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_six));
             info = AppStart.next(kit, 1000);
         }
+        return info;
+    }
+
+    @Test
+    public void kitsFirmwareRowOffersTheNewerVersionAndTheUpgradeInstallsTheMakersImages() throws Exception {
+        String mac = "ac-cf-23-00-00-19";
+        device(mac, 9);
+        ActivityController<? extends Activity> info = kitInfo(mac);
         assertEquals(context.getString(R.string.have_new_fireware_text), ((TextView) info.get().findViewById(R.id.soft_version)).getText());
 
         info.get().findViewById(R.id.update_yc).performClick();
@@ -650,6 +657,37 @@ public class OtherDevicesTest {
         assertTrue(installed.call());
         assertTrue(device.answer("wan_phone%" + mac + "%x%version#versioncontent%updateDescription").contains("%1.0.1#1.0#1.0.1,ZCB_SW1.0.1,"));
         assertTrue(device.answer("wan_phone%" + mac + "%x%check#version%request").contains("%ZCB_SW1.0.1#"));
+    }
+
+    @Test
+    public void kitsPictureTappedSixTimesUpdatesTheKitFromThePhonesOwnFileServer() throws Exception {
+        String mac = "ac-cf-23-00-00-39";
+        device(mac, 9);
+        Activity info = kitInfo(mac).get();
+        View picture = info.findViewById(R.id.ddinfo_img);
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            AppStart.tap(info, picture);
+        }
+        assertSame(before, ShadowDialog.getLatestDialog());
+        AppStart.tap(info, picture);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.confirm_to_upgrade_1213), shadowOf(confirm).getMessage());
+        // a Cancel starts nothing and counts the taps from none again
+        AppStart.tap(info, confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
+        for (int i = 0; i < 5; i++) {
+            AppStart.tap(info, picture);
+        }
+        assertSame(confirm, ShadowDialog.getLatestDialog());
+        AppStart.tap(info, picture);
+        AppStart.tap(info, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        String restarting = context.getString(R.string.device_is_on_restarting_342);
+        Callable<Boolean> installed = () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && restarting.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        until(installed, 20000);
+        assertTrue(installed.call());
+        // the kit's device info, opened again, names the installed version
+        assertTrue(((TextView) kitInfo(mac).get().findViewById(R.id.ddinfo_softV)).getText().toString().startsWith("1.0.1."));
     }
 
     @Test
