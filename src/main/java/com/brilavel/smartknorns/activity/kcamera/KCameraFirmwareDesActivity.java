@@ -274,6 +274,7 @@ public class KCameraFirmwareDesActivity extends Activity implements View.OnClick
         handler=new Handler(this);
         commonheadertitle.setText("固件更新");
         commonheaderrightbtn.setVisibility(View.GONE);
+        findViewById(R.id.backBtnInTopLayout).setOnClickListener(this);
         // If the id is missing the default 0 is used. When no device has that id the screen closes
         // before any SDK calls, so the rest of onCreate can assume mFunDevice is not null.
         int id = getIntent().getIntExtra(

@@ -1,6 +1,7 @@
 package com.brilavel.smartknorns.activity.kcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.models.FunDevType;
@@ -58,5 +60,19 @@ public class KCameraDeviceActivityTest {
         light.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, running.statusLight);
+    }
+
+    @Test
+    public void aFingerOnTheFirmwareScreensBackClosesIt() {
+        FunSupport.getInstance().startCamera("camera-sn-8", "pwd", "home");
+        FunDevice camera = FunSupport.getInstance().buildTempDeivce(FunDevType.EE_DEV_NORMAL_MONITOR, "camera-sn-8");
+        camera.loginPsw = "pwd";
+        FunSupport.getInstance().getDeviceList().add(camera);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KCameraFirmwareDesActivity.class)
+                .putExtra("FUN_DEVICE_ID", camera.getId());
+        KCameraFirmwareDesActivity firmware = Robolectric.buildActivity(KCameraFirmwareDesActivity.class, intent).setup().get();
+
+        AppStart.tap(firmware, firmware.findViewById(R.id.backBtnInTopLayout));
+        assertTrue(firmware.isFinishing());
     }
 }
