@@ -1,14 +1,17 @@
 // Stand-in for the camera SDK's raw calls (XM FunSDK, com.lib.FunSDK). The stand-in camera keeps
 // the JSON configs set on it (per serial number) and answers command queries with them; an
 // "OPTimeQuery" answers its clock: the time last set with "OPTimeSetting", running on from then, or
-// the phone's time. Its firmware is always the latest, so there is nothing to upgrade; a download by
-// time is not served (the card's files download through FunSupport.requestDeviceDownloadByFile).
+// the phone's time. A firmware newer than its own, published to it (FunSupport.Camera.published), it
+// offers, downloads and installs, telling its progress, and then runs; a download by time is not
+// served (the card's files download through FunSupport.requestDeviceDownloadByFile).
 // Answers reach the IFunSDKResult registered under the id, on the main thread.
 package com.lib;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import com.lib.funsdk.support.FunSupport;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ public class FunSDK {
     public static final int DEV_START_UPGRADE = 5119;
     public static final int DEV_STOP_UPGRADE = 5121;
     public static final int DEV_CHECK_UPGRADE = 5125;
+    public static final int DEV_ON_UPGRADE_PROGRESS = 5120;
     public static final int DEV_SET_JSON = 5129;
     public static final int DEV_CMD_EN = 5131;
 
@@ -66,14 +70,40 @@ public class FunSDK {
         return (int) (c.getTimeInMillis() / 1000);
     }
 
+    /** 1 (an upgrade from the cloud) when a newer firmware was published to the running camera, else 0. */
     public static int DevCheckUpgrade(int id, String devSn, int seq) {
-        answer(id, DEV_CHECK_UPGRADE, 0, 0, null, null, seq);
+        answer(id, DEV_CHECK_UPGRADE, upgradable(devSn) == null ? 0 : 1, 0, null, null, seq);
         return 0;
     }
 
-    public static int DevStartUpgrade(int id, String devSn, int checkResult, int seq) {
-        answer(id, DEV_START_UPGRADE, EE_NO_UPGRADE, 0, null, null, seq);
+    /**
+     * The camera downloads (progress stage 1) and installs (3) the published firmware, a fifth of a
+     * second for each quarter, and then runs it (10).
+     */
+    public static int DevStartUpgrade(final int id, String devSn, int checkResult, final int seq) {
+        final FunSupport.Camera camera = upgradable(devSn);
+        answer(id, DEV_START_UPGRADE, camera == null ? EE_NO_UPGRADE : 0, 0, null, null, seq);
+        for (int step = 0; camera != null && step <= 10; step++) {
+            final int stage = step < 5 ? 1 : step < 10 ? 3 : 10;
+            final int percent = step < 10 ? step % 5 * 25 : 0;
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (stage == 10) {
+                        camera.softwareVersion = camera.published;
+                    }
+                    answer(id, DEV_ON_UPGRADE_PROGRESS, stage, percent, null, null, seq);
+                }
+            }, step * 200L);
+        }
         return 0;
+    }
+
+    /** The running camera when a firmware other than its own was published to it, else null. */
+    private static FunSupport.Camera upgradable(String devSn) {
+        FunSupport.Camera camera = FunSupport.getInstance().reachable(devSn);
+        return camera != null && camera.published != null && !camera.published.equals(camera.softwareVersion)
+                ? camera : null;
     }
 
     public static int DevStopUpgrade(int id, String devSn, int seq) {

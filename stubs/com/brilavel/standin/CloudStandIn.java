@@ -15,7 +15,8 @@
 //   The cloud's own: getAuthState (the device's state, asked of it with "check%state"; "offline",
 //   or "noauth" off the user's lists), mainBind and mainBindNew (a camera, lock or newly configured
 //   device bound to the user), getDevicesVersion (each device's updateDescription), getUpdateDescription for no device ("00-00-00-00-00-00":
-//   the firmware the maker published for the module), getAllDevAuth (the user's authority on
+//   the firmware the maker published for the module) or a camera's kind, getCameraPx (a running camera's
+//   resolution, from the camera SDK's stand-in), getAllDevAuth (the user's authority on
 //   each device), the push settings of a device's notifications (getBaiduPushStatus,
 //   updateBaiduPushStatus, getPushTimer, savePushTimer: on/off and time window by device and
 //   type, unless the device keeps them and answers; a lock's on/off is its records',
@@ -43,6 +44,7 @@
 // readable with getCheckCode(telephone).
 package com.brilavel.standin;
 
+import com.lib.funsdk.support.FunSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -256,7 +258,7 @@ public class CloudStandIn {
         stopXmpp();
     }
 
-    /** The maker publishes a firmware for a module (the answer to its updateDescription for no device). */
+    /** The maker publishes a firmware for a module (the answer to its updateDescription for no device or a camera's kind). */
     public synchronized void publishFirmware(String module, String version, String note) {
         firmware.put(module, new String[] {version, note});
     }
@@ -485,8 +487,15 @@ public class CloudStandIn {
                 reply = devicesVersion(fields[1].split("#"));
                 break;
             case "getUpdateDescription":
-                // "00-00-00-00-00-00" names no device: the maker's newest firmware for the module
-                reply = fields[1].equals("00-00-00-00-00-00") ? published(fields) : relay(text);
+                // "00-00-00-00-00-00" names no device: the maker's newest firmware for the module; so
+                // does a camera's kind ("camera720", "camera1080")
+                reply = fields[1].equals("00-00-00-00-00-00") || fields[3].startsWith("camera") ? published(fields) : relay(text);
+                break;
+            case "getCameraPx":
+                // "wan_phone%<sn>%nopassword%check%getCameraPx": the running camera's resolution, by its model
+                FunSupport.Camera camera = FunSupport.getInstance().reachable(fields[1]);
+                reply = camera == null ? null : "wan_device%" + fields[1] + "%" + fields[2] + "%" + (camera.code == 80 ? "720" : "1080")
+                        + "%getCameraPx_ack";
                 break;
             case "getSmartLockPushTimer":
                 reply = lockPushSettings(fields[1], fields[2]);

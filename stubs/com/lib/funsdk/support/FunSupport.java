@@ -95,6 +95,8 @@ public class FunSupport {
         public String softwareVersion = "V4.03.R11.00000532.10010.131900.00000";
         public String hardware = "50H20L_18EV200_S38";
         public String devType = "IPC";
+        /** A firmware version published to it (null: none); one other than its own it offers and installs. */
+        public String published;
         /** The colour of the one picture it sees. */
         public int colour = 0xff4f7fb0;
         /** Its status light: 1 on, 0 off. */
@@ -530,7 +532,7 @@ public class FunSupport {
             if (config == null) {
                 config = device.checkConfig(configName);
             }
-            if (config == null && VERSION_CONFIG.equals(configName)) {
+            if (VERSION_CONFIG.equals(configName)) {
                 config = versionConfig(cameras.get(device.getDevSn()));
                 device.setConfig(config);
             } else if (config == null && STATUS_LIGHT_CONFIG.equals(configName)) {

@@ -756,6 +756,8 @@ public class KCameraFirmwareDesActivity extends Activity implements View.OnClick
                    String info=version.split("#")[3];
                     if ("nothing".equalsIgnoreCase(info)){
                         mactv.setText(getString(R.string.no_update_instructions_1048));
+                    }else {
+                        mactv.setText(info);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
