@@ -18,7 +18,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.config.model.APConfig;
 import com.brilavel.smartknorns.activity.config.model.devices.K2Device;
 import com.brilavel.smartknorns.activity.config.model.devices.MiniKDevice;
@@ -113,6 +115,18 @@ public class ConfigProcessingActivityTest {
             Intent next = shadowOf(processing).getNextStartedActivity();
             assertEquals(ConfigFailActivity.class.getName(), next.getComponent().getClassName());
             assertNull(DeviceDao.getDeviceByMac(processing, PLUG));
+            Activity fail = Robolectric.buildActivity(ConfigFailActivity.class, next).setup().get();
+            assertEquals("Configuration failed", ((TextView) fail.findViewById(R.id.commonheadertitle)).getText().toString());
+            // AP configuration: its help's Next goes on only once the box is ticked
+            AppStart.tap(fail, fail.findViewById(R.id.btn_other));
+            Activity help = Robolectric.buildActivity(APConfigHelpActivity.class,
+                    shadowOf(fail).getNextStartedActivity()).setup().get();
+            AppStart.tap(help, help.findViewById(R.id.btn_next));
+            assertNull(shadowOf(help).getNextStartedActivity());
+            AppStart.tap(help, help.findViewById(R.id.checkbox));
+            AppStart.tap(help, help.findViewById(R.id.btn_next));
+            assertEquals(ConfigChooseWiFiActivity.class.getName(),
+                    shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         } finally {
             plug.stop();
         }
