@@ -7,7 +7,8 @@
 //   The adverts' addresses name this stand-in's host and port; their click address is the shop's
 //   page, / (?userid=...), as /h5/index.html.
 //   One campaign, running from the start for CAMPAIGN_DAYS; the images are one-colour PNGs.
-// - /ip: the caller's address, as the network detection reads it ({"data":{"ip":...}}).
+// - /ip: the caller's address, as the network detection reads it ({"data":{"ip":...}}), with the
+//   country, city and ISP held for that address (network(...)).
 // - the shop's order service: getOrderInfo (orderid=...) answers the order the shop placed
 //   (order(...)) as {"result","productid","payamt","orderid"}, {"result":"fail"} for an unknown one.
 // - /point.php, the count of features a user used (AutoUpload.addPoint): it gives no credits.
@@ -75,6 +76,7 @@ public class WebStandIn {
     private final Map<String, String> downloads = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Set<String> cameras = new HashSet<>();
+    private final Map<String, String[]> networks = new HashMap<>();
     private final Map<String, Integer> points = new HashMap<>();
     private final Map<String, Integer> credits = new HashMap<>();
     private final Map<String, JSONObject> pushRegistrations = new HashMap<>();
@@ -111,6 +113,11 @@ public class WebStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The country, city and ISP of an address, as the /ip service knows them. */
+    public synchronized void network(String address, String country, String city, String isp) {
+        networks.put(address, new String[] {country, city, isp});
     }
 
     /** The shop places an order (its page's buy button); returns the order's id. */
@@ -169,9 +176,10 @@ public class WebStandIn {
                 } else if (path.equals("/advertisement/home_banner")) {
                     body = utf8(banner());
                 } else if (path.equals("/ip")) {
-                    body = utf8(new JSONObject().put("data", new JSONObject()
-                            .put("ip", exchange.getRemoteAddress().getAddress().getHostAddress())
-                            .put("country", "").put("city", "").put("isp", "")));
+                    String address = exchange.getRemoteAddress().getAddress().getHostAddress();
+                    String[] network = networks.getOrDefault(address, new String[] {"", "", ""});
+                    body = utf8(new JSONObject().put("data", new JSONObject().put("ip", address)
+                            .put("country", network[0]).put("city", network[1]).put("isp", network[2])));
                 } else if (path.endsWith("/Home/Order/getOrderInfo")) {
                     JSONObject order = orders.get(form(exchange).get("orderid"));
                     body = utf8(order != null ? order : new JSONObject().put("result", "fail"));

@@ -28,6 +28,7 @@ import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.PlugStandIn;
 import com.brilavel.standin.SmartConfigPlugStandIn;
 
@@ -61,7 +62,7 @@ public class ConfigProcessingActivityTest {
     }
 
     @Test
-    public void noAnswerWithin100Seconds_leadsToTheFailScreen() {
+    public void noAnswerWithin100Seconds_leadsToTheFailScreen() throws Exception {
         assertEquals("127.0.0.1", CommonMap.DEVICEIP_GENERATION_2);
         // the phone id the screens use as the phone's MAC
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -80,6 +81,24 @@ public class ConfigProcessingActivityTest {
         assertEquals(ConfigFailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(((K2Device) next.getSerializableExtra("device")).isCurrentAPMode());
         assertTrue(activity.isFinishing());
+        // its network check: the phone's address and the country, city and ISP known for it
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            cloud.web.network(PlugStandIn.host(), "China", "Shenzhen", "Telecom");
+            Activity fail = Robolectric.buildActivity(ConfigFailActivity.class, next).setup().get();
+            AppStart.tap(fail, fail.findViewById(R.id.btn_net_detection));
+            Activity check = Robolectric.buildActivity(NetworkDetectionActivity.class,
+                    shadowOf(fail).getNextStartedActivity()).setup().get();
+            AppStart.tap(check, check.findViewById(R.id.detection));
+            TextView isp = check.findViewById(R.id.isp);
+            for (int i = 0; i < 100 && isp.getText().toString().trim().isEmpty(); i++) {
+                pass(50);
+            }
+            assertEquals(PlugStandIn.host(), ((TextView) check.findViewById(R.id.outnetip)).getText().toString());
+            assertEquals("China Shenzhen Telecom", isp.getText().toString());
+        } finally {
+            cloud.stop();
+        }
     }
 
     private static final String PLUG = "ac-cf-23-00-00-09";
