@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -48,7 +49,9 @@ import com.brilavel.smartknorns.activity.SceneLinkageListActivity;
 import com.brilavel.smartknorns.activity.UpdateFirewareDetailActivity;
 import com.brilavel.smartknorns.activity.WebActivity;
 import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
+import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
+import com.brilavel.smartknorns.activity.home.ConfigSelectLabelActivity;
 import com.brilavel.smartknorns.activity.kcamera.KCameraPlayerActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
@@ -988,6 +991,77 @@ public class CloudJobsTest {
                 }
             }
             assertEquals("open", ap.getPlug().getRelayState());
+        } finally {
+            ap.stop();
+        }
+    }
+
+    @Test
+    public void aDoorbellConfiguredOnItsHotspotIsAddedAndItsTileOpensItsScreen() throws Exception {
+        APPlugStandIn ap = new APPlugStandIn("ac-cf-23-61-00-01");
+        ap.start(PlugStandIn.host());
+        try {
+            ActivityController<? extends Activity> main = logIn();
+            Application app = RuntimeEnvironment.getApplication();
+            // the phone on its home network, the doorbell's hotspot and a neighbour's in reach
+            AppStart.joinWifi("HomeNet");
+            List<ScanResult> seen = new ArrayList<>();
+            for (String ssid : new String[] {"HomeNet", "KK-DOORBELL_6101", "Neighbour-5G"}) {
+                ScanResult result = new ScanResult();
+                result.SSID = ssid;
+                result.BSSID = "a4:56:02:00:00:0" + seen.size();
+                result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+                result.frequency = 2412;
+                seen.add(result);
+            }
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(seen);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            AppStart.tap(main.get(), main.get().findViewById(R.id.commonheaderrightbtn));
+            ActivityController<? extends Activity> add = AppStart.next(main, 3000);
+            AppStart.tapItem(add.get(), add.get().findViewById(R.id.gridview), "fox_type", app.getString(R.string.doorbell_name));
+            ActivityController<? extends Activity> help = AppStart.next(add, 3000);
+            AppStart.tap(help.get(), help.get().findViewById(R.id.mini_config_next2));
+            AppStart.tap(help.get(), help.get().findViewById(R.id.alreadyConenction));
+            ActivityController<? extends Activity> list = AppStart.next(help, 3000);
+            ListView networks = list.get().findViewById(R.id.selectionlistview);
+            AppStart.tap(list.get(), networks.getChildAt(1));
+            Activity config = AppStart.next(list, 3000).get();
+            ((EditText) config.findViewById(R.id.pwdet)).setText("homepass1");
+            AppStart.tap(config, config.findViewById(R.id.confirmbtn));
+            // the phone joins the hotspot; once configured the doorbell joins the LAN and the phone its home network
+            AppStart.joinWifi("KK-DOORBELL_6101");
+            PlugStandIn doorbell = null;
+            try {
+                for (int i = 0; i < 600 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
+                    AppStart.run(100);
+                    if (doorbell == null && ap.getConfiguredSsid() != null) {
+                        doorbell = AppStart.startDevice("ac-cf-23-61-00-01", 61);
+                        AppStart.joinWifi("HomeNet");
+                    }
+                }
+                assertEquals("HomeNet", ap.getConfiguredSsid());
+                assertEquals("homepass1", ap.getConfiguredKey());
+                assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
+                Dialog rename = ShadowDialog.getLatestDialog();
+                ((EditText) rename.findViewById(R.id.inputView)).setText("Door");
+                AppStart.tap(config, rename.findViewById(R.id.okBtn));
+                // no label picked: back from each label screen the rename opens to the home screen
+                AppStart.run(1000);
+                while (shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity()
+                        .getComponent().getClassName().equals(ConfigSelectLabelActivity.class.getName())) {
+                    AppStart.next(main, 3000).get().onBackPressed();
+                }
+                main.resume();
+                AppStart.run(1000);
+                AppStart.tapItem(main.get(), HomeDeviceFragment.indexfragment.getIndexGridView(), "item_text", "Door");
+                assertEquals(DoorbellMainActivity.class, AppStart.next(main, 3000).get().getClass());
+            } finally {
+                if (doorbell != null) {
+                    doorbell.stop();
+                }
+            }
         } finally {
             ap.stop();
         }

@@ -783,7 +783,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                             map.put("isdirect", "0");
                             // Tells the broadcast service which mac to look for, marked as not
                             // direct.
-                            BroadcastUtil.postMsgToService(fa, map, "norvoro.basebroadcast");
+                            BroadcastUtil.postMsgToService(fa, map, "norvoro.udpbroadcast");
                             break;
                         } catch (Exception ex) {
                             Log.d("KonKeConfig", "接收设备数据异常：" + ex.toString());
@@ -1010,7 +1010,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
             // Only one failure popup at a time. The listener clears dialogPop, so the next failure
             // can show a new one.
             if (dialogPop == null) {
-                dialogPop = DialogUtil.initPop(getActivity(), getActivity().getResources().getString(R.string.configuration_failed_268), "null", simpleListener, arrayAdapter);
+                dialogPop = DialogUtil.initPop(getActivity(), getActivity().getResources().getString(R.string.configuration_failed_268), null, simpleListener, arrayAdapter);
                 dialogPop.showAtLocation(scene_control_menu, Gravity.CENTER, 0, 0);
             }
             confirmBtnDeep.setVisibility(View.INVISIBLE);
@@ -1249,7 +1249,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                                 }
                             };
                             if (dialogPop == null) {
-                                dialogPop = DialogUtil.initPop(getActivity(), getActivity().getResources().getString(R.string.configuration_failed_268), "null", simpleListener, arrayAdapter);
+                                dialogPop = DialogUtil.initPop(getActivity(), getActivity().getResources().getString(R.string.configuration_failed_268), null, simpleListener, arrayAdapter);
                                 dialogPop.showAtLocation(scene_control_menu, Gravity.CENTER, 0, 0);
                             }
                             confirmBtnDeep.setVisibility(View.INVISIBLE);
