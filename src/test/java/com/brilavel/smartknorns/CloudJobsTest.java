@@ -44,6 +44,7 @@ import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.RemoteControlListActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
+import com.brilavel.smartknorns.activity.SceneLinkageDeviceActivity;
 import com.brilavel.smartknorns.activity.SceneLinkageGasActivity;
 import com.brilavel.smartknorns.activity.SceneLinkageListActivity;
 import com.brilavel.smartknorns.activity.UpdateFirewareDetailActivity;
@@ -412,6 +413,41 @@ public class CloudJobsTest {
         assertEquals("Gas sensor（Strip）", ((TextView) again.findViewById(R.id.linkage_title)).getText().toString());
         assertEquals("Sensor triggered", ((TextView) again.findViewById(R.id.linkage_detail)).getText().toString());
         assertEquals("Repeat", ((TextView) again.findViewById(R.id.linkage_repeat)).getText().toString());
+    }
+
+    @Test
+    public void plugStateConditionNamesItsPlugInBracketsOnItsScreenAndReopened() throws Exception {
+        Activity main = logIn().get();
+        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
+                new Intent().putExtra("type", "add")).setup().get();
+        ((EditText) scene.findViewById(R.id.scene_title)).setText("Strip on");
+        AppStart.tap(scene, scene.findViewById(R.id.addtask));
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("operationType", "add").putExtra("title", "Lamp Open").putExtra("type", "3").putExtra("action", "0")
+                .putExtra("mac", "ac-cf-23-00-00-01").putExtra("isNew", "false").putExtra("status", "online").putExtra("deviceName", "Lamp"));
+        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
+        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class, shadowOf(scene).getNextStartedActivity()).setup().get();
+        ListView conditions = list.findViewById(R.id.scene_linkage_list);
+        conditions.setSelection(6);
+        AppStart.run(100);
+        AppStart.tap(list, conditions.getChildAt(6 - conditions.getFirstVisiblePosition()));
+        Intent toPlug = shadowOf(scene).getNextStartedActivity();
+        Activity plug = Robolectric.buildActivity(SceneLinkageDeviceActivity.class, toPlug).setup().get();
+        // the Strip, the one plug that tells its state, then the notice and "Plug on"
+        AppStart.tap(plug, plug.findViewById(R.id.linkage_body_layout));
+        AppStart.tap(plug, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        AppStart.tap(plug, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        AppStart.tap(plug, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Plug on（Strip）", ((TextView) plug.findViewById(R.id.linkage_title)).getText().toString());
+
+        AppStart.tap(plug, plug.findViewById(R.id.commonheaderrightbtn));
+        shadowOf(scene).receiveResult(toPlug, Activity.RESULT_OK, shadowOf(plug).getResultIntent());
+        AppStart.tap(scene, scene.findViewById(R.id.commonheaderrightbtn));
+        waitFor(scene::isFinishing);
+        Intent reopen = new Intent(main, SceneDetailNewActivity.class).putExtra("type", "update").putExtra("dotype", "deviceState")
+                .putExtra("sceneId", "" + SceneDao.getAllScene(main).get(0).getId());
+        Activity again = Robolectric.buildActivity(SceneDetailNewActivity.class, reopen).setup().get();
+        assertEquals("Plug（Strip）", ((TextView) again.findViewById(R.id.linkage_title)).getText().toString());
     }
 
     @Test
