@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,6 +44,8 @@ import com.brilavel.smartknorns.activity.LoadingActivity;
 import com.brilavel.smartknorns.activity.LoginActivity;
 import com.brilavel.smartknorns.activity.LoginOrRegistActivity;
 import com.brilavel.smartknorns.activity.RemoteControlListActivity;
+import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
+import com.brilavel.smartknorns.activity.RemoteControlPanelRFActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.SceneLinkageDeviceActivity;
 import com.brilavel.smartknorns.activity.SceneLinkageGasActivity;
@@ -72,6 +75,7 @@ import com.brilavel.smartknorns.database.dao.SceneDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.BindFailRecordModel;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.DevicePluginModel;
 import com.brilavel.smartknorns.database.model.LinkageModel;
 import com.brilavel.smartknorns.database.model.RemoteControlCodeModel;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
@@ -918,6 +922,54 @@ public class CloudJobsTest {
             Activity again = settings.recreate().get();
             waitFor(() -> ((TextView) again.findViewById(R.id.text4)).getText().toString().contains("-" + (year + 2)));
             assertEquals(on, ((SwitchButton) again.findViewById(R.id.isableButton)).getChecked());
+        }
+    }
+
+    @Test
+    public void remoteControlListsThePlugsIrAndRfModulesAndTheDoorSensorTheirRfModulesLearningIt() throws Exception {
+        // the account's plugs become two plugs with an RF module in the USB slot, each with its alarm and IR modules
+        List<PlugStandIn> two = AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-08:2:Desk", "ac-cf-23-00-00-0a:2:Shelf"});
+        plugs.addAll(two);
+        for (PlugStandIn plug : two) {
+            plug.putModule(0, "rf_module");
+        }
+        ActivityController<? extends Activity> main = logIn();
+        waitFor(() -> FinalDb.create(main.get()).findAllByWhere(DevicePluginModel.class, "pluginName='rf_module'").size() == 2);
+        AppStart.tap(main.get(), HomeDeviceFragment.indexfragment.getView().findViewById(R.id.commonheaderrightbtn));
+        ActivityController<? extends Activity> add = AppStart.next(main, 5000);
+        String door = main.get().getString(R.string.magnetometer);
+        for (String route : new String[] {main.get().getString(R.string.remote_control_955), door}) {
+            AppStart.tapItem(add.get(), add.get().findViewById(R.id.gridview), "fox_type", route);
+            ActivityController<? extends Activity> select = AppStart.next(add, 5000);
+            GridView rows = select.get().findViewById(R.id.plugGrid);
+            List<String> listed = new ArrayList<>();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Map<?, ?> row = (Map<?, ?>) rows.getAdapter().getItem(i);
+                listed.add(row.get("mac") + " " + row.get("pluginName"));
+                rows.setSelection(i);
+                AppStart.tapFound(select.get(), rows, i);
+                ActivityController<? extends Activity> panel = AppStart.next(select, 5000);
+                assertEquals(row.get("mac"), panel.get().getIntent().getStringExtra("mac"));
+                assertEquals("ir_module".equals(row.get("pluginName")) ? RemoteControlPanelIRActivity.class
+                        : RemoteControlPanelRFActivity.class, panel.get().getClass());
+                if (route.equals(door)) {
+                    // the panel learns the sensor at once; the user cancels it
+                    AppStart.run(500);
+                    View learning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                    assertSame(panel.get(), learning.getContext());
+                    AppStart.tap(panel.get(), learning.findViewById(R.id.cancelImage));
+                }
+                panel.pause().stop().destroy();
+                select.resume();
+            }
+            // the modules the route counted: IR and RF for a remote, RF for the door sensor
+            Collections.sort(listed);
+            assertEquals(route.equals(door)
+                    ? "[ac-cf-23-00-00-08 rf_module, ac-cf-23-00-00-0a rf_module]"
+                    : "[ac-cf-23-00-00-08 ir_module, ac-cf-23-00-00-08 rf_module, ac-cf-23-00-00-0a ir_module, ac-cf-23-00-00-0a rf_module]",
+                    listed.toString());
+            select.pause().stop().destroy();
+            add.resume();
         }
     }
 

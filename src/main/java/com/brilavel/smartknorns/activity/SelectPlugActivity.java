@@ -70,6 +70,7 @@ public class SelectPlugActivity extends SuperBaseActivity {
 		List<ShortCutModel> shortCutList = ShortcutDao.getDeviceAll(this);
 
 		List<DevicePluginModel> list = db.findAll(DevicePluginModel.class);
+		final String flag = getIntent().getStringExtra("flag");
 
 		for (DevicePluginModel devicePluginModel : list) {
 
@@ -98,10 +99,11 @@ public class SelectPlugActivity extends SuperBaseActivity {
 			// 取得模块对应的设备
 			DeviceModel deviceModel = DeviceDao
 					.getDeviceByMac(this, moduleMac);
-			// rt_module and tp_module are never shown, and modules whose device is missing from
+			// Only the modules the caller counted are shown: ir_module and rf_module, or for the
+			// magnetometer ("mc" flag) rf_module off version 9. Modules whose device is missing from
 			// the device table are skipped. A null pluginName would throw here.
-			if (deviceModel != null && !pluginName.equals("rt_module")
-					&& !pluginName.equals("tp_module")) {
+			if (deviceModel != null && ("mc".equals(flag) ? pluginName.equals("rf_module") && deviceModel.getVersion() != 9
+					: pluginName.equals("ir_module") || pluginName.equals("rf_module"))) {
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("text", deviceModel.getName());
@@ -145,6 +147,7 @@ public class SelectPlugActivity extends SuperBaseActivity {
 				} else {
 					Intent intent = new Intent(SelectPlugActivity.this,
 							RemoteControlPanelRFActivity.class);
+					intent.putExtra("flag", flag);
 					intent.putExtra("mac", mac);
 					startActivity(intent);
 				}
