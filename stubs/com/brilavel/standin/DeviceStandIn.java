@@ -36,7 +36,8 @@
 // - 50/51 humidifier: on/off (the relay), mist level, constant humidity, room readings.
 //   "open|close|check|<level>|open#<humidity>|close#<humidity>%humi" -> "%humiack",
 //   "check#3032#status%uart" -> "%uack".
-// All answer "check#version%request" (version_ack) and "%updateDescription" with their firmware.
+// All answer "check#version%request" (version_ack; asked of a kit node, its zigbeeNodeVersion_ack)
+// and "%updateDescription" with their firmware.
 package com.brilavel.standin;
 
 import java.io.IOException;
@@ -187,6 +188,10 @@ public class DeviceStandIn extends PlugStandIn {
     protected String answerOther(String head, String value, String command) {
         switch (command) {
             case "request":
+                // a node's, asked of its long address, is the node's own
+                if ("check#version".equals(value) && nodes.containsKey(addressed)) {
+                    return head + FIRMWARE + "#" + HARDWARE + "%zigbeeNodeVersion_ack";
+                }
                 return "check#version".equals(value) ? head + (version == 9 ? zcbV + "#ZCB_HW" + HARDWARE
                         : FIRMWARE + "#" + HARDWARE) + "%version_ack" : null;
             case "updateDescription":

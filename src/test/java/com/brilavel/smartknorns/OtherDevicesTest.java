@@ -613,6 +613,37 @@ public class OtherDevicesTest {
         assertTrue(device.answer(gangs).contains("%off,on%"));
     }
 
+    @Test
+    public void motionSensorsScreenStaysOpenAndItsDeviceInfoShowsTheNodesVersions() throws Exception {
+        String mac = "ac-cf-23-00-00-39";
+        device(mac, 9);
+        device.pair("rt_zigbee");
+        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
+        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
+        DeviceNodeModel node = new DeviceNodeModel();
+        node.setMac(mac);
+        node.setNodeType(joined[0]);
+        node.setNodeLongAdress(joined[1]);
+        node.setNodeShortAdress(joined[2]);
+        node.setState("online");
+        DeviceNodeDao.saveDeviceNode(context, node);
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", joined[1]);
+        ActivityController<? extends Activity> sensor = AppStart.next(kit, 10000);
+        // until the node's versions came, its Device info asks again and says "please wait"
+        ActivityController<? extends Activity> info = null;
+        for (int i = 0; i < 20 && info == null; i++) {
+            AppStart.tap(sensor.get(), sensor.get().findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(sensor.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.scene_control_menu_advance));
+            info = AppStart.next(sensor, 1000);
+        }
+        assertTrue(!sensor.get().isFinishing());
+        assertEquals("1.0.0", ((TextView) info.get().findViewById(R.id.ddinfo_softV)).getText().toString());
+        assertEquals("1.0", ((TextView) info.get().findViewById(R.id.ddinfo_hardV)).getText().toString());
+    }
+
     /** What the kit screen shows for the door node. */
     private static String doorShows(ListAdapter nodes, String door) {
         for (int i = 0; i < nodes.getCount(); i++) {
