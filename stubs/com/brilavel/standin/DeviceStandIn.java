@@ -33,6 +33,8 @@
 // - 70 yogurt maker (D101) and 71 health pot (D102): transparent hex frames, "F1 D1 0x E2 .. FA"
 //   asks the status and "F1 D1 0x E0 <settings> .. FA" starts or stops a programme; both answer
 //   "F1 D1 0x <status bytes> <sum> FA%trans_rsp". The remaining time runs down with the clock.
+//   The yogurt maker keeps a record of each run, "yyyy-MM-dd-HH-mm-ss&<its status frame at the start>",
+//   newest first: "get_tt_data#<offset>%tt_req" -> "<record>#<record>..%tt_ack", 13 a page.
 // - 50/51 humidifier: on/off (the relay), mist level, constant humidity, room readings.
 //   "open|close|check|<level>|open#<humidity>|close#<humidity>%humi" -> "%humiack",
 //   "check#3032#status%uart" -> "%uack".
@@ -97,6 +99,7 @@ public class DeviceStandIn extends PlugStandIn {
     private int[] program;
     private int programMode;
     private long started;
+    private final List<String> runs = new ArrayList<>();
 
     // humidifier
     private int level = 50;
@@ -223,6 +226,9 @@ public class DeviceStandIn extends PlugStandIn {
             case "doorbell":
                 String ack = isDoorbell() ? doorbell(value) : null;
                 return ack == null ? null : head + ack + "%doorbell_vack";
+            case "tt_req":
+                int from = version == 70 ? Integer.parseInt(value.split("#")[1]) : runs.size();
+                return from < runs.size() ? head + String.join("#", runs.subList(from, Math.min(runs.size(), from + 13))) + "%tt_ack" : null;
             case "trans_req":
                 return version == 70 || version == 71 ? head + trans(value) + "%trans_rsp" : null;
             case "humi":
@@ -542,7 +548,11 @@ public class DeviceStandIn extends PlugStandIn {
             out.append(String.format("%02X", b & 0xFF));
             sum += b;
         }
-        return out.append(String.format("%02X", sum & 0xFF)).append("FA").toString();
+        String frame = out.append(String.format("%02X", sum & 0xFF)).append("FA").toString();
+        if (version == 70 && in.length > 11 && in[3] == 0xE0 && on) {
+            runs.add(0, new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date(started)) + "&" + frame);
+        }
+        return frame;
     }
 
     // ---- humidifier ----

@@ -94,6 +94,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -797,6 +798,35 @@ public class OtherDevicesTest {
         ActivityController<? extends Activity> recipe = AppStart.next(maker, 2000);
         assertTrue(AppStart.page((WebView) ((ViewGroup) recipe.get().findViewById(android.R.id.content)).getChildAt(0))
                 .contains("<h1>Yogurt</h1>"));
+
+        // back at the maker, the run stopped at its ring with the dialog's OK and a second run: History shows both
+        recipe.pause().stop().destroy();
+        maker.restart().resume();
+        AppStart.tap(maker.get(), ring);
+        AppStart.tap(maker.get(), ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        until(() -> !maker.get().isBengin() && "00".equals(maker.get().getMd()), 10000);
+        AppStart.tap(maker.get(), ring);
+        until(() -> maker.get().isBengin() && "01".equals(maker.get().getMd()), 10000);
+        AppStart.tap(maker.get(), maker.get().findViewById(R.id.commonheaderrightbtn));
+        AppStart.tap(maker.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.device_histroy));
+        ListView rows = AppStart.next(maker, 2000).get().findViewById(R.id.snj_listview);
+        List<String> shown = new ArrayList<>();
+        until(() -> {
+            shown.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView time = rows.getChildAt(i).findViewById(R.id.snj_history_time);
+                if (time != null) {
+                    shown.add(time.getText() + " " + ((TextView) rows.getChildAt(i).findViewById(R.id.snj_history_model)).getText());
+                }
+            }
+            return shown.size() == 2;
+        }, 10000);
+        List<String> kept = new ArrayList<>();
+        for (String run : device.answer("wan_phone%" + mac + "%x%get_tt_data#0%tt_req").split("%")[3].split("#")) {
+            kept.add(run.substring(11, 13) + ":" + run.substring(14, 16) + " " + context.getString(R.string.snj_snj_one));
+        }
+        assertEquals(kept, shown);
     }
 
     @Test
