@@ -12,9 +12,12 @@
 //   "%kbulb" -> "%kback" ("check" -> "<on>#<ctp>,<lum>,<mode>[&<ctp>,<lum>]"), "check%klight" ->
 //   "<ctp>,<lum>,<mode>[&<ctp>,<lum>]%klightack".
 // - 9 kit hub: arming, USB (the plug's) and its zigbee nodes (type, long and short address,
-//   state, arming). Its state is "#<type>&<long>&<short>&online..." (no IR/RF/light module)
-//   as HomeDeviceFragment reads the auth answer. "%defence", "%zigbee" (join on/off, remove,
-//   node operations, humiture readings), "%zigbee_node_status_req", "%nodesMs", "%push_request".
+//   state, arming). Its state is "[<module>]#<type>&<long>&<short>&online..." (the module a hand
+//   put in its USB port, putModule: the colour light "nl_module", which its heartbeat names too)
+//   as HomeDeviceFragment reads the auth answer. The light: "check%foxlight|light" -> "<on>,<auto>,<y>,<u>,<v>,<bar>%lack", and
+//   "operate#3039#open|close|AutoOpen|AutoClose|set#<y>#<u>#<v>#<bar>%usb" kept and echoed "%uack".
+//   "%defence", "%zigbee" (join on/off, remove, node operations, humiture readings),
+//   "%zigbee_node_status_req", "%nodesMs", "%push_request".
 //   A node's timer "alarm#..#set|unset#<type>#<short>%timer" is kept among that node's own and
 //   acked "<type>#<short>#alarm#..#set|unset%zigbeeack"; "check#zigbee%timer" to a node answers
 //   its records in the check form "check#<n>|<id>#..|..%tack".
@@ -86,6 +89,9 @@ public class DeviceStandIn extends PlugStandIn {
     private String joinHead;
     private int joined;
     private String kitV = FIRMWARE, zcbV = "ZCB_SW" + FIRMWARE;
+    /** The module in the hub's USB port; the colour light's on, auto, Y, U, V and colour bar */
+    private String usbModule;
+    private final String[] lamp = {"close", "close", "160", "128", "128", "0"};
     /** The firmware commands whose last upgrade installed its image */
     private final List<String> installed = new ArrayList<>();
 
@@ -131,6 +137,12 @@ public class DeviceStandIn extends PlugStandIn {
         }
     }
 
+    /** A module put in the hub's USB port (its one slot), as a hand does: its state names it. */
+    @Override
+    public synchronized void putModule(int slot, String module) {
+        usbModule = module;
+    }
+
     /** A doorbell button with this id is pressed: rings, or is learned while the doorbell learns. */
     public synchronized void press(String buttonId) {
         if (learning) {
@@ -160,6 +172,10 @@ public class DeviceStandIn extends PlugStandIn {
             // the doorbell's alarms, not the plug's timers
             return super.answer(request.substring(0, request.lastIndexOf('%')) + "%doorbell_timer");
         }
+        if (fields.length == 5 && ("light".equals(fields[4]) || fields[3].startsWith("operate#3039#")) && version == 9) {
+            // the light in the USB port, not the plug's night light or USB switch
+            return super.answer(request.substring(0, request.lastIndexOf('%')) + "%foxlight");
+        }
         String[] nodeTimer = fields.length == 5 && "timer".equals(fields[4]) && version == 9
                 ? fields[3].split("#(?=[^#]+#[^#]+$)") : new String[0];
         if (nodeTimer.length == 2 && nodeTimer[0].matches("alarm#.*#(un)?set")
@@ -167,7 +183,9 @@ public class DeviceStandIn extends PlugStandIn {
             // a node's timers, apart from the other nodes'
             return super.answer(request.substring(0, request.lastIndexOf('%')) + "%node_timer");
         }
-        return super.answer(request);
+        String reply = super.answer(request);
+        // the hub's heartbeat names the module in its USB port too, for the cloud's module tiles
+        return usbModule != null && reply != null && reply.endsWith("%hack") ? reply.replace("%hack", "#" + usbModule + "%hack") : reply;
     }
 
     @Override
@@ -179,7 +197,7 @@ public class DeviceStandIn extends PlugStandIn {
                 // the nodes in reach of the hub are online
                 out.append('#').append(n[0]).append('&').append(node.getKey()).append('&').append(n[1]).append("&online");
             }
-            return out.length() == 0 ? "#" : out.toString();
+            return (usbModule == null ? "" : usbModule) + (out.length() == 0 ? "#" : out.toString());
         }
         if (version == 70 || version == 71) {
             return running() ? "open" : "close";
@@ -217,6 +235,8 @@ public class DeviceStandIn extends PlugStandIn {
             case "push_request":
             case "mc":
                 return version == 9 ? hub(head, value, command) : null;
+            case "foxlight":
+                return version == 9 && "nl_module".equals(usbModule) ? head + lamp(value) : null;
             case "node_timer":
                 return nodeTimer(head, value);
             case "doorbell_timer":
@@ -378,6 +398,21 @@ public class DeviceStandIn extends PlugStandIn {
             kept.put(timer[0].split("#")[1], timer[0].substring(0, timer[0].lastIndexOf('#')));
         }
         return head + timer[1] + "#" + timer[0] + "%zigbeeack";
+    }
+
+    /** The light's state ("check", lack), or an operate command kept and echoed (uack). */
+    private String lamp(String value) {
+        String[] parts = value.split("#");
+        if ("check".equals(value)) {
+            return String.join(",", lamp) + "%lack";
+        } else if (parts.length == 7) {
+            System.arraycopy(parts, 3, lamp, 2, 4);
+        } else if (parts[2].startsWith("Auto")) {
+            lamp[1] = parts[2].substring(4).toLowerCase();
+        } else {
+            lamp[0] = parts[2];
+        }
+        return value + "%uack";
     }
 
     /** The nodes in pairing mode join; each is reported to the phone that opened the join. */

@@ -57,6 +57,7 @@ import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.home.ConfigSelectLabelActivity;
 import com.brilavel.smartknorns.activity.kcamera.KCameraPlayerActivity;
+import com.brilavel.smartknorns.activity.kit.FoxLampActivity;
 import com.brilavel.smartknorns.activity.minik.MiniKMainActivity;
 import com.brilavel.smartknorns.activity.smartdoorlock.PushSettingActivity;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
@@ -971,6 +972,42 @@ public class CloudJobsTest {
             select.pause().stop().destroy();
             add.resume();
         }
+    }
+
+    @Test
+    public void kitsUsbLightOpensFromTheKitsUsbKeyAndFromItsTileAndIsSwitchedAtTheKit() throws Exception {
+        DeviceStandIn kit = (DeviceStandIn) AppStart.putDevices(userid, new String[] {"ac-cf-23-00-00-09:9:Kit"}).get(0);
+        plugs.add(kit);
+        // the colour light, plugged into the kit's USB port
+        kit.putModule(0, "nl_module");
+        ActivityController<? extends Activity> main = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "Kit");
+        ActivityController<? extends Activity> kitScreen = AppStart.next(main, 15000);
+        TextView usbKey = kitScreen.get().findViewById(R.id.fox_fast_usb);
+        assertEquals(main.get().getString(R.string.colored_light_close_1260), usbKey.getText().toString());
+        AppStart.tap(kitScreen.get(), usbKey);
+        ActivityController<? extends Activity> light = AppStart.next(kitScreen, 5000);
+        assertTrue(light.get() instanceof FoxLampActivity);
+        ImageView bulb = light.get().findViewById(R.id.fox_lamp_light_img);
+        String[] states = {"open", "close"};
+        int[] shown = {R.drawable.kit_light_color, R.drawable.kit_light_off};
+        for (int i = 0; i < 2; i++) {
+            // its state has come before the finger switches it
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            AppStart.tap(light.get(), bulb);
+            String state = states[i];
+            waitFor(() -> kit.answer("wan_phone%ac-cf-23-00-00-09%x%check%foxlight").contains("%" + state + ",")
+                    && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(shown[i], shadowOf(bulb.getBackground()).getCreatedFromResId());
+        }
+
+        // the home screen's light tile opens it too
+        light.pause().stop().destroy();
+        kitScreen.destroy();
+        main.restart().resume();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), main.get().getString(R.string.sensor_light_1264));
+        assertTrue(AppStart.next(main, 15000).get() instanceof FoxLampActivity);
     }
 
     @Test
