@@ -26,7 +26,7 @@
 //   subscribeWeixinService, saveDevice (a phone's XMPP account, kept), queryVideoLoginHistory (a
 //   camera's logins: each getAuthState for it, when, by which account, from which address),
 //   voipYunTongXun (the account's phone-alert service for door sensors, paid in its credits).
-//   Every other command of five '%' fields or more (a device's "wan_phone%<mac>%...", a linkage
+//   Every other command of four '%' fields or more (a device's "wan_phone%<mac>%...", a linkage
 //   rule for the devices its conditions name) is relayed over UDP and the first answer
 //   sent back, its head "wan_device" made the cloud's "wan_server". Its own lines to devices:
 //   "wan_phone%<mac>%<pwd>%check%state" (answered "...%<state>%state_ack") and
@@ -432,7 +432,7 @@ public class CloudStandIn {
         byte[] data = Base64.getDecoder().decode(line.substring(colon + 1).trim());
         // these come in plain Base64 and are answered so
         boolean plain = "getDevicesVersion".equals(command) || "getUpdateDescription".equals(command)
-                || "saveIsLinkageNeedPush".equals(command);
+                || "saveIsLinkageNeedPush".equals(command) || "querySmartLockRecords".equals(command);
         String text = plain ? new String(data, StandardCharsets.UTF_8) : new JniC().AnalyzeRecvData(data, data.length);
         String[] fields = text.split("%");
         String reply;
@@ -513,7 +513,7 @@ public class CloudStandIn {
             default:
                 // a device's own command (records, firmware description, a linkage rule the devices
                 // in its conditions keep...): the device answers
-                reply = fields.length < 5 ? null : relay(text);
+                reply = fields.length < 4 ? null : relay(text);
                 break;
         }
         if (reply == null) {

@@ -14,10 +14,14 @@
 // - 9 kit hub: arming, USB (the plug's) and its zigbee nodes (type, long and short address,
 //   state, arming). Its state is "[<module>]#<type>&<long>&<short>&online..." (the module a hand
 //   put in its USB port, putModule: the colour light "nl_module", which its heartbeat names too)
-//   as HomeDeviceFragment reads the auth answer. The light: "check%foxlight|light" -> "<on>,<auto>,<y>,<u>,<v>,<bar>%lack", and
-//   "operate#3039#open|close|AutoOpen|AutoClose|set#<y>#<u>#<v>#<bar>%usb" kept and echoed "%uack".
+//   as HomeDeviceFragment reads the auth answer. The light: "check%foxlight|light" ->
+//   "<on>,<auto>,<y>,<u>,<v>,<bar>%lack", and "operate#3039#open|close|AutoOpen|AutoClose|
+//   set#<y>#<u>#<v>#<bar>%usb" kept and echoed "%uack".
 //   "%defence", "%zigbee" (join on/off, remove, node operations, humiture readings),
 //   "%zigbee_node_status_req", "%nodesMs", "%push_request".
+//   A lock node (smartlock_zigbee) holds its state, battery and records (lockEvent, a hand at the
+//   lock): "smartlock_status_req" -> "x&<on|off>%smartlock_status_ack", "battery_req" -> "<hex>%battery_ack",
+//   "<offset>%smartlock_records_req" -> "<time>&off|&password_error|&x&<who>#..%smartlock_records_ack".
 //   A node's timer "alarm#..#set|unset#<type>#<short>%timer" is kept among that node's own and
 //   acked "<type>#<short>#alarm#..#set|unset%zigbeeack"; "check#zigbee%timer" to a node answers
 //   its records in the check form "check#<n>|<id>#..|..%tack".
@@ -71,6 +75,8 @@ public class DeviceStandIn extends PlugStandIn {
     /** A room's temperature and humidity, read by the humidifier and the hub's humiture nodes */
     public static final String ROOM_TEMP = "24.5";
     public static final String ROOM_HUMI = "48.0";
+    /** The kit's lock node's battery, in percent */
+    public static final int LOCK_BATTERY = 85;
 
     private final int version;
     private String addressed = "";
@@ -84,6 +90,7 @@ public class DeviceStandIn extends PlugStandIn {
     private String armed = "close";
     private final Map<String, String[]> nodes = new LinkedHashMap<>(); // long -> type, short, state, push
     private final Map<String, Map<String, String>> nodeTimers = new TreeMap<>(); // short -> id -> timer record
+    private final Map<String, List<String>> lockRecords = new TreeMap<>(); // long -> records, newest first
     private final List<String> pairing = new ArrayList<>();
     private String joinPhone;
     private String joinHead;
@@ -143,6 +150,14 @@ public class DeviceStandIn extends PlugStandIn {
         usbModule = module;
     }
 
+    /** At the lock node: opened by a user ("x&<who>"), locked ("off") or a wrong password ("password_error"). */
+    public synchronized void lockEvent(String node, String event) {
+        String[] lock = nodes.get(node);
+        lock[2] = event.startsWith("x&") ? "on" : "off".equals(event) ? "off" : lock[2];
+        lockRecords.computeIfAbsent(node, k -> new ArrayList<>())
+                .add(0, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "&" + event);
+    }
+
     /** A doorbell button with this id is pressed: rings, or is learned while the doorbell learns. */
     public synchronized void press(String buttonId) {
         if (learning) {
@@ -175,6 +190,10 @@ public class DeviceStandIn extends PlugStandIn {
         if (fields.length == 5 && ("light".equals(fields[4]) || fields[3].startsWith("operate#3039#")) && version == 9) {
             // the light in the USB port, not the plug's night light or USB switch
             return super.answer(request.substring(0, request.lastIndexOf('%')) + "%foxlight");
+        }
+        if (fields.length == 4 && version == 9) {
+            // a lock node's state or battery, asked with no value
+            return super.answer(request.substring(0, request.lastIndexOf('%')) + "%%" + fields[3]);
         }
         String[] nodeTimer = fields.length == 5 && "timer".equals(fields[4]) && version == 9
                 ? fields[3].split("#(?=[^#]+#[^#]+$)") : new String[0];
@@ -237,6 +256,11 @@ public class DeviceStandIn extends PlugStandIn {
                 return version == 9 ? hub(head, value, command) : null;
             case "foxlight":
                 return version == 9 && "nl_module".equals(usbModule) ? head + lamp(value) : null;
+            case "smartlock_status_req":
+            case "battery_req":
+            case "smartlock_records_req":
+                String[] lock = version == 9 ? nodes.get(addressed) : null;
+                return lock == null || !"smartlock_zigbee".equals(lock[0]) ? null : "wan_device%" + addressed + "%" + lockNode(lock, value, command);
             case "node_timer":
                 return nodeTimer(head, value);
             case "doorbell_timer":
@@ -398,6 +422,17 @@ public class DeviceStandIn extends PlugStandIn {
             kept.put(timer[0].split("#")[1], timer[0].substring(0, timer[0].lastIndexOf('#')));
         }
         return head + timer[1] + "#" + timer[0] + "%zigbeeack";
+    }
+
+    /** The lock node's state, its battery (hex) or its records from the offset asked. */
+    private String lockNode(String[] lock, String value, String command) {
+        if ("smartlock_status_req".equals(command)) {
+            return "x&" + lock[2] + "%smartlock_status_ack";
+        } else if ("battery_req".equals(command)) {
+            return String.format("%02x", LOCK_BATTERY) + "%battery_ack";
+        }
+        List<String> kept = lockRecords.getOrDefault(addressed, new ArrayList<>());
+        return String.join("#", kept.subList(Math.min(Integer.parseInt(value), kept.size()), kept.size())) + "%smartlock_records_ack";
     }
 
     /** The light's state ("check", lack), or an operate command kept and echoed (uack). */

@@ -48,6 +48,7 @@ import com.brilavel.smartknorns.activity.k2light.K2LightGroupActivity;
 import com.brilavel.smartknorns.activity.k2light.K2LightMainActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnAddTPNodeActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnMainActivity;
+import com.brilavel.smartknorns.activity.kit.FoxSmartLockActivity;
 import com.brilavel.smartknorns.activity.kit.FoxSocketActivity;
 import com.brilavel.smartknorns.activity.klightgroup.KlightGroupActivity;
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
@@ -643,6 +644,43 @@ public class OtherDevicesTest {
         assertTrue(!sensor.get().isFinishing());
         assertEquals("1.0.0", ((TextView) info.get().findViewById(R.id.ddinfo_softV)).getText().toString());
         assertEquals("1.0", ((TextView) info.get().findViewById(R.id.ddinfo_hardV)).getText().toString());
+    }
+
+    @Test
+    public void lockNodeOpensItsScreenWithItsStateBatteryAndRecords() throws Exception {
+        String mac = "ac-cf-23-00-00-49";
+        device(mac, 9);
+        device.pair("smartlock_zigbee");
+        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
+        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
+        DeviceNodeModel node = new DeviceNodeModel();
+        node.setMac(mac);
+        node.setNodeType(joined[0]);
+        node.setNodeLongAdress(joined[1]);
+        node.setNodeShortAdress(joined[2]);
+        node.setState("online");
+        DeviceNodeDao.saveDeviceNode(context, node);
+        // at the lock: a wrong password, then a user opens it
+        device.lockEvent(joined[1], "password_error");
+        device.lockEvent(joined[1], "x&Tom");
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", joined[1]);
+        Activity lock = AppStart.next(kit, 10000).get();
+        assertEquals(FoxSmartLockActivity.class, lock.getClass());
+        assertEquals(R.drawable.kit_smartlock_on, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_state_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(DeviceStandIn.LOCK_BATTERY + "%", ((TextView) lock.findViewById(R.id.smart_lock_usage_text)).getText().toString());
+        AppStart.tap(lock, lock.findViewById(R.id.smart_lock_history_show));
+        AppStart.run(1000);
+        ListView records = lock.findViewById(R.id.smart_lock_history_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < records.getChildCount(); i++) {
+            TextView action = records.getChildAt(i).findViewById(R.id.mini_history_record);
+            if (action != null) {
+                shown.add(action.getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Tom\b" + context.getString(R.string.open), context.getString(R.string.password_error_781)), shown);
     }
 
     /** What the kit screen shows for the door node. */
