@@ -204,6 +204,7 @@ public class CloudStandIn {
                 throw new IOException(e);
             }
         });
+        cloud.web.accounts = cloud;
         cloud.web.start(http);
         http.start();
         cloud.serve(mina, false);
@@ -1011,6 +1012,12 @@ public class CloudStandIn {
             }
         }
         return null;
+    }
+
+    /** The account's nickname and photo (Base64), as the web's userImage.php answers them; null for none. */
+    synchronized JSONObject owner(String userid) throws Exception {
+        User user = byId(userid);
+        return user == null ? null : new JSONObject().put("username", user.nickname).put("data", user.imageData);
     }
 
     private User byId(String userid) {

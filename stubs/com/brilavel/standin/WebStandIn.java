@@ -20,7 +20,7 @@
 //   and leads to dopay://<orderid>, the app's way to pay it; the shop's
 //   payment pages say the order's state: /KCredit/index.php/Home/PaySuccessed/index/orderid/<id>/paysts/<state>
 //   (the order's product and amount, and that state) and /KCredit/index.php/Home/Address/cancelpay/userid/<id>
-//   (unpaid).
+//   (unpaid). A Buy button's /mall/buy?userId=...&productId=... is the shop's page for that account.
 // - a device's QR code page: /Credit/index.php/Home/QrCode/index?devicemac=... (the Povos names
 //   /credit/...), the mac and its QR code (a PNG).
 // - the camera service: /camera/uploadSN.php keeps a new camera's serial number (HttpUtil).
@@ -28,8 +28,14 @@
 //   the app's own version until release(...) publishes another; /app.apk, the release's package:
 //   the build's own (target/resources.ap_, as aapt packs it: not signed like the app).
 // - the maker's plain pages (WebActivity): /about, /contact, /feedback, /help/voice (Me tab),
-//   the scene square /scene/recommend and the yogurt maker's recipes (/suannai.html, /mijiu.html,
+//   the yogurt maker's recipes (/suannai.html, /mijiu.html,
 //   /nadou.html, /paocai.html), each a title and heading.
+// - the scene square: createScene keeps a shared scene (its name, description, sharer and Base64
+//   scenemetadata), answered with its sceneid; updateScene replaces the one kept under id; the
+//   square's page /scene/recommend lists them, each linking downloadscene://<sceneid>|<scenemetadata>.
+//   /userImage.php answers a sharer's {"username","data"}: the cloud account's nickname and photo.
+// - the weather service: area-to-weather (area=<city>) and gps-to-weather (lat, lng) answer the
+//   weather held for the place (weather(...)) in the showapi shape; a place with none, a non-zero code.
 // - the push server: /registerPush keeps a phone's registration (RequestPush: platform, user,
 //   push token, the devices whose alarms it gets), one per user, answered {}.
 // - the maker's downloads: the kit's firmware images (/kit/kit.bin, /kit/zigbee/zcb.bin), each
@@ -80,11 +86,17 @@ public class WebStandIn {
     private final Map<String, Integer> points = new HashMap<>();
     private final Map<String, Integer> credits = new HashMap<>();
     private final Map<String, JSONObject> pushRegistrations = new HashMap<>();
+    /** The shared scenes, by sceneid: the form each was posted with */
+    private final Map<String, Map<String, String>> scenes = new java.util.LinkedHashMap<>();
+    /** The weather held for places: c3 (the city), lat, lng and now (the figures) */
+    private final java.util.List<JSONObject> weather = new java.util.ArrayList<>();
+    /** The cloud whose accounts name the scenes' sharers */
+    CloudStandIn accounts;
     /** The release's package: the build's own */
     private static final java.nio.file.Path PACKAGE = java.nio.file.Paths.get("target", "resources.ap_");
     /** The maker's plain pages, by path: their titles */
     private static final Map<String, String> PAGES = Map.of("/about", "About", "/contact", "Contact us",
-            "/feedback", "Feedback", "/help/voice", "Voice control", "/scene/recommend", "Scene square",
+            "/feedback", "Feedback", "/help/voice", "Voice control",
             "/suannai.html", "Yogurt", "/mijiu.html", "Rice wine", "/nadou.html", "Natto", "/paocai.html", "Pickles");
     private static final String HTML = "text/html; charset=utf-8";
     /** The shop's products: id, name, price */
@@ -147,6 +159,12 @@ public class WebStandIn {
         return true;
     }
 
+    /** The weather service holds a place's weather: its city, coordinates, temperature (℃), humidity and PM2.5. */
+    public synchronized void weather(String city, double latitude, double longitude, String temperature, String humidity, int pm25) throws Exception {
+        weather.add(new JSONObject().put("c3", city).put("lat", latitude).put("lng", longitude).put("now", new JSONObject()
+                .put("temperature", temperature).put("sd", humidity).put("aqiDetail", new JSONObject().put("pm2_5", pm25))));
+    }
+
     /** Publishes a release on the update server. */
     public synchronized void release(String code, String name) {
         verCode = code;
@@ -158,6 +176,8 @@ public class WebStandIn {
         byte[] body;
         String type = "application/json";
         try {
+            // a sharer's account, asked of the cloud outside this lock (the cloud asks credits of this one under its own)
+            JSONObject owner = path.equals("/userImage.php") ? accounts.owner(form(exchange).get("userid")) : null;
             synchronized (this) {
                 if (images.containsKey(path)) {
                     body = png(images.get(path));
@@ -202,14 +222,15 @@ public class WebStandIn {
                 } else if (path.equals("/app.apk") && java.nio.file.Files.isRegularFile(PACKAGE)) {
                     body = java.nio.file.Files.readAllBytes(PACKAGE);
                     type = "application/vnd.android.package-archive";
-                } else if (path.equals("/h5/index.html") || path.equals("/")) {
-                    // the shop's page (its My credits view and the adverts' too): the credits, and each product with a link that orders it
+                } else if (path.equals("/h5/index.html") || path.equals("/") || path.equals("/mall/buy")) {
+                    // the shop's page (its My credits view, the adverts' and the Buy buttons' too): the credits, and each product with a link that orders it
+                    Map<String, String> form = form(exchange);
                     StringBuilder products = new StringBuilder();
                     for (String[] product : PRODUCTS) {
                         products.append("<li><a href=\"/h5/order?productid=").append(product[0]).append("\">").append(product[1])
                                 .append("</a> <span class=\"price\">").append(product[2]).append("</span></li>");
                     }
-                    body = page("Store", "<p id=\"credits\">" + credits(form(exchange).get("userid")) + "</p><ul>" + products + "</ul>");
+                    body = page("Store", "<p id=\"credits\">" + credits(form.getOrDefault("userid", form.get("userId"))) + "</p><ul>" + products + "</ul>");
                     type = HTML;
                 } else if (path.equals("/h5/order")) {
                     // a product's link: the shop places its order and hands it to the app to pay
@@ -242,6 +263,41 @@ public class WebStandIn {
                 } else if (path.startsWith("/KCredit/index.php/Home/Address/cancelpay/userid/")) {
                     body = page("Payment", "<p id=\"user\">" + path.split("/")[7] + "</p><p id=\"state\">unpaid</p>");
                     type = HTML;
+                } else if (path.endsWith("/Home/Scene/createScene") || path.endsWith("/Home/Scene/updateScene")) {
+                    // a shared scene kept under a new sceneid, or the one kept under its id replaced
+                    Map<String, String> scene = form(exchange);
+                    boolean kept = path.endsWith("/createScene") || scenes.containsKey(scene.get("id"));
+                    String sceneid = path.endsWith("/createScene") ? String.valueOf(scenes.size() + 1) : scene.remove("id");
+                    if (kept) {
+                        scenes.put(sceneid, scene);
+                    }
+                    body = utf8(new JSONObject().put("result", kept ? "success" : "fail").put("sceneid", sceneid));
+                } else if (path.equals("/scene/recommend")) {
+                    // the scene square: each shared scene, linking to its download into the app
+                    StringBuilder shared = new StringBuilder();
+                    for (Map.Entry<String, Map<String, String>> scene : scenes.entrySet()) {
+                        shared.append("<li><a href=\"downloadscene://").append(scene.getKey()).append("|").append(scene.getValue().get("scenemetadata"))
+                                .append("\">").append(scene.getValue().get("scenename")).append("</a> <p class=\"description\">")
+                                .append(scene.getValue().get("scenedes")).append("</p> <span class=\"sharer\">").append(scene.getValue().get("userid")).append("</span></li>");
+                    }
+                    body = page("Scene square", "<ul>" + shared + "</ul>");
+                    type = HTML;
+                } else if (owner != null) {
+                    body = utf8(owner);
+                } else if (path.equals("/area-to-weather") || path.equals("/gps-to-weather")) {
+                    // the weather held for the named city, or for the one within a tenth of a degree of the coordinates
+                    Map<String, String> query = form(exchange);
+                    body = utf8(new JSONObject().put("showapi_res_code", -1).put("showapi_res_error", "no weather for the place"));
+                    for (JSONObject place : weather) {
+                        if (place.getString("c3").equals(query.get("area")) || query.containsKey("lat")
+                                && Math.abs(place.getDouble("lat") - Double.parseDouble(query.get("lat"))) < 0.1
+                                && Math.abs(place.getDouble("lng") - Double.parseDouble(query.get("lng"))) < 0.1) {
+                            body = utf8(new JSONObject().put("showapi_res_code", 0).put("showapi_res_body", new JSONObject()
+                                    .put("cityInfo", new JSONObject().put("c3", place.getString("c3")))
+                                    .put("now", new JSONObject(place.getJSONObject("now").toString())
+                                            .put("temperature_time", new SimpleDateFormat("HH:mm").format(new Date())))));
+                        }
+                    }
                 } else if (PAGES.containsKey(path)) {
                     body = page(PAGES.get(path), "");
                     type = HTML;

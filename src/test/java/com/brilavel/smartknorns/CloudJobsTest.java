@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -222,6 +223,28 @@ public class CloudJobsTest {
         shadowOf(loading).clearNextStartedActivities();
         AppStart.tap(loading, loading.findViewById(R.id.image));
         assertTrue(AppStart.page(shadowOf(loading).getNextStartedActivity().getDataString()).contains("<li><a href=\"/h5/order?productid="));
+    }
+
+    @Test
+    public void buyItNowOnTheHomePlugAndMiniPlugAddScreensOpensTheShopForTheAccount() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        cloud.web.giveCredits(userid, 40);
+        AppStart.tap(main.get(), main.get().findViewById(R.id.commonheaderrightbtn));
+        ActivityController<? extends Activity> add = AppStart.next(main, 3000);
+        // the add screen's HomePlug adapter (its tile 18) and Mini plug (tile 3)
+        android.widget.GridView tiles = add.get().findViewById(R.id.gridview);
+        tiles.setSelection(18);
+        AppStart.tapFound(add.get(), tiles, 18);
+        ActivityController<? extends Activity> plc = AppStart.next(add, 3000);
+        AppStart.tap(plc.get(), plc.get().findViewById(R.id.add_pic_buy));
+        shopOpened(plc);
+        plc.pause().stop().destroy();
+        add.resume();
+        tiles.setSelection(3);
+        AppStart.tapFound(add.get(), tiles, 3);
+        ActivityController<? extends Activity> mini = AppStart.next(add, 3000);
+        AppStart.tap(mini.get(), mini.get().findViewById(R.id.how_buy_txt));
+        shopOpened(mini);
     }
 
     /** The web screen the tap opened loads the shop's page, as its web view would: the account's 40 credits and the products. */
@@ -1038,6 +1061,129 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void scenesSharedFromTheListAreOnTheSquareAndAnotherAccountDownloadsOneFromIt() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        Activity home = main.get();
+        FinalDb db = FinalDb.create(home);
+        for (String name : new String[] {"Dusk", "Dawn"}) {
+            SceneModel scene = new SceneModel();
+            scene.setSceneName(name);
+            scene.setStatus(1);
+            db.save(scene);
+            SceneDetailModel step = new SceneDetailModel();
+            step.setSceneId(SceneDao.getAllScene(home).get(SceneDao.getAllScene(home).size() - 1).getId());
+            step.setType(2);
+            step.setMac("ac-cf-23-00-00-01");
+            step.setTitle(name + " lamp");
+            step.setIsNew("false");
+            step.setStatus("online");
+            step.setDeviceName("Lamp");
+            db.save(step);
+        }
+        FragmentTabHost tabs = home.findViewById(R.id.tabhost);
+        tabs.setCurrentTabByTag("scene");
+        AppStart.run(500);
+        waitFor(() -> home.findViewById(R.id.scene_recommend).getBackground() != null);
+        // Dusk from its row's Share, with a description; Dawn from the long press's Share, with none
+        AppStart.tap(home, row(home, 0).findViewById(R.id.sharebutton));
+        share(home, "Lamp at dusk");
+        AppStart.tap(home, home.findViewById(R.id.year_tab2));
+        AppStart.run(500);
+        // a finger held on Dawn's name: the list takes it as a tap, then as a long press
+        View dawn = row(home, 1).findViewById(R.id.scene_title);
+        long now = android.os.SystemClock.uptimeMillis();
+        Rect at = new Rect();
+        dawn.getGlobalVisibleRect(at);
+        dawn.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        AppStart.run(android.view.ViewConfiguration.getTapTimeout() + 50);
+        AppStart.run(android.view.ViewConfiguration.getLongPressTimeout() + 50);
+        dawn.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 800, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        AppStart.tap(home, choice.getListView().getChildAt(4));
+        AppStart.tap(home, choice.getButton(DialogInterface.BUTTON_POSITIVE));
+        share(home, "");
+        AppStart.tap(home, home.findViewById(R.id.year_tab2));
+        AppStart.run(500);
+        for (int row = 0; row < 2; row++) {
+            assertEquals(home.getString(R.string.shared_875), ((TextView) row(home, row).findViewById(R.id.userText)).getText().toString());
+        }
+        String square = squarePage(home);
+        assertTrue(square, square.contains(">Dusk</a> <p class=\"description\">Lamp at dusk</p>"));
+        assertTrue(square, square.contains(">Dawn</a> <p class=\"description\">" + home.getString(R.string.without_scene_description_839) + "</p>"));
+
+        // Dawn, changed, shared again: its entry on the square is the new one
+        AppStart.tap(home, home.findViewById(R.id.year_tab2));
+        AppStart.run(500);
+        AppStart.tap(home, row(home, 1));
+        ActivityController<? extends Activity> detail = AppStart.next(main, 3000);
+        ((EditText) detail.get().findViewById(R.id.scene_title)).setText("Daybreak");
+        AppStart.tap(detail.get(), detail.get().findViewById(R.id.commonheaderrightbtn));
+        waitFor(detail.get()::isFinishing);
+        detail.pause().stop().destroy();
+        main.resume();
+        AppStart.run(500);
+        AppStart.tap(home, row(home, 1).findViewById(R.id.sharebutton));
+        share(home, "Light at daybreak");
+        // a share shows the square
+        AppStart.run(500);
+        square = AppStart.page(HomeSceneSquareFragment.webView);
+        assertTrue(square, square.contains(">Daybreak</a> <p class=\"description\">Light at daybreak</p>") && !square.contains(">Dawn<"));
+
+        // another account, on the phone, follows Dusk's link on the square: the scene comes with its task, its row naming the sharer
+        JSONObject other = new JSONObject().put("telephone", "13800000099").put("password", MD5Util.MD5(PASSWORD));
+        AppStart.send(new JSONObject().put("method", "register").put("params", other));
+        tabs.setCurrentTabByTag("profile");
+        AppStart.run(500);
+        AppStart.tap(home, home.findViewById(R.id.avatar_layout));
+        ActivityController<? extends Activity> profile = AppStart.next(main, 3000);
+        AppStart.tap(profile.get(), profile.get().findViewById(R.id.acc_quit_text));
+        main = logIn(AppStart.next(profile, 3000), "13800000099");
+        Activity phone = main.get();
+        ((FragmentTabHost) phone.findViewById(R.id.tabhost)).setCurrentTabByTag("scene");
+        AppStart.run(500);
+        waitFor(() -> phone.findViewById(R.id.scene_recommend).getBackground() != null);
+        square = squarePage(phone);
+        java.util.regex.Matcher dusk = java.util.regex.Pattern.compile("href=\"(downloadscene://[^\"]+)\">Dusk<").matcher(square);
+        assertTrue(dusk.find());
+        WebView view = HomeSceneSquareFragment.webView;
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, dusk.group(1)));
+        waitForToast(phone.getString(R.string.download_successfully_172));
+        SceneModel got = FinalDb.create(phone).findAllByWhere(SceneModel.class, "sceneName='Dusk'").get(0);
+        assertEquals(userid, got.getUserid());
+        assertEquals("Dusk lamp", FinalDb.create(phone).findAllByWhere(SceneDetailModel.class, "sceneId=" + got.getId()).get(0).getTitle());
+        waitFor(() -> !FinalDb.create(phone).findAllByWhere(com.brilavel.smartknorns.database.model.SceneImage.class, "userid='" + userid + "'").isEmpty());
+        AppStart.tap(phone, phone.findViewById(R.id.year_tab2));
+        AppStart.run(500);
+        // the account's scenes came down at its login: Dusk is its one scene, under the sharer's nickname (the account's number)
+        assertEquals("Dusk", ((TextView) row(phone, 0).findViewById(R.id.scene_title)).getText().toString());
+        assertEquals(ACCOUNT, ((TextView) row(phone, 0).findViewById(R.id.userid)).getText().toString());
+    }
+
+    /** The scene list's row, scrolled to. */
+    private static View row(Activity home, int row) {
+        ListView list = home.findViewById(R.id.scene_list);
+        list.setSelection(row);
+        AppStart.run(100);
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    /** The share dialog that a Share opened, with this description, confirmed; the app tells the scene is shared. */
+    private static void share(Activity home, String description) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(description);
+        ShadowToast.reset();
+        AppStart.tap(home, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitForToast(home.getString(R.string.share_successfully_867));
+    }
+
+    /** The scene square's tab pressed: the page its web view loads, fetched as the web view would. */
+    private static String squarePage(Activity home) throws Exception {
+        AppStart.tap(home, home.findViewById(R.id.day_tab));
+        AppStart.run(500);
+        return AppStart.page(HomeSceneSquareFragment.webView);
+    }
+
+    @Test
     public void theAppsDownloadRunsToItsSignatureCheckAndTellsTheUser() throws Exception {
         ActivityController<? extends Activity> main = logIn();
         cloud.web.release("2", "2.0");
@@ -1204,7 +1350,11 @@ public class CloudJobsTest {
 
     /** From the launcher to the home screen, with the cloud's download at login done. */
     private static ActivityController<? extends Activity> logIn() throws Exception {
-        ActivityController<? extends Activity> screen = AppStart.launch();
+        return logIn(AppStart.launch(), ACCOUNT);
+    }
+
+    /** From this screen to the home screen, logged in to the account, with the cloud's download at login done. */
+    private static ActivityController<? extends Activity> logIn(ActivityController<? extends Activity> screen, String account) throws Exception {
         while (!screen.get().getClass().getSimpleName().equals("MainActivity")) {
             Activity activity = screen.get();
             AppStart.run(300);
@@ -1213,7 +1363,7 @@ public class CloudJobsTest {
             } else if (activity instanceof LoginOrRegistActivity) {
                 activity.findViewById(R.id.login_btn).performClick();
             } else if (activity instanceof LoginActivity) {
-                ((EditText) activity.findViewById(R.id.mobilenum)).setText(ACCOUNT);
+                ((EditText) activity.findViewById(R.id.mobilenum)).setText(account);
                 ((EditText) activity.findViewById(R.id.pwd)).setText(PASSWORD);
                 activity.findViewById(R.id.dologin).performClick();
             }

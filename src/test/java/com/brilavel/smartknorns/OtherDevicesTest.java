@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.brilavel.smartknorns.activity.AddNewDelayMiniActivity;
 import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
 import com.brilavel.smartknorns.activity.DelayNewActivity;
@@ -681,6 +684,66 @@ public class OtherDevicesTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Tom\b" + context.getString(R.string.open), context.getString(R.string.password_error_781)), shown);
+    }
+
+    @Test
+    public void kitsOutdoorWeatherIsWhereThePhoneIsOrEachCityChosen() throws Exception {
+        String mac = "ac-cf-23-00-00-39";
+        device(mac, 9);
+        DeviceNodeModel node = new DeviceNodeModel();
+        node.setMac(mac);
+        node.setNodeType("tp_zigbee");
+        node.setNodeLongAdress("00124b0031");
+        node.setNodeShortAdress("3a31");
+        node.setState("online");
+        DeviceNodeDao.saveDeviceNode(context, node);
+        cloud.web.weather("北京", 39.9, 116.4, "12", "40%", 85);
+        cloud.web.weather("上海", 31.2, 121.5, "18", "70%", 35);
+        cloud.web.weather("深圳", 22.5, 114.1, "25", "80%", 20);
+        // with no city chosen, the hub asks for the weather where the phone is
+        LocationClient.setLocation(new BDLocation(22.54, 114.06, 30));
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        TextView outdoor = kit.get().findViewById(R.id.fox_out_humi);
+        try {
+            until(() -> outdoor.getText().toString().equals("25℃ 80%"), 10000);
+        } finally {
+            LocationClient.setLocation(null);
+        }
+        assertEquals("25℃ 80%", outdoor.getText().toString());
+        kit.pause().stop().destroy();
+
+        // located nowhere, each city chosen on the humiture screen shows its figures there and on the hub's line; one with no weather, none
+        // (the city, its temperature, humidity and PM2.5 on the humiture screen, the hub's line)
+        ActivityController<FoxconnMainActivity> hub = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        for (String[] city : new String[][] {{"杭州", "", "", "", "— — — —"}, {"北京", "12℃", "40%", "85", "12℃ 40%"},
+                {"上海", "18℃", "70%", "35", "18℃ 70%"}}) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            AppStart.tapItem(hub.get(), hub.get().findViewById(R.id.gridview), "fox_nodeLongAddress", "00124b0031");
+            ActivityController<? extends Activity> humiture = AppStart.next(hub, 10000);
+            AppStart.tap(humiture.get(), humiture.get().findViewById(R.id.fox_local_layout));
+            ActivityController<? extends Activity> cities = AppStart.next(humiture, 3000);
+            ListView list = cities.get().findViewById(R.id.listView1);
+            int row = 0;
+            while (!city[0].equals(list.getAdapter().getItem(row))) {
+                row++;
+            }
+            list.setSelection(row);
+            AppStart.tapFound(cities.get(), list, row);
+            shadowOf(humiture.get()).receiveResult(cities.get().getIntent(), shadowOf(cities.get()).getResultCode(), shadowOf(cities.get()).getResultIntent());
+            humiture.resume();
+            TextView temperature = humiture.get().findViewById(R.id.fox_out_temp);
+            until(() -> temperature.getText().toString().equals(city[1]), 5000);
+            AppStart.run(1000);
+            assertEquals(city[0] + city[1] + city[2] + city[3], ((TextView) humiture.get().findViewById(R.id.fox_local_txt)).getText().toString()
+                    + temperature.getText() + ((TextView) humiture.get().findViewById(R.id.fox_out_hum)).getText()
+                    + ((TextView) humiture.get().findViewById(R.id.fox_out_pm25)).getText());
+            humiture.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(hub.get()).receiveResult(humiture.get().getIntent(), shadowOf(humiture.get()).getResultCode(), shadowOf(humiture.get()).getResultIntent());
+            humiture.pause().stop().destroy();
+            hub.resume();
+            AppStart.run(300);
+            assertEquals(city[4], ((TextView) hub.get().findViewById(R.id.fox_out_humi)).getText().toString());
+        }
     }
 
     /** What the kit screen shows for the door node. */
