@@ -100,7 +100,7 @@ public class SelectPlugActivity extends SuperBaseActivity {
 			DeviceModel deviceModel = DeviceDao
 					.getDeviceByMac(this, moduleMac);
 			// Only the modules the caller counted are shown: ir_module and rf_module, or for the
-			// magnetometer ("mc" flag) rf_module off version 9. Modules whose device is missing from
+			// door sensor ("mc" flag) rf_module off version 9. Modules whose device is missing from
 			// the device table are skipped. A null pluginName would throw here.
 			if (deviceModel != null && ("mc".equals(flag) ? pluginName.equals("rf_module") && deviceModel.getVersion() != 9
 					: pluginName.equals("ir_module") || pluginName.equals("rf_module"))) {
