@@ -408,19 +408,7 @@ public class CloudJobsTest {
         Activity main = logIn().get();
         // the Strip plug's gas sensor module, from the cloud's friend list
         waitFor(() -> ShortcutDao.getShortcutForLinkage_gas(main) != null && !ShortcutDao.getShortcutForLinkage_gas(main).isEmpty());
-        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
-                new Intent().putExtra("type", "add")).setup().get();
-        ((EditText) scene.findViewById(R.id.scene_title)).setText("Gas");
-        AppStart.tap(scene, scene.findViewById(R.id.addtask));
-        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("operationType", "add").putExtra("title", "Lamp Open").putExtra("type", "3").putExtra("action", "0")
-                .putExtra("mac", "ac-cf-23-00-00-01").putExtra("isNew", "false").putExtra("status", "online").putExtra("deviceName", "Lamp"));
-        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
-        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class, shadowOf(scene).getNextStartedActivity()).setup().get();
-        ListView conditions = list.findViewById(R.id.scene_linkage_list);
-        conditions.setSelection(8);
-        AppStart.run(100);
-        AppStart.tap(list, conditions.getChildAt(8 - conditions.getFirstVisiblePosition()));
+        SceneDetailNewActivity scene = sceneWithCondition("Gas", 8);
         Intent toGas = shadowOf(scene).getNextStartedActivity();
         Activity gas = Robolectric.buildActivity(SceneLinkageGasActivity.class, toGas).setup().get();
         AppStart.tap(gas, gas.findViewById(R.id.linkage_body_layout));
@@ -446,19 +434,7 @@ public class CloudJobsTest {
     @Test
     public void plugStateConditionNamesItsPlugInBracketsOnItsScreenAndReopened() throws Exception {
         Activity main = logIn().get();
-        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
-                new Intent().putExtra("type", "add")).setup().get();
-        ((EditText) scene.findViewById(R.id.scene_title)).setText("Strip on");
-        AppStart.tap(scene, scene.findViewById(R.id.addtask));
-        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("operationType", "add").putExtra("title", "Lamp Open").putExtra("type", "3").putExtra("action", "0")
-                .putExtra("mac", "ac-cf-23-00-00-01").putExtra("isNew", "false").putExtra("status", "online").putExtra("deviceName", "Lamp"));
-        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
-        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class, shadowOf(scene).getNextStartedActivity()).setup().get();
-        ListView conditions = list.findViewById(R.id.scene_linkage_list);
-        conditions.setSelection(6);
-        AppStart.run(100);
-        AppStart.tap(list, conditions.getChildAt(6 - conditions.getFirstVisiblePosition()));
+        SceneDetailNewActivity scene = sceneWithCondition("Strip on", 6);
         Intent toPlug = shadowOf(scene).getNextStartedActivity();
         Activity plug = Robolectric.buildActivity(SceneLinkageDeviceActivity.class, toPlug).setup().get();
         // the Strip, the one plug that tells its state, then the notice and "Plug on"
@@ -1379,6 +1355,24 @@ public class CloudJobsTest {
             }
         }
         return screen;
+    }
+
+    /** A new scene of the title with the Lamp's Open as its task, and a finger on the condition list's row; the scene. */
+    private static SceneDetailNewActivity sceneWithCondition(String title, int row) throws Exception {
+        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
+                new Intent().putExtra("type", "add")).setup().get();
+        ((EditText) scene.findViewById(R.id.scene_title)).setText(title);
+        AppStart.tap(scene, scene.findViewById(R.id.addtask));
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("operationType", "add").putExtra("title", "Lamp Open").putExtra("type", "3").putExtra("action", "0")
+                .putExtra("mac", "ac-cf-23-00-00-01").putExtra("isNew", "false").putExtra("status", "online").putExtra("deviceName", "Lamp"));
+        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
+        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class, shadowOf(scene).getNextStartedActivity()).setup().get();
+        ListView conditions = list.findViewById(R.id.scene_linkage_list);
+        conditions.setSelection(row);
+        AppStart.run(100);
+        AppStart.tap(list, conditions.getChildAt(row - conditions.getFirstVisiblePosition()));
+        return scene;
     }
 
     /** A finger on the named tile once the grid shows it; the tile. */

@@ -476,16 +476,7 @@ public class OtherDevicesTest {
         String mac = "ac-cf-23-00-00-29";
         device(mac, 9);
         // the socket, put in pairing mode, joins while the join is open
-        device.pair("socket10a_zigbee");
-        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
-        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
-        DeviceNodeModel node = new DeviceNodeModel();
-        node.setMac(mac);
-        node.setNodeType(joined[0]);
-        node.setNodeLongAdress(joined[1]);
-        node.setNodeShortAdress(joined[2]);
-        node.setState("online");
-        DeviceNodeDao.saveDeviceNode(context, node);
+        String[] joined = join(mac, "socket10a_zigbee");
         // the app runs under its main screen, whose resources the delay screen reads
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<FoxSocketActivity> socket = open(FoxSocketActivity.class,
@@ -594,20 +585,8 @@ public class OtherDevicesTest {
         String mac = "ac-cf-23-00-00-29";
         device(mac, 9);
         // the switch, put in pairing mode, joins while the join is open
-        device.pair("wallswitch2_zigbee");
-        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
-        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
-        DeviceNodeModel node = new DeviceNodeModel();
-        node.setMac(mac);
-        node.setNodeType(joined[0]);
-        node.setNodeLongAdress(joined[1]);
-        node.setNodeShortAdress(joined[2]);
-        node.setState("online");
-        DeviceNodeDao.saveDeviceNode(context, node);
-        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", joined[1]);
-        Activity wallSwitch = AppStart.next(kit, 10000).get();
+        String[] joined = join(mac, "wallswitch2_zigbee");
+        Activity wallSwitch = openNode(mac, joined[1]).get();
 
         String gangs = "wan_phone%" + joined[1] + "%x%check%zigbee_node_status_req";
         AppStart.tap(wallSwitch, wallSwitch.findViewById(R.id.fox_wall_all_open));
@@ -622,20 +601,8 @@ public class OtherDevicesTest {
     public void motionSensorsScreenStaysOpenAndItsDeviceInfoShowsTheNodesVersions() throws Exception {
         String mac = "ac-cf-23-00-00-39";
         device(mac, 9);
-        device.pair("rt_zigbee");
-        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
-        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
-        DeviceNodeModel node = new DeviceNodeModel();
-        node.setMac(mac);
-        node.setNodeType(joined[0]);
-        node.setNodeLongAdress(joined[1]);
-        node.setNodeShortAdress(joined[2]);
-        node.setState("online");
-        DeviceNodeDao.saveDeviceNode(context, node);
-        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", joined[1]);
-        ActivityController<? extends Activity> sensor = AppStart.next(kit, 10000);
+        String[] joined = join(mac, "rt_zigbee");
+        ActivityController<? extends Activity> sensor = openNode(mac, joined[1]);
         // until the node's versions came, its Device info asks again and says "please wait"
         ActivityController<? extends Activity> info = null;
         for (int i = 0; i < 20 && info == null; i++) {
@@ -653,23 +620,11 @@ public class OtherDevicesTest {
     public void lockNodeOpensItsScreenWithItsStateBatteryAndRecords() throws Exception {
         String mac = "ac-cf-23-00-00-49";
         device(mac, 9);
-        device.pair("smartlock_zigbee");
-        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
-        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
-        DeviceNodeModel node = new DeviceNodeModel();
-        node.setMac(mac);
-        node.setNodeType(joined[0]);
-        node.setNodeLongAdress(joined[1]);
-        node.setNodeShortAdress(joined[2]);
-        node.setState("online");
-        DeviceNodeDao.saveDeviceNode(context, node);
+        String[] joined = join(mac, "smartlock_zigbee");
         // at the lock: a wrong password, then a user opens it
         device.lockEvent(joined[1], "password_error");
         device.lockEvent(joined[1], "x&Tom");
-        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", joined[1]);
-        Activity lock = AppStart.next(kit, 10000).get();
+        Activity lock = openNode(mac, joined[1]).get();
         assertEquals(FoxSmartLockActivity.class, lock.getClass());
         assertEquals(R.drawable.kit_smartlock_on, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_state_img)).getDrawable()).getCreatedFromResId());
         assertEquals(DeviceStandIn.LOCK_BATTERY + "%", ((TextView) lock.findViewById(R.id.smart_lock_usage_text)).getText().toString());
@@ -744,6 +699,29 @@ public class OtherDevicesTest {
             AppStart.run(300);
             assertEquals(city[4], ((TextView) hub.get().findViewById(R.id.fox_out_humi)).getText().toString());
         }
+    }
+
+    /** The node of the type, put in pairing mode, joins the kit while its join is open and is stored as the app stores it; its type and addresses. */
+    private String[] join(String mac, String type) throws Exception {
+        device.pair(type);
+        device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
+        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
+        DeviceNodeModel node = new DeviceNodeModel();
+        node.setMac(mac);
+        node.setNodeType(joined[0]);
+        node.setNodeLongAdress(joined[1]);
+        node.setNodeShortAdress(joined[2]);
+        node.setState("online");
+        DeviceNodeDao.saveDeviceNode(context, node);
+        return joined;
+    }
+
+    /** A finger on the node's row on the kit's screen; the node's screen. */
+    private ActivityController<? extends Activity> openNode(String mac, String longAddress) throws Exception {
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tapItem(kit.get(), kit.get().findViewById(R.id.gridview), "fox_nodeLongAddress", longAddress);
+        return AppStart.next(kit, 10000);
     }
 
     /** What the kit screen shows for the door node. */
