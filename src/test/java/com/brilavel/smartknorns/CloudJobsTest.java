@@ -1190,15 +1190,9 @@ public class CloudJobsTest {
         try {
             ActivityController<? extends Activity> main = logIn();
             Application app = RuntimeEnvironment.getApplication();
-            // the phone on the plug's configuration hotspot, with location on to read its name
+            // the phone on the plug's configuration hotspot
             AppStart.joinWifi("0K_SP3");
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            AppStart.tap(main.get(), main.get().findViewById(R.id.commonheaderrightbtn));
-            ActivityController<? extends Activity> add = AppStart.next(main, 3000);
-            AppStart.tapItem(add.get(), add.get().findViewById(R.id.gridview), "fox_type", app.getString(R.string.k_two_pro_name));
-            ActivityController<? extends Activity> help = AppStart.next(add, 3000);
+            ActivityController<? extends Activity> help = configHelp(main, R.string.k_two_pro_name);
             AppStart.tap(help.get(), help.get().findViewById(R.id.mini_config_next));
             Activity config = AppStart.next(help, 3000).get();
             AppStart.tap(config, config.findViewById(R.id.direct_button));
@@ -1262,13 +1256,7 @@ public class CloudJobsTest {
                 seen.add(result);
             }
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(seen);
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            AppStart.tap(main.get(), main.get().findViewById(R.id.commonheaderrightbtn));
-            ActivityController<? extends Activity> add = AppStart.next(main, 3000);
-            AppStart.tapItem(add.get(), add.get().findViewById(R.id.gridview), "fox_type", app.getString(R.string.doorbell_name));
-            ActivityController<? extends Activity> help = AppStart.next(add, 3000);
+            ActivityController<? extends Activity> help = configHelp(main, R.string.doorbell_name);
             AppStart.tap(help.get(), help.get().findViewById(R.id.mini_config_next2));
             AppStart.tap(help.get(), help.get().findViewById(R.id.alreadyConenction));
             ActivityController<? extends Activity> list = AppStart.next(help, 3000);
@@ -1312,6 +1300,18 @@ public class CloudJobsTest {
         } finally {
             ap.stop();
         }
+    }
+
+    /** Location on, which reading a network's name needs, then the home screen's + and the kind's tile; the kind's help screen. */
+    private static ActivityController<? extends Activity> configHelp(ActivityController<? extends Activity> main, int kind) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppStart.tap(main.get(), main.get().findViewById(R.id.commonheaderrightbtn));
+        ActivityController<? extends Activity> add = AppStart.next(main, 3000);
+        AppStart.tapItem(add.get(), add.get().findViewById(R.id.gridview), "fox_type", app.getString(kind));
+        return AppStart.next(add, 3000);
     }
 
     /** The page of the web screen the tap opened, fetched as its web view loads it; then back. */
