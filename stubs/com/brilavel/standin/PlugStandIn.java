@@ -638,7 +638,8 @@ public class PlugStandIn {
 
     /**
      * The remote module ("operate|check#<port>#..."): learn#<dname>#<code> waits for a remote's key
-     * (receiveSignal), check#...#learn#<dname>#<code> tells "ok" once it has it, "wait" before;
+     * (receiveSignal), check#...#learn#<dname>#<code> tells "ok" once it has it (a door sensor's,
+     * dname "dsens", the sensor's id it heard before it), "wait" before;
      * emit#<dname>#<code> sends it again ("fail" for a key never learned); learnyun learns a whole
      * remote and check#...#learnyun names its brand ("match#<brand>&<type>") from the signal; quit stops
      * learning. check#3032#status reads the sensor module.
@@ -674,7 +675,7 @@ public class PlugStandIn {
             // the signal of a whole remote names its brand and type as "<brand>&<type>:<key>"
             return signal == null ? value + "#wait" : value + "#match#" + signal.split(":")[0];
         }
-        return value + (signal == null ? "#wait" : "#ok");
+        return value + (signal == null ? "#wait" : key.contains("#dsens#") ? "#" + signal + "#ok" : "#ok");
     }
 
     /** The macs of the plugs joined to this PLC ('_' for '-'), each after the prefix; "none" for none. */

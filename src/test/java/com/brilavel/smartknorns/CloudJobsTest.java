@@ -953,11 +953,19 @@ public class CloudJobsTest {
                 assertEquals("ir_module".equals(row.get("pluginName")) ? RemoteControlPanelIRActivity.class
                         : RemoteControlPanelRFActivity.class, panel.get().getClass());
                 if (route.equals(door)) {
-                    // the panel learns the sensor at once; the user cancels it
+                    // the panel learns the sensor at once; the user opens the door until the plug, once
+                    // the learn command has come, takes the sensor's signal, its id
                     AppStart.run(500);
                     View learning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
                     assertSame(panel.get(), learning.getContext());
-                    AppStart.tap(panel.get(), learning.findViewById(R.id.cancelImage));
+                    PlugStandIn plug = two.get(two.get(0).getMac().equals(row.get("mac")) ? 0 : 1);
+                    String sensor = "5a31c" + two.indexOf(plug);
+                    ShadowToast.reset();
+                    waitFor(() -> {
+                        plug.receiveSignal(sensor);
+                        return main.get().getString(R.string.learning_succeed_1179).equals(ShadowToast.getTextOfLatestToast());
+                    });
+                    plug.sense(sensor, "mc", "on");
                 }
                 panel.pause().stop().destroy();
                 select.resume();
@@ -971,6 +979,30 @@ public class CloudJobsTest {
             select.pause().stop().destroy();
             add.resume();
         }
+
+        // each learned sensor has its tile, which opens its records with its opening
+        add.pause().stop().destroy();
+        main.restart().resume();
+        IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (door.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("item_text"))) {
+                // the grid lays out the tiles that the resume reloaded before it scrolls to the tile
+                AppStart.run(500);
+                grid.setSelection(i);
+                AppStart.tapFound(main.get(), grid, i);
+                ActivityController<? extends Activity> records = AppStart.next(main, 5000);
+                ListView rows = records.get().findViewById(R.id.snj_listview);
+                waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+                assertEquals(R.drawable.mc_open, shadowOf(rows.getChildAt(rows.getHeaderViewsCount())
+                        .findViewById(com.base.R.id.image).getBackground()).getCreatedFromResId());
+                opened.add(records.get().getClass().getSimpleName() + " " + ((Map<?, ?>) grid.getAdapter().getItem(i)).get("deviceMac"));
+                records.pause().stop().destroy();
+                main.restart().resume();
+            }
+        }
+        Collections.sort(opened);
+        assertEquals("[McHistoryActivity ac-cf-23-00-00-08, McHistoryActivity ac-cf-23-00-00-0a]", opened.toString());
     }
 
     @Test
