@@ -33,6 +33,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -1023,15 +1024,26 @@ public class CloudJobsTest {
         ImageView bulb = light.get().findViewById(R.id.fox_lamp_light_img);
         String[] states = {"open", "close"};
         int[] shown = {R.drawable.kit_light_color, R.drawable.kit_light_off};
+        String check = "wan_phone%ac-cf-23-00-00-09%x%check%foxlight";
         for (int i = 0; i < 2; i++) {
             // its state has come before the finger switches it
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             AppStart.tap(light.get(), bulb);
             String state = states[i];
-            waitFor(() -> kit.answer("wan_phone%ac-cf-23-00-00-09%x%check%foxlight").contains("%" + state + ",")
+            waitFor(() -> kit.answer(check).contains("%" + state + ",")
                     && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(shown[i], shadowOf(bulb.getBackground()).getCreatedFromResId());
         }
+        // the brightness bar, More and Auto lie below the window: the finger scrolls to each
+        SeekBar brightness = light.get().findViewById(R.id.fox_light_seekbar);
+        AppStart.tap(light.get(), brightness);
+        int y = brightness.getProgress() * 140 / 100 + 20;
+        assertTrue(y < 160);
+        waitFor(() -> kit.answer(check).contains("%close,close," + y + ",") && !ShadowDialog.getLatestDialog().isShowing());
+        AppStart.tap(light.get(), light.get().findViewById(R.id.opentxt));
+        assertFalse(light.get().findViewById(R.id.fox_light_layout).isShown());
+        AppStart.tap(light.get(), light.get().findViewById(R.id.fox_auto));
+        waitFor(() -> kit.answer(check).contains("%close,open,"));
 
         // the home screen's light tile opens it too
         light.pause().stop().destroy();
