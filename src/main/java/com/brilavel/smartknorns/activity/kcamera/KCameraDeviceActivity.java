@@ -243,6 +243,7 @@ public class KCameraDeviceActivity extends Activity implements
         handler = new Handler(this);
         commonheadertitle.setText("设备信息");
         commonheaderrightbtn.setVisibility(View.GONE);
+        findViewById(R.id.backBtnInTopLayout).setOnClickListener(this);
         int loginId = getIntent().getIntExtra(
                 "FUN_DEVICE_ID", 0);
         mFunDevice = FunSupport.getInstance().findDeviceById(loginId);

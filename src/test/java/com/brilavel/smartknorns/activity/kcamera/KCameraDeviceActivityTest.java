@@ -72,6 +72,9 @@ public class KCameraDeviceActivityTest {
 
         assertEquals("V4.03.R11.1", ((TextView) info.findViewById(R.id.devicesoftwareversiontv)).getText().toString());
         assertEquals("HW-2", ((TextView) info.findViewById(R.id.devicehardwareversiontv)).getText().toString());
+
+        AppStart.tap(info, info.findViewById(R.id.backBtnInTopLayout));
+        assertTrue(info.isFinishing());
     }
 
     @Test
