@@ -271,6 +271,16 @@ public class CloudJobsTest {
     @Test
     public void aPlugsModulesShowAsTilesFromTheCloudsFriendList() throws Exception {
         Activity main = logIn().get();
+        // a login on a phone with no devices downloads the account with its steps, to the last, and tells it is done
+        assertEquals(main.getString(R.string.upload_time_last),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.down_success_1408)));
+        // then the account's devices are the home grid's first tiles
+        ListAdapter tiles = HomeDeviceFragment.indexfragment.getIndexGridView().getAdapter();
+        String[] devices = {"Lamp", "Fan", "Humidifier", "Strip", "Old", "PLC"};
+        for (int i = 0; i < devices.length; i++) {
+            assertEquals(devices[i], ((Map<?, ?>) tiles.getItem(i)).get("item_text"));
+        }
         tap(HomeDeviceFragment.indexfragment.getIndexGridView(), main.getString(R.string.rt_module));
     }
 

@@ -276,6 +276,7 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
 			sp.edit().putBoolean("AUTO_ISCHECK", true).commit();
 			sp.edit().putBoolean("ISLOGIN", true).commit();
 			Intent intent =new Intent(LoginActivity.this,MainActivity.class);
+			intent.putExtra("isLogin", true);
 			startActivity(intent);
 			myDialog.dismiss();
 			finish();
