@@ -19,9 +19,13 @@
 //   set#<y>#<u>#<v>#<bar>%usb" kept and echoed "%uack".
 //   "%defence", "%zigbee" (join on/off, remove, node operations, humiture readings),
 //   "%zigbee_node_status_req", "%nodesMs", "%push_request".
-//   A lock node (smartlock_zigbee) holds its state, battery and records (lockEvent, a hand at the
-//   lock): "smartlock_status_req" -> "x&<on|off>%smartlock_status_ack", "battery_req" -> "<hex>%battery_ack",
-//   "<offset>%smartlock_records_req" -> "<time>&off|&password_error|&x&<who>#..%smartlock_records_ack".
+//   A lock node (smartlock_zigbee) holds its state, its password (lockPassword, as its owner sets it
+//   at the lock) and records (lockEvent, a hand at the lock): "smartlock_status_req" ->
+//   "x&<on|off>%smartlock_status_ack", "<offset>%smartlock_records_req" ->
+//   "<time>&off|&password_error|&x&<who>#..%smartlock_records_ack"; "operate#smartlock_zigbee#<short>#
+//   <password padded to 12 with f>#on%zigbee" opens it and is echoed "..#on" for its password,
+//   "..#passworderror" for another. A battery node (motion, door, humiture sensor, lock) holds its
+//   level (battery, as it runs down): "battery_req" -> "<level>%battery_ack", the lock's in hex.
 //   A node's timer "alarm#..#set|unset#<type>#<short>%timer" is kept among that node's own and
 //   acked "<type>#<short>#alarm#..#set|unset%zigbeeack"; "check#zigbee%timer" to a node answers
 //   its records in the check form "check#<n>|<id>#..|..%tack".
@@ -75,8 +79,6 @@ public class DeviceStandIn extends PlugStandIn {
     /** A room's temperature and humidity, read by the humidifier and the hub's humiture nodes */
     public static final String ROOM_TEMP = "24.5";
     public static final String ROOM_HUMI = "48.0";
-    /** The kit's lock node's battery, in percent */
-    public static final int LOCK_BATTERY = 85;
 
     private final int version;
     private String addressed = "";
@@ -88,7 +90,7 @@ public class DeviceStandIn extends PlugStandIn {
 
     // kit hub
     private String armed = "close";
-    private final Map<String, String[]> nodes = new LinkedHashMap<>(); // long -> type, short, state, push
+    private final Map<String, String[]> nodes = new LinkedHashMap<>(); // long -> type, short, state, push, battery, a lock's password
     private final Map<String, Map<String, String>> nodeTimers = new TreeMap<>(); // short -> id -> timer record
     private final Map<String, List<String>> lockRecords = new TreeMap<>(); // long -> records, newest first
     private final List<String> pairing = new ArrayList<>();
@@ -156,6 +158,16 @@ public class DeviceStandIn extends PlugStandIn {
         lock[2] = event.startsWith("x&") ? "on" : "off".equals(event) ? "off" : lock[2];
         lockRecords.computeIfAbsent(node, k -> new ArrayList<>())
                 .add(0, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "&" + event);
+    }
+
+    /** A battery node's level, in percent, as its battery runs down. */
+    public synchronized void battery(String node, int level) {
+        nodes.get(node)[4] = "" + level;
+    }
+
+    /** The lock node's password, as its owner sets it at the lock. */
+    public synchronized void lockPassword(String node, String password) {
+        nodes.get(node)[5] = password;
     }
 
     /** A doorbell button with this id is pressed: rings, or is learned while the doorbell learns. */
@@ -257,10 +269,14 @@ public class DeviceStandIn extends PlugStandIn {
             case "foxlight":
                 return version == 9 && "nl_module".equals(usbModule) ? head + lamp(value) : null;
             case "smartlock_status_req":
-            case "battery_req":
             case "smartlock_records_req":
                 String[] lock = version == 9 ? nodes.get(addressed) : null;
                 return lock == null || !"smartlock_zigbee".equals(lock[0]) ? null : "wan_device%" + addressed + "%" + lockNode(lock, value, command);
+            case "battery_req":
+                // the lock's screens read its level in hex, a node's Device info shows it as it comes
+                String[] powered = version == 9 ? nodes.get(addressed) : null;
+                return powered == null || powered[4] == null ? null : "wan_device%" + addressed + "%"
+                        + ("smartlock_zigbee".equals(powered[0]) ? String.format("%02x", Integer.parseInt(powered[4])) : powered[4]) + "%battery_ack";
             case "node_timer":
                 return nodeTimer(head, value);
             case "doorbell_timer":
@@ -390,7 +406,12 @@ public class DeviceStandIn extends PlugStandIn {
             } else if (parts.length > 3) {
                 // operate#<type>#<short>#<state parts>
                 for (String[] n : nodes.values()) {
-                    if (n[0].equals(parts[1]) && n[1].equals(parts[2])) {
+                    if (n[0].equals(parts[1]) && n[1].equals(parts[2]) && "smartlock_zigbee".equals(n[0])) {
+                        // the lock opens for its own password, padded as the phone sends it; else it stays as it was
+                        boolean right = n[5] != null && String.format("%-12s", n[5]).replace(' ', 'f').equals(parts[3]);
+                        n[2] = right ? "on" : n[2];
+                        value = value.substring(0, value.lastIndexOf('#') + 1) + (right ? "on" : "passworderror");
+                    } else if (n[0].equals(parts[1]) && n[1].equals(parts[2])) {
                         n[2] = value.substring(value.indexOf(parts[2] + "#") + parts[2].length() + 1).replace('#', ',');
                     }
                 }
@@ -424,12 +445,10 @@ public class DeviceStandIn extends PlugStandIn {
         return head + timer[1] + "#" + timer[0] + "%zigbeeack";
     }
 
-    /** The lock node's state, its battery (hex) or its records from the offset asked. */
+    /** The lock node's state or its records from the offset asked. */
     private String lockNode(String[] lock, String value, String command) {
         if ("smartlock_status_req".equals(command)) {
             return "x&" + lock[2] + "%smartlock_status_ack";
-        } else if ("battery_req".equals(command)) {
-            return String.format("%02x", LOCK_BATTERY) + "%battery_ack";
         }
         List<String> kept = lockRecords.getOrDefault(addressed, new ArrayList<>());
         return String.join("#", kept.subList(Math.min(Integer.parseInt(value), kept.size()), kept.size())) + "%smartlock_records_ack";
@@ -461,7 +480,8 @@ public class DeviceStandIn extends PlugStandIn {
             String state = type.matches("(wallswitch|singlefire)\\d_zigbee")
                     ? String.join(",", java.util.Collections.nCopies(type.charAt(type.indexOf('_') - 1) - '0', "off"))
                     : "tp_zigbee".equals(type) ? "on" : "off";
-            nodes.put(address, new String[] {type, shortAddress, state, "close"});
+            // a battery node's battery starts full
+            nodes.put(address, new String[] {type, shortAddress, state, "close", type.matches("(rt|mc|tp|smartlock)_zigbee") ? "100" : null, null});
             tell(joinPhone, joinHead + type + "#on#" + address + "#" + shortAddress + "%report");
         }
         pairing.clear();

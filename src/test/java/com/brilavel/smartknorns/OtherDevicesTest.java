@@ -598,36 +598,41 @@ public class OtherDevicesTest {
     }
 
     @Test
-    public void motionSensorsScreenStaysOpenAndItsDeviceInfoShowsTheNodesVersions() throws Exception {
+    public void motionSensorsScreenStaysOpenAndDeviceInfoShowsTheNodesVersionsAndEachNodesBattery() throws Exception {
         String mac = "ac-cf-23-00-00-39";
         device(mac, 9);
         String[] joined = join(mac, "rt_zigbee");
+        String[] humiture = join(mac, "tp_zigbee");
+        // the two nodes' batteries run down apart
+        device.battery(joined[1], 70);
+        device.battery(humiture[1], 30);
         ActivityController<? extends Activity> sensor = openNode(mac, joined[1]);
-        // until the node's versions came, its Device info asks again and says "please wait"
-        ActivityController<? extends Activity> info = null;
-        for (int i = 0; i < 20 && info == null; i++) {
-            AppStart.tap(sensor.get(), sensor.get().findViewById(R.id.commonheaderrightbtn));
-            AppStart.tap(sensor.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.scene_control_menu_advance));
-            info = AppStart.next(sensor, 1000);
-        }
+        ActivityController<? extends Activity> info = deviceInfo(sensor, R.id.scene_control_menu_advance);
         assertTrue(!sensor.get().isFinishing());
         assertEquals("1.0.0", ((TextView) info.get().findViewById(R.id.ddinfo_softV)).getText().toString());
         assertEquals("1.0", ((TextView) info.get().findViewById(R.id.ddinfo_hardV)).getText().toString());
+        TextView battery = info.get().findViewById(R.id.ddinfo_restart_txt);
+        until(() -> battery.getText().toString().equals("70"), 5000);
+        assertEquals("70", battery.getText().toString());
+        TextView other = deviceInfo(openNode(mac, humiture[1]), R.id.scene_control_menu_update).get().findViewById(R.id.ddinfo_restart_txt);
+        until(() -> other.getText().toString().equals("30"), 5000);
+        assertEquals("30", other.getText().toString());
     }
 
     @Test
-    public void lockNodeOpensItsScreenWithItsStateBatteryAndRecords() throws Exception {
+    public void lockNodeOpensItsScreenWithItsStateBatteryAndRecordsAndItsPasswordTypedThereOpensIt() throws Exception {
         String mac = "ac-cf-23-00-00-49";
         device(mac, 9);
         String[] joined = join(mac, "smartlock_zigbee");
-        // at the lock: a wrong password, then a user opens it
+        // at the lock: its owner sets its password; a wrong password, then a user opens it; its battery runs down
+        device.lockPassword(joined[1], "1357");
         device.lockEvent(joined[1], "password_error");
         device.lockEvent(joined[1], "x&Tom");
+        device.battery(joined[1], 60);
         Activity lock = openNode(mac, joined[1]).get();
         assertEquals(FoxSmartLockActivity.class, lock.getClass());
         assertEquals(R.drawable.kit_smartlock_on, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_state_img)).getDrawable()).getCreatedFromResId());
-        assertEquals(DeviceStandIn.LOCK_BATTERY + "%", ((TextView) lock.findViewById(R.id.smart_lock_usage_text)).getText().toString());
+        assertEquals("60%", ((TextView) lock.findViewById(R.id.smart_lock_usage_text)).getText().toString());
         AppStart.tap(lock, lock.findViewById(R.id.smart_lock_history_show));
         AppStart.run(1000);
         ListView records = lock.findViewById(R.id.smart_lock_history_list);
@@ -639,6 +644,25 @@ public class OtherDevicesTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Tom\b" + context.getString(R.string.open), context.getString(R.string.password_error_781)), shown);
+
+        // locked at the lock, then typed by finger on the keyboard, a wrong password leaves it locked and its own opens it
+        device.lockEvent(joined[1], "off");
+        GridView keys = lock.findViewById(R.id.smart_lock_keyboard);
+        for (String[] typed : new String[][] {{"9", context.getString(R.string.password_error_781), "off"}, {"1357", "Unlocked", "on"}}) {
+            AppStart.tap(lock, lock.findViewById(R.id.smart_lock_password_cancel));
+            for (char key : typed[0].toCharArray()) {
+                AppStart.tapFound(lock, keys, key - '1');
+            }
+            AppStart.tap(lock, lock.findViewById(R.id.smart_lock_lock_btn));
+            until(() -> typed[1].equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertEquals(typed[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(device.answer("wan_phone%" + joined[1] + "%x%smartlock_status_req").contains("%x&" + typed[2] + "%"));
+        }
+        // opened again, its screen shows the lock open and the level its battery ran down to
+        device.battery(joined[1], 40);
+        Activity again = openNode(mac, joined[1]).get();
+        assertEquals(R.drawable.kit_smartlock_on, shadowOf(((ImageView) again.findViewById(R.id.smart_lock_state_img)).getDrawable()).getCreatedFromResId());
+        assertEquals("40%", ((TextView) again.findViewById(R.id.smart_lock_usage_text)).getText().toString());
     }
 
     @Test
@@ -705,7 +729,8 @@ public class OtherDevicesTest {
     private String[] join(String mac, String type) throws Exception {
         device.pair(type);
         device.answer("wan_phone%" + phoneMac + "%x%operate#joinOn%zigbee");
-        String[] joined = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#")[1].split("&");
+        String[] nodes = device.answer("wan_phone%" + mac + "%x%check%state").split("%")[3].split("#");
+        String[] joined = nodes[nodes.length - 1].split("&");
         DeviceNodeModel node = new DeviceNodeModel();
         node.setMac(mac);
         node.setNodeType(joined[0]);
@@ -739,12 +764,17 @@ public class OtherDevicesTest {
     private static ActivityController<? extends Activity> kitInfo(String mac) throws Exception {
         ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return deviceInfo(kit, R.id.pop_six);
+    }
+
+    /** The screen's menu item (its device info) tapped, once the versions came; the device info. */
+    private static ActivityController<? extends Activity> deviceInfo(ActivityController<? extends Activity> screen, int item) throws Exception {
         ActivityController<? extends Activity> info = null;
-        // until the kit's versions came, the menu's device info asks again and says "please wait"
+        // until the versions came, the menu's device info asks again and says "please wait"
         for (int i = 0; i < 20 && info == null; i++) {
-            AppStart.tap(kit.get(), kit.get().findViewById(R.id.commonheaderrightbtn));
-            AppStart.tap(kit.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_six));
-            info = AppStart.next(kit, 1000);
+            AppStart.tap(screen.get(), screen.get().findViewById(R.id.commonheaderrightbtn));
+            AppStart.tap(screen.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+            info = AppStart.next(screen, 1000);
         }
         return info;
     }
