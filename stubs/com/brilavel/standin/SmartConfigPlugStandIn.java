@@ -3,8 +3,9 @@
 // the host setting names) and reads the Wi-Fi's BSSID, key, time zone and server back out of
 // their lengths (the frame the native libKonkeEncrypt stand-in, stubs/native/KonkeEncrypt.c,
 // codes; this plug keeps its own clock, so it uses neither time zone nor server). It is started with the BSSID and key of the Wi-Fi it will join (as the router knows
-// them): a whole frame naming them joins it, so it is a PlugStandIn on the LAN from then on and
-// answers KeepliveThread's heartbeat ("lan_phone%mac%nopassword%<date>%config") as
+// them): a whole frame naming them joins it, so it is a PlugStandIn on the LAN and at the cloud
+// (joinCloud, when one is in reach) from then on and answers KeepliveThread's heartbeat
+// ("lan_phone%mac%nopassword%<date>%config") as
 // dealRecvDevHeart reads it, a mini plug's "lan_device%<mac>%<password>%<relay>#hv1#<date>%config_ack".
 // Another key leaves it waiting.
 package com.brilavel.standin;
@@ -83,11 +84,16 @@ public class SmartConfigPlugStandIn extends PlugStandIn {
         joined = true;
         configSocket.close();
         start(this);
+        try {
+            joinCloud(CloudStandIn.XMPP_PORT);
+        } catch (Exception e) {
+            // no cloud in reach: it answers on the LAN only
+        }
     }
 
     @Override
     protected boolean isFor(String[] fields) {
-        return "config".equals(fields[4]) && "mac".equals(fields[1]) || super.isFor(fields);
+        return fields.length > 4 && "config".equals(fields[4]) && "mac".equals(fields[1]) || super.isFor(fields);
     }
 
     @Override

@@ -55,6 +55,7 @@ import com.brilavel.smartknorns.activity.SceneLinkageListActivity;
 import com.brilavel.smartknorns.activity.UpdateFirewareDetailActivity;
 import com.brilavel.smartknorns.activity.WebActivity;
 import com.brilavel.smartknorns.activity.config.model.DeviceSupport;
+import com.brilavel.smartknorns.activity.config.ui.activity.ConfigProcessingActivityTest;
 import com.brilavel.smartknorns.activity.doorbell.DoorbellMainActivity;
 import com.brilavel.smartknorns.activity.guide.GuideActivity;
 import com.brilavel.smartknorns.activity.home.ConfigSelectLabelActivity;
@@ -93,6 +94,7 @@ import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.LockStandIn;
 import com.brilavel.standin.PlugStandIn;
+import com.brilavel.standin.SmartConfigPlugStandIn;
 import com.brilavel.standin.VideoModuleStandIn;
 import com.brilavel.smartplugcronus.R;
 
@@ -1244,34 +1246,13 @@ public class CloudJobsTest {
         try {
             ActivityController<? extends Activity> main = logIn();
             Application app = RuntimeEnvironment.getApplication();
-            // the phone on the plug's configuration hotspot
-            AppStart.joinWifi("0K_SP3");
-            ActivityController<? extends Activity> help = configHelp(main, R.string.k_two_pro_name);
-            AppStart.tap(help.get(), help.get().findViewById(R.id.mini_config_next));
-            Activity config = AppStart.next(help, 3000).get();
-            AppStart.tap(config, config.findViewById(R.id.direct_button));
-            AppStart.run(500);
-            AppStart.tap(config, config.findViewById(R.id.dodirectconfigure));
-            // the phone joins the network the app enables: the plug's own hotspot once it is configured
+            Activity config = directConfiguration(main);
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
-                AppStart.run(100);
-                android.util.Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
-                WifiConfiguration network = enabled == null ? null : shadowOf(wifi).getWifiConfiguration(enabled.first);
-                if (network != null) {
-                    AppStart.joinWifi(network.SSID.replace("\"", ""));
-                }
-            }
             assertEquals("0K_SP3_000701", wifi.getConnectionInfo().getSSID().replace("\"", ""));
             int zone = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
             assertEquals(String.format("GMT%s%02d%02d", zone < 0 ? "-" : "+", Math.abs(zone) / 60, Math.abs(zone) % 60), ap.getZone());
             assertEquals("name", ap.getName());
-            Dialog rename = ShadowDialog.getLatestDialog();
-            ((EditText) rename.findViewById(R.id.inputView)).setText("Desk");
-            AppStart.tap(config, rename.findViewById(R.id.okBtn));
-            // back on the home screen
-            main.resume();
-            AppStart.run(1000);
+            name(config, main, "Desk");
 
             AppStart.tapItem(main.get(), HomeDeviceFragment.indexfragment.getIndexGridView(), "item_text", "Desk");
             Activity plug = AppStart.next(main, 3000).get();
@@ -1333,17 +1314,7 @@ public class CloudJobsTest {
                 assertEquals("HomeNet", ap.getConfiguredSsid());
                 assertEquals("homepass1", ap.getConfiguredKey());
                 assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
-                Dialog rename = ShadowDialog.getLatestDialog();
-                ((EditText) rename.findViewById(R.id.inputView)).setText("Door");
-                AppStart.tap(config, rename.findViewById(R.id.okBtn));
-                // no label picked: back from each label screen the rename opens to the home screen
-                AppStart.run(1000);
-                while (shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity()
-                        .getComponent().getClassName().equals(ConfigSelectLabelActivity.class.getName())) {
-                    AppStart.next(main, 3000).get().onBackPressed();
-                }
-                main.resume();
-                AppStart.run(1000);
+                name(config, main, "Door");
                 AppStart.tapItem(main.get(), HomeDeviceFragment.indexfragment.getIndexGridView(), "item_text", "Door");
                 assertEquals(DoorbellMainActivity.class, AppStart.next(main, 3000).get().getClass());
             } finally {
@@ -1354,6 +1325,84 @@ public class CloudJobsTest {
         } finally {
             ap.stop();
         }
+    }
+
+    @Test
+    public void aMiniAddedBySmartConfigOpensAndSwitchesFromItsTile_andAPlugAddedDirectlyThenOpensToo() throws Exception {
+        SmartConfigPlugStandIn mini = SmartConfigPlugStandIn.start("ac-cf-23-00-08-01", ConfigProcessingActivityTest.BSSID, "homekey1");
+        APPlugStandIn ap = new APPlugStandIn("ac-cf-23-00-07-01");
+        ap.start(PlugStandIn.host());
+        try {
+            ActivityController<? extends Activity> main = logIn();
+            Activity processing = ConfigProcessingActivityTest.configureWiFi("homekey1");
+            for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
+                AppStart.run(100);
+            }
+            name(processing, main, "Hall lamp");
+            ActivityController<? extends Activity> lamp = openTile(main, "Hall lamp");
+            assertEquals(MiniKMainActivity.class, lamp.get().getClass());
+            AppStart.tap(lamp.get(), lamp.get().findViewById(R.id.mini_switch_btn));
+            waitFor(() -> "open".equals(mini.getRelayState()));
+            AppStart.tap(lamp.get(), lamp.get().findViewById(R.id.mini_switch_btn));
+            waitFor(() -> "close".equals(mini.getRelayState()));
+            lamp.pause().stop().destroy();
+            main.resume();
+
+            Activity config = directConfiguration(main);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
+            name(config, main, "Desk");
+            ActivityController<? extends Activity> desk = openTile(main, "Desk");
+            assertEquals(MiniKMainActivity.class, desk.get().getClass());
+            // on the Desk's own hotspot the app asks no cloud: back on the home network, the Hall lamp through the cloud
+            desk.pause().stop().destroy();
+            main.resume();
+            AppStart.joinWifi("home");
+            waitFor(XMPPUtil::isLogin);
+            assertEquals(MiniKMainActivity.class, openTile(main, "Hall lamp").get().getClass());
+        } finally {
+            ap.stop();
+            mini.stop();
+        }
+    }
+
+    /**
+     * The K2 Pro's direct configuration from the home screen, the phone on the plug's hotspot
+     * first, then on each network the app enables; its screen once the rename dialog shows.
+     */
+    private static Activity directConfiguration(ActivityController<? extends Activity> main) throws Exception {
+        AppStart.joinWifi("0K_SP3");
+        ActivityController<? extends Activity> help = configHelp(main, R.string.k_two_pro_name);
+        AppStart.tap(help.get(), help.get().findViewById(R.id.mini_config_next));
+        Activity config = AppStart.next(help, 3000).get();
+        AppStart.tap(config, config.findViewById(R.id.direct_button));
+        AppStart.run(500);
+        AppStart.tap(config, config.findViewById(R.id.dodirectconfigure));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
+            AppStart.run(100);
+            android.util.Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+            WifiConfiguration network = enabled == null ? null : shadowOf(wifi).getWifiConfiguration(enabled.first);
+            if (network != null) {
+                AppStart.joinWifi(network.SSID.replace("\"", ""));
+            }
+        }
+        return config;
+    }
+
+    /** The configured device named in the rename dialog on its screen, no label picked; back on the home screen. */
+    private static void name(Activity config, ActivityController<? extends Activity> main, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.inputView)).setText(name);
+        AppStart.tap(config, rename.findViewById(R.id.okBtn));
+        // back from each label screen the rename opens to the home screen
+        AppStart.run(1000);
+        while (shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity()
+                .getComponent().getClassName().equals(ConfigSelectLabelActivity.class.getName())) {
+            AppStart.next(main, 3000).get().onBackPressed();
+        }
+        main.resume();
+        AppStart.run(1000);
     }
 
     /** Location on, which reading a network's name needs, then the home screen's + and the kind's tile; the kind's help screen. */

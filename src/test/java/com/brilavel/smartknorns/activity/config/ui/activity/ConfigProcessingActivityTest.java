@@ -102,7 +102,7 @@ public class ConfigProcessingActivityTest {
     }
 
     private static final String PLUG = "ac-cf-23-00-00-09";
-    private static final String BSSID = "a4:56:02:00:00:01";
+    public static final String BSSID = "a4:56:02:00:00:01";
 
     @Test
     public void smartConfigWithTheRoutersKey_addsTheWaitingPlug() throws Exception {
@@ -155,7 +155,7 @@ public class ConfigProcessingActivityTest {
      * With the phone on the Wi-Fi "home" (its router, as the phone itself, at the host setting's
      * address): the mini plug's "Configure Wi-Fi", the key typed, next; the processing screen.
      */
-    private static Activity configureWiFi(String key) throws Exception {
+    public static Activity configureWiFi(String key) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
