@@ -1328,7 +1328,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void aMiniAddedBySmartConfigOpensAndSwitchesFromItsTile_andAPlugAddedDirectlyThenOpensToo() throws Exception {
+    public void aMiniAddedBySmartConfigOpensAndSwitchesFromItsTileAndAPlugAddedDirectlyThenOpensToo() throws Exception {
         SmartConfigPlugStandIn mini = SmartConfigPlugStandIn.start("ac-cf-23-00-08-01", ConfigProcessingActivityTest.BSSID, "homekey1");
         APPlugStandIn ap = new APPlugStandIn("ac-cf-23-00-07-01");
         ap.start(PlugStandIn.host());
