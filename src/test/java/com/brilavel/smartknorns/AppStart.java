@@ -369,7 +369,8 @@ public class AppStart {
      * Runs the main looper (and lets the app's own threads run) until the screen starts another
      * activity, at most waitMs; then starts that one, as Android does: this one pauses, the next
      * is created, started and resumed, this one stops and, if it finished, is destroyed. Null
-     * when nothing was started.
+     * when nothing was started. A screen already paused is not paused again (the home screen's
+     * second pause would leave its first upload timer running into a later test).
      */
     static ActivityController<? extends Activity> next(ActivityController<? extends Activity> screen,
             long waitMs) throws Exception {
@@ -390,13 +391,12 @@ public class AppStart {
             return null;
         }
         if (!screen.get().isFinishing()) {
-            screen.pause();
+            leave(screen, false);
         }
         ActivityController<? extends Activity> next = start(intent);
+        leave(screen, true);
         if (screen.get().isFinishing()) {
-            screen.pause().stop().destroy();
-        } else {
-            screen.stop();
+            screen.destroy();
         }
         return next;
     }
@@ -437,18 +437,21 @@ public class AppStart {
     /** The user leaves the app: each screen it started and left up pauses and stops, as on Home. */
     static void leaveAll() {
         for (ActivityController<? extends Activity> screen : STARTED) {
-            Activity activity = screen.get();
-            if (activity.isDestroyed()) {
-                continue;
-            }
-            if (ReflectionHelpers.<Boolean>getField(activity, "mResumed")) {
-                screen.pause();
-            }
-            if (!ReflectionHelpers.<Boolean>getField(activity, "mStopped")) {
-                screen.stop();
+            if (!screen.get().isDestroyed()) {
+                leave(screen, true);
             }
         }
         STARTED.clear();
+    }
+
+    /** The screen pauses if it is resumed and, if asked, stops if it is started. */
+    private static void leave(ActivityController<? extends Activity> screen, boolean stop) {
+        if (ReflectionHelpers.<Boolean>getField(screen.get(), "mResumed")) {
+            screen.pause();
+        }
+        if (stop && !ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped")) {
+            screen.stop();
+        }
     }
 
     /** The page the web view last loaded, fetched at its address as it stands, as a browser would. */
@@ -461,13 +464,18 @@ public class AppStart {
         return new String(new java.net.URL(address).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** Lets ms pass: the app's threads run in real time, the main looper's clock moves as far. */
+    /**
+     * Lets ms pass: the app's threads run in real time, the main looper's clock moves as far. A
+     * service the app's threads asked for meanwhile starts before the main looper runs the messages
+     * they sent after asking, as on Android.
+     */
     static void run(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        startServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         startServices();
     }

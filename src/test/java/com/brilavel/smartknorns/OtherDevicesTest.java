@@ -546,7 +546,8 @@ public class OtherDevicesTest {
             dialog.dismiss();
         }
         socket.pause().stop().destroy();
-        main.pause().stop().destroy();
+        // the main screen stays, so the screen going off at the end stops its upload timer
+        main.pause().stop();
     }
 
     @Test
