@@ -1342,7 +1342,10 @@ public class CloudJobsTest {
             ActivityController<? extends Activity> lamp = openTile(main, "Hall lamp");
             assertEquals(MiniKMainActivity.class, lamp.get().getClass());
             AppStart.tap(lamp.get(), lamp.get().findViewById(R.id.mini_switch_btn));
-            waitFor(() -> "open".equals(mini.getRelayState()));
+            // the finger switches it off once the screen shows it on
+            TextView state = lamp.get().findViewById(R.id.mini_device_state);
+            String on = lamp.get().getString(R.string.timerlist_open_text);
+            waitFor(() -> "open".equals(mini.getRelayState()) && on.contentEquals(state.getText()));
             AppStart.tap(lamp.get(), lamp.get().findViewById(R.id.mini_switch_btn));
             waitFor(() -> "close".equals(mini.getRelayState()));
             lamp.pause().stop().destroy();
