@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -615,6 +616,7 @@ public class OtherDevicesTest {
         TextView battery = info.get().findViewById(R.id.ddinfo_restart_txt);
         until(() -> battery.getText().toString().equals("70"), 5000);
         assertEquals("70", battery.getText().toString());
+        assertEquals("Battery", ((TextView) info.get().findViewById(R.id.ddinfo_restart)).getText().toString());
         TextView other = deviceInfo(openNode(mac, humiture[1]), R.id.scene_control_menu_update).get().findViewById(R.id.ddinfo_restart_txt);
         until(() -> other.getText().toString().equals("30"), 5000);
         assertEquals("30", other.getText().toString());
@@ -625,35 +627,50 @@ public class OtherDevicesTest {
         String mac = "ac-cf-23-00-00-49";
         device(mac, 9);
         String[] joined = join(mac, "smartlock_zigbee");
-        // at the lock: its owner sets its password; a wrong password, then a user opens it; its battery runs down
+        // at the lock: its owner sets its password; Anna opens it, a wrong password, it locks, Ben opens it, it locks; its battery runs down
         device.lockPassword(joined[1], "1357");
-        device.lockEvent(joined[1], "password_error");
-        device.lockEvent(joined[1], "x&Tom");
+        for (String event : new String[] {"x&Anna", "password_error", "off", "x&Ben", "off"}) {
+            device.lockEvent(joined[1], event);
+        }
         device.battery(joined[1], 60);
         Activity lock = openNode(mac, joined[1]).get();
         assertEquals(FoxSmartLockActivity.class, lock.getClass());
-        assertEquals(R.drawable.kit_smartlock_on, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_state_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.kit_smartlock_off, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_state_img)).getDrawable()).getCreatedFromResId());
         assertEquals("60%", ((TextView) lock.findViewById(R.id.smart_lock_usage_text)).getText().toString());
+        // Unlock and the clear key show their words, the eye key its picture
+        TextView unlock = (TextView) ((ViewGroup) lock.findViewById(R.id.smart_lock_lock_btn).getParent()).getChildAt(1);
+        TextView clear = (TextView) ((ViewGroup) lock.findViewById(R.id.smart_lock_password_cancel).getParent()).getChildAt(1);
+        assertTrue(unlock.isShown() && clear.isShown());
+        assertEquals("Unlock Clear", unlock.getText() + " " + clear.getText());
+        assertEquals(R.drawable.kit_smartlock_password_off, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_password_eye)).getDrawable()).getCreatedFromResId());
         AppStart.tap(lock, lock.findViewById(R.id.smart_lock_history_show));
         AppStart.run(1000);
         ListView records = lock.findViewById(R.id.smart_lock_history_list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < records.getChildCount(); i++) {
-            TextView action = records.getChildAt(i).findViewById(R.id.mini_history_record);
-            if (action != null) {
-                shown.add(action.getText().toString());
-            }
+        assertEquals(java.util.Arrays.asList(context.getString(R.string.close), "Ben\b" + context.getString(R.string.open)), recordsShown(records));
+        // a finger dragging up on the list brings its oldest record into view
+        Rect list = new Rect();
+        for (int drags = 0; drags < 3 && !recordsShown(records).contains("Anna\b" + context.getString(R.string.open)); drags++) {
+            records.requestRectangleOnScreen(new Rect(0, 0, records.getWidth(), records.getHeight()), true);
+            AppStart.run(100);
+            records.getGlobalVisibleRect(list);
+            touch(lock.getWindow().getDecorView(), list.centerX(), list.bottom - 5, list.centerX(), list.bottom - 50,
+                    list.centerX(), list.top + 5, list.centerX(), list.top + 5);
+            AppStart.run(500);
         }
-        assertEquals(java.util.Arrays.asList("Tom\b" + context.getString(R.string.open), context.getString(R.string.password_error_781)), shown);
+        assertTrue(recordsShown(records).toString(), recordsShown(records).contains("Anna\b" + context.getString(R.string.open)));
 
-        // locked at the lock, then typed by finger on the keyboard, a wrong password leaves it locked and its own opens it
-        device.lockEvent(joined[1], "off");
+        // typed by finger on the keyboard, a wrong password leaves it locked and its own opens it; the eye shows the digits typed
         GridView keys = lock.findViewById(R.id.smart_lock_keyboard);
+        TextView password = lock.findViewById(R.id.smart_lock_password_edit);
+        AppStart.tap(lock, lock.findViewById(R.id.smart_lock_password_eye));
+        assertEquals(R.drawable.kit_smartlock_password_on, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_password_eye)).getDrawable()).getCreatedFromResId());
         for (String[] typed : new String[][] {{"9", context.getString(R.string.password_error_781), "off"}, {"1357", "Unlocked", "on"}}) {
             AppStart.tap(lock, lock.findViewById(R.id.smart_lock_password_cancel));
+            assertEquals("", password.getText().toString());
             for (char key : typed[0].toCharArray()) {
                 AppStart.tapFound(lock, keys, key - '1');
             }
+            assertEquals(String.join("\b", typed[0].split("")), password.getText().toString());
             AppStart.tap(lock, lock.findViewById(R.id.smart_lock_lock_btn));
             until(() -> typed[1].equals(ShadowToast.getTextOfLatestToast()), 10000);
             assertEquals(typed[1], ShadowToast.getTextOfLatestToast());
@@ -724,6 +741,18 @@ public class OtherDevicesTest {
             AppStart.run(300);
             assertEquals(city[4], ((TextView) hub.get().findViewById(R.id.fox_out_humi)).getText().toString());
         }
+    }
+
+    /** The actions of the records list's rows in its view. */
+    private static List<String> recordsShown(ListView records) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < records.getChildCount(); i++) {
+            TextView action = records.getChildAt(i).findViewById(R.id.mini_history_record);
+            if (action != null) {
+                shown.add(action.getText().toString());
+            }
+        }
+        return shown;
     }
 
     /** The node of the type, put in pairing mode, joins the kit while its join is open and is stored as the app stores it; its type and addresses. */
