@@ -519,12 +519,15 @@ public class AppStart {
             }
             String name = intent.getComponent().getClassName();
             try {
+                // created and started with no main-looper message run between (Robolectric's controller runs them
+                // after each step): on Android both come before any message the asker sent after asking
                 ServiceController<? extends Service> service = SERVICES.get(name);
                 if (service == null) {
-                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+                    service.get().onCreate();
                     SERVICES.put(name, service);
                 }
-                service.withIntent(intent).startCommand(0, ++startId);
+                service.get().onStartCommand(intent, 0, ++startId);
             } catch (Exception e) {
                 System.out.println("   (service " + name + ": " + e + ")");
             }
