@@ -997,11 +997,10 @@ public class CloudJobsTest {
         add.pause().stop().destroy();
         main.restart().resume();
         IndexGridView grid = HomeDeviceFragment.indexfragment.getIndexGridView();
+        settle(grid);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (door.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("item_text"))) {
-                // the grid lays out the tiles that the resume reloaded before it scrolls to the tile
-                AppStart.run(500);
                 grid.setSelection(i);
                 AppStart.tapFound(main.get(), grid, i);
                 ActivityController<? extends Activity> records = AppStart.next(main, 5000);
@@ -1012,6 +1011,7 @@ public class CloudJobsTest {
                 opened.add(records.get().getClass().getSimpleName() + " " + ((Map<?, ?>) grid.getAdapter().getItem(i)).get("deviceMac"));
                 records.pause().stop().destroy();
                 main.restart().resume();
+                settle(grid);
             }
         }
         Collections.sort(opened);
@@ -1494,6 +1494,25 @@ public class CloudJobsTest {
             AppStart.run(250);
         }
         throw new AssertionError("no tile " + name);
+    }
+
+    /**
+     * Waits, as a user does, until the home grid's tiles stay the same for a second: a resume
+     * reloads them, and the cloud's lists and the XMPP login reload them again.
+     */
+    private static void settle(IndexGridView grid) {
+        List<Object> before = null;
+        for (int i = 0; i < 20; i++) {
+            List<Object> tiles = new ArrayList<>();
+            for (int k = 0; k < grid.getAdapter().getCount(); k++) {
+                tiles.add(grid.getAdapter().getItem(k));
+            }
+            if (tiles.equals(before)) {
+                return;
+            }
+            before = tiles;
+            AppStart.run(1000);
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
