@@ -93,6 +93,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +179,17 @@ public class OtherDevicesTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[i], points[i + 1], 0));
         }
+    }
+
+    /** A finger's tap on the word's first letter, or its last, where the word shows. */
+    private static void tapLetter(TextView word, boolean last) {
+        word.requestRectangleOnScreen(new Rect(0, 0, word.getWidth(), word.getHeight()), true);
+        AppStart.run(100);
+        Rect shows = new Rect();
+        word.getGlobalVisibleRect(shows);
+        float x = shows.left + word.getTotalPaddingLeft() + (last ? word.getLayout().getLineRight(0) - 3 : word.getLayout().getLineLeft(0) + 3);
+        touch(word.getRootView(), x, shows.exactCenterY(), x, shows.exactCenterY());
+        AppStart.run(200);
     }
 
     private static void layOut(Activity activity) {
@@ -623,6 +635,7 @@ public class OtherDevicesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // words as wide as the font draws them, for the keys under them
     public void lockNodeOpensItsScreenWithItsStateBatteryAndRecordsAndItsPasswordTypedThereOpensIt() throws Exception {
         String mac = "ac-cf-23-00-00-49";
         device(mac, 9);
@@ -664,14 +677,17 @@ public class OtherDevicesTest {
         TextView password = lock.findViewById(R.id.smart_lock_password_edit);
         AppStart.tap(lock, lock.findViewById(R.id.smart_lock_password_eye));
         assertEquals(R.drawable.kit_smartlock_password_on, shadowOf(((ImageView) lock.findViewById(R.id.smart_lock_password_eye)).getDrawable()).getCreatedFromResId());
-        for (String[] typed : new String[][] {{"9", context.getString(R.string.password_error_781), "off"}, {"1357", "Unlocked", "on"}}) {
-            AppStart.tap(lock, lock.findViewById(R.id.smart_lock_password_cancel));
+        // the keys press under their words' first letters, then under their last
+        String[][] tries = {{"9", context.getString(R.string.password_error_781), "off"}, {"1357", "Unlocked", "on"}};
+        for (int i = 0; i < tries.length; i++) {
+            String[] typed = tries[i];
+            tapLetter(clear, i == 1);
             assertEquals("", password.getText().toString());
             for (char key : typed[0].toCharArray()) {
                 AppStart.tapFound(lock, keys, key - '1');
             }
             assertEquals(String.join("\b", typed[0].split("")), password.getText().toString());
-            AppStart.tap(lock, lock.findViewById(R.id.smart_lock_lock_btn));
+            tapLetter(unlock, i == 1);
             until(() -> typed[1].equals(ShadowToast.getTextOfLatestToast()), 10000);
             assertEquals(typed[1], ShadowToast.getTextOfLatestToast());
             assertTrue(device.answer("wan_phone%" + joined[1] + "%x%smartlock_status_req").contains("%x&" + typed[2] + "%"));
