@@ -35,12 +35,14 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.brilavel.smartknorns.activity.AddDelayTaskActivity;
 import com.brilavel.smartknorns.activity.AddNewDelayMiniActivity;
 import com.brilavel.smartknorns.activity.CreateKlightGroupActivity;
 import com.brilavel.smartknorns.activity.DelayNewActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailMulActivity;
 import com.brilavel.smartknorns.activity.DeviceDetailPovosActivity;
 import com.brilavel.smartknorns.activity.KlightActivity;
+import com.brilavel.smartknorns.activity.TimerActivity;
 import com.brilavel.smartknorns.activity.TimerActivityTest;
 import com.brilavel.smartknorns.activity.TimerNewActivity;
 import com.brilavel.smartknorns.activity.TimerSettingNewActivity;
@@ -54,11 +56,13 @@ import com.brilavel.smartknorns.activity.kit.FoxconnAddTPNodeActivity;
 import com.brilavel.smartknorns.activity.kit.FoxconnMainActivity;
 import com.brilavel.smartknorns.activity.kit.FoxSmartLockActivity;
 import com.brilavel.smartknorns.activity.kit.FoxSocketActivity;
+import com.brilavel.smartknorns.activity.kit.FoxUSBMainActivity;
 import com.brilavel.smartknorns.activity.klightgroup.KlightGroupActivity;
 import com.brilavel.smartknorns.activity.snj.SNJMainActivity;
 import com.brilavel.smartknorns.activity.snj.view.CircleSeekBar;
 import com.brilavel.smartknorns.biz.MinaService;
 import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
 import com.brilavel.smartknorns.commonutil.Smart2Thread;
@@ -75,6 +79,7 @@ import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
 import com.brilavel.smartknorns.database.model.KLightGroupModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
+import com.brilavel.smartknorns.service.ProtectService;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.DeviceStandIn;
@@ -875,6 +880,63 @@ public class OtherDevicesTest {
         assertTrue(installed.call());
         // the kit's device info, opened again, names the installed version
         assertTrue(((TextView) kitInfo(mac).get().findViewById(R.id.ddinfo_softV)).getText().toString().startsWith("1.0.1."));
+    }
+
+    @Test
+    public void kitsUsbScreenScrollsToChargeProtectionWhichATouchStartsAndAnotherStops() throws Exception {
+        String mac = "ac-cf-23-00-00-59";
+        device(mac, 9);
+        // a new process of the app protects no plug yet (an earlier test's app left its static flag set)
+        ProtectService.isProtect = false;
+        ActivityController<FoxconnMainActivity> kit = open(FoxconnMainActivity.class, new Intent().putExtra("mac", mac));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppStart.tap(kit.get(), kit.get().findViewById(R.id.fox_fast_usb));
+        ActivityController<? extends Activity> screen = AppStart.next(kit, 5000);
+        Activity usb = screen.get();
+        assertEquals(FoxUSBMainActivity.class, usb.getClass());
+        // its USB key, once the kit's USB state came, switches the kit's USB on
+        View key = usb.findViewById(R.id.fox_usb_btn);
+        Callable<Integer> shown = () -> shadowOf(key.getBackground()).getCreatedFromResId();
+        until(() -> shown.call() == R.drawable.kit_off_icon, 10000);
+        AppStart.tap(usb, key);
+        until(() -> device.answer("wan_phone%" + mac + "%x%check%usb").contains("%open%") && shown.call() == R.drawable.kit_on_icon, 10000);
+        assertEquals(R.drawable.kit_on_icon, (int) shown.call());
+
+        // Charge protection and its state word lie below the window: a finger drags the rows up to them
+        TextView protect = usb.findViewById(R.id.fox_usb_protect);
+        TextView state = usb.findViewById(R.id.fox_usb_protect_detail);
+        Rect rows = new Rect();
+        for (int drags = 0; drags < 3 && !(wholeShown(protect) && wholeShown(state)); drags++) {
+            ((View) protect.getParent()).getGlobalVisibleRect(rows);
+            touch(usb.getWindow().getDecorView(), rows.centerX(), rows.bottom - 5, rows.centerX(), rows.bottom - 50,
+                    rows.centerX(), rows.top + 5, rows.centerX(), rows.top + 5);
+            AppStart.run(500);
+        }
+        assertTrue(wholeShown(protect) && wholeShown(state));
+        AppStart.tap(usb, protect);
+        AppStart.run(100);
+        assertTrue(DataUtil.isServiceRunning(context, ProtectService.class.getName()));
+        assertTrue(wholeShown(state));
+        assertEquals("开启", state.getText().toString());
+        AppStart.tap(usb, protect);
+        AppStart.run(100);
+        assertTrue(!DataUtil.isServiceRunning(context, ProtectService.class.getName()));
+        assertEquals(context.getString(R.string.body_close), state.getText().toString());
+
+        // Timer and Delay, once the kit's timers came, open their screens
+        until(() -> ((TextView) usb.findViewById(R.id.fox_usb_timer_detail)).length() > 0, 10000);
+        AppStart.tap(usb, usb.findViewById(R.id.fox_usb_timer));
+        assertEquals(TimerActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
+        AppStart.tap(usb, usb.findViewById(R.id.fox_usb_delay));
+        assertEquals(AddDelayTaskActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
+        // Android destroys a left screen: its onPause stops the status polling
+        screen.pause().stop().destroy();
+    }
+
+    /** The view shows whole in its window. */
+    private static boolean wholeShown(View view) {
+        Rect shows = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shows) && shows.height() == view.getHeight();
     }
 
     @Test
