@@ -568,6 +568,14 @@ public class AppStart {
      * row's tap only once the row has shown pressed.
      */
     public static void tap(Activity activity, View view) {
+        hold(activity, view, 0);
+    }
+
+    /**
+     * A tap whose finger rests ms on the glass, in real time, as the app's threads run (a key that
+     * steps a value from a thread while it is held steps it once in a short press).
+     */
+    public static void hold(Activity activity, View view, long ms) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Rect shows = new Rect();
@@ -579,6 +587,11 @@ public class AppStart {
         long now = SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }

@@ -1,6 +1,8 @@
 package com.brilavel.smartknorns.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,18 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.SceneDao;
+import com.brilavel.smartknorns.database.dao.ShortcutDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.ShortCutModel;
 import com.brilavel.smartplugcronus.R;
 
 import org.junit.Before;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +104,121 @@ public class SceneDetailNewActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(list.getString(R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void anEnvironmentConditionSavesTheThresholdTheKeysSet() throws Exception {
+        DeviceModel plug = new DeviceModel();
+        plug.setMac("ac-cf-23-00-00-01");
+        plug.setName("Plug");
+        plug.setIsOnline(1);
+        DeviceDao.saveDevice(context, plug);
+        // the plug's tile and its environment plug-in's, as the plug's answer stores them
+        for (String type : new String[]{"device", "tp_module"}) {
+            ShortCutModel tile = new ShortCutModel();
+            tile.setShortcutType(type);
+            tile.setPluginType("device".equals(type) ? "" : "tp_");
+            tile.setDeviceMac(plug.getMac());
+            tile.setTitle("device".equals(type) ? "Plug" : "Plug-in");
+            tile.setIsOnline(1);
+            ShortcutDao.saveShortcut(context, tile);
+        }
+        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
+                new Intent().putExtra("type", "add")).setup().get();
+
+        Activity temp = popupOf(scene, 0);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int key : new int[]{R.id.val1_subbtn, R.id.val1_addbtn, R.id.val2_subbtn, R.id.val2_addbtn}) {
+            TextView word = (TextView) ((ViewGroup) pop.findViewById(key).getParent()).getChildAt(1);
+            assertTrue(word.isShown());
+            assertEquals(key == R.id.val1_subbtn || key == R.id.val2_subbtn ? "−" : "+", word.getText().toString());
+        }
+        assertEquals("20°C", ((TextView) pop.findViewById(R.id.val1_text)).getText().toString());
+        assertEquals("23°C", press(temp, pop, R.id.val1_addbtn, 3));
+        assertEquals("22°C", press(temp, pop, R.id.val1_subbtn, 1));
+        AppStart.tap(temp, pop.findViewById(R.id.val2_cbo));
+        assertEquals("30°C", ((TextView) pop.findViewById(R.id.val2_text)).getText().toString());
+        assertEquals("28°C", press(temp, pop, R.id.val2_subbtn, 2));
+        assertEquals("29°C", press(temp, pop, R.id.val2_addbtn, 1));
+        assertEquals("28°C", press(temp, pop, R.id.val2_subbtn, 1));
+        AppStart.tap(temp, pop.findViewById(R.id.delete_cbo));
+        AppStart.tap(temp, pop.findViewById(R.id.delete_cbo));
+        AppStart.tap(temp, pop.findViewById(R.id.ok));
+        assertEquals("<28°C", ((TextView) temp.findViewById(R.id.linkage_condition)).getText().toString());
+        AppStart.tap(temp, temp.findViewById(R.id.commonheaderrightbtn));
+        assertTrue(shadowOf(temp).getResultIntent().getStringExtra("linkageDetail").endsWith("<28°C"));
+
+        Activity hum = popupOf(scene, 1);
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String val1 = ((TextView) pop.findViewById(R.id.val1_text)).getText().toString();
+        String val2 = ((TextView) pop.findViewById(R.id.val2_text)).getText().toString();
+        assertNotEquals(val1, press(hum, pop, R.id.val1_addbtn, 1));
+        assertEquals(val1, press(hum, pop, R.id.val1_subbtn, 1));
+        assertNotEquals(val2, press(hum, pop, R.id.val2_subbtn, 1));
+        assertEquals(val2, press(hum, pop, R.id.val2_addbtn, 1));
+        for (int box : new int[]{R.id.val2_cbo, R.id.val1_cbo, R.id.delete_cbo, R.id.cancel}) {
+            AppStart.tap(hum, pop.findViewById(box));
+        }
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        Activity lum = popupOf(scene, 2);
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(lum.getString(R.string.lux1), ((TextView) pop.findViewById(R.id.val1_text)).getText().toString());
+        for (int key : new int[]{R.id.val2_cbo, R.id.val2_addbtn, R.id.val2_subbtn, R.id.val1_subbtn, R.id.val1_cbo, R.id.delete_cbo}) {
+            AppStart.tap(lum, pop.findViewById(key));
+            lift();
+        }
+        assertEquals(lum.getString(R.string.lux2), press(lum, pop, R.id.val1_addbtn, 1));
+        AppStart.tap(lum, pop.findViewById(R.id.ok));
+        AppStart.tap(lum, lum.findViewById(R.id.commonheaderrightbtn));
+        assertEquals(lum.getString(R.string.light_greater_than_1365) + lum.getString(R.string.lux2),
+                shadowOf(lum).getResultIntent().getStringExtra("linkageDetail"));
+    }
+
+    /**
+     * Conditions, Environment, the sensing (0 temperature, 1 humidity, 2 light level), then the
+     * screen's device row and the plug's plug-in: the threshold popup shows.
+     */
+    private static Activity popupOf(SceneDetailNewActivity scene, int sensing) throws Exception {
+        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
+        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class,
+                shadowOf(scene).getNextStartedActivity()).setup().get();
+        ListView conditions = (ListView) list.findViewById(R.id.scene_linkage_list);
+        conditions.setSelection(3); // the finger scrolls Environment into sight
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(list, conditions.getChildAt(3 - conditions.getFirstVisiblePosition()));
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AppStart.tap(list, choice.getListView().getChildAt(sensing));
+        AppStart.tap(list, choice.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent opened = shadowOf(scene).getNextStartedActivity();
+        assertEquals(new Class<?>[]{SceneLinkageTempSetActivity.class, SceneLinkageHumSetActivity.class,
+                SceneLinkageLumSetActivity.class}[sensing].getName(), opened.getComponent().getClassName());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(screen.get(), screen.get().findViewById(R.id.linkage_body_layout));
+        AppStart.tap(screen.get(), ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return screen.get();
+    }
+
+    /** Short presses (50 ms) on a step key, the finger lifted a while after each; the value the key steps. */
+    private static String press(Activity screen, View pop, int key, int taps) {
+        for (int i = 0; i < taps; i++) {
+            AppStart.hold(screen, pop.findViewById(key), 50);
+            lift();
+        }
+        int value = key == R.id.val1_addbtn || key == R.id.val1_subbtn ? R.id.val1_text : R.id.val2_text;
+        return ((TextView) pop.findViewById(value)).getText().toString();
+    }
+
+    /** The finger stays off the keys for half a second, as between a person's taps. */
+    private static void lift() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
