@@ -50,7 +50,7 @@ public class DsmMusicUtil {
             // Only types "1" to "5" play; the resource name is "opendoor_0" plus the type, e.g.
             // "3" gives opendoor_03.
             if (index == 0 || index == 1 || index == 2 || index == 3 || index == 4) {
-                MusicUtil.playMusic(context, String.format("android.resource://%s/raw/%s", pkg, "opendoor_0" + type));;
+                MusicUtil.playMusic(context, String.format("android.resource://%s/raw/%s", context.getPackageName(), "opendoor_0" + type));;
             } else {
                 return;
             }
