@@ -1736,6 +1736,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 												funDevice.devName = deviceModelnew.getMac();
 												funDevice.devType = FunDevType.EE_DEV_NORMAL_MONITOR;
 												funDevice.loginName = "admin";
+												deviceModelnew.setPassword(lastdetail[2]);
 												funDevice.loginPsw = deviceModelnew.getPassword();
 
 												FunSupport.getInstance().requestDeviceAdd(funDevice);
@@ -2177,7 +2178,12 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 		String key = "";
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document dom = builder.parse(inputStream);
+		Document dom;
+		try {
+			dom = builder.parse(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		Element root = dom.getDocumentElement();
 		NodeList nodeList = root.getElementsByTagName("dict");
 		for (int i = 0; i < nodeList.getLength(); i++) {
