@@ -621,7 +621,8 @@ mac = bundle.getString("mac");
 			// Cancel only rebuilds the text from the hour and minute read when the picker opened.
 			// The picker's live edits are written straight to the field, so this puts the value
 			// back.
-			if (isOpenClick) {
+			if (isOpenClick == getResources().getString(R.string.close_later_742).equals(
+					delay_mini_after_closetxt.getText() + "")) {
 				if (open_hour == 0) {
 					delay_open_time.setText(open_minute
 							+ getResources().getString(xm.com.xmuilibrary.R.string.minute));
