@@ -275,9 +275,9 @@ public class AddNewDelayMiniActivity extends RootActivity implements View.OnClic
     }
 
     /**
-     * Rebuilds the screen from stored absolute times. The second row shows the gap between the two
-     * times, not the absolute value. For example, open=10 and close=70 gives rows of 10min and
-     * 1h0min.
+     * Rebuilds the screen from stored absolute times. When both stages are on, the second row
+     * shows the gap between the two times, not the absolute value. For example, open=10 and
+     * close=70 gives rows of 10min and 1h0min.
      */
     private void initSettingView(DelayNewModel data) {
         if (data != null) {
@@ -286,7 +286,8 @@ public class AddNewDelayMiniActivity extends RootActivity implements View.OnClic
 
             if (isOpenUp) {
                 delay_open_time.setText(getTimeTextStr(date1));
-                delay_close_time.setText(getTimeTextStr("" + (Integer.parseInt(date2) - Integer.parseInt(date1))));
+                int gap1 = data.isOpenEnable() && data.isCloseEnable() ? Integer.parseInt(date1) : 0;
+                delay_close_time.setText(getTimeTextStr("" + (Integer.parseInt(date2) - gap1)));
                 open_timer_switch.setChecked(data.isOpenEnable());
                 close_timer_switch.setChecked(data.isCloseEnable());
 
@@ -296,7 +297,8 @@ public class AddNewDelayMiniActivity extends RootActivity implements View.OnClic
                 delay_mini_after_closetxt.setText(getResources().getString(R.string.close_later_742));
             } else {
                 delay_open_time.setText(getTimeTextStr(date2));
-                delay_close_time.setText(getTimeTextStr("" + (Integer.parseInt(date1) - Integer.parseInt(date2))));
+                int gap2 = data.isOpenEnable() && data.isCloseEnable() ? Integer.parseInt(date2) : 0;
+                delay_close_time.setText(getTimeTextStr("" + (Integer.parseInt(date1) - gap2)));
                 // In close-first mode the rows are swapped, so the top switch holds the close
                 // enable flag and the bottom switch holds the open enable flag.
                 open_timer_switch.setChecked(data.isCloseEnable());
