@@ -664,12 +664,23 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
                 LogUtil.logMsg(this,"========二维码返回值："+qrScanResult);
                 // Door-lock codes are split on "|". Field 0 is "key=version" and field 2 is the
                 // MAC. For example, "v=3|lock|AABBCC" gives deviceVersion "3" and deviceMac
-                // "AABBCC". A code with fewer fields, or no "=" in field 0, throws
-                // ArrayIndexOutOfBoundsException here.
+                // "AABBCC". A code with fewer fields, or no "=" in field 0, is rejected with an
+                // error toast before the lock login starts.
                 if(qrScanResult.contains("|lock|"))
                 {
                     if(isTelephone)
                     {
+                        // deviceMac and deviceVersion must be stored here. The 100000 branch of
+                        // handleMessage reads them later to open SmartDoorLockConfigActivity.
+                        String[] qrScanResults=qrScanResult.split("\\|");
+                        String[] versionParts=qrScanResults[0].split("=");
+                        if(qrScanResults.length<3||versionParts.length<2)
+                        {
+                            Toast.makeText(this,getResources().getString(R.string.qr_code_analysis_error_1152),Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        deviceVersion=versionParts[1];
+                        deviceMac=qrScanResults[2];
                         // The loading dialog is shown before the lock SDK is initialised. Success
                         // (100000) and failure (100100) both arrive in handleMessage, which closes
                         // it.
@@ -679,11 +690,6 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
                         // seconds. It therefore also applies to any later BLE work elsewhere in
                         // the app.
                         BLEConfig.WHOLE_TASK_TIMEOUT_INTERVAL=15000;
-                        // deviceMac and deviceVersion must be stored here. The 100000 branch of
-                        // handleMessage reads them later to open SmartDoorLockConfigActivity.
-                        String[] qrScanResults=qrScanResult.split("\\|");
-                        deviceVersion=qrScanResults[0].split("=")[1];
-                        deviceMac=qrScanResults[2];
                     }
                     else
                     {
