@@ -365,6 +365,7 @@ public class AddNewDeviceMoreActivity extends RootActivity implements Handler.Ca
         map6.put("fox_img", R.drawable.ezviz_icon_big);
         map6.put("fox_type", getResources().getString(R.string.yingshi_camera_1155));
         map6.put("fox_value", "");
+        data_list.add(map6);
 
         Map<String, Object> map7 = new HashMap<String, Object>();
         map7.put("fox_img", R.drawable.kcamera_add_icon);
