@@ -94,6 +94,7 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
     private FinalDb db;
     private int controlId;
     private Handler handler;//监听播放
+    private PlayThread playThread;
 
     String mac = "";
     private DeviceModel deviceModel;
@@ -261,6 +262,15 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (playThread != null) {
+            playThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void initEvent() {
@@ -453,7 +463,8 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
                 isOpened = false;
 
                 isPlay = true;
-                new PlayThread().start();
+                playThread = new PlayThread();
+                playThread.start();
                 recordButton.setBackgroundResource(R.drawable.air_record_off);
                 playButton.setBackgroundResource(R.drawable.air_record_play_off);
                 // Both buttons stay disabled until the handler receives the "end" entry.
