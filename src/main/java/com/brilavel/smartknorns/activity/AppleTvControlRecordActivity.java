@@ -73,6 +73,7 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 	int height =0 ;
 	boolean isWait = false ;
 	private Handler handler ;
+	private PlayThread playThread;
 
 	TextView waitTextView ;
 	ImageButton cancelImage ;
@@ -134,8 +135,8 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 					}
 				}
 				if(view!=null){
-					// performClick goes through onClick. That only records and emits a code while
-					// isRecord is true.
+					// performClick goes through onClick. That emits a code while recording or
+					// playing, and records it only while isRecord is true.
 					view.performClick();
 					view.setPressed(true);
 					final View v = view ;
@@ -277,7 +278,8 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 			@Override
 			public void onClick(View v) {
 				isPlay = true ; 
-				new PlayThread().start();
+				playThread = new PlayThread();
+				playThread.start();
 				recordButton.setBackgroundResource(R.drawable.air_record_off);
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
@@ -298,6 +300,7 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 				SceneRecordModel recordModel = db.findById(id, SceneRecordModel.class);
 				Map<String,Object> map = new HashMap<String, Object>() ;
 				map.put("buttonName", recordModel.getButtonName()) ;
+				map.put("buttonEname", recordModel.getButtonEname()) ;
 				map.put("buttonId", recordModel.getButtonId()) ;
 				map.put("time", recordModel.getPressTime()) ;
 				recordList.add(map) ;
@@ -421,6 +424,9 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 				Toast.makeText(this,"请先录制", Toast.LENGTH_SHORT).show();
 				return super.onOptionsItemSelected(item);
 			}
+			if(isRecord){
+				recordButton.performClick();
+			}
 			Intent i = new Intent();
 			i.putExtra("title",getShowTitle());
 			i.putExtra("controlId", getIntent().getStringExtra("controlId"));
@@ -475,8 +481,8 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 
 	//根据记录显示标题
 	public String getShowTitle(){
-		// Builds a title such as "Up  + Ok " from the recorded key names, skipping the begin and
-		// end markers. Each name adds four characters, "  + ", and the last three are then cut. An
+		// Builds a title such as "Up  + Ok" from the recorded key names, skipping the begin and
+		// end markers. Each name adds four characters, "  + ", and the last four are then cut. An
 		// empty result means no key was recorded between the markers.
 		String title = "" ;
 		for(int i = 0 ;i<recordList.size() ;i++){
@@ -487,7 +493,7 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 			title+= buttonName+"  + " ;
 		}
 		if(!title.equals("")){
-			title = title.substring(0,title.length()-3) ;
+			title = title.substring(0,title.length()-4) ;
 		}
 
 		return title ;
@@ -540,7 +546,7 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 	//点击事件触发
 	@Override
 	public void onClick(View v) {
-		if(isRecord){
+		if(isRecord || isPlay){
 			// 启动振动
 			SharedPreferences sharedPreferences = getSharedPreferences("x", Context.MODE_PRIVATE);
 			boolean isOpen = sharedPreferences.getBoolean("x", false);
@@ -551,7 +557,9 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 			// key.
 			buttonId = v.getId() ;
 			loadButtonName(v.getId());
-			addRecordButton(v);
+			if(isRecord){
+				addRecordButton(v);
+			}
 			// The English name from the content description becomes the suffix of the command, as
 			// in apple_tv_<name>.
 			emitCode(buttonEName);
@@ -829,6 +837,10 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 		// isWait is cleared first, so any retry loop in startOperate or check stops after its
 		// current wait.
 		quit() ;
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -865,6 +877,9 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 				if (getShowTitle().equals("")) {
 					Toast.makeText(AppleTvControlRecordActivity.this, "请先录制", Toast.LENGTH_SHORT).show();
 					return;
+				}
+				if (isRecord) {
+					recordButton.performClick();
 				}
 				Intent i = new Intent();
 				i.putExtra("title", getShowTitle());
