@@ -83,6 +83,7 @@ public class AuthDeviceListActivity extends SuperBaseActivity implements MinaLis
 			MinaUtil.sendMsg(minaHandler, "getAllDevAuth:" + EncryptUtil.minaEncode(info_Q));
 		} catch (Exception e) {
 			e.printStackTrace();
+			listView.onRefreshComplete();
 		}
 	}
 
