@@ -302,9 +302,9 @@ public class AutoBlackOutActivity extends RootActivity implements View.OnClickLi
                 delayTime = "0";
             }
             // nowPower is set only once a power report has arrived, so saving before that reply
-            // throws on parsing. A threshold above the current power shows the warning once, and
+            // skips the comparison. A threshold above the current power shows the warning once, and
             // the next save goes through because hasShowOutageTipsDialog is now true.
-            if (Double.parseDouble(lowPower) > Double.parseDouble(nowPower) && !hasShowOutageTipsDialog) {
+            if (nowPower != null && Double.parseDouble(lowPower) > Double.parseDouble(nowPower) && !hasShowOutageTipsDialog) {
                 showWarningDialog();
                 hasShowOutageTipsDialog = true;
             } else {
