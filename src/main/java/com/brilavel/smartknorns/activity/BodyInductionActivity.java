@@ -444,8 +444,10 @@ public class BodyInductionActivity extends SuperBaseActivity implements OnClickL
 		switch (msg.what) {
 			case 0:
 				lstv.onRefreshComplete();
-				list.clear();
-				list.addAll(rowList);
+				if (rowList != null) {
+					list.clear();
+					list.addAll(rowList);
+				}
 				break;
 			case 1:
 				lstv.onLoadComplete();
