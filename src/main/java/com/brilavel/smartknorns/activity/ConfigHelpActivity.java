@@ -72,7 +72,7 @@ public class ConfigHelpActivity extends RootActivity implements View.OnClickList
     private String userid = "";
     private Boolean flag = false;
     private Handler handler;
-    private boolean isStop;
+    private volatile boolean isStop;
     private List<Integer> list = new ArrayList<Integer>();
     private flashLight flashLight;
     private AlertDialog gpsDialog;
@@ -596,8 +596,8 @@ public class ConfigHelpActivity extends RootActivity implements View.OnClickList
         // from settings with location still off.
         isGetWiFiSSIDSuccess();
         isStop = false;
-        // klight has no frames in list, so no flash thread is started for it.
-        if (!"klight".equals(deviceType)) {
+        // Types with no frames in list, such as klight, get no flash thread.
+        if (!"klight".equals(deviceType) && !list.isEmpty()) {
             // The null check keeps a single animation thread alive across repeated resumes.
             if (flashLight == null) {
                 flashLight = new flashLight();
@@ -656,11 +656,11 @@ public class ConfigHelpActivity extends RootActivity implements View.OnClickList
 
                     handler.sendMessage(msg);
                 }
-                // An interrupt during the sleep ends up in this catch. The thread then flips the
-                // frame and checks isStop again.
+                // An interrupt during the sleep ends up in this catch, and the thread then ends.
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
+                    break;
                 }
                 flag = !flag;
             }
