@@ -159,8 +159,9 @@ public abstract class ControlPanelActivity extends SuperBaseActivity implements 
 		List<RemoteControlCodeModel> list = db.findAllByWhere(RemoteControlCodeModel.class, getCodeWhere(view, name));
 		if (list != null && list.size() != 0) {
 			send("operate#" + getPort() + "#emit#" + controlModel.getDname() + "#" + list.get(0).getCodeNo());
-		} else if (!isWait) {
-			// 学习按键: the user presses the key of the real remote at the module now
+		} else if (!isWait || new Date().getTime() / 1000 - code >= 30) {
+			// 学习按键: the user presses the key of the real remote at the module now; a learn
+			// started 30 s ago (code is its start time) and still unanswered no longer blocks keys
 			buttonName = name;
 			buttonEName = name;
 			buttonId = getButtonId(view);
