@@ -171,10 +171,11 @@ public class CreateKlightGroupActivity extends RootActivity implements Handler.C
         // Builds the member string with a trailing comma after each MAC, e.g. "m1,m2,"; trim()
         // leaves that comma in place, so lookups and stored values all use this form.
         StringBuffer sb = new StringBuffer();
+        selectList.clear();
         for (int i = 0; i < list.size(); i++) {
             if ("istrue".equals(list.get(i).get("select"))) {
-                // selectList is a field and is not cleared between presses, so after a rejected
-                // save its size stays positive on later attempts.
+                // selectList is a field and is cleared at the start of each press, so it only
+                // holds the rows selected for this attempt.
                 selectList.add(list.get(i));
                 sb.append(String.valueOf(list.get(i).get("mac") + ","));
             }
