@@ -63,6 +63,7 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 	private int controlId;
 	
 	private Handler handler;
+	private PlayThread playThread;
 	private String buttonName;//按钮名称
 	private String buttonEName;//按钮名称 英文名称
 	private int buttonId;
@@ -150,6 +151,9 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
                 if(getShowTitle().equals("")){
                     Toast.makeText(CurtainControlRecordActivity.this,getResources().getString(R.string.please_record_first_1167), Toast.LENGTH_SHORT).show();
                     return;
+                }
+                if(isRecord){
+                    recordButton.performClick();
                 }
 
 
@@ -244,8 +248,8 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
                 }else{
                     view=findViewById(buttonId);
                 }
-                // On replay performClick goes back into onClick, which only acts while isRecord is
-                // true. Outside recording, playback only flashes the pressed state for 100 ms.
+                // On replay performClick goes back into onClick, which sends the key's code while
+                // isPlay is true, and flashes the pressed state for 100 ms.
                 if(view!=null){
                     view.performClick();
                     view.setPressed(true);
@@ -300,7 +304,8 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
             @Override
             public void onClick(View v) {
                 isPlay=true;
-                new PlayThread().start();
+                playThread=new PlayThread();
+                playThread.start();
                 recordButton.setBackgroundResource(R.drawable.air_record_off);
                 playButton.setBackgroundResource(R.drawable.air_record_play_off);
                 recordButton.setEnabled(false);
@@ -417,10 +422,10 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 				result+=buttonName+"  + ";
 			}
 		}
-		// Each name is followed by "  + "; cutting the last 3 characters leaves one trailing
-		// space, e.g. "open  + stop  + " becomes "open  + stop ".
+		// Each name is followed by "  + "; cutting the last 4 characters removes the last one,
+		// e.g. "open  + stop  + " becomes "open  + stop".
 		if(!result.equals("")){
-			result=result.substring(0, result.length()-3);
+			result=result.substring(0, result.length()-4);
 		}
 		return result;
 	}
@@ -463,21 +468,19 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 
 	@Override
 	public void onClick(View v) {
-		if(isRecord){
+		if(isRecord||isPlay){
 			
 		}else{
 			return;
 		}
 		
 		
-		// This vibrates only when the stored flag is on, but the unconditional vibrate below
-		// always runs as well, so the flag only decides between one and two vibrations.
+		// This vibrates only when the stored flag is on.
 		boolean vibrate=getSharedPreferences("x", Context.MODE_PRIVATE).getBoolean("x", false);
 		if(vibrate){
 			((Vibrator)getSystemService(Service.VIBRATOR_SERVICE)).vibrate(50);
 		}
 		
-		((Vibrator)getSystemService(Service.VIBRATOR_SERVICE)).vibrate(50);
 		buttonId=v.getId();
 		loadButtonName(v.getId());
 		// The code is matched on the button's English name taken from its content description. A
@@ -490,7 +493,9 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 		}
 		// A press is recorded only when a learned code exists for the button, so unlearned buttons
 		// never appear in the recording.
-		addRecordButton(v);
+		if(isRecord){
+			addRecordButton(v);
+		}
 		emitCode(codes.get(0).getCodeNo());
 		
 		
@@ -586,9 +591,11 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 				condition.signalAll();
 				lock.unlock();
 				
-				// waitPressLayout is never assigned in the shown code, so this line throws if
-				// reached.
-				waitPressLayout.setVisibility(View.GONE);
+				// waitPressLayout is never assigned in the shown code, so it is only hidden when
+				// present.
+				if(waitPressLayout!=null){
+					waitPressLayout.setVisibility(View.GONE);
+				}
 				isWait=false;
 				
 				if(type.contains("fail")){
@@ -644,6 +651,10 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 	protected void onDestroy() {
 		isWait=false;
 		quit();
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
