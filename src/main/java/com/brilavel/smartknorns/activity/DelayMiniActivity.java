@@ -235,9 +235,12 @@ public class DelayMiniActivity extends RootActivity implements View.OnClickListe
         if (myDialog != null) {
             myDialog.dismiss();
         }
-        // Reverts the switch when the MINA session reports no reply, then redraws from the
-        // unchanged local string.
+        // Reverts the switch when the MINA session reports no reply, puts the last loaded enable
+        // flag back into the local string, then redraws from it.
         delay_switch.setChecked("y".equals(oldAllEn));
+        String[] sp = miniDelayStr.split("#");
+        miniDelayStr = "alarm#" + sp[1] + "#" + oldAllEn + "#" + sp[3] + "#" + sp[4] + "#" + sp[5]
+                + "#" + sp[6] + "#" + sp[7] + "#";
         initView();
         Toast.makeText(DelayMiniActivity.this, getResources().getString(R.string.timeout), Toast.LENGTH_LONG)
                 .show();
