@@ -118,8 +118,13 @@ public class DelayNewActivity extends RootActivity implements Handler.Callback {
                     newAllEn = "n";
                 }
                 // delayStr must hold at least eight '#' fields (alarm#f1#state#...#f7); a null or
-                // shorter string throws here. Field 2 is replaced by the new on/off flag.
-                String[] delayStrs = delayStr.split("#");
+                // shorter string puts the switch back and sends nothing. Field 2 is replaced by the
+                // new on/off flag.
+                String[] delayStrs = delayStr == null ? new String[0] : delayStr.split("#");
+                if (delayStrs.length < 8) {
+                    delay_switch.setChecked("y".equals(oldAllEn));
+                    return;
+                }
                 String setMiniStr = new StringBuffer().append("alarm")
                         .append("#" + delayStrs[1])
                         .append("#" + newAllEn).append("#" + delayStrs[3])
