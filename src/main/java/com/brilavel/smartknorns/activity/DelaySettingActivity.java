@@ -208,6 +208,11 @@ public class DelaySettingActivity extends RootActivity implements Handler.Callba
             // local IP; otherwise the wan command goes over XMPP/Mina to the device jid.
             if (!NetUtil.isNetConnect() || isDirect) {
                 String cmdDire = "lan_phone%" + mac + "%" + pwd + "%alarm#1023#y#2013#y#2013#y#0#unset#relay" + "%" + "timer";
+                if ("fox_light".equals(relayType)) {
+                    cmdDire = cmdDire.replace("relay", "foxlight");
+                } else if ("fox_usb".equals(relayType)) {
+                    cmdDire = cmdDire.replace("relay", "usb");
+                }
                 new Smart1Thread(cmdDire, "", "", handler, 45398, isDirect, this, deviceModel.getIp()).start();
             } else {
                 new Smart2Thread(cmd, jid, this, devicemac, handler, deviceModel, to, minaHandler).start();
