@@ -731,7 +731,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                         bundle.putString("pwd", pwd);
                         bundle.putString("mac", mac);
                         bundle.putString("usbTimerInfo", usbTimerInfo);
-                        bundle.putBoolean("isOpenUSB", usbState.equals("open"));
+                        bundle.putBoolean("isOpenUSB", "open".equals(usbState));
                         bundle.putBoolean("isDirect", isDirect);
                         for (int i = 0; i < timeList.length; i++) {
                             bundle.putString(Integer.toString(i), timeList[i]);
@@ -1157,10 +1157,9 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                 // "close1,open2" for a two-port USB device. There is no length check before index
                 // 3.
                 String[] info = messageStr.split("%");
-                usbState = info[3];
                 // A state with fewer than two comma-separated parts (e.g. plain "open") is not a
                 // per-port USB state and is ignored.
-                if (usbState.split(",").length < 2) {//不符合协议
+                if (info[3].split(",").length < 2) {//不符合协议
                     return false;
                 }
 
@@ -1173,6 +1172,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                     // left untouched.
                     return false;
                 } else {
+                    usbState = info[3];
                     model.setUsbState(info[3]);
                     DeviceDao.updateDevice(this, model);
                 }
@@ -1594,7 +1594,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                     LogUtil.logMsg(DeviceDetailActivity.this, "timeList~~~~~~1361 = " + this.timeList);
                     List<String> result = new ArrayList<String>();
                     // Entries with special IDs are split out of the timer list. 1024 is the
-                    // night-light timer, 1022 the USB timer, and 1025/1125/1225/1029/1129 are
+                    // night-light timer, 1022 the USB timer, and 1025/1125/1225/1325/1029/1129 are
                     // charge-protection timers. Only ordinary timers stay in timeList.
                     for (int i = 0; i < this.timeList.length; i++) {
                         if (this.timeList[i] != null && this.timeList[i].contains("#1024#")) {
@@ -1603,6 +1603,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                         if (this.timeList[i] != null && !this.timeList[i].contains("#1024#") && !this.timeList[i].contains("#1025#")
                                 && !this.timeList[i].contains("#1125#") && !this.timeList[i].contains("#1225#") && !this.timeList[i].contains("#1029#")
                                 && !this.timeList[i].contains("#1022#")
+                                && !this.timeList[i].contains("#1325#")
                                 && !this.timeList[i].contains("#1129#")) {
                             result.add(this.timeList[i]);
                         }
@@ -1613,7 +1614,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                         // field 5 is an end time in yyyy-MM-dd-HH:mm:ss, compared as a string with
                         // the current time.
                         if (this.timeList[i] != null && (this.timeList[i].contains("#1025#") || this.timeList[i].contains("#1125#")
-                                || this.timeList[i].contains("#1225#") || this.timeList[i].contains("#1029#") || this.timeList[i].contains("#1129#"))
+                                || this.timeList[i].contains("#1225#") || this.timeList[i].contains("#1325#") || this.timeList[i].contains("#1029#") || this.timeList[i].contains("#1129#"))
                                 && !this.timeList[i].contains("#unset#")) {
                             Resources res = getResources();
                             String nowTime = DateUtil.getNowDate("yyyy-MM-dd-HH:mm:ss");
@@ -1878,7 +1879,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
     }
 
     /**
-     * Starts a countdown to the given time. An empty value means now, giving a 0 ms countdown;
+     * Starts a countdown to the given time. An empty value or "allen_close" means now, giving a 0 ms countdown;
      * times in the past start nothing. A null value throws NullPointerException, which is not
      * caught here.
      */
@@ -1889,7 +1890,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         try {
             long time1 = d.getTime();
             long time2 = 0;
-            if (!value.equals("")) {
+            if (!value.equals("") && !"allen_close".equals(value)) {
                 d = sf.parse(value);
             }
             time2 = d.getTime();
@@ -1956,8 +1957,10 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         // Persists the last known USB state so that other screens see it.
-        model.setUsbState(usbState);
-        DeviceDao.updateDevice(this, model);
+        if (usbState != null) {
+            model.setUsbState(usbState);
+            DeviceDao.updateDevice(this, model);
+        }
 
         MobclickAgent.onPause(this);
         if (checkStatusTimer != null) {
@@ -1983,6 +1986,18 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        if (dc != null) {
+            dc.cancel();
+            dc = null;
+        }
     }
 
     @Override
