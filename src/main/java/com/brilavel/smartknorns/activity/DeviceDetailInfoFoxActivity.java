@@ -42,6 +42,7 @@ import com.brilavel.smartknorns.database.model.DeviceNodeModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartplugcronus.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -483,13 +484,13 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                 if (dialgo != null) {
                     dialgo.dismiss();
                 }
-                AlertUtil.showDialog(DeviceDetailInfoFoxActivity.this, getResources().getString(R.string.title_alert), getResources().getString(R.string.detect_new_firmware_1222) + getResources().getString(R.string.update_ts_isok), doZGBNodeUpdate);
+                AlertUtil.showDialog(DeviceDetailInfoFoxActivity.this, getResources().getString(R.string.title_alert), getResources().getString(R.string.detect_new_firmware_1222) + getResources().getString(R.string.update_ts_isok), doPlugUpdate);
                 break;
             case NEED_UPDATE_RF:  //需要更新RF模块
                 if (dialgo != null) {
                     dialgo.dismiss();
                 }
-                AlertUtil.showDialog(DeviceDetailInfoFoxActivity.this, getResources().getString(R.string.title_alert), getResources().getString(R.string.detect_new_firmware_1222) + getResources().getString(R.string.update_ts_isok), doZGBNodeUpdate);
+                AlertUtil.showDialog(DeviceDetailInfoFoxActivity.this, getResources().getString(R.string.title_alert), getResources().getString(R.string.detect_new_firmware_1222) + getResources().getString(R.string.update_ts_isok), doPlugUpdate);
                 break;
             case NEED_CHECK_IR: //监测IR模块是否已经开始升级
                 checkPlugUpgrade();
@@ -639,7 +640,6 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                 break;
             case 122:
                 try {
-                    Thread.sleep(2000l);
                     String url = getBinURL(false);
                     String[] fileName = url.split("/");
                     String url1 = "http://" + DataUtil.getIp(DeviceDetailInfoFoxActivity.this) + "/" + fileName[fileName.length - 1] + "#51383%firmware";
@@ -772,7 +772,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                     }
                     LogUtil.logMsg(DeviceDetailInfoFoxActivity.this, "wwwwwwwwwwwwwww=== " + ddinfo_wifiNum + " ====" + dialgo);
                     if (!"ok".equals(ddinfo_wifiNum)) {
-                        if (DataUtil.hasNewVersion(softV, zgbNewVersion, false)) {
+                        if (DataUtil.hasNewVersion(zcbSoftV, zgbNewVersion, false)) {
                             dialgo.setMessage(getResources().getString(R.string.completed_1214) + "2/2  " + ddinfo_wifiNum + "%");
                         } else {
                             dialgo.setMessage(getResources().getString(R.string.completed_1214) + ddinfo_wifiNum + "%");
@@ -1079,9 +1079,6 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
     @Override
     protected void onStart() {
         isOpen = true;
-        if (nodeType != null && "minik_zigbee".equals(nodeType)) {
-            startUpgrade();
-        }
         super.onStart();
     }
 
@@ -1115,6 +1112,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                             url = new URL(com.brilavel.smartknorns.commonutil.HttpUtil.local(url1));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            return;
                         }
                         try {
                             HttpURLConnection conn;
@@ -1132,9 +1130,11 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                                     e.printStackTrace();
                                 }
                             }
+                            FileOutputStream fos = null;
+                            InputStream is = null;
                             try {
-                                FileOutputStream fos = new FileOutputStream(file_temp);
-                                InputStream is = conn.getInputStream();
+                                fos = new FileOutputStream(file_temp);
+                                is = conn.getInputStream();
                                 byte[] temp = new byte[1024];
                                 int i;
                                 while ((i = is.read(temp)) > 0) {
@@ -1156,7 +1156,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                                     startService(intent);
                                     Message message = Message.obtain();
                                     message.what = 122;
-                                    handler.sendMessage(message);
+                                    handler.sendMessageDelayed(message, 2000);
                                 }
                                 fos.flush();
                                 fos.close();
@@ -1169,6 +1169,10 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                                 if (file_temp.exists()) {
                                     file_temp.delete();
                                 }
+                            } finally {
+                                closeQuietly(fos);
+                                closeQuietly(is);
+                                conn.disconnect();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1182,6 +1186,16 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
 
     private Object lock = new Object();
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public String getBinURL(boolean isZcb) {
         String bin = "";
         String dns = CommonMap.XMPPSERVERADDRESS;
@@ -1194,9 +1208,9 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
 
         if (dm.getVersion() == 9) {
             if (isZcb) {
-                bin = "http://www.update-host.example/kit/zigbee/zcb.bin";
+                bin = "http://www.update-host.example" + dns + "/kit/zigbee/zcb.bin";
             } else {
-                bin = "http://www.update-host.example/kit/kit.bin";
+                bin = "http://www.update-host.example" + dns + "/kit/kit.bin";
             }
         }
         return bin;
@@ -1215,7 +1229,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                 }
             });
             dialgo.setCancelable(true);
-            startUpgradePlug();
+            startUpgrade();
         }
     };
 
@@ -1249,6 +1263,8 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                 }
             });
             dialgo.setCancelable(false);
+            isCheckStop = false;
+            checkStatusTimer = new Timer();
             String url = "http://www.update-host.example" + (CommonMap.XMPPSERVERADDRESS.equals("mirror-server.example") && CommonMap.MINAHOST.equals("mirror-server.example") ? "/mirror" : "") + "/kit/zigbee/zcb.bin%ZCB_firmware";
             String data = "wan_phone%" + phoneMac + "%" + dm.getPassword() + "%" + url;
             String to1 = mac + "@" + CommonMap.XMPPSERVERADDRESS;//目标地址__xmpp地址
@@ -1261,7 +1277,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            if (dialgo != null && !dialgo.isShowing()) {
+            if (dialgo == null || !dialgo.isShowing()) {
                 LogUtil.logMsg(DeviceDetailInfoFoxActivity.this, "=======dialgo395");
                 dialgo = ShowDialogUtil.showSuperProgressDiaglog(DeviceDetailInfoFoxActivity.this, DeviceDetailInfoFoxActivity.this.getResources().getString(R.string.title_alert), DeviceDetailInfoFoxActivity.this.getResources().getString(R.string.waiting), 2000000, new SuperProgressDialog.OnTimeOutListener() {
 
@@ -1274,6 +1290,8 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                     dialgo.setCancelable(false);
                 }
             }
+            isCheckStop = false;
+            checkStatusTimer = new Timer();
             String url = "http://www.update-host.example" + (CommonMap.XMPPSERVERADDRESS.equals("mirror-server.example") && CommonMap.MINAHOST.equals("mirror-server.example") ? "/mirror" : "") + "/kit/kit.bin%firmware";
             String data = "wan_phone%" + phoneMac + "%" + dm.getPassword() + "%" + url;
             String to1 = mac + "@" + CommonMap.XMPPSERVERADDRESS;//目标地址__xmpp地址
