@@ -725,8 +725,7 @@ public class DeviceDetailMulActivity extends SuperBaseActivity implements
 
             // One-shot timeout. After 12 s it posts message 12 with type + slot, e.g. "relay" + 3
             // gives "relay3", or "usb" + 1 gives "usb1". The all-relays command yields "relay10",
-            // which matches no branch in the message-12 handler, so only the timeout toast is
-            // shown.
+            // which unlocks all four relays in the message-12 handler.
             timeroutTimer = new Timer();
             String string = type;
             int oldIsOpens = oldIsOpen;
@@ -963,6 +962,16 @@ public class DeviceDetailMulActivity extends SuperBaseActivity implements
                 mul_device4_state_img.setClickable(true);
                 mul_device4_loading_img.setVisibility(View.GONE);
                 str = MulDeviceUtil.getMulDeviceTitle(model, "relay4");
+            } else if ("relay10".equals(str)) {
+                mul_device1_state_img.setClickable(true);
+                mul_device1_loading_img.setVisibility(View.GONE);
+                mul_device2_state_img.setClickable(true);
+                mul_device2_loading_img.setVisibility(View.GONE);
+                mul_device3_state_img.setClickable(true);
+                mul_device3_loading_img.setVisibility(View.GONE);
+                mul_device4_state_img.setClickable(true);
+                mul_device4_loading_img.setVisibility(View.GONE);
+                str = MulDeviceUtil.getMulDeviceTitle(model, "");
             }
             Toast.makeText(this,
                     str + " " + getResources().getString(R.string.timeout),
