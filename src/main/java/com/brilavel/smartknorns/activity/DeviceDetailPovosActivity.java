@@ -1712,6 +1712,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
                             if(cleanWaterTimer!=null){
                                 cleanWaterTimer.cancel();
                             }
+                            isCleanFirst=true;
                             // 闪烁定时器
                             TimerTask task=new TimerTask() {
 
@@ -1739,6 +1740,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
                             if(lackWaterTimer!=null){
                                 lackWaterTimer.cancel();
                             }
+                            isLackFirst=true;
 
                             // 闪烁定时器
                             TimerTask task=new TimerTask() {
@@ -2124,7 +2126,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
             long runTime = 0;
 
             // 将传过来的时间转换成Date
-            if (!timeString.equals("")) {
+            if (timeString != null && !timeString.equals("") && !"allen_close".equals(timeString)) {
                 date = format.parse(timeString);
             } else {
                 date = curDate;
@@ -2320,6 +2322,15 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
         super.onDestroy();
         if (checkStatusTimer != null) {
             checkStatusTimer.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (lackWaterTimer != null) {
+            lackWaterTimer.cancel();
+        }
+        if (cleanWaterTimer != null) {
+            cleanWaterTimer.cancel();
         }
 
     }
