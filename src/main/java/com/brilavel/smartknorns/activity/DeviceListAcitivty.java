@@ -189,7 +189,7 @@ public class DeviceListAcitivty extends SuperBaseActivity implements Handler.Cal
             int b = 0;
             int e = 0;
             if (index == 0) {
-                b = middle;
+                b = currIndex == 2 ? end : middle;
                 e = begin;
             }
             if (index == 1) {
@@ -203,7 +203,7 @@ public class DeviceListAcitivty extends SuperBaseActivity implements Handler.Cal
                 }
             }
             if (index == 2) {
-                b = middle;
+                b = currIndex == 0 ? begin : middle;
                 e = end;
             }
             System.out.println("b :" + b + " e:" + e);
