@@ -63,6 +63,7 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 	private DeviceModel deviceModel;
 	private FinalDb db;
 	private Handler handler;
+	private PlayThread playThread;
 	private int code;
 	private Lock lock;
 	private Condition condition;
@@ -265,7 +266,8 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 				public void onClick(View v) {
 					autoLayout.setVisibility(View.GONE);
 					isPlay = true;
-					new PlayThread().start();
+					playThread = new PlayThread();
+					playThread.start();
    	     	         recordButton.setBackgroundResource(R.drawable.air_record_off);
    	     	         playButton.setBackgroundResource(R.drawable.air_record_play_off);
    	     	         recordButton.setEnabled(false);
@@ -281,8 +283,7 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 			   SceneRecordModel recordModel = db.findById(id, SceneRecordModel.class);
 				Map<String,Object> map=  new HashMap<String,Object>();
 				map.put("buttonName", recordModel.getButtonName());
-				// Loaded entries have no "buttonEname" key, so a list restored here is only used
-				// for playback; it must be re-recorded before getRecordIdx can read it.
+				map.put("buttonEname", recordModel.getButtonEname());
 				map.put("buttonId", recordModel.getButtonId());
 				map.put("time", recordModel.getPressTime());
 				recordList.add(map);
@@ -419,6 +420,9 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 			Toast.makeText(GhControlRecordActivity.this, "请先录制", Toast.LENGTH_SHORT).show();
 			return super.onOptionsItemSelected(item);
 		}
+		if(isRecord){
+			recordButton.performClick();
+		}
 		Intent i = new Intent();
 		i.putExtra("title", getShowTitle());
 		i.putExtra("controlId", getIntent().getStringExtra("controlId"));
@@ -435,15 +439,14 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 		for(int i=0;i<recordList.size();i++){
 			String name = recordList.get(i).get("buttonName").toString();
 			if(!name.equals("begin") && !name.equals("end")){
-				// Names are joined with "  + " and the trailing three characters are cut
-				// afterwards; since the separator is four characters long, one space remains at
-				// the end, e.g. "1  + 2  + " becomes "1  + 2 ".
+				// Names are joined with "  + " and the trailing four characters are cut
+				// afterwards, e.g. "1  + 2  + " becomes "1  + 2".
 				title +=name+"  + ";
 			}
 		}
 		
 		if(!title.equals("")){
-			title = title.substring(0, title.length()-3);
+			title = title.substring(0, title.length()-4);
 		}	
 		return title;
 	}
@@ -454,7 +457,7 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 		for(int i=0;i<recordList.size();i++){
 			Map<String, Object> map = recordList.get(i);
 			String buttonName = map.get("buttonName").toString();
-			String buttonEname = map.get("buttonEname").toString();
+			String buttonEname = map.get("buttonEname") == null ? null : map.get("buttonEname").toString();
 			int buttonId = (Integer) map.get("buttonId");
 			long time = (Long) map.get("time");
 			count ++;
@@ -493,6 +496,15 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 		}
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onPause() {
@@ -502,7 +514,7 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 
 	@Override
 	public void onClick(View v) {
-		if(isRecord){
+		if(isRecord || isPlay){
 			buttonId = v.getId();
 			loadButtonName(v.getId());
 			if(numLayout){
@@ -524,7 +536,9 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 				if(buttonEName.equals("av") ||buttonEName.equals("tv")){
 					Toast.makeText(this, "按钮未定义", Toast.LENGTH_SHORT).show();
 				}else{
-					addRecordButton(v);
+					if(isRecord){
+						addRecordButton(v);
+					}
 					emitCode(buttonEName);
 				}
 		}
@@ -661,6 +675,9 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 				if(getShowTitle().equals("")){
 					Toast.makeText(GhControlRecordActivity.this, "请先录制", Toast.LENGTH_SHORT).show();
 				}else{
+					if(isRecord){
+						recordButton.performClick();
+					}
 					Intent i = new Intent();
 					i.putExtra("title", getShowTitle());
 					i.putExtra("controlId", getIntent().getStringExtra("controlId"));
