@@ -148,10 +148,10 @@ public class HumitureHumActivity extends SuperBaseActivity implements Handler.Ca
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
-		// what == 1 means backmsg holds a reply to draw; drawing runs on its own thread because it
+		// what == 1 carries a reply to draw in obj; drawing runs on its own thread because it
 		// may sleep between retries.
 		if(msg.what == 1){
-			drawLinThread dt = new drawLinThread();
+			drawLinThread dt = new drawLinThread(msg.obj+"");
 			dt.start();
 		}
 		// what == 2 arrives after the drawing thread finishes, whether or not the chart was drawn.
@@ -167,6 +167,7 @@ public class HumitureHumActivity extends SuperBaseActivity implements Handler.Ca
 				backmsg = bsgMsg;
 				Message message = Message.obtain();
 				message.what = 1;
+				message.obj = bsgMsg;
 				handler.sendMessage(message);
 			}
 		return false;
@@ -182,18 +183,23 @@ public class HumitureHumActivity extends SuperBaseActivity implements Handler.Ca
 	}
 	
 	private void doReceviMsg(String bsgMsg){
-		// backmsg is overwritten by every reply, even one that is not drawn, so the drawing thread
-		// reads whatever came last.
+		// backmsg is overwritten by every reply, even one that is not drawn; the drawing thread
+		// gets its own copy of the reply to draw.
 		backmsg = bsgMsg;
 		// A "tp_ack" reply holding "%%" is stored but not drawn.
 		if (bsgMsg.contains("tp_ack") && !bsgMsg.contains("%%")) {
 			Message msg = Message.obtain();
 			msg.what = 1;
+			msg.obj = bsgMsg;
 			handler.sendMessage(msg);
 		}
 	}
 	// Retries drawing the chart up to five times, then asks the handler to close the dialog
 	class drawLinThread extends Thread{
+		private final String drawMsg;
+		drawLinThread(String drawMsg){
+			this.drawMsg = drawMsg;
+		}
 		@Override
 		public void run() {
 			// Up to 5 attempts with 1000 ms sleeps, so the dialog may stay open about 4 s past the
@@ -201,7 +207,7 @@ public class HumitureHumActivity extends SuperBaseActivity implements Handler.Ca
 			int count = 0;
 				while(count<5){
 					++count;
-					boolean b = temp_line.mDraw(backmsg, "hum",nowHum);
+					boolean b = temp_line.mDraw(drawMsg, "hum",nowHum);
 					if(b){
 						break;
 					}else{
