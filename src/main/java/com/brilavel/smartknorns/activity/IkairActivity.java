@@ -60,6 +60,7 @@ public class IkairActivity extends SuperBaseActivity implements View.OnClickList
 	private SuperProgressDialog myDialog;
 	private TextView hongmi_header_title;
 	private ShortCutModel shortModel;
+	private boolean destroyed = false;
 
 	// 需要的token
 	private String token;
@@ -151,6 +152,9 @@ public class IkairActivity extends SuperBaseActivity implements View.OnClickList
 		case android.R.id.home:
 			finish();
 			break;
+		case Menu.NONE:
+			loadIkairData();
+			break;
 		}
 		return true;
 	}
@@ -234,6 +238,9 @@ public class IkairActivity extends SuperBaseActivity implements View.OnClickList
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
+				if (destroyed) {
+					return false;
+				}
 					
 				// Sensor ids map to fields as follows: 1 temperature, 2 light, 3 humidity, 4
 				// noise, 5 pm, 7 formaldehyde, 8 live pollution, 9 decoration pollution. A missing
@@ -265,6 +272,13 @@ public class IkairActivity extends SuperBaseActivity implements View.OnClickList
 		// rest of this activity's life.
 		timer.cancel();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	@Override
