@@ -929,6 +929,7 @@ public class KlightActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.klight_music:
+			isMusic = true;
 			intent.putExtra("deviceMac", mac);
 			intent.putExtra("devicePwd", pwd);
 			intent.putExtra("Kmodel", Kmodel + "");
@@ -1042,8 +1043,8 @@ public class KlightActivity extends FragmentActivity implements
 				delety_time_text_close.setText(getResources().getString(
 						R.string.setting_time_delay));
 			} else {
-				// When no delay is active, showTitle receives delay itself, which may be null or
-				// empty. That path hides the delay labels instead of starting a countdown.
+				// When no delay is active, showTitle receives delay itself, which may be null, empty
+				// or "allen_close". That path hides the delay labels instead of starting a countdown.
 				showTitle(delay, "open".equals(isClose)?"y":"n");
 				delety_time_text.setVisibility(View.INVISIBLE);
 				delety_time_text_close.setVisibility(View.INVISIBLE);
@@ -1201,8 +1202,10 @@ public class KlightActivity extends FragmentActivity implements
 				}
 			}
 			// The state poll was stopped when the toggle command was sent. It restarts here
-			// whether or not the reply carried a usable state.
-			startCheckStateTimer();
+			// while the screen is in front, whether or not the reply carried a usable state.
+			if (!isPause) {
+				startCheckStateTimer();
+			}
 		}
 
 		// what==323 is the 5-second poll tick from startCheckStateTimer. Each tick asks the server
@@ -1603,7 +1606,7 @@ public class KlightActivity extends FragmentActivity implements
 
 			long time1 = dt.getTime();
 
-			if (endTime != null && !endTime.equals("")) {
+			if (endTime != null && !endTime.equals("") && !"allen_close".equals(endTime)) {
 				dt = formatter
 						.parse(endTime);
 
@@ -1713,6 +1716,7 @@ public class KlightActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isGetInfoOk = true;
 		isResultBack = false;
+		isMusic = false;
 		String value;
 		switch (requestCode) {
 			case REQUEST_CODE:
