@@ -26,6 +26,7 @@ import com.brilavel.smartplugcronus.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -154,6 +155,7 @@ public class LoadingActivity extends RootActivity {
 			hzm = path.substring(path.lastIndexOf(".") - 4);
 			getImage(path);
 		} catch (Exception e) {
+			startActivity(new Intent(LoadingActivity.this, LoginOrRegistActivity.class));
 		}
 	}
 
@@ -171,7 +173,12 @@ public class LoadingActivity extends RootActivity {
 				startActivity(new Intent(LoadingActivity.this, LoginOrRegistActivity.class));
 			} else {
 				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+					FileInputStream cachedInput = new FileInputStream(file);
+					try {
+						bitmap = BitmapFactory.decodeStream(cachedInput);
+					} finally {
+						closeQuietly(cachedInput);
+					}
 					if (bitmap != null) {
 						imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 						String nowDate = DateUtil.getNowDate("yyyy-MM-dd");
@@ -188,6 +195,7 @@ public class LoadingActivity extends RootActivity {
 						// takes the download branch.
 						file.delete();
 						getImage(uri);
+						return;
 					}
 					// After two seconds, go to login unless the user tapped the advert in the
 					// meantime.
@@ -197,8 +205,8 @@ public class LoadingActivity extends RootActivity {
 							if (!isOpen) {
 								Intent intent = new Intent(LoadingActivity.this, LoginOrRegistActivity.class);
 								startActivity(intent);
-								checkStatusTimer.cancel();
 							}
+							checkStatusTimer.cancel();
 						}
 					}, 2000);
 				} catch (FileNotFoundException e) {
@@ -237,8 +245,9 @@ public class LoadingActivity extends RootActivity {
 								e.printStackTrace();
 							}
 						}
+						FileOutputStream fileOutputStream = null;
 						try {
-							FileOutputStream fileOutputStream = new FileOutputStream(file);
+							fileOutputStream = new FileOutputStream(file);
 							byte[] dataArray = new byte[1024];
 							int len;
 							while ((len = inputStream.read(dataArray)) > 0) {
@@ -257,6 +266,10 @@ public class LoadingActivity extends RootActivity {
 							e.printStackTrace();
 							if (file.exists())
 								file.delete();
+						} finally {
+							closeQuietly(fileOutputStream);
+							closeQuietly(inputStream);
+							conn.disconnect();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -272,11 +285,26 @@ public class LoadingActivity extends RootActivity {
 	private static void deleteFilesByDirectory(File directory) {
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			// listFiles can return null if the folder cannot be read.
-			for (File item : directory.listFiles()) {
+			File[] items = directory.listFiles();
+			if (items == null) {
+				return;
+			}
+			for (File item : items) {
 				if (item.getName().contains("active_loadind")) {
 					item.delete();
 				}
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
