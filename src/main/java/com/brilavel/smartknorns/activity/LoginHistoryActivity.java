@@ -97,6 +97,7 @@ public class LoginHistoryActivity extends RootActivity implements
             }, startIndex);
         } catch (Exception e) {
             e.printStackTrace();
+            login_info_list.onRefreshComplete(true);
         }
     }
 
@@ -129,6 +130,7 @@ public class LoginHistoryActivity extends RootActivity implements
 
                     @Override
                     public void onRefresh() {
+                        isMoreInfo = false;
                         if (listData.size() > 0) {
                             listData.clear();
                         }
@@ -241,7 +243,7 @@ public class LoginHistoryActivity extends RootActivity implements
             if (time.length == 3) {
                 String date = time[0] + " " + time[1] + ":" + time[2];
                 holder.login_time.setText(date);
-            } else if (time.length == 3) {
+            } else if (time.length == 2) {
                 String date = time[0] + " " + time[1];
                 holder.login_time.setText(date);
             } else {
@@ -275,7 +277,7 @@ public class LoginHistoryActivity extends RootActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.detectswitch:
-                if ("open".equals(isOpen)) {
+                if (!"close".equals(isOpen)) {
                     isOpen = "close";
                     LocalInfoUtil.saveValue(LoginHistoryActivity.this,
                             "LoginHistroyActivity", "deleteswitch", "close");
