@@ -89,6 +89,8 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
 
     private int btnI = 0;
 
+    private List<Integer> removedBtnIds = new ArrayList<Integer>();
+
     /**
      * 万能遥控的id
      **/
@@ -463,6 +465,7 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
 
                     } else {
                         // 不在边界范围内
+                        forgetSavedBtn(v);
                         dragview.removeView(v);// 删除无效按钮
                         LogUtil.logMsg(MasterControlActivity.this, "移除啊啊啊--dddd-");
                     }
@@ -1247,12 +1250,19 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
                 // The "" + prefix turns a null tag into the text "null", so untagged children such
                 // as the grid squares never match a "btn" tag.
                 if ((("" + v.getTag()).equals(tags)) && (or != v)) {
+                    forgetSavedBtn(v);
                     dragview.removeView(v);
                     LogUtil.logMsg(MasterControlActivity.this, "删掉了老的btn---" + tags);
                 }
             }
         }
 
+    }
+
+    private void forgetSavedBtn(View v) {
+        if (v instanceof ParamButton && ((ParamButton) v).getBtnId() != 0) {
+            removedBtnIds.add(((ParamButton) v).getBtnId());
+        }
     }
 
     /**
@@ -1319,6 +1329,11 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
                 DataUtil.saveAddShortCutlabel(this, labelValue, shortCut);
             }
         }
+
+        for (Integer removedId : removedBtnIds) {
+            db.deleteById(MasterRemoteControlPannelModel.class, removedId);
+        }
+        removedBtnIds.clear();
 
         // Only children tagged with the "btn" prefix are saved; grid squares are skipped.
         childCount = dragview.getChildCount();
