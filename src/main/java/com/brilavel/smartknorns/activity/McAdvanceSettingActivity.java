@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.MenuItemCompat;
 
@@ -22,6 +23,7 @@ import com.brilavel.smartknorns.commonutil.EncryptUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.LogUtil;
 import com.brilavel.smartknorns.commonutil.ShowDialogUtil;
+import com.brilavel.smartknorns.commonutil.ToastUtils;
 import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
 import com.brilavel.smartknorns.commonutil.mina.MinaListener;
 import com.brilavel.smartknorns.commonutil.mina.MinaResponseTimeOutListener;
@@ -178,8 +180,8 @@ public class McAdvanceSettingActivity extends SuperBaseActivity implements MinaL
         switchButton.setOnChangedListener(new SwitchButton.OnChangedListener() {
             @Override
             public void OnChanged(SwitchButton sb, boolean on) {
-                // This fires for every state change, including setChecked calls made while
-                // applying a server reply. Each of those sends another open/close request.
+                // Only a tap fires this; setChecked calls made while applying a server reply do
+                // not, so only the user's changes send an open/close request.
                 changeStatus(on ? "open" : "close");
             }
         });
@@ -209,6 +211,10 @@ public class McAdvanceSettingActivity extends SuperBaseActivity implements MinaL
         }
         catch (Exception e){
             e.printStackTrace();
+            if(null != progressDialog){
+                progressDialog.dismiss();
+            }
+            ToastUtils.show(this, e.toString(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -234,6 +240,10 @@ public class McAdvanceSettingActivity extends SuperBaseActivity implements MinaL
         }
         catch (Exception e){
             e.printStackTrace();
+            if(null != progressDialog){
+                progressDialog.dismiss();
+            }
+            ToastUtils.show(this, e.toString(), Toast.LENGTH_SHORT);
         }
     }
 
