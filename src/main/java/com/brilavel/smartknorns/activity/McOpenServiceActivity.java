@@ -145,6 +145,10 @@ public class McOpenServiceActivity extends SuperBaseActivity implements MinaList
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    if(null != progressDialog){
+                        progressDialog.dismiss();
+                    }
+                    ToastUtils.show(McOpenServiceActivity.this, e.toString(), Toast.LENGTH_SHORT);
                 }
             }
         });
