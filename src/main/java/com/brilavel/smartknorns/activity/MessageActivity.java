@@ -47,10 +47,10 @@ public class MessageActivity extends SuperBaseActivity implements
 
 		msglist = (ListView) findViewById(R.id.msglist);
 		
-		// This fires when an item becomes selected (focus or keys), not on a touch click.
-		msglist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		// This fires when an item is clicked, including a touch tap.
+		msglist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemSelected(AdapterView<?> arg0, final View view,
+			public void onItemClick(AdapterView<?> arg0, final View view,
 					int arg2, long arg3) {
 				TextView weburl = (TextView) view.findViewById(R.id.weburl);
 				// Appending "" turns the CharSequence from getText into a String.
@@ -86,9 +86,8 @@ public class MessageActivity extends SuperBaseActivity implements
 					try {
 						JSONArray msgs = new JSONArray(msg);
 						LogUtil.logMsg(MessageActivity.this, "JsonObject=================" + msg);
-						// An empty reply array makes getJSONObject(0) throw, so the handler never
-						// gets a message and the list keeps no adapter.
-						LogUtil.logMsg(MessageActivity.this, "JsonObject=================" + msgs.getJSONObject(0).get("messagecontent"));
+						// The first entry is logged only when the reply array is not empty.
+						LogUtil.logMsg(MessageActivity.this, "JsonObject=================" + (msgs.length() > 0 ? msgs.getJSONObject(0).get("messagecontent") : ""));
 						Message m = new Message();
 						m.obj = msgs;
 						
