@@ -98,6 +98,7 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 	private FinalDb db;
     String mac = "";
  	private Handler handler;
+	private PlayThread playThread;
 	private int code;
 	private Lock lock;
 	private Condition condition;
@@ -132,6 +133,9 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 					Toast.makeText(MiControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), Toast.LENGTH_SHORT).show();
 					return;
 				} else {
+					if (isRecord) {
+						recordButton.performClick();
+					}
 					Intent intent = new Intent();
 					// The control name and the button sequence are joined with a backspace
 					// character as the separator.
@@ -291,7 +295,8 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 			@Override
 			public void onClick(View arg0) {
 				isPlay = true;
-				new PlayThread().start();
+				playThread = new PlayThread();
+				playThread.start();
 				recordButton.setBackgroundResource(R.drawable.air_record_off);
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
@@ -307,6 +312,7 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 				SceneRecordModel record = db.findById(records, SceneRecordModel.class);
 				Map<String, Object> recordItem = new HashMap<String, Object>();
 				recordItem.put("buttonName", record.getButtonName());
+				recordItem.put("buttonEname", record.getButtonEname());
 				recordItem.put("buttonId", record.getButtonId());
 				recordItem.put("time", record.getPressTime());
 				recordList.add(recordItem);
@@ -396,7 +402,7 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		RemoteControlModel model = db.findById(controlId, RemoteControlModel.class);
+		controlModel = db.findById(controlId, RemoteControlModel.class);
 		try {
 			MobclickAgent.onResume(this);
 		} catch (Exception e) {
@@ -427,6 +433,9 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 			if (getShowTitle().equals("")) {
 				Toast.makeText(MiControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), Toast.LENGTH_SHORT).show();
 			}else{
+				if (isRecord) {
+					recordButton.performClick();
+				}
 				Intent intent = new Intent();
 				intent.putExtra("title", controlModel.getName() + "\b" + getShowTitle());
 				intent.putExtra("controlId", getIntent().getStringExtra("controlId"));
@@ -479,8 +488,8 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 
 	/**
 	 * Builds a display title from the pressed buttons, skipping the begin and end markers. Each
-	 * name is followed by "  + ", and the last three characters are then cut off. Example: Up,
-	 * Down gives "Up  + Down ". An empty result means nothing was pressed, and the callers use
+	 * name is followed by "  + ", and the last four characters are then cut off. Example: Up,
+	 * Down gives "Up  + Down". An empty result means nothing was pressed, and the callers use
 	 * that to refuse completion.
 	 */
 	public String getShowTitle() {
@@ -492,7 +501,7 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 			}
 		}
 		if (!title.equals("")) {
-			title = title.substring(0, title.length() - 3);
+			title = title.substring(0, title.length() - 4);
 		}
 		return title;
 	}
@@ -536,12 +545,12 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 	}
 
 	/**
-	 * Shared listener for the remote buttons. Presses are recorded and sent only while recording
-	 * is on; otherwise they are ignored.
+	 * Shared listener for the remote buttons. Presses are recorded and sent while recording is
+	 * on, and only sent during playback; otherwise they are ignored.
 	 */
 	@Override
 	public void onClick(View arg0) {
-		if (!isRecord) {
+		if (!isRecord && !isPlay) {
 			return;
 		} else {
 			// Vibration on each press depends on the boolean preference "x".
@@ -553,7 +562,9 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 			// fields.
 			buttonId = arg0.getId();
 			loadButtonName(arg0.getId());
-			addRecordButton(arg0);
+			if (isRecord) {
+				addRecordButton(arg0);
+			}
 			emitCode(buttonEName);
 		}
 	}
@@ -809,6 +820,9 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 					Toast.makeText(MiControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), Toast.LENGTH_SHORT).show();
 					return;
 				} else {
+					if (isRecord) {
+						recordButton.performClick();
+					}
 					Intent intent = new Intent();
 					intent.putExtra("title", getShowTitle());
 					intent.putExtra("controlId", getIntent().getStringExtra("controlId"));
@@ -825,6 +839,10 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 		// isWait is cleared before teardown so background wait loops stop retrying.
 		isWait = false;
 		quit();
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
