@@ -218,9 +218,9 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 							NightLightActivity.this,
 							NightLightActivity.this.getResources().getString(
 									R.string.ddinfo_get), 1).show();
-					// Before timer info arrives, the switch is reset. It is set to the lamp state,
-					// not to the timer state.
-					night_light_en.setChecked(light_state_isOpen);
+					// Before timer info arrives, the switch is reset. It is set back to the state
+					// it had before the toggle.
+					night_light_en.setChecked(!checkState);
 				} else {
 					// Switching off an existing timer is done in place. Any other change,
 					// including switching on, opens the timer editor.
