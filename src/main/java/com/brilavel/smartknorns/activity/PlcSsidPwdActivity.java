@@ -113,7 +113,7 @@ public class PlcSsidPwdActivity extends RootActivity implements Handler.Callback
 			Toast.makeText(this, getResources().getString(R.string.ssid_can_only_enter_1301), 1).show();
 			return;
 		}
-		if(s.length() < 1 || p.length() > 32){
+		if(s.length() < 1){
 			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_empty_1302), 1).show();
 			return;
 		}
