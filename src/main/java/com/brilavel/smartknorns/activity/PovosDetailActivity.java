@@ -207,13 +207,12 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
         handler = new Handler(this);
         minaHandler = new MinaHandler(this, this);
         initData();
-        // firewareService gets phoneMac before it is assigned here, so the service receives the
-        // field's initial null.
-        firewareService = new FirewareService(this, model, phoneMac, handler);
         phoneMac = NetUtil.getMacAddress(this);
         // The phone mac is sent in commands in dash-separated lowercase form, for example "AA:BB"
         // becomes "aa-bb".
         phoneMac = phoneMac.replaceAll(":", "-").toLowerCase();
+        // firewareService gets phoneMac after it is assigned above.
+        firewareService = new FirewareService(this, model, phoneMac, handler);
         setContentView(R.layout.povos_detail);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.bamboo_green), 77);
         humiture_relative_layout = (RelativeLayout) findViewById(R.id.humiture_relative_layout);
@@ -1441,6 +1440,7 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
                         if (cleanWaterTimer != null) {
                             cleanWaterTimer.cancel();
                         }
+                        isCleanFirst = true;
                         TimerTask waterTask = new TimerTask() {
                             @Override
                             public void run() {
@@ -1479,7 +1479,7 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
                             }
                         };
                         // Unlike the lack timer, the clean blink timer is created only on the
-                        // first "clean" status after an open/close reset. Repeated polls every 3 s
+                        // first "clean" status after an open/close/lack reset. Repeated polls every 3 s
                         // then do not stack timers.
                         if (isCleanFirst) {
                             isCleanFirst = false;
@@ -1916,9 +1916,9 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
 
             long dateNowLong = dateNow.getTime();
 
-            // An empty delay keeps "now" as the target. This gives a zero-length countdown that
-            // finishes immediately with the given state.
-            if (!delay.equals("")) {
+            // An empty delay or "allen_close" (no delay) keeps "now" as the target. This gives a
+            // zero-length countdown that finishes immediately with the given state.
+            if (delay != null && !delay.equals("") && !"allen_close".equals(delay)) {
                 dateNow = df.parse(delay);
             }
 
@@ -2056,6 +2056,16 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
         super.onDestroy();
         if (checkStatusTimer != null) {
             checkStatusTimer.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (lackWaterTimer != null) {
+            lackWaterTimer.cancel();
+        }
+        if (cleanWaterTimer != null) {
+            cleanWaterTimer.cancel();
         }
     }
 
