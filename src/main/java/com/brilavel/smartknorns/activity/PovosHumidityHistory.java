@@ -171,6 +171,10 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 			if (5 == info.length) {
 				String timetempinfos = info[3];
 				String[] timetempinfoarr = timetempinfos.split("#");
+				xVals6.clear();
+				yValList6.clear();
+				xVals24.clear();
+				yValList24.clear();
 				int slen = 0;
 				int llen = 0;
 				for(String timetemp : timetempinfoarr){
@@ -185,8 +189,8 @@ public class PovosHumidityHistory extends SuperBaseActivity implements
 					// 24-hour series. Each one is inserted at index 0, so the chart order is the
 					// reverse of the reply order.
 					if(slen < 6){
-						// The lists are never cleared. A second reply prepends to the earlier
-						// data, and the series can then grow past 6 and 24 points.
+						// The lists are cleared before each reply is parsed, so a second reply
+						// replaces the earlier data rather than adding to it.
 						xVals6.add(0, time);
 						yValList6.add(0, humi);
 						slen++;
