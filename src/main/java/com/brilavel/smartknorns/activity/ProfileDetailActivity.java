@@ -550,8 +550,18 @@ public class ProfileDetailActivity extends SuperBaseActivity implements Handler.
 		LocalInfoUtil.clearValues(this,"KSmartLoginInfo");
 		LocalInfoUtil.clearValues(this,"userinfo");
 		Intent intent = new Intent(this, LoginOrRegistActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (quitHandler != null) {
+			quitHandler.removeCallbacksAndMessages(null);
+			quitHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
