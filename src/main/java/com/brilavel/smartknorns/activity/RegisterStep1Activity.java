@@ -230,7 +230,7 @@ public class RegisterStep1Activity extends SuperBaseActivity implements MinaSSLR
                 // Enabled state follows both the current length and the agreement flag on every
                 // keystroke.
                 if (s.length() == 0 || !agreementChecked) {
-                    telephoneEntered = true;
+                    telephoneEntered = s.length() != 0;
                     fetchauthcodebtn.setEnabled(false);
                     fetchauthcodebtn.setBackgroundResource(R.drawable.login_btn_normal);
                 } else {
@@ -379,10 +379,9 @@ public class RegisterStep1Activity extends SuperBaseActivity implements MinaSSLR
             JSONObject resultJson = new JSONObject(res);
             if (resultJson.get("code").equals("success")) {
                 handler.sendEmptyMessage(1);
-                // Routing reads the field again rather than the saved telephone. An email goes to
-                // step 3 and anything else to step 2, and both get the value captured at click
-                // time.
-                if (isEmail(telephoneEditText.getText().toString())) {
+                // Routing reads the saved telephone. An email goes to step 3 and anything else to
+                // step 2, and both get the value captured at click time.
+                if (isEmail(telephone)) {
                     Intent intent = new Intent(RegisterStep1Activity.this, RegisterStep3Activity.class);
                     intent.putExtra("telephone", telephone);
                     startActivityForResult(intent, 0);
@@ -391,9 +390,8 @@ public class RegisterStep1Activity extends SuperBaseActivity implements MinaSSLR
                     intent.putExtra("telephone", telephone);
                     startActivityForResult(intent, 0);
                 }
-                // This screen closes right after starting the next step, so every result code
-                // handled all return to this same request code, 0.
-                finish();
+                // This screen stays open until the next step returns, and both steps return to this
+                // same request code, 0.
             } else if (resultJson.get("code").equals("exist")) {
                 handler.sendEmptyMessage(2);
             } else if (resultJson.get("code").equals("too much")) {
