@@ -64,6 +64,7 @@ public class RemoteControlEditActivity extends Activity implements View.OnTouchL
      * mesh
      */
     private List<Map<String, Integer>> meshList = new ArrayList<>();
+    private List<View> meshViews = new ArrayList<>();
 
     @Override
     public void onResume() {
@@ -80,6 +81,15 @@ public class RemoteControlEditActivity extends Activity implements View.OnTouchL
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (View view : meshViews) {
+            mWindowManager.removeView(view);
+        }
+        meshViews.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -144,18 +154,18 @@ public class RemoteControlEditActivity extends Activity implements View.OnTouchL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 获取相对显示视图的坐标，即以此视图左上角为原点
+        // 获取相对屏幕的坐标
         int action = event.getAction();
         float x, y;
-            x = event.getX();
-            y = event.getY();
+            x = event.getRawX();
+            y = event.getRawY();
             // Only views tagged "1000" start a drag; the untagged layout consumes the event and
             // does nothing.
             if (action == MotionEvent.ACTION_DOWN) {
                 if (v.getTag() == null) return true;
                 if (v.getTag().equals("1000")){
-                    // x and y are relative to the touched view, not the screen, but are used
-                    // directly as window coordinates. The bitmap argument is not drawn; the image
+                    // x and y are screen coordinates and are used directly as window
+                    // coordinates. The bitmap argument is not drawn; the image
                     // comes from a drawable.
                     createDragImage(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888),
                             (int) x,
@@ -210,8 +220,8 @@ public class RemoteControlEditActivity extends Activity implements View.OnTouchL
                         map1 = meshList.get(i - 1);
                         x_mesh_before = map1.get("x");
                         y_mesh_before = map1.get("y");
-                        if (x_mesh >= x && x >= x_mesh_before) finalX = x_mesh;
-                        if (y_mesh >= y && y >= y_mesh_before) finalY = y_mesh;
+                        if (x_mesh >= x && 2 * x > x_mesh + x_mesh_before) finalX = x_mesh;
+                        if (y_mesh >= y && 2 * y > y_mesh + y_mesh_before) finalY = y_mesh;
                     } else {
                         map1 = meshList.get(i + 1);
                         x_mesh_before = map1.get("x");
@@ -219,13 +229,13 @@ public class RemoteControlEditActivity extends Activity implements View.OnTouchL
                         map2 = meshList.get(i - 1);
                         x_mesh_after = map2.get("x");
                         y_mesh_after = map2.get("y");
-                        // A value between this point and either neighbour, in either direction,
+                        // A value nearer this point than either neighbour, in either direction,
                         // snaps to this point; later entries overwrite earlier matches.
-                        if (x_mesh >= x && x >= x_mesh_after ||
-                                x_mesh <= x && x <= x_mesh_before)
+                        if (x_mesh >= x && 2 * x > x_mesh + x_mesh_after ||
+                                x_mesh <= x && 2 * x <= x_mesh + x_mesh_before)
                             finalX = x_mesh;
-                        if (y_mesh >= y && y >= y_mesh_after ||
-                                y_mesh <= y && y <= y_mesh_before)
+                        if (y_mesh >= y && 2 * y > y_mesh + y_mesh_after ||
+                                y_mesh <= y && 2 * y <= y_mesh + y_mesh_before)
                             finalY = y_mesh;
                     }
                 }
@@ -287,6 +297,7 @@ public class RemoteControlEditActivity extends Activity implements View.OnTouchL
         mDragImageView.setImageDrawable(getResources().getDrawable(xm.com.xmuilibrary.R.drawable.ic_launcher));
 
         mWindowManager.addView(mDragImageView, mWindowLayoutParams);
+        meshViews.add(mDragImageView);
 
     }
 
