@@ -81,7 +81,9 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 	View appleTvControl;
 	private FinalDb db;
 	View waitPressView;
-	private boolean isWait = false;
+	private volatile boolean isWait = false;
+	private volatile Thread learnThread;
+	private volatile Thread textThread;
 	private String mac = "";
 	private Handler handler;
 	private View popupWindowView;
@@ -250,8 +252,10 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 							translateAnimation1.startNow();
 							code = getCode();
 							isWait = true;
-							new sendMessageThread().start();
-							new waitTextThread().start();
+							learnThread = new sendMessageThread();
+							learnThread.start();
+							textThread = new waitTextThread();
+							textThread.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -383,8 +387,10 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 				// request and later saved as the new control's name.
 				code = getCode();
 				isWait = true;
-				new sendMessageThread().start();
-				new waitTextThread().start();
+				learnThread = new sendMessageThread();
+				learnThread.start();
+				textThread = new waitTextThread();
+				textThread.start();
 			}
 		});
 
@@ -555,11 +561,11 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 			// Waits at most 3 seconds for doReceive to signal operateCondition. On timeout the
 			// whole learn request is re-sent by recursion for as long as isWait stays true, so a
 			// device that never answers keeps this thread sending every 3 seconds until cancel or
-			// onDestroy clears isWait.
+			// onDestroy clears isWait, or a newer learn thread takes over.
 			boolean isRec = operateCondition.await(3, TimeUnit.SECONDS);
 			lock.unlock();
 			if (!isRec) {
-				if (isWait) {
+				if (isWait && Thread.currentThread() == learnThread) {
 					startLearn(mac);
 				}
 			} else {
@@ -592,7 +598,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 			boolean isRec = checkCondition.await(3, TimeUnit.SECONDS);
 			lock.unlock();
 			if (!isRec) {
-				if (isWait) {
+				if (isWait && Thread.currentThread() == learnThread) {
 					checkLearn(mac);
 				}
 			}
@@ -611,7 +617,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 
 		@Override
 		public void run() {
-			while (isWait) {
+			while (isWait && textThread == this) {
 				String text = getResources().getString(R.string.waiting_1180);
 				for (int j = 0; j < i; j++) {
 					text += ".";
@@ -640,6 +646,12 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+			if (isWait) {
+				quit();
+			}
+		}
 		super.onDestroy();
 		// Clearing isWait here ends the learn, check and animated-text threads after their current
 		// wait.
@@ -727,10 +739,11 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 									}
 									try {
 										ShortCutModel shortCutModel = ShortcutDao.getShortCutModelByControlId(RemoteControlPanelRFActivity.this, mcList.get(0).getId());
-										// If no shortcut is found for the old control, the
-										// exception skips deleting the control row as well, and
-										// the old control stays in the database.
-										db.deleteById(ShortCutModel.class, shortCutModel.getId());
+										// If no shortcut is found for the old control, only the
+										// control row is deleted.
+										if (shortCutModel != null) {
+											db.deleteById(ShortCutModel.class, shortCutModel.getId());
+										}
 										RemoteControlDao.deleteById(RemoteControlPanelRFActivity.this, mcList.get(0).getId());
 									} catch (Exception e) {
 										e.printStackTrace();
