@@ -673,7 +673,12 @@ public class SceneDetailActivity extends RootActivity implements View.OnClickLis
         // Selects deviceMac and devicePwd from the scene actions, falling back to shortcut
         // devices. It may also set trignum to "16" or "17" through getSaveDeviceInfo.
         getDeviceMac(true);
-        linakgeCMD = linakgeCMD.replace(linkageTrignum, trignum);
+        if (null == deviceMac) {
+            if (null != myDialog) {
+                myDialog.dismiss();
+            }
+            return;
+        }
         // 定时条件缺少可用的触发编号时，重新获取
         if ((trignum == null || "".equals(trignum) || linakgeCMD.contains(linkageTrignum) || trignum.equals("none")) && "timer".equals(dotype)) {
             trignum = LinkageUtil.getTrigNum(SceneDetailActivity.this, 0, true, true, deviceMac);
@@ -689,6 +694,7 @@ public class SceneDetailActivity extends RootActivity implements View.OnClickLis
         // The placeholders are replaced in a fixed order. The trigger number goes first, because
         // the timer branch above checks whether its placeholder is still present. Then come the
         // linkage number, the action command, and finally the device mac and password.
+        linakgeCMD = linakgeCMD.replace(linkageTrignum, trignum);
         linakgeCMD = linakgeCMD.replace(SceneDetailActivity.linkageNum, linkageNum);
         linakgeCMD = linakgeCMD.replace(linkageSendMSG, sendCmd);
         linakgeCMD = linakgeCMD.replace(linkageMac, deviceMac).replace(linkagePwd, devicePwd);
@@ -735,12 +741,15 @@ public class SceneDetailActivity extends RootActivity implements View.OnClickLis
         for (SceneDetailModel sceneDetailModel : detailModels) {
             int type = sceneDetailModel.getType();
             // For these types the action row holds the device mac directly. For the other listed
-            // types the mac comes from the linked RemoteControlModel. For type 6, a missing
-            // control model is not skipped.
+            // types the mac comes from the linked RemoteControlModel. A missing control model is
+            // skipped.
             if (type == 3 || type == 14 || type == 15 || type == 17) {
                 deviceMac = sceneDetailModel.getMac();
             } else if (type == 6) {
                 RemoteControlModel controlModel = db.findById(sceneDetailModel.getControlId(), RemoteControlModel.class);
+                if (null == controlModel) {
+                    continue;
+                }
                 deviceMac = controlModel.getMac();
             } else if (type == 4 || type == 10 || type == 11) {
                 RemoteControlModel controlModel = db.findById(sceneDetailModel.getControlId(), RemoteControlModel.class);
