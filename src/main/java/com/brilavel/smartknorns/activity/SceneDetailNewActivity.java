@@ -158,7 +158,8 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 	private boolean isActivityOpen;
 	private boolean isLinkageDetailBack;
 	private SuperProgressDialog myDialog;
-	private boolean isTouchDown; // acceleration
+	private volatile boolean isTouchDown; // acceleration
+	private volatile Thread stepThread;
 
 	private void initView() {
 		// 头部标题
@@ -1622,7 +1623,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 		case R.id.commonheaderleftbtn:
 			// Leaving an unsaved new scene deletes the rows already written for it. Edit mode
 			// keeps its rows.
-			if ("add".equals(type)) {
+			if ("add".equals(type) && ("".equals(linakgeCMD) || !isShowHint)) {
 				if (sceneId != null && !"".equals(sceneId)) {
 					SceneDao.deleteSceneById(SceneDetailNewActivity.this, Integer.parseInt(sceneId));
 					SceneDao.deleteSceneDetailBySceneId(SceneDetailNewActivity.this, "sceneId=" + Integer.parseInt(sceneId));
@@ -1639,6 +1640,10 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					LogUtil.logMsg(SceneDetailNewActivity.this, "newCondition discarded");
+					if ("add".equals(type) && sceneId != null && !"".equals(sceneId)) {
+						SceneDao.deleteSceneById(SceneDetailNewActivity.this, Integer.parseInt(sceneId));
+						SceneDao.deleteSceneDetailBySceneId(SceneDetailNewActivity.this, "sceneId=" + Integer.parseInt(sceneId));
+					}
 					finish();
 				}
 			};
@@ -1727,6 +1732,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 			model.setSceneName(scene_title.getText().toString());
 			model.setStatus(1);
 			model.setCanShare("");
+			model.setCount(count);
 			db.update(model);
 			db.deleteByWhere(SceneDetailModel.class, " sceneid= " + Integer.parseInt(sceneId));
 		} else {
@@ -1884,6 +1890,12 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
           return;
         }
 				getDeviceMac(true);
+				if (deviceMac == null) {
+					if (myDialog != null) {
+						myDialog.dismiss();
+					}
+					return;
+				}
 
 				// Fill in the trigger number before the check below. The check tests whether the
 				// placeholder is still there, so this replace has to run first.
@@ -1989,6 +2001,9 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 			} else {
 				if (type == 6) {
 					RemoteControlModel rcm = db.findById(model.getControlId(), RemoteControlModel.class);
+					if (rcm == null) {
+						continue;
+					}
 					deviceMac = rcm.getMac();
 				} else if (type == 4 || type == 10 || type == 11 || type == 5 || type == 7 || type == 8
 						|| type == 9 || type == 12 || type == 13) {
@@ -2017,8 +2032,8 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 				for (int i = 0; i < list.size(); i++) {
 					nameArr[i] = list.get(i).getDeviceTitle();
 					dataList[i] = list.get(i);
-					// deviceMac is overwritten on every pass. If no device qualifies, it ends on
-					// the last shortcut in the list.
+					// deviceMac is overwritten on every pass. If no device qualifies, it is
+					// cleared after the search.
 					deviceMac = list.get(i).getDeviceMac();
 					DeviceModel deviceModel = DeviceDao.getDeviceByMac(this, deviceMac);
 					devicePwd = DataUtil.getDevicePWD(SceneDetailNewActivity.this, deviceMac);
@@ -2028,6 +2043,10 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 							break;
 						}
 					}
+				}
+				if (!haveDevice) {
+					Toast.makeText(SceneDetailNewActivity.this,
+							getResources().getString(R.string.available_plug_is_not_found_1332), Toast.LENGTH_SHORT).show();
 				}
 			} else {
         // This runs only when there is no shortcut device at all. Scenes with a camera task get an
@@ -2057,6 +2076,9 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
                   getResources().getString(R.string.available_plug_is_not_found_1332), Toast.LENGTH_SHORT).show();
         }
 			}
+		}
+		if (!haveDevice) {
+			deviceMac = null;
 		}
 	}
 
@@ -3128,18 +3150,19 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Holding a button repeats the step up to 99 times. The sleep between steps drops 400,
-		// 300, 200, 100, 0 ms, then stays at 50 ms until ACTION_UP clears isTouchDown.
+		// 300, 200, 100, 0 ms, then stays at 50 ms until ACTION_UP or ACTION_CANCEL clears isTouchDown
+		// or a newer press starts its own thread.
 		int action = event.getAction();
 		final int viewId = v.getId();
 		// 按下的时候调用，一直执行
 		if (action == MotionEvent.ACTION_DOWN) {
 			isTouchDown = true;
 			accelerationVal = 500;
-			new Thread() {
+			stepThread = new Thread() {
 
 				@Override
 				public void run() {
-					for (int i = 0; i < 99 && isTouchDown; i++) {
+					for (int i = 0; i < 99 && isTouchDown && stepThread == this; i++) {
 						if ((accelerationVal - 100) < 0) {
 							accelerationVal = 50;
 						} else {
@@ -3176,14 +3199,14 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 					}
 				}
 
-			}.start();
+			};
+			stepThread.start();
 			return true;
 		}
 
 		// ACTION_UP时调用
-		if (action == MotionEvent.ACTION_UP) {
-			// Only ACTION_UP stops the loop. On ACTION_CANCEL the thread keeps stepping until it
-			// reaches 99 steps.
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			// ACTION_UP and ACTION_CANCEL both stop the loop.
 			isTouchDown = false;
 			return false;
 		}
