@@ -75,6 +75,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			timer_repeat_date_5, timer_repeat_date_4, timer_repeat_date_3,
 			timer_repeat_date_2, timer_repeat_date_1;
 	private TextView timerset_set_ok, timerset_set_title, timerset_set_cancel;
+	private String timeBeforeEdit = "";
 	private TimePicker timePicker;
 	private TextView linkage_timer_opentime,linkage_timer_closetime,linkage_title,linkage_condition;
 	private boolean[] dayFlag = new boolean[7];
@@ -446,6 +447,9 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			}
 
 			if ("none".equals(timerTrigNum)) {
+				if(myDialog != null){
+					myDialog.dismiss();
+				}
 				Toast.makeText(SceneLinkageDeviceActivity.this,
 						getResources().getString(R.string.linkage_trigger_conditions_too_more_1341), Toast.LENGTH_LONG).show();
 				return;
@@ -461,11 +465,11 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			bundle.putString("linkageRepeat", linkageRepeat);
 		}
 		
-		// For version-7 devices, the open/close choice stored in magnetometerMac is turned into a
-		// fixed trigger number. The same mapping appears in handleMessage for a device with no
-		// existing links.
+		// For version-7 devices that are the loaded device, the open/close choice stored in
+		// magnetometerMac is turned into a fixed trigger number. The same mapping appears in
+		// handleMessage for a device with no existing links.
 		DeviceModel model=DeviceDao.getDeviceByMac(this, mac);
-		if(model.getVersion()==7){
+		if(model.getVersion()==7 && mac.equals(linkageMac)){
 			if("open1".equals(magnetometerMac)){
 				trigNum="76";
 			}else if("open2".equals(magnetometerMac)){
@@ -603,7 +607,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-
+				if(event.getAction() != MotionEvent.ACTION_UP) return true;
 				if(isChanged){
 	    			DialogInterface.OnClickListener saveListener =new DialogInterface.OnClickListener(){
 	    				@Override
@@ -854,6 +858,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			timepicker_main.setVisibility(View.VISIBLE);
 			timerset_set_title.setText(getResources().getString(R.string.timerset_open));
 			String temp_opentime = linkage_timer_opentime.getText() + "";
+			timeBeforeEdit = temp_opentime;
 			// The displayed time must stay in "HH:mm" form, because it is parsed back here to fill
 			// in the picker.
 			int hours = Integer.parseInt(temp_opentime.split(":")[0]);
@@ -867,6 +872,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			timepicker_main.setVisibility(View.VISIBLE);
 			timerset_set_title.setText(getResources().getString(R.string.timerset_close));
 			String temp_closetime = linkage_timer_closetime.getText() + "";
+			timeBeforeEdit = temp_closetime;
 			int hours_2 = Integer.parseInt(temp_closetime.split(":")[0]);
 			int minute_2 = Integer.parseInt(temp_closetime.split(":")[1]);
 			timePicker.setCurrentHour(hours_2);
@@ -877,6 +883,11 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			timePicker.setVisibility(View.GONE);
 			break;
 		case R.id.timerset_set_cancel:
+			if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+				linkage_timer_opentime.setText(timeBeforeEdit);
+			} else {
+				linkage_timer_closetime.setText(timeBeforeEdit);
+			}
 			timepicker_main.setVisibility(View.GONE);
 			timePicker.setVisibility(View.GONE);
 			break;
@@ -1293,8 +1304,8 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key and action 0 is key-down. The event is still passed to super
-		// after the prompt.
+		// Key code 4 is the back key and action 0 is key-down. Other keys are still passed to
+		// super.
 		if (keyCode == 4 && event.getAction() == 0) {
 			if(isChanged){
     			DialogInterface.OnClickListener saveListener =new DialogInterface.OnClickListener(){
@@ -1316,6 +1327,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
