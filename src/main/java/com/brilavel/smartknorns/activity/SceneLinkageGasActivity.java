@@ -57,6 +57,7 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
     private String linkagePwd;
     private String trigNum;
     private String timerTrigNum;
+    private String timeBeforeEdit = "";
     private Handler handler;
     /**
      * Set by any click handled in onClick. When true, leaving the screen asks whether to save
@@ -532,6 +533,7 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_open));
                 String timeNow = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = timeNow;
                 String[] nowTime = timeNow.split(":");
                 int hour = Integer.parseInt(nowTime[0]);
                 int min = Integer.parseInt(nowTime[1]);
@@ -544,6 +546,7 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_close));
                 String timeNow2 = linkage_timer_closetime.getText() + "";
+                timeBeforeEdit = timeNow2;
                 String[] nowTime2 = timeNow2.split(":");
                 int hour2 = Integer.parseInt(nowTime2[0]);
                 int min2 = Integer.parseInt(nowTime2[1]);
@@ -551,12 +554,17 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
                 timePicker.setCurrentMinute(min2);
                 break;
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 //取消，close时间选择器
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
             // The chosen time is already on the label through onTimeChanged, so OK only hides the
-            // picker. Cancel does not restore the previous value.
+            // picker. Cancel puts back the time the label had when the picker opened.
             case R.id.timerset_set_ok:
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
@@ -741,8 +749,8 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // If there are unsaved changes, the save prompt is shown. The event is still passed to
-        // super afterwards.
+        // If there are unsaved changes, the save prompt is shown and the event is consumed.
+        // Otherwise the event is still passed to super afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (isChanged) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -760,6 +768,7 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
 
                 AlertUtil.showDialog(SceneLinkageGasActivity.this, getResources().getString(R.string.prompt), getResources().getString(R.string.save_or_not_649),
                         getResources().getString(R.string.save), getResources().getString(R.string.no_650), listener, listener2);
+                return true;
             } else {
                 finish();
             }
