@@ -93,6 +93,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
     private RelativeLayout close_layout;
     private RelativeLayout timepicker_main;
     private TextView timerset_set_title;
+    private String timeBeforeEdit = "";
     private TextView timerset_set_cancel;
     private TextView timerset_set_ok;
     private TextView linkage_timer_opentime;
@@ -109,7 +110,8 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
     private ImageButton val1_subbtn;
     private ImageButton val2_addbtn;
     private ImageButton val2_subbtn;
-    private boolean isTouchDown;
+    private volatile boolean isTouchDown;
+    private volatile Thread stepThread;
     private boolean isMore;// 是否大于
     private String sceneId;
     private String trigNum;
@@ -636,6 +638,9 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
             }
             // "none" from getTrigNum means no timer slot is free, so nothing is saved.
             if ("none".equals(timerTrigNum)) {
+                if (myDialog != null) {
+                    myDialog.dismiss();
+                }
                 Toast.makeText(
                         this,
                         getResources().getString(
@@ -768,6 +773,11 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
         isChanged = true;
         switch (v.getId()) {
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
@@ -782,6 +792,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
                 timerset_set_title.setText(getResources().getString(
                         R.string.timerset_open));
                 String timeopen = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = timeopen;
                 // The time text must stay in "HH:mm" form. It is set by initView, initData and
                 // onTimeChanged, and parseInt here throws on any other form.
                 int openHour = Integer.parseInt(timeopen.split(":")[0]);
@@ -796,6 +807,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
                 timerset_set_title.setText(getResources().getString(
                         R.string.timerset_close));
                 String timeclose = linkage_timer_closetime.getText() + "";
+                timeBeforeEdit = timeclose;
                 int closeHour = Integer.parseInt(timeclose.split(":")[0]);
                 int closeMinute = Integer.parseInt(timeclose.split(":")[1]);
                 timePicker.setCurrentHour(closeHour);
@@ -880,8 +892,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
                 break;
             // Device picker. It lists shortcuts whose device is known, authorised (isAuth other
             // than "n") and online. Entries that fail the check leave null slots, which are
-            // compacted away next. Those null slots are why deviceNameList lines up with devices
-            // only when every entry passes.
+            // compacted away next, and the name list is rebuilt from the compacted array.
             case R.id.linkage_body_layout:
                 List<ShortCutModel> cutList = ShortcutDao
                         .getShortcutForLinkage(this);
@@ -912,6 +923,10 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
                     }
                     devices = tempList2.toArray(new ShortCutModel[tempList2
                             .size()]);
+                    deviceNameList = new String[devices.length];
+                    for (int i = 0; i < devices.length; i++) {
+                        deviceNameList[i] = devices[i].getTitle();
+                    }
                     // If no device passes the filter, a prompt is shown and the picker is not
                     // opened.
                     if (devices == null || devices.length < 1) {
@@ -1143,6 +1158,9 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
         hongmi_header_back.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if (isChanged) {
                     DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
                         @Override
@@ -1317,9 +1335,10 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
 
     /**
      * Press-and-hold handler for the four plus and minus buttons. On ACTION_DOWN it starts a
-     * worker thread that keeps posting step messages to the handler until ACTION_UP clears
-     * isTouchDown. The values themselves are changed only on the handler's thread, in
-     * handleMessage cases 11, 22, 33 and 44.
+     * worker thread that keeps posting step messages to the handler until ACTION_UP or
+     * ACTION_CANCEL clears isTouchDown or a newer press starts its own thread. The values
+     * themselves are changed only on the handler's thread, in handleMessage cases 11, 22, 33 and
+     * 44.
      */
     @Override
     public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -1330,13 +1349,13 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
             isTouchDown = true;
             // Each press restarts the delay at 500 ms, so the first step follows a 400 ms pause.
             accelerationVal = 500;
-            Thread thread = new Thread() {
+            stepThread = new Thread() {
                 @Override
                 public void run() {
                     int i = 0;
                     // At most 99 steps are posted per press, even if the finger never lifts. Each
                     // step bumps the value by one, clamped in handleMessage.
-                    while (i < 99 && isTouchDown) {
+                    while (i < 99 && isTouchDown && stepThread == this) {
                         // The delay speeds up on every step: 400, 300, 200, 100, then 0 ms. Once
                         // it would drop below zero it is pinned at 50 ms for the rest of the hold.
                         accelerationVal -= 100;
@@ -1376,11 +1395,12 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
                     }
                 }
             };
-            thread.start();
+            stepThread.start();
             // Returning true consumes ACTION_DOWN, so this listener also receives the later
             // ACTION_UP that stops the loop.
             return true;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP
+                || action == MotionEvent.ACTION_CANCEL) {
             isTouchDown = false;
         }
         return false;
@@ -1388,8 +1408,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { // 捕捉返回事件按钮
-        // Back asks to save only if something changed. The key is still passed to super
-        // afterwards.
+        // Back asks to save only if something changed. Other keys are passed to super.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (isChanged) {
@@ -1414,6 +1433,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
