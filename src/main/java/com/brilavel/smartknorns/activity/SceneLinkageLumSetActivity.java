@@ -66,6 +66,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 	private RelativeLayout close_layout;
 	private TimePicker timePicker;
 	private TextView timerset_set_title;
+	private String timeBeforeEdit = "";
 	private RelativeLayout open_layout;
 	private LinearLayout timerset_mainbg;
 	private TextView timerset_set_cancel,timerset_set_ok;
@@ -104,6 +105,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 	private String[] limStr;
 	private int accelerationVal=1000;
 	private boolean isTouchDown;
+	private volatile int touchSeq;
 	private Handler handler;
 	private String sceneId;
 	private String trigNum;
@@ -405,6 +407,10 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 			Toast.makeText(SceneLinkageLumSetActivity.this, getResources().getString(R.string.select_device_first_1354), Toast.LENGTH_LONG).show();
 			return;
 		}
+		if (trigNum == null || "".equals(trigNum)) {
+			Toast.makeText(SceneLinkageLumSetActivity.this, getResources().getString(R.string.check_conditions_1353), Toast.LENGTH_LONG).show();
+			return;
+		}
 		myDialog = ShowDialogUtil.showSuperProgressDiaglog(SceneLinkageLumSetActivity.this,getResources().getString(R.string.title_alert),getResources().getString(R.string.loading), 800,new SuperProgressDialog.OnTimeOutListener() {
 			@Override
 			public void onTimeOut(SuperProgressDialog arg0) {
@@ -463,9 +469,12 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 			}
 			if ("none".equals(timerTrigNum)) {
 				Toast.makeText(this,getResources().getString(R.string.linkage_trigger_conditions_too_more_1341),Toast.LENGTH_LONG).show();
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 				return;
 			}
-			// By this point myDialog has been shown. The early returns above and below leave it
+			// By this point myDialog has been shown. The early return below leaves it
 			// open until its 800 timeout listener fires.
 			linkageTemp = LinkageUtil.setLinkageTemp(linkageTemp, timerTrigNum, startTime, endTime, linkageRepeat, "set");
 			sb = linkageUtil.getLinkageChange(linkageTemp, linkageMac, linkagePwd);
@@ -608,6 +617,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_open));
                 String open = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = open;
                 int openHour = Integer.parseInt(open.split(":")[0]);
                 int openMinute = Integer.parseInt(open.split(":")[1]);
                 timePicker.setCurrentHour(openHour);
@@ -619,6 +629,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_close));
                 String close = linkage_timer_closetime.getText() + "";
+                timeBeforeEdit = close;
                 int closeHour = Integer.parseInt(close.split(":")[0]);
                 int closeMinute = Integer.parseInt(close.split(":")[1]);
                 timePicker.setCurrentHour(closeHour);
@@ -629,6 +640,11 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
                 timePicker.setVisibility(View.GONE);
                 break;
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
@@ -817,6 +833,9 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 		hongmi_header_back.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return true;
+				}
 				if (isChanged) {
 					DialogInterface.OnClickListener leftListener = new DialogInterface.OnClickListener() {
 						@Override
@@ -978,20 +997,23 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 		if (action == MotionEvent.ACTION_DOWN) {
 			isTouchDown = true;
 			accelerationVal = 500;
+			final int seq = ++touchSeq;
 			// The thread changes nothing in the UI directly. It only posts codes 11/22/33/44 to
 			// the handler, which runs handleMessage on the main thread. A new thread starts on
-			// every press, so the loop ends only when isTouchDown turns false or after 99 steps.
+			// every press, so the loop ends when isTouchDown turns false, a newer press starts,
+			// or after 99 steps.
 			new Thread() {
 				@Override
 				public void run() {
 					int item = 0;
+					int delay = 500;
 					// isTouchDown is written on the UI thread and read here without
 					// synchronization. The 99-step limit also ends the loop if the release event
 					// never arrives.
-					while (item < 99 && isTouchDown) {
-						accelerationVal = accelerationVal - 100;
-						if (accelerationVal < 0) {
-							accelerationVal = 50;
+					while (item < 99 && isTouchDown && seq == touchSeq) {
+						delay = delay - 100;
+						if (delay < 0) {
+							delay = 50;
 						}
 						Message message = Message.obtain();
 						switch (viewId) {
@@ -1014,7 +1036,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 						}
 						item++;
 						try {
-							sleep(accelerationVal);
+							sleep(delay);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -1024,7 +1046,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 			// Consuming ACTION_DOWN is needed so this view also receives the matching ACTION_UP
 			// that stops the loop.
 			return true;
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			isTouchDown = false;
 		} else {
 			return false;
@@ -1034,7 +1056,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 
 	/**
 	 * The back key shows the same save prompt as the header buttons when something changed. The
-	 * event is still passed on to the superclass afterwards.
+	 * back key is consumed here; other keys are passed on to the superclass.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1056,6 +1078,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
