@@ -86,6 +86,7 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 	private Button timer_repeat_date_1;
 	private TextView timerset_set_cancel;
 	private TextView timerset_set_title;
+	private String timeBeforeEdit = "";
 	private TextView timerset_set_ok;
 	private boolean[] dayFlag = new boolean[7]; // 星期天周一...周六
 
@@ -468,11 +469,14 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 		});
 		ImageButton backBtn = (ImageButton) this
 				.findViewById(R.id.hongmi_header_back);
-		// The touch listener returns true, which consumes every touch event on the back button, so
-		// the prompt can be reached from any touch action and not only a completed click.
+		// The touch listener returns true, which consumes every touch event on the back button;
+		// the prompt is reached only when the touch is released.
 		backBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() != MotionEvent.ACTION_UP){
+					return true;
+				}
 				if(isChanged){
 					DialogInterface.OnClickListener leftListener = new DialogInterface.OnClickListener() {
 						@Override
@@ -588,6 +592,9 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 			}
 			   
 			if("none".equals(timerTrigNum)){
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 				Toast.makeText(this,getResources().getString(R.string.linkage_trigger_conditions_too_more_1341), Toast.LENGTH_LONG).show() ;
 				return ;
 			}
@@ -624,7 +631,7 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 		}
 		DeviceModel deviceInfo = DeviceDao.getDeviceByMac(this, macTemp);
 		String title = getResources().getString(R.string.door_magnet_condition_1372)
-				+ deviceInfo.getName() + "）"; 
+				+ (deviceInfo != null ? deviceInfo.getName() : "") + "）"; 
 		if (isMagnetometerOpen) {
 			setTimerBundle.putString("linkageDetail", detailTime
 					+ getResources().getString(R.string.door_magnet_open_1374));
@@ -755,6 +762,7 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 			timepicker_main.setVisibility(View.VISIBLE);
 			timerset_set_title.setText(getResources().getString(R.string.timerset_open));
 			String timerOn = linkage_timer_opentime.getText() + "";
+			timeBeforeEdit = timerOn;
 			int onHour = Integer.parseInt(timerOn.split(":")[0]);
 			int onMin = Integer.parseInt(timerOn.split(":")[1]);
 			timePicker.setCurrentHour(onHour);
@@ -766,6 +774,7 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 			timepicker_main.setVisibility(View.VISIBLE);
 			timerset_set_title.setText(getResources().getString(R.string.timerset_close));
 			String timerOff = linkage_timer_closetime.getText() + "";
+			timeBeforeEdit = timerOff;
 			int offHour = Integer.parseInt(timerOff.split(":")[0]);
 			int offMin = Integer.parseInt(timerOff.split(":")[1]);
 			timePicker.setCurrentHour(offHour);
@@ -778,17 +787,19 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 				// can be listed. Null or empty names are dropped before the list is shown.
 				String[] mcDeviceNameListFinal = new String[100];
 				if (mcList != null && mcList.size() > 0) {
-					for (int i = 0; i < mcList.size(); i++) {
+					for (int i = 0; i < mcList.size() && i < 100; i++) {
 						mcDeviceNameListFinal[i] = ((RemoteControlModel) mcList
 								.get(i)).getName();
 					}
 				}
 				
 				List<String> mcDeviceNameList = new ArrayList<String>();
+				final List<Integer> mcIndexList = new ArrayList<Integer>();
 				for (int i = 0; i < 100; i++) {
 					if (mcDeviceNameListFinal[i] != null
 							&& !"".equals(mcDeviceNameListFinal[i])) {
 						mcDeviceNameList.add(mcDeviceNameListFinal[i]);
+						mcIndexList.add(i);
 					}
 				}
 
@@ -822,9 +833,8 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 				DialogInterface.OnClickListener conditionListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// getWhich indexes mcList directly, so it relies on the displayed names
-						// keeping the same order as mcList.
-						final RemoteControlModel history = (RemoteControlModel)mcList.get(chooseListener.getWhich());
+						// getWhich is mapped back to its mcList position through mcIndexList.
+						final RemoteControlModel history = (RemoteControlModel)mcList.get(mcIndexList.get(chooseListener.getWhich()));
 						final String linkageMac = history.getMac();
 						magnetometerMac = history.getHistory() ;
 						final DeviceModel device = DeviceDao.getDeviceByMac(SceneLinkageMagnetometerSetActivity.this, linkageMac);
@@ -1038,6 +1048,11 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 			break;
 
 		case R.id.timerset_set_cancel:
+			if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+				linkage_timer_opentime.setText(timeBeforeEdit);
+			} else {
+				linkage_timer_closetime.setText(timeBeforeEdit);
+			}
 			timepicker_main.setVisibility(View.GONE);
 			timePicker.setVisibility(View.GONE);
 			break;
@@ -1157,6 +1172,7 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 			}else{
 				finish() ;
 			}
+			return true;
 		} 
 		return super.onKeyDown(keyCode, event);
 	}
