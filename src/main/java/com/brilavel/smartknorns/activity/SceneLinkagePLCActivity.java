@@ -306,7 +306,6 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
         isChanged = true;
         switch (v.getId()) {
             case R.id.linkage_body_layout://接入
-                isOutChecked = false;
                 int length = plcMacs.size();
                 String[] namePlcs = new String[length];
                 for (int i = 0; i < plcMacs.size(); i++) {
@@ -328,8 +327,9 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
                                         plcMacs.get(chooseIntoListener.getWhich()) + "'"
                         );
                         // A PLC with no attached devices cannot be used. checkPlcMac has already
-                        // been updated, but val1 keeps its previous value.
+                        // been updated, so val1 is cleared and a device must be picked again.
                         if (pdms == null || pdms.size() < 1) {
+                            val1 = "";
                             Toast.makeText(SceneLinkagePLCActivity.this, getResources().getString(R.string.no_device_connects_plc_1386), Toast.LENGTH_LONG).show();
                         } else {
                             String[] names = new String[pdms.size()];
@@ -343,6 +343,7 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
                                     // Only after a device is chosen is the "into" row shown as
                                     // checked and the "out" row cleared. The two rows act as a
                                     // single choice.
+                                    isOutChecked = false;
                                     val1 = pdms.get(chooseListener.getWhich()).getDeviceMac();
                                     Drawable checked = SceneLinkagePLCActivity.this.getResources()
                                             .getDrawable(R.drawable.linkage_set_check_pressed);
@@ -364,7 +365,6 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
                         , namePlcs, ok, chooseIntoListener);
                 break;
             case R.id.linkage_out_body_layout://脱离
-                isOutChecked = true;
                 int lengthOut = plcMacs.size();
                 String[] namePlcOuts = new String[lengthOut];
                 for (int i = 0; i < plcMacs.size(); i++) {
@@ -382,6 +382,7 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
                                         plcMacs.get(chooseOutListener.getWhich()) + "'"
                         );
                         if (pdms == null || pdms.size() < 1) {
+                            val1 = "";
                             Toast.makeText(SceneLinkagePLCActivity.this, getResources().getString(R.string.no_device_connects_plc_1386), Toast.LENGTH_LONG).show();
                         } else {
                             String[] names = new String[pdms.size()];
@@ -394,6 +395,7 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
                                 public void onClick(DialogInterface dialog, int which) {
                                     // This mirrors the "into" branch: the "out" row is checked and
                                     // the "into" row is cleared.
+                                    isOutChecked = true;
                                     val1 = pdms.get(chooseListener.getWhich()).getDeviceMac();
                                     Drawable checked = SceneLinkagePLCActivity.this.getResources()
                                             .getDrawable(R.drawable.linkage_set_check_pressed);
@@ -597,8 +599,8 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This uses the same save-or-discard prompt as the header back button. The super call
-        // still runs afterwards, so the default back handling may also finish the activity while
+        // This uses the same save-or-discard prompt as the header back button. The back key is
+        // consumed here, so the default back handling does not also finish the activity while
         // the dialog is showing.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (isChanged) {
@@ -622,6 +624,7 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
             } else {
                 this.finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
