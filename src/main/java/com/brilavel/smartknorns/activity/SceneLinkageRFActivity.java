@@ -67,6 +67,7 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
     private LinearLayout timer_bg_layout;
     private SwitchButton timer_sbt;
     private String trigNum, timerTrigNum, magnetometerMac, sceneId;
+    private String timeBeforeEdit = "";
 
     private RelativeLayout open_layout, close_layout, linkage_body_layout;
     private String linkageMac = "";
@@ -358,10 +359,12 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                 if (timerTrigNum == null || "".equals(timerTrigNum)) {
                     timerTrigNum = LinkageUtil.getTrigNum(this, 0, false, true, linkageMac);
                 }
-                // "none" means no trigger number is available. The method then stops before
-                // building the command and leaves the progress dialog open until its 12-second
-                // timeout.
+                // "none" means no trigger number is available. The method then closes the
+                // progress dialog and stops before building the command.
                 if ("none".equals(timerTrigNum)) {
+                    if (myDialog != null) {
+                        myDialog.dismiss();
+                    }
                     Toast.makeText(SceneLinkageRFActivity.this, getResources().getString(R.string.linkage_trigger_conditions_too_more_1341), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -442,6 +445,7 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_open));
                 timeString = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = timeString;
                 // The displayed text must be "HH:mm"; it is split on ':' to set the picker. Both
                 // texts are always produced in that form by this class or by LinkageUtil.getTimer.
                 hour = Integer.parseInt(timeString.split(":")[0]);
@@ -455,6 +459,7 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_close));
                 timeString = linkage_timer_closetime.getText() + "";
+                timeBeforeEdit = timeString;
                 hour = Integer.parseInt(timeString.split(":")[0]);
                 minute = Integer.parseInt(timeString.split(":")[1]);
                 timePicker.setCurrentHour(hour);
@@ -475,9 +480,11 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                         HIstoryList[i] = history;
                     }
                     List<String> temp = new ArrayList<String>();
+                    List<RemoteControlModel> shownModels = new ArrayList<RemoteControlModel>();
                     for (int i = 0; i < length; i++) {
                         if (HIstoryList[i] != null && !"".equals(HIstoryList[i])) {
                             temp.add(HIstoryList[i]);
+                            shownModels.add(remoteContrlolList.get(i));
                         }
                     }
                     // The dialog lists only the entries that remain after filtering. When none
@@ -501,7 +508,7 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                     DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            RemoteControlModel con = remoteContrlolList.get(choicelistener.getWhich());
+                            RemoteControlModel con = shownModels.get(choicelistener.getWhich());
                             String history = con.getHistory();
                             magnetometerMac = history;
                             String mac = con.getMac();
@@ -609,6 +616,11 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                 timePicker.setVisibility(View.GONE);
                 break;
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
@@ -648,6 +660,9 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
         backHead.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
+                if (arg1.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if (isChanged) {
                     DialogInterface.OnClickListener l1 = // 确定按钮
                             new DialogInterface.OnClickListener() {
@@ -666,8 +681,8 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
                 } else {
                     finish();
                 }
-                // Returning true consumes every touch event on the back button, so the prompt or
-                // finish runs on each event it receives.
+                // Returning true consumes every touch event on the back button; the prompt or
+                // finish runs only on release.
                 return true;
             }
         });
@@ -813,7 +828,7 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
             } else {
                 finish();
             }
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
