@@ -82,6 +82,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
     private TextView timerset_set_cancel;
     private TextView timerset_set_ok;
     private TextView timerset_set_title;
+    private String timeBeforeEdit = "";
     private SwitchButton timer_sbt;
     private TextView linkage_timer_opentime;
     private TextView linkage_timer_closetime;
@@ -542,6 +543,8 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                         timerTrigNum = LinkageUtil.getTrigNum(this,0,false,true,linkageMac);
                     }
                     if("none".equals(timerTrigNum)){
+                        if (myDialog != null)
+                            myDialog.dismiss();
                     	Toast.makeText(this, getResources().getString(R.string.linkage_trigger_conditions_too_more_1341),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -640,6 +643,10 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                         }
                     }
                     devices = list.toArray(new ShortCutModel[list.size()]);
+                    items = new String[devices.length];
+                    for (int j=0;j<devices.length;j++) {
+                        items[j] = devices[j].getTitle();
+                    }
                     // After filtering, no usable sensor leads to the same prompt as an empty list.
                     // The second button opens the shop page.
                     if(devices == null || devices.length < 1) {
@@ -743,6 +750,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                 // The field text must stay "HH:mm". A value without ":" makes the split index or
                 // the parseInt fail.
                 String str = linkage_timer_opentime.getText()+"";
+                timeBeforeEdit = str;
                 int h = Integer.parseInt(str.split(":")[0]);
                 int m = Integer.parseInt(str.split(":")[1]);
  
@@ -755,6 +763,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_close));                
                 String str2 = linkage_timer_closetime.getText()+"";
+                timeBeforeEdit = str2;
                 int h2 = Integer.parseInt(str2.split(":")[0]);
                 int m2 = Integer.parseInt(str2.split(":")[1]);
 
@@ -825,13 +834,18 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                 dayFlag[0] = true;
             }
                 break;
-            // OK and cancel both only hide the picker. The field was already updated live by
-            // onTimeChanged, so cancel does not restore the earlier time.
+            // OK only hides the picker. The field was already updated live by
+            // onTimeChanged; cancel puts back the time it had when the picker opened.
             case R.id.timerset_set_ok:
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
@@ -870,11 +884,14 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
         ImageButton hongmi_header_back = (ImageButton) this
                 .findViewById(R.id.hongmi_header_back);
         // The touch listener returns true, so the event is consumed and the back button gets no
-        // normal click.
+        // normal click; the prompt is reached only when the touch is released.
         hongmi_header_back.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
+                if(arg1.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if(isChanged){
                     DialogInterface.OnClickListener onYes = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -1097,7 +1114,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
             Bundle b = new Bundle();
             if(timer_sbt.getChecked()){  //更新定时信息
                 if(timerTrigNum== null || "".equals(timerTrigNum)) {
-                    timerTrigNum = LinkageUtil.getTrigNum(this,0,false,true,linkageMac);
+                    timerTrigNum = LinkageUtil.getTrigNum(this,0,false,true,checkMac);
                 }
                 if("none".equals(timerTrigNum)){
                     Toast.makeText(this, getResources().getString(R.string.linkage_trigger_conditions_too_more_1341),
@@ -1170,8 +1187,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
     }
 
     /**
-     * Back asks to save first only when isChanged is true. The key is always passed on to super as
-     * well.
+     * Back asks to save first only when isChanged is true. Other keys are passed on to super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
@@ -1195,6 +1211,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
             }else{
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
