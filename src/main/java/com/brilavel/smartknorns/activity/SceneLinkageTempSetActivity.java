@@ -98,7 +98,9 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
 
     private Handler handler;
     private MinaHandler minaHandler;
-    private boolean isTouchDown;
+    private volatile boolean isTouchDown;
+    private volatile Thread stepThread;
+    private String timeBeforeEdit = "";
     private String linkageMac = "";
     private String timerTrigNum;
     private String trigNum;
@@ -628,6 +630,9 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                 timerTrigNum = LinkageUtil.getTrigNum(this, 0, false, true, mac);
             }
             if ("none".equals(timerTrigNum)) {
+                if (myDialog != null) {
+                    myDialog.dismiss();
+                }
                 String tips = getResources().getString(R.string.linkage_trigger_conditions_too_more_1341);
                 Toast.makeText(this, tips, Toast.LENGTH_LONG).show();
                 return;
@@ -727,8 +732,8 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                 List<ShortCutModel> list = ShortcutDao.getShortcutForLinkage(this);
                 if (list != null && list.size() > 0) {
                     // Entries skipped below leave nulls in devices, which are then compacted.
-                    // deviceNames is not compacted, so the dialog indexes may not line up with
-                    // devices.
+                    // deviceNames is rebuilt from the compacted devices, so the dialog indexes
+                    // line up with devices.
                     String[] deviceNames = new String[list.size()];
                     devices = new ShortCutModel[list.size()];
                     for (int i = 0; i < list.size(); i++) {
@@ -755,6 +760,10 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                         }
                     }
                     devices = models.toArray(new ShortCutModel[models.size()]);
+                    deviceNames = new String[devices.length];
+                    for (int i = 0; i < devices.length; i++) {
+                        deviceNames[i] = devices[i].getTitle();
+                    }
 
                     if (devices == null || devices.length < 1) {
                         String tips = getResources().getString(R.string.device_not_found_1357);
@@ -829,6 +838,11 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                 }
                 break;
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
@@ -842,6 +856,7 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_open));
                 String time = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = time;
                 int hour = Integer.parseInt(time.split(":")[0]);
                 int minute = Integer.parseInt(time.split(":")[1]);
                 timePicker.setCurrentHour(hour);
@@ -853,6 +868,7 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                 timepicker_main.setVisibility(View.VISIBLE);
                 timerset_set_title.setText(getResources().getString(R.string.timerset_close));
                 time = linkage_timer_closetime.getText() + "";
+                timeBeforeEdit = time;
                 hour = Integer.parseInt(time.split(":")[0]);
                 minute = Integer.parseInt(time.split(":")[1]);
                 timePicker.setCurrentHour(hour);
@@ -1044,6 +1060,9 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
         img.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
+                if (arg1.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if (isChanged) {
                     DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -1200,11 +1219,11 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
             isTouchDown = true;
             // Reset on every press, so each new hold starts slow again.
             accelerationVal = 500;
-            new Thread() {
+            stepThread = new Thread() {
                 public void run() {
                     for (int i = 0; i < 99; i++) {
                         // 当手指松开时，结束循环
-                        if (!isTouchDown) {
+                        if (!isTouchDown || stepThread != this) {
                             break;
                         }
                         accelerationVal = accelerationVal - 100;
@@ -1242,12 +1261,13 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
                     }
                 }
 
-            }.start();
+            };
+            stepThread.start();
             // Returning true on ACTION_DOWN is needed to receive the later ACTION_UP that stops
             // the repeat thread.
             return true;
         }
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             isTouchDown = false;
         }
         return false;
@@ -1271,9 +1291,9 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
             } else {
                 finish();
             }
+            return true;
         }
-        // The super call still runs after finish() or the dialog, so the default back handling
-        // also applies.
+        // Other keys keep the default handling.
         return super.onKeyDown(keyCode, event);
     }
 
