@@ -58,6 +58,7 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 	boolean isWait = false;
 	private FrameLayout mainView;
 	private Handler handler;
+	private PlayThread playThread;
 	private List<Map<String, Object>> recordList = new ArrayList<Map<String,Object>>();
 	boolean isRecord = false;
 	boolean isPlay = false;
@@ -163,9 +164,12 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 					}
 				}
 				if (iv!=null) {
-					// performClick goes through onClick, which sends the IR code only while
-					// isRecord is true.
-					iv.performClick();
+					// The learned code is sent here directly, because onClick sends it only
+					// while isRecord is true.
+					List<RemoteControlCodeModel> codeModels = db.findAllByWhere(RemoteControlCodeModel.class,"remoteControlId="+controlId+" and buttonId="+iv.getBtnId());
+					if (codeModels!=null&&codeModels.size()!=0) {
+						emitCode(codeModels.get(0).getCodeNo());
+					}
 					iv.setPressed(true);
 					final View v = iv;
 					// Shows the pressed state for 100 ms, so the replayed press is visible.
@@ -228,7 +232,8 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 			public void onClick(View v) {
 				// Record and play stay disabled until the replay handler receives the "end" entry.
 				isPlay = true;
-				new PlayThread().start();
+				playThread = new PlayThread();
+				playThread.start();
 				recordButton.setBackgroundResource(R.drawable.air_record_off);
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
@@ -346,7 +351,7 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 			}
 		}
 		if (!title.equals("")) {
-			title = title.substring(0, title.length()-3);
+			title = title.substring(0, title.length()-4);
 		}
 		return title;
 	}
@@ -559,6 +564,10 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 	protected void onDestroy() {
 		isWait = false;
 		quit();
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
