@@ -64,13 +64,12 @@ public class SpeechSetActivity extends SuperBaseActivity {
 											int which) {
 										String s = inputServer.getText()
 												.toString();
-										List<SpeechModel> ls = SpeechDao
-												.getAllSpeech(SpeechSetActivity.this);
-										// The tapped position indexes getAllSpeech, while the rows
-										// come from getData's scene order. The rename only reaches
-										// the right record when both lists share the same order
-										// and length.
-										SpeechModel sp = ls.get(i);
+										List<SceneModel> ls = SceneDao
+												.getAllScene(SpeechSetActivity.this);
+										// The tapped position indexes the scene list, the same
+										// order getData uses to build the rows.
+										SpeechModel sp = SpeechDao.getSpeechByrelationId(
+												SpeechSetActivity.this, "" + ls.get(i).getId());
 										sp.setSpeechName(s);
 										SpeechDao.updateSpeech(
 												SpeechSetActivity.this, sp);
@@ -95,8 +94,9 @@ public class SpeechSetActivity extends SuperBaseActivity {
 	}
 
 	/**
-	 * Each row is "speechName(sceneName)". A scene with no speech record, or with a null or empty
-	 * name, gets a record created using the scene name, so the first call writes to the database.
+	 * Each row is "speechName(sceneName)". A scene with no speech record gets one created using the
+	 * scene name, and a null or empty name is set to the scene name, so the first call writes to
+	 * the database.
 	 */
 	private List<String> getData() {
 		List<SceneModel> scenelist = SceneDao
@@ -109,11 +109,18 @@ public class SpeechSetActivity extends SuperBaseActivity {
 					+ scenelist.get(i).getId());
 			if (sp == null || sp.getSpeechName() == null
 					|| "".equals(sp.getSpeechName())) {
-				sp = new SpeechModel();
+				boolean isNew = sp == null;
+				if (isNew) {
+					sp = new SpeechModel();
+				}
 				sp.setRelationId("" + scenelist.get(i).getId());
 				sp.setSpeechName(scenelist.get(i).getSceneName());
 				sp.setSpeechType("1");
-				SpeechDao.saveSpeech(SpeechSetActivity.this, sp);
+				if (isNew) {
+					SpeechDao.saveSpeech(SpeechSetActivity.this, sp);
+				} else {
+					SpeechDao.updateSpeech(SpeechSetActivity.this, sp);
+				}
 				dataall.add(scenelist.get(i).getSceneName() + "("
 						+ scenelist.get(i).getSceneName() + ")");
 			} else {
