@@ -102,7 +102,9 @@ public class SplashActivity extends RootActivity implements Handler.Callback {
                  	       timeroutTimer.schedule(timerTast, 3100);
                         	// 执行网络请求
                         	verjson = NetUtil.getContent(HttpUtil.local("http://app.plugvendor.example/active.json"));
-                        	isNetOk=true;
+                        	synchronized (SplashActivity.this) {
+                        		isNetOk=true;
+                        	}
             				Gson g = new Gson();
             				UpdateAppModel ss=g.fromJson(verjson, UpdateAppModel.class);
             				if(ss!=null){
@@ -131,7 +133,10 @@ public class SplashActivity extends RootActivity implements Handler.Callback {
                               
                         }  
                         catch (Exception e) {
-                        	if(isTimeOver==true){
+                        	if(isNetOk==true&&isTimeOver==false){
+                        		Intent mainIntent = new Intent(SplashActivity.this,LoginActivity.class);
+                        		SplashActivity.this.startActivity(mainIntent);
+                        		SplashActivity.this.finish();
                         		
                         	}
                         }  
@@ -145,11 +150,13 @@ public class SplashActivity extends RootActivity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if(msg.what==12){
-			if(isNetOk==false){
-				isTimeOver=true;
-				Intent mainIntent = new Intent(SplashActivity.this,LoginActivity.class);
-				SplashActivity.this.startActivity(mainIntent);
-				SplashActivity.this.finish();
+			synchronized (this) {
+				if(isNetOk==false){
+					isTimeOver=true;
+					Intent mainIntent = new Intent(SplashActivity.this,LoginActivity.class);
+					SplashActivity.this.startActivity(mainIntent);
+					SplashActivity.this.finish();
+				}
 			}
 
 		}
