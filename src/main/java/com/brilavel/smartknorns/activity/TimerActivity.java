@@ -409,11 +409,12 @@ public class TimerActivity extends RootActivity implements Handler.Callback,Mina
 	}
 
 	private void deleteTimer(int position, View view) {
-		// An existing dialog is reused, so a dialog left from an earlier action is not replaced.
-		if(myDialog == null){
-			myDialog = ShowDialogUtil.showLoadingDialog(TimerActivity.this, 5 * 1000);
+		// A dialog left from an earlier action is closed and replaced by a new one.
+		if(myDialog != null){
+			myDialog.dismiss();
 		}
-		deleteIndex = position;
+		myDialog = ShowDialogUtil.showLoadingDialog(TimerActivity.this, 5 * 1000);
+		deleteIndex = (Integer) listItem_task.get(position).get("id");
 		timerid = ((TextView) view.findViewById(R.id.timerid)).getText().toString();
 		// Groups are deleted over UDP with a lan_phone command; other devices use wan_phone
 		// commands.
@@ -484,6 +485,7 @@ public class TimerActivity extends RootActivity implements Handler.Callback,Mina
 	public boolean handleMessage(Message msg) {
 		if(msg.what == 999){
 			loadData();
+			TimerAdapt.setIsOpen(isOpen);
 			listItemAdapter_task.notifyDataSetChanged();
 			if (listItem_task.size() == 0) {
 				timer_notimer.setVisibility(View.VISIBLE);
