@@ -73,9 +73,9 @@ public class TimerNewActivity extends RootActivity implements Handler.Callback{
     private SuperProgressDialog myDialog;
     /**
      * Position of the timer whose deletion is awaiting acknowledgement; only one delete can be
-     * tracked at a time, so a second delete before the ack overwrites it.
+     * tracked at a time, so a second delete before the ack overwrites it. -1 when none is pending.
      */
-    private int deleteIndex;
+    private int deleteIndex = -1;
 
     private static final int MSG_TIMER_SET = 0x868;
     private static final int MSG_TIMER_DELETE = 0x4BC;
@@ -374,9 +374,12 @@ public class TimerNewActivity extends RootActivity implements Handler.Callback{
                     }
                 }
 
-                // A second delete ack with nothing pending would remove a timer at the stale
-                // deleteIndex again, or throw if that index is now beyond the list.
+                // A delete ack with nothing pending is ignored.
+                if (deleteIndex < 0){
+                    break;
+                }
                 mTimerList.remove(deleteIndex);
+                deleteIndex = -1;
                 // When the last timer goes, the list view is hidden instead of refreshing the
                 // adapter.
                 if (mTimerList.size() == 0){
