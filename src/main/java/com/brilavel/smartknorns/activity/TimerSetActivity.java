@@ -388,7 +388,7 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 				} else if (model.getVersion() == 8) {
 					double yaomindouble = Math.random() * 232;
 					int yaominInt = (int) Math.round(yaomindouble);
-					morenInt = yaominInt + 232 + 1;
+					morenInt = yaominInt + 233 + 1;
 				}
 			} else if ("relay3".equals(relayType)) {
 				if (model.getVersion() == 7) {
@@ -633,14 +633,14 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 				if (!"update".equals(flag)) {
 					// A new timer is added to the shared list. Entries are copied until one with
 					// the same id as finishCmd turns up. That match lowers allTimerLength to make
-					// up for the increase that follows, and the copying stops there. The new
+					// up for the increase that follows, and that entry is skipped. The new
 					// command is then added at the end.
 					for (int i = 0; i < DeviceDetailActivity.timeLength; i++) {
 						if (Integer.parseInt(DeviceDetailActivity.timeList[i]
 								.split("#")[1]) == Integer
 								.parseInt(finishCmd.split("#")[1])) {
 							Smart2GetInfoUtil.allTimerLength -= 1;
-							break;
+							continue;
 						}
 						list.add(DeviceDetailActivity.timeList[i]);
 					}
@@ -838,6 +838,9 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 				timepicker_main.setVisibility(View.VISIBLE);
 				timerset_set_title.setText(getResources().getString(
 						R.string.timerset_open));
+				String str1 = "" + timerset_open_time.getText();
+				open_hour = Integer.parseInt(str1.split(":")[0]);
+				open_minute = Integer.parseInt(str1.split(":")[1]);
 			} else {
 				timepicker_main.setVisibility(View.GONE);
 				timePicker.setVisibility(View.GONE);
@@ -850,6 +853,9 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 				timepicker_main.setVisibility(View.VISIBLE);
 				timerset_set_title.setText(getResources().getString(
 						R.string.timerset_close));
+				String str2 = "" + timerset_close_time.getText();
+				close_hour = Integer.parseInt(str2.split(":")[0]);
+				close_minute = Integer.parseInt(str2.split(":")[1]);
 			} else {
 				timepicker_main.setVisibility(View.GONE);
 				timePicker.setVisibility(View.GONE);
