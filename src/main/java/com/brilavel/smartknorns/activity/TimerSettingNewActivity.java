@@ -585,6 +585,8 @@ public class TimerSettingNewActivity extends RootActivity implements Handler.Cal
                 timerList = new ArrayList<TimerModel>();
             }
             timerList.add(timerModel);
+            // Later saves from this screen edit the entry just appended.
+            flag = "update";
         } else if ("update".equals(flag)) {
             timerList = infoModel.getTimingList();
             // In "update" mode the timing list and index must be valid; a null list throws here.
