@@ -371,7 +371,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		RemoteControlModel remoteControlModel = db.findById(controlId, RemoteControlModel.class);
+		controlModel = db.findById(controlId, RemoteControlModel.class);
 		// MobclickAgent
 		try {
 			// 友盟统计添加
@@ -411,6 +411,9 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 					Toast.LENGTH_SHORT).show();
 			
 			return super.onOptionsItemSelected(item);
+		}
+		if (isRecord) {
+			recordButton.performClick();
 		}
 		Intent i = new Intent();
 		i.putExtra("title", controlModel.getName() + "\b" + getShowTitle());
@@ -474,7 +477,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 			showTitle+=(map.get("buttonName")) + "  + ";
 		}
 		if (!showTitle.equals("")) {
-			showTitle = showTitle.substring(0, showTitle.length() - 3);
+			showTitle = showTitle.substring(0, showTitle.length() - 4);
 		}
 		return showTitle;
 	}
@@ -724,6 +727,9 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 								Toast.LENGTH_SHORT).show();
 						
 						return ;
+					}
+					if (isRecord) {
+						recordButton.performClick();
 					}
 					Intent i = new Intent();
 					i.putExtra("title", controlModel.getName() + "\b" + getShowTitle());
