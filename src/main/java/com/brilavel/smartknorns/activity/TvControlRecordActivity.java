@@ -115,6 +115,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 	private MinaHandler minaHandler;
 	private RemoteControlModel controlModel;
 	private Handler handler;
+	private PlayThread playThread;
 	private int buttonId;
 
 	private List<Map<String, Object>> recordList = new ArrayList<Map<String, Object>>();
@@ -153,6 +154,10 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 					Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), 0).show();
 				} else
 				{
+					if (isRecord)
+					{
+						recordButton.performClick();
+					}
 					Intent intent = new Intent();
 					// The title is the control name and the press list joined by a backspace
 					// character.
@@ -183,8 +188,8 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 				int id = msg.getData().getInt("buttonId");
 				View view = null;
 				// "begin" does nothing, and "end" restores the record and play controls. Any other
-				// name is replayed by clicking the view with the recorded id. A click reaches
-				// onClick, which only emits while recording.
+				// name is replayed by sending its learned code and showing the view with the
+				// recorded id as pressed.
 				if (!buttonName.equals("begin"))
 				{
 					if (!buttonName.equals("end"))
@@ -202,9 +207,12 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 				}
 				if (view != null)
 				{
-					// performClick goes through onClick, so a replayed press only records and
-					// sends a code when isRecord is true.
-					view.performClick();
+					// The code is sent directly, since onClick only acts while recording.
+					List<RemoteControlCodeModel> codeList = db.findAllByWhere(RemoteControlCodeModel.class, "remoteControlId=" + controlId + " and buttonEName='" + buttonName + "'");
+					if (codeList != null && codeList.size() != 0)
+					{
+						emitCode(codeList.get(0).getCodeNo());
+					}
 					view.setPressed(true);
 					final View pressedView = view;
 					// Shows the pressed state briefly, for 100 ms, so the replayed press is
@@ -348,8 +356,8 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 			{
 				autoLayout.setVisibility(View.GONE);
 				isPlay = true;
-				PlayThread thread = new PlayThread();
-				thread.start();
+				playThread = new PlayThread();
+				playThread.start();
 				recordButton.setBackgroundResource(R.drawable.air_record_off);
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
@@ -560,6 +568,10 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), 0).show();
 		} else
 		{
+			if (isRecord)
+			{
+				recordButton.performClick();
+			}
 			Intent intent = new Intent();
 			intent.putExtra("title", controlModel.getName() + "\b" + getShowTitle());
 			intent.putExtra("controlId", getIntent().getStringExtra("controlId"));
@@ -571,8 +583,8 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 	}
 
 	/**
-	 * Joins the pressed button names with "  + ". The trailing 3 characters are removed, which
-	 * leaves one space after the last name. For example, "A  + B  + " becomes "A  + B ".
+	 * Joins the pressed button names with "  + ". The trailing separator is removed. For example,
+	 * "A  + B  + " becomes "A  + B".
 	 */
 	public String getShowTitle()
 	{
@@ -588,7 +600,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 		}
 		if (!text.equals(""))
 		{
-			text = text.substring(0, text.length() - 3);
+			text = text.substring(0, text.length() - 4);
 		}
 		return text;
 	}
@@ -645,6 +657,17 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 		{
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (playThread != null)
+		{
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
