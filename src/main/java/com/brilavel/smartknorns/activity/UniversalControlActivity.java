@@ -82,11 +82,12 @@ public class UniversalControlActivity extends SuperBaseActivity implements View.
             public void onClick(View v) {
                 ImageButton imageButton = new ImageButton(UniversalControlActivity.this);
                 imageButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                // The new button shares autoButton's background drawable object rather than
-                // getting a copy of its own.
-                imageButton.setBackgroundDrawable(autoButton.getBackground());
-                imageButton.setX(lx);
-                imageButton.setY(ly);
+                // The new button gets its own copy of autoButton's background drawable.
+                imageButton.setBackgroundDrawable(autoButton.getBackground().getConstantState().newDrawable());
+                int[] location = new int[2];
+                totalLayout.getLocationOnScreen(location);
+                imageButton.setX(lx - location[0]);
+                imageButton.setY(ly - location[1]);
                 totalLayout.addView(imageButton);
                 // Added buttons get the same drag handling as the menu.
                 imageButton.setOnTouchListener(UniversalControlActivity.this);
@@ -149,11 +150,17 @@ public class UniversalControlActivity extends SuperBaseActivity implements View.
                     t = 0;
                     b = t + view.getHeight();
                 }
-                if(b > screenHeight){
-                    b = screenHeight;
+                int parentHeight = ((View)view.getParent()).getHeight();
+                if(b > parentHeight){
+                    b = parentHeight;
                     t = b - view.getHeight();
                 }
                 view.layout(l, t, r, b);
+                if(view.getLayoutParams() instanceof AbsoluteLayout.LayoutParams){
+                    AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)view.getLayoutParams();
+                    params.x = l;
+                    params.y = t;
+                }
                 // Resetting the baseline makes the next MOVE yield only the increment since this
                 // one.
                 lastX = (int)motionEvent.getRawX();
@@ -163,8 +170,8 @@ public class UniversalControlActivity extends SuperBaseActivity implements View.
             case MotionEvent.ACTION_UP:
                 break;
         }
-        // Returning false leaves the event to the view's own handling as well.
-        return false;
+        // Returning true consumes the event so the following move events reach this listener.
+        return true;
     }
 
     public static int dip2px(Context context, float dpValue) {
