@@ -100,6 +100,7 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 		private int number=0;
 		private byte[] recvBuffer;
 		private int size=0;
+		private boolean uploaded=false;
 		Socket socket=null;
 		PrintStream output;
 		String offSsid=null;
@@ -153,6 +154,11 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 							flag = 1;
 						} catch (IOException e) {
 							e.printStackTrace();
+							try {
+								socket.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
 							neTimes++;
 							if (neTimes == 5) {
 								flag = 1;
@@ -173,6 +179,12 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
+						closeFileStream();
 						Message msg = new Message();
 						msg.what = 1;
 						mHandler.sendMessage(msg);
@@ -193,6 +205,7 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 						int recvLen = is.read(recvBuffer);
 
 						jniC.AnalyzeRecvData(recvBuffer, recvLen).split("%");
+						uploaded = true;
 
 					}catch (IOException e)
 					{
@@ -205,6 +218,7 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 						e.printStackTrace();
 					}
 
+					closeFileStream();
 					size=0;
 
 					for (int i = 0; i < wifiAdmin.getConfiguration().size(); i++) {
@@ -255,7 +269,7 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 								ip = intToIp(wifiAdmin.getIPAddress());
 							}
 							Message msg = new Message();
-							msg.what=0;
+							msg.what=uploaded ? 0 : 1;
 							mHandler.sendMessage(msg);
 							return;
 						}
@@ -281,6 +295,13 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 					Thread.sleep(1000);
 
 					number++;
+					if (number == 20) {
+						closeFileStream();
+						Message msg = new Message();
+						msg.what = 1;
+						mHandler.sendMessage(msg);
+						return;
+					}
 					if (number % 4 == 0) {
 						wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo("0K_SP3","", 1, 0));
 					}
@@ -308,6 +329,14 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 	}
 
 	private String intToIp(int i) {
-		return (i & 0xFF) + "." + (0xFF & i >> 8) + "." + (0xFF & i >> 16) + ".255";
+		return (i & 0xFF) + "." + (0xFF & i >> 8) + "." + (0xFF & i >> 16) + "." + (0xFF & i >> 24);
+	}
+
+	private void closeFileStream() {
+		try {
+			inputFileStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
