@@ -114,6 +114,26 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 		isOpen=false;;
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		if(checkStatusTimer!=null)
+			checkStatusTimer.cancel();
+		if(timer!=null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+			int d = (p.length() == 0 ? 0 : Integer.parseInt(p)) - (q.length() == 0 ? 0 : Integer.parseInt(q));
+			if (d != 0) return d;
+		}
+		return 0;
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,10 +298,14 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 									} else if (dm.getVersion() == 50) {
 										macType = "humi\t";
 									} else {
+										if(dialgo!=null){
+											dialgo.dismiss();
+										}
 										Message msg = Message.obtain();
 										msg.what = 1235;
 										msg.obj = getResources().getString(R.string.unknown_device_type_1421);
 										handler.sendMessage(msg);
+										return;
 									}
 									
 									newMac = HttpUtil.doGet("http://sparemac.example:8080/sparemac/k.do", "instruction=getMac&devicetype="
@@ -345,6 +369,8 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 			
 			index_0=0;
 			isCheckStop=false;
+			if(checkStatusTimer!=null)
+				checkStatusTimer.cancel();
 			checkStatusTimer=new Timer();
 			DialogInterface.OnClickListener onclickListener=new DialogInterface.OnClickListener() {
 				@Override
@@ -372,7 +398,7 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 							mDSMControl.downloadNewVersion(downloadUrl,UpdateFirewareDetailActivity.filePath(mac),name);
 						}
 						return;
-					}else if(!firewareold.equals("1.0")&&firewareold.substring(6).compareTo("5.6") <= 0 && dm.getVersion() == 2){
+					}else if(!firewareold.equals("1.0")&&compareVersion(firewareold.substring(6), "5.6") <= 0 && dm.getVersion() == 2){
 						//当前固件5.6以下再发送升级命令
 						dialgo=ShowDialogUtil.showSuperProgressDiaglog(UpdateFirewareDetailActivity.this, getResources().getString(R.string.title_alert), getResources().getString(com.velvatec.xiaodi.biz.sdk.R.string.update), 65000, new SuperProgressDialog.OnTimeOutListener() {
 							@Override
