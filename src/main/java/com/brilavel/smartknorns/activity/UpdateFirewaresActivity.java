@@ -176,8 +176,8 @@ public class UpdateFirewaresActivity extends RootActivity implements MinaListene
 
     @Override
     public void doWhenTimeOut(IoSession session) {
-        if (dialgo != null) {
-            dialgo.dismiss();
+        if (myDialog != null) {
+            myDialog.dismiss();
         }
         Toast.makeText(UpdateFirewaresActivity.this, getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
     }
