@@ -123,6 +123,18 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 	}
 
 	@Override
+	public void onDestroy() {
+		isCheckStop = true;
+		if (null != checkStatusTimer) {
+			checkStatusTimer.cancel();
+		}
+		if (null != finishDelayTimer) {
+			finishDelayTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fireware_detail);
@@ -235,10 +247,10 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 			} else if ("socket10a_zigbee".equals(nodeType)) {
 				drawable = this.getResources().getDrawable(R.drawable.home_socket10a_zigbee);
 
-			} else if ("socket16a_zigbee ".equals(nodeType)) {
+			} else if ("socket16a_zigbee".equals(nodeType)) {
 				drawable = this.getResources().getDrawable(R.drawable.home_socket16a_zigbee);
 
-			} else if ("smartlock_zigbee ".equals(nodeType)) {
+			} else if ("smartlock_zigbee".equals(nodeType)) {
 				drawable = this.getResources().getDrawable(R.drawable.home_smart_lock);
 
 			} else if ("ir_module".equals(nodeType)) {
@@ -278,6 +290,9 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 
 			index_0 = 0;
 
+			if (null != checkStatusTimer) {
+				checkStatusTimer.cancel();
+			}
 			checkStatusTimer = new Timer();
 
 			if (null != nodeType) {
@@ -657,6 +672,11 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 							dialgo.dismiss();
 						}
 
+						isCheckStop = true;
+						if (null != checkStatusTimer) {
+							checkStatusTimer.cancel();
+						}
+
 						ToastUtils.showShort(UpdateKitFirewareDetailActivity.this, getResources().getString(R.string.updating_fail_307));
 
 						break;
@@ -757,6 +777,11 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 					if (null != dialgo && dialgo.isShowing()) {
 						// 结束升级操作
 						dialgo.dismiss();
+					}
+
+					isCheckStop = true;
+					if (null != checkStatusTimer) {
+						checkStatusTimer.cancel();
 					}
 
 					ToastUtils.showShort(UpdateKitFirewareDetailActivity.this, getResources().getString(R.string.updating_fail_307));
@@ -944,7 +969,7 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 
 			LogUtil.logMsg(UpdateKitFirewareDetailActivity.this, "wwwwwwwwwwwwwww=== " + progressWifi + " ====" + dialgo);
 			if (!"ok".equals(progressWifi)) {
-				if (DataUtil.hasNewVersion(firewareold, zcbNewVersion, false)) {
+				if (DataUtil.hasNewVersion(firewareold, firewarenew, false)) {
 					obj = getResources().getString(R.string.completed_1214) + "2/2  " + progressWifi + "%";
 				} else {
 					obj = getResources().getString(R.string.completed_1214) + progressWifi + "%";
@@ -1119,7 +1144,7 @@ public class UpdateKitFirewareDetailActivity extends RootActivity implements Han
 		@Override
 		public void onClick(DialogInterface v, int which) {
 
-			if (null != dialgo && !dialgo.isShowing()) {
+			if (null == dialgo || !dialgo.isShowing()) {
 
 				LogUtil.logMsg(UpdateKitFirewareDetailActivity.this, "=======dialgo395");
 
