@@ -136,6 +136,8 @@ public class UpdateNicknameActivity extends RootActivity implements Handler.Call
 			}
 			}
 		} catch (Exception e) {
+			Log.e("update nickname error", e.toString());
+			Toast.makeText(this, getResources().getString(R.string.modification_failed_31), Toast.LENGTH_SHORT).show();
 		}
 		return true;
 	}
