@@ -138,6 +138,8 @@ public class UpdatePwdActivity extends RootActivity implements Handler.Callback,
 			}
 		}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, getResources().getString(R.string.modification_failed_31), Toast.LENGTH_SHORT).show();
 		}
 		return true;
 	}
