@@ -1015,11 +1015,11 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 			handler.sendMessage(msg);
 			return;
 		}
-			if (msgBackRes.contains("linkage_ack")) {
+			if (msgBackRes.contains("linkage_ack") || msgBackRes.contains("linkage_push_ack")) {
 				if (myDialog != null) {
 					myDialog.dismiss();
 				}
-				if (msgBackRes.contains("linkage_push_ack")) {
+				if (msgBackRes.contains("linkage_push_ack") || msgBackRes.contains("linkage_ack")) {
 					if (myDialog != null) {
 						myDialog.dismiss();
 					}
