@@ -91,7 +91,9 @@ public class WeixinLinkQRActivity extends RootActivity implements Handler.Callba
                     Bitmap bitmap = ((BitmapDrawable) weixin_qr.getDrawable()).getBitmap();
                     saveBitmap(bitmap);
                     // saveBitmap must run first because it sets filePath, which this toast shows.
-                    Toast.makeText(WeixinLinkQRActivity.this, getResources().getString(R.string.has_save_1445) + filePath + "目录", Toast.LENGTH_LONG).show();
+                    if (filePath != null) {
+                        Toast.makeText(WeixinLinkQRActivity.this, getResources().getString(R.string.has_save_1445) + filePath + "目录", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
@@ -163,7 +165,7 @@ public class WeixinLinkQRActivity extends RootActivity implements Handler.Callba
                                         msg.obj = ticket;
                                         handler.sendMessage(msg);
                                     }else{
-                                        LogUtil.logMsg(WeixinLinkQRActivity.this, "============获取二维码返回出错" + autoBack);
+                                        LogUtil.logMsg(WeixinLinkQRActivity.this, "============获取二维码返回出错" + getQR);
                                     }
                                 }else if (autoObject.getInt("errcode") == 42001){
                                     LogUtil.logMsg(WeixinLinkQRActivity.this, "============授权返回出错" + autoBack);
@@ -264,8 +266,12 @@ public class WeixinLinkQRActivity extends RootActivity implements Handler.Callba
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            filePath = null;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            filePath = null;
+            return;
         }
 
         try {
