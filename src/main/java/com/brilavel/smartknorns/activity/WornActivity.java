@@ -93,6 +93,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
         boolean fileFound=false;
 
         try {
+            closeInputFileStream();
             inputFileStream = new FileInputStream(file);
             fileLength = (int) file.length();
             fileFound=true;
@@ -133,7 +134,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                     return;
                 }
 
-                UpdateThread updateThread = new UpdateThread(fileLength,inputFileStream);
+                final UpdateThread updateThread = new UpdateThread(fileLength,inputFileStream);
                 updateThread.start();
                 myDialog = new ProgressDialog(WornActivity.this);
                 myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -141,6 +142,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         configBack = true;
+                        updateThread.configBack = true;
                     }
                 });
                 myDialog.setCanceledOnTouchOutside(false);
@@ -162,6 +164,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                closeInputFileStream();
             }
 
         });
@@ -189,7 +192,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
         private WifiConfiguration wcg;
         private int wifiIndex;
         private String device_mac;
-        private boolean configBack = false;
+        private volatile boolean configBack = false;
 
         public UpdateThread(int fileLength,InputStream InputStream){
             this.fileLength=fileLength;
@@ -316,6 +319,11 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                         connected = true;
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        try {
+                            socket.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
                         i++;
                         if (i == 5) {
 
@@ -341,6 +349,12 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                     buf = new byte[512];
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        socket.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    closeInputFileStream();
                     Message message = new Message();
                     message.obj = "up_deviceTimeOut";
                     message.what = 398;
@@ -371,10 +385,14 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                     buf = new byte[512];
 
                     bytesRead = ips.read(buf);
+                    if (bytesRead == -1)
+                        throw new IOException("end of stream");
 
                     String reciveInitMsg = jniC.AnalyzeRecvData(buf, bytesRead);
 
                     String[] dd = reciveInitMsg.split("%");
+                    if (dd.length < 2)
+                        throw new IOException("unexpected reply");
                     device_mac = dd[1];
                     message = new Message();
                     message.obj = WornActivity.this.getResources().getString(R.string.update_complets_wait_restart_1450);
@@ -383,6 +401,17 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    try {
+                        socket.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    closeInputFileStream();
+                    Message message = new Message();
+                    message.obj = "up_deviceTimeOut";
+                    message.what = 398;
+                    mHandler.sendMessage(message);
+                    return;
 
                 }
 
@@ -391,6 +420,7 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                closeInputFileStream();
                 size = 0;
 
                 wifiAdmin.openWifi();
@@ -404,10 +434,11 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                 wifiAdmin.startScan();
 
                 // find the network the phone was on before the update
+                wifiIndex = -1;
                 for (int i2 = 0; i2 < wifiAdmin.getConfiguration().size(); i2++) {
                     wcg = (WifiConfiguration) wifiAdmin.getConfiguration().get(i2);
 
-                    if (wcg.SSID.equals("\"" + preWifiName + "\"")) {
+                    if (preWifiName != null && wcg.SSID.equals("\"" + preWifiName + "\"")) {
                         wifiIndex = i2;
                         break;
                     }
@@ -415,6 +446,12 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
                 }
 
 
+                if (wifiIndex == -1) {
+                    Message message = new Message();
+                    message.obj = "up_ok";
+                    mHandler.sendMessage(message);
+                    return;
+                }
                 wifiAdmin.connectConfiguration(wifiIndex);
                 conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 number = 0;
@@ -510,6 +547,22 @@ public class WornActivity extends RootActivity  implements Handler.Callback{
 
         }
 
+    }
+
+    private void closeInputFileStream() {
+        if (inputFileStream != null) {
+            try {
+                inputFileStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        closeInputFileStream();
+        super.onDestroy();
     }
 
     @Override
