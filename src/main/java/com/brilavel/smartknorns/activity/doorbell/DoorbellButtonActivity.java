@@ -101,6 +101,7 @@ public class DoorbellButtonActivity extends RootActivity implements View.OnClick
     private ArrayList<DoorbellNodeModel> mDoorbellNodeList;
     private int mIndex;
     private SuperProgressDialog pDialog;
+    private boolean isDeleting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,6 +274,7 @@ public class DoorbellButtonActivity extends RootActivity implements View.OnClick
 
     private void sendSetMsg(String msg) {
         if(NetUtil.isNetConnect()){
+            isDeleting = false;
             showLoadingDialog();
             String toAdress = mac + "@" + CommonMap.XMPPSERVERADDRESS;
             Thread t = new Smart2Thread(msg, toAdress, this, phoneMac, null, model, "", null);
@@ -282,7 +284,7 @@ public class DoorbellButtonActivity extends RootActivity implements View.OnClick
 
     /**
      * If no confirming reply arrives within 5 seconds, the dialog is closed and a save-failure
-     * toast is shown, even when the request was a delete.
+     * toast is shown. For a delete request the delete-failure message is posted instead.
      */
     private void showLoadingDialog() {
         pDialog = ShowDialogUtil.showSuperProgressDiaglog(this,
@@ -293,7 +295,11 @@ public class DoorbellButtonActivity extends RootActivity implements View.OnClick
                     @Override
                     public void onTimeOut(SuperProgressDialog pDialog) {
                         DoorbellButtonActivity.this.pDialog.dismiss();
-                        ToastUtils.showShort(DoorbellButtonActivity.this, getResources().getString(R.string.doorbell_save_fail));
+                        if (isDeleting) {
+                            mHandler.sendEmptyMessage(MSG_NODE_DELETE_FAIL);
+                        } else {
+                            ToastUtils.showShort(DoorbellButtonActivity.this, getResources().getString(R.string.doorbell_save_fail));
+                        }
                     }
                 });
     }
@@ -594,6 +600,7 @@ public class DoorbellButtonActivity extends RootActivity implements View.OnClick
      */
     private void sendDeleteMsg() {
         if(NetUtil.isNetConnect()){
+            isDeleting = true;
             showLoadingDialog();
             StringBuffer msg = new StringBuffer();
             msg.append("wan_phone").append("%").append(phoneMac).append("%")
