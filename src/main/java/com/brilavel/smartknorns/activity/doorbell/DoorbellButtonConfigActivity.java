@@ -184,6 +184,10 @@ public class DoorbellButtonConfigActivity extends RootActivity implements
 				timerHandler.sendEmptyMessage(1);
 			}
 		};
+		if (timer != null){
+			timer.cancel();
+		}
+		currentProgress = 0;
 		timer = new Timer();
 		// The first tick fires after 1 ms, then every second.
 		timer.schedule(task, 1, 1000);
@@ -221,6 +225,7 @@ public class DoorbellButtonConfigActivity extends RootActivity implements
 	 * countdown is being set up.
 	 */
 	private void reLearn() {
+		isWait = true;
 		new sendMessageThread().start();
 		startCountdown();
 		timerProgress.setVisibility(View.VISIBLE);
@@ -256,6 +261,7 @@ public class DoorbellButtonConfigActivity extends RootActivity implements
 			// currentProgress goes back to 0 so a later reLearn counts from the start.
 			if (currentProgress == COUNTDOWN_SECOND){
 				Toast.makeText(DoorbellButtonConfigActivity.this, getResources().getString(R.string.kit_plugin_toast), Toast.LENGTH_SHORT).show();
+				isWait = false;
 				quit();
 				timer.cancel();
 				timer = null;
@@ -360,6 +366,7 @@ public class DoorbellButtonConfigActivity extends RootActivity implements
 
 		switch (msg.what) {
 			case MSG_LEARN_FAIL://学习失败
+				isWait = false;
 				showConfigFailView();
 				break;
 			case MSG_LEARN_SUCCESS://学习成功
