@@ -302,6 +302,8 @@ public class DoorbellListSettingActivity extends Activity {
 			}else{
 				mSoundId = mCustomSound.get(index).getId();
 			}
+		}else{
+			mSoundId = (index + 1) + "";
 		}
 	}
 	
