@@ -633,8 +633,9 @@ public class DoorbellMainActivity extends RootActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 Log.e(TAG, "onClick");
-                cancelSoundPopWindow();
-                stopRecord();
+                if (mPopWindow != null && mPopWindow.isShowing()) {
+                    stopRecord();
+                }
             }
         });
 
@@ -884,7 +885,7 @@ public class DoorbellMainActivity extends RootActivity implements View.OnClickLi
 
     private void sendRecordVoice() {
         recorder.stopPlay();
-        mHandler.postDelayed(mPollTask, INTERVAL_TIME);
+        mHandler.removeCallbacks(mPollTask);
         doSend();
     }
 
