@@ -229,8 +229,9 @@ public class DoorbellSoundActivity extends RootActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Log.e("DoorbellSoundActivity", "onClick");
-                cancelSoundPopWindow();
-                stopRecord();
+                if (mPopWindow != null && mPopWindow.isShowing()) {
+                    stopRecord();
+                }
             }
         });
     }
@@ -421,7 +422,7 @@ public class DoorbellSoundActivity extends RootActivity implements View.OnClickL
         // save record voice
         recorder.stopPlay();
         isComplete = false;
-        mHandler.postDelayed(mPollTask, INTERVAL_TIME);
+        mHandler.removeCallbacks(mPollTask);
 
         doSave();
     }
