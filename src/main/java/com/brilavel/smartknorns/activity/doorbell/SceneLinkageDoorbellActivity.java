@@ -71,6 +71,7 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 	/** 定时器界面相关 */
 	private TextView linkage_timer_opentime, linkage_timer_closetime;
 	private TextView timerset_set_ok, timerset_set_cancel, timerset_set_title;
+	private String timeBeforeEdit = "";
 	private TimePicker timePicker;
 	private Button timer_repeat_date_1, timer_repeat_date_2,
 			timer_repeat_date_3, timer_repeat_date_4, timer_repeat_date_5,
@@ -894,6 +895,8 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 								true, linkageMac);
 				}
 				if ("none".equals(timerTrigNum)) {
+					if (myDialog != null)
+						myDialog.dismiss();
 					Toast.makeText(
 							SceneLinkageDoorbellActivity.this,
 							getResources()
@@ -1033,7 +1036,12 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 			break;
 
 		case R.id.timerset_set_cancel:
-
+			if (getResources().getString(R.string.timerset_open).equals(
+					timerset_set_title.getText())) {
+				linkage_timer_opentime.setText(timeBeforeEdit);
+			} else {
+				linkage_timer_closetime.setText(timeBeforeEdit);
+			}
 			timepicker_main.setVisibility(View.GONE);
 			timePicker.setVisibility(View.GONE);
 			break;
@@ -1125,6 +1133,7 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 			timerset_set_title.setText(getResources().getString(
 					R.string.timerset_close));
 			String closeStr = linkage_timer_closetime.getText() + "";
+			timeBeforeEdit = closeStr;
 			// The field text is always in "HH:mm" form from the setters above. Any other text
 			// would make parseInt throw.
 			int closeHour = Integer.parseInt(closeStr.split(":")[0]);
@@ -1139,6 +1148,7 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 			timerset_set_title.setText(getResources().getString(
 					R.string.timerset_open));
 			String openStr = linkage_timer_opentime.getText() + "";
+			timeBeforeEdit = openStr;
 			int openHour = Integer.parseInt(openStr.split(":")[0]);
 			int openMinute = Integer.parseInt(openStr.split(":")[1]);
 			timePicker.setCurrentHour(openHour);
