@@ -1397,6 +1397,10 @@ public class HealthPotActivity extends RootActivity implements Handler.Callback,
    				  healthPotHCFragment.getCircle_seekbar().setmIsShowProgressText(0);
    				  healthPotHCFragment.getCircle_seekbar().invalidate();
    			  }
+			  if(healthPotGCFragment.getCircle_seekbar() != null){
+   				  healthPotGCFragment.getCircle_seekbar().setmIsShowProgressText(0);
+   				  healthPotGCFragment.getCircle_seekbar().invalidate();
+   			  }
 			  if(healthPotBZFragment.getCircle_seekbar() != null){
    				  healthPotBZFragment.getCircle_seekbar().setmIsShowProgressText(0);
    				  healthPotBZFragment.getCircle_seekbar().invalidate();
@@ -1440,14 +1444,15 @@ public class HealthPotActivity extends RootActivity implements Handler.Callback,
   			
   			// Abnormal codes 1 to 3 take priority. When one is present, only the toast is shown
   			// and the mode display is left untouched. isAbnormal is set only by the long layout,
-  			// so this line needs one such payload to have been parsed first.
-  			if(Integer.valueOf(isAbnormal, 2) == 1){
+  			// and until one such payload has been parsed it counts as no abnormal code.
+  			int abnormal = isAbnormal == null ? 0 : Integer.valueOf(isAbnormal, 2);
+  			if(abnormal == 1){
   				Toast.makeText(this, getResources().getString(R.string.ysh_abnormal), Toast.LENGTH_SHORT).show();
   			}
-  			else if(Integer.valueOf(isAbnormal, 2) == 2){
+  			else if(abnormal == 2){
   				Toast.makeText(this, getResources().getString(R.string.ysh_abnormal_one), Toast.LENGTH_SHORT).show();
   			}
-  			else if(Integer.valueOf(isAbnormal, 2) == 3){
+  			else if(abnormal == 3){
   				Toast.makeText(this, getResources().getString(R.string.ysh_abnormal_two), Toast.LENGTH_SHORT).show();
   			}
   			else if (Integer.valueOf(makeMd, 2) == 0 || Integer.valueOf(makeMd, 2) == 14) {
@@ -1608,12 +1613,12 @@ public class HealthPotActivity extends RootActivity implements Handler.Callback,
   					+ "@" + CommonMap.XMPPSERVERADDRESS;
   			Smart2Thread smart2Thread = new Smart2Thread(center, sendTo,
   					this, phoneMac, handler, model, "", minaHandler);
-  			smart2Thread.run();
+  			smart2Thread.start();
   		} else {
   			// The local status request names the device MAC and goes to the device IP on the local
   			// port.
   			String sd = "wan_phone%" + mac + "%" + pwd
-  					+ "%%F1D102E2A6FA%trans_req";
+  					+ "%F1D102E2A6FA%trans_req";
   			Smart1Thread smart1Thread = new Smart1Thread(sd, "", "", handler,
   					45398, false, HealthPotActivity.this, model.getIp());
   			smart1Thread.start();
@@ -1753,6 +1758,7 @@ public class HealthPotActivity extends RootActivity implements Handler.Callback,
 		String s8 = Long.toHexString(Integer.parseInt(def, 2)).length() < 2 ? "0"
 				+ Long.toHexString(Integer.parseInt(def, 2))
 				: Long.toHexString(Integer.parseInt(def, 2)).toUpperCase();
+		s8 = s8.toUpperCase();
 		// Only the last two hex digits of f9 are kept, so larger values wrap. For example, 0x1A3
 		// is sent as "A3". A single-digit value would make substring throw, so f9 is expected to
 		// be at least 0x10.
