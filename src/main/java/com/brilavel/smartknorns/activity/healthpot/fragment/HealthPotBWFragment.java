@@ -178,11 +178,14 @@ public class HealthPotBWFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text) + "0" + healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = healthpotModelBW.getSaveOrder();
         }
         // The saved values are strings that must parse as integers. A malformed stored value
         // throws here.
         bw_defTime = Integer.parseInt(healthpotModelBW.getSaveTime());
         bw_changeTime = bw_defTime;
+        bw_hhTime = bw_defTime / 60;
+        bw_hmTime = bw_defTime % 60;
         bw_defTemp = Integer.parseInt(healthpotModelBW.getSaveTemp());
         bw_changeTemp = bw_defTemp;
         bw_checkTimeHour = Integer.parseInt(healthpotModelBW.getSaveTimeHour());
@@ -375,6 +378,7 @@ public class HealthPotBWFragment extends Fragment implements Handler.Callback, M
     private void doclick() {
         // When the pot's current mode is already this keep-warm mode, the mode bits are cleared
         // and the order flag forced to "1". The command then acts as a stop rather than a start.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals("000111")) {
             mode = "000000";
             isorder = "1";
@@ -400,6 +404,7 @@ public class HealthPotBWFragment extends Fragment implements Handler.Callback, M
         // The mode is restored after every send. A stop command therefore never carries over into
         // the next tap.
         mode = "000111";
+        isorder = savedOrder;
     }
 
     @Override
@@ -425,6 +430,9 @@ public class HealthPotBWFragment extends Fragment implements Handler.Callback, M
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotBWFragment == this) {
+            healthPotBWFragment = null;
+        }
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
