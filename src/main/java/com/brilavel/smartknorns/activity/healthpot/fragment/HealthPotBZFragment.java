@@ -96,6 +96,9 @@ public class HealthPotBZFragment extends Fragment implements Handler.Callback, M
         @Override
         public void onDetach() {
                 super.onDetach();
+                if (healthPotBZFragment == this) {
+                    healthPotBZFragment = null;
+                }
                 try {
                         Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
                         childFragmentManager.setAccessible(true);
@@ -162,6 +165,7 @@ public class HealthPotBZFragment extends Fragment implements Handler.Callback, M
                         model.setSaveTimeMinute("0");
                         HealthpotDao.saveHealthpot(getActivity(), model);
                 }
+                isorder = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(),"000100").getSaveOrder();
                 initview();
                 return view;
         }
@@ -238,6 +242,8 @@ public class HealthPotBZFragment extends Fragment implements Handler.Callback, M
                 bz_changeBlTimer = bz_defBlTimer;
                 bz_defTime = Integer.parseInt(healthpotModelBZ.getSaveTime());
                 bz_changeTime = bz_defTime;
+                bz_hhTime = bz_defTime/60;
+                bz_hmTime = bz_defTime%60;
                 bz_defTemp =Integer.parseInt(healthpotModelBZ.getSaveTemp());
                 bz_changeTemp = bz_defTemp;
                 bz_checkTimeHour = Integer.parseInt(healthpotModelBZ.getSaveTimeHour());
@@ -497,6 +503,7 @@ public class HealthPotBZFragment extends Fragment implements Handler.Callback, M
                 // When the activity reports this same mode as the one being made, mode becomes
                 // "000000" and isorder is forced to "1". The main code then reads "11000000",
                 // which is 192.
+                String savedOrder = isorder;
                 if (healthPotActivity.getMakeMd().equals("000100")) {
                         mode = "000000";
                         isorder = "1";
@@ -520,6 +527,7 @@ public class HealthPotBZFragment extends Fragment implements Handler.Callback, M
                 // The mode goes back to "000100" after every send, so the override above lasts for
                 // one command only.
                 mode = "000100";
+                isorder = savedOrder;
         }
 
 }
