@@ -203,6 +203,7 @@ public class HealthPotDTFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text)+0+healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = healthpotModelDT.getSaveOrder();
             healthpot_bwtimer_textView.setText("--"+healthPotActivity.getString(R.string.healthpot_minute));
         }
         // Saved settings replace the keep-warm value derived from getMakeTh above. Every value is
@@ -210,6 +211,8 @@ public class HealthPotDTFragment extends Fragment implements Handler.Callback, M
         dt_changeGl = dt_defGl = Integer.parseInt(healthpotModelDT.getSaveGl());
         dt_changeBlTimer = dt_defBlTimer = Integer.parseInt(healthpotModelDT.getSaveBlTimer());
         dt_changeTime = dt_defTime = Integer.parseInt(healthpotModelDT.getSaveTime());
+        dt_hhTime = dt_defTime/60;
+        dt_hmTime = dt_defTime%60;
         dt_changeTemp = dt_defTemp = Integer.parseInt(healthpotModelDT.getSaveTemp());
         dt_checkTimeHour  = Integer.parseInt(healthpotModelDT.getSaveTimeHour());
         dt_checkTimeMinute = Integer.parseInt(healthpotModelDT.getSaveTimeMinute());
@@ -512,6 +515,7 @@ public class HealthPotDTFragment extends Fragment implements Handler.Callback, M
         // When the pot is already running this mode, the mode bits are sent as all zeros with the
         // real-time flag. The mode is set back to "000101" after sending, so the next tap starts
         // the mode again.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals("000101")){
             mode = "000000";
             isorder = "1";
@@ -540,11 +544,15 @@ public class HealthPotDTFragment extends Fragment implements Handler.Callback, M
         // Restore the default mode so a zeroed mode from a stop request does not persist into the
         // next send.
         mode = "000101";
+        isorder = savedOrder;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotDTFragment == this) {
+            healthPotDTFragment = null;
+        }
         try {
             // Clears the platform Fragment's private child manager field after detach so the
             // fragment can be attached again. If the field is not present, this throws a
