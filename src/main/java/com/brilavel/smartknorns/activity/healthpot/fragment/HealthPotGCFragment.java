@@ -129,8 +129,8 @@ public class HealthPotGCFragment extends Fragment implements Handler.Callback, M
         healthpot_make = (TextView)view.findViewById(R.id.healthpot_make);
         healthpot_make.setOnClickListener(this);
 
-        // The order flag is reset to 1 each time the view is built; 0 is only set when an order
-        // time is confirmed.
+        // The order flag is reset to 1 each time the view is built; initview reads the stored one
+        // back while the pot is not running this mode.
         isorder = "1";
         // Creates the row for this device and mode the first time, so every later find with
         // "001001" returns a model. Without it, initview and the click handlers would dereference
@@ -199,6 +199,7 @@ public class HealthPotGCFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text) + "0" + healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = healthpotModelGC.getSaveOrder();
         }
         // Stored values overwrite anything set above, including gc_defBlTimer from getMakeTh, so
         // the stored dry-burn time is the one that ends up being used. Every save field must hold
@@ -206,6 +207,8 @@ public class HealthPotGCFragment extends Fragment implements Handler.Callback, M
         gc_defGl = Integer.parseInt(healthpotModelGC.getSaveGl());
         gc_defBlTimer = Integer.parseInt(healthpotModelGC.getSaveBlTimer());
         gc_defTime = Integer.parseInt(healthpotModelGC.getSaveTime());
+        gc_hhTime = gc_defTime / 60;
+        gc_hmTime = gc_defTime % 60;
         gc_defTemp = Integer.parseInt(healthpotModelGC.getSaveTemp());
         // The change values start equal to the defaults so a cancel with no moves keeps them; OK
         // copies change values to defaults, and cancel copies defaults back.
@@ -453,8 +456,10 @@ public class HealthPotGCFragment extends Fragment implements Handler.Callback, M
 
     private void doclick(){
         // When the device is already running this mode, the mode bits are cleared and the order
-        // flag forced to 1 for this one send. The mode field is restored to "001001" at the end of
-        // this method so the next send starts from the normal value.
+        // flag forced to 1 for this one send. The mode field is restored to "001001" and the order
+        // flag to its previous value at the end of this method so the next send starts from the
+        // normal values.
+        String savedOrder = isorder;
         if(healthPotActivity.getMakeMd().equals("001001")){
             mode = "000000";
             isorder = "1";
@@ -485,8 +490,9 @@ public class HealthPotGCFragment extends Fragment implements Handler.Callback, M
                 +Long.parseLong(Long.toHexString(Integer.parseInt(mBinaryCode.toString(),2)), 16);
         healthPotActivity.sendSwitch(circle_seekbar,healthpot_wd,healthpot_gl,gc_defBlTimer, gc_defGl,gc_defTemp,gc_hhTime,gc_hmTime,gc_checkTimeHour,gc_checkTimeMinute,mBinaryCode.toString(),checkNumber);
         // Restores the mode bits after a send that cleared them; sendSwitch has already received
-        // the string built from the cleared value.
+        // the string built from the cleared value. The order flag is restored the same way.
         mode = "001001";
+        isorder = savedOrder;
     }
 
     @Override
@@ -505,6 +511,9 @@ public class HealthPotGCFragment extends Fragment implements Handler.Callback, M
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotGCFragment == this) {
+            healthPotGCFragment = null;
+        }
         try {
             // Clears the framework's private child fragment manager field by reflection after
             // detach so it can be re-attached. If the field is missing, a RuntimeException is
