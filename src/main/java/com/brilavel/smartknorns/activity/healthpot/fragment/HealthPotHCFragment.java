@@ -72,8 +72,8 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
     private static HealthPotHCFragment healthPotHCFragment;
 
     /**
-     * Lazily creates one shared instance for the process. It is not synchronized, so it should be
-     * called from the UI thread only.
+     * Lazily creates one shared instance, kept until it is detached. It is not synchronized, so it
+     * should be called from the UI thread only.
      */
     public static HealthPotHCFragment getInstanceFragment() {
         if (healthPotHCFragment == null) {
@@ -118,8 +118,8 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
         healthpot_make = (TextView) view.findViewById(R.id.healthpot_make);
         //初始化数据库
         healthpotModelHC = HealthpotDao.findHealthpotByMacAndModel(getActivity(), healthPotActivity.getMac(), "000010");
-        // Reservation is reset to off whenever the view is created. The stored order flag is not
-        // read back here.
+        // Reservation is reset to off whenever the view is created. The stored order flag is read
+        // back in initview while the pot is not running this mode.
         isorder = "1";
         if (healthpotModelHC == null) {
             healthpotModelHC = new HealthpotModel();
@@ -184,6 +184,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text) + "0" + healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = healthpotModelHC.getSaveOrder();
         }
         //花茶默认状态
         hc_defGl = Integer.parseInt(healthpotModelHC.getSaveGl());
@@ -192,6 +193,8 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
         hc_changeBlTimer = hc_defBlTimer;
         hc_defTime = Integer.parseInt(healthpotModelHC.getSaveTime());
         hc_changeTime = hc_defTime;
+        hc_hhTime = hc_defTime / 60;
+        hc_hmTime = hc_defTime % 60;
         hc_defTemp = Integer.parseInt(healthpotModelHC.getSaveTemp());
         hc_changeTemp = hc_defTemp;
         hc_checkTimeHour = Integer.parseInt(healthpotModelHC.getSaveTimeHour());
@@ -478,6 +481,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
     private void doclick() {
         // When the pot already reports this mode, the mode bits are sent as zero and the
         // reservation is forced off. This matches the dialog that asks to stop the running mode.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals("000010")) {
             mode = "000000";
             isorder = "1";
@@ -511,12 +515,16 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
         // The mode is restored after every send, so the zeroed mode from the branch above lasts
         // for one packet only.
         mode = "000010";
+        isorder = savedOrder;
 
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotHCFragment == this) {
+            healthPotHCFragment = null;
+        }
         try {
             // This clears the framework's private child fragment manager when the fragment is
             // detached by reflection. If the field name does not exist on the running platform,
