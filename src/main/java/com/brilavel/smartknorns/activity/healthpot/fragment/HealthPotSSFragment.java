@@ -183,6 +183,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text) + "0" + healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = healthpotModelSS.getSaveOrder();
         }
         ss_defTime = Integer.parseInt(healthpotModelSS.getSaveTime());
         ss_changeTime = ss_defTime;
@@ -370,6 +371,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
 
     private void doclick() {
         // When the pot already runs this mode, the mode bits go out as zero: a stop.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals(modeCode)) {
             mode = "000000";
             isorder = "1";
@@ -386,6 +388,7 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
         healthPotActivity.sendSwitch(circle_seekbar, healthpot_wd, healthpot_gl, 255L, 255L, ss_defTemp, ss_hhTime, ss_hmTime,
                 ss_checkTimeHour, ss_checkTimeMinute, strPowerkaiGuan, allCode);
         mode = modeCode;
+        isorder = savedOrder;
     }
 
     @Override
@@ -406,6 +409,9 @@ public class HealthPotSSFragment extends Fragment implements Handler.Callback, M
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotSSFragment == this) {
+            healthPotSSFragment = null;
+        }
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
