@@ -110,6 +110,14 @@ public class HealthPotTPFragment extends Fragment implements Handler.Callback, M
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (healthPotTPFragment == this) {
+            healthPotTPFragment = null;
+        }
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
        super.onHiddenChanged(hidden);
         Log.e("===甜品模式===","======="+hidden);
@@ -219,6 +227,7 @@ public class HealthPotTPFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
 
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = "0".equals(healthpotModelTP.getSaveOrder()) ? "0" : "1";
             healthpot_bwtimer_textView.setText("--"+healthPotActivity.getString(R.string.healthpot_minute));
         }
 
@@ -226,6 +235,8 @@ public class HealthPotTPFragment extends Fragment implements Handler.Callback, M
         // always ends up as the saved keep-warm time, not the device's current one.
         tp_defBlTimer = tp_changeBlTimer = Integer.parseInt(healthpotModelTP.getSaveBlTimer());
         tp_defTime = tp_changeTime = Integer.parseInt(healthpotModelTP.getSaveTime());
+        tp_hhTime = tp_defTime / 60;
+        tp_hmTime = tp_defTime % 60;
         tp_defTemp = tp_changeTemp = Integer.parseInt(healthpotModelTP.getSaveTemp());
 
         tp_checkTimeHour = Integer.parseInt(healthpotModelTP.getSaveTimeHour());
@@ -535,6 +546,7 @@ public class HealthPotTPFragment extends Fragment implements Handler.Callback, M
         // When the device is already in this mode ("000011"), a zero mode with order cleared is
         // sent instead, and the field is put back to "000011" after sending, so the next tap
         // starts the mode again.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals("000011")){
             mode = "000000";
             isorder = "1";
@@ -560,6 +572,7 @@ public class HealthPotTPFragment extends Fragment implements Handler.Callback, M
 
         // Restore the mode so a later send is not stuck on the "000000" set above.
         mode = "000011";
+        isorder = savedOrder;
     }
 
 }
