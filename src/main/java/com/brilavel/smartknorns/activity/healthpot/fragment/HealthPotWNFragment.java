@@ -91,6 +91,9 @@ public class HealthPotWNFragment extends Fragment implements Handler.Callback, M
 	@Override
  	public void onDetach() {
  		super.onDetach();
+ 		if (healthPotWNFragment == this) {
+ 			healthPotWNFragment = null;
+ 		}
  		try {
  			Field childFragmentManager = Fragment.class
  					.getDeclaredField("mChildFragmentManager");
@@ -183,6 +186,7 @@ public class HealthPotWNFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text) + "0" + healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);// 设置个文本显示类型
+            isorder = healthpotModelWN.getSaveOrder();
         }
 
         wn_defTime = Integer.parseInt(healthpotModelWN.getSaveTime());
@@ -190,6 +194,9 @@ public class HealthPotWNFragment extends Fragment implements Handler.Callback, M
 
         wn_changeTime = wn_defTime;
         wn_changeTemp = wn_defTemp;
+
+        wn_hhTime = wn_defTime / 60;
+        wn_hmTime = wn_defTime % 60;
 
         wn_checkTimeHour = Integer.parseInt(healthpotModelWN.getSaveTimeHour());
         wn_checkTimeMinute = Integer.parseInt(healthpotModelWN.getSaveTimeMinute());
@@ -412,12 +419,13 @@ public class HealthPotWNFragment extends Fragment implements Handler.Callback, M
 
     /**
      * Builds the command for the saved temperature and duration, and the scheduled time, then
-     * hands it to the activity to send. wn_hhTime and wn_hmTime are set only by the model dialog.
-     * Until then they keep their initial 0 h 20 min.
+     * hands it to the activity to send. wn_hhTime and wn_hmTime are split from the saved duration
+     * in initview and again when the model dialog is confirmed.
      */
     private void doclick() {
         // Only in warm-milk make mode is the mode field cleared and the order flag forced to "1".
         // In any other case the stored isorder set by the time dialog is sent.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals("001100"))// 温奶模式
         {
             mode = "000000";
@@ -451,5 +459,6 @@ public class HealthPotWNFragment extends Fragment implements Handler.Callback, M
         // Restores the warm-milk mode bits after the send. A later doclick then tests getMakeMd
         // again instead of reusing "000000".
         mode = "001100";
+        isorder = savedOrder;
     }
 }
