@@ -38,7 +38,7 @@ public class HealthPotYSFragment extends Fragment implements Handler.Callback, M
     /**
      * One instance is shared process-wide and is created lazily on the first call. Every caller
      * gets the same object, along with its state and the activity reference it captured in
-     * onCreate.
+     * onCreate, until that instance is destroyed.
      */
     public static HealthPotYSFragment getInstanceFragment(){
         if(healthPotYSFragment == null){
@@ -176,6 +176,7 @@ public class HealthPotYSFragment extends Fragment implements Handler.Callback, M
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
             healthpot_bwtimer_textView.setText("--"+getString(R.string.healthpot_minute));
+            isorder = healthpotModelYS.getSaveOrder();
         }
 
         // The saved strings are parsed with no fallback. A non-numeric value in the row throws
@@ -183,6 +184,8 @@ public class HealthPotYSFragment extends Fragment implements Handler.Callback, M
         ys_changeGl = ys_defGl = Integer.parseInt(healthpotModelYS.getSaveGl());
         ys_changeBlTimer = ys_defBlTimer = Integer.parseInt(healthpotModelYS.getSaveBlTimer());
         ys_changeTime = ys_defTime = Integer.parseInt(healthpotModelYS.getSaveTime());
+        ys_hhTime = ys_defTime / 60;
+        ys_hmTime = ys_defTime % 60;
         ys_changeTemp = ys_defTemp = Integer.parseInt(healthpotModelYS.getSaveTemp());
         ys_checkTimeHour = Integer.parseInt(healthpotModelYS.getSaveTimeHour());
         ys_checkTimeMinute = Integer.parseInt(healthpotModelYS.getSaveTimeMinute());
@@ -464,6 +467,7 @@ public class HealthPotYSFragment extends Fragment implements Handler.Callback, M
         // When the running mode is this same "001000" mode, this one frame is sent with mode
         // "000000" and with isorder forced to "1". mode is set back to "001000" at the end of the
         // method, but isorder keeps the "1".
+        String savedOrder = isorder;
         if(healthPotActivity.getMakeMd().equals("001000")){
             mode ="000000";
             isorder = "1";
@@ -483,8 +487,17 @@ public class HealthPotYSFragment extends Fragment implements Handler.Callback, M
         // The mode is restored after sending, so the next call starts again from "001000".
         healthPotActivity.sendSwitch(circle_seekbar,healthpot_wd,healthpot_gl,ys_defBlTimer,ys_defGl,ys_defTemp,ys_hhTime,ys_hmTime,ys_checkTimeHour,ys_checkTimeMinute,stringBuilder.toString(),newsc);
         mode = "001000";
+        isorder = savedOrder;
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(healthPotYSFragment == this){
+            healthPotYSFragment = null;
+        }
+    }
 
     @Override
     public void onDetach() {
