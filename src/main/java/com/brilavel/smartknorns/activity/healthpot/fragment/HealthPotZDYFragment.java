@@ -201,6 +201,10 @@ public class HealthPotZDYFragment extends Fragment implements MinaResponseTimeOu
             healthpot_gl.setText(healthPotActivity.getString(R.string.now_power_text) + "0" + healthPotActivity.getString(R.string.healthpot_power_unit));
             healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
             circle_seekbar.setmIsShowProgressText(0);
+            isorder = healthpotModelZDY.getSaveOrder();
+            isRemoval = "0".equals(healthpotModelZDY.getSaveRemoval()) ? "0" : "1";//水处理
+            zdy_isCheckBox = "0".equals(isRemoval);
+            zdy_isChangeCheckBox = zdy_isCheckBox;
         }
         // The saved values below override the keep-warm time taken from the device just above, so
         // the panel always opens with the stored settings.
@@ -210,6 +214,8 @@ public class HealthPotZDYFragment extends Fragment implements MinaResponseTimeOu
         zdy_changeBlTimer = zdy_defBlTimer;
         zdy_defTime = Integer.parseInt(healthpotModelZDY.getSaveTime());//烹饪时间
         zdy_changeTime = zdy_defTime;
+        zdy_hhTime = zdy_defTime / 60;
+        zdy_hmTime = zdy_defTime % 60;
         zdy_defTemp = Integer.parseInt(healthpotModelZDY.getSaveTemp());//水温
         zdy_changeTemp = zdy_defTemp;
         zdy_checkTimeHour = Integer.parseInt(healthpotModelZDY.getSaveTimeHour());//时间-小时
@@ -394,6 +400,7 @@ public class HealthPotZDYFragment extends Fragment implements MinaResponseTimeOu
             // pending ones; nothing is written to the database.
             case R.id.healthpot_model_cancel_tv:    //取消修改
                 zdy_isChangeCheckBox = zdy_isCheckBox;
+                isRemoval = zdy_isCheckBox ? "0" : "1";
                 zdy_changeGl = zdy_defGl;
                 zdy_changeBlTimer = zdy_defBlTimer;
                 zdy_changeTemp = zdy_defTemp;
@@ -483,6 +490,7 @@ public class HealthPotZDYFragment extends Fragment implements MinaResponseTimeOu
     private void doclick() {
         // When the activity's current mode is already "001101", the mode bits are sent as "000000"
         // and the reservation flag is forced to "1", so the command carries no reservation.
+        String savedOrder = isorder;
         if (healthPotActivity.getMakeMd().equals("001101")) {
             mode = "000000";
             isorder = "1";
@@ -515,6 +523,7 @@ public class HealthPotZDYFragment extends Fragment implements MinaResponseTimeOu
         // The mode is restored afterwards, so a substitution made above affects only this one
         // command.
         mode = "001101";
+        isorder = savedOrder;
     }
 
 
@@ -536,6 +545,9 @@ public class HealthPotZDYFragment extends Fragment implements MinaResponseTimeOu
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotZDYFragment == this) {
+            healthPotZDYFragment = null;
+        }
         try {
             // Clears the framework's private child fragment manager on detach through reflection.
             // If that field is missing on a platform version, detaching throws.
