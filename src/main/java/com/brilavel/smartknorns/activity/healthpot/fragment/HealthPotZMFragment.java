@@ -53,8 +53,8 @@ public class HealthPotZMFragment extends Fragment implements Handler
     private int zm_checkTimeHour = 0;
     private int zm_checkTimeMinute = 0;
     /**
-     * One instance is kept for the whole process, so getInstanceFragment always returns the same
-     * fragment and its fields survive being shown again.
+     * One instance is kept until it is detached from its activity, so getInstanceFragment returns
+     * the same fragment meanwhile and its fields survive being shown again.
      */
     private static HealthPotZMFragment healthPotZMFragment;
     private HealthPotActivity healthPotActivity;
@@ -433,6 +433,9 @@ public class HealthPotZMFragment extends Fragment implements Handler
     @Override
     public void onDetach() {
         super.onDetach();
+        if (healthPotZMFragment == this) {
+            healthPotZMFragment = null;
+        }
         // Drop the child fragment manager so the fragment can be attached again later
         try {
             // This depends on the platform Fragment having a private field with this name. If the
