@@ -115,8 +115,8 @@ public class HealthPotCircleSeekBar extends View {
 
     /**
      * Loads the bitmaps and reads the styled attributes, then builds every Paint. Everything runs
-     * in one try block. If a step throws, for example when the layout gives no thumb drawable, the
-     * later fields stay null.
+     * in one try block. If a step throws, the later fields stay null. Without a thumb drawable the
+     * thumb size stays 0.
      */
     private void initView() {
         if (DEBUG)
@@ -130,8 +130,10 @@ public class HealthPotCircleSeekBar extends View {
             // Reordering that styleable changes which attribute each getter reads.
             TypedArray typedArray = mContext.obtainStyledAttributes(mAttrs, R.styleable.CircleSeekBar);
             mThumbDrawable = typedArray.getDrawable(0);
-            mThumbWidth = mThumbDrawable.getIntrinsicWidth();
-            mThumbHeight = mThumbDrawable.getIntrinsicHeight();
+            if (mThumbDrawable != null) {
+                mThumbWidth = mThumbDrawable.getIntrinsicWidth();
+                mThumbHeight = mThumbDrawable.getIntrinsicHeight();
+            }
             // Negative state ids mean "not in this state", so this set matches the drawable's
             // default look.
             mThumbNormal = new int[] { -android.R.attr.state_focused, -android.R.attr.state_pressed, -android.R.attr.state_selected, -android.R.attr.state_checked };
@@ -210,7 +212,7 @@ public class HealthPotCircleSeekBar extends View {
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSize;
-        } else if (widthMeasureSpec == MeasureSpec.AT_MOST) {
+        } else if (heightMode == MeasureSpec.AT_MOST) {
             throw new IllegalArgumentException("height must be EXACTLY,you should set like android:height=\"200dp\"");
         }
         try{
@@ -250,6 +252,9 @@ public class HealthPotCircleSeekBar extends View {
     private void drawThumbBitmap(Canvas canvas) {
         // Bounds are rebuilt on every draw from the position set by setThumbPosition, so moving
         // the thumb only needs an invalidate().
+        if (mThumbDrawable == null) {
+            return;
+        }
         mThumbDrawable.setBounds((int)mThumbLeft, (int)mThumbTop, (int)(mThumbLeft + mThumbWidth), (int)(mThumbTop + mThumbHeight));
         mThumbDrawable.draw(canvas);
     }
@@ -303,7 +308,7 @@ public class HealthPotCircleSeekBar extends View {
                     break;
                 case SEEKBAR_HEAT_MAKETIME:
                     canvas.drawBitmap(backgroundDrawable,mSeekBarCenterX - backgroundDrawable.getWidth()/2,mSeekBarCenterY - backgroundDrawable.getHeight()/2,null);
-                    float maketimeTxtWidth = lastTextPaint.measureText(getContext().getString(R.string.seekbar_order_time_text));
+                    float maketimeTxtWidth = lastTextPaint.measureText(getContext().getString(R.string.seekbar_bl_time_text));
                     canvas.drawText(""+getContext().getString(R.string.seekbar_bl_time_text),mSeekBarCenterX - maketimeTxtWidth /2,mSeekBarCenterY-mProgressTextSize/2 - 3,lastTextPaint);
                     int timeInt4 = hh/60;
                     int minInt4 = hh - timeInt4*60;
