@@ -185,11 +185,11 @@ public class K2LightCreateGroupActivity extends RootActivity {
 		// Builds a comma-joined mac list with a trailing comma, e.g. "A,B,". trim() does not
 		// remove that comma, so lookups and stored values always end with it.
 		StringBuffer buffer = new StringBuffer();
+		selectList.clear();
 		for (int i = 0; i < list.size(); i++) {
 			if ("istrue".equals(list.get(i).get("select"))) {
-				// selectList is a field that is never cleared, so a save rejected by the group
-				// limit leaves entries behind; later checks still use size, not selectList, for
-				// the limit.
+				// selectList is a field that is cleared at the start of each save; the limit
+				// check uses size, not selectList.
 				selectList.add(list.get(i));
 				size++;
 				buffer.append(list.get(i).get("mac")+",");
