@@ -259,6 +259,10 @@ public class K2LightGroupActivity extends K2LightRootActivity implements
             mTimerTask.cancel();
             mTimerTask = null;
         }
+        if (dc != null) {
+            dc.cancel();
+            dc = null;
+        }
         stopCheckTimerDataOnLan();
         super.onDestroy();
     }
@@ -291,7 +295,7 @@ public class K2LightGroupActivity extends K2LightRootActivity implements
         // here.
         if (mGroupMac.contains(",")) {
             mPassword = "nopassword";
-        } else {
+        } else if (mGroupModel != null) {
             mPassword = mGroupModel.getPwd();
         }
 
