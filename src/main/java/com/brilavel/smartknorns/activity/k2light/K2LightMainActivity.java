@@ -892,6 +892,11 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
   @Override
   protected void onDestroy() {
     k2_light_color_picker.recycleBitMap();
+    if (dc != null) {
+      dc.cancel();
+      dc = null;
+    }
+    timerHandler.removeCallbacksAndMessages(null);
     if (this.mTimer != null) {
       this.mTimer.cancel();
       this.mTimer = null;
