@@ -250,6 +250,10 @@ public class FunSupport {
         addOnce(wifiConfigListeners, l);
     }
 
+    public void removeOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener l) {
+        wifiConfigListeners.remove(l);
+    }
+
     public void registerOnFunDeviceGetJsonListener(OnFunDeviceGetJsonListener l) {
         addOnce(jsonListeners, l);
     }

@@ -321,6 +321,7 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 		// cannot reach a finished activity.
 		stopQuickSetting();
 		stopProgress();
+		FunSupport.getInstance().removeOnFunDeviceWiFiConfigListener(this);
 		if(mHandler != null)
 		{
 			mHandler.removeCallbacksAndMessages(null);
