@@ -579,10 +579,10 @@ public class KCameraDeviceActivity extends Activity implements
             case 5119: // 开始升级
                 if(msg.arg1<0){
                     Toast.makeText(KCameraDeviceActivity.this,"升级失败!!",Toast.LENGTH_LONG).show();
+                } else {
+                    // isUpdating is only set when the start succeeds.
+                    isUpdating = true;
                 }
-                // isUpdating is set even when the start fails, so a later onUpdate would call stop
-                // instead of start.
-                isUpdating = true;
                 break;
             case 5121: // 停止升级
                 if(msg.arg1<0){
@@ -647,8 +647,9 @@ public class KCameraDeviceActivity extends Activity implements
                             kCameraProgressDialog.dismiss();
                         }
                         break;
-                    // These cases sit inside the arg1 switch of 5120, so they only run on a
-                    // progress message whose arg1 is 5129 or 5131.
+                }
+                break;
+                    // These cases handle the replies to the time setting and query commands.
                     case 5129: // 设置回调
                         if ("OPTimeSetting".equals(msgContent.str)) {
                             int setnum = msg.arg1;
@@ -680,7 +681,6 @@ public class KCameraDeviceActivity extends Activity implements
                                 }
                             }
                         }
-                }
                 break;
             default:
                 break;
@@ -732,10 +732,11 @@ public class KCameraDeviceActivity extends Activity implements
         }
 
         try{
-            // stateJo is replaced on every result, even when FbExtraStateCtrl is missing. The
+            // stateJo is replaced only by a result that has FbExtraStateCtrl. The
             // light switch later sends this object back as it is.
-            stateJo = new JSONObject(jsonStr);
-            int state = stateJo.getJSONObject("FbExtraStateCtrl").getInt("ison");
+            JSONObject lightJo = new JSONObject(jsonStr);
+            int state = lightJo.getJSONObject("FbExtraStateCtrl").getInt("ison");
+            stateJo = lightJo;
             kcamera_light_con.setTag(state);
             if (state == 0) {
                 kcamera_light_con.setImageResource(R.drawable.kcamera_switch_close);
