@@ -636,9 +636,9 @@ public class KCameraFirmwareDesActivity extends Activity implements View.OnClick
                 if (message.arg1 < 0) {
                     Toast.makeText(this, "升级失败!!", Toast.LENGTH_LONG).show();
                 }
-                // isUpdating is set to true even when the start reports an error. It only goes
-                // back to false on a stop result.
-                isUpdating= true;
+                // isUpdating is set to true only when the start succeeds. It goes back to false
+                // on a stop result.
+                isUpdating= message.arg1 >= 0;
                 break;
             case 5121://停止升级
                 if (message.arg1 < 0) {
@@ -708,8 +708,11 @@ public class KCameraFirmwareDesActivity extends Activity implements View.OnClick
                 String result=""+msg.obj;
                 // The reply has fields separated by "%". Field 3 is the resolution level. "720"
                 // selects the camera720 description and any other value selects the 1080 one.
-                // Fewer than four fields throws an exception here, and nothing catches it.
+                // A reply with fewer than four fields is ignored.
                 String updateResult[]=result.split("%");
+                if (updateResult.length < 4) {
+                    break;
+                }
                 String level=updateResult[3];
                 final DeviceModel dm= DeviceDao.getDeviceByMac(KCameraFirmwareDesActivity.this,mac);
                 if (level.equals("720")){
