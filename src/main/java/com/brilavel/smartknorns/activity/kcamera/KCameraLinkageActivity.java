@@ -219,6 +219,7 @@ public class KCameraLinkageActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
 		super.onDestroy();
 	}
@@ -364,8 +365,8 @@ public class KCameraLinkageActivity extends Activity implements View.OnClickList
 
 	/**
 	 * The socket path sends only when the guard value changed. The camera path always sends the
-	 * motion config rebuilt from the switch tags. If no motion config is cached, motion is null
-	 * and calling getConfigName on it throws.
+	 * motion config rebuilt from the switch tags. If no motion config is cached, nothing is
+	 * sent.
 	 */
 	private void trySaveAlarmConfig() {
         // 智能插座
@@ -418,6 +419,10 @@ public class KCameraLinkageActivity extends Activity implements View.OnClickList
 				}else if (switch5.getText().equals("高级")){
 					motion.Level = changeLevelToDetect(2);
 				}
+            }
+
+            if (motion == null) {
+                return;
             }
 
             // Only one config is tracked per save, so the wait dialog is closed by that config's
@@ -492,7 +497,8 @@ public class KCameraLinkageActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onDeviceSetConfigFailed(FunDevice funDevice, String configName, Integer errCode) {
-        // The wait dialog is not hidden on failure here, unlike the get-failure path.
+        // The wait dialog is hidden on failure, as in the get-failure path.
+        hideWaitDialog();
         showToast(FunError.getErrorStr(errCode));
 	}
 
