@@ -116,15 +116,20 @@ public class KCameraMessageActivity extends RootActivity implements Handler.Call
             }, mac, currentBeginMsgNum);
         } catch (Exception e) {
             e.printStackTrace();
+            msglistview.onRefreshComplete(true);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from the detail screen. Each run appends
-        // another page from currentBeginMsgNum.
-        getHistoryRecords();
+        // Runs on every resume, including the return from the detail screen. A page is only
+        // loaded while the list is empty; otherwise the rows are redrawn to show the read state.
+        if (msgDataList.isEmpty()) {
+            getHistoryRecords();
+        } else {
+            msgAdapter.notifyDataSetChanged();
+        }
     }
 
     private void initView(){
@@ -158,6 +163,7 @@ public class KCameraMessageActivity extends RootActivity implements Handler.Call
                     }, mac, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msglistview.onRefreshComplete(true);
                 }
             }
 
@@ -222,8 +228,12 @@ public class KCameraMessageActivity extends RootActivity implements Handler.Call
                 String content = "" + msg.obj;
                 // The reply is split on "%" and the entries are taken from the fourth field.
                 // Entries are separated by "#", and date and picture inside an entry by "&". A
-                // reply with fewer than four fields throws here.
+                // reply with fewer than four fields ends the refresh.
                 String[] contentList = content.split("%");
+                if (contentList.length < 4) {
+                    msglistview.onRefreshComplete(true);
+                    return false;
+                }
                 final String datas = contentList[3];
                 String[] dataList = datas.split("#");
 
@@ -280,6 +290,10 @@ public class KCameraMessageActivity extends RootActivity implements Handler.Call
                 }
                 String content = "" + msg.obj;
                 String[] contentList = content.split("%");
+                if (contentList.length < 4) {
+                    msglistview.onRefreshComplete(true);
+                    return false;
+                }
                 final String datas = contentList[3];
                 String[] dataList = datas.split("#");
 
