@@ -787,10 +787,17 @@ public class KCameraMsgSettingActivity extends RootActivity implements Handler.C
         switch (id) {
             case R.id.close_timer_switch:
                 if (checkState) {
+                    isOpenClick = false;
                     timePicker.setVisibility(View.VISIBLE);
                     timepicker_main.setVisibility(View.VISIBLE);
                     timerset_set_title.setText(getResources().getString(
                             R.string.timerset_close));
+                    String close_time3 = this.timerset_close_time.getText() + "";
+                    if (TextUtils.isEmpty(close_time3)) {
+                        close_time3 = TimeUtils.long2String(System.currentTimeMillis(), "HH:mm");
+                    }
+                    close_hour = Integer.parseInt(close_time3.split(":")[0]);
+                    close_minute = Integer.parseInt(close_time3.split(":")[1]);
                 } else {
                     timepicker_main.setVisibility(View.GONE);
                     timePicker.setVisibility(View.GONE);
@@ -798,10 +805,17 @@ public class KCameraMsgSettingActivity extends RootActivity implements Handler.C
                 break;
             case R.id.open_timer_switch:
                 if (checkState) {
+                    isOpenClick = true;
                     timePicker.setVisibility(View.VISIBLE);
                     timepicker_main.setVisibility(View.VISIBLE);
                     timerset_set_title.setText(getResources().getString(
                             R.string.timerset_open));
+                    String open_time3 = this.timerset_open_time.getText() + "";
+                    if (TextUtils.isEmpty(open_time3)) {
+                        open_time3 = TimeUtils.long2String(System.currentTimeMillis(), "HH:mm");
+                    }
+                    open_hour = Integer.parseInt(open_time3.split(":")[0]);
+                    open_minute = Integer.parseInt(open_time3.split(":")[1]);
                 } else {
                     timepicker_main.setVisibility(View.GONE);
                     timePicker.setVisibility(View.GONE);
@@ -898,12 +912,14 @@ public class KCameraMsgSettingActivity extends RootActivity implements Handler.C
             public void onClick(View v) {
                 // 保存数据
                 if ("ok".equals(fastFlag)) {
+                    isSave = true;
                     doSave();
                 } else {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
+                            isSave = true;
                             doSave();
                         }
                     };
