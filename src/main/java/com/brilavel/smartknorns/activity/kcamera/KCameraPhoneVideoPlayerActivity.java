@@ -138,8 +138,8 @@ public class KCameraPhoneVideoPlayerActivity extends Activity implements Handler
             public void run() {
                 try {
                     mediaPlayer.reset();
-                    // Audio plays on the ring stream, so the ringer volume governs it.
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                    // Audio plays on the media stream, so the media volume governs it.
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.setDisplay(surface.getHolder());
                     mediaPlayer.prepare();
@@ -234,6 +234,7 @@ public class KCameraPhoneVideoPlayerActivity extends Activity implements Handler
     @Override
     protected void onPause() {
         // stop is called only while playing; the player is then re-prepared by the next onResume.
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         stopCheckStateTimer();
         super.onPause();
