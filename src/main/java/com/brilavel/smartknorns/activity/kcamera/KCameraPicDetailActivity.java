@@ -116,8 +116,10 @@ public class KCameraPicDetailActivity extends Activity implements Handler.Callba
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Any message shows the current bitmap, which may be null after a failed fetch.
-        pic.setImageBitmap(bitmap);
+        // Any message shows the current bitmap; a null bitmap after a failed fetch is skipped.
+        if (bitmap != null) {
+            pic.setImageBitmap(bitmap);
+        }
         return false;
     }
 }
