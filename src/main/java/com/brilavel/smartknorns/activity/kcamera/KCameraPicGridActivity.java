@@ -376,6 +376,11 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
 	 @Override
 	   	protected void onDestroy() {
 	   		FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+	   		FunSupport.getInstance().unregisterOnFunDeviceMonthPicListener();
+	   		if(timer != null) {
+	   			timer.cancel();
+	   			timer = null;
+	   		}
 	   		if(mDeviceCameraPicAdapter != null) {
 	   			mDeviceCameraPicAdapter.release();
 	   		}
@@ -513,14 +518,14 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
         Collections.sort(mDatas, new Comparator<FunFileData>() {
             @Override
             public int compare(FunFileData lhs, FunFileData rhs) {
-                return rhs.getBeginTimeStr().compareTo(lhs.getEndTimeStr());
+                return rhs.getBeginTimeStr().compareTo(lhs.getBeginTimeStr());
             }
         });
 
         mFunDevice.mDatas = mDatas;
         // Storing the list under the current day lets onSearchPicture reuse it without contacting
         // the device.
-        mHistoryData.put(currentSearchDate,mDatas);
+        mHistoryData.put(currentSearchDate,new ArrayList<FunFileData>(mDatas));
         notifyDataSetChanged();
 
     }
@@ -561,6 +566,10 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+					case MESSAGE_SEARCH_FILE_INFO:
+					case MESSAGE_SEARCH_FILE_PICTURE:
+						checkAndLoadBmps();
+						break;
 					case MESSAGE_SEARCH_FILE_SUCCESS:
 						setItemBitmap(msg.arg1);
 						break;
@@ -1000,6 +1009,8 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
+			mDatas.clear();
+			mDatas.addAll(list);
 			mFunDevice.mDatas=list;
 			notifyDataSetChanged();
 			return;
