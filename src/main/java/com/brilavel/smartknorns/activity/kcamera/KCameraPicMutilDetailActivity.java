@@ -167,10 +167,10 @@ public class KCameraPicMutilDetailActivity extends Activity implements Handler.C
 		}
 		picpager.setAdapter(picPagerAdapter);
 		int position = getIntent().getIntExtra("position", 0);
-		// Setting the start page here does not fire onPageSelected, so the arrows and title are
-		// only adjusted by the check at the end of onCreate.
+		// Setting the start page here does not fire onPageSelected, so it is called for the start
+		// page at the end of onCreate.
 		picpager.setCurrentItem(position);
-		picpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int page) {
@@ -225,8 +225,10 @@ public class KCameraPicMutilDetailActivity extends Activity implements Handler.C
 			public void onPageScrollStateChanged(int state) {
 				
 			}
-		});
+		};
+		picpager.addOnPageChangeListener(pageChangeListener);
 		
+		pageChangeListener.onPageSelected(picpager.getCurrentItem());
 		if (picpager.getCurrentItem() == 0) {
 			piccontrolleft.setVisibility(View.GONE);
 		}
