@@ -171,7 +171,7 @@ public class KCameraPlaybackActivity extends RootActivity implements
 												"HH:mm:ss") / 1000)
 										+ "-"
 										+ (int) (TimeUtils.string2Long(
-												fileData.getBeginTimeStr(),
+												fileData.getEndTimeStr(),
 												"HH:mm:ss") / 1000) + ".mp4";
 								FunSupport.getInstance()
 										.requestDeviceDownloadByFile(
@@ -588,6 +588,13 @@ public class KCameraPlaybackActivity extends RootActivity implements
 		super.onDestroy();
 		// Unregisters the file listener so download callbacks stop reaching a destroyed activity.
 		FunSupport.getInstance().removeOnFunDeviceFileListener(this);
+		if (null != timer) {
+			timer.cancel();
+		}
+		if (null != handler) {
+			handler.removeMessages(1);
+			handler.removeMessages(256);
+		}
 	}
 
 	@Override
