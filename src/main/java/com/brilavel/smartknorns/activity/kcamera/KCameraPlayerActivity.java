@@ -1546,13 +1546,17 @@ implements View.OnClickListener,
     private void doSearchFile(String datetext) {
         // Expects text shaped like "M月D日", for example "3月15日", which gives month "3" and day
         // "15". Input without "月", or with a non-numeric part, throws before any request is sent.
-        // The year always comes from the shared calendar's current year field.
+        // The year is the current year, or the previous one for a month later than the current
+        // month.
         String month = datetext.split("月")[0];
         String day = datetext.split("月")[1].replace("日", "");
-        int year = calendar.get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        if (Integer.parseInt(month) - 1 > now.get(Calendar.MONTH)) {
+            year--;
+        }
         // Calendar months are zero-based, so month 3 is stored as 2 and converted back with +1
-        // below. Setting the date moves the shared calendar, and the next search reads its year
-        // from this new date.
+        // below. Setting the date moves the shared calendar.
         calendar.set(year, Integer.parseInt(month)-1, Integer.parseInt(day));
 
         int[] searchDate = new int[3];
@@ -2046,9 +2050,9 @@ implements View.OnClickListener,
                     doSearchFile(fTxt);
 
                     Date date = new Date();
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日");
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("M月dd日");
                     String today = sDateFormat.format(date);//点击的日期按钮和今天的日期进行对比
-                    // today here keeps the month's leading zero and is not relabelled, so it is
+                    // today here has no leading zero on the month and is not relabelled, so it is
                     // compared with the raw date text passed in.
                     if (!today.equals(fTxt)) {
                         // isAutoJump stays true for 1000 ms, covering the scroll back to the start
@@ -2165,6 +2169,9 @@ implements View.OnClickListener,
     }
 
     private void startScrollTimer() {
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
         scrollTimer = new Timer();
         scrollTimerTask = new TimerTask() {
             @Override
@@ -2772,6 +2779,7 @@ implements View.OnClickListener,
         // Unregister first, so no bus event reaches views that are being torn down below.
         EventBus.getDefault().unregister(this);
         stopMedia();
+        stopScrollTimer();
         dismissMsgPop();
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
         // Pending messages and callbacks are cleared and the handlers nulled. The record TimerTask
@@ -3765,11 +3773,9 @@ implements View.OnClickListener,
                     @Override
                     public int compare(FunDevRecordFile lhs,
                                        FunDevRecordFile rhs) {
-                        // The comparator orders each file's start time against the other's end
-                        // time, not start against start; the order of the list after sorting
-                        // depends on this mixed comparison, so the "next" file picked below
-                        // follows from it.
-                        return lhs.getRecStartTime().compareTo(rhs.getRecEndTime());
+                        // The comparator orders files by start time, so the "next" file picked
+                        // below is the one that starts after the current one.
+                        return lhs.getRecStartTime().compareTo(rhs.getRecStartTime());
                     }
                 });
 
@@ -4554,6 +4560,9 @@ implements View.OnClickListener,
     }
 
     private void stopMedia() {
+        if (recordTimer != null) {
+            stopRecordTimer();
+        }
         // Null checks allow these to be called before the view is created or after it is released.
         if (mFunVideoView != null) {
             mFunVideoView.stopPlayback();
@@ -4898,6 +4907,9 @@ implements View.OnClickListener,
                     // isSet77 picks the follow-up after the presets reload. 1 visits presets 117,
                     // 127 and 137 in turn, then sends message 4. 2 sends message 7.
                     if (isSet77 == 1) {
+                        new Thread() {
+                            @Override
+                            public void run() {
                         try {
                             // isCruise is cleared before the visits start, so a second preset
                             // reply cannot run the tour again.
@@ -4905,9 +4917,8 @@ implements View.OnClickListener,
                                 isCruise = false;
                                 if (prePointList.contains(117)) {
                                     jumpToPoint(117);
-                                    // This wait runs inside a Runnable posted to the handler. If
-                                    // that handler runs on the main thread, the UI is blocked for
-                                    // up to 18 s.
+                                    // This wait runs on a worker thread, so the UI is not
+                                    // blocked.
                                     Thread.sleep(6000);
                                 }
                                 if (prePointList.contains(127)) {
@@ -4923,6 +4934,8 @@ implements View.OnClickListener,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                            }
+                        }.start();
                     } else if (isSet77 == 2) {
                         new Thread() {
                             @Override
@@ -5651,6 +5664,8 @@ implements View.OnClickListener,
                     }
                 });
 
+        builder.create().show();
+
         // A red dot marks the header button while the stored update flag for this mac is set.
         if (LocalInfoUtil.getBooleanValueFromSP(this, "kcamera_" + mac, "update")) {
             commonheaderrightbtn.setBackgroundResource(R.drawable.titlebar_dotsred_drawable);
@@ -5791,7 +5806,7 @@ implements View.OnClickListener,
                         playbackscrollbar.invalidate();
 
                         deputyplaybackscrollbar.setRecordDatas(requestRecordFiles);
-                        playbackscrollbar.isDraw = true;
+                        deputyplaybackscrollbar.isDraw = true;
                         deputyplaybackscrollbar.invalidate();
                     }
                     // Jumps to the current time only the first time the timeline is opened; later
