@@ -176,10 +176,10 @@ public class KCameraPrerecordTimeActivity extends Activity implements View.OnTou
                         if(scrollY==currentScrollY){
                             int scrollpx = ScreenUtil.dip2px(KCameraPrerecordTimeActivity.this,25.0F);
 
-                            // Integer division happens before the float conversion, so f always
-                            // equals scrollY/scrollpx*scrollpx and the first branch is always
-                            // taken, moving one row past the floor.
-                            float f = (scrollY/scrollpx)*scrollpx;
+                            // f is scrollY less half a row, so the first branch is taken only
+                            // when scrollY lies at least half a row past the floor, snapping
+                            // to the nearest row.
+                            float f = scrollY - scrollpx/2f;
                             LogUtil.logMsg(KCameraPrerecordTimeActivity.this,"~~~1 "+f);
                             LogUtil.logMsg(KCameraPrerecordTimeActivity.this,"~~~2 "+scrollY/scrollpx*scrollpx);
                             LogUtil.logMsg(KCameraPrerecordTimeActivity.this,"~~~3 "+currentScrollY);
@@ -245,7 +245,7 @@ public class KCameraPrerecordTimeActivity extends Activity implements View.OnTou
                 }else if(_n<11){
                     _yOffset = _n*scrollpx-(4*scrollpx);
                 }else{
-                    _yOffset = _n*scrollpx-((15-_n)*scrollpx);
+                    _yOffset = _n*scrollpx-(4*scrollpx);
                 }
 
                 final int yOffset = _yOffset;
@@ -288,6 +288,7 @@ public class KCameraPrerecordTimeActivity extends Activity implements View.OnTou
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Always posts a save event when the screen is destroyed, so listeners store whatever
         // value was last posted, whether or not the user changed it.
