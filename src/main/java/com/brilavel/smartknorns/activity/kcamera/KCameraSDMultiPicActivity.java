@@ -38,11 +38,13 @@ import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.models.FunFileData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen pager over the pictures passed in "datas"; each page downloads its picture from the
- * device into one shared temp path and shows it when the download completes.
+ * device into its own temp path and shows it when the download completes.
  */
 public class KCameraSDMultiPicActivity extends Activity implements View.OnClickListener,
         OnFunDeviceFileListener {
@@ -53,6 +55,7 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
     private boolean isPreview = false;
     private boolean isFromSportCamera = false;
     private String path = FunPath.getTempPicPath();
+    private Map<String, Integer> mPathPositions = new HashMap<String, Integer>();
 
     private TextView mTextTitle = null;
     private ImageButton mBtnBack = null;
@@ -180,6 +183,7 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideWaitDialog();
         FunSupport.getInstance().removeOnFunDeviceFileListener(this);
     }
 
@@ -217,6 +221,7 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
                     }
                 }
             }
+            ( (ImageView) viewList.get(position).findViewById(R.id.pic)).setImageDrawable(null);
             container.removeView(viewList.get(position));
 
         }
@@ -226,7 +231,7 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
             ImageView bt= (ImageView) view.findViewById(R.id.pic);
             FunFileData data = datas.get(position);
             // ViewPager also instantiates neighbouring pages, so scrolling can start several
-            // downloads into the same path one after another.
+            // downloads one after another.
             tryToLoadPic(position);
 
             container.addView(view);
@@ -306,18 +311,28 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
         }
         if( mImageInfo != null){
             byte[] node = G.ObjToBytes(mImageInfo.getFileData());
-            // Every page shares the same temp path, so the previous file is removed before each
+            // Each page has its own temp path, so the previous file is removed before each
             // new download.
-            if( FunPath.isFileExists(path) >= 0 ) {
-                FunPath.deleteFile(path);
+            String picPath = pagePath(position);
+            if( FunPath.isFileExists(picPath) >= 0 ) {
+                FunPath.deleteFile(picPath);
             }
-            FunSupport.getInstance().requestDeviceDownloadByFile(mFunDevice, node, path, mPosition);
+            mPathPositions.put(picPath, position);
+            FunSupport.getInstance().requestDeviceDownloadByFile(mFunDevice, node, picPath, mPosition);
         }else{
             showToast("Error");
             finish();
         }
     }
 
+
+    private String pagePath(int position) {
+        int dot = path.lastIndexOf('.');
+        if (dot > path.lastIndexOf('/')) {
+            return path.substring(0, dot) + "_" + position + path.substring(dot);
+        }
+        return path + "_" + position;
+    }
 
     @Override
     public void onClick(View v) {
@@ -340,10 +355,14 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
         options.inDither = true;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         LogUtil.logMsg(KCameraSDMultiPicActivity.this,"~~~path:"+filePath +" "+mPosition);
-        // The child index is assumed to match mPosition. This does not hold once the pager has
-        // removed pages, so the cast or null result is swallowed and the picture is not shown.
+        // The picture is shown in the image view of the page whose download finished; a file
+        // this screen did not ask for (another screen's download) is not shown.
+        Integer page = mPathPositions.remove(filePath);
+        if (page == null) {
+            return;
+        }
         try {
-            ( (ImageView) pager.getChildAt(mPosition)).setImageBitmap(bitmap);
+            ( (ImageView) viewList.get(page).findViewById(R.id.pic)).setImageBitmap(bitmap);
         }catch (Exception e){
 
         }
