@@ -125,8 +125,8 @@ public class KCameraStoreSettingActivity extends Activity implements View.OnClic
         handler = new Handler(this);
         StatusBarUtil.setColor(KCameraStoreSettingActivity.this, getResources().getColor(R.color.bamboo_green), 77);
         commonheadertitle.setText("设备存储");
-        // Registered but never unregistered in onDestroy, so the bus keeps a reference to this
-        // activity after it closes.
+        // Unregistered in onDestroy, so the bus drops its reference to this activity when it
+        // closes.
         EventBus.getDefault().register(this, "KCameraStoremodeEvent", KCameraStoremodeEvent.class);
         getLocalDevice();
         // With no device, getLocalDevice has already called finish(), so the rest of the setup is
@@ -155,7 +155,9 @@ public class KCameraStoreSettingActivity extends Activity implements View.OnClic
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    tryGetStorageConfig();
+                    if (null == dlg || !dlg.isShowing()) {
+                        tryGetStorageConfig();
+                    }
                 }
             }, 0, 30000);
         } else {
@@ -173,6 +175,7 @@ public class KCameraStoreSettingActivity extends Activity implements View.OnClic
         }
         timer = null;
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -425,6 +428,11 @@ public class KCameraStoreSettingActivity extends Activity implements View.OnClic
 
     @Override
     public void onDeviceSetConfigFailed(FunDevice funDevice, String configName, Integer errCode) {
+        if (null != mFunDevice && funDevice.getId() == mFunDevice.getId()
+                && "OPStorageManager".equals(configName) && null != dlg) {
+            dlg.dismiss();
+            Toast.makeText(KCameraStoreSettingActivity.this,"格式化失败",Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
