@@ -418,8 +418,8 @@ public class KCameraTimerActivity extends RootActivity implements Handler.Callba
             case 1:
                 mTimerList.clear();
                 // The reply is split on '%', and field 3 is split on '#' into start, end and day.
-                // It is read from the Message's string form.
-                String[] dataArray = ("" + message).split("%");
+                // It is read from the Message's obj payload.
+                String[] dataArray = ("" + message.obj).split("%");
                 String[] locArray = dataArray[3].split("#");
 
                 String starttime = locArray[1];
