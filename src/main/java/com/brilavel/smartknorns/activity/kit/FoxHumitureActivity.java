@@ -136,6 +136,9 @@ public class FoxHumitureActivity extends RootActivity implements Handler.Callbac
                 Bundle bundle = new Bundle();
                 bundle.putString("mac", mac);
                 bundle.putString("pwd", pwd);
+                if (nowTemp == null) {
+                    return;
+                }
                 DecimalFormat df = new DecimalFormat("######0.0");
                 String result = df.format((Double.parseDouble(nowTemp)));
                 bundle.putString("nowTemp", result);
