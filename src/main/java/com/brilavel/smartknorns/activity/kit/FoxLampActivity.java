@@ -483,7 +483,7 @@ public class FoxLampActivity extends RootActivity implements Handler.Callback,Vi
 			bundle.putString("relayType", "fox_light");
 			// An existing delay opens the delay settings screen; otherwise a new delay task is
 			// created.
-			if(delay != null && !"".equals(delay)){
+			if(delay != null && !"".equals(delay) && !"allen_close".equals(delay)){
 				Intent intent = new Intent();
 				intent.setClass(this, DelaySettingActivity.class);
 				intent.putExtras(bundle);
@@ -728,10 +728,11 @@ public class FoxLampActivity extends RootActivity implements Handler.Callback,Vi
 		try {
 			long cur = curtime.getTime();
 			Date endtime = curtime;
-			if (!delay.equals("")) {
+			if (delay != null && !delay.equals("") && !"allen_close".equals(delay)) {
 				endtime = sdf.parse(delay);
 			} else {
 				fox_usb_delay_detail.setText(getResources().getString(R.string.no_delay_1270));
+				setImg(fox_usb_delay, R.drawable.kit_delay_time_iconoff);
 			}
 			long end = endtime.getTime();
 			if (cur < end || cur == end) {
@@ -855,6 +856,7 @@ public class FoxLampActivity extends RootActivity implements Handler.Callback,Vi
 		super.onDestroy();
 		if(checkStateTimer != null) checkStateTimer.cancel();
 		if(dc != null) dc.cancel();
+		if(sp != null) sp.release();
 	}
 	
 	/**
