@@ -821,6 +821,7 @@ public class FoxMiniKActivity extends RootActivity implements Handler.Callback, 
         if (mDeviceInfoModel != null) {
             if (mDeviceInfoModel.getDelayModel() != null) {
                 if (MiniUtil.isDelayDone(mDeviceInfoModel.getDelayNewModel())) {
+                    isHasDelaySet = false;
                     img_delay_set.setImageResource(R.drawable.plug_delay_setting_off);
                 } else {
                     isHasDelaySet = true;
