@@ -416,9 +416,14 @@ public class FoxSceneSwitchActivity extends RootActivity implements Handler.Call
                 if (message != null) {
                     String[] split1 = message.split("%");
                     // The fourth "%" field holds "...<shortAddress>#a#b#c". The part after this
-                    // node's short address becomes "a,b,c". A reply for another node throws here.
-                    result = split1[3].split(nodeShortAddress+"#")[1].replace("#", ",");
-                    ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
+                    // node's short address becomes "a,b,c". A reply for another node is ignored.
+                    if (split1.length > 3) {
+                        String[] parts = split1[3].split(nodeShortAddress+"#");
+                        if (parts.length > 1) {
+                            result = parts[1].replace("#", ",");
+                            ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
+                        }
+                    }
                 }
                 break;
             case MSG_DELETE_NODE:
