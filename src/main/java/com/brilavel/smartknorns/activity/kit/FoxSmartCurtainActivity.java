@@ -65,12 +65,13 @@ public class FoxSmartCurtainActivity extends RootActivity implements Handler.Cal
     @InjectView(R.id.smart_curtain_down)
     ImageButton smart_curtain_down;
     /**
-     * Pauses polling before sending, so a stale status reply cannot overwrite the button state.
-     * Polling resumes only when the operate ack arrives in handleMessage.
+     * Restarts the poll timer before sending, so a queued status poll does not run right after
+     * the command. The timer is restarted again when the operate ack arrives in handleMessage.
      */
     @OnClick(R.id.smart_curtain_up)
     public void operateCutainUp(){
         stopCheckStatus();
+        startCheckStatus(CHECK_TIME_INTERVAL);
         service.requestOpenfire(1, "none#on#none");
     }
     @OnClick(R.id.smart_curtain_stop)
@@ -82,6 +83,7 @@ public class FoxSmartCurtainActivity extends RootActivity implements Handler.Cal
         for(int i = 0;i<s.length;i++) {
             if("on".equals(s[i])){
                 stopCheckStatus();
+                startCheckStatus(CHECK_TIME_INTERVAL);
                 service.requestOpenfire(1, "off#off#none");
                 break;
             }
@@ -94,6 +96,7 @@ public class FoxSmartCurtainActivity extends RootActivity implements Handler.Cal
     @OnClick(R.id.smart_curtain_down)
     public void operateCutainDown(){
         stopCheckStatus();
+        startCheckStatus(CHECK_TIME_INTERVAL);
         service.requestOpenfire(1, "on#none#none");
     }
 
@@ -115,9 +118,8 @@ public class FoxSmartCurtainActivity extends RootActivity implements Handler.Cal
     }
 
     /**
-     * A fresh timerHandler is created on every resume, including the manual call from the rename
-     * dialog's dismiss listener. A callback still queued on the old handler keeps firing, because
-     * stopCheckStatus only clears the current one.
+     * The timerHandler is created once, and any queued poll is removed before polling restarts,
+     * so the manual call from the rename dialog's dismiss listener does not start a second poll.
      */
     @Override
     protected void onResume() {
@@ -131,7 +133,10 @@ public class FoxSmartCurtainActivity extends RootActivity implements Handler.Cal
             }
         }
 
-        timerHandler = new Handler();
+        if (timerHandler == null) {
+            timerHandler = new Handler();
+        }
+        stopCheckStatus();
         startCheckStatus(CHECK_TIME_INTERVAL);
         checkDeviceVersion();
     }
@@ -430,16 +435,20 @@ public class FoxSmartCurtainActivity extends RootActivity implements Handler.Cal
                 if (str != null) {
                     // The fourth '%' field holds "<shortAddr>#a#b#c". The part after this node's
                     // short address becomes the status, with '#' turned into ','. For example
-                    // "1234#on#off#none" becomes "on,off,none". Fewer than four fields, or a
-                    // missing address, throws.
+                    // "1234#on#off#none" becomes "on,off,none". Fewer than four fields throws;
+                    // an ack without this node's address is ignored.
                     String[] s = str.split("%");
                     String r = s[3];
-                    r = r.split(nodeShortAddress+"#")[1];
+                    String[] parts = r.split(nodeShortAddress+"#");
+                    if (parts.length < 2) {
+                        break;
+                    }
+                    r = parts[1];
                     result = r.replace("#", ",");
-                    // Also closes the loading dialog. Polling stopped when the command was sent is
-                    // restarted here.
+                    // Also closes the loading dialog. The poll timer is restarted here.
                     ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
                     updateButtonStatus(result);
+                    stopCheckStatus();
                     startCheckStatus(CHECK_TIME_INTERVAL);
                 }
                 break;
