@@ -740,6 +740,9 @@ public class FoxSmartLockActivity extends RootActivity implements Handler.Callba
     }
 
     private void parseRecordMsg(String msg) {
+        if (smartLockRecordsList == null) {
+            smartLockRecordsList = new ArrayList<>();
+        }
         String[] s = msg.split("%");
         String record = s.length > 2 ? s[2] : null;
         if (record == null || "".equals(record)) {
