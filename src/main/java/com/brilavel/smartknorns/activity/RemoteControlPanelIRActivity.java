@@ -80,7 +80,9 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 	private TextView text2;
 	private TextView text4;
 	private boolean isDialogShowing=false;
-	private boolean isWait=false;
+	private volatile boolean isWait=false;
+	private volatile Thread learnThread;
+	private volatile Thread textThread;
 	AlertDialog.Builder builder;
 	private FinalDb db;
 	private PopupWindow popupWindow;
@@ -402,12 +404,15 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 			public void onClick(View arg0) {
 				// The air-conditioner button starts cloud learning: the full-screen wait popup
 				// appears, and two threads start, one sending and retrying the learn request and
-				// one animating the wait text. Both stop when isWait turns false.
+				// one animating the wait text. Both stop when isWait turns false or a newer learn
+				// starts.
 				popupWindow.showAtLocation(popupWindowView, Gravity.START| Gravity.TOP, 0, 0);
 				isWait = true;
 			
-					new sendMessageThread().start();
-					new waitTextThread().start();
+					learnThread = new sendMessageThread();
+					learnThread.start();
+					textThread = new waitTextThread();
+					textThread.start();
 			}
 		});
 
@@ -688,13 +693,14 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 		try {
 			lock.lock();
 			// Waits up to 3 seconds for doReceive to signal the "operate#3031#learnyun" reply; on
-			// timeout the whole request is resent, recursively, for as long as isWait stays true.
+			// timeout the whole request is resent, recursively, while isWait stays true and no
+			// newer learn has started.
 			// The lock is released before any resend, so each retry reacquires it on a fresh stack
 			// frame.
 			boolean awaitResult = operateCondition.await(3, TimeUnit.SECONDS);
 			lock.unlock();
 			if (!awaitResult) {
-				if (isWait) {
+				if (isWait && Thread.currentThread() == learnThread) {
 					startLearn(mac);
 				}
 			} else {
@@ -728,7 +734,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 			boolean awaitResult = checkCondition.await(3, TimeUnit.SECONDS);
 			lock.unlock();
 			if (!awaitResult) {
-				if (isWait) {
+				if (isWait && Thread.currentThread() == learnThread) {
 					checkLearn(mac);
 				}
 			}
@@ -918,6 +924,12 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 	// 停止等待学习结果
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+			if (isWait) {
+				quit();
+			}
+		}
 		// Clearing isWait ends the text animation and stops the learn and check retries after
 		// their current wait.
 		super.onDestroy();
@@ -958,7 +970,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 		private int dotCount = 1;
 
 		public void run() {
-			while (isWait) {
+			while (isWait && textThread == this) {
 				String text = getResources().getString(R.string.waiting_1180);
 				for (int i = 0; i < dotCount; i++) {
 					text = text + ".";
