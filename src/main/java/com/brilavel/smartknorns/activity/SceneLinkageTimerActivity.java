@@ -43,6 +43,7 @@ public class SceneLinkageTimerActivity extends RootActivity implements View.OnCl
     private TimePicker timePicker;
     private View timepicker_main;
     private TextView linkage_timer_opentime;
+    private String timeBeforeEdit = "";
 
     /**
      * Repeat-day flags, in the order of SceneLinkageSetActivity: index 0 is the
@@ -213,11 +214,13 @@ public class SceneLinkageTimerActivity extends RootActivity implements View.OnCl
                 timePicker.setVisibility(View.VISIBLE);
                 timepicker_main.setVisibility(View.VISIBLE);
                 String str = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = str;
                 timePicker.setCurrentHour(Integer.parseInt(str.split(":")[0]));
                 timePicker.setCurrentMinute(Integer.parseInt(str.split(":")[1]));
                 break;
-            case R.id.timerset_set_ok:
             case R.id.timerset_set_cancel:
+                linkage_timer_opentime.setText(timeBeforeEdit);
+            case R.id.timerset_set_ok:
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
