@@ -18,4 +18,12 @@ public class HealthPotNFYSFragment extends HealthPotSSFragment {
         }
         return healthPotNFYSFragment;
     }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (healthPotNFYSFragment == this) {
+            healthPotNFYSFragment = null;
+        }
+    }
 }
