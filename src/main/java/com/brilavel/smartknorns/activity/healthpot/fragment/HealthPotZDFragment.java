@@ -200,6 +200,7 @@ public class HealthPotZDFragment extends Fragment implements Handler.Callback, M
 			healthpot_gl.setTextColor(getResources().getColor(R.color.againsendn));
 
 			circle_seekbar.setmIsShowProgressText(0);
+			isorder = healthpotModelZD.getSaveOrder();
 			healthpot_bwtimer_textView.setText("--" + healthPotActivity.getString(R.string.healthpot_minute));
 		}
 
@@ -399,6 +400,7 @@ public class HealthPotZDFragment extends Fragment implements Handler.Callback, M
 		// When the device already reports this mode, the mode bits are sent as all zeros and the
 		// order flag is forced to "1". mode is put back to "000110" at the end of doclick, so
 		// later calls start from the stored mode again.
+		String savedOrder = isorder;
 		if (healthPotActivity.getMakeMd().equals("000110")) {
 			mode = "000000";
 			isorder = "1";
@@ -415,6 +417,7 @@ public class HealthPotZDFragment extends Fragment implements Handler.Callback, M
 		Long l = Long.parseLong("F1", 16) + Long.parseLong("D1", 16) + Long.parseLong("02", 16) + Long.parseLong("E0", 16) + Long.parseLong(Long.toHexString(zd_defBlTimer), 16) + Long.parseLong(Long.toHexString(zd_defGl), 16) + Long.parseLong(Long.toHexString(defTime), 16) + Long.parseLong(Long.toHexString(defGlType), 16) + Long.parseLong(Long.toHexString(defGlType), 16) + Long.parseLong(Long.toHexString(zd_checkTimeHour), 16) + Long.parseLong(Long.toHexString(zd_checkTimeMinute), 16) + Long.parseLong(Long.toHexString(Integer.parseInt(jsonfun, 2)), 16);
 		healthPotActivity.sendSwitch(circle_seekbar, healthpot_wd, healthpot_gl, zd_defBlTimer, zd_defGl, defTime, defGlType, timerHour, zd_checkTimeHour, zd_checkTimeMinute, jsonfun, l);
 		mode = "000110";
+		isorder = savedOrder;
 	}
 
 	@Override
@@ -430,6 +433,9 @@ public class HealthPotZDFragment extends Fragment implements Handler.Callback, M
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (healthPotZDFragment == this) {
+			healthPotZDFragment = null;
+		}
 		try {
 			// Clears Fragment's private child manager by reflection after detach. If the platform
 			// renames the field, this throws at runtime.
