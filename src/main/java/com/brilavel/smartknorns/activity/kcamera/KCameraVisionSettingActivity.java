@@ -740,6 +740,7 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
     @Override
     public void onDeviceSetConfigFailed(FunDevice funDevice, String configName,
                                         Integer errCode) {
+        hideWaitDialog();
         showToast(FunError.getErrorStr(errCode));
     }
 
