@@ -612,9 +612,8 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
         if (model != null) {
             // delay
             if (model.getDelayModel() != null) {
-                // isHasDelaySet is only ever set to true here, so once a pending delay has been
-                // seen it stays true for this screen.
                 if (MiniUtil.isDelayDone(model.getDelayNewModel())) {
+                    isHasDelaySet = false;
                     img_delay_set.setImageResource(R.drawable.fox_socket_delay_off);
                 } else {
                     isHasDelaySet = true;
