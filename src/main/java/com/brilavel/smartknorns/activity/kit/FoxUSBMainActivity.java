@@ -262,7 +262,7 @@ public class FoxUSBMainActivity extends RootActivity implements Handler.Callback
 			bundle.putString("relayType", "fox_usb");
 			intent = new Intent();
 			// No delay yet opens the add page; an existing delay opens the settings page.
-			if (delay==null||"".equals(delay)) {
+			if (delay==null||"".equals(delay)||"allen_close".equals(delay)) {
 				intent.setClass(FoxUSBMainActivity.this, AddDelayTaskActivity.class);
 			}else {
 				intent.setClass(FoxUSBMainActivity.this, DelaySettingActivity.class);	
@@ -567,7 +567,7 @@ public class FoxUSBMainActivity extends RootActivity implements Handler.Callback
 		Date date = new Date(System.currentTimeMillis());
 		try {
 			long nowTime = date.getTime();
-			if (delayTime != null && !delayTime.equals("")) {
+			if (delayTime != null && !delayTime.equals("") && !"allen_close".equals(delayTime)) {
 				date = sdf.parse(delayTime);
 			}else{
 				fox_usb_delay_detail.setText(getResources().getString(R.string.no_delay_1270));
