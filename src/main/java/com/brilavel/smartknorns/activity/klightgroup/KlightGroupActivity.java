@@ -1029,8 +1029,8 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 				delety_time_text.setText(getResources().getString(R.string.setting_time_delay));
 				delety_time_text_close.setText(getResources().getString(R.string.setting_time_delay));
 			} else {
-				// With no delay, str_time is empty, so showTitle starts a zero-length countdown
-				// that finishes at once.
+				// With no delay, str_time is empty or "allen_close", so showTitle starts a
+				// zero-length countdown that finishes at once.
 				showTitle(delay,"open".equals(isClose)?"y":"n");
 				delety_time_text.setVisibility(View.INVISIBLE);
 				delety_time_text_close.setVisibility(View.INVISIBLE);
@@ -1208,7 +1208,7 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 		Date d2; // 定义结束日期
 		try {
 			long diff = d1.getTime();
-			if (str_time != null && !str_time.equals("")) {
+			if (str_time != null && !str_time.equals("") && !"allen_close".equals(str_time)) {
 				d2 = simpleDateFormat.parse(str_time);
 			} else {
 				DELATTEXT = "";
