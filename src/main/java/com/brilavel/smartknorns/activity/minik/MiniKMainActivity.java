@@ -1340,8 +1340,8 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 		if ( delay != null && !"".equals( delay ) && !"allen_close".equals( delay ) ) {
 			showTitle( delayTime , delayState );
 		} else {
-			// With no active delay, showTitle gets a null or empty time, so the end time equals
-			// now and it starts a zero-length countdown that finishes at once.
+			// With no active delay, showTitle gets a null, empty or "allen_close" time, so the end
+			// time equals now and it starts a zero-length countdown that finishes at once.
 			showTitle( delay , isOpen ? "y" : "n" );
 		}
 		updateUI();
@@ -1430,9 +1430,9 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 		Date now = new Date( System.currentTimeMillis() );
 		try {
 			long nowTime = now.getTime();
-			// A null or empty time falls back to now, which gives a remaining time of 0. Any end
-			// time in the past starts no countdown at all.
-			long endTime = ( time != null && !time.equals( "" ) ? format.parse( time ) : now ).getTime();
+			// A null, empty or "allen_close" time falls back to now, which gives a remaining time
+			// of 0. Any end time in the past starts no countdown at all.
+			long endTime = ( time != null && !time.equals( "" ) && !"allen_close".equals( time ) ? format.parse( time ) : now ).getTime();
 			// A new countdown replaces any running one, so only one DelayCount ever updates
 			// delayText at a time.
 			if ( nowTime < endTime || nowTime == endTime ) {
