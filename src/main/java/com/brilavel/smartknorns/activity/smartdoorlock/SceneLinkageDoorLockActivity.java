@@ -359,6 +359,9 @@ public class SceneLinkageDoorLockActivity extends SceneLinkageRootActivity imple
                     }
 
                     if ("none".equals(timerTrigNum)) {
+                        if (myDialog != null) {
+                            myDialog.dismiss();
+                        }
                         Toast.makeText(SceneLinkageDoorLockActivity.this, getResources().getString(R.string.linkage_trigger_conditions_too_more_1341), Toast.LENGTH_LONG).show();
                         return false;
                     }
