@@ -322,8 +322,8 @@ public class RenameDialog extends Dialog implements MinaListener,
 	}
 
 	/**
-	 * Decodes the reply as UTF-8. "fail" becomes a timeout toast, a linkage push ack closes the
-	 * dialog, and other linkage acks show the toast. Any other reply is ignored.
+	 * Decodes the reply as UTF-8. "fail" becomes a timeout toast, and a linkage ack or linkage
+	 * push ack closes the dialog. Any other reply is ignored.
 	 */
 	private void doBack(String back) {
 		byte[] devAddrBytes = Base64Util.decode(back);
@@ -336,11 +336,11 @@ public class RenameDialog extends Dialog implements MinaListener,
 			Message msg = new Message();
 			msg.what = 1111;
 			handler.sendMessage(msg);
-		} else if (back.contains("linkage_ack")) {
+		} else if (back.contains("linkage_ack") || back.contains("linkage_push_ack")) {
 			if (myDialog != null) {
 				myDialog.dismiss();
 			}
-			if (back.contains("linkage_push_ack")) {
+			if (back.contains("linkage_push_ack") || back.contains("linkage_ack")) {
 				// 联动推任务
 				if (myDialog != null) {
 					myDialog.dismiss();
