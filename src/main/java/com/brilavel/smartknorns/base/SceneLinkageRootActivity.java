@@ -33,6 +33,7 @@ public abstract class SceneLinkageRootActivity extends RootActivity implements V
     protected Button timer_repeat_date_7, timer_repeat_date_6, timer_repeat_date_5, timer_repeat_date_4, timer_repeat_date_3, timer_repeat_date_2, timer_repeat_date_1;
     protected TextView timerset_set_cancel, timerset_set_ok,linkage_timer_opentime,linkage_timer_closetime, linkage_condition, linkage_title, timerset_set_title;
     protected TimePicker timePicker;
+    private String timeBeforeEdit = "";
     protected SwitchButton timer_sbt;
     protected SuperProgressDialog myDialog;
     protected String linkageMac, linkagePwd;
@@ -275,11 +276,16 @@ public abstract class SceneLinkageRootActivity extends RootActivity implements V
         isChanged = true;
         switch (v.getId()) {
             case R.id.timerset_set_cancel:
+                if (getResources().getString(R.string.timerset_open).equals(timerset_set_title.getText())) {
+                    linkage_timer_opentime.setText(timeBeforeEdit);
+                } else {
+                    linkage_timer_closetime.setText(timeBeforeEdit);
+                }
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
                 break;
             // The picker already wrote each change into the text field through onTimeChanged, so
-            // ok only hides it, just as cancel does.
+            // ok only hides it; cancel puts back the time the field had when the picker opened.
             case R.id.timerset_set_ok:
                 timepicker_main.setVisibility(View.GONE);
                 timePicker.setVisibility(View.GONE);
@@ -295,6 +301,7 @@ public abstract class SceneLinkageRootActivity extends RootActivity implements V
                 // This expects the "HH:mm" text written by initView and onTimeChanged. Any other
                 // format makes parseInt or the [1] index throw.
                 String timestr = linkage_timer_opentime.getText() + "";
+                timeBeforeEdit = timestr;
                 int h = Integer.parseInt(timestr.split(":")[0]);
                 int m = Integer.parseInt(timestr.split(":")[1]);
                 timePicker.setCurrentHour(h);
@@ -309,6 +316,7 @@ public abstract class SceneLinkageRootActivity extends RootActivity implements V
                 timerset_set_title.setText(getResources().getString(R.string.timerset_close));
 
                 String str = linkage_timer_closetime.getText() + "";
+                timeBeforeEdit = str;
                 int hh = Integer.parseInt(str.split(":")[0]);
                 int mm = Integer.parseInt(str.split(":")[1]);
                 timePicker.setCurrentHour(hh);
