@@ -22,6 +22,8 @@ import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.commonutil.ToastUtils;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DelayNewModel;
+import com.brilavel.smartknorns.database.model.DeviceInfoModel;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.PlugStandIn;
@@ -88,6 +90,29 @@ public class AddDelayMiniRepeatActivityTest {
             AppStart.tap(delay, delay.findViewById(id));
         }
         assertEquals("Switch on at least one delay", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A saved delay of close after 60 min, its open stage off, reopened: its row shows the 60 min it sends back. */
+    @Test
+    public void aSavedDelayWithOnlyItsCloseOnReopensWithItsOwnTime() {
+        DeviceModel plug = new DeviceModel();
+        plug.setMac("ac-cf-23-00-00-32");
+        DeviceDao.saveDevice(RuntimeEnvironment.getApplication(), plug);
+        DelayNewModel saved = new DelayNewModel();
+        saved.setOpenTime("10");
+        saved.setCloseTime("60");
+        saved.setCloseEnable(true);
+        DeviceInfoModel info = new DeviceInfoModel();
+        info.setDelayNewModel(saved);
+        // the app runs under its main screen, whose resources the delay rows read
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewDelayMiniActivity.class)
+                .putExtra("mac", "ac-cf-23-00-00-32").putExtra("delay_repeat_value", new boolean[25])
+                .putExtra("update", true).putExtra("deviceInfoModel", info);
+        AddNewDelayMiniActivity delay = Robolectric.buildActivity(AddNewDelayMiniActivity.class, intent).setup().get();
+
+        assertEquals("1" + delay.getString(xm.com.xmuilibrary.R.string.hour) + "0" + delay.getString(xm.com.xmuilibrary.R.string.minute),
+                ((TextView) delay.findViewById(R.id.delay_close_time)).getText().toString());
     }
 
     @Test
