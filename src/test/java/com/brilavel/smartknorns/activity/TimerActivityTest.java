@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -94,6 +102,49 @@ public class TimerActivityTest {
             assertTrue(plug.getTimers().toString(), plug.getTimers().get("284").contains("09:00:00"));
             // the editor is left: its 5 s loading dialog closes and times out in no later test
             controller.pause().stop().destroy();
+        } finally {
+            plug.stop();
+        }
+    }
+
+    @Test
+    public void deletingTheLastRowBehindTheUsbTimerRemovesThatTimerOnly() throws Exception {
+        Context context = DeviceDetailActivityTest.onThePlugsWifi(new DeviceModel());
+        // the plug's USB timer (1022, not listed) comes first in its list
+        DeviceDetailActivity.timeList = new String[] {"alarm#1022#y#2030-01-01-06:00:00#y#2030-01-01-06:30:00#y#0#usb",
+                "alarm#284#y#2030-01-01-07:00:00#y#2030-01-01-08:00:00#y#0#relay",
+                "alarm#285#y#2030-01-01-19:30:00#y#2030-01-01-22:15:00#y#2,4#relay"};
+        DeviceDetailActivity.timeLength = 3;
+        PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Intent intent = new Intent(context, TimerActivity.class).putExtra("mac", MAC)
+                    .putExtra("pwd", "nopassword").putExtra("isDirect", true);
+            TimerActivity timers = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
+            ListView list = (ListView) timers.findViewById(R.id.timerlistitem);
+            shadowOf(Looper.getMainLooper()).idle();
+            // a finger held on the second row, the 285 timer, then Yes
+            View row = list.getChildAt(1);
+            Rect shows = new Rect();
+            row.findViewById(R.id.opentext).getGlobalVisibleRect(shows);
+            long down = SystemClock.uptimeMillis();
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shows.exactCenterX(), shows.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shows.exactCenterX(), shows.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the question, not the main screen's cloud sync (a progress dialog)
+            AlertDialog question = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                question = shown instanceof AlertDialog && !(shown instanceof ProgressDialog) ? (AlertDialog) shown : question;
+            }
+            AppStart.tap(timers, question.getButton(DialogInterface.BUTTON_POSITIVE));
+            Dialog deleting = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 50 && deleting.isShowing(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("284", ((TextView) list.getChildAt(0).findViewById(R.id.timerid)).getText().toString());
         } finally {
             plug.stop();
         }
