@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,9 +64,12 @@ public class KCameraPicGridActivityTest {
 
         AppStart.tap(grid, item);
         Intent opened = shadowOf(grid).getNextStartedActivity();
-        Robolectric.buildActivity(KCameraSDMultiPicActivity.class, opened).setup();
+        KCameraSDMultiPicActivity shown = Robolectric.buildActivity(KCameraSDMultiPicActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0xff808080, BitmapFactory.decodeFile(FunPath.getTempPicPath()).getPixel(0, 0));
+        assertEquals(0xff808080, BitmapFactory.decodeFile(FunPath.getTempPicPath() + "_0").getPixel(0, 0));
+        // and the page shows it
+        ImageView page = ((ViewGroup) shown.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.pic);
+        assertEquals(0xff808080, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
