@@ -99,6 +99,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -300,6 +301,11 @@ public class OtherDevicesTest {
         assertEquals("open", device.getRelayState());
         assertEquals(sent, KlightActivity.Mode1Info);
         assertTrue(sent.startsWith("255#207#127#"));
+        // the music key leaves the day light's reading for the music screen, which reads it once the light's screen pauses
+        AppStart.tap(reopened.get(), reopened.get().findViewById(R.id.klight_music));
+        reopened.pause();
+        assertEquals(sent, LocalInfoUtil.getValueFromSP(context, "k_msg" + mac, "k_msg" + mac));
+        reopened.resume();
         // the menu's Create group opens the group's screen, its QR code (below, where the menu scrolls) the light's page
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Class<?>[] opens = {CreateKlightGroupActivity.class, WebActivity.class};
@@ -992,6 +998,27 @@ public class OtherDevicesTest {
     }
 
     @Test
+    public void doorbellButtonDeleteThatTimesOutCanBeTriedAgain() throws Exception {
+        String mac = "ac-cf-23-00-06-13";
+        device(mac, 61);
+        ArrayList<DoorbellNodeModel> nodes = new ArrayList<>();
+        nodes.add(new DoorbellNodeModel("a1b2c3d4", false));
+        ActivityController<DoorbellMainActivity> bell = open(DoorbellMainActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("doorbell_nodes", nodes));
+        AppStart.run(2000);
+        AppStart.tap(bell.get(), ((GridView) bell.get().findViewById(R.id.doorbell_button_grid)).getChildAt(0));
+        ActivityController<? extends Activity> button = AppStart.next(bell, 2000);
+        // the doorbell is gone: no answer comes
+        device.stop();
+        View delete = button.get().findViewById(R.id.doorbell_button_delete);
+        AppStart.tap(button.get(), delete);
+        AppStart.tap(button.get(), ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        AppStart.run(6000);
+        assertEquals(context.getString(R.string.doorbell_button_delete_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(delete.isEnabled());
+    }
+
+    @Test
     public void yogurtMakerStartsItsProgrammeAndTheScreenCountsTheRemainingTimeDown() throws Exception {
         String mac = "ac-cf-23-00-07-01";
         device(mac, 70);
@@ -1062,6 +1089,32 @@ public class OtherDevicesTest {
         until(() -> temperature.getText().toString().contains("60"), 10000);
         assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
         assertTrue(temperature.getText().toString().contains("60"));
+    }
+
+    @Test
+    public void healthPotStartsLaterWhenADelayWasSetOnAnEarlierVisit() throws Exception {
+        String mac = "ac-cf-23-00-07-12";
+        device(mac, 71);
+        Intent intent = new Intent().putExtra("mac", mac).putExtra("backMsg", transparentStatus(mac, "F1D102E2A6FA"));
+        ActivityController<HealthPotActivity> pot = open(HealthPotActivity.class, intent);
+        AppStart.run(500);
+        // the start is set for 1 h 30 min later, and the screen is left
+        AppStart.tap(pot.get(), shown(pot.get().getWindow().getDecorView(), R.id.change_time_tv));
+        layOut(pot.get());
+        ((NumberPicker) pot.get().findViewById(R.id.hourpicker)).setValue(1);
+        ((NumberPicker) pot.get().findViewById(R.id.minuteicker)).setValue(30);
+        pot.get().findViewById(R.id.healthpot_time_ok_tv).performClick();
+        pot.pause().stop().destroy();
+
+        ActivityController<HealthPotActivity> again = open(HealthPotActivity.class, intent);
+        AppStart.run(500);
+        AppStart.tap(again.get(), shown(again.get().getWindow().getDecorView(), R.id.circle_seekbar));
+        until(() -> device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"), 10000);
+        String frame = device.answer("wan_phone%" + mac + "%x%F1D102E2A6FA%trans_req").split("%")[3];
+        // order hour, minute, and the control byte's order bit clear: a delayed start
+        assertEquals("011E", frame.substring(18, 22));
+        assertEquals(0, Integer.parseInt(frame.substring(22, 24), 16) & 0x40);
+        again.pause().stop().destroy();
     }
 
     @Test
