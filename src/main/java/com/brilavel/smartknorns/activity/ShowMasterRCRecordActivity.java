@@ -166,10 +166,7 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 				if (iv!=null) {
 					// The learned code is sent here directly, because onClick sends it only
 					// while isRecord is true.
-					List<RemoteControlCodeModel> codeModels = db.findAllByWhere(RemoteControlCodeModel.class,"remoteControlId="+controlId+" and buttonId="+iv.getBtnId());
-					if (codeModels!=null&&codeModels.size()!=0) {
-						emitCode(codeModels.get(0).getCodeNo());
-					}
+					emitLearnedCode(iv.getBtnId());
 					iv.setPressed(true);
 					final View v = iv;
 					// Shows the pressed state for 100 ms, so the replayed press is visible.
@@ -403,17 +400,27 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 			buttonId = iv.getBtnId();
 			buttonName = iv.getContentDescription().toString();
 			buttonEName = buttonName;
-			// The learned code is looked up by remote control and button id. Only the first match
-			// is used.
-			List<RemoteControlCodeModel> codeModels = db.findAllByWhere(RemoteControlCodeModel.class,"remoteControlId="+controlId+" and buttonId="+buttonId);
-			if (codeModels!=null&&codeModels.size()!=0) {
-				RemoteControlCodeModel codeModel = codeModels.get(0);
-				emitCode(codeModel.getCodeNo());
+			if (emitLearnedCode(buttonId)) {
 				addRecordButton(v);
 			}else {
 				Toast.makeText(this, "按钮未学习", Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	/**
+	 * Sends the learned code of a button; false when it has none.
+	 */
+	private boolean emitLearnedCode(int buttonId) {
+		// The learned code is looked up by remote control and button id. Only the first match
+		// is used.
+		List<RemoteControlCodeModel> codeModels = db.findAllByWhere(RemoteControlCodeModel.class,"remoteControlId="+controlId+" and buttonId="+buttonId);
+		if (codeModels!=null&&codeModels.size()!=0) {
+			RemoteControlCodeModel codeModel = codeModels.get(0);
+			emitCode(codeModel.getCodeNo());
+			return true;
+		}
+		return false;
 	}
 	
 	/**

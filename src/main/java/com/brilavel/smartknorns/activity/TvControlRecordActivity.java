@@ -208,11 +208,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 				if (view != null)
 				{
 					// The code is sent directly, since onClick only acts while recording.
-					List<RemoteControlCodeModel> codeList = db.findAllByWhere(RemoteControlCodeModel.class, "remoteControlId=" + controlId + " and buttonEName='" + buttonName + "'");
-					if (codeList != null && codeList.size() != 0)
-					{
-						emitCode(codeList.get(0).getCodeNo());
-					}
+					emitLearnedCode(buttonName);
 					view.setPressed(true);
 					final View pressedView = view;
 					// Shows the pressed state briefly, for 100 ms, so the replayed press is
@@ -703,17 +699,29 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(50);
 		}
+		if (emitLearnedCode(buttonEName))
+		{
+			addRecordButton(view);
+		} else
+		{
+			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.button_is_not_earned_1194), 0).show();
+		}
+	}
+
+	/**
+	 * Sends the learned code of the button with this English name. False when it has none.
+	 */
+	private boolean emitLearnedCode(String buttonEName)
+	{
 		// buttonEName is concatenated straight into the where clause. A content description
 		// containing a quote changes the query.
 		List<RemoteControlCodeModel> list = db.findAllByWhere(RemoteControlCodeModel.class, "remoteControlId=" + controlId + " and buttonEName='" + buttonEName + "'");
 		if (list != null && list.size() != 0)
 		{
 			emitCode(list.get(0).getCodeNo());
-			addRecordButton(view);
-		} else
-		{
-			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.button_is_not_earned_1194), 0).show();
+			return true;
 		}
+		return false;
 	}
 
 	private void emitCode(int codeNo)

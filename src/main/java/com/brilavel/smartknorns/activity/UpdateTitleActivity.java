@@ -1019,18 +1019,9 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 				if (myDialog != null) {
 					myDialog.dismiss();
 				}
-				if (msgBackRes.contains("linkage_push_ack") || msgBackRes.contains("linkage_ack")) {
-					if (myDialog != null) {
-						myDialog.dismiss();
-					}
-					Message msg = new Message();
-					msg.what = 2122;
-					handler.sendMessage(msg);
-				} else {
-					Message msg = new Message();
-					msg.what = 1111;
-					handler.sendMessage(msg);
-				}
+				Message msg = new Message();
+				msg.what = 2122;
+				handler.sendMessage(msg);
 			}
 	}
 

@@ -40,6 +40,10 @@ public class SplashActivityTest {
     public void withoutAnAdvertTheLoginOpens() throws InterruptedException {
         // nothing answers for the advert on this machine
         System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        loginOpens();
+    }
+
+    private static void loginOpens() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
@@ -66,16 +70,7 @@ public class SplashActivityTest {
         });
         web.start();
         try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent next = null;
-            for (int i = 0; i < 50 && next == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            assertNotNull(next);
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            loginOpens();
         } finally {
             web.stop(0);
         }

@@ -313,7 +313,7 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
             byte[] node = G.ObjToBytes(mImageInfo.getFileData());
             // Each page has its own temp path, so the previous file is removed before each
             // new download.
-            String picPath = pagePath(position);
+            String picPath = path + "_" + position;
             if( FunPath.isFileExists(picPath) >= 0 ) {
                 FunPath.deleteFile(picPath);
             }
@@ -325,14 +325,6 @@ public class KCameraSDMultiPicActivity extends Activity implements View.OnClickL
         }
     }
 
-
-    private String pagePath(int position) {
-        int dot = path.lastIndexOf('.');
-        if (dot > path.lastIndexOf('/')) {
-            return path.substring(0, dot) + "_" + position + path.substring(dot);
-        }
-        return path + "_" + position;
-    }
 
     @Override
     public void onClick(View v) {

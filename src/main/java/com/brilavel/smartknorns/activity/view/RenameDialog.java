@@ -337,22 +337,13 @@ public class RenameDialog extends Dialog implements MinaListener,
 			msg.what = 1111;
 			handler.sendMessage(msg);
 		} else if (back.contains("linkage_ack") || back.contains("linkage_push_ack")) {
+			// 联动推任务
 			if (myDialog != null) {
 				myDialog.dismiss();
 			}
-			if (back.contains("linkage_push_ack") || back.contains("linkage_ack")) {
-				// 联动推任务
-				if (myDialog != null) {
-					myDialog.dismiss();
-				}
-				Message msg = new Message();
-				msg.what = 2122;
-				handler.sendMessage(msg);
-			} else {
-				Message msg = new Message();
-				msg.what = 1111;
-				handler.sendMessage(msg);
-			}
+			Message msg = new Message();
+			msg.what = 2122;
+			handler.sendMessage(msg);
 
 		}
 	}

@@ -465,8 +465,8 @@ public class HealthPotYSFragment extends Fragment implements Handler.Callback, M
      */
     private void doclick(){
         // When the running mode is this same "001000" mode, this one frame is sent with mode
-        // "000000" and with isorder forced to "1". mode is set back to "001000" at the end of the
-        // method, but isorder keeps the "1".
+        // "000000" and with isorder forced to "1". mode and isorder are set back at the end of the
+        // method.
         String savedOrder = isorder;
         if(healthPotActivity.getMakeMd().equals("001000")){
             mode ="000000";
