@@ -164,11 +164,13 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
 
     /**
      * Polling is paused first so that a status reply cannot redraw the button before the toggle
-     * acknowledgement arrives. handleMessage restarts polling. The loading dialog is shown even
-     * when result is still unknown and no request is sent.
+     * acknowledgement arrives. handleMessage restarts polling, or it resumes when the loading
+     * dialog times out. The loading dialog is shown even when result is still unknown and no
+     * request is sent.
      */
     public void switchButton() {
         stopCheckStatus();
+        startCheckStatus(5000);
         mLoadingDialog = ShowDialogUtil.showLoadingDialog(this, 5000);
         if (result == null)
             return;
@@ -242,6 +244,14 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
     protected void onPause() {
         stopCheckStatus();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sp != null) {
+            sp.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -486,11 +496,13 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
         bundle.putString("longAddress", nodeLongAddress);
         bundle.putString("type", "fox_zigbee_node");
         RenameDialog dialog = new RenameDialog(this);
-        // When the dialog closes, onResume is called directly to refresh the title. This also
-        // posts another status check and requests version and timer again.
+        // When the dialog closes, onResume is called directly to refresh the title. It posts a
+        // status check on a new handler, so the pending one is removed first, and requests
+        // version and timer again.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                stopCheckStatus();
                 onResume();
             }
         });
@@ -499,6 +511,7 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
     }
 
     private void startCheckStatus(long delays) {
+        timerHandler.removeCallbacks(checkStatusTask);
         timerHandler.postDelayed(checkStatusTask, delays);
     }
 
@@ -541,11 +554,14 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
                 startCheckStatus(CHECK_TIME_INTERVAL);
                 if (str != null) {
                     // The state is the part of the fourth %-field after "<nodeShortAddress>#",
-                    // with any remaining # changed to commas. This assumes the field contains this
-                    // node's short address; if it does not, the [1] index throws.
-                    result = str.split("%")[3].split(nodeShortAddress + "#")[1].replace("#", ",");
-                    ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
-                    updateSwitchView(result);
+                    // with any remaining # changed to commas. If the field does not contain this
+                    // node's short address, the reply is ignored.
+                    String[] fields = str.split("%")[3].split(nodeShortAddress + "#");
+                    if (fields.length > 1) {
+                        result = fields[1].replace("#", ",");
+                        ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
+                        updateSwitchView(result);
+                    }
                 }
                 break;
             // 107, 104 and 103 are reply codes posted by MinaService for the timer (7), version
@@ -635,9 +651,9 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
                 currentTime = Integer.parseInt(new SimpleDateFormat("HHmmss").format(new Date(System.currentTimeMillis())));
                 int currentSeconDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
 
-                // Open and close times are expected as "yyyy-MM-dd HH:mm:ss". After removing - and
-                // :, characters 8 to 14 are HHmmss and characters 0 to 8 are yyyyMMdd. A shorter
-                // string throws here.
+                // Open and close times are "yyyy-MM-dd-HH:mm:ss", as TimerUtil.getDate writes them.
+                // After removing - and :, characters 8 to 14 are HHmmss and characters 0 to 8 are
+                // yyyyMMdd. A shorter string throws here.
                 startSecondTime = Integer.parseInt(timerModel.getOpenTime().replace("-", "").replace(":", "").substring(8, 14));
                 endSecondTime = Integer.parseInt(timerModel.getCloseTime().replace("-", "").replace(":", "").substring(8, 14));
                 int openSeconDate = Integer.parseInt(timerModel.getOpenTime().replace("-", "").substring(0, 8));
