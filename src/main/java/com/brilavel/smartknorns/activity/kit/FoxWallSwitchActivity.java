@@ -246,6 +246,14 @@ public class FoxWallSwitchActivity extends RootActivity implements Handler.Callb
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		deviceNode = DeviceNodeDao.findDeviceNodeByLongAddress(this, mac,
@@ -665,8 +673,8 @@ public class FoxWallSwitchActivity extends RootActivity implements Handler.Callb
 		mRenameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				// Calling onResume re-reads the node so the title shows the new name. It also
-				// posts a second status poll on a fresh handler, while the earlier loop is only
-				// removed by the next onPause.
+				// posts a status poll on a fresh handler, so the earlier loop is removed first.
+				timerHandler.removeCallbacks(checkStatusTask);
 				onResume();
 			}
 		});
@@ -750,12 +758,15 @@ public class FoxWallSwitchActivity extends RootActivity implements Handler.Callb
 					// The ack's fourth "%" field carries "...<shortAddress>#<states>". The text
 					// after this node's short address becomes the new result with "#" turned into
 					// ",", e.g. "0A1B#on#off" gives "on,off". A message without that address
-					// throws here, since index [1] does not exist.
-					String result = msgData.split("%")[3].split(nodeShortAddress
-							+ "#")[1].replace("#", ",");
-					this.result = result;
-					ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
-					updateSwitchView(result);
+					// is ignored, since index [1] does not exist.
+					String[] parts = msgData.split("%")[3].split(nodeShortAddress
+							+ "#");
+					if (parts.length > 1) {
+						String result = parts[1].replace("#", ",");
+						this.result = result;
+						ShowDialogUtil.closeSuperProgressDialog(mLoadingDialog);
+						updateSwitchView(result);
+					}
 				}
 				break;
 			}
