@@ -174,12 +174,13 @@ public class FoxconnAddMCNodeActivity extends RootActivity  implements Handler.C
     /**
      * Treats a message as a join report when it mentions mc_zigbee and ends with report. The
      * fourth %-separated field must hold more than three #-separated parts, or nothing happens.
-     * Fewer than four %-fields throw ArrayIndexOutOfBoundsException.
+     * Messages with fewer than four %-fields are ignored.
      */
     private void doBack(String msg){
 
         if(msg.contains("mc_zigbee") && msg.endsWith("report")){
-            String[] ss = msg.split("%")[3].split("#");
+            String[] fields = msg.split("%");
+            String[] ss = fields.length > 3 ? fields[3].split("#") : new String[0];
 
              if (ss.length > 3) {
                 handler.sendEmptyMessage(2);
@@ -190,8 +191,10 @@ public class FoxconnAddMCNodeActivity extends RootActivity  implements Handler.C
     @Override
     public void doReceive(Intent intent) {
         String msgBody = intent.getStringExtra("msgBody");
-        // The msgBody extra can be null, and contains would then throw.
-        doBack(msgBody);
+        // The msgBody extra can be null, so it is checked before use.
+        if (msgBody != null) {
+            doBack(msgBody);
+        }
     }
 
     @Override
