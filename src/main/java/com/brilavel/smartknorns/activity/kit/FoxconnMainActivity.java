@@ -243,7 +243,7 @@ public class FoxconnMainActivity extends RootActivity implements
         // The "from" and "to" arrays pair by index; the fifth key has no matching view id, so only
         // the first four keys are drawn.
         sa = new SimpleAdapter(FoxconnMainActivity.this, data_list,
-                R.layout.foxconn_gradview_item2, new String[]{"fox_img", "fox_type", "fox_value", "fox_nodeType", "fox_nodeLongAddress"}, new int[]{R.id.fox_img,
+                R.layout.foxconn_gradview_item2, new String[]{"fox_img", "fox_type", "fox_value", "fox_nodeLongAddress", "fox_nodeType"}, new int[]{R.id.fox_img,
                 R.id.fox_type, R.id.fox_value, R.id.fox_nodeLongAddress});
 
         gridview.setAdapter(sa);
@@ -1557,7 +1557,7 @@ public class FoxconnMainActivity extends RootActivity implements
 
             } else if (msg.what == 5 || result.endsWith("operate#getEndPointList%zigbeeack")) {
                 Toast.makeText(FoxconnMainActivity.this, getResources().getString(R.string.acquire_device_list_1259), Toast.LENGTH_SHORT).show();
-            } else if (msg.what == 6 || msg.what == MSG_CHECK_TP_DATA || result.endsWith("%zigbeeack")) {
+            } else if (msg.what == 6 || msg.what == MSG_CHECK_TP_DATA || msg.what != 11 && result.endsWith("%zigbeeack")) {
                 String[] temp = result.split("%");
                 String msgContent = temp[3];
                 if (msgContent.startsWith("check#tp_zigbee#")) {
