@@ -79,8 +79,7 @@ import org.apache.mina.core.session.IoSession;
          });
      }
      /**
-      * Index of the entry being renamed. It is shared, so overlapping renames apply the reply to
-      * the most recent index.
+      * Index of the entry most recently renamed. Each reply carries its own index and name.
       */
      private  int mIndex;
      private void showModifyNameDialog(final int position) {
@@ -112,7 +111,7 @@ import org.apache.mina.core.session.IoSession;
 
      }
 
-     private void modifyFingerprintName(final int index, String fingerprintName) {
+     private void modifyFingerprintName(final int index, final String fingerprintName) {
 
          // When offline, nothing is sent and no message is shown.
          if(NetUtil.isNetConnect()){
@@ -128,7 +127,7 @@ import org.apache.mina.core.session.IoSession;
                      // Only a reply ending "%smartlock_savefingerprint_ack" counts as success; any
                      // other reply is shown as a failure.
                      if(message.toString().endsWith("%smartlock_savefingerprint_ack")){
-                         handler.sendEmptyMessage(MSG_SAVE_MS_FINGER);
+                         handler.obtainMessage(MSG_SAVE_MS_FINGER, index, 0, fingerprintName).sendToTarget();
                      }else{
                          handler.sendEmptyMessage(MSG_SAVE_MS_FINGER_FAIL);
                      }
@@ -202,9 +201,8 @@ import org.apache.mina.core.session.IoSession;
          switch (msg.what){
 
              case MSG_SAVE_MS_FINGER:{
-                 // The name is taken from mFingerprintName, so it reflects the latest dialog
-                 // input, not necessarily the name that was sent.
-                 fingerprintsList.get(mIndex).setUsername(mFingerprintName);
+                 // The index and name are carried by the message, so they match the request sent.
+                 fingerprintsList.get(msg.arg1).setUsername((String) msg.obj);
                  mFoxSmartLockFingerprintAdapter.notifyDataSetChanged();
              }
                  break;
