@@ -232,8 +232,6 @@ public class KLightMusicFragment extends SuperBaseFragment implements AudioMonit
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the XMPP event registration made in initEvent.
-        EventBus.getDefault().unregister(this, XmppConnectionEvent.class);
     }
 
     private int avgVal(short[] buffer) {
@@ -273,6 +271,8 @@ public class KLightMusicFragment extends SuperBaseFragment implements AudioMonit
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Undoes the XMPP event registration made in initEvent.
+        EventBus.getDefault().unregister(this, XmppConnectionEvent.class);
         if (null != mWakeLock) {
             mWakeLock.release();
             mWakeLock = null;
@@ -314,9 +314,8 @@ public class KLightMusicFragment extends SuperBaseFragment implements AudioMonit
                 short[] array = new short[event.getBufferSize() / 2];
                 if (event.getBufferSize() > 0) {
                     ByteBuffer.wrap(event.getByteBuffer()).order(ByteOrder.nativeOrder()).asShortBuffer().get(array);
-                    // The pitch argument is integer arithmetic, so any buffer under 22050 samples
-                    // passes 0.
-                    update(array, array.length, array.length * 2 / 44100);
+                    // The detected pitch travels in arg1 as raw float bits.
+                    update(array, array.length, Float.intBitsToFloat(msg.arg1));
                 }
                 return true;
             default:
@@ -334,7 +333,7 @@ public class KLightMusicFragment extends SuperBaseFragment implements AudioMonit
         final float pitchInHz = pitchDetectionResult.getPitch();
         if (null != audioEvent) {
             // Buffers are handed to the main thread for drawing whether or not a pitch was found.
-            handler.sendMessage(Message.obtain(handler, MessageChangeBuffer, audioEvent));
+            handler.sendMessage(Message.obtain(handler, MessageChangeBuffer, Float.floatToIntBits(pitchInHz), 0, audioEvent));
         }
         if (Math.abs(pitchInHz)>10) {
             Log.d(TAG, "pitch:" + pitchInHz);
