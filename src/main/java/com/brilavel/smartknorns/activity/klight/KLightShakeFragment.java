@@ -88,11 +88,6 @@ public class KLightShakeFragment extends SuperBaseFragment implements SensorEven
         sensorManager = (SensorManager)cxt.getSystemService(cxt.SENSOR_SERVICE);
         vibrator = (Vibrator)cxt.getSystemService(cxt.VIBRATOR_SERVICE);
 
-        // 加速度感應器使用 TYPE_accelerometer
-        sensorManager.registerListener(this,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                SensorManager.SENSOR_DELAY_NORMAL);
-
         // Sends one colour as soon as the panel opens, before any shake.
         changeColor();
 
@@ -131,6 +126,7 @@ public class KLightShakeFragment extends SuperBaseFragment implements SensorEven
     @Override
     public void onPause() {
         super.onPause();
+        sensorManager.unregisterListener(this);
     }
 
     @Override
@@ -141,6 +137,10 @@ public class KLightShakeFragment extends SuperBaseFragment implements SensorEven
     @Override
     public void onResume() {
         super.onResume();
+        // 加速度感應器使用 TYPE_accelerometer
+        sensorManager.registerListener(this,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
