@@ -64,6 +64,7 @@ public class KLightGroupStreamFragment extends Fragment implements Handler.Callb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initEvent();
     }
     @Override
     public void onResume() {
@@ -111,7 +112,6 @@ public class KLightGroupStreamFragment extends Fragment implements Handler.Callb
         if (p != null) {
             p.removeView(rootView);
         }
-        initEvent();
         center_img = (ImageView) rootView.findViewById(R.id.center_img);
         buttom_img = (ImageView) rootView.findViewById(R.id.buttom_img);
         color_view = (StreamView) rootView.findViewById(R.id.color_view);
@@ -217,5 +217,7 @@ public class KLightGroupStreamFragment extends Fragment implements Handler.Callb
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this,XmppConnectionEvent.class);
+        if (kLightStreamFragment == this)
+            kLightStreamFragment = null;
     }
 }
