@@ -262,5 +262,8 @@ public class KLightGruopSunFragment extends Fragment implements Handler.Callback
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this, XmppConnectionEvent.class);
+        if (kLightSunFragment == this) {
+            kLightSunFragment = null;
+        }
     }
 }
