@@ -953,7 +953,9 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 
 			}
 			//定时开启获取状态信息
-			startCheckStateTimer();
+			if(isActivityOpen){
+				startCheckStateTimer();
+			}
 		} else if (msg.arg1 == 113) {
 			isGetTimeOk = true;
 			if(DataUtil.checkMac(mac) == 1 || !NetUtil.isNetConnect()){
@@ -1121,6 +1123,12 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 					macAll = macAll.replace(mac1, "");
 					if(macAll.contains(",,")){
 						macAll = macAll.replace(",,", ",");
+					}
+					if(macAll.startsWith(",")){
+						macAll = macAll.substring(1);
+					}
+					if("".equals(macAll)){
+						macAll = mac1;
 					}
 					if(macAll.split(",").length>0){
 						mac1 = macAll.split(",")[0];
@@ -1313,6 +1321,7 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 			myDialog.dismiss();
 		}
 		isActivityOpen = false;
+		stopCheckStateTimer();
 	}
 
 	private DelayCount dc;
@@ -1340,6 +1349,10 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 
 		if(dc!=null){
 			dc.cancel();
+		}
+		stopCheckStateTimer();
+		if(udpSocket!=null){
+			udpSocket.close();
 		}
 		// sgt is set in onResume, so it is non-null once the screen has been resumed.
 		sgt.stopUDPGetInfoThread();
