@@ -224,6 +224,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 		super.onResume();
 		// 开关的toast一直显示
 		ToastUtils.isShow = true;
+		isActivityOpen = true;
 		isGetTimerInfoOk = false;
 		checkTimerSetting();
 		checkDeviceVersion();
@@ -312,6 +313,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 
 		// 停止轮询状态
 		stopCheckStatus();
+		isActivityOpen = false;
 	}
 
 	/**
@@ -321,6 +323,10 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 	@Override
 	protected void onDestroy() {
 		releaseSound();
+		if ( dc != null ) {
+			dc.cancel();
+			dc = null;
+		}
 		super.onDestroy();
 		EventBus.getDefault().unregister( this );
 	}
@@ -880,8 +886,9 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 		rd.setOnDismissListener( new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss( DialogInterface dialog ) {
-				// Calls onResume to reload the possibly renamed device title. This also restarts
-				// the polling chain, which adds another one.
+				// Calls onResume to reload the possibly renamed device title. The old polling
+				// chain is stopped first so that onResume starts only one.
+				stopCheckStatus();
 				onResume();
 			}
 		} );
@@ -1034,11 +1041,19 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 				break;
 			case MSG_XMPP_TIMEOUT :
 				updateButtonStatus( mDeviceStatus );
+				stopCheckStatus();
+				if ( isActivityOpen ) {
+					startCheckStatus( CHECK_TIME_INTERVAL );
+				}
 				ToastUtils.showShort( MiniKMainActivity.this , getResources().getString( R.string.timeout ) );
 				break;
 			case MSG_UPDATE_SWITCH_RELAY_TIMEOUT :
 				ToastUtils.showShort( MiniKMainActivity.this , getResources().getString( R.string.timeout ) );
 				updateButtonStatus( mDeviceStatus );
+				stopCheckStatus();
+				if ( isActivityOpen ) {
+					startCheckStatus( CHECK_TIME_INTERVAL );
+				}
 				break;
 			case 1 :
 				mini_history_refresh.setEnabled( true );
@@ -1223,7 +1238,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 	 * Applies a parsed timer/delay reply. Returns true only when the model is null, which makes
 	 * the callers stop handling the message; otherwise it replaces DeviceDetailActivity.timeList
 	 * with only the plain timer entries, updates the charge-protect, timer and delay UI, marks
-	 * timer info as loaded and restarts the 5-second refresh timer.
+	 * timer info as loaded and, while the screen is active, restarts the 5-second refresh timer.
 	 */
 	private boolean handleTimerSetting( DeviceInfoModel deviceInfoModel ) {
 		if ( deviceInfoModel == null ) {
@@ -1233,6 +1248,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 		DeviceDetailActivity.timeLength = deviceInfoModel.getTimerListLength();
 		DeviceDetailActivity.timeList = deviceInfoModel.getTimerList();
 		List<String> timeList = new ArrayList<String>();
+		boolean protectFound = false;
 		// This loop runs over the raw list before line 1259 filters it. The protect check below
 		// must read entries that the filter drops, so the reassignment has to stay after the loop.
 		for ( int i = 0 ; i < DeviceDetailActivity.timeList.length ; i++ ) {
@@ -1253,6 +1269,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 							|| DeviceDetailActivity.timeList[i].contains( "#1029#" ) || DeviceDetailActivity.timeList[i]
 							.contains( "#1129#" ) )
 					&& ( !DeviceDetailActivity.timeList[i].contains( "#unset#" ) ) ) {
+				protectFound = true;
 				Resources r = this.getResources();
 				// 当前时间
 				String time = DateUtil.getNowDate( "yyyy-MM-dd-HH:mm:ss" );
@@ -1303,7 +1320,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 						ProtectService.isProtect = true;
 					}
 				}
-			} else {
+			} else if ( !protectFound ) {
 				Drawable drawableClose = this.getResources().getDrawable( R.drawable.mini_protect_off );
 				drawableClose.setBounds( 0 , 0 , drawableClose.getMinimumWidth() ,
 						drawableClose.getMinimumHeight() );
@@ -1361,6 +1378,9 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 		if ( mTimerTask != null ) {
 			mTimerTask.cancel();
 			mTimerTask = null;
+		}
+		if ( !isActivityOpen ) {
+			return;
 		}
 		if ( mTimer == null ) {
 			mTimer = new Timer();
