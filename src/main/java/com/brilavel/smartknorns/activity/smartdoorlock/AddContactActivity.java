@@ -212,6 +212,7 @@ public class AddContactActivity extends SmartDoorLockBaseActivity implements Han
                     input_name.setText(name);
                     // The contact's _id links it to its phone rows in the Phone table.
                     String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+                    cursor.close();
                     Cursor phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?",
                             new String[]{contactId}, null);
                     // With several numbers, each overwrites the last, so the final row wins; a
@@ -221,6 +222,7 @@ public class AddContactActivity extends SmartDoorLockBaseActivity implements Han
                         this.phone = phoneNumber;
                         input_phone.setText(phoneNumber);
                     }
+                    phone.close();
                     break;
 
             }
