@@ -73,8 +73,8 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
     private String userAccount;
     private String userNickName;
     /**
-     * Static reference set in onCreate so other screens can reach this instance. It is never
-     * cleared here, so it can still point at a destroyed activity.
+     * Static reference set in onCreate so other screens can reach this instance. It is cleared
+     * in onDestroy while it still points at this instance.
      */
     public static AddFingerprintActivity addfringerActivity;
 
@@ -403,14 +403,14 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
 
                         startActivity(intent);
                     }
-                    // Button reset and IsUpdateEvent sit inside the try block. If parsing throws,
-                    // the button stays disabled and doBack keeps blocking exit.
-                    openDoor_pwd_confirm.setText(getResources().getString(R.string.door_lock_finger_record));
-                    openDoor_pwd_confirm.setEnabled(true);
-                    EventBus.getDefault().post((new IsUpdateEvent(true)));
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Button reset and IsUpdateEvent run after the try block, so they happen even
+                // if parsing throws.
+                openDoor_pwd_confirm.setText(getResources().getString(R.string.door_lock_finger_record));
+                openDoor_pwd_confirm.setEnabled(true);
+                EventBus.getDefault().post((new IsUpdateEvent(true)));
                 break;
             // The lock is ready for a finger: play the start sound and lock the button until a
             // result arrives.
@@ -470,6 +470,9 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
             handler.removeMessages(1008);
             handler.removeMessages(1007);
             handler.removeMessages(1006);
+        }
+        if (addfringerActivity == this) {
+            addfringerActivity = null;
         }
         super.onDestroy();
     }
