@@ -318,6 +318,8 @@ public class AddNewUserActivity extends SmartDoorLockBaseActivity implements Han
 
         // 判断结果码是否正确
         if (resultCode == Activity.RESULT_OK) {
+            Cursor cursor = null;
+            Cursor phone = null;
             try {
                 ContentResolver reContentResolverol = getContentResolver();
                 // 查询联系人数据的Uri
@@ -327,7 +329,7 @@ public class AddNewUserActivity extends SmartDoorLockBaseActivity implements Han
                         null, null, null, null);
                 // The query runs synchronously on the calling thread; a null or empty cursor
                 // throws and ends up in the catch below.
-                Cursor cursor = loader.loadInBackground();
+                cursor = loader.loadInBackground();
                 cursor.moveToFirst();
                 // 查询这个联系人的=========姓名
                 String username = cursor.getString(cursor
@@ -340,7 +342,7 @@ public class AddNewUserActivity extends SmartDoorLockBaseActivity implements Han
                 // 通过这个联系人Contacts表中的_id获取联系人Phone表中的信息
                 String contactId = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = reContentResolverol.query(
+                phone = reContentResolverol.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                         null, null);
@@ -357,6 +359,13 @@ public class AddNewUserActivity extends SmartDoorLockBaseActivity implements Han
                 // Any failure in the lookup shows the permission message, whatever the actual
                 // cause was.
                 Toast.makeText(this, "添加失败，请先获取读取联系人权限", Toast.LENGTH_SHORT).show();
+            } finally {
+                if (phone != null) {
+                    phone.close();
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         }
