@@ -74,8 +74,8 @@ protected void onCreate(final Bundle savedInstanceState) {
       dialogWaitting = new DialogWaitting(this, 0);
       dsmCheck = new DSMCheck(this, handler);
       dsmControl = new DSMControl(this, handler);
-      // These statics are overwritten by whichever instance was created last and are not cleared
-      // in onDestroy.
+      // These statics are overwritten by whichever instance was created last. Only
+      // fingerprintActivity is cleared in onDestroy.
       fingerprintActivity=this;
       Intent intent = getIntent();
       // getExtras() returns null when the starting intent has no extras, and the getString calls
@@ -254,13 +254,15 @@ protected void onPause() {
                      }
                   }
                   // This sends 100 once for each element of list8 that parses, so the merge may
-                  // run several times. If every element throws JSONException, or list8 is null or
-                  // empty, 100 is never sent and the list stays as it was.
+                  // run several times. If every element throws JSONException, 100 is never sent
+                  // and the list stays as it was.
                   handler.sendEmptyMessage(100);
                } catch (JSONException e) {
                   e.printStackTrace();
                }
             }
+         } else {
+            handler.sendEmptyMessage(100);
          }
          break;
 
@@ -525,5 +527,8 @@ protected void onPause() {
 protected void onDestroy() {
       super.onDestroy();
       EventBus.getDefault().unregister(this);
+      if (fingerprintActivity == this) {
+         fingerprintActivity = null;
+      }
    }
 }
