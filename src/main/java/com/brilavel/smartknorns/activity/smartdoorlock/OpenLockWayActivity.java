@@ -167,7 +167,6 @@ public class OpenLockWayActivity extends RootActivity implements Callback {
 			 push_switch.setChecked(isOpenShake);
 			break;
 		case 2002: // lock info received
-			closeLoadingDialog();
 			mLockInfo = (LockInfo) msg.obj;
 			// Replaces the launch value so later visits to the temporary password screen pass the
 			// current count.
