@@ -327,8 +327,8 @@ public class PushSettingActivity extends RootActivity implements
                         updatePushState(checkState, TYPE_DOOR_OPEN_PUSH);
                     }
                 } else {
-                    // Without lock WiFi the switch is left in its new position; the stored state
-                    // is not reverted here.
+                    // Without lock WiFi the switch is put back to the stored state.
+                    open_door_push_en.setChecked(isOpenDoorPush);
                     Toast.makeText(PushSettingActivity.this, "指纹锁未连接WiFi，请连接WiFi后重试", Toast.LENGTH_LONG).show();
                 }
 
@@ -369,6 +369,7 @@ public class PushSettingActivity extends RootActivity implements
                         updatePushState(checkState, TYPE_DOOR_ALARM_PUSH);
                     }
                 } else {
+                    alarm_push_en.setChecked(isAlarmPush);
                     Toast.makeText(PushSettingActivity.this, "指纹锁未连接WiFi，请连接WiFi后重试", Toast.LENGTH_LONG).show();
                 }
             }
