@@ -196,6 +196,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 	private SensorManager				mSensorManager;
 	private Sensor						mAccelerometerSensor;
 	private AlertDialog gpsDialog;
+	private volatile Looper				mVersionLooper;
 
 	public DeviceModel getDeviceModel() {
 		return mDeviceModel;
@@ -248,6 +249,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 	}
 
 	private void getNewVision() {
+		if (mVersionLooper != null) mVersionLooper.quit();
 		new Thread() {
 			@Override
 			public void run() {
@@ -255,6 +257,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 				try {
 					/* 后台线程需先准备消息循环 */
 					Looper.prepare();
+					mVersionLooper = Looper.myLooper();
 					MinaRequestTool mMinaRequestTool = MinaRequestTool.getInstance(SmartLockMainActivity.this);
 					mMinaRequestTool.getUpdateDescription(minaListener, "00-00-00-00-00-00",
 						"nopassword", "smartdoor", "smartdoorcontent");
@@ -291,8 +294,8 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		mDeviceModel = DeviceDao.getDeviceByMac(this, mDeviceMac);
-		commonheadertitle.setText(mDeviceModel.getName());
+		mDeviceModel = mDeviceMac != null ? DeviceDao.getDeviceByMac(this, mDeviceMac) : null;
+		if (mDeviceModel != null) commonheadertitle.setText(mDeviceModel.getName());
 	}
 
 	@Override
@@ -305,8 +308,8 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 			}
 		}, 15 * 1000);
 
-		mDeviceModel = DeviceDao.getDeviceByMac(this, mDeviceMac);
-		commonheadertitle.setText(mDeviceModel.getName());
+		mDeviceModel = mDeviceMac != null ? DeviceDao.getDeviceByMac(this, mDeviceMac) : null;
+		if (mDeviceModel != null) commonheadertitle.setText(mDeviceModel.getName());
 		LogUtil.logMsg(null, "onResume== mLockMac = " + mLockMac);
 	}
 
@@ -330,6 +333,8 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 		}
 		mDSMCheck = null;
 		mDSMControl = null;
+		text = null;
+		if (mVersionLooper != null) mVersionLooper.quit();
 		super.onDestroy();
 	}
 
@@ -1039,6 +1044,8 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
