@@ -277,10 +277,11 @@ public class TemporaryPasswordActivity extends RootActivity  implements Handler.
 			Uri  uri = data.getData();
 			Cursor cursor = new CursorLoader(this,uri, null, null, null, null).loadInBackground();
 			// The result of moveToFirst is not checked, so an empty cursor throws on the next
-			// read. Neither cursor is closed here.
+			// read. Both cursors are closed once read.
 			cursor.moveToFirst();
 			shareTelName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));  
 			String  contactsid = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+			cursor.close();
 			Cursor  phone_cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 																			null, "contact_id = "+contactsid, null, null);
 			// A contact with several numbers ends up with the last one in the field, spaces
@@ -289,6 +290,7 @@ public class TemporaryPasswordActivity extends RootActivity  implements Handler.
 				shareTel = phone_cursor.getString(phone_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				add_telephone_et.setText(shareTel.replace(" ", ""));
 			}
+			phone_cursor.close();
 		}
 	}
 	
