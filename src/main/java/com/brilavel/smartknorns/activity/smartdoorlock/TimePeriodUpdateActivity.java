@@ -190,6 +190,7 @@ public class TimePeriodUpdateActivity extends SmartDoorLockBaseActivity implemen
         // yyyy-MM-dd value or parseInt throws.
         yearpicker.setValue(Integer.parseInt(begin_day_text.getText().toString().split("-")[0]));
         leftPicker.setValue(Integer.parseInt(begin_day_text.getText().toString().split("-")[1]));
+        rightPicker.setMaxValue(getDaysOfMonth(yearpicker.getValue(),leftPicker.getValue()));
         rightPicker.setValue(Integer.parseInt(begin_day_text.getText().toString().split("-")[2]));
         showTimePickerPop();
     }
@@ -214,6 +215,7 @@ public class TimePeriodUpdateActivity extends SmartDoorLockBaseActivity implemen
         });
         yearpicker.setValue(Integer.parseInt(end_day_text.getText().toString().split("-")[0]));
         leftPicker.setValue(Integer.parseInt(end_day_text.getText().toString().split("-")[1]));
+        rightPicker.setMaxValue(getDaysOfMonth(yearpicker.getValue(),leftPicker.getValue()));
         rightPicker.setValue(Integer.parseInt(end_day_text.getText().toString().split("-")[2]));
         showTimePickerPop();
     }
