@@ -95,12 +95,13 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
         LogUtil.logMsg(this, "SmartLock==2 mDeviceMac = " + mDeviceMac);
         LogUtil.logMsg(this, "SmartLock==2 username = " + username);
 
-        // Any exception from the lookup is swallowed, so the waiting dialog still opens and closes
-        // only when 2002 arrives or the 50-second timeout fires.
+        // If the lookup throws, the error is logged and shown, and no waiting dialog is opened.
         try {
             checkBiz.getDevInfoByMac(username, mDeviceMac);
         } catch (Exception e) {
-
+            LogUtil.logMsg(this, "SmartLock==2 getDevInfoByMac failed: " + e);
+            ToastUtils.show(this, "获取设备信息失败", Toast.LENGTH_SHORT);
+            return;
         }
 
 
@@ -219,7 +220,10 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
         LogUtil.logMsg(this, "To Wifi setting");
         Intent mIntent = new Intent(this, SmartDoorLockConfigActivity.class);
         Bundle mBundle = new Bundle();
-        // Needs mLockInfo; a tap before message 2002 arrives throws a NullPointerException.
+        // Needs mLockInfo; a tap before message 2002 arrives is ignored.
+        if (mLockInfo == null) {
+            return;
+        }
         mBundle.putString("mac", mLockInfo.getLockmac());
         mBundle.putString("deviceType", mLockInfo.getDeviceType());
         mBundle.putString("softwareVersion", mLockInfo.getSoftwareVersion());
@@ -335,8 +339,8 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
 
                     @Override
                     public void onTimeOut(SuperProgressDialog dialog) {
-                        if (pDialog != null && pDialog.isShowing()) {
-                            pDialog.dismiss();
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                     }
                 });
