@@ -239,6 +239,7 @@ public class FingerprintManageAdapter extends BaseAdapter{
 			layout_1_text.setText(context.getResources().getString(R.string.delete_user));
 			layout_2_text.setText(R.string.update_aging_model);
 			layout_3_text.setText(R.string.update_user_name);
+			layout_3.setVisibility(View.VISIBLE);
 			isSelectUser = true;
 			// The administrator cannot be deleted, so the delete item is hidden for that row.
 			if (dataList.get(position).getMap().get("fingerAccount").equals(manageUserMobile)){
@@ -250,9 +251,9 @@ public class FingerprintManageAdapter extends BaseAdapter{
 			// handlers read it when isSelectUser is true.
 			this.position = position;
 		}
-		// The popup's own content view is used as the anchor; showAtLocation needs only a view
+		// The activity's decor view is used as the anchor; showAtLocation needs only a view
 		// that carries a window token.
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(FingerprintManageActivity.fingerprintActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void initPop() {
