@@ -24,8 +24,8 @@ public class DSMCheck {
 	
 	private static DSMCheck mDSMCheck=null;
 	/**
-	 * Only the first call creates the instance. Later calls return it unchanged, so their context
-	 * and handler arguments are ignored and results keep going to the first handler.
+	 * Only the first call creates the instance. Every call sets the instance's context and handler
+	 * to its arguments, so results go to the handler of the most recent caller.
 	 */
 	public static DSMCheck getInstance(Context context,Handler handler){
 		if (mDSMCheck==null) {
@@ -34,6 +34,10 @@ public class DSMCheck {
 					mDSMCheck=new DSMCheck(context,handler);
 				}
 			}
+		}
+		synchronized (DSMCheck.class) {
+			mDSMCheck.mContext=context;
+			mDSMCheck.handler=handler;
 		}
 		return mDSMCheck;
 	}
