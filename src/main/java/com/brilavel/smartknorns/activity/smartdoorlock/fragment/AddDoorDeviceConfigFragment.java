@@ -55,6 +55,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 
 	private Handler handler;
 	private boolean isTimerStart = false;
+	private volatile Thread timerThread;
 	public boolean isOnClick = true;
 	private boolean isAgain = true;
 
@@ -118,6 +119,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 	 * */
 	private void stopProgress() {
 		isTimerStart = false;
+		timerThread = null;
 	}
 
 	/**
@@ -125,13 +127,13 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 	 * */
 	private void startProgress() {
 		isTimerStart = true;
-		// Background ticker. It runs until isTimerStart is cleared by stopProgress, checking the
-		// flag only between sleeps, so one more message can arrive after stopping.
-		new Thread() {
+		// Background ticker. It runs until stopProgress clears it or a newer ticker replaces it,
+		// and a stopped or replaced ticker sends no further message.
+		timerThread = new Thread() {
 			@Override
 			public void run() {
 
-				while (isTimerStart) {
+				while (isTimerStart && timerThread == this) {
 					try {
 						// One step every 1500 ms. For example, 100 steps take about 150 s before
 						// the "error" message is sent.
@@ -142,14 +144,18 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 							// `what` carries the next progress value. It stays below 100, so it
 							// never reaches the 1002/1003 cases in handleMessage.
 							msg.what = addDoorProgressRound.getProgress() + 1;
-							handler.sendMessage(msg);
+							if (timerThread == this) {
+								handler.sendMessage(msg);
+							}
 						} else {
 							Thread.sleep(2000);
 							// Sent about 2 s after progress reaches 100. `what` 200 matches no
 							// case, and the "error" tag triggers the failure dialog.
 							msg.what = 200;
 							msg.obj = "error";
-							handler.sendMessage(msg);
+							if (timerThread == this) {
+								handler.sendMessage(msg);
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -157,7 +163,8 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 				}
 				super.run();
 			}
-		}.start();
+		};
+		timerThread.start();
 	}
 
 	/***
@@ -406,6 +413,8 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 
 	@Override
 	public void onDestroy() {
+		stopProgress();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
