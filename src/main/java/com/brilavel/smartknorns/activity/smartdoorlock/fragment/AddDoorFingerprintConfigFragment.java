@@ -78,6 +78,14 @@ public class AddDoorFingerprintConfigFragment extends Fragment implements View.O
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sp != null) {
+            sp.release();
+        }
+    }
+
     private void initView() {
         namedet = (EditText) rootView.findViewById(R.id.namedet);
         fingerprintView = rootView.findViewById(R.id.fingerprint_input_view);
