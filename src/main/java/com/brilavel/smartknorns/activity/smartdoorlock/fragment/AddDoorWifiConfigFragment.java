@@ -64,6 +64,7 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 	private MinaService mMinaService;
 	private DSMControl mDSMControl;
 	private boolean isTimerStart = false;
+	private volatile Thread progressThread;
 	/**
 	 * Static, so its value survives across fragment instances; false while a configuration is
 	 * running, which blocks cancel and confirm.
@@ -120,6 +121,14 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public void onDestroy() {
+		isTimerStart = false;
+		progressThread = null;
+		if (timerHandler != null) {
+			stopCheckStatus();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -344,10 +353,10 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 	 */
 	private void startProgress() {
 		isTimerStart = true;
-		new Thread() {
+		progressThread = new Thread() {
 			@Override
 			public void run() {
-				while (isTimerStart) {
+				while (isTimerStart && progressThread == this) {
 					try {
 						Thread.sleep(1000);
 						// 每隔1000ms发送handler信息调整进度
@@ -370,7 +379,8 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 				}
 				super.run();
 			}
-		}.start();
+		};
+		progressThread.start();
 	}
 
 	private void stopCheckStatus() {
