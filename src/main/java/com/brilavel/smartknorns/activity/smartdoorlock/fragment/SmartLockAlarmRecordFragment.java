@@ -68,6 +68,7 @@ public class SmartLockAlarmRecordFragment extends Fragment implements Handler.Ca
         // A msg of 0 means no Wi-Fi; updateView then shows the no-Wi-Fi layout when the list is
         // empty.
         wifiState = event.msg;
+        isLoad=false;
         checkHistoryData(0, "");
     }
 
@@ -77,7 +78,9 @@ public class SmartLockAlarmRecordFragment extends Fragment implements Handler.Ca
         ButterKnife.inject(this, rootView);
         // Must be undone in onDestroy, which unregisters; otherwise events reach a destroyed
         // fragment.
-        EventBus.getDefault().register(this, "GetDoorLockDataEvent", GetDoorLockDataEvent.class);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this, "GetDoorLockDataEvent", GetDoorLockDataEvent.class);
+        }
         mHandler = new Handler(this);
         mHistoryData=new ArrayList<>();
         // Before the first reply, updateView sees an empty list and shows the empty or no-Wi-Fi
@@ -121,8 +124,8 @@ public class SmartLockAlarmRecordFragment extends Fragment implements Handler.Ca
             @Override
             public void onLoad() {
                 isLoad=true;
-                // Loading more passes the current count and the last time&action pair so the next
-                // page continues from there.
+                // Loading more passes the current count and the cursor's time&action pair so the
+                // next page continues from there.
                 checkHistoryData(mHistoryData.size(),historyTime);
             }
         });
@@ -208,31 +211,30 @@ public class SmartLockAlarmRecordFragment extends Fragment implements Handler.Ca
                         door_lock_no_record.setVisibility(View.VISIBLE);
                         mHistoryData = new ArrayList<>();
                     }
+                    if (!isLoad) {
+                        mHistoryData.clear();
+                    }
                     setHistoryAdapter(mHistoryData);
                     autoListView.setResultSize(0);
                     updateView();
                 }else {
                     //历史记录的数据，格式为 时间&动作#时间&动作#...
                     String[] tempHistory=dataStr.split("#");
-                    if (tempHistoryData==null) {
-                        tempHistoryData = new ArrayList<>();
-                    }else{
-                        tempHistoryData.clear();
-                    }
+                    tempHistoryData = new ArrayList<>();
                     for (int i = 0; i < tempHistory.length; i++) {
                         HashMap<String,String> map=new HashMap();
                         map.put("time",tempHistory[i].split("&")[0]);
                         map.put("action",tempHistory[i].split("&")[1]);
                         tempHistoryData.add(map);
-                        // The cursor is only set when the list is empty, from the last record of
-                        // that first page; later pages do not advance it.
-                        if(i==0&&mHistoryData.size()==0){
-                            historyTime=tempHistory[tempHistory.length-1].split("&")[0]+"&"+tempHistory[tempHistory.length-1].split("&")[1];
+                        // The cursor is the first record of a first page; later pages keep it
+                        // and ask from their offset after it.
+                        if(i==0&&!isLoad){
+                            historyTime=tempHistory[0].split("&")[0]+"&"+tempHistory[0].split("&")[1];
                         }
                     }
                     isGetHistoryData=true;
-                    // The temp list is reused and cleared on the next reply, so it is posted as a
-                    // new message and not handled inline.
+                    // Each reply fills a new temp list, which is posted as a new message and not
+                    // handled inline.
                     Message message = new Message();
                     message.what = 1;
                     message.obj = tempHistoryData;
