@@ -74,6 +74,7 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
     public void GetDoorLockDataEvent(GetDoorLockDataEvent event){
         // Any state change restarts the history from the first page with an empty cursor.
         wifiState = event.msg;
+        isLoad = false;
         checkHistoryData(0, "");
     }
 
@@ -84,7 +85,7 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
 
         ButterKnife.inject(this, view);
         // The handler is looked up by the name "GetDoorLockDataEvent", so renaming that method
-        // stops delivery. Unregistered in onDestroy.
+        // stops delivery. Unregistered in onDestroyView.
         EventBus.getDefault().register(this, "GetDoorLockDataEvent", GetDoorLockDataEvent.class);
 
         // Must exist before initData, because MinaService is built with this handler.
@@ -101,6 +102,12 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -202,17 +209,13 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
             // raw history response: records in field 3, separated by '#', time and action by '&'
             case 120:
                 String s = (String) msg.obj;
-                String[] records = s.split("%");
+                String[] records = s.split("%", -1);
                 // Needs at least four '%'-separated fields, otherwise this throws. For example
                 // "a%b%c%t1&open#t2&close" gives two rows.
                 String record = records[3];
                 if (record != null && !"".equals(record)) {
                     String[] record2 = record.split("#");
-                    if (tempHistoryData == null) {
-                        tempHistoryData = new ArrayList<>();
-                    } else {
-                        tempHistoryData.clear();
-                    }
+                    tempHistoryData = new ArrayList<>();
                     for (int i = 0; i < record2.length; i++) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("time", record2[i].split("&")[0]);
@@ -220,9 +223,9 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
                         map.put("action", record2[i].split("&")[1]);
                         tempHistoryData.add(map);
                         if(i == 0){
-                            if(mHistoryData.size() == 0){
-                                // The cursor is only set while the list is still empty, so later
-                                // pages do not move it.
+                            if(!isLoad){
+                                // The cursor is set from a first page only, so later pages do not
+                                // move it.
                                 historyTime = record2[i].split("&")[0] + "&" + record2[i].split("&")[1];
                             }
                         }
@@ -231,8 +234,8 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
 
                     Message msg2 = new Message();
                     msg2.what = 1;
-                    // tempHistoryData is reused and cleared on the next response; it is posted as
-                    // a new message and copied into mHistoryData when that message is handled.
+                    // Each response fills a new tempHistoryData; it is posted as a new message and
+                    // copied into mHistoryData when that message is handled.
                     msg2.obj = tempHistoryData;
                     mHandler.sendMessage(msg2);
                 } else {
@@ -243,6 +246,9 @@ public class SmartLockSwitchRecordFragment extends Fragment implements Handler.C
                         autoListView.setVisibility(View.GONE);
                         door_lock_no_record.setVisibility(View.VISIBLE);
                         mHistoryData = new ArrayList<>();
+                    }
+                    if (!isLoad) {
+                        mHistoryData.clear();
                     }
                     setHistoryAdapter(mHistoryData);
                     // Reporting zero results tells the list that no more pages follow.
