@@ -21,8 +21,8 @@ import com.brilavel.smartplugcronus.R;
 public class PromptNotBluetooth {
 
     /**
-     * One shared popup for the whole app. A second notBluetoothDialog call overwrites this
-     * reference and leaves the earlier popup open.
+     * One shared popup for the whole app. A second notBluetoothDialog call closes the earlier
+     * popup before replacing this reference.
      */
     public static PopupWindow dialogPop;
 
@@ -61,6 +61,7 @@ public class PromptNotBluetooth {
         // A null cancel label is passed to initPop2 on purpose.
         String cancel = null;
         if (isOpenBluetooth(text)) {
+            closeDialog();
             dialogPop = DialogUtil.initPop2(activity, cancel, activity.getResources().getString(R.string.not_bluetooth), listener1, -1);
             dialogPop.showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
