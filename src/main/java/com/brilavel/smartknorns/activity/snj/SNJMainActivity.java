@@ -178,7 +178,7 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
         Bundle bundle = getIntent().getExtras();
         mac = bundle.getString("mac");
 
-        if (!isRestoreInstanceState) {
+        if (savedInstanceState == null) {
             backMsg = bundle.getString("backMsg");
         } else {
             backMsg = LocalInfoUtil.getValueFromSP(SNJMainActivity.this, "snj_msg", "snj_msg");
@@ -211,11 +211,10 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
         if (NetUtil.isNetConnect() && !isDirect) {
             cmd = "wan_phone%" + phoneMac + "%" + model.getPassword() + "%" + "F1D101E2A5FA" + "%trans_req";
             topic = model.getMac() + "@" + CommonMap.XMPPSERVERADDRESS;
-            // run() executes the request on the calling thread, unlike the start() used for the
-            // second path and in sendSwitch.
-            new Smart2Thread(cmd, topic, this, phoneMac, handler, model, "", minaHandler).run();
+            // start() executes the request on a worker thread, like the second path and sendSwitch.
+            new Smart2Thread(cmd, topic, this, phoneMac, handler, model, "", minaHandler).start();
         } else {
-            cmd = "wan_phone%" + mac + "%" + pwd + "%" + "%" + "F1D101E2A5FA" + "%trans_req";
+            cmd = "wan_phone%" + mac + "%" + pwd + "%" + "F1D101E2A5FA" + "%trans_req";
             type = "";
             topic = "";
             new Smart1Thread(cmd, type, topic, handler, 45398, isDirect, this, model.getIp()).start();
@@ -420,8 +419,10 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
         hourpicker = (NumberPicker) findViewById(R.id.hourpicker);
         minuteicker = (NumberPicker) findViewById(R.id.minuteicker);
         minuteicker.setVisibility(View.GONE);
-        // th and tm must already be set by initData, because parseInt throws on null.
-        setTimePacketTime(Integer.parseInt(th), Integer.parseInt(tm));
+        // th and tm stay null until initData has accepted a reply; the picker keeps its value then.
+        if (th != null && tm != null) {
+            setTimePacketTime(Integer.parseInt(th), Integer.parseInt(tm));
+        }
         final ImageAdapter adapter1 = new ImageAdapter(this, images);
         // On recreation the fragments restored by the system are removed and fresh instances are
         // added under the same tags, so the five fields and the list always point at the fragments
@@ -1031,10 +1032,10 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
 
     /**
      * md is returned with a leading "0", e.g. 3 gives "03"; a two-digit value would give three
-     * characters.
+     * characters. An unset md, before any reply, gives "00", no mode, as in getDefMode.
      */
     public String getMd() {
-        return "0" + Integer.parseInt(md);
+        return "0" + (md == null ? 0 : Integer.parseInt(md));
     }
 
     public String getXx() {
@@ -1121,14 +1122,19 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
 
     /**
      * The selected page index is put into the bundle and the last reply is stored locally under
-     * "snj_msg", the key onCreate reads when the restore flag is set.
+     * "snj_msg", the key onCreate reads when a saved state is passed in.
      */
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
+    protected void onSaveInstanceState(Bundle bundle) {
         bundle.putInt(PRV_SELINDEX, selindex);
+        LocalInfoUtil.saveValue(SNJMainActivity.this, "snj_msg", "snj_msg", backMsg == null ? "" : backMsg);
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
         isRestoreInstanceState = true;
-        LocalInfoUtil.saveValue(SNJMainActivity.this, "snj_msg", "snj_msg", backMsg + "");
     }
 
     @Override
