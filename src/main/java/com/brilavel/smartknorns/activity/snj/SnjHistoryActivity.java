@@ -135,9 +135,8 @@ public class SnjHistoryActivity extends RootActivity implements Handler.Callback
         if (message.what == 11 || s.endsWith("tt_ack")) {
 
             String[] didata = s.split("%");
-            // Splitting an empty field 3 still yields one empty record, so size is at least 1 and
-            // the "no more data" toast is never reached through this path.
-            String[] didata_split = didata[3].split("#");
+            // An empty field 3 yields no records, so size is 0 and the "no more data" toast is shown.
+            String[] didata_split = didata[3].isEmpty() ? new String[0] : didata[3].split("#");
             size = didata_split.length;
             if (size > 0) {
                 for (int i = 0; i < didata_split.length; i++) {
@@ -257,8 +256,8 @@ public class SnjHistoryActivity extends RootActivity implements Handler.Callback
 
     /**
      * Whole days from startTime to endTime, both "yyyy-MM-dd" in the default time zone. The
-     * division truncates toward zero, so a day shortened by a clock change still counts as one day
-     * less. A future start date gives a negative result.
+     * division is rounded, so a day shortened or lengthened by a clock change still counts as one
+     * day. A future start date gives a negative result.
      */
     public static int daysBetween(String startTime, String endTime)
             throws ParseException {
@@ -274,7 +273,7 @@ public class SnjHistoryActivity extends RootActivity implements Handler.Callback
         start = format.parse(endTime);
         cal.setTime(start);
         long end_time = cal.getTimeInMillis();
-        long between_days = (end_time - start_time) / (1000 * 3600 * 24);
+        long between_days = Math.round((end_time - start_time) / (1000.0 * 3600 * 24));
         return Integer.parseInt(String.valueOf(between_days));
     }
 
@@ -302,8 +301,9 @@ public class SnjHistoryActivity extends RootActivity implements Handler.Callback
     @Override
     public void onRefresh() {
         // The list is emptied before the page-0 request, so the refreshed rows replace the old
-        // ones instead of being added to them. num is not reset.
+        // ones instead of being added to them. num is reset to match the page-0 request.
         datas.clear();
+        num = 0;
         initdata();
         try {
             Thread.sleep(700);
