@@ -134,6 +134,7 @@ public class SNJZDYFragment extends Fragment implements Handler.Callback,MinaRes
 		// the defaults. getMd must therefore be numeric, or parseInt throws.
 		if(Integer.parseInt(snjMainActivity.getMd())==5){
 			def_Temp = Integer.parseInt(snjMainActivity.getCt());
+			defTemp = def_Temp;
 		}
 		String temp = snjMainActivity.getString(R.string.heat_temperature)+def_Temp+ snjMainActivity.getString(R.string.temperature_unit);
 
@@ -159,6 +160,7 @@ public class SNJZDYFragment extends Fragment implements Handler.Callback,MinaRes
 		int def_Time = defTime;
 		if(Integer.parseInt(snjMainActivity.getMd())==5){
 			def_Time = Integer.parseInt(snjMainActivity.getTh());
+			defTime = def_Time;
 		}
 		// Example: 36 hours gives 100*35/71 = 49.
 		snj_timer_seekbar.setProgress(100 * (def_Time - startTime)/ (endTime - startTime));
@@ -166,10 +168,12 @@ public class SNJZDYFragment extends Fragment implements Handler.Callback,MinaRes
 		snj_seekbar_timer_checked.setText(def_Time+ snjMainActivity.getString(R.string.time_unit));
 		int time_margin = (100 * (def_Time - startTime)/ (endTime - startTime))
 				* ((seekBarWidth - 250) / snj_temp_seekbar.getMax()) + 120;
-		// param2 is reused here, so both labels end up sharing the same LayoutParams object, and
-		// this margin also applies to the temperature label.
-		param2.leftMargin = time_margin;
-		snj_seekbar_timer_checked.setLayoutParams(param2);
+		// The hour label gets its own LayoutParams object, so this margin applies only to it.
+		RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		param3.leftMargin = time_margin;
+		snj_seekbar_timer_checked.setLayoutParams(param3);
 		
 		snj_temp_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
