@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brilavel.smartknorns.activity.AuthDeviceListActivity;
 import com.brilavel.smartknorns.activity.BodyInductionActivity;
@@ -22,8 +21,6 @@ import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
 import com.brilavel.smartknorns.activity.RemoteControlPanelRFActivity;
 import com.brilavel.smartknorns.activity.VideoActivity;
 import com.brilavel.smartknorns.activity.YgHistoryActivity;
-import com.brilavel.smartknorns.commonutil.ShowDialogUtil;
-import com.brilavel.smartknorns.component.SuperProgressDialog;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
@@ -51,7 +48,6 @@ public class DeviceListExpandableAdapter extends BaseAdapter {
     private Context context; // 运行上下文
     private List<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>(); // 第一层数据列表
     private List<DevicePluginModel> pluginModels = new ArrayList<DevicePluginModel>();
-    private SuperProgressDialog progressDialog;
     private FinalDb db;
 
     /**
@@ -371,7 +367,7 @@ public class DeviceListExpandableAdapter extends BaseAdapter {
                 }
 
             });
-            // Same dispatch as plug1, except that the video branch only shows a progress dialog.
+            // Same dispatch as plug1.
             plug2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -415,21 +411,10 @@ public class DeviceListExpandableAdapter extends BaseAdapter {
                         intent.putExtra("flag", "ir_module");
                     }
                     else if(sId.equals(context.getString(R.string.vd_module))) {
-                        deviceModel.getMac();
-                        // Shows a 5000 ms progress dialog and toasts a timeout message when it
-                        // expires; no video screen is opened from this button.
-                        progressDialog = ShowDialogUtil.showSuperProgressDiaglog(
-                                context,
-                                context.getResources().getString(R.string.title_alert),
-                                context.getResources().getString(R.string.loading),
-                                5000,
-                                new SuperProgressDialog.OnTimeOutListener() {
-                                    @Override
-                                    public void onTimeOut(SuperProgressDialog progress) {
-                                        Toast.makeText(context, context.getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
-                                    }
-                                }
-                        );
+                        Intent intent1 = new Intent(context,VideoActivity.class);
+                        intent1.putExtra("devicemac",mac);
+                        intent1.putExtra("devicepwd",deviceModel.getPassword());
+                        context.startActivity(intent1);
                         return;
                     }else if (sId.equals(context.getResources().getString(R.string.yg_module))) {
                         String mac = deviceModel.getMac();
