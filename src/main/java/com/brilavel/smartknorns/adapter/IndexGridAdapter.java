@@ -237,7 +237,7 @@ public class IndexGridAdapter extends ArrayAdapter<Map<String, Object>> implemen
                 if((list.get(position).get("isOn")+"").split(",").length>1)
                     states	= (list.get(position).get("isOn")+"").split(",")[Integer.parseInt(shortcutNumber)-1];
                 else
-                    states = "open1,open2,open3";
+                    states = list.get(position).get("isOn")+"";
                 if(states.equals("open"+shortcutNumber)){
                     holder.item_badge.setVisibility(View.VISIBLE);
                     holder.item_badge.setImageResource(R.drawable.index_light_badge_orange);
