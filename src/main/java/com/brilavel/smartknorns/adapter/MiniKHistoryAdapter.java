@@ -112,7 +112,7 @@ public class MiniKHistoryAdapter extends BaseAdapter {
             Date now = new Date();
             // The check compares "MM-dd" only, so the same day in another year also counts as
             // today.
-            if (date.contains(dateFormat2.format(now))) {
+            if (dateFormat2.format(d).equals(dateFormat2.format(now))) {
                 return context.getResources().getString(R.string.today_1458) + "\b\b\b" + dateFormat3.format(d);
             } else {
                 return dateFormat2.format(d) + " " + dateFormat3.format(d);
