@@ -67,9 +67,8 @@ public class SceneDataAdapter extends BaseAdapter {
 
         holder.title.setText(""+map.get(position).get("title"));
         holder.detail.setText(""+map.get(position).get("detail"));
-        // Appending "" never yields null and turns a missing key into "null", so only a value
-        // stored as "" hides the status text.
-        String status = map.get(position).get("dostatus")+"";
+        // A missing key or a value stored as "" hides the status text.
+        String status = map.get(position).get("dostatus") == null ? null : map.get(position).get("dostatus")+"";
         if(status==null||"".equals(status)){
             holder.scene_do_status.setVisibility(View.GONE);
         }else {
