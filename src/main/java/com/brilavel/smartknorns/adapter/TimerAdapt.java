@@ -183,7 +183,7 @@ public class TimerAdapt extends ArrayAdapter<HashMap<String, Object>>  implement
 				// Only when checkMac returns 1 does the command go through Smart1Thread with a
 				// confirm message and the "%timer" reply tag.
 				if(DataUtil.checkMac(mac)==1){							
-                if (myDialog == null) {
+                if (myDialog == null || !myDialog.isShowing()) {
 					myDialog = ShowDialogUtil.showLoadingDialog(context,
 							5000);
 
@@ -220,9 +220,9 @@ public class TimerAdapt extends ArrayAdapter<HashMap<String, Object>>  implement
 										onSwitchChangedListener.onChanged(message, index, cmd);
 							}
 					}else{
-						// The dialog is created only once and reused on later taps; handleMessage
+						// A new dialog is created whenever none is showing; handleMessage
 						// dismisses it.
-						if (myDialog == null) {
+						if (myDialog == null || !myDialog.isShowing()) {
 							myDialog = ShowDialogUtil.showLoadingDialog(context,
 									5000);
 
