@@ -68,6 +68,7 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
     public int  position = -1;
 
     private boolean isRandom = false;
+    private boolean isAddRetried = false;
     private int testvalue = 0;
 
     public static  boolean  isQuit = true;
@@ -189,6 +190,8 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
             // are set only here.
             isEvent = true;
             isEventChange = true;
+            isAddRetried = false;
+            isRandom = false;
             Message msg = new Message();
             msg.what = 1;
             msg.obj = event;
@@ -284,12 +287,10 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
     }
 
     /**
-     * Changes the password from empty to randomPwd. This needs a DeviceModel stored for cameraid,
-     * because getPassword is called on the lookup result without a null check.
+     * Changes the password from empty to randomPwd.
      */
     private void tryToChangePassw() {
         // Call the interface to modify the password
-        DeviceDao.getDeviceByMac(this,cameraid).getPassword();
         FunSupport.getInstance().setDevicePwd(cameraid, "");
 
         ModifyPassword mpw = new ModifyPassword();
@@ -304,8 +305,6 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
      */
     private void tryToChangePasswWithRandomPwd() {
         // Call the interface to modify the password
-        DeviceDao.getDeviceByMac(this,cameraid).getPassword();
-
         FunSupport.getInstance().setDevicePwd(cameraid, "");
         ModifyPassword mpw = new ModifyPassword();
         mpw.PassWord = randomPwd;
@@ -316,14 +315,16 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
     @Override
     public void onDeviceLoginFailed(FunDevice funDevice, Integer integer)
     {
-        // Failed logins alternate between randomPwd and the empty password. Each failure starts
-        // the other attempt, so retries continue until one login succeeds.
+        // A failed login of the current device is retried once with randomPwd; if that also
+        // fails, no further attempt is made until the next setup flow.
+        if (mFunDevice == null || funDevice == null || mFunDevice.getId() != funDevice.getId()) {
+            return;
+        }
         if(!isRandom) {
             requestDeviceLoginWithRandomPwd(cameraid);
             isRandom = true;
         } else {
             isRandom = false;
-            requestDeviceLogin(cameraid);
         }
     }
 
@@ -461,8 +462,12 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
             else if(errCode==-99993)
             {
                 Toast.makeText( this ,"网络不佳",Toast.LENGTH_SHORT).show();
-                FunSupport.getInstance().requestDeviceAdd(mFunDevice);
-                isEvent = false;
+                if(!isAddRetried) {
+                    isAddRetried = true;
+                    FunSupport.getInstance().requestDeviceAdd(mFunDevice);
+                } else {
+                    isEvent = false;
+                }
             }
             else if(errCode==-604000)
             {
