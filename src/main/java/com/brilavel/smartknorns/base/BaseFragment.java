@@ -41,12 +41,15 @@ public abstract class BaseFragment extends Fragment
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        baseReceiver = new BaseReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("norvoro.basebroadcast");
-        ContextCompat.registerReceiver(getActivity(), baseReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        super.onCreate(savedInstanceState);
+        if (baseReceiver == null)
+        {
+            baseReceiver = new BaseReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("norvoro.basebroadcast");
+            ContextCompat.registerReceiver(getActivity(), baseReceiver, intentFilter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
+        super.onCreateView(inflater, container, savedInstanceState);
         return null;
     }
 
