@@ -205,6 +205,7 @@ public abstract class SceneLinkageRootActivity extends RootActivity implements V
         linkage_timer_closetime.setText(new StringBuilder().append(closeHour < 10 ? "0" + closeHour : closeHour).append(":").append(closeMinute < 10 ? "0" + closeMinute : closeMinute));
 
         // the picker starts at the open time
+        timerset_set_title.setText(getResources().getString(R.string.timerset_open));
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);
     }
