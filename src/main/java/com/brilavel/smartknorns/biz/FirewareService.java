@@ -260,7 +260,7 @@ public class FirewareService {
 					// 3 are the latest version and description for type 2.
 					String deviceVersions = msg.split("%")[1];
 					String ver2Value = msg.split("%")[2];
-					String ver2Sm = msg.split("%")[3];
+					String ver2Sm = msg.split("%").length > 3 ? msg.split("%")[3] : "";
 					String ver3Value = ""; //ver3值
 					String ver3Sm = "";   //Ver3说明
 					String ver4Value = "";
