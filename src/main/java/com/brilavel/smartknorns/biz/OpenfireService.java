@@ -412,7 +412,7 @@ public class OpenfireService {
                 cmdString = saveBulbCustomSetting(param);
                 break;
         }
-        Log.e("OpenfireService","request Openfire === "+cmdString);
+        Log.e("OpenfireService","request Openfire === "+command);
         Smart2Thread smart2Thread = new Smart2Thread(
                 cmdString,
                 control,
