@@ -7,13 +7,24 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapUtil {
 
 	// Decodes a drawable resource with RGB_565 pixels to keep large backgrounds small.
 	public static Bitmap makeBitMap(Resources res, int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		return BitmapFactory.decodeStream(res.openRawResource(resId), null, opt);
+		InputStream is = res.openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// The image stored at path, or null when there is none or it can't be read.
