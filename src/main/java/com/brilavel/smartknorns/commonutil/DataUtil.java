@@ -38,7 +38,7 @@ public class DataUtil {
         String rexp = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
         Pattern pat = Pattern.compile(rexp);
         Matcher mat = pat.matcher(args);
-        return mat.find();
+        return mat.matches();
     }
 
     //  Integer转IP字符串
