@@ -3,6 +3,7 @@ package com.brilavel.smartknorns.commonutil;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -29,6 +30,15 @@ import java.util.Map;
 public class HttpUtil {
 
 	private static final String CAMERA_SN_URL = "http://api.vendor.example/camera/uploadSN.php";
+
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue queue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
 
 	public static String local(String url) {
 		try {
@@ -125,7 +135,7 @@ public class HttpUtil {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("sn", sn);
 		params.put("focus", focus);
-		Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, local(CAMERA_SN_URL),
+		queue(context).add(new StringRequest(Request.Method.POST, local(CAMERA_SN_URL),
 				listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() {
