@@ -385,7 +385,7 @@ public class LinkageUtil {
                 re += "%deviceaction%" + sceneMac + "%" + sceneMacPwd + "%set#mode#3%kbulb%delay" + delayTime + "%delay";
             } else if (index == 5) {
                 re += "%deviceaction%" + sceneMac + "%" + sceneMacPwd + "%set#mode#4%kbulb%delay" + delayTime + "%delay";
-            } else if (index == 6) {
+            } else {
                 re += "%deviceaction%" + sceneMac + "%" + sceneMacPwd + "%set#attr#" + (index + "").substring(0, 4) + "#" + (index + "").substring(4) + "%delay" + delayTime + "%delay";
             }
         }
@@ -619,11 +619,15 @@ public class LinkageUtil {
                     hour = hour + sceneDeitailModel.getHour();
                     minute = minute + sceneDeitailModel.getMinute();
                     timerFlag = 1;
-                    // The timer entry consumes the next entry as its action. If the timer is the
-                    // last entry, the command built so far is returned.
+                    // The timer entry consumes the next entry as its action, unless that entry is
+                    // another timer. If the timer is the last entry, the loop ends.
                     i++;
                     if (i >= sceneDetailList.size()) {
-                        return command;
+                        break;
+                    }
+                    if (sceneDetailList.get(i).getType() == 1) {
+                        i--;
+                        continue;
                     }
                     command += "%deviceaction%" + getDelayCmd(i, context, sceneDetailList, db, delayTime);
                 } else {
