@@ -127,6 +127,10 @@ public class MiniConfigUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (udpSocket != null) {
+					udpSocket.close();
+				}
 			}
 		}
 	}
