@@ -138,7 +138,7 @@ public class MiniUtil {
                     rightNow.setTime(now);
                     rightNow.add(Calendar.MINUTE, closeTimeInt*(result.intValue() - 1));
                 }
-                sf.format(rightNow.getTime());//Calendar对象转换为字符串
+                now = sf.parse(sf.format(rightNow.getTime()));//Calendar对象转换为字符串
             }
             delayModel.setDelayState(deviceStatus);
             delayModel.setDelayOpenState(openEnable);
@@ -254,7 +254,9 @@ public class MiniUtil {
                     bg1 = new BigDecimal((openTimeInt+closeTimeInt));
                     BigDecimal result = bg.divide(bg1,0,BigDecimal.ROUND_UP);
                     rightNow.setTime(now);
-                    rightNow.add(Calendar.MINUTE, closeTimeInt*(result.intValue() - 1));
+                    // A cycle ends with the later side, so the base moves by whole cycles of the
+                    // longer time.
+                    rightNow.add(Calendar.MINUTE, Math.max(openTimeInt, closeTimeInt)*(result.intValue() - 1));
                 }else if("y".equals(openEnable)){
                     bg1 = new BigDecimal(openTimeInt);
                     BigDecimal result = bg.divide(bg1,0,BigDecimal.ROUND_UP);
@@ -373,8 +375,8 @@ public class MiniUtil {
 
     /**
      * Follows the same slot search as getNearDelay. The difference is that for repeat 9999 with
-     * both sides enabled, the base is advanced in whole close periods rather than in the summed
-     * period.
+     * both sides enabled, the elapsed cycles are counted by the longer time rather than by the
+     * summed period.
      */
     private static DelayModel getMiniNearDelay(String orderInfo){
         DelayModel delayModel = new DelayModel();
@@ -404,12 +406,12 @@ public class MiniUtil {
                 BigDecimal bg = new BigDecimal(sub / (1000 * 60));
                 BigDecimal bg1 = null;
                 if("y".equals(openEnable) && "y".equals(closeEnable)){
-                    bg1 = new BigDecimal(closeTimeInt);
+                    bg1 = new BigDecimal(Math.max(openTimeInt, closeTimeInt));
                     // Rounding up mirrors the other parsers. For example, 35 elapsed minutes with
-                    // close 15 give 3, and the base moves 30 minutes.
+                    // a longer time of 15 give 3, and the base moves 30 minutes.
                     BigDecimal result = bg.divide(bg1,0,BigDecimal.ROUND_UP);
                     rightNow.setTime(now);
-                    rightNow.add(Calendar.MINUTE, closeTimeInt*(result.intValue() - 1));
+                    rightNow.add(Calendar.MINUTE, Math.max(openTimeInt, closeTimeInt)*(result.intValue() - 1));
                 }else if("y".equals(openEnable)){
                     bg1 = new BigDecimal(openTimeInt);
                     BigDecimal result = bg.divide(bg1,0,BigDecimal.ROUND_UP);
@@ -548,9 +550,8 @@ public class MiniUtil {
             int closeTimeInt = Integer.parseInt(closeTime);
             if(repeat == 9999){
                 long sub = MiniUtil.compare_date(new Date(),sf.parse(setTime));
-                // Unlike the other parsers, the elapsed value here is kept in milliseconds, not
-                // minutes.
-                BigDecimal bg = new BigDecimal(sub);
+                // As in the other parsers, the elapsed value is converted to minutes.
+                BigDecimal bg = new BigDecimal(sub / (1000 * 60));
                 BigDecimal bg1 = null;
                 if("y".equals(openEnable) && "y".equals(closeEnable)){
                     bg1 = new BigDecimal((openTimeInt+closeTimeInt));
@@ -563,8 +564,8 @@ public class MiniUtil {
                 // catch returns the partly filled model.
                 BigDecimal result = bg.divide(bg1,0,BigDecimal.ROUND_UP);
                 rightNow.setTime(now);
-                rightNow.add(Calendar.MINUTE, (openTimeInt+closeTimeInt)*(result.intValue() -2));
-                sf.format(rightNow.getTime());//Calendar对象转换为字符串
+                rightNow.add(Calendar.MINUTE, Math.max(openTimeInt, closeTimeInt)*(result.intValue() -2));
+                now = sf.parse(sf.format(rightNow.getTime()));//Calendar对象转换为字符串
             }
             delayModel.setDelayState(deviceStatus);
             delayModel.setDelayOpenState(openEnable);
@@ -589,7 +590,7 @@ public class MiniUtil {
                     index = 0;
                 }
                 delayModel.setDelayHasCloseTimeState(timeStatus);
-                // The open instant is rebuilt from the unshifted set time using the index the
+                // The open instant is rebuilt from the same base time using the index the
                 // close search found.
                 rightNow.setTime(now);
                 //排开index之前的关闭的设备
