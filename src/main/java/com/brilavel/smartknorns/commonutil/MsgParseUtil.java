@@ -399,6 +399,10 @@ public class MsgParseUtil {
 							DeviceNodeModel deviceNodeModel = DeviceNodeDao.findDeviceNodeByLongAddress( context,
 									foxmac, nodeLongAddress );
 
+							if ( deviceNodeModel == null ) {
+								continue;
+							}
+
 							// The node state is set only on the in-memory model; this method does
 							// not save it.
 							deviceNodeModel.setState( nodeStatus );
