@@ -81,9 +81,13 @@ public class MulDeviceTimerThread extends Thread{
 
 
                 DatagramSocket socket = new DatagramSocket();
-                socket.setSoTimeout(3000);
-                String sunBackMsg =  OldConnectUtil.socketConnect(cmd, IpAddr, socket, port);
-                socket.close();
+                String sunBackMsg;
+                try {
+                    socket.setSoTimeout(3000);
+                    sunBackMsg =  OldConnectUtil.socketConnect(cmd, IpAddr, socket, port);
+                } finally {
+                    socket.close();
+                }
                 String[] pages = sunBackMsg.split("%")[3].split("#");
                 int stepPageNum = 0;
                 //check#[page count]#[devtime]#[softV]#[hardV]
@@ -101,10 +105,13 @@ public class MulDeviceTimerThread extends Thread{
                     String get = "check#"+Integer.toString(sendPageNum);
 
                     DatagramSocket getMsgsock = new DatagramSocket();
-                    getMsgsock.setSoTimeout(3000);
+                    try {
+                        getMsgsock.setSoTimeout(3000);
 
-                    sunBackMsg = OldConnectUtil.socketConnect(allCmd + get +"%timer", IpAddr, getMsgsock, port);
-                    getMsgsock.close();
+                        sunBackMsg = OldConnectUtil.socketConnect(allCmd + get +"%timer", IpAddr, getMsgsock, port);
+                    } finally {
+                        getMsgsock.close();
+                    }
                     pageList.add(sunBackMsg.split("%")[3]);
                     LogUtil.logMsg(context,sendPageNum+"===="+"sunBackMsg"+"=="+sunBackMsg);
                     /**
@@ -132,11 +139,14 @@ public class MulDeviceTimerThread extends Thread{
                 String brPageMsgs = "";
                 if(!isDirectBr){
                     DatagramSocket brSocket = new DatagramSocket();
-                    brSocket.setSoTimeout(3000);
-                    sunBackMsg = OldConnectUtil.socketConnect(brCmd, IpAddr, brSocket, port);
-                    brSocket.close();
+                    try {
+                        brSocket.setSoTimeout(3000);
+                        sunBackMsg = OldConnectUtil.socketConnect(brCmd, IpAddr, brSocket, port);
+                    } finally {
+                        brSocket.close();
+                    }
                     String[] element = sunBackMsg.split("%");
-                    if(!this.isDirect && element.length > 2){
+                    if(!this.isDirect && element.length > 3){
                         brPageMsgs = element[3];
                     }else{
                         brPageMsgs = "isDirectBr";
