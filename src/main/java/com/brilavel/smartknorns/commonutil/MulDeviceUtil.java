@@ -37,7 +37,7 @@ public class MulDeviceUtil {
 			} else if ("relay3".equals(type)) {
 				return deviceModel.getName().split(",")[3];
 			} else if ("relay4".equals(type)) {
-				return deviceModel.getName().split(",")[4];
+				return nameLength > 4 ? deviceModel.getName().split(",")[4] : MainActivity.ma.getResources().getString(R.string.socket_4_1436);
 			} else if ("usb1".equals(type)) {
 				return deviceModel.getUsbName1() != null && !"".equals(deviceModel.getUsbName1()) ? deviceModel.getUsbName1() : usb1Default ;
 			} else if ("usb2".equals(type)) {
