@@ -139,6 +139,7 @@ public class NetUtil {
         HttpConnectionParams.setSoTimeout(params, 2000);
         //new instance a get request
         HttpGet get=new HttpGet(HttpUtil.local(url));
+        try {
         // get  Request
         HttpResponse response=client.execute(get);
         //set response parameters
@@ -149,15 +150,21 @@ public class NetUtil {
         if (e!=null) {
             BufferedReader bufferedReader=
                     new BufferedReader(new InputStreamReader(e.getContent(),"UTF-8"),8192);
+            try {
             String line=null;
             //read a line then append to StringBuilder
             while ((line=bufferedReader.readLine())!=null) {
             s.append(line);
 
             }
+            } finally {
             bufferedReader.close();
             }
+            }
             return s.toString();
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
 
