@@ -1,5 +1,6 @@
 package com.brilavel.smartknorns.commonutil;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -50,7 +51,7 @@ public class PopUtils {
 
         PopupWindow wheelPickerPopupWindow = initTimePickerPop(context,hour,minute);
         wheelPickerPopupWindow.setBackgroundDrawable(new ColorDrawable(0xb3b3b3));
-        View parentRoot = LayoutInflater.from(context).inflate(R.layout.activity_doorbell_alarm, null);
+        View parentRoot = ((Activity) context).getWindow().getDecorView();
         wheelPickerPopupWindow.setAnimationStyle(R.style.timePickerAnim);
         wheelPickerPopupWindow.showAtLocation(parentRoot, Gravity.BOTTOM, 0, 0);
     }
