@@ -20,7 +20,7 @@ import smartplug.JniC;
  */
 public class ReceiverThread extends Thread {
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private DatagramSocket datagramSocket;
 	private Context context;
 	FinalDb db;
@@ -48,13 +48,20 @@ public class ReceiverThread extends Thread {
 				datagramSocket.receive(packet);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (datagramSocket.isClosed()) {
+					break;
+				}
+				continue;
 			}
 
 			int receiveDataLength = packet.getLength();
 
 			// Fields split on "%". Index 1 is used as the MAC, 2 as the password and 3 as the
-			// status, so a reply with fewer than four fields throws here.
+			// status, so a reply with fewer than four fields is skipped.
 			String[] dataList = new JniC().AnalyzeRecvData(data, receiveDataLength).split("%");
+			if (dataList.length < 4) {
+				continue;
+			}
 
 			String addrStr = packet.getAddress().toString();
 			String ip = addrStr.substring(1, addrStr.length());
