@@ -21,7 +21,7 @@ import smartplug.JniC;
  */
 public class ReceiverThread_bak extends Thread {
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private DatagramSocket datagramSocket;
 	private Context context;
 	DBManager db;
@@ -49,6 +49,10 @@ public class ReceiverThread_bak extends Thread {
 				datagramSocket.receive(packet);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (datagramSocket.isClosed()) {
+					break;
+				}
+				continue;
 			}
 
 			int receiveDataLength = packet.getLength();
@@ -66,6 +70,7 @@ public class ReceiverThread_bak extends Thread {
 			Cursor c;
 			if (db.isOpen()) {
 				c = db.select();
+				try {
 				boolean flag = false;
 				// Every row is scanned, and each row whose column 2 matches the reported MAC is
 				// updated. Column 5 is the name and column 6 the flag.
@@ -101,8 +106,10 @@ public class ReceiverThread_bak extends Thread {
 				}
 				
 				c.requery();
+				} finally {
 				if(c != null){
 					c.close();
+				}
 				}
 
 			}
