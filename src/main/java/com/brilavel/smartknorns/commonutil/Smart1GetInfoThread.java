@@ -228,7 +228,7 @@ public class Smart1GetInfoThread extends Thread {
 					if (isDirect) {
 						brModel = "isDirect" + "Br";
 					} else {
-						if (brList.length > 2) {
+						if (brList.length > 3) {
 							brModel = brList[3];
 						} else {
 							brModel = "isDirect" + "Br";
