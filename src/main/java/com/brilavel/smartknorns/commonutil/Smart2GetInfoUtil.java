@@ -745,12 +745,11 @@ public class Smart2GetInfoUtil extends SuperBaseActivity {
 				}
 			} else {
 				String[] tempResultArray = resultStr.split("\\|");
-				// With one slot, any payload of two or more segments overflows and returns null,
-				// even when only one segment matches the filter.
-				timerStrArray = new String[1];
+				// One slot per segment; segments that do not match the filter stay null.
+				timerStrArray = new String[tempResultArray.length];
 				for (int i = 0; i < tempResultArray.length; i++) {
 					allTimerLength++;
-					int timerInt = Integer.parseInt(tempResultArray[i].split("#")[0]);
+					int timerInt = Integer.parseInt(tempResultArray[i].split("#")[1]);
 					// 按接口筛选定时编号
 					if ("relay1".equals(websiteInterfaceChoice)) {
 						
@@ -841,7 +840,7 @@ public class Smart2GetInfoUtil extends SuperBaseActivity {
 							
 					}
 				}
-				timerCount = 1;
+				timerCount = tempResultArray.length;
 			}
 
 			String[] timerList = new String[timerCount];
