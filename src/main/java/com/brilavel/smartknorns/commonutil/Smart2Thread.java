@@ -20,7 +20,7 @@ public class Smart2Thread extends Thread {
 	private long minaRetryCount = 0;
 	private long onceTimeout = 0;
 	private MinaHandler minaHandler;
-	private boolean needStop = false;
+	private volatile boolean needStop = false;
 
 	public Smart2Thread(String cmd, String userJID, Context context,
 			String phoneMac, Handler handler, DeviceModel deviceModel,
