@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,6 +24,7 @@ public class SocketServer {
     public void start(Socket socket,ServerSocket server,String fileName){
 
         Socket socketp = null;
+        DataInputStream inbuf = null;
         try {
             socketp = server.accept();
 
@@ -53,7 +55,7 @@ public class SocketServer {
             /* 使用 dis 提供高 效 的数据读取，使得从 硬 盘 读 取 到 服 务 器 端 */
             // 端这一个过程较快，而内存到客户端浏览器这一过程取决于网
             // 络状况
-            DataInputStream inbuf = new DataInputStream(new BufferedInputStream(new FileInputStream(File_Path_Name)));
+            inbuf = new DataInputStream(new BufferedInputStream(new FileInputStream(File_Path_Name)));
 			/* 向客户端浏览器传输头信息 */
             String head = "HTTP/1.1 200 OK\n" +
                     "Date: Wed, 19 Aug 2015 01:14:38 GMT\n" +
@@ -90,8 +92,7 @@ public class SocketServer {
                 // 传送字节数
                 N0 += b;
             }
-            // Neither socketp nor its streams are closed here, so the connection stays open until
-            // the peer or the garbage collector ends it.
+            // socketp and its streams are closed in the finally block below.
             file.flush();
 			/* 文件传输完毕，关闭文件流 */
             inbuf.close();
@@ -100,6 +101,13 @@ public class SocketServer {
             // Every failure, including a missing file (FileInputStream throws), is only printed;
             // the caller gets no signal.
             e.printStackTrace();
+        } finally {
+            if (inbuf != null) {
+                try { inbuf.close(); } catch (IOException ignored) { }
+            }
+            if (socketp != null) {
+                try { socketp.close(); } catch (IOException ignored) { }
+            }
         }
     }
 }
