@@ -2,6 +2,7 @@ package com.brilavel.smartknorns.commonutil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -45,9 +46,9 @@ public class SoundUtil {
      * @param assetsSoundName assets下音频名（getType为1时，传null即可）
      * @return 加载的音频id*/
     public static int initMusic(Context context, int id, int getType, String assetsSoundName) throws Exception {
-        // Each call builds a new pool and overwrites mSoundPool without releasing the old one, so
-        // an earlier returned id belongs to a pool no longer held here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The pool is built on the first call and reused afterwards, so every returned id
+        // belongs to the pool held in mSoundPool.
+        if (mSoundPool == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             //传入音频数量
             builder.setMaxStreams(2);
@@ -58,17 +59,22 @@ public class SoundUtil {
             //加载一个AudioAttributes
             builder.setAudioAttributes(attrBuilder.build());
             mSoundPool = builder.build();
-        } else {
-            // On older devices this uses STREAM_SYSTEM, while the branch above uses STREAM_MUSIC,
-            // so volume follows a different control.
-            mSoundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 5);
+        } else if (mSoundPool == null) {
+            // On older devices this uses STREAM_MUSIC as well, like the branch above,
+            // so volume follows the same control.
+            mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 5);
         }
         if (getType == 1) {
             return mSoundPool.load(context, id, 1);
         } else {
             // openFd throws on a missing asset or a compressed one, and a null name fails too;
             // callers must handle the declared Exception.
-            return mSoundPool.load(context.getAssets().openFd(assetsSoundName), 1);
+            AssetFileDescriptor afd = context.getAssets().openFd(assetsSoundName);
+            try {
+                return mSoundPool.load(afd, 1);
+            } finally {
+                afd.close();
+            }
         }
 
     }
