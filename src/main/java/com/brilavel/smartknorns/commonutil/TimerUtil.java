@@ -701,7 +701,7 @@ public class TimerUtil {
                 delayTime = result[0];
                 temp = result[1];
             }
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
             Date mDate =simpleDateFormat.parse(delayTime);
             Date mCalendar = new Date();
             mTime = mDate.getTime() - mCalendar.getTime();
