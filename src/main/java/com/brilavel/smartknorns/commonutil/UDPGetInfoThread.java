@@ -86,6 +86,7 @@ public class UDPGetInfoThread {
         };
 
         Timer timer = new Timer();
+        timer.cancel();
 
         if (sendTotalUDPThread == null) {
             sendTotalUDPThread = new SendTotalUDPThread();
@@ -104,6 +105,12 @@ public class UDPGetInfoThread {
         if (sendDetailUDPThread != null) {
             sendDetailUDPThread.interrupt();
         }
+        if (checkTotalSocket != null) {
+            checkTotalSocket.close();
+        }
+        if (checkDetailSocket != null) {
+            checkDetailSocket.close();
+        }
     }
 
     class SendTotalUDPThread extends Thread {
@@ -121,13 +128,13 @@ public class UDPGetInfoThread {
                         checkTotalSocket = new DatagramSocket();
                     }
                     InetAddress inetAddress = InetAddress.getByName(ip);
-                    cmd = cmd.replace(mac, macd[0] + ",");
+                    String sendCmd = cmd.replace(mac, macd[0] + ",");
                     byte[] sendData = jnic.PackageSendData(
-                            cmd, cmd.length());
+                            sendCmd, sendCmd.length());
                     DatagramPacket dp = new DatagramPacket(sendData,
                             sendData.length, inetAddress, 27431);
                     checkTotalSocket.send(dp);
-                    Log.e("=-=-=-=-=-=", "=-==SendTotalUDPThread-=-=-=" + cmd);
+                    Log.e("=-=-=-=-=-=", "=-==SendTotalUDPThread-=-=-=" + sendCmd);
 
                     if (receiveTotalUDPThread == null) {
                         receiveTotalUDPThread = new ReceiveTotalUDPThread();
@@ -155,6 +162,9 @@ public class UDPGetInfoThread {
                     int recvLen = dp.getLength();
                     String receData = jnic.AnalyzeRecvData(buf,
                             recvLen);
+                    if (receData.split("%").length < 4) {
+                        continue;
+                    }
                     String mac = receData.split("%")[1];
                     if (!"lan_phone".equals(receData.split("%")[0])) {
                         for (int i = 0; i < macs.size(); i++) {
@@ -177,6 +187,9 @@ public class UDPGetInfoThread {
                             sendDetailUDPThread.start();
                         }
                     }
+                }
+                if (checkTotalSocket != null) {
+                    checkTotalSocket.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +235,8 @@ public class UDPGetInfoThread {
                 try {
                     String bindUserStr;
                     byte[] sendData;
-                    while (i <= timeLength) {
+                    // stopUDPGetInfoThread closes the socket, which ends the queries
+                    while (i <= timeLength && !checkDetailSocket.isClosed()) {
                         try {
                             checkCmd = "check#" + Integer.toString(i);
                             bindUserStr = allCmd + checkCmd + "%timer";
@@ -357,6 +371,7 @@ public class UDPGetInfoThread {
                     message.arg1 = 113;
                     message.obj = deviceInfo;
                     handler.sendMessage(message);
+                    checkDetailSocket.close();
                     UDPGetInfoThread.this.i = 10;
                     nowIndex = 4;
                     return;
