@@ -63,7 +63,7 @@ public class UdpUtil {
     }
 
     private class ReviceThread extends Thread {
-        boolean needRun = !"null".equals(isopen);
+        volatile boolean needRun = !"null".equals(isopen);
 
         @Override
         public void run() {
@@ -180,7 +180,7 @@ public class UdpUtil {
     private class SendThread extends Thread {
         int sendTimes = !"null".equals(isopen) ? 3 : 1;
         int i;
-        boolean needRun = true;
+        volatile boolean needRun = true;
 
         @Override
         public void run() {
