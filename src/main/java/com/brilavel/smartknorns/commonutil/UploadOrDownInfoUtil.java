@@ -506,8 +506,8 @@ public class UploadOrDownInfoUtil {
         LogUtil.logMsg(context, "======deviceModels.size=========" + deviceModels.size());
         JSONArray jsonArray = new JSONArray();
         for (ShortCutModel model : deviceModels) {
-            if ((model.getShortcutType() != null && model.getShortcutType().startsWith
-                    ("klightgroup") && model.getShortcutType().startsWith("kbulbgroup")) || ("off"
+            if ((model.getShortcutType() != null && (model.getShortcutType().startsWith
+                    ("klightgroup") || model.getShortcutType().startsWith("kbulbgroup"))) || ("off"
                     .equals(model.getIsOn()) && "other".equals(model.getPluginType()))) {
                 continue;
             }
@@ -1798,7 +1798,11 @@ public class UploadOrDownInfoUtil {
             }
             jsonObj.put("devlist", jsonArray2);
         } catch (Exception e) {
-
+            try {
+                jsonObj.put("devlist", new JSONArray());
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
         jsonArray.put(jsonObj);
 
@@ -1920,6 +1924,11 @@ public class UploadOrDownInfoUtil {
                 }
                 jsonObj2.put("devlist", jsonArray2);
             } catch (Exception e) {
+                try {
+                    jsonObj2.put("devlist", new JSONArray());
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             jsonArray.put(jsonObj2);
         }
