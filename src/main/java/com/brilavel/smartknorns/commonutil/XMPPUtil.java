@@ -87,7 +87,7 @@ public class XMPPUtil implements IncomingChatMessageListener {
 
 	private static final int CONNECT_TIMEOUT = 5000;
 
-	private boolean isConnecting;
+	private volatile boolean isConnecting;
 	private boolean needRegister;
 
 
@@ -105,18 +105,19 @@ public class XMPPUtil implements IncomingChatMessageListener {
 		return instance;
 	}
 
-	public void initXMPPConnect() {
+	public synchronized void initXMPPConnect() {
 		if(isConnecting) {
 			return;
 		}
+		isConnecting = true;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(connection != null && connection.isConnected()) {
+					isConnecting = false;
 					return;
 				}
-				isConnecting = true;
 
 				init();
 
@@ -132,14 +133,15 @@ public class XMPPUtil implements IncomingChatMessageListener {
 		Log.d(TAG, "disconnect xmpp Connection");
 		if(connection != null) {
 			connection.removeConnectionListener(instance.connectionListener);
+			final AbstractXMPPConnection oldConnection = connection;
+			connection = null;
 			new Thread(){
 				@Override
 				public void run() {
 					super.run();
-					if(connection.isConnected()) {
-						connection.disconnect();
+					if(oldConnection.isConnected()) {
+						oldConnection.disconnect();
 					}
-					connection = null;
 				}
 			}.start();
 		}
@@ -365,15 +367,19 @@ public class XMPPUtil implements IncomingChatMessageListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         } catch (XmppStringprepException e) {
             e.printStackTrace();
+            return false;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
             reconnect();
+            return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 	}
