@@ -23,20 +23,33 @@ public class AnimationHandler {
                 ObjectAnimator.ofFloat(fBtn, "scaleY", 1f, 1.8f),
                 ObjectAnimator.ofFloat(fBtn, "alpha", 1f, 0.1f));
         setAlarmMsg.addListener(new Animator.AnimatorListener() {
+            private boolean mCanceled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                mCanceled = false;
             }
 
             @Override
-            public void onAnimationEnd(Animator animation) {
-                // Restart so the pulse keeps repeating
-                showConfigureAnimation(fContext,fBtn);
+            public void onAnimationEnd(final Animator animation) {
+                // Restart so the pulse keeps repeating; posted, as the set can't start again
+                // inside its own end, and waits while the button is off screen
+                if (!mCanceled) {
+                    fBtn.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!mCanceled) {
+                                animation.start();
+                            }
+                        }
+                    });
+                }
 
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                mCanceled = true;
             }
 
             @Override
