@@ -92,10 +92,13 @@ public class WebService extends Service {
 				FileInputStream fis = new FileInputStream(file);
 				byte[] buffer = new byte[4096];
 				int len;
-				while ((len = fis.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					while ((len = fis.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 			}
 			out.flush();
 		} finally {
