@@ -48,6 +48,9 @@ public class MinaHandler extends IoHandlerAdapter implements Handler.Callback {
 
         e.printStackTrace();
 
+        if (!isMsgReceived) {
+            mHandler.sendMessage(mHandler.obtainMessage(0, session));
+        }
         session.close(true);
     }
 
@@ -64,6 +67,7 @@ public class MinaHandler extends IoHandlerAdapter implements Handler.Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendMessage(mHandler.obtainMessage(0, session));
         } finally {
             session.close(true);
         }
