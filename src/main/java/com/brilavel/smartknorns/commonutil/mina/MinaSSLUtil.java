@@ -8,6 +8,7 @@ import com.brilavel.smartplugcronus.R;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -35,30 +36,43 @@ public class MinaSSLUtil {
         new Thread() {
             public void run() {
                 super.run();
+                SSLSocket sslSocket = null;
                 try {
                     SSLContext sc = SSLContext.getInstance("TLS");
                     KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                     TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
                     KeyStore ks = KeyStore.getInstance("BKS");
                     KeyStore tks = KeyStore.getInstance("BKS");
-                    ks.load(context.getResources().openRawResource(R.raw.androidclient),
-                            "KEYSTORE_PASSWORD".toCharArray());
-                    tks.load(context.getResources().openRawResource(R.raw.androidclienttrust),
-                            "KEYSTORE_PASSWORD".toCharArray());
+                    InputStream ksIn = context.getResources().openRawResource(R.raw.androidclient);
+                    try {
+                        ks.load(ksIn, "KEYSTORE_PASSWORD".toCharArray());
+                    } finally {
+                        ksIn.close();
+                    }
+                    InputStream tksIn = context.getResources().openRawResource(R.raw.androidclienttrust);
+                    try {
+                        tks.load(tksIn, "KEYSTORE_PASSWORD".toCharArray());
+                    } finally {
+                        tksIn.close();
+                    }
                     kmf.init(ks, "KEYSTORE_PASSWORD".toCharArray());
                     tmf.init(tks);
                     sc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-                    Client_sslSocket = (SSLSocket) sc.getSocketFactory()
+                    sslSocket = (SSLSocket) sc.getSocketFactory()
                             .createSocket(com.brilavel.smartknorns.commonutil.CommonMap.address("ssl-server.example"), 50003);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (Client_sslSocket != null) {
-                    getOut(Client_sslSocket, msg);
-                    getIn(Client_sslSocket, receiveListener);
-                    closeSocket();
+                if (sslSocket != null) {
+                    getOut(sslSocket, msg);
+                    getIn(sslSocket, receiveListener);
+                    try {
+                        sslSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
