@@ -82,8 +82,9 @@ public class MinaUtil {
     public static void sendMsgWithNoResponse(final MinaHandler fMinaHandler, final String fMsg) {
         new Thread() {
             public void run() {
+                NioSocketConnector connector = null;
                 try {
-                    NioSocketConnector connector = new NioSocketConnector();
+                    connector = new NioSocketConnector();
                     connector.setConnectTimeoutMillis(3 * 1000);
                     connector.getFilterChain().addLast(
                             "codec",
@@ -98,10 +99,13 @@ public class MinaUtil {
                             .connect(new InetSocketAddress(CommonMap.MINAHOST,
                                     9123));
                     connectFuture.await();
-                    connectFuture.getSession().write(fMsg);
-                    connector.dispose();
+                    connectFuture.getSession().write(fMsg).await();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connector != null) {
+                        connector.dispose();
+                    }
                 }
             }
 
