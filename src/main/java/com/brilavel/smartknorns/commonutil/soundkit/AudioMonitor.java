@@ -17,7 +17,7 @@ import be.tarsos.dsp.pitch.PitchProcessor;
  */
 public class AudioMonitor implements Runnable{
 	private static final String TAG = "MUSIC";
-	public boolean done = false;
+	public volatile boolean done = false;
 
 	public AudioRecord mAudio;
 	OnUpdateListener mListener;
@@ -70,10 +70,12 @@ public class AudioMonitor implements Runnable{
 				// The dispatcher thread starts before recording has begun in run().
 				new Thread(audioDispatcher, "Audio dispatching").start();
 
-				// A recorder that failed to initialise is dropped here so that run() never calls
-				// startRecording on it.
+				// A recorder that failed to initialise is released and dropped here, and its
+				// dispatcher stopped, so that run() never calls startRecording on it.
 				if (mAudio.getState() == mAudio.STATE_UNINITIALIZED)
 				{
+					audioDispatcher.isQuit = true;
+					mAudio.release();
 					mAudio = null;
 				}
 			}
@@ -96,8 +98,8 @@ public class AudioMonitor implements Runnable{
 		{
 			mAudio.startRecording();
 			Log.d(TAG, "startRecording done：" + done);
-			// Polls every 10 ms until another thread sets done; done is not volatile, so this
-			// thread may not see that write.
+			// Polls every 10 ms until another thread sets done; done is volatile, so this
+			// thread sees that write.
 			while (!done)
 			{
 				try{
