@@ -45,8 +45,8 @@ public class SceneUtil {
     }
 
     /**
-     * Builds the uploadScene request from every local scene. A failure inside the loop stops the
-     * scene list at the point reached and still returns the request built so far.
+     * Builds the uploadScene request from every local scene. A failure inside the loop returns
+     * null instead of a request with a partial scene list.
      */
     public String upload(Context context, String userid) {
         FinalDb db = FinalDb.create(context);
@@ -152,6 +152,7 @@ public class SceneUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         JSONObject dataJson = new JSONObject();
@@ -349,9 +350,12 @@ public class SceneUtil {
         try {
             byte[] bytes = Base64Util.decode(base64String);
             FileOutputStream out = new FileOutputStream(filePath);
-            out.write(bytes);
-            out.flush();
-            out.close();
+            try {
+                out.write(bytes);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +375,7 @@ public class SceneUtil {
     /**
      * Maps a button's content description to its tag using the control's layout. For types 7, 8
      * and 10 the lookup goes tag→description instead, and the result is prefixed with mi_, apple_
-     * or gehua_. An unknown name there yields null, so the equals call fails.
+     * or gehua_. An unknown name there yields an empty string, as a missing control does.
      */
     public String getButtonUname(Context context, int controlId, String ename) {
         String uname = "";
@@ -384,6 +388,7 @@ public class SceneUtil {
         if (controlModel.getType() == 7 || controlModel.getType() == 8 || controlModel.getType() == 10) {
             Map<String, String> maps = getControlMap2(list);
             ename = maps.get(ename);
+            if (ename == null) return "";
             // The mi plus and minus buttons have fixed names that do not follow the mi_ prefix.
             if (controlModel.getType() == 7 && ename.equals("plus")) {
                 return "mi_soundadd";
