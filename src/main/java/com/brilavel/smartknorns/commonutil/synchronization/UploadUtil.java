@@ -106,6 +106,8 @@ public class UploadUtil {
 			//上传手机设备数据信息
 			UploadOrDownInfoUtil.uploadDevice(context, mr);
 		} catch (Exception e) {
+			e.printStackTrace();
+			isUpdateLoad = false;
 		}
 	}
 
@@ -382,8 +384,12 @@ public class UploadUtil {
 						message.what = 2;
 						message.obj = msgSucceed;
 						handler.sendMessage(message);
-						HomeDeviceFragment.ikairHandler.sendEmptyMessage(5);
-						MainActivity.mHandler.sendEmptyMessage(121);
+						if (HomeDeviceFragment.ikairHandler != null) {
+							HomeDeviceFragment.ikairHandler.sendEmptyMessage(5);
+						}
+						if (MainActivity.mHandler != null) {
+							MainActivity.mHandler.sendEmptyMessage(121);
+						}
 						return;
 					}
 					// Every branch that did not return falls through to here and shows its step
