@@ -122,11 +122,11 @@ public class KCameraController extends RelativeLayout implements
             case  MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
-                // currentX and currentY still hold the previous drag's last point here, not this
-                // touch, so the bound uses stale values.
-                if(currentX<thisWidth-centerViewWidth/2)
+                // The knob jumps to the touch only while its center stays at least half a knob
+                // inside the pad on each axis.
+                if(event.getX()<thisWidth-centerViewWidth/2 && event.getX()>centerViewWidth/2)
                 centerLP.leftMargin = (int) (event.getX()-centerViewWidth/2);
-                if(currentY<thisHeight-centerViewWidth/2)
+                if(event.getY()<thisHeight-centerViewHeight/2 && event.getY()>centerViewHeight/2)
                 centerLP.topMargin = (int)(event.getY()-centerViewHeight/2);
                 centerView.setLayoutParams(centerLP);
                 break;
@@ -137,7 +137,7 @@ public class KCameraController extends RelativeLayout implements
                 // inside the pad on each axis; outside that, the margin keeps its last value.
                 if(currentX<thisWidth-centerViewWidth/2 && currentX>centerViewWidth/2)
                 centerLP.leftMargin = (int) (event.getX()-centerViewWidth/2);
-                if(currentY<thisHeight-centerViewWidth/2 && currentY>centerViewWidth/2)
+                if(currentY<thisHeight-centerViewHeight/2 && currentY>centerViewHeight/2)
                 centerLP.topMargin = (int)(event.getY()-centerViewHeight/2);
                 centerView.setLayoutParams(centerLP);
                 //根据拖动距离分发事件
