@@ -170,10 +170,11 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
                 }else{
                     attr=deviceInfo[3];
                 }
-                // Values are parsed as ints here but as floats further down, so a decimal value
-                // throws NumberFormatException at this point.
-                if(Integer.parseInt(attr)>max){
-                    max=Integer.parseInt(attr);
+                // Values are parsed as floats, with the same +1 used for non-body bars below, and
+                // max is rounded up so no bar exceeds maxHeight.
+                float value=Float.parseFloat(attr)+(typeAtr.equals("body")?0:1);
+                if(value>max){
+                    max=(int)Math.ceil(value);
                 }
             }
             //画坐标X轴
@@ -182,9 +183,9 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
                 Map<String,Integer> dataContent=new HashMap<String, Integer>();
                 String[] deviceInfo=deviceData[i].split("#")[0].split("&");
                 String hour=deviceInfo[0].split("-")[3];
-                // For non-body types the bar value is field 3 plus 1. max is taken from the raw
-                // values, so a bar can be up to one unit taller than maxHeight.
-                String tem=typeAtr.equals("body")?deviceInfo[1]:(Integer.parseInt(deviceInfo[3])+1)+"";
+                // For non-body types the bar value is field 3 plus 1. max is taken from these
+                // same values, so no bar is taller than maxHeight.
+                String tem=typeAtr.equals("body")?deviceInfo[1]:(Float.parseFloat(deviceInfo[3])+1)+"";
                 dataContent.put("hour",Integer.parseInt(hour));
                 dataContent.put("x",i);
                 dataContent.put("temperature",(int)(Float.parseFloat(tem)));
@@ -243,7 +244,12 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
                     bottomY=getPxFromResource(R.dimen.bodybarcharbottomy);
                     maxHeight=getPxFromResource(R.dimen.bodymaxheight);
                 }
-                drawBars( mCanvas, mData, typeAttr);
+                try {
+                    drawBars( mCanvas, mData, typeAttr);
+                } catch (RuntimeException e) {
+                    mHolder.unlockCanvasAndPost(mCanvas);
+                    throw e;
+                }
         }
         // Every canvas that was locked is posted, including when there is no data, so the surface
         // is left cleared.
