@@ -131,7 +131,7 @@ public class SuperPowerBarChart extends SurfaceView implements SurfaceHolder.Cal
                      power=deviceInfo[1];
                 }
                 if(Float.parseFloat(power)>max){
-                    max=(int)(Float.parseFloat(power));
+                    max=Float.parseFloat(power);
                 }
             }
             //画柱状
