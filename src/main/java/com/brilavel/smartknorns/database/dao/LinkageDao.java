@@ -35,13 +35,13 @@ public class LinkageDao {
         mDb.update(model);
     }
 
-    //返回按id排序后第一条linkage的id加1
+    //返回按id排序后最后一条linkage的id加1
     public static int getLinkageId(Context mContext) {
         FinalDb mDb = FinalDb.create(mContext, false);
         List<LinkageModel> models = null;
         if (mDb.findAll(LinkageModel.class, "id") != null && mDb.findAll(LinkageModel.class, "id").size() > 0) {
             models = mDb.findAll(LinkageModel.class, "id");
-            int id = models.get(0).getId();
+            int id = models.get(models.size() - 1).getId();
             return id + 1;
         }
         return 1;
