@@ -33,7 +33,7 @@ public class LinkageDetailDao {
     }
 
     /**
-     * Returns the first row's id plus one from the query ordered by "id", or 1 when there are no
+     * Returns the last row's id plus one from the query ordered by "id", or 1 when there are no
      * rows.
      */
     public static int getLinkageDetailId(Context mContext) {
@@ -41,7 +41,7 @@ public class LinkageDetailDao {
         List<LinkageDetailModel> models = null;
         if (mDb.findAll(LinkageDetailModel.class, "id") != null && mDb.findAll(LinkageDetailModel.class, "id").size() > 0) {
             models = mDb.findAll(LinkageDetailModel.class, "id");
-            int id = models.get(0).getId();
+            int id = models.get(models.size() - 1).getId();
             return id + 1;
         }
         return 1;
