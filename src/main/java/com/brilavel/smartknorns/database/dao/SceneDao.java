@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.SceneDetailModel;
 import com.brilavel.smartknorns.database.model.SceneModel;
+import com.brilavel.smartplugcronus.R;
 
 import java.util.List;
 
@@ -58,12 +59,21 @@ public class SceneDao {
         // Assumes the device exists; a missing device makes getName() fail when any title has more
         // than one word.
         DeviceModel deviceModel= DeviceDao.getDeviceByMac(context, id);
+        // The title is "<device name> <task>"; the task is one of these options of types 2 and 3
+        // (such as "Light on"), else the last word.
+        String[] tasks = context.getResources().getStringArray(R.array.openOrClose2);
         for(SceneDetailModel selectModel:models){
             String [] detailstrs = selectModel.getTitle().split(" ");
-            // Titles with no space are left unchanged. Example: "Old Plug on" becomes "NewName
-            // Plug", since only word 1 is kept.
+            // Titles with no space are left unchanged. Example: "Old Plug Light on" becomes
+            // "NewName Light on".
             if(detailstrs.length>1){
-                selectModel.setTitle(deviceModel.getName()+" "+detailstrs[1]);
+                String task = detailstrs[detailstrs.length-1];
+                for(String option:tasks){
+                    if(selectModel.getTitle().endsWith(" "+option)){
+                        task = option;
+                    }
+                }
+                selectModel.setTitle(deviceModel.getName()+" "+task);
                 finalDb.update(selectModel);
             }
         }
