@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -198,14 +199,18 @@ public class AboutFragMent extends BaseFragment implements MinaListener, MinaRes
 	private void otherMac(final String phoneMac) {
 		final EditText et = new EditText(getActivity());
 		et.setText("02-00-00-00-00-01");
-		// The target MAC is fixed and cannot be edited. et2 holds the password but is never added
-		// to the dialog, so its text is always empty when sent.
+		// The target MAC is fixed and cannot be edited. et2 holds the password entered in the
+		// dialog below the MAC.
 		et.setEnabled(false);
 		final EditText et2 = new EditText(getActivity());
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setTitle(getActivity().getResources().getString(R.string.mini_mac_1499));
 		b.setIcon(xm.com.xmuilibrary.R.drawable.ic_launcher);
-		b.setView(et);
+		LinearLayout ll = new LinearLayout(getActivity());
+		ll.setOrientation(LinearLayout.VERTICAL);
+		ll.addView(et);
+		ll.addView(et2);
+		b.setView(ll);
 		b.setPositiveButton("openfire",new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
