@@ -157,7 +157,7 @@ public class DeviceFragment extends BaseFragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mac = list.get(position).get("mac").toString();
-                pwd = list.get(position).get("pwd").toString();
+                pwd = (String) list.get(position).get("pwd");
                 port = list.get(position).get("port").toString();
                 versionK=list.get(position).get("versionK").toString();
                 currentDeviceModel=DeviceDao.getDeviceByMac(context, mac);
@@ -410,6 +410,8 @@ public class DeviceFragment extends BaseFragment implements
 
                 }else if(msg.what==32132 || ( ""+msg.obj).endsWith("trans_rsp")) {
                     Intent intent = null;
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
 
                     String mobj=""+msg.obj;
                     // A "retry" reply removes this device's shortcut and shows the device-reset
@@ -924,6 +926,12 @@ public class DeviceFragment extends BaseFragment implements
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
