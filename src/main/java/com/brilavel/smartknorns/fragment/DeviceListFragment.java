@@ -168,7 +168,7 @@ public class DeviceListFragment extends BaseFragment {
 
 			/*** 底部图片动画 ***/
 			if (index == 0) {
-				b = middle;
+				b = (currIndex == 2) ? end : middle;
 				e = begin;// 0
 			}
 			if (index == 1) {
@@ -185,7 +185,7 @@ public class DeviceListFragment extends BaseFragment {
 				}
 			}
 			if (index == 2) {
-				b = middle;
+				b = (currIndex == 0) ? begin : middle;
 				e = end;
 			}
 			System.out.println("b :" + b + " e:" + e);
