@@ -267,6 +267,11 @@ public class DirectConfigureNewFragment extends BaseFragment implements Handler.
 							connetDirect = true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							try {
+								socket.close();
+							} catch (IOException ce) {
+								ce.printStackTrace();
+							}
 							// 连接错误五次直接跳过
 							tryCount++;
 							if (tryCount == 5){
@@ -311,6 +316,11 @@ public class DirectConfigureNewFragment extends BaseFragment implements Handler.
 						BroadcastUtil.postMsgToService(fa, linkinfo, "norvoro.udpbroadcast");
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException ce) {
+							ce.printStackTrace();
+						}
 						Intent breakintent = new Intent();
 						breakintent.putExtra("isFinishedConfig", "false");
 						breakintent.setAction("norvoro.basebroadcast");
@@ -599,6 +609,9 @@ public class DirectConfigureNewFragment extends BaseFragment implements Handler.
 		configureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (directConfigThread != null && directConfigThread.isAlive()) {
+					return;
+				}
 				wifiAdmin.updateWifi();
 				String ssid = wifiAdmin.getSSID();
 				// Configuration starts only when the phone is already on the device AP.
@@ -676,8 +689,20 @@ public class DirectConfigureNewFragment extends BaseFragment implements Handler.
 	public void onDestroy() {
 		// Clearing this ends the broadcast loop after its current 5-second sleep.
 		udp_thread = false;
+		configBack = true;
 		LogUtil.logMsg(fa, "停止ip更新");
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (udpSocket != null) {
+			udpSocket.close();
+		}
+		if (cmdSocket != null) {
+			cmdSocket.close();
+		}
+		super.onDestroyView();
 	}
 
 	/**

@@ -61,12 +61,13 @@ public class DirectConfigureNewFragment extends BaseFragment implements
 	private DirectConfigThread directConfigThread = null;
 	private String preWifiName = null;
 	private String device_mac;
-	private boolean configBack = false;
+	private volatile boolean configBack = false;
 	private WifiAdmin wifiAdmin;
 	private WifiConfiguration wcg;
 	private String isFinishedConfig = "false";
 	private boolean isTimerStart = false;
-	boolean udp_thread, udp_stop, findMac, getMac;
+	volatile boolean udp_thread;
+	boolean udp_stop, findMac, getMac;
 	private ImageButton dodirectconfiguredeep;
 	private ImageButton configureAmButton;
 	private ImageButton configureBtn;
