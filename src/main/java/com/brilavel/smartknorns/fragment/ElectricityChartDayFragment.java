@@ -165,9 +165,10 @@ public class ElectricityChartDayFragment extends Fragment implements Handler.Cal
 			break;
 		case MSG_REAL_TIME_POWER:
 			String real_time_power = msg.obj + "";
-			// Only replies with at least three "#" parts are read, yet arr[4] below needs five, so
-			// a shorter body inside field 3 throws.
-			if (null != real_time_power && !"null".equals(real_time_power) && real_time_power.split("#").length >= 3) {
+			// Only replies whose field 3 holds at least five "#" parts are read, as arr[4] is used
+			// below.
+			if (null != real_time_power && !"null".equals(real_time_power) && real_time_power.split("%").length >= 4
+					&& real_time_power.split("%")[3].split("#").length >= 5) {
 				String sequence = real_time_power.split("%")[3];
 				String[] arr = sequence.split("#");
 				nowPower = DataUtil.getData(arr[4], 1, "p");
@@ -182,10 +183,10 @@ public class ElectricityChartDayFragment extends Fragment implements Handler.Cal
 			queryElectricityPower();
 			Toast.makeText(getActivity(), getResources().getString(R.string.day_records_cleared_1226), Toast.LENGTH_LONG).show();
 			break;
-		// Assumes queryElectricityPower created openfireService; if the activity had no node or
-		// model this tick throws.
+		// Skipped until queryElectricityPower has created openfireService.
 		case TIMER_CHECK_NODE_POWER:
-			openfireService.requestOpenfire(17, null);
+			if (openfireService != null)
+				openfireService.requestOpenfire(17, null);
 			break;
 		}
 		return false;
@@ -273,9 +274,10 @@ public class ElectricityChartDayFragment extends Fragment implements Handler.Cal
 								Toast.makeText(getActivity(), getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
 							}
 						});
-				// Assumes minaService already exists; the reply arrives as message 109, which
+				// Sent only when minaService exists; the reply arrives as message 109, which
 				// dismisses the dialog and reloads the data.
-				minaService.requestMina(9);
+				if (minaService != null)
+					minaService.requestMina(9);
 			}
 		};
 		AlertUtil.showDialog(getActivity(), getResources().getString(R.string.prompt), getResources().getString(R.string.sure_to_clear_day_records_1225), ol);
