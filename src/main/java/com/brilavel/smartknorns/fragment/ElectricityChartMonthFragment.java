@@ -88,9 +88,9 @@ public class ElectricityChartMonthFragment extends Fragment implements Handler.C
 			ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < arr.length; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// A plain contains test means 2024-1 also matches 2024-10 to 2024-12, so a later
-				// entry can overwrite the current value.
-				if (arr[i].contains(oneZero) || arr[i].contains(oneOne)) {
+				// The month is matched up to the "&" so that 2024-1 does not also match 2024-10 to
+				// 2024-12.
+				if (arr[i].contains(oneZero + "&") || arr[i].contains(oneOne + "&")) {
 					//最新电量
 					currenttemp.setText(DataUtil.getData(arr[i].split("\\&")[1], 1, "e"));
 				}
