@@ -324,7 +324,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 List<Map<String, String>> list = (List<Map<String, String>>) msg.obj;
                 // Only the first map in the list is read; an empty list throws here, and so does a
                 // map with no "s" key.
-                if (!list.get(0).get("s").equals("在线")) {
+                if (list.get(0).get("s").equals("在线")) {
                     Intent intent1 = new Intent(indexfragment.sfa, IkairActivity.class);
                     // msg.arg1 carries the device id and is passed on as a string.
                     intent1.putExtra("ikairid", "" + msg.arg1);
@@ -1630,18 +1630,18 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 if (relay.equals(("" + msg.obj).split("%")[3].split(",")[Integer.parseInt(keyWord) - 1])) {
                                     // The item is removed and put back at the same index, and the
                                     // adapter is told, so the cell redraws with the new state.
-                                    // longClickIndex must still point at the tapped cell.
-                                    Map<String, Object> itemMap = dataSourceList.get(longClickIndex);
-                                    dataSourceList.remove(longClickIndex);
+                                    // position is the tapped cell.
+                                    Map<String, Object> itemMap = dataSourceList.get(position);
+                                    dataSourceList.remove(position);
                                     itemMap.put("isOn", "open");
-                                    dataSourceList.add(longClickIndex, itemMap);
+                                    dataSourceList.add(position, itemMap);
                                     ((IndexGridAdapter) indexGridView.getAdapter()).notifyDataSetChanged();
                                     shortCutModel.setIsOn("open");
                                 } else {
-                                    Map<String, Object> itemMap = dataSourceList.get(longClickIndex);
-                                    dataSourceList.remove(longClickIndex);
+                                    Map<String, Object> itemMap = dataSourceList.get(position);
+                                    dataSourceList.remove(position);
                                     itemMap.put("isOn", "closed");
-                                    dataSourceList.add(longClickIndex, itemMap);
+                                    dataSourceList.add(position, itemMap);
                                     ((IndexGridAdapter) indexGridView.getAdapter()).notifyDataSetChanged();
                                     shortCutModel.setIsOn("closed");
                                 }
@@ -1710,7 +1710,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 String isSuccessStr2 = LocalInfoUtil.getValueFromSP(sfa,"CameraInfo","isUpload");
                 // Camera info is uploaded when the stored "isUpload" flag is empty or "no".
                 if(isSuccessStr2.equals("")||isSuccessStr2.equals("no")){
-                    uploadCamera(currentOperatingDeviceMac);
+                    uploadCamera(deviceMac);
                 }
 
                 final FunDevice device = FunSupport.getInstance().findDeviceBySn(deviceMac);
@@ -4361,14 +4361,16 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             cancelYogurtTimer();
                             yogurtTimer = new Timer();
                             yogurtTimer.schedule(task, 0, 1000);
+                            final Timer stopTimer = new Timer();
                             TimerTask tasks = new TimerTask() {
 
                                 @Override
                                 public void run() {
                                     cancelYogurtTimer();
+                                    stopTimer.cancel();
                                 }
                             };
-                            new Timer().schedule(tasks, 2500);
+                            stopTimer.schedule(tasks, 2500);
                             return false;
                         } else if (dm.getVersion() == 61 || dm.getVersion() == 62) {
 
@@ -4392,14 +4394,16 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             cancelYogurtTimer();
                             yogurtTimer = new Timer();
                             yogurtTimer.schedule(task, 0, 1000);
+                            final Timer stopTimer = new Timer();
                             TimerTask tasks = new TimerTask() {
 
                                 @Override
                                 public void run() {
                                     cancelYogurtTimer();
+                                    stopTimer.cancel();
                                 }
                             };
-                            new Timer().schedule(tasks, 2500);
+                            stopTimer.schedule(tasks, 2500);
                             return false;
                         } else if (dm.getVersion() == 60) {
                             wifiAdmin.updateWifi();
@@ -5852,8 +5856,8 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
     // OperationThread sends commands to a device or light group over UDP, reads the replies,
     // updates the stored device state and opens the matching group screen.
     /**
-     * Holds the command and target MAC for one device operation; type and title are set only by
-     * the four-argument constructor.
+     * Holds the command and target MAC for one device operation; title is set only by the
+     * four-argument constructor, and type is empty unless that constructor sets it.
      */
     private class OperationThread extends Thread {
         String sendcmd;
@@ -5875,6 +5879,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
         public OperationThread(String sendcmd, String dev_mac) {
             this.sendcmd = sendcmd;
             this.dev_mac = dev_mac;
+            this.type = "";
         }
 
         @Override
@@ -5996,10 +6001,10 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     //不做处理，这是硬件直接发送过来的，格式与包含UniCmd的不一样。
                                 } else {
                                     if (str_array.length > 3) {
-                                        if (str_array[4].equals("klack")) {
+                                        if (str_array.length > 4 && str_array[4].equals("klack")) {
                                             status = str_array[4];
                                             flagSendAndRecv = true;
-                                        } else if (str_array[4].equals("kback")) {
+                                        } else if (str_array.length > 4 && str_array[4].equals("kback")) {
                                             status = str_array[4];
                                             flagSendAndRecv = true;
                                         }
@@ -6154,6 +6159,10 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cmdSocket != null) {
+                    cmdSocket.close();
+                }
             }
         }
     }
