@@ -117,7 +117,7 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 		gendericon=(ImageView)rootView.findViewById(R.id.gendericon);
 		// getSex() is compared only when a user row exists. "1" picks the male icon, and anything
 		// else, including no user, falls back to the female icon.
-		if(userModel!=null&&userModel.getSex().equals("1")){
+		if(userModel!=null&&"1".equals(userModel.getSex())){
 			gendericon.setImageResource(R.drawable.man_little_icon);
 		}else{
 			gendericon.setImageResource(R.drawable.women_little_icon);
@@ -280,8 +280,8 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// This undoes initEvent. Registration happens only when rootView is first inflated, while
-		// this runs every time the view is destroyed.
+		// This undoes initEvent, which runs every time the view is created, while this runs every
+		// time the view is destroyed.
 		EventBus.getDefault().unregister(this);
 	}
 	
@@ -330,15 +330,15 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 		minaHandler=new MinaHandler(this,this);
 		minaSSLUtil=new MinaSSLUtil(ma);
 		userModel=UserDao.getUserByUserId(ma, userid);
-		// rootView survives across view recreation. Inflation, listener wiring and event
-		// registration happen once per rootView, but the code from here on runs on every call.
+		// rootView survives across view recreation. Inflation and listener wiring happen once per
+		// rootView, but the code from here on, including event registration, runs on every call.
 		if(rootView==null){
 			rootView=inflater.inflate(R.layout.myprofile_pannel, container, false);
 			initView();
 			// 公共head,无按钮
 			initCommonHeader(ma.getResources().getString(R.string.main_me));
-			initEvent();
 		}
+		initEvent();
 		// A reused rootView may still be attached to the container it had before. A view with a
 		// parent cannot be returned for re-adding, so it is detached first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -352,7 +352,7 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 		
 		// This repeats the icon choice from initView, so a reused rootView also reflects the
 		// userModel just reloaded above.
-		if(userModel!=null&&userModel.getSex().equals("1")){
+		if(userModel!=null&&"1".equals(userModel.getSex())){
 			gendericon.setImageResource(R.drawable.man_little_icon);
 		}else{
 			gendericon.setImageResource(R.drawable.women_little_icon);
@@ -368,7 +368,7 @@ public class HomeMyInfoFragment extends SuperBaseFragment implements Handler.Cal
 		userModel=UserDao.getUserByUserId(ma, userid);
 		String faceHeadUrl=LocalInfoUtil.getValueFromSP(getActivity(), "userface", "faceimage");
 		mobile_text.setText(userModel!=null?userModel.getNickname():"");
-		if(userModel!=null&&userModel.getSex().equals("1")){
+		if(userModel!=null&&"1".equals(userModel.getSex())){
 			gendericon.setImageResource(R.drawable.man_little_icon);
 		}else{
 			gendericon.setImageResource(R.drawable.women_little_icon);
