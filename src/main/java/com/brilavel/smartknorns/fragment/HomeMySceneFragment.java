@@ -121,6 +121,7 @@ public class HomeMySceneFragment extends SuperBaseFragment{
 
 			commonheaderleftbtn.setBackgroundResource(R.drawable.titlebar_add_drawable);
 			title_left = commonheaderleftbtn;
+			flag = 1;
 			manager = sfa.getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 
@@ -192,5 +193,13 @@ public class HomeMySceneFragment extends SuperBaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (title_left == commonheaderleftbtn) {
+			title_left = null;
+		}
 	}
 }
