@@ -907,12 +907,12 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 					// status 5. In both cases no command is sent and no wait happens.
 					if(dm==null){
 						Message msg=new Message();
-						msg.arg1=112;
+						msg.what=112;
 						handler.sendMessage(msg);
 					}else{
 						if(dm.getIsAuth().equals("n")){
 							Message msg=new Message();
-							msg.arg1=511;
+							msg.what=511;
 							handler.sendMessage(msg);
 						}else{
 							if (sceneDetailModel.getType() == 16) {
@@ -937,12 +937,12 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 									send2K(sceneDetailModel.getMac(), sceneDetailModel.getAction());
 							}
 							try {
-								// Waits up to 5 s for the ack. On timeout, an arg1 112 message is
+								// Waits up to 5 s for the ack. On timeout, a what=112 message is
 								// posted so the step is marked failed.
 								boolean success = condition.await(5, TimeUnit.SECONDS);
 							if (!success) {
 								Message msg=new Message();
-								msg.arg1=112;
+								msg.what=112;
 								handler.sendMessage(msg);
 								} 
 							}catch (Exception e2) {
@@ -958,7 +958,7 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 						boolean success = condition.await(5, TimeUnit.SECONDS);
 						if (!success) {
 							Message msg=new Message();
-							msg.arg1=112;
+							msg.what=112;
 							handler.sendMessage(msg);
 						}
 					}catch (Exception e2) {
@@ -981,7 +981,7 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 						boolean success = condition.await(5, TimeUnit.SECONDS);
 						if(!success){
 							Message msg=new Message();
-							msg.arg1=112;
+							msg.what=112;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -1268,7 +1268,7 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 				if(dm.getVersion()==7){
 					wifi = "wan_phone%" + myMac + "%"+dm.getPassword()+"%close1%usb";
 				}else{
-					wifi = "wan_phone%" + myMac + "%"+dm.getPassword()+"%close4%usb";
+					wifi = "wan_phone%" + myMac + "%"+dm.getPassword()+"%close4%relay";
 				}
 			}else if(action==8){
 				wifi = "wan_phone%" + myMac + "%"+dm.getPassword()+"%open2%usb";
@@ -1535,6 +1535,9 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 			String myMac = NetUtil.getMacAddress(getActivity()).replaceAll(":","-").toLowerCase();
 			String to = model.getMac() + "@" + CommonMap.XMPPSERVERADDRESS;
 			DeviceModel device = DeviceDao.getDeviceByMac(getActivity(), model.getMac());
+			if (device == null) {
+				return;
+			}
 			String wifis = "wan_phone%" + myMac + "%"+device.getPassword()+"%operate#3031#emityun#"
 					+ model.getBrand() + "&" + model.getBrandType() + "#"
 					+ recordCodes + "%uart";
@@ -1556,7 +1559,7 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 			
 			DeviceModel dm=DeviceDao.getDeviceByMac(getActivity(), model.getMac());
 
-			if (model == null) {
+			if (dm == null) {
 				return;
 			}
 
