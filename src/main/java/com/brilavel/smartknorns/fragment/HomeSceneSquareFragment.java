@@ -127,6 +127,12 @@ public class HomeSceneSquareFragment extends SuperBaseFragment implements MinaLi
     }
 
     @Override
+    public void onDestroy() {
+        webView = null;
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         database = FinalDb.create(getActivity());
         minaHandler = new MinaHandler(this, this);
@@ -247,6 +253,7 @@ public class HomeSceneSquareFragment extends SuperBaseFragment implements MinaLi
                         msg.obj = alipaycode;
                         handler.sendMessage(msg);
                     }
+                    return true;
 
                 } else if (url.startsWith("downloadscene://")) {
                     String sSceneidsceneJson = url.split("://")[1];
@@ -599,22 +606,27 @@ public class HomeSceneSquareFragment extends SuperBaseFragment implements MinaLi
                     Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.equals(resultInfo, "8000")) {
                     String str = getResources().getString(R.string.pay_result_2);
+                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.equals(resultInfo, "4000")) {
                     eUrl = getResources().getString(R.string.url_pay_failed);
                     String str = getResources().getString(R.string.pay_result_3);
                     Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.equals(resultInfo, "5000")) {
                     String str = getResources().getString(R.string.pay_result_4);
+                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.equals(resultInfo, "6001")) {
                     eUrl = getResources().getString(R.string.url_pay_failed);
                     String str = getResources().getString(R.string.pay_result_5);
+                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.equals(resultInfo, "6002")) {
                     eUrl = getResources().getString(R.string.url_pay_failed);
                     String str = getResources().getString(R.string.pay_result_6);
+                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.equals(resultInfo, "10002")) {
                     if (!isShow) {
                         isShow = true;
                         String str = getResources().getString(R.string.no_alipay_app);
+                        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (!TextUtils.isEmpty(eUrl)) {
