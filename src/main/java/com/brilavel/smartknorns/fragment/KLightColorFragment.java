@@ -346,7 +346,7 @@ public class KLightColorFragment extends Fragment implements Handler.Callback, M
 
                         if (ssid != null && ssid.equals(wifiAdmin.getSSID()) && !model.getIp().isEmpty()) {
 
-                            String msg2 = "wan_phone%" + mac + "%" + pwd + "%close%klight";
+                            String msg2 = "lan_phone%" + mac + "%" + pwd + "%close%klight";
                             Smart1Thread smart1Thread = new Smart1Thread(msg2, "", "",
                                     handler, 45398, false, context,
                                     model.getIp(), true);
@@ -386,6 +386,7 @@ public class KLightColorFragment extends Fragment implements Handler.Callback, M
     }
 
     private void initEvent() {
+        EventBus.getDefault().unregister(this);
         EventBus.getDefault().register(this, "XmppConnectionEvent",
                 XmppConnectionEvent.class);
     }
@@ -469,6 +470,9 @@ public class KLightColorFragment extends Fragment implements Handler.Callback, M
         EventBus.getDefault().unregister(this);
         isDestroyed = true;
         minaResponseTimeOutListener = null;
+        if (klightColoeFragment == this) {
+            klightColoeFragment = null;
+        }
 
 
     }
