@@ -223,6 +223,7 @@ public class KLightStreamFragment extends Fragment implements Handler.Callback, 
 		return rootView;
 	}
 	private void initEvent() {
+		EventBus.getDefault().unregister(this,XmppConnectionEvent.class);
 		EventBus.getDefault().register(this,"XmppConnectionEvent", XmppConnectionEvent.class);
 
 	}
@@ -301,6 +302,9 @@ public class KLightStreamFragment extends Fragment implements Handler.Callback, 
 		EventBus.getDefault().unregister(this,XmppConnectionEvent.class);
 		isDestroyed=true;
 		minaResponseTimeOutListener=null;
+		if(kLightStreamFragment==this) {
+			kLightStreamFragment=null;
+		}
 	}
 
 	@Override
