@@ -179,10 +179,10 @@ public class KLightSunFragment extends Fragment implements Handler.Callback, Min
             center_select.setOnWheelItemSelectedListener(new CycleWheelView.WheelItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position, String label) {
-                        ka.setSliderControl(true);
                         text_sun.setText(label+"%");
                         w=Integer.parseInt(label);
                             if(flag){
+                                    ka.setSliderControl(true);
 
                                     String isOnLan = LocalInfoUtil.getValueFromSP(context, "klight_lan#" + mac, "klight_lan#" + mac);
                                     ka.Mode1Info=r+"#"+g+"#"+b+"#"+w+"#1,"+m+"#1";
@@ -368,8 +368,17 @@ public class KLightSunFragment extends Fragment implements Handler.Callback, Min
 
 
     @Override
+    public void onDestroyView() {
+            super.onDestroyView();
+            EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
             super.onDestroy();
+            if (kLightSunFragment == this) {
+                    kLightSunFragment = null;
+            }
             EventBus.getDefault().unregister(this);
             flag=false;
             isDestroyed=true;
