@@ -62,7 +62,8 @@ public class KlightSleepFragment extends Fragment implements Handler.Callback, M
     private boolean isDestroyed = false;
 
     /**
-     * Lazily creates one shared instance, and later calls return that same fragment.
+     * Lazily creates one shared instance, and later calls return that same fragment until it is
+     * destroyed.
      */
     public static KlightSleepFragment getInstanceFragment() {
         if (klightSleepFragment == null) {
@@ -190,14 +191,14 @@ public class KlightSleepFragment extends Fragment implements Handler.Callback, M
 
                     @Override
                     public void onItemSelected(int position, String label) {
-                        // Marks that the wheel moved, so the next sendMsg from the colour view
-                        // clears the mark instead of sending a second command.
-                        ka.setSliderControl(true);
                         text_sun.setText(label + "%");
                         // flag is false until the colour view reports a change, and lifecycle
                         // callbacks reset it, so setSelection from onResume only updates the label
                         // and sends nothing.
                         if (flag) {
+                            // Marks that the wheel sent, so the next sendMsg from the colour view
+                            // clears the mark instead of sending a second command.
+                            ka.setSliderControl(true);
                             w = Integer.parseInt(label);
                             String backmsg = LocalInfoUtil.getValueFromSP(context,
                                     "klight_lan#" + mac, "klight_lan#" + mac);
@@ -287,6 +288,7 @@ public class KlightSleepFragment extends Fragment implements Handler.Callback, M
 
     private void initEvent() {
         // Delivers XmppConnectionEvent to the method of the same name; onDestroy unregisters it.
+        EventBus.getDefault().unregister(this);
         EventBus.getDefault().register(this, "XmppConnectionEvent",
                 XmppConnectionEvent.class);
     }
@@ -354,6 +356,9 @@ public class KlightSleepFragment extends Fragment implements Handler.Callback, M
         flag = false;
         isDestroyed = true;
         minaResponseTimeOutListener = null;
+        if (klightSleepFragment == this) {
+            klightSleepFragment = null;
+        }
     }
 
     @Override
