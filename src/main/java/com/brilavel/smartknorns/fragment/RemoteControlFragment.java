@@ -256,6 +256,9 @@ public class RemoteControlFragment extends BaseFragment {
 	public void emitDelete(RemoteControlModel remoteControl) {
 		DeviceModel ddtemp = DeviceDao.getDeviceByMac(getActivity(),
 				remoteControl.getMac());
+		if (ddtemp == null) {
+			return;
+		}
 		// The uid is the phone's MAC with ':' replaced by '-' and lowercased. For example,
 		// AA:BB:CC:DD:EE:FF becomes aa-bb-cc-dd-ee-ff.
 		String uid = NetUtil.getMacAddress(getActivity()).replaceAll(":", "-").toLowerCase();
