@@ -115,6 +115,8 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
     private ImageButton scene_control_menu;
     private PopupWindow dialogPop;
     private String password, ssid;
+    private String cmdSsid, cmdPassword;
+    private volatile Thread progressThread;
     private String device_word;
     private String device_mac;
     private WifiAdmin wifiAdmin;
@@ -319,14 +321,16 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                             return;
                         }
                     }
-                    // For ap and klight_ap, each "%" is doubled so that it survives the
-                    // "%"-separated command format. The credentials saved just below are the
-                    // escaped ones.
+                    // For ap and klight_ap, each "%" is doubled in the copies sent in the command,
+                    // so that it survives the "%"-separated command format. The credentials saved
+                    // just below are the ones as typed.
+                    cmdSsid = ssid;
+                    cmdPassword = password;
                     if(("ap".equals(devicetype) || "klight_ap".equals(devicetype)) && ssid != null && ssid.contains("%")){
-                        ssid = ssid.replace("%","%%");
+                        cmdSsid = ssid.replace("%","%%");
                     }
                     if(("ap".equals(devicetype) || "klight_ap".equals(devicetype)) && password != null && password.contains("%")){
-                        password = password.replace("%","%%");
+                        cmdPassword = password.replace("%","%%");
                     }
                     // Saves the password under the SSID, so initData can fill it in again next
                     // time for the same network.
@@ -387,14 +391,13 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
     }
 
     private void initData() {
-        // The device's own hotspot is never taken as the home SSID. The assignment is then
-        // overwritten by getConnectWifiSSID anyway.
+        // The device's own hotspot is never taken as the home SSID. In that case the previous
+        // value is kept.
         if ("0K_SP3".equals(wifiAdmin.getSSID())) {
 
         } else {
-            ssid = wifiAdmin.getSSID();
+            ssid = getConnectWifiSSID();
         }
-        ssid = getConnectWifiSSID();
 
         // A missing saved password shows as an empty field.
         String savedpwd = LocalInfoUtil.getValueFromSP(getActivity(), "configpwd", ssid) == null ? "" : LocalInfoUtil.getValueFromSP(getActivity(), "configpwd", ssid);
@@ -472,10 +475,10 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
     /*****进度条进程******/
     private void startProgress() {
         isTimerStart = true;
-        new Thread() {
+        progressThread = new Thread() {
             @Override
             public void run() {
-                while (isTimerStart) {
+                while (isTimerStart && progressThread == this) {
                     try {
                         Thread.sleep(1500);
                         Message msg = new Message();
@@ -499,7 +502,8 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                 }
                 super.run();
             }
-        }.start();
+        };
+        progressThread.start();
     }
 
     private void stopProgress() {
@@ -565,8 +569,8 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
             return;
         }
         configBack = false;
-        // A disabled radio is reported through the handler. The handler's message chain has no
-        // case for "wifiDisable", so it only ends the attempt.
+        // A disabled radio is reported through the handler, which cancels the round and asks for
+        // Wi-Fi to be turned on.
         if(wifiAdmin.checkState()== WifiManager.WIFI_STATE_DISABLED){
             Message msg = new Message();
             msg.obj = "wifiDisable";
@@ -601,9 +605,9 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                 // Command fields are "%"-separated: phone, ssid, password or "none", encryption
                 // word, "name" and the time zone.
                 if (password.equals("")) {
-                    cmd = "phone%" + ssid + "%" + "none";
+                    cmd = "phone%" + cmdSsid + "%" + "none";
                 } else {
-                    cmd = "phone%" + ssid + "%" + password;
+                    cmd = "phone%" + cmdSsid + "%" + cmdPassword;
                 }
                 SharedPreferences phone_data = fa.getSharedPreferences("encrypt_info", 0);
 
@@ -985,8 +989,11 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
     public boolean handleMessage(Message msg) {
         // msg.obj carries the command and msg.what the progress value. Every message sent here
         // must set obj, or equals throws.
-        if (msg.obj.equals("updateProgress")) {
+        if (msg.obj.equals("updateProgress") || msg.obj.equals("setProgress")) {
             progressRound.setProgress(msg.what);
+        } else if (msg.obj.equals("wifiDisable")) {
+            stopConfig(cancelbtn);
+            Toast.makeText(getActivity(), getResources().getString(R.string.open_phone_wifi_1453), Toast.LENGTH_LONG).show();
         } else if (msg.obj.equals("error")) {
             isConfigFinish=true;
             BaseUdpBroadcastService.configSleepTime = 5000;
