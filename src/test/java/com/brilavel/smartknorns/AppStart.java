@@ -110,13 +110,21 @@ public class AppStart {
 
     /**
      * Android's widget host shows what a provider sets for all its widgets (updateAppWidget by
-     * provider, as NewWidgetService does); Robolectric's passes it to a service that does nothing.
+     * provider) and what a partial update adds to a widget (partiallyUpdateAppWidget, as the
+     * widgets' providers and services do); Robolectric's passes both to a service that does nothing.
      */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int appWidgetId : appWidgetIds) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+            }
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class ManifestTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
+    @Config(shadows = AppStart.WidgetHost.class)
     public void theWidgetsAreOfferedAndShowAStoredPlugWhenUpdated() throws Exception {
         List<String> offered = new ArrayList<>();
         for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(

@@ -70,8 +70,14 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 		SharedPreferences sp = context.getSharedPreferences("widgetValue",
 				Context.MODE_PRIVATE);
 		int i = sp.getInt("macIndex", 0);// 默认为0
-		// This assumes macIndex is inside the list. An empty device list, or a list that has
-		// shrunk, throws an IndexOutOfBoundsException here.
+		// With no devices there is nothing to show. A macIndex past the end of a shrunk list
+		// falls back to the first device.
+		if (devices.isEmpty()) {
+			return;
+		}
+		if (i >= devices.size()) {
+			i = 0;
+		}
 		dm = devices.get(i);
 		LogUtil.logMsg(context, "!!!!!!!!!!!!!!!!!!===onReceive");
 		if (rv == null) {
@@ -148,7 +154,7 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 		ComponentName thisAppWidget = new ComponentName(context,FirstWidgetProvider.class);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
 		// The view is pushed to every instance of this widget, not only the one that was clicked.
-		appWidgetManager.updateAppWidget(appWidgetIds, rv);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, rv);
 	}
 
 	public void updateAppWidget(Context context,
@@ -161,7 +167,9 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 				Context.MODE_PRIVATE);
 			int i = sp.getInt("macIndex", 0);// 默认为0
 			devices = DeviceDao.getAllDeviceForWidget(context);
-			initView(devices.get(i));
+			if (!devices.isEmpty()) {
+				initView(devices.get(i < devices.size() ? i : 0));
+			}
 
 			PendingIntent pi = getPendingIntent(context, CLICK_DEVICE);
 			rv.setOnClickPendingIntent(R.id.device_state, pi);
@@ -207,13 +215,15 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 								.getShortDeviceList(context, 1);
 				rv = new RemoteViews(context.getPackageName(),
 								R.layout.widget_layout);
-				// This uses the first shortcut from getShortDeviceList(context, 1). It fails if
-				// that list is empty.
-				DeviceModel temp = DeviceDao.getDeviceByMac(context,
+				// This uses the first shortcut from getShortDeviceList(context, 1). Nothing is
+				// set if that list is empty or the device is not found.
+				DeviceModel temp = shortcutList.isEmpty() ? null : DeviceDao.getDeviceByMac(context,
 								shortcutList.get(0).getDeviceMac());
+				if (temp != null) {
 			    initView(temp);
 				rv.setTextViewText(R.id.widgetButton, temp.getName() + "\n" + "("
 								+ temp.getMac() + ")");
+				}
 		
 		super.onEnabled(context);
 	}
