@@ -69,7 +69,7 @@ public class NewFirstWidgetProvider extends AppWidgetProvider {
 		int macIndex = sp.getInt(MACINDEX_SP+userid, 0);
 		LogUtil.logMsg(context, "!!!!!!!!!!!!!!!!!!New===onReceive2 "+ macIndex +" size = "+devices.size());
 		if (macIndex >= devices.size()) {
-			sp.edit().putInt(MACINDEX_SP+userid, 0);
+			sp.edit().putInt(MACINDEX_SP+userid, 0).commit();
 			macIndex=0;
 		}
 
@@ -122,19 +122,20 @@ public class NewFirstWidgetProvider extends AppWidgetProvider {
 			}
 
 			if (macIndex >= devices.size()) {
-				sp.edit().putInt(MACINDEX_SP+userid, 0);
+				sp.edit().putInt(MACINDEX_SP+userid, 0).commit();
 				macIndex=0;
 			}
 			if (devices.size()!=0) {
 				initView(context, devices.get(macIndex));
 			}
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(
 					context, NewFirstWidgetProvider.class)), rv);
 		}
 	}
 
 	private List<DeviceModel> getDeviceData(Context context){
+		devices.clear();
 		sDevices=ShortcutDao.getShortDeviceList(context, 1);
 		for (int i = 0; i < sDevices.size(); i++) {
 			DeviceModel device=DeviceDao.getDeviceByMac(context, sDevices.get(i).getDeviceMac());
@@ -157,11 +158,12 @@ public class NewFirstWidgetProvider extends AppWidgetProvider {
 		rv = new RemoteViews(context.getPackageName(), R.layout.new_widget_layout);
 
 		SharedPreferences sp=context.getSharedPreferences(WIDGET_VALUE_SP, context.MODE_PRIVATE);
+		userid=LocalInfoUtil.getValueFromSP(context, "userinfo", "userid");
 		int macIndex = sp.getInt(MACINDEX_SP+userid, 0);
 
 		devices=getDeviceData(context);
 		if (macIndex >= devices.size()) {
-			sp.edit().putInt(MACINDEX_SP+userid, 0);
+			sp.edit().putInt(MACINDEX_SP+userid, 0).commit();
 			macIndex=0;
 		}
 
@@ -203,6 +205,7 @@ public class NewFirstWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		LogUtil.logMsg(context, "!!!!!!!!!!!!!!!!!!New===onEnabled");
+		userid=LocalInfoUtil.getValueFromSP(context, "userinfo", "userid");
 		if (sp==null) {
 			sp=context.getSharedPreferences(WIDGET_VALUE_SP, context.MODE_PRIVATE);
 		}
