@@ -100,7 +100,8 @@ public class NewWidgetService extends Service implements MinaListener, MinaRespo
 		}
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-		appWidgetManager.updateAppWidget(new ComponentName(this, NewFirstWidgetProvider.class), rv);
+		int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, NewFirstWidgetProvider.class));
+		appWidgetManager.partiallyUpdateAppWidget(widgetIds, rv);
     }
 	
 	@Override
@@ -160,6 +161,7 @@ public class NewWidgetService extends Service implements MinaListener, MinaRespo
 	@Override
 	public void onDestroy() {
 		LogUtil.logMsg(this, "!!!!!!!!!!!!!!!!!!new==onDestroy");
+		timer.cancel();
 		uninitEvent();
 		super.onDestroy();
 	}
