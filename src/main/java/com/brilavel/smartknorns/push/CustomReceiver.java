@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -28,12 +29,12 @@ public class CustomReceiver extends BroadcastReceiver {
         try {
 
             // Only this action is handled; other broadcasts are ignored.
-            if (intent.getAction().equals("com.avos.UPDATE_STATUS")) {
-                // A missing "alert" or "deviceID" throws here, and the outer catch drops the push
-                // with no notification.
+            if ("com.avos.UPDATE_STATUS".equals(intent.getAction())) {
+                // A missing "alert" gives empty text; a missing "deviceID" falls back to the
+                // default notification id.
                 JSONObject pushData = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
-                String alertStr = pushData.getString("alert");
-                String threadID = pushData.getString("deviceID");
+                String alertStr = pushData.optString("alert");
+                String threadID = pushData.optString("deviceID", null);
 
                 // 通知id取deviceID的hashCode,同一id下只显示最新的那个notification
                 int id = 10086;
@@ -62,7 +63,9 @@ public class CustomReceiver extends BroadcastReceiver {
 
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("CustomReceiver", "Failed to handle push", e);
+        }
 
     }
 
