@@ -180,6 +180,10 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
             unregisterReceiver(netStatReceiver);
         }
         isUdpBroadcastServiceDestroy = true;
+        stopUDPThread();
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
         super.onDestroy();
     }
 
@@ -191,7 +195,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 
     private class UdpBroadcast extends Thread {
         private DatagramSocket udpSocket;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         UdpBroadcast(DatagramSocket ds) {
             this.udpSocket = ds;
@@ -246,7 +250,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 
         private DatagramSocket udpSocket;
         List<String> plugStringList = new ArrayList();
-        boolean isStop = false;
+        volatile boolean isStop = false;
 
         ReceiveThread(DatagramSocket ds) {
             this.udpSocket = ds;
@@ -334,17 +338,21 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                             if (str.contains("klight")) {
                                 LocalInfoUtil.saveValue(BaseUdpBroadcastService.this,
                                         "klight_lan#" + str.split("%")[1], "klight_lan#" + str.split("%")[1], wifiAdmin.getSSID());
-                                machashSet.add(str.split("%")[1]);
-                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "lightmacs", "lightmacs",
-                                        machashSet.toString());
+                                synchronized (BaseUdpBroadcastService.this) {
+                                    machashSet.add(str.split("%")[1]);
+                                    LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "lightmacs", "lightmacs",
+                                            machashSet.toString());
+                                }
                             } else if (str.contains("kbulb")) {
                                 LocalInfoUtil.saveValue(BaseUdpBroadcastService.this,
                                         "kbulb_lan#" + str.split("%")[1], "kbulb_lan#" + str.split("%")[1], wifiAdmin.getBSSID());
 
-                                macKbulbhashSet.add(str.split("%")[1]);
+                                synchronized (BaseUdpBroadcastService.this) {
+                                    macKbulbhashSet.add(str.split("%")[1]);
 
-                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "kbulbmacs", "kbulbmacs",
-                                        macKbulbhashSet.toString());
+                                    LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "kbulbmacs", "kbulbmacs",
+                                            macKbulbhashSet.toString());
+                                }
 
                                 DeviceModel deviceModel = DeviceDao.getDeviceByMac(BaseUdpBroadcastService.this, str.split("%")[1]);
                                 if (deviceModel != null) {
@@ -358,9 +366,11 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 
                             if (str.split("%").length > 1) {
                                 String mac = str.split("%")[1];
-                                macAllHashSet.add(mac);
-                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "allmacs", "allmacs",
-                                        macAllHashSet.toString());
+                                synchronized (BaseUdpBroadcastService.this) {
+                                    macAllHashSet.add(mac);
+                                    LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "allmacs", "allmacs",
+                                            macAllHashSet.toString());
+                                }
                             }
 
                             String[] states = str.split("%");
@@ -644,7 +654,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                             .getShortcutCount(BaseUdpBroadcastService.this));
                                     miniShortcut.setRelatedid(existMulDevice.getId());
                                     miniShortcut.setShortcutType("device");
-                                    miniShortcut.setTitle(MulDeviceUtil.getMulDeviceTitle(dModel, ""));
+                                    miniShortcut.setTitle(MulDeviceUtil.getMulDeviceTitle(existMulDevice, ""));
                                     db.save(miniShortcut);
                                     EventBus.getDefault().postSticky(new AddToShortcutEvent());
                                 }
@@ -735,37 +745,41 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                     }
                     if (NetworkInfo.State.CONNECTED == state) {
                         wifiAdmin.updateWifi();
-                        if (machashSet.size() > 0) {
-                            machashSet.clear();
-                            LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "lightmacs", "lightmacs", "");
-                        }
+                        synchronized (BaseUdpBroadcastService.this) {
+                            if (machashSet.size() > 0) {
+                                machashSet.clear();
+                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "lightmacs", "lightmacs", "");
+                            }
 
-                        if (macKbulbhashSet.size() > 0) {
-                            macKbulbhashSet.clear();
-                            LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "kbulbmacs", "kbulbmacs", "");
+                            if (macKbulbhashSet.size() > 0) {
+                                macKbulbhashSet.clear();
+                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "kbulbmacs", "kbulbmacs", "");
+                            }
+                            if (macAllHashSet.size() > 0) {
+                                macAllHashSet.clear();
+                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "allmacs", "allmacs", "");
+                            }
+                            startUDPThread();
                         }
-                        if (macAllHashSet.size() > 0) {
-                            macAllHashSet.clear();
-                            LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "allmacs", "allmacs", "");
-                        }
-                        startUDPThread();
                     } else if (state == null) {
-                        if (machashSet.size() > 0) {
-                            machashSet.clear();
-                            LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "lightmacs", "lightmacs", "");
-                        }
+                        synchronized (BaseUdpBroadcastService.this) {
+                            if (machashSet.size() > 0) {
+                                machashSet.clear();
+                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "lightmacs", "lightmacs", "");
+                            }
 
-                        if (macKbulbhashSet.size() > 0) {
-                            macKbulbhashSet.clear();
-                            LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "kbulbmacs", "kbulbmacs", "");
-                        }
+                            if (macKbulbhashSet.size() > 0) {
+                                macKbulbhashSet.clear();
+                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "kbulbmacs", "kbulbmacs", "");
+                            }
 
-                        if (macAllHashSet.size() > 0) {
-                            macAllHashSet.clear();
-                            LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "allmacs", "allmacs", "");
-                        }
+                            if (macAllHashSet.size() > 0) {
+                                macAllHashSet.clear();
+                                LocalInfoUtil.saveValue(BaseUdpBroadcastService.this, "allmacs", "allmacs", "");
+                            }
 
-                        stopUDPThread();
+                            stopUDPThread();
+                        }
                     }
 
                 }
