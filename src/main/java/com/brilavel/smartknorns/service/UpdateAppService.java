@@ -72,6 +72,7 @@ public class UpdateAppService extends Service {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getAction() == KeyEvent.ACTION_DOWN) {
+                isDown = false;
                 if (pBar != null) {
                     pBar.dismiss();
                     stopSelf();
@@ -222,13 +223,14 @@ public class UpdateAppService extends Service {
                 HttpGet get = new HttpGet(com.brilavel.smartknorns.commonutil.HttpUtil.local(url));
                 HttpResponse response;
                 FileOutputStream output = null;
+                InputStream is = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     // 获取文件大小
                     long length = entity.getContentLength();
 
-                    InputStream is = entity.getContent();
+                    is = entity.getContent();
 
                     if (is != null) {
                         File file = new File(path, "norvoro.apk");
@@ -275,6 +277,22 @@ public class UpdateAppService extends Service {
                     Message m = new Message();
                     m.obj = "down error";
                     mHandler.sendMessage(m);
+                } finally {
+                    client.getConnectionManager().shutdown();
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
