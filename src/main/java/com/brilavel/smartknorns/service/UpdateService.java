@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpdateService extends Service {
-    public static final String savePath = Environment.getExternalStorageDirectory().getPath() + "norvoro/";
+    public static final String savePath = Environment.getExternalStorageDirectory().getPath() + "/norvoro/";
     public static final String saveFileName = savePath + "norvoro.apk";
     public static int serverVersion;
     public static int localVersion;
@@ -41,7 +41,7 @@ public class UpdateService extends Service {
     private Intent updateIntent = null;
     private PendingIntent updatePendingIntent = null;
 
-    Notification.Builder builder = new Notification.Builder(this);
+    Notification.Builder builder;
     int downloadCount = 0;
     int currentSize = 0;
     long totalSize = 0;
@@ -100,6 +100,10 @@ public class UpdateService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         titleId = intent.getIntExtra("titleId", 0);
         downurl = intent.getStringExtra("downurl");
         doUpdate();
@@ -113,8 +117,7 @@ public class UpdateService extends Service {
         // 下载新的APK，并安装
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
-            updateDir = new File(Environment.getExternalStorageDirectory(),
-                    saveFileName);
+            updateDir = new File(savePath);
             updateFile = new File(updateDir.getPath(), "norvoro_" + titleId + ".apk");
         }
         // 创建通知
@@ -124,6 +127,7 @@ public class UpdateService extends Service {
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
 
+        builder = new Notification.Builder(this);
         builder.setContentTitle(getResources().getString(com.brilavel.smartplugcronus.R.string.start_download_1532));
         builder.setContentText("0%");
         builder.setSmallIcon(xm.com.xmuilibrary.R.drawable.ic_launcher);
@@ -202,7 +206,7 @@ public class UpdateService extends Service {
                 if (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
                     downloadCount += 10;
 
-                    int percent = (int) totalSize * 100 / updateTotalSize;
+                    int percent = (int) (totalSize * 100 / updateTotalSize);
 
                     builder.setContentTitle(getResources().getString(com.brilavel.smartplugcronus.R.string.download_smart_k_1536));
                     builder.setContentText(percent + "%");
