@@ -33,4 +33,13 @@ public class SpeechRecognizer {
     public int startListening(RecognizerListener listener) {
         return ERROR_ENGINE_NOT_SUPPORTED;
     }
+
+    /** Stops a listening session; none runs here. */
+    public void cancel() {
+    }
+
+    /** Releases the recognizer: its parameters are dropped. */
+    public void destroy() {
+        parameters.clear();
+    }
 }

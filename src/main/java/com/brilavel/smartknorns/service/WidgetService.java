@@ -134,6 +134,16 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
+		if(timeroutTimer!=null){
+			timeroutTimer.cancel();
+			timeroutTimer = null;
+		}
+		if(mIat!=null){
+			mIat.cancel();
+			mIat.destroy();
+			mIat = null;
+		}
 		unregisterReceiver(br);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
@@ -193,7 +203,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 					RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 					views.setViewVisibility(R.id.speech_btn, View.GONE);
 			    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-					AppWidgetManager.getInstance(WidgetService.this).updateAppWidget(componentName, views);  
+					AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
 					sceneId = speechModel.getRelationId();
 			    	new SceneThread().start();
 				}else{
@@ -336,7 +346,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 				views.setViewVisibility(R.id.loading_txt, View.GONE);
 				views.setViewVisibility(xm.com.xmuilibrary.R.id.main_layout, View.VISIBLE);
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-				AppWidgetManager.getInstance(WidgetService.this).updateAppWidget(componentName, views);  
+				AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
 			}
 			if(msg.what==11){
 				if(timeroutTimer!=null){
@@ -346,7 +356,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 			    Toast.makeText(WidgetService.this, getResources().getString(R.string.success), Toast.LENGTH_LONG).show();
 				RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-				AppWidgetManager.getInstance(WidgetService.this).updateAppWidget(componentName, views);  
+				AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
 			}
 			if(model==null||msg==null||msg.obj==null){
 				return;
@@ -380,7 +390,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 					timeroutTimer = null;
 				}
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-				AppWidgetManager.getInstance(WidgetService.this).updateAppWidget(componentName, views);  
+				AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
 			}
 			if((""+msg.obj).endsWith("lack")||msg.what==131){
 				String status = "";
@@ -406,7 +416,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 				views.setViewVisibility(R.id.loading_txt, View.GONE);
 				views.setViewVisibility(xm.com.xmuilibrary.R.id.main_layout, View.VISIBLE);
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-		    	AppWidgetManager.getInstance(WidgetService.this).updateAppWidget(componentName, views);  
+		    	AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
 			}
 		};
 	};
@@ -469,17 +479,23 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 						ip = InetAddress.getByName(CommonMap.address("relay.example")).getHostAddress();
 					}
 					DatagramSocket ds0 = new DatagramSocket();
-					ds0.setSoTimeout(3000);
-					String str1 = OldConnectUtil.socketConnect(cmd, ip, ds0,port);
-					ds0.close();
+					String str1;
+					try {
+						ds0.setSoTimeout(3000);
+						str1 = OldConnectUtil.socketConnect(cmd, ip, ds0,port);
+					} finally {
+						ds0.close();
+					}
 					if (!"".equals(confirmcmd1)) {
 						String confirm1 = str1.split("confirm#")[1].split("%")[0];
 						String confirm2 = confirmcmd1 + confirm1 + confirmcmd2;
 						DatagramSocket ds1 = new DatagramSocket();
-						ds1.setSoTimeout(3000);
-						String str2 = OldConnectUtil.socketConnect(confirm2, ip, ds1, port);
-						ds1.close();
-						str1 = str2;
+						try {
+							ds1.setSoTimeout(3000);
+							str1 = OldConnectUtil.socketConnect(confirm2, ip, ds1, port);
+						} finally {
+							ds1.close();
+						}
 					}
 					Message msg = Message.obtain();
 					msg.arg1 = 111;
@@ -537,7 +553,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 		views.setViewVisibility(R.id.speech_btn, View.VISIBLE);
     	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-		AppWidgetManager.getInstance(WidgetService.this).updateAppWidget(componentName, views);  
+		AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
 	}
 	
 	private void setParam(){
@@ -686,7 +702,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 					stom = record.getPressTime();
 				}else{
 					try {
-						Thread.sleep(record.getPressTime() - stom);
+						Thread.sleep(Math.max(0, record.getPressTime() - stom));
 					} catch (InterruptedException e2) {
 						e2.printStackTrace();
 					}
