@@ -98,10 +98,10 @@ public class WiFiUtil {
                         // with the same SSID is not used.
                         wifiNetworkSpecifierBuilder.setBssid(MacAddress.fromString(scanResult.BSSID));
                         // Matches the literal "WAP3" in the capabilities string; any other value
-                        // gets a WPA2 passphrase.
-                        if (scanResult.capabilities.contains("WAP3")) {
+                        // gets a WPA2 passphrase. An empty password sets no passphrase.
+                        if (!TextUtils.isEmpty(password) && scanResult.capabilities.contains("WAP3")) {
                             wifiNetworkSpecifierBuilder.setWpa3Passphrase(password);
-                        } else {
+                        } else if (!TextUtils.isEmpty(password)) {
                             wifiNetworkSpecifierBuilder.setWpa2Passphrase(password);
                         }
                         WifiNetworkSpecifier wifiNetworkSpecifier = wifiNetworkSpecifierBuilder.build();
@@ -124,9 +124,13 @@ public class WiFiUtil {
                                 public void onAvailable(Network network) {
                                     super.onAvailable(network);
                                     Log.d("AppWiFiUtil", "Wi-Fi切换成功 -> " + wifiName);
-                                    // Unregistering the callback also releases the requested
-                                    // network, so the connection lasts only until onAvailable
-                                    // runs.
+                                    // The callback stays registered so the requested network is
+                                    // kept; it is unregistered once the network is lost.
+                                }
+
+                                @Override
+                                public void onLost(Network network) {
+                                    super.onLost(network);
                                     connectivityManager.unregisterNetworkCallback(this);
                                 }
 
@@ -152,9 +156,9 @@ public class WiFiUtil {
                         WifiNetworkSpecifier.Builder wifiNetworkSpecifierBuilder = new WifiNetworkSpecifier.Builder();
                         wifiNetworkSpecifierBuilder.setSsid(scanResult.SSID);
                         wifiNetworkSpecifierBuilder.setBssid(MacAddress.fromString(scanResult.BSSID));
-                        if (scanResult.capabilities.contains("WAP3")) {
+                        if (!TextUtils.isEmpty(password) && scanResult.capabilities.contains("WAP3")) {
                             wifiNetworkSpecifierBuilder.setWpa3Passphrase(password);
-                        } else {
+                        } else if (!TextUtils.isEmpty(password)) {
                             wifiNetworkSpecifierBuilder.setWpa2Passphrase(password);
                         }
                         WifiNetworkSpecifier wifiNetworkSpecifier = wifiNetworkSpecifierBuilder.build();
