@@ -157,7 +157,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 				  viewHolder.title.setText(gridItemList.get(position).getTitle());
 				 
 				  Resources res = context.getResources();
-			      Bitmap icon = BitmapFactory.decodeResource(res,R.drawable.icon);
+			      Bitmap icon = BitmapFactory.decodeResource(res,gridItemList.get(position).getImageId());
 			      // Grid items always show "1", whatever their content.
 			      Bitmap countIcon = generatorContactCountIcon(icon,"1");
 				  viewHolder.image.setImageBitmap(countIcon);
@@ -178,9 +178,10 @@ public class DeviceGridAdapter extends BaseAdapter {
 	// 在图标上绘制数字角标
 	private Bitmap generatorContactCountIcon(Bitmap icon,String txt){
 
-        int iconSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
-        // Draws on a fixed 72x72 pixel canvas that ignores screen density, while the badge
-        // position comes from the density-scaled app icon size.
+        int iconSize = (int) (context.getResources().getDimension(android.R.dimen.app_icon_size)
+                / context.getResources().getDisplayMetrics().density);
+        // Draws on a fixed 72x72 pixel canvas that ignores screen density, and the badge
+        // position comes from the app icon size in dp, so it is the same on every screen.
         Bitmap contactIcon = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(contactIcon);
 
