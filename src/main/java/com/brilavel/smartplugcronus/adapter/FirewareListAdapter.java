@@ -74,8 +74,8 @@ public class FirewareListAdapter extends BaseAdapter {
 		String mac = map.get(position).get("fireware_mac") + "";
 		String type = map.get(position).get("fireware_type") + "";
 		Resources res = context.getResources();
-		// The type and icon are only set for k2, mini_w and mini_b. For any other type, a recycled
-		// row keeps the previous row's icon and type text.
+		// The type and icon are only set for k2, mini_w and mini_b. For any other type, the icon
+		// and type text are cleared.
 		if (type.equals("k2")) {
 			Drawable br_icon = res.getDrawable(R.drawable.addscene_type3);
 			// setCompoundDrawables needs explicit bounds; without them the icon is not drawn.
@@ -92,6 +92,9 @@ public class FirewareListAdapter extends BaseAdapter {
 			br_icon.setBounds(0, 0, br_icon.getMinimumWidth(), br_icon.getMinimumHeight());
 			vh.fireware_title.setCompoundDrawables(br_icon, null, null, null);
 			vh.fireware_type.setText("mini_b");
+		} else {
+			vh.fireware_title.setCompoundDrawables(null, null, null, null);
+			vh.fireware_type.setText("");
 		}
 		vh.fireware_mac.setText(mac);
 		vh.fireware_title.setText(map.get(position).get("firewaretitle") + "");
