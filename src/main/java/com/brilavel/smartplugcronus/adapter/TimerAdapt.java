@@ -68,6 +68,8 @@ public class TimerAdapt extends ArrayAdapter<HashMap<String, Object>> implements
      */
     private static boolean isOpen[] = new boolean[10];
     private String userip;
+    private Chat timerChat;
+    private MessageListener timerListener;
 
     /**
      * Provides a view for an AdapterView (ListView, GridView, etc.)
@@ -263,7 +265,12 @@ public class TimerAdapt extends ArrayAdapter<HashMap<String, Object>> implements
                                     }
 
                                 };
+                                if (timerChat != null) {
+                                    timerChat.removeMessageListener(timerListener);
+                                }
                                 Chat newC = cm.createChat(to, d);
+                                timerChat = newC;
+                                timerListener = d;
                                 // The command is rewritten before encoding: the first "set" in it
                                 // becomes "set#relay". The local fallback below does the same
                                 // rewrite but sends it unencoded.
