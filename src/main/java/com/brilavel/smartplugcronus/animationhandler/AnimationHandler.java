@@ -107,6 +107,8 @@ public class AnimationHandler {
                 ObjectAnimator.ofFloat(addNewBtn, "alpha", 1f, 0.1f)
         );
         addNewBtnStartAni.addListener(new Animator.AnimatorListener() {
+            private boolean mCancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -121,11 +123,14 @@ public class AnimationHandler {
                 // This makes a new set starting again at scale 1 and alpha 1 rather than reusing
                 // this one, so the pulse loops for as long as the process runs, even after the
                 // view leaves the screen.
-                AnimationHandler.showConfigureAnimation(fContext, fBtn);
+                if (!mCancelled) {
+                    AnimationHandler.showConfigureAnimation(fContext, fBtn);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
             }
         });
         addNewBtnStartAni.setDuration(3000).start();
