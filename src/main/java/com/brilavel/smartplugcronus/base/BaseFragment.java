@@ -23,13 +23,15 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Registered each time the view is created but unregistered only in onDestroy, so a second
-		// onCreateView replaces the field before the earlier receiver is removed.
-		baseReceiver = new BaseReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("norvoro.basebroadcast");
-		getActivity().registerReceiver(baseReceiver, intentFilter);
-		super.onCreate(savedInstanceState);
+		// Registered on the first view creation and unregistered only in onDestroy; later
+		// onCreateView calls keep the receiver already registered.
+		if (baseReceiver == null) {
+			baseReceiver = new BaseReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("norvoro.basebroadcast");
+			getActivity().registerReceiver(baseReceiver, intentFilter);
+		}
+		super.onCreateView(inflater, container, savedInstanceState);
 		// Returns no view; subclasses build their own layout.
 		return null;
 	}
