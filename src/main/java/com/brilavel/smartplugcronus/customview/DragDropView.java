@@ -25,6 +25,8 @@ public class DragDropView extends FrameLayout {
 			// Assumes the touched view's parent is a FrameLayout; AddDraggableView guarantees this
 			// for views it adds.
 			FrameLayout.LayoutParams dragParam = (FrameLayout.LayoutParams) v.getLayoutParams();
+			int[] parentLoc = new int[2];
+			((View) v.getParent()).getLocationOnScreen(parentLoc);
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN :
@@ -38,15 +40,15 @@ public class DragDropView extends FrameLayout {
 					dragParam.height = 150;
 					dragParam.width = 150;
 					// Puts the view's bottom edge at the finger and centres it horizontally. Raw
-					// coordinates are screen-relative, so the layout's own screen offset is not
+					// coordinates are screen-relative, so the layout's own screen offset is
 					// subtracted.
-					dragParam.topMargin = (int) event.getRawY() - v.getHeight();
-					dragParam.leftMargin = (int) event.getRawX() - v.getWidth()/2;
+					dragParam.topMargin = (int) event.getRawY() - parentLoc[1] - v.getHeight();
+					dragParam.leftMargin = (int) event.getRawX() - parentLoc[0] - v.getWidth()/2;
 					v.setLayoutParams(dragParam);
 					break;
 				case MotionEvent.ACTION_MOVE :
-					dragParam.topMargin = (int) event.getRawY() - v.getHeight();
-					dragParam.leftMargin = (int) event.getRawX() - v.getWidth()/2;
+					dragParam.topMargin = (int) event.getRawY() - parentLoc[1] - v.getHeight();
+					dragParam.leftMargin = (int) event.getRawX() - parentLoc[0] - v.getWidth()/2;
 
 					v.setLayoutParams(dragParam);
 					break;
