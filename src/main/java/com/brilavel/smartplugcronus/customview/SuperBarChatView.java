@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -171,8 +172,8 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
 		boolean isDrawed = false;
 		mCanvas = mHolder.lockCanvas();
 		if(mCanvas!=null){
-			// Alpha 0 with default SRC_OVER blending leaves the previous frame's pixels in place.
-			mCanvas.drawColor(Color.argb(0, 255, 255, 255));
+			// CLEAR mode resets the previous frame's pixels to transparent.
+			mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			if(data != null && !"".equals(data)){
 				if("lum".equals(flag)){
 					// Baseline and maximum bar height depend on the chart type and are reloaded on
@@ -223,7 +224,7 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
 			if(flag.equals("body")){
 				temperature = dateInfo[1];
 			}else{
-				temperature = dateInfo[3];
+				temperature = Integer.parseInt(dateInfo[3]) + 1 + "";
 			}
 			if(Integer.parseInt(temperature) > maxNum){
 				maxNum = Integer.parseInt(temperature);
@@ -244,7 +245,7 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
 			}else{
 				temperature = dateInfo[3];
 				// Light values are drawn one step higher than received, so a 0 still shows a bar.
-				// maxNum is computed without this +1, so the top bar can exceed maxHeight.
+				// maxNum is computed with this +1, so the top bar stays within maxHeight.
 				temperature = Integer.parseInt(temperature) + 1 + "";
 			}
 			map.put("hour", Integer.parseInt(hour));
