@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -170,7 +171,7 @@ public class SuperPowerBarChart extends SurfaceView implements SurfaceHolder.Cal
 	public void mDraw(String data){
 		mCanvas = mHolder.lockCanvas();
 		if(mCanvas!=null){
-			mCanvas.drawColor(Color.argb(0, 255, 255, 255));
+			mCanvas.drawColor(Color.argb(0, 255, 255, 255), PorterDuff.Mode.CLEAR);
 			if(data != null && !"".equals(data)){
 				drawBars(mCanvas,data);
 			}
