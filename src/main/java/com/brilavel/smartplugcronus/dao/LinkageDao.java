@@ -45,8 +45,8 @@ public class LinkageDao {
 	}
 
 	/**
-	 * The next id is the id of the first row when sorted by id, plus 1, or 1 for an empty table.
-	 * With ids 1, 2 and 5 this gives 2.
+	 * The next id is the id of the last row when sorted by id, plus 1, or 1 for an empty table.
+	 * With ids 1, 2 and 5 this gives 6.
 	 */
 	public static int getLinkageId(Context context) {
 
@@ -55,7 +55,7 @@ public class LinkageDao {
 		FinalDb finalDb = FinalDb.create(context , false);
 		List<LinkageModel> tempList = finalDb.findAll(LinkageModel.class, "id");
 		if (tempList != null && tempList.size() > 0) {
-			result = finalDb.findAll(LinkageModel.class, "id").get(0).getId() + 1;
+			result = tempList.get(tempList.size() - 1).getId() + 1;
 		}
 		return result;
 
