@@ -44,8 +44,8 @@ public class LinkageDetailDao {
 	}
 
 	/**
-	 * The next id is the id of the first row when sorted by id, plus 1, or 1 when there are no
-	 * rows; for example ids 3 and 7 give 4.
+	 * The next id is the id of the last row when sorted by id, plus 1, or 1 when there are no
+	 * rows; for example ids 3 and 7 give 8.
 	 */
 	public static int getLinkageDetailId(Context context) {
 
@@ -54,7 +54,7 @@ public class LinkageDetailDao {
 		FinalDb finalDb = FinalDb.create(context , false);
 		List<LinkageDetailModel> tempList = finalDb.findAll(LinkageDetailModel.class, "id");
 		if (tempList != null && tempList.size() > 0) {
-			result = finalDb.findAll(LinkageDetailModel.class, "id").get(0).getId() + 1;
+			result = tempList.get(tempList.size() - 1).getId() + 1;
 		}
 		return result;
 
