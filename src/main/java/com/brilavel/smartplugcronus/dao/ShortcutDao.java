@@ -78,9 +78,9 @@ public class ShortcutDao {
     	
     	FinalDb finalDb = FinalDb.create(context, false);
     	
-    	// relatedid holds both device ids and control ids. A device counts as covered whenever any
-    	// shortcut row points at its id.
-    	List<DeviceModel> list = finalDb.findAllByWhere(DeviceModel.class, "id not in (select relatedid from norvoro_shortcut)");
+    	// relatedid holds both device ids and control ids. A device counts as covered whenever a
+    	// shortcut row other than a control shortcut points at its id.
+    	List<DeviceModel> list = finalDb.findAllByWhere(DeviceModel.class, "id not in (select relatedid from norvoro_shortcut where shortcutType is null or shortcutType not like '%ontrol')");
     	
     	return list;
     }
@@ -123,15 +123,15 @@ public class ShortcutDao {
     
     /**
      * For a non-empty pluginType, the old row with the same deviceMac and shortcutType is removed
-     * before the insert. That removal goes through deleteShortcut, which also drops the
-     * device-type row for that mac.
+     * before the insert. That removal deletes only that row, not the device-type row for that
+     * mac.
      */
     public static void saveShortcut(Context context,ShortCutModel shortcutModel){
     	// 插件类型的快捷方式：同一设备同类型的旧记录先删除，再插入新记录
     	if(shortcutModel.getPluginType() == null || shortcutModel.getPluginType().equals("")){}else{
 	    	ShortCutModel scm = getShortcutModelByMacAndPluginType(context, shortcutModel);
 	    	if(scm != null){
-	    		deleteShortcut(context, scm.getId());
+	    		FinalDb.create(context, false).deleteById(ShortCutModel.class, scm.getId());
 	    	}
     	}
     	FinalDb finalDb = FinalDb.create(context, false);
