@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -225,7 +226,11 @@ public class AboutFragMent extends BaseFragment implements MinaListener,MinaResp
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("请输入小Kmac");
 		builder.setIcon(R.drawable.ic_launcher);
-		builder.setView(et);
+		LinearLayout layout = new LinearLayout(getActivity());
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(et);
+		layout.addView(et2);
+		builder.setView(layout);
 		builder.setPositiveButton("openfire", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 
