@@ -319,7 +319,7 @@ public class AccountManagerFragMent extends BaseFragment implements Handler.Call
 
     /**
      * Every reply is an envelope whose "res" field holds JSON with "method" and "code". Any parse
-     * failure is swallowed by the outer catch, and false is returned.
+     * failure is logged by the outer catch, the progress dialog is closed, and false is returned.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -437,6 +437,10 @@ public class AccountManagerFragMent extends BaseFragment implements Handler.Call
                     break;
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (myDialog != null) {
+                myDialog.dismiss();
+            }
         }
         return false;
     }
