@@ -137,7 +137,7 @@ public class DeviceFragment extends BaseFragment implements MinaListener, MinaRe
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int item, long id) {
 				mac = list.get(item).get("mac").toString();
-				pwd = list.get(item).get("pwd").toString();
+				pwd = list.get(item).get("pwd") == null ? "" : list.get(item).get("pwd").toString();
 				port =list.get(item).get("port").toString();
 				versionK= list.get(item).get("versionK").toString();
 				currentDeviceModel = DeviceDao.getDeviceByMac(context, mac);
@@ -235,6 +235,7 @@ public class DeviceFragment extends BaseFragment implements MinaListener, MinaRe
 									MinaUtil.sendMsgWithNoResponse(new MinaHandler(), "deleteFriends:"+EncryptUtil.minaEncode(msg));	
 								}catch(Exception e){
 									e.printStackTrace();
+									LocalInfoUtil.saveValue(getActivity(), "initInfo", "needUpdateFriends", "yes");
 								}
 							}else{
 								LocalInfoUtil.saveValue(getActivity(), "initInfo", "needUpdateFriends", "yes");
