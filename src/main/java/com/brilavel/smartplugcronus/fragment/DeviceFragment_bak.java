@@ -137,7 +137,8 @@ public class DeviceFragment_bak extends BaseFragment implements AbsListView.OnSc
                 // groupPosition and childPosition index straight into list, so this relies on list
                 // still having the layout the adapter last drew.
                 mac=list.get(groupPosition).get(childPosition).get("mac").toString();
-                pwd=list.get(groupPosition).get(childPosition).get("pwd").toString();
+                Object pwdValue=list.get(groupPosition).get(childPosition).get("pwd");
+                pwd=pwdValue==null?"":pwdValue.toString();
                 port=list.get(groupPosition).get(childPosition).get("port").toString();
                 versionK=list.get(groupPosition).get(childPosition).get("versionK").toString();
 
@@ -253,6 +254,7 @@ public class DeviceFragment_bak extends BaseFragment implements AbsListView.OnSc
                                             MinaUtil.sendMsgWithNoResponse(new MinaHandler(), "deleteFriends:" + EncryptUtil.minaEncode(msg));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            LocalInfoUtil.saveValue(getActivity(),"initInfo", "needUpdateFriends", "yes");
                                         }
                                     }else{
                                         LocalInfoUtil.saveValue(getActivity(),"initInfo", "needUpdateFriends", "yes");
