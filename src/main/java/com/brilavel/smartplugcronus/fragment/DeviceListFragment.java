@@ -194,7 +194,7 @@ public class DeviceListFragment extends BaseFragment {
 			int b = 0;
 			int e = 0;
 			if (position == 0) {
-				b = middle;
+				b = currIndex == 2 ? end : middle;
 				e = begin;
 			}
 			if (position == 1) {
@@ -208,7 +208,7 @@ public class DeviceListFragment extends BaseFragment {
 				}
 			}
 			if (position == 2) {
-				b = middle;
+				b = currIndex == 0 ? begin : middle;
 				e = end;
 			}
 			System.out.println("b :" + b + " e:" + e);
