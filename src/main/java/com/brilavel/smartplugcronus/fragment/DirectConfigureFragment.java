@@ -50,7 +50,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
 	private ImageButton dodirectconfiguredeep;
 	private View rootView;
 	private DatagramSocket udpSocket;
-	boolean udp_thread;
+	volatile boolean udp_thread;
 	boolean udp_stop;
 	boolean findMac;
 	boolean getMac;
@@ -58,7 +58,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
 	private static String ip ;
 	private JniC jnic;	
 	private ActionBarActivity fa;
-	private UdpBroadcast udpBroadcast;
+	private volatile UdpBroadcast udpBroadcast;
     private ImageView waveImage1;
     private ImageView waveImage2;
     private AnimationDrawable exa1;
@@ -70,7 +70,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
 	private DirectConfigThread directConfigThread = null;
 	private String device_mac;
 	private String preWifiName = null;
-	private boolean configBack = false;
+	private volatile boolean configBack = false;
 	private String isFinishedConfig = "false";
 	
 	private boolean isTimerStart = false;
@@ -119,7 +119,11 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
 				isStartedConfigure = true;//记录点击了配置按钮
 				dodirectconfiguredeep.setVisibility(View.VISIBLE);
 				AnimationHandler.showConfigureAnimation(fa, dodirectconfiguredeep);
-				startDirectConfig();
+				new Thread() {
+					public void run() {
+						startDirectConfig();
+					}
+				}.start();
 			}
 			
 		});
@@ -151,16 +155,40 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
 	@Override
 	public void onDestroy() {
 		udp_thread = false;
+		configBack = true;
 		LogUtil.logMsg(fa, "停止ip更新");
 		super.onDestroy();
 	}
 
+	@Override
+	public void onDestroyView() {
+		udp_thread = false;
+		if (udpSocket != null) {
+			udpSocket.close();
+		}
+		if (cmdSocket != null) {
+			cmdSocket.close();
+		}
+		super.onDestroyView();
+	}
+
   /** 直连配置 */
  
-  private void startDirectConfig(){
+  private synchronized void startDirectConfig(){
+  	if (directConfigThread != null && directConfigThread.isAlive()) {
+  		return;
+  	}
 
   	wifiAdmin.openWifi();
   	while (wifiAdmin.isWifiEnabled() != true) {
+  		if (configBack) {
+  			return;
+  		}
+  		try {
+  			Thread.sleep(1000);
+  		} catch (InterruptedException e) {
+  			e.printStackTrace();
+  		}
       }
   	wifiAdmin.startScan();
       preWifiName = wifiAdmin.getSSID();
@@ -192,6 +220,15 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
       Socket socket = null;
       String offSsid = null;
       String psd;
+      private void closeSocket() {
+          try {
+              if (socket != null) {
+                  socket.close();
+              }
+          } catch (IOException e) {
+              e.printStackTrace();
+          }
+      }
       public void run() {
     	  findMac = false;
     	//设置密码
@@ -298,6 +335,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
                           connected = true;
                       } catch (IOException e) {
                           e.printStackTrace();
+                          closeSocket();
                           connect_num++;
                           if (connect_num == 5) {
                               connected = true;
@@ -306,6 +344,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
                       try {
                           Thread.sleep(1000);
                           if (configBack) {
+                              closeSocket();
                               return;
                           }
                       } catch (InterruptedException e) {
@@ -352,6 +391,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
                       Message msgerr = new Message();
                       msgerr.obj = "dir_deviceTimeOut";
                       mHandler.sendMessage(msgerr);
+                      closeSocket();
                       return;
                   }
                   try {
@@ -554,7 +594,7 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
       }
 
       public void run() {
-          while (udp_thread) {
+          while (udp_thread && udpBroadcast == this) {
               if (!udp_stop) {
                   try {
                           int wifiIp = wifiAdmin.getIPAddress();
@@ -579,6 +619,9 @@ public class DirectConfigureFragment extends BaseFragment implements Handler.Cal
   
   @Override
   public boolean handleMessage(Message msg) {
+      if ("setProgress".equals(msg.obj)) {
+          return false;
+      }
       dodirectconfiguredeep.setVisibility(View.GONE);
       if (msg.what == 10) {
           waveImage1.setVisibility(View.VISIBLE);
