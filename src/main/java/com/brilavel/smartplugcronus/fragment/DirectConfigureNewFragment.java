@@ -161,7 +161,12 @@ public class DirectConfigureNewFragment extends BaseFragment implements
 				});
 				configureAmButton.setAnimation(set);
 				set.startNow();
-				startDirectConfig();
+				new Thread() {
+					@Override
+					public void run() {
+						startDirectConfig();
+					}
+				}.start();
 
 			}
 		});
@@ -189,11 +194,21 @@ public class DirectConfigureNewFragment extends BaseFragment implements
 
 	}
 
-	private void startDirectConfig() {
+	private synchronized void startDirectConfig() {
+		if (directConfigThread != null && directConfigThread.isAlive()) {
+			return;
+		}
 
 		wifiAdmin.openWifi();
 		while (wifiAdmin.isWifiEnabled() == false) {
-
+			if (configBack == true) {
+				return;
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 		wifiAdmin.startScan();
@@ -223,12 +238,22 @@ public class DirectConfigureNewFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		udp_thread = false;
+		configBack = true;
+		if (udpSocket != null) {
+			udpSocket.close();
+		}
+		if (cmdSocket != null) {
+			cmdSocket.close();
+		}
 		LogUtil.logMsg(fa, "停止ip更新");
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (msg.obj == null || "setProgress".equals(msg.obj)) {
+			return false;
+		}
 		dodirectconfiguredeep.setVisibility(View.GONE);
 		configureAmButton.setVisibility(View.GONE);
 		configureAmButton.clearAnimation();
@@ -355,6 +380,11 @@ public class DirectConfigureNewFragment extends BaseFragment implements
 						} catch (IOException e) {
 
 							e.printStackTrace();
+							try {
+								socket.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
 
 							connect_num++;
 
@@ -404,6 +434,11 @@ public class DirectConfigureNewFragment extends BaseFragment implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						// 发送失败广播
 						Intent intent = new Intent();
 						intent.putExtra("isFinishedConfig", "false");
