@@ -158,6 +158,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
     private SharedPreferences sp;
     private DeviceModel currentOperatingDevice;
     private BaseReceiver br;
+    private BaseReceiver miniReceiver;
     private MyOntouchListener listener;
     private MinaHandler minaHandler;
     private DatagramSocket cmdSocket;
@@ -196,6 +197,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 	}
 	  
 	private void initMsgData() {
+		msgDataList.clear();
 		List<MessageModel> msgList=MessageDao.getAllMsg(sfa);
 		Collections.sort(msgList, new Comparator<MessageModel>() {
 			@Override
@@ -225,7 +227,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 		
 	}
 	  private void initView() {
-		  BaseReceiver br = new BaseReceiver();
+		  br = new BaseReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("norvoro.basebroadcast");
 			sfa.registerReceiver(br, intentFilter);
@@ -234,6 +236,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 				IntentFilter intentFilter2 = new IntentFilter();
 				intentFilter2.addAction("miniDirect");
 				sfa.registerReceiver(broadcastReceiver, intentFilter2);
+				miniReceiver = broadcastReceiver;
 			}
 				mSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_ly);
 				mSwipeLayout.setOnRefreshListener(this);
@@ -717,6 +720,8 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 					if (rep>20){
 						Message devicetimeout = new Message();
 						devicetimeout.obj="deviceTimeOut";
+						devicetimeout.what=3;
+						handler.sendMessage(devicetimeout);
 						backOk=true;
 						break outer1;
 					}
@@ -730,12 +735,19 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 				if (NetworkInfo.State.CONNECTED == state_direct && netname.equals(ssidStr)) {               //如果连接了 自动认证
 					wifiAdmin.updateWifi();
 					String myip=DataUtil.intToIp255(wifiAdmin.getIPAddress());
+					rep=0;
 					while (true) {
 						if(myip==null||myip.equals("0.0.0.0")){
 							wifiAdmin.updateWifi();
 							myip=DataUtil.intToIp255(wifiAdmin.getIPAddress());
-							if(configBack){
+							if(configBack||rep>20){
 								break;
+							}
+							try {
+								Thread.sleep(1000);
+								rep++;
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}else{
 							DeviceModel dm =DeviceDao.getDeviceByMac(sfa, deviceMac);
@@ -762,6 +774,8 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 						if (number == 20) {	
 							Message devicetimeout = new Message();
 							devicetimeout.obj="timeout";
+							devicetimeout.what=3;
+							handler.sendMessage(devicetimeout);
 							backOk=true;
 							break;
 						} else if (number % 3 == 0) {					//如果超过三秒 则尝试重连
@@ -1130,6 +1144,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 					String shortType = map.get("shortcutType").toString();
 					if (shortType.equals("device")) {
 						isLongclick=false;
+						longClickIndex=0;
 						int deviceid = Integer.parseInt(""+map.get("relatedid"));
 						DeviceDao.updateDeviceFlagByDeviceId(sfa, deviceid, "old");
 						dm = DeviceDao.getDeviceById(sfa, deviceid);
@@ -1479,10 +1494,12 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
     	if(pDialog!=null&&pDialog.isShowing()){
     		pDialog.dismiss();
     	}
+    	if (br == null) {
     	br = new BaseReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("norvoro.basebroadcast");		//注册intent
 		sfa.registerReceiver(br, intentFilter);
+    	}
     	isActivityOpen=true;
     	super.onStart();
     }
@@ -1491,9 +1508,19 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
     public void onStop() {
 		if (br != null) {
 			getActivity().unregisterReceiver(br);
+			br = null;
 		}
     	isActivityOpen=false;
     	super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+		if (miniReceiver != null) {
+			sfa.unregisterReceiver(miniReceiver);
+			miniReceiver = null;
+		}
+    	super.onDestroyView();
     }
     
     private void doLongClick(){
@@ -1661,7 +1688,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 				if (dm!=null){	
 					String deviceip = dm.getIp();
 					String dev_word = dm.getPassword();
-						if (dev_word == null||dev_word.equals("")) {
+						if (dev_word == null||dev_word.equals("")||!pwdStr.equals("")) {
 							dev_word = pwdStr;
 							dm.setPassword(pwdStr);
 						}
@@ -1696,7 +1723,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 							int len = backPacket.getLength();
 							String backMsg = sj.AnalyzeRecvData(backbuf,len);
 							String[] back_data = backMsg.split("%");
-							if(back_data[4].equals("rack")){
+							if(back_data.length>4&&back_data[4].equals("rack")){
 								dev_state = back_data[3];
 								getAck = true;
 								break;
@@ -1731,7 +1758,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 							int len = datapacket1.getLength();
 							String backMsg =sj.AnalyzeRecvData(backbuf, len);
 							String[] back_data = backMsg.split("%");	
-							if(back_data.length>3&&back_data[4].equals("rack")){
+							if(back_data.length>4&&back_data[4].equals("rack")){
 								dev_state = back_data[3];
 								getAck = true;
 								break;
@@ -1762,9 +1789,9 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 							handler.sendMessage(msg);
 						}
 						else {
-							dm.setIsOnline(0);
+							dm.setIsOnline(1);
 						}
-						dm.setStatus("open");
+						dm.setStatus(dev_state);
 						dm.setFlag("old");
 					}else {
 						dm.setIsOnline(0);
@@ -1776,6 +1803,10 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cmdSocket != null) {
+					cmdSocket.close();
+				}
 			}
 		}
 	}
