@@ -255,6 +255,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 				.append((closeHour < 10) ? "0" + closeHour : closeHour).append(":")
 				.append((closeMinute < 10) ? "0" + closeMinute : closeMinute));
 		
+		timerset_set_title.setText(getResources().getString(R.string.timerset_open));
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(minute);
 	}
