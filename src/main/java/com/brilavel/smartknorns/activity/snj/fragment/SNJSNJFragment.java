@@ -80,9 +80,9 @@ public class SNJSNJFragment extends Fragment implements View.OnClickListener,Han
 		minaHandler =new MinaHandler(this, this);
 		initView(view);
 		// Picks the initial choice from the stored hour value: 6 to 8 selects sour, 12 to 15
-		// selects sweet, and anything else, including 9 to 11, selects moderate. A non-numeric
-		// value throws NumberFormatException.
-		int acheve_temp = Integer.parseInt(snjMainActivity.getTh());
+		// selects sweet, and anything else, including 9 to 11 and no value yet, selects moderate.
+		// A non-numeric value throws NumberFormatException.
+		int acheve_temp = snjMainActivity.getTh() == null ? 0 : Integer.parseInt(snjMainActivity.getTh());
 		if (acheve_temp<=8&&acheve_temp>=6) {
 			this.setCheckState(0);
 		}else if (acheve_temp>=12&&acheve_temp<=15) {
