@@ -68,9 +68,13 @@ public class SmartForWidget1Thread extends Thread {
                 // Each socket has a 3-second timeout, so one try of command plus confirm takes at
                 // most about 6 seconds.
                 DatagramSocket socket = new DatagramSocket();
-                socket.setSoTimeout(3000);
-                String result = OldConnectUtil.socketConnect(cmd, ip, socket, port);
-                socket.close();
+                String result;
+                try {
+                    socket.setSoTimeout(3000);
+                    result = OldConnectUtil.socketConnect(cmd, ip, socket, port);
+                } finally {
+                    socket.close();
+                }
                 /** 如果不为空则发送confirm命令 */
                 if (!"".equals(confirmBeforeCmd)) {
                     String callbackInfo = result.split("confirm#")[1].split("%")[0];
@@ -78,9 +82,12 @@ public class SmartForWidget1Thread extends Thread {
                     // reply, then confirmAfterCmd.
                     String confirmCmd = confirmBeforeCmd + callbackInfo + confirmAfterCmd;
                     socket = new DatagramSocket();
-                    socket.setSoTimeout(3000);
-                    result = OldConnectUtil.socketConnect(confirmCmd, ip, socket, port);
-                    socket.close();
+                    try {
+                        socket.setSoTimeout(3000);
+                        result = OldConnectUtil.socketConnect(confirmCmd, ip, socket, port);
+                    } finally {
+                        socket.close();
+                    }
                 }
                 Message message = Message.obtain();
                 // arg1 111 carries the reply text in obj and ends the loop.
