@@ -17,22 +17,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import com.brilavel.smartknorns.activity.AliPayActivity;
 import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
+import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
 import com.brilavel.smartknorns.activity.WebActivity;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.HttpUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.smartknorns.database.model.RemoteControlModel;
+import com.brilavel.smartknorns.database.model.SceneDetailModel;
+import com.brilavel.smartknorns.database.model.SceneModel;
+import com.brilavel.smartknorns.database.model.SceneRecordModel;
+import com.brilavel.smartknorns.database.model.UserModel;
 import com.brilavel.smartknorns.event.BadgeEvent;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
 
 import de.greenrobot.event.EventBus;
+
+import net.tsz.afinal.FinalDb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -170,5 +181,69 @@ public class MainActivityTest {
         assertFalse(shown.toString(), shown.contains("Left") || shown.contains("Right") || shown.contains("Title"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Labels", "Add device", "Add scene", "About",
                 "Network check", "Feedback", "Update the app", "Back", "Account ID", "Ping test")));
+    }
+
+    @Test
+    public void aSceneWhosePlugsAreGoneRunsToItsEndAndMarksTheUnknownPlugsStepFailed() {
+        FinalDb db = FinalDb.create(context);
+        UserModel user = new UserModel();
+        user.setUserId("user1");
+        user.setNickname("user1");
+        db.save(user);
+        // a TV remote learned on a plug since deleted from the home screen (its remote stays), and a plug never added
+        RemoteControlModel remote = new RemoteControlModel();
+        remote.setMac("ac-cf-23-00-00-09");
+        remote.setType(7);
+        remote.setDname("tv");
+        db.save(remote);
+        SceneRecordModel power = new SceneRecordModel();
+        power.setControlId(remote.getId());
+        power.setButtonName("power");
+        power.setButtonEname("power");
+        db.save(power);
+        SceneModel scene = new SceneModel();
+        scene.setSceneName("Evening");
+        scene.setStatus(1);
+        db.save(scene);
+        SceneDetailModel tv = new SceneDetailModel();
+        tv.setSceneId(scene.getId());
+        tv.setType(7);
+        tv.setMac(remote.getMac());
+        tv.setControlId(remote.getId());
+        tv.setRecordIdx("" + power.getId());
+        db.save(tv);
+        SceneDetailModel plug = new SceneDetailModel();
+        plug.setSceneId(scene.getId());
+        plug.setType(3);
+        plug.setMac("ac-cf-23-00-00-0a");
+        db.save(plug);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("scene");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.scene_list);
+        AppStart.tap(main, list.getChildAt(0).findViewById(R.id.scene_do_btn));
+        String done = main.getString(R.string.exec_success_1028);
+        for (int i = 0; i < 50 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppStart.run(100);
+        }
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertEquals(3, db.findById(plug.getId(), SceneDetailModel.class).getDetailStatus());
+    }
+
+    @Test
+    public void theScenesAddKeyAddsASceneOnTheNextHomeScreenAfterTheSquareWasOpened() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ((FragmentTabHost) first.get().findViewById(R.id.tabhost)).setCurrentTabByTag("scene");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(first.get(), first.get().findViewById(R.id.day_tab));
+        shadowOf(Looper.getMainLooper()).idle();
+        // logged out and in again: a new home screen, whose Scenes tab shows the list
+        first.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("scene");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(main, main.getSupportFragmentManager().findFragmentByTag("scene").getView().findViewById(R.id.commonheaderleftbtn));
+        assertEquals(SceneDetailNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
