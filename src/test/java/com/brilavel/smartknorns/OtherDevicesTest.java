@@ -844,7 +844,8 @@ public class OtherDevicesTest {
         assertEquals(context.getString(R.string.have_new_fireware_text), ((TextView) info.get().findViewById(R.id.soft_version)).getText());
 
         info.get().findViewById(R.id.update_yc).performClick();
-        Activity update = AppStart.next(info, 2000).get();
+        ActivityController<? extends Activity> updating = AppStart.next(info, 2000);
+        Activity update = updating.get();
         update.findViewById(R.id.fireware_update_btn).performClick();
         AppStart.run(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -855,6 +856,9 @@ public class OtherDevicesTest {
         assertTrue(installed.call());
         assertTrue(device.answer("wan_phone%" + mac + "%x%version#versioncontent%updateDescription").contains("%1.0.1#1.0#1.0.1,ZCB_SW1.0.1,"));
         assertTrue(device.answer("wan_phone%" + mac + "%x%check#version%request").contains("%ZCB_SW1.0.1#"));
+        // the user leaves the update screen: its onDestroy stops the 30 s wait for the restart, whose toast
+        // would show in a later test
+        updating.pause().stop().destroy();
     }
 
     @Test
@@ -1071,6 +1075,20 @@ public class OtherDevicesTest {
             kept.add(run.substring(11, 13) + ":" + run.substring(14, 16) + " " + context.getString(R.string.snj_snj_one));
         }
         assertEquals(kept, shown);
+    }
+
+    @Test
+    public void yogurtMakerOpenedOnADirectLinkWithNoStatusShowsItsScreen() throws Exception {
+        String mac = "ac-cf-23-00-07-02";
+        device(mac, 70);
+        // the home screen opens it so on a direct link: no status reply comes with it
+        ActivityController<SNJMainActivity> maker = open(SNJMainActivity.class, new Intent().putExtra("mac", mac)
+                .putExtra("isDirect", true).putExtra("pwd", CommonMap.DEVICEDEFAULTPASSWORD));
+        AppStart.run(500);
+        // its screen shows, under the device's name, with no mode running yet
+        assertEquals("Device", ((TextView) maker.get().findViewById(R.id.commonheadertitle)).getText().toString());
+        assertEquals(-1, maker.get().getDefMode());
+        maker.pause().stop().destroy();
     }
 
     @Test
