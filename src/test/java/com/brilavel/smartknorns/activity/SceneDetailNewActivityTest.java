@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.MainActivity;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.SceneDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
@@ -92,6 +93,47 @@ public class SceneDetailNewActivityTest {
         AppStart.tap(scene, tasks.getChildAt(0).findViewById(R.id.deleteImage));
         assertEquals(1, tasks.getAdapter().getCount());
         assertEquals("K2 Close", ((TextView) tasks.getChildAt(0).findViewById(R.id.abovetitle)).getText().toString());
+    }
+
+    @Test
+    public void aTimedSceneWithADelayBeforeAK2GroupsOwnColourGetsToItsPlugCheck() {
+        // the app runs under its main screen, whose resources the timer condition reads
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SceneDetailNewActivity scene = Robolectric.buildActivity(SceneDetailNewActivity.class,
+                new Intent().putExtra("type", "add")).setup().get();
+        ((EditText) scene.findViewById(R.id.scene_title)).setText("Dusk");
+        // a delay of one minute, then the K2 group on, as the task list answers them
+        scene.findViewById(R.id.addtask).performClick();
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("operationType", "add").putExtra("title", "Delay1min").putExtra("type", "1")
+                .putExtra("hour", "0").putExtra("minute", "1").putExtra("second", "0"));
+        scene.findViewById(R.id.addtask).performClick();
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, task("K2s Open")
+                .putExtra("type", "406").putExtra("mac", "ac-cf-23-00-00-09").putExtra("deviceName", "K2s"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the group's task edited to its own colour temperature and brightness
+        ListView tasks = scene.findViewById(R.id.scene_list);
+        AppStart.tap(scene, tasks.getChildAt(1));
+        AppStart.tap(scene, tasks.getChildAt(1).findViewById(R.id.editImage));
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 6, 6);
+        AppStart.tap(scene, choice.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppStart.tap(scene, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ok));
+        // at a time of day
+        AppStart.tap(scene, scene.findViewById(R.id.linkage_detail_layout));
+        Activity list = Robolectric.buildActivity(SceneLinkageListActivity.class,
+                shadowOf(scene).getNextStartedActivity()).setup().get();
+        ListView conditions = (ListView) list.findViewById(R.id.scene_linkage_list);
+        AppStart.tap(list, conditions.getChildAt(1));
+        Intent toTimer = shadowOf(scene).getNextStartedActivity();
+        Activity timer = Robolectric.buildActivity(SceneLinkageTimerActivity.class, toTimer).setup().get();
+        AppStart.tap(timer, timer.findViewById(R.id.commonheaderrightbtn));
+        shadowOf(scene).receiveResult(toTimer, Activity.RESULT_OK, shadowOf(timer).getResultIntent());
+
+        // the tasks make a command, and the save goes on to look for a plug to hold it
+        AppStart.tap(scene, scene.findViewById(R.id.commonheaderrightbtn));
+        assertEquals(scene.getString(R.string.available_plug_is_not_found_1332), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
