@@ -19,23 +19,29 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.AddNewDeviceActivity;
+import com.brilavel.smartknorns.activity.smartdoorlock.fragment.SmartLockAlarmRecordFragment;
 import com.brilavel.smartknorns.activity.smartdoorlock.utils.FingerprintModel;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
+import com.brilavel.smartknorns.component.AutoListView;
 import com.brilavel.smartknorns.component.SwitchButton;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.CloudStandIn;
 import com.brilavel.standin.LockInRange;
 import com.brilavel.standin.LockServerStandIn;
 import com.brilavel.standin.LockStandIn;
@@ -56,6 +62,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Adding a door lock by its QR code: the lock SDK signs in at the lock server, the lock registers
@@ -198,6 +205,58 @@ public class SmartDoorLockConfigActivityTest {
         } finally {
             stop(lock);
         }
+    }
+
+    /**
+     * A lock's alarms past the first page: the list scrolled to its end shows the next ones, none left out (on a
+     * phone tall enough for the records to show several rows).
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void alarmsPastTheFirstPageFollowWhenTheListIsScrolledToItsEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:14");
+        CloudStandIn cloud = null;
+        try {
+            addLock(app, lock);
+            ValueAnimator.clearAllAnimations();
+            // the cloud, which answers the lock's records; twenty alarms at the lock, the newest first
+            cloud = CloudStandIn.start();
+            for (int i = 1; i <= 20; i++) {
+                lock.alarm("Alarm " + i);
+            }
+            ActivityController<SmartLockMainActivity> screen = Robolectric.buildActivity(SmartLockMainActivity.class,
+                    new Intent().putExtra("mac", "aa-bb-cc-dd-ee-14")).setup();
+            AppStart.tap(screen.get(), screen.get().findViewById(R.id.doorlock_radio_button2));
+            AutoListView alarms = null;
+            for (Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+                if (page instanceof SmartLockAlarmRecordFragment) {
+                    alarms = page.getView().findViewById(R.id.door_lock_history_list);
+                }
+            }
+            // a page of 13; the finger scrolls the list to its end, where it stops, and the next page follows
+            for (int i = 0; i < 300 && records(alarms) < 13; i++) {
+                run();
+            }
+            assertEquals(13, records(alarms));
+            alarms.setSelection(alarms.getCount() - 2);
+            run();
+            alarms.onScrollStateChanged(alarms, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            for (int i = 0; i < 100 && records(alarms) == 13; i++) {
+                run();
+            }
+            assertEquals(20, records(alarms));
+            assertEquals("Alarm 7", ((Map<?, ?>) alarms.getItemAtPosition(alarms.getHeaderViewsCount() + 13)).get("action"));
+        } finally {
+            if (cloud != null) {
+                cloud.stop();
+            }
+            stop(lock);
+        }
+    }
+
+    private static int records(AutoListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The validity period screen of the list's first user, from the user's menu. */
