@@ -77,6 +77,19 @@ public class ManifestTest {
     }
 
     @Test
+    public void theOldWidgetPlacedBeforeAnyDeviceIsAddedShowsNoneAndTakesATap() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int placed = shadowOf(widgets).createWidget(FirstWidgetProvider.class, R.layout.widget_layout);
+        // the widget's "next device" button
+        app.sendBroadcast(new Intent(app, FirstWidgetProvider.class).addCategory(Intent.CATEGORY_ALTERNATIVE)
+                .setData(Uri.parse("custom:2")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView shown = (TextView) shadowOf(widgets).getViewFor(placed).findViewById(R.id.widgetButton);
+        assertEquals("", shown.getText().toString());
+    }
+
+    @Test
     public void aCloudPushIsDeliveredToItsReceiverAndNotified() {
         app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName())
                 .putExtra("com.avos.avoscloud.Data", "{\"alert\":\"Lamp is on\",\"deviceID\":\"ac-cf-23-00-00-01\"}"));
