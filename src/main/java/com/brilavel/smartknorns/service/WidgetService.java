@@ -203,7 +203,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 					RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 					views.setViewVisibility(R.id.speech_btn, View.GONE);
 			    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-					AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
+					showOnWidgets(componentName, views);  
 					sceneId = speechModel.getRelationId();
 			    	new SceneThread().start();
 				}else{
@@ -346,7 +346,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 				views.setViewVisibility(R.id.loading_txt, View.GONE);
 				views.setViewVisibility(xm.com.xmuilibrary.R.id.main_layout, View.VISIBLE);
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-				AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
+				showOnWidgets(componentName, views);  
 			}
 			if(msg.what==11){
 				if(timeroutTimer!=null){
@@ -356,7 +356,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 			    Toast.makeText(WidgetService.this, getResources().getString(R.string.success), Toast.LENGTH_LONG).show();
 				RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-				AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
+				showOnWidgets(componentName, views);  
 			}
 			if(model==null||msg==null||msg.obj==null){
 				return;
@@ -390,7 +390,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 					timeroutTimer = null;
 				}
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-				AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
+				showOnWidgets(componentName, views);  
 			}
 			if((""+msg.obj).endsWith("lack")||msg.what==131){
 				String status = "";
@@ -416,7 +416,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 				views.setViewVisibility(R.id.loading_txt, View.GONE);
 				views.setViewVisibility(xm.com.xmuilibrary.R.id.main_layout, View.VISIBLE);
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-		    	AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
+		    	showOnWidgets(componentName, views);  
 			}
 		};
 	};
@@ -553,7 +553,13 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 		views.setViewVisibility(R.id.speech_btn, View.VISIBLE);
     	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
-		AppWidgetManager.getInstance(WidgetService.this).partiallyUpdateAppWidget(AppWidgetManager.getInstance(WidgetService.this).getAppWidgetIds(componentName), views);  
+		showOnWidgets(componentName, views);  
+	}
+	
+	/** Applies views over what each of the provider's widgets shows, keeping its keys and name. */
+	private void showOnWidgets(ComponentName componentName, RemoteViews views) {
+		AppWidgetManager manager = AppWidgetManager.getInstance(this);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), views);
 	}
 	
 	private void setParam(){
