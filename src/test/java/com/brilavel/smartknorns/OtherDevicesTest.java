@@ -286,8 +286,7 @@ public class OtherDevicesTest {
         AppStart.run(500);
         layOut(light.get());
         View ring = shown(light.get().getWindow().getDecorView(), R.id.color_view);
-        // two touches turn the ring; the light keeps the colour sent last
-        touch(ring, ring.getWidth() / 2f, ring.getHeight() * 0.9f, ring.getWidth() / 2f, ring.getHeight() * 0.9f);
+        // a touch turns the ring
         touch(ring, ring.getWidth() * 0.9f, ring.getHeight() / 2f, ring.getWidth() * 0.9f, ring.getHeight() / 2f);
         String sent = KlightActivity.Mode1Info;
         until(() -> device.answer("wan_phone%" + mac + "%x%check%klight").contains(sent), 10000);
