@@ -148,6 +148,8 @@ public class SceneFragment extends BaseFragment implements OnGestureListener, Ca
 
 	private int linkageid;
 
+	private BaseReceiver baseReceiver;
+
 	private void initGridInfo() {
 		canLongClick = true;
 		loadData();
@@ -168,7 +170,7 @@ public class SceneFragment extends BaseFragment implements OnGestureListener, Ca
 	}
 
 	private void initView() {
-		BaseReceiver baseReceiver = new BaseReceiver();
+		baseReceiver = new BaseReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("norvoro.basebroadcast");
 		sfa.registerReceiver(baseReceiver, intentFilter);
@@ -298,6 +300,15 @@ public class SceneFragment extends BaseFragment implements OnGestureListener, Ca
 		minaHandler = new MinaHandler(this, this);
 		initView();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (baseReceiver != null) {
+			sfa.unregisterReceiver(baseReceiver);
+			baseReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -489,7 +500,7 @@ public class SceneFragment extends BaseFragment implements OnGestureListener, Ca
 
 		// arg1 111 is a device reply. Non-remote steps are marked done, then the worker blocked in
 		// condition.await is woken.
-		if (msg.arg1 == 111) {
+		if (msg.arg1 == 111 && lock != null) {
 			lock.lock();
 			if (currentDetailModel != null) {
 				int modelType = currentDetailModel.getType();
@@ -563,11 +574,13 @@ public class SceneFragment extends BaseFragment implements OnGestureListener, Ca
 				String linkageNum = linkageSucess.split("%%")[1];
 				LinkageModel lm = LinkageDao.getLinkageBySearch(getActivity(),
 						"linkageNum=" + DatabaseUtils.sqlEscapeString(linkageNum.split("#")[0]));
-				String sceneid = lm.getSceneId();
-				LinkageDetailDao.deleteLinkageDetail(sfa, "linkageId=" + DatabaseUtils.sqlEscapeString(sceneid));
-				LinkageDao.deleteLinkage(sfa, "sceneId=" + DatabaseUtils.sqlEscapeString(sceneid));
-				SceneDao.deleteSceneById(sfa, Integer.parseInt(sceneid));
-				SpeechDao.deleteSpeechByRelationId(sfa, sceneid + "");
+				if (lm != null) {
+					String sceneid = lm.getSceneId();
+					LinkageDetailDao.deleteLinkageDetail(sfa, "linkageId=" + DatabaseUtils.sqlEscapeString(sceneid));
+					LinkageDao.deleteLinkage(sfa, "sceneId=" + DatabaseUtils.sqlEscapeString(sceneid));
+					SceneDao.deleteSceneById(sfa, Integer.parseInt(sceneid));
+					SpeechDao.deleteSpeechByRelationId(sfa, sceneid + "");
+				}
 
 				initAfterDelete();
 
@@ -615,7 +628,7 @@ public class SceneFragment extends BaseFragment implements OnGestureListener, Ca
 		String msg = "" + message;
 		// Only linkage acks are handled here. They are passed to the main thread as what 22.
 		if (msg.endsWith("linkage_ack")) {
-			if (myDialog != null)
+			if (myDialog != null && getBackLength + 1 >= deleteHasLinkageLength)
 				myDialog.dismiss();
 			Message m = Message.obtain();
 			m.what = 22;
