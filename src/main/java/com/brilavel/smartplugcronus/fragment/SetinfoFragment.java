@@ -100,6 +100,13 @@ public class SetinfoFragment extends BaseFragment implements
 		// current instance; messages sent after the view is gone still run against this fragment.
 		handler = new Handler() {
 			public void handleMessage(android.os.Message message) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (message.what == 22) {
+					SetinfoFragment.this.handleMessage(message);
+					return;
+				}
 				// Message 11111 carries a JSON object with sceneId, needPush and linkageNum; it is
 				// ignored when the scene is not in the local database.
 				if (message.what == 11111) {
@@ -452,8 +459,8 @@ public class SetinfoFragment extends BaseFragment implements
 	@Override
 	public void doReceive(String msg) {
 		System.out.println("message======="+msg);
-		// An empty reply is reported as message 22, but the Handler built in onCreateView has no
-		// branch for 22, so nothing is shown for it there.
+		// An empty reply is reported as message 22, which the Handler built in onCreateView passes
+		// to handleMessage to show the timeout toast.
 		if (msg == null || "".equals(msg)) {
 			Message m = Message.obtain();
 			m.what = 22;
