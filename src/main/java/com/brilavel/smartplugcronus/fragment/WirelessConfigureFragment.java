@@ -82,6 +82,9 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 	public void onDestroy() {
 		WirelessConfigureNewFragment.isConfigFinish = true;
 		udp_thread = false;
+		configBack = true;
+		if (udpSocket != null) udpSocket.close();
+		if (cmdSocket != null) cmdSocket.close();
 		LogUtil.logMsg(activity, "停止ip更新");
 		stopProgress();
 		super.onDestroy();
@@ -101,6 +104,7 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 											 progressRound.setProgress(0);
 											 progressRound.setVisibility(View.GONE);
 											 stopProgress();
+											 configBack=true;
 										 }
 									 }
 		);
@@ -170,6 +174,8 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 		if(!"mini".equals(devicetype)){
 			//普通设备
 			try {
+				if (udpSocket != null) udpSocket.close();
+				if (cmdSocket != null) cmdSocket.close();
 				udpSocket = new DatagramSocket();
 				cmdSocket = new DatagramSocket();
 				cmdSocket.setSoTimeout(1000);
@@ -265,21 +271,23 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 	boolean cmdLock = false;
 
 
-	private boolean configBack=false;
+	private volatile boolean configBack=false;
 
 	private String isFinishedConfig="false";
 
 	public boolean isStartedConfigure = false;
 	private boolean isTimerStart = false;
+	private volatile int progressGeneration = 0;
 
 	private void startProgress(){
 		isTimerStart = true;
+		final int generation = ++progressGeneration;
 
 
 		new Thread() {
 			@Override
 			public void run() {
-				while (isTimerStart) {
+				while (isTimerStart && generation == progressGeneration) {
 					try {
 
 
@@ -424,6 +432,9 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 			mHandler.sendMessage(msg);
 
 			while (!currentSSID.equals("0K_SP3")) {
+				if(configBack){
+					return;
+				}
 				WifiAdmin wa = new WifiAdmin(activity);
 				currentSSID = wa.getSSID();
 				try {
@@ -592,6 +603,11 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 						connected = true;
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException e4) {
+							e4.printStackTrace();
+						}
 						connect_num++;
 						LogUtil.logMsg(activity, "socket重试" + connect_num);
 
@@ -632,6 +648,11 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					try {
+						socket.close();
+					} catch (IOException e4) {
+						e4.printStackTrace();
+					}
 					Intent intent=new Intent();
 					intent.putExtra("isFinishedConfig", "false");
 					intent.setAction("norvoro.basebroadcast");
@@ -867,7 +888,9 @@ public class WirelessConfigureFragment extends BaseFragment implements Handler.C
 	public boolean handleMessage(Message message) {
 		if (message.obj.equals("updateProgress")) {
 			progressRound.setProgress(message.what);
-		} else if (message.obj.equals("error")) {
+		} else if (message.obj.equals("setProgress")) {
+			progressRound.setProgress(Math.max(message.what, progressRound.getProgress()));
+		} else if (message.obj.equals("error") || message.obj.equals("deviceTimeOut") || message.obj.equals("wifiDisable")) {
 
 			WirelessConfigureNewFragment.isConfigFinish = true;
 			confirmBtn.setVisibility(View.VISIBLE);
