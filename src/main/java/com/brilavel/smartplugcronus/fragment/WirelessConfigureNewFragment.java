@@ -68,6 +68,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 	private Handler mHandler = null;
 
 	private String ssid;
+	private String sendSsid;
 	private String password;
 	private String devicetype;
 	private String device_mac;
@@ -120,7 +121,18 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 		udp_thread = false;
 		LogUtil.logMsg(fa, "停止ip更新");
 		stopProgress();
+		configBack = true;
+		closeSockets();
 		super.onDestroy();
+	}
+
+	private void closeSockets() {
+		if (udpSocket != null) {
+			udpSocket.close();
+		}
+		if (cmdSocket != null) {
+			cmdSocket.close();
+		}
 	}
 
 	private void initView() {
@@ -159,6 +171,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 				confirmBtn.setVisibility(View.VISIBLE);
 				v.setVisibility(View.GONE);
 				isStartedConfigure = false;
+				configBack = true;
 				isConfigFinish = true;
 				BaseUdpBroadcastService.configSleepTime = 5000;
 				confirmBtnDeep.setVisibility(View.INVISIBLE);
@@ -222,6 +235,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 		if (!"mini".equals(devicetype)) {
 			// 启动UDP广播，用来配置
 			try {
+				closeSockets();
 				udpSocket = new DatagramSocket();
 				cmdSocket = new DatagramSocket();
 				cmdSocket.setSoTimeout(1000);
@@ -262,9 +276,10 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 							"密码中不能包含中文并且不能包含特殊字符 %或者 '", Toast.LENGTH_LONG)
 							.show();
 				} else {
+					sendSsid = ssid;
 					if ("ap".equals(devicetype) && ssid != null
 							&& ssid.contains("%")) {
-						ssid = ssid.replace("%", "%%");
+						sendSsid = ssid.replace("%", "%%");
 					}
 					if ("ap".equals(devicetype) && password != null
 							&& password.contains("%")) {
@@ -328,6 +343,8 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 
 	private boolean isTimerStart = false;
 
+	private Thread progressThread;
+
 	private boolean findMac;
 
 	private int wifiIndex = 0;
@@ -338,9 +355,9 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 
 	private void startProgress() {
 		isTimerStart = true;
-		new Thread() {
+		progressThread = new Thread() {
 			public void run() {
-				while (isTimerStart) {
+				while (isTimerStart && progressThread == this) {
 
 					try {
 						Thread.sleep(1500);
@@ -362,7 +379,8 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 				}
 				super.run();
 			}
-		}.start();
+		};
+		progressThread.start();
 	}
 
 	private void stopProgress() {
@@ -417,9 +435,9 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 			findMac = false;
 			getMac = false;
 			if (password.equals("")) {
-				cmd = "phone%" + ssid + "%none";
+				cmd = "phone%" + sendSsid + "%none";
 			} else {
-				cmd = "phone%" + ssid + "%" + password;
+				cmd = "phone%" + sendSsid + "%" + password;
 			}
 			// 获取加密状态
 			SharedPreferences userInfo = fa.getSharedPreferences("encrypt_info",
@@ -466,6 +484,9 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 			msg.obj = "changeWifi";
 			mHandler.sendMessage(msg);
 			while (!currentSSID.equals("0K_SP3")) {
+				if (configBack) {
+					return;
+				}
 
 				WifiAdmin wa = new WifiAdmin(fa);
 				currentSSID = wa.getSSID();
@@ -580,6 +601,11 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 							connected = true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							try {
+								socket.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
 							connect_num++;
 							LogUtil.logMsg(fa, "socket重试" + connect_num);
 							if (connect_num == 5) {
@@ -616,6 +642,11 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Callba
 								"norvoro.udpbroadcast");
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						Intent intent = new Intent();
 						intent.putExtra("isFinishedConfig", "false");
 						intent.setAction("norvoro.basebroadcast");
