@@ -111,13 +111,15 @@ public class MinaHandler extends IoHandlerAdapter implements Handler.Callback{
 	public void sessionCreated(IoSession session) throws Exception {
 		handleSession = session;
 
-		// A new Timer per session; it is never cancelled, so the task fires once after mTimeOut
-		// even when a reply came.
-		mTimer = new Timer();
+		// A new Timer per session; the task fires once after mTimeOut even when a reply came,
+		// and then cancels its timer.
+		final Timer timer = new Timer();
+		mTimer = timer;
 		TimerTask timerTast = new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				if (isMsgReceived == false) {
 					Message msg = mHandler.obtainMessage();
 					// The timer thread only posts a message; the close runs in handleMessage on
