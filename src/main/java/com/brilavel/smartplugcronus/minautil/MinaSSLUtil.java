@@ -8,6 +8,7 @@ import com.brilavel.smartplugcronus.util.LogUtil;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -25,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class MinaSSLUtil {
 
 	/**
-	 * Shared by every call to sendSSLMsg, so concurrent sends overwrite each other's socket.
+	 * Holds the socket most recently created by sendSSLMsg, for closeSocket.
 	 */
 	private SSLSocket Client_sslSocket;
 	private Context context;
@@ -45,6 +46,7 @@ public class MinaSSLUtil {
 		new Thread() {
 			public void run() {
 				super.run();
+				SSLSocket socket = null;
 				try {
 					SSLContext sslContext = SSLContext.getInstance("TLS");
 					KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
@@ -54,23 +56,34 @@ public class MinaSSLUtil {
 
 					// The client key store and trust store are loaded from raw resources in BKS
 					// format, the format Android supports.
-					kks.load(context.getResources().openRawResource(R.raw.androidclient), "KEYSTORE_PASSWORD".toCharArray());
-					tks.load(context.getResources().openRawResource(R.raw.androidclienttrust), "KEYSTORE_PASSWORD".toCharArray());
+					InputStream kin = context.getResources().openRawResource(R.raw.androidclient);
+					try {
+						kks.load(kin, "KEYSTORE_PASSWORD".toCharArray());
+					} finally {
+						kin.close();
+					}
+					InputStream tin = context.getResources().openRawResource(R.raw.androidclienttrust);
+					try {
+						tks.load(tin, "KEYSTORE_PASSWORD".toCharArray());
+					} finally {
+						tin.close();
+					}
 					kmf.init(kks, "KEYSTORE_PASSWORD".toCharArray());
 					tmf.init(tks);
 					// Null for SecureRandom means the platform default source is used.
 					sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-					Client_sslSocket = (SSLSocket) sslContext
+					socket = (SSLSocket) sslContext
 							.getSocketFactory().createSocket("secure-host.example", 50003);
+					Client_sslSocket = socket;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// If any setup step threw, the socket stays null and nothing is sent, so the
 				// listener is never called.
-				if(Client_sslSocket != null){
-					getOut(Client_sslSocket,msg);
+				if(socket != null){
+					getOut(socket,msg);
 					// Reading starts only after the message is written and flushed.
-					getIn(Client_sslSocket,mrl);
+					getIn(socket,mrl);
 				}
 			}
 
@@ -133,13 +146,16 @@ public class MinaSSLUtil {
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		}
 		if(mrl != null){
-			// Called even after a read error, with whatever text was collected before the error.
+			// Called even after a read error, with an empty string in that case.
 			mrl.doReceive(sb.toString());
 			
 		}
