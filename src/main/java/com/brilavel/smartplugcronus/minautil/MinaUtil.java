@@ -53,6 +53,10 @@ public class MinaUtil {
                     super.run();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connector != null) {
+                        connector.dispose();
+                    }
                 }
             }
         }.start();
@@ -83,13 +87,16 @@ public class MinaUtil {
 
                     // 等待是否连接成功，相当于是转异步为同步
                     cf.awaitUninterruptibly();
-                    cf.getSession().write(msg);
+                    cf.getSession().write(msg).awaitUninterruptibly();
 
-                    // Disposed right after write is queued, without waiting for a reply or for the
-                    // write to complete.
+                    // Disposed once the write completes, without waiting for a reply.
                     connector.dispose();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connector != null) {
+                        connector.dispose();
+                    }
                 }
             }
         }.start();
