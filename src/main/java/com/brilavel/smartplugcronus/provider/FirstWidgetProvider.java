@@ -63,6 +63,12 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 		SharedPreferences sp = context.getSharedPreferences("widgetValue",
 				Context.MODE_PRIVATE);
 		int macIndex = sp.getInt("macIndex", 0);
+		if (devices.isEmpty()) {
+			return;
+		}
+		if (macIndex >= devices.size()) {
+			macIndex = 0;
+		}
 		dm = devices.get(macIndex);
 		
 		if (intent.getAction().equals(CLICK_DEVICE)) {
@@ -124,7 +130,7 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appWidgetManger = AppWidgetManager
 				.getInstance(context);
 		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(context, FirstWidgetProvider.class));
-		appWidgetManger.updateAppWidget(appIds, rv);
+		appWidgetManger.partiallyUpdateAppWidget(appIds, rv);
 	}
 
 	public void updateAppWidget(Context context,
@@ -135,7 +141,9 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 
 		// 获取AppWidget对应的视图
 		rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-		rv.setTextViewText(R.id.backButton, devices.get(macIndex).getMac());
+		if (macIndex < devices.size()) {
+			rv.setTextViewText(R.id.backButton, devices.get(macIndex).getMac());
+		}
 
 		Intent intentClick = new Intent(CLICK_DEVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentClick, 0);
@@ -170,7 +178,9 @@ public class FirstWidgetProvider extends AppWidgetProvider {
 		List<ShortCutModel> dms = ShortcutDao.getShortDeviceList(context, 1);
 		// 获取AppWidget对应的视图
 		rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-		rv.setTextViewText(R.id.widgetButton, dms.get(0).getDeviceMac());
+		if (!dms.isEmpty()) {
+			rv.setTextViewText(R.id.widgetButton, dms.get(0).getDeviceMac());
+		}
 		super.onEnabled(context);
 	}
 
