@@ -57,6 +57,7 @@ import smartplug.JniC;
 public class BaseUdpBroadcastService extends Service implements Handler.Callback {
 	private DatagramSocket udpSocket;
 	private SwitchReceiver switchReceiver;
+	private NetStatReceiver netStatReceiver;
 	private String ip;
 	private FinalDb db;
 	public static final String netACTION = "android.net.conn.CONNECTIVITY_CHANGE";
@@ -78,9 +79,10 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 						.getState();
-				NetworkInfo.State mobile = cm
-						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-						.getState();
+				NetworkInfo mobileInfo = cm
+						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobile = mobileInfo == null ? null
+						: mobileInfo.getState();
 				if (wifi == null || mobile == null
 						|| NetworkInfo.State.CONNECTED == wifi
 						|| NetworkInfo.State.CONNECTED != mobile) {
@@ -125,10 +127,10 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 		receiveThread.start();
 
 		// restart the message service when wifi gets connected
-		NetStatReceiver receiver = new NetStatReceiver();
+		netStatReceiver = new NetStatReceiver();
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(receiver, intentFilter1);
+		registerReceiver(netStatReceiver, intentFilter1);
 
 		super.onCreate();
 		switchReceiver = new SwitchReceiver();
@@ -146,6 +148,12 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(switchReceiver);
+		unregisterReceiver(netStatReceiver);
+		udpBroadcast.stopThread();
+		udpBroadcast.interrupt();
+		if (udpSocket != null) {
+			udpSocket.close();
+		}
 		super.onDestroy();
 	}
 
@@ -175,6 +183,8 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 				}
 				if (scanSignal.equals("startScan")) {
 					System.out.println("udpStartScan");
+					udpBroadcast.stopThread();
+					udpBroadcast.interrupt();
 					udpBroadcast = new UdpBroadcast(udpSocket);
 					udpBroadcast.start();
 				}
@@ -309,7 +319,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
 
 		@Override
 		public void run() {
-			while (true) {
+			while (udpSocket == null || !udpSocket.isClosed()) {
 				try {
 					boolean isWifiConnected = NetUtil
 							.isWifiConnected(getApplicationContext());
