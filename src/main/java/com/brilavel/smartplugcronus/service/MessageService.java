@@ -110,7 +110,6 @@ public class MessageService extends Service {
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		handler = new MessageServiceHandler(Looper.myLooper(), this);
 		mac = NetUtil.getMacAddress(this);
-		registerMac(mac) ;
 	}
 
 	@Override
@@ -146,6 +145,7 @@ public class MessageService extends Service {
 							Intent intent = new Intent() ;
 							intent.putExtra("msgBody", msgBody) ;
 							intent.setAction("norvoro.basebroadcast") ;
+							intent.setPackage(getPackageName()) ;
 							sendBroadcast(intent) ;
 						}
 					} catch (Exception e) {
@@ -200,6 +200,7 @@ public class MessageService extends Service {
 								XMPPUtil.isNetConnect = false ;
 								e.printStackTrace() ;
 							}
+							connection.disconnect() ;
 						}
 						//登陆
 						Message msg = new Message();
@@ -331,7 +332,12 @@ public class MessageService extends Service {
 	   		Map<String, String> map=new HashMap<String, String>();
 	 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();    
 	 		DocumentBuilder builder= factory.newDocumentBuilder();  
-	 		Document doc = builder.parse(is);   
+	 		Document doc;
+	 		try {
+	 			doc = builder.parse(is);
+	 		} finally {
+	 			is.close();
+	 		}
 	 		      
 	       Element element = doc.getDocumentElement();  
 	       
