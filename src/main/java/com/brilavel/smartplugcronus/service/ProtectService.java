@@ -68,6 +68,9 @@ public class ProtectService extends Service implements MinaListener,
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (msg.arg1 == 112) {
+						cmdLock = false;
+					}
 					if (msg.arg1 == 33) {
 						isProtect = false;
 						Drawable br_icon = getResources().getDrawable(
@@ -81,7 +84,7 @@ public class ProtectService extends Service implements MinaListener,
 						DeviceDetailActivity.device_btn
 								.setBackgroundResource(R.drawable.device_off_btn);
 						ProtectService.this.stopSelf();
-					} else {
+					} else if (msg.arg1 != 111 && msg.arg1 != 112) {
 						if (dev_mac.startsWith("00:15")) {
 							SmartThread st = new SmartThread(cmd,
 									confirmBeforeCmd, confirmAfterCmd, port);
@@ -102,6 +105,7 @@ public class ProtectService extends Service implements MinaListener,
 
 							IntentFilter intentFilter = new IntentFilter();
 							intentFilter.addAction("norvoro.basebroadcast");
+							if (br != null) unregisterReceiver(br);
 							br = new BaseReceiver();
 							registerReceiver(br, intentFilter);
 						}
@@ -161,9 +165,10 @@ public class ProtectService extends Service implements MinaListener,
 							}
 						}
 
-						if (electrictLV > 99) {
+						if (electrictLV > 99 && !cmdLock) {
 							if (status == BatteryManager.BATTERY_STATUS_UNKNOWN
 									|| status == BatteryManager.BATTERY_STATUS_CHARGING) {
+								cmdLock = true;
 								if (dev_mac.startsWith("00:15")) {
 									SmartThread st = new SmartThread(cmd,
 											confirmBeforeCmd, confirmAfterCmd,
@@ -190,6 +195,7 @@ public class ProtectService extends Service implements MinaListener,
 									IntentFilter intentFilter = new IntentFilter();
 									intentFilter
 											.addAction("norvoro.basebroadcast");
+									if (br != null) unregisterReceiver(br);
 									br = new BaseReceiver();
 									registerReceiver(br, intentFilter);
 								}
@@ -271,6 +277,8 @@ public class ProtectService extends Service implements MinaListener,
 		super.onDestroy();
 		if (mbatteryReceiver != null)
 			unregisterReceiver(mbatteryReceiver);
+		if (br != null)
+			unregisterReceiver(br);
 	}
 
 	class SmartThread extends Thread {
@@ -306,21 +314,28 @@ public class ProtectService extends Service implements MinaListener,
 						InetAddress address = InetAddress
 								.getByName("relay-server.example");
 						hostIp = address.getHostAddress();
+						port = 45398;
 					}
 					DatagramSocket socket = new DatagramSocket();
-					socket.setSoTimeout(5000);
 					String backMsg;
-					backMsg = OldConnectUtil.socketConnect(cmd, hostIp, socket,
-							45398);
-					socket.close();
+					try {
+						socket.setSoTimeout(5000);
+						backMsg = OldConnectUtil.socketConnect(cmd, hostIp, socket,
+								port);
+					} finally {
+						socket.close();
+					}
 					if (!"".equals(confirmBeforeCmd)) {
 						String con = backMsg.split("confirm#")[1].split("%")[0];
 						String conCmd = confirmBeforeCmd + con + confirmAfterCmd;
 						DatagramSocket socket1 = new DatagramSocket();
-						socket1.setSoTimeout(5000);
-						OldConnectUtil.socketConnect(conCmd, hostIp, socket1,
-								45398);
-						socket1.close();
+						try {
+							socket1.setSoTimeout(5000);
+							OldConnectUtil.socketConnect(conCmd, hostIp, socket1,
+									port);
+						} finally {
+							socket1.close();
+						}
 					}
 					Message msg = new Message();
 					msg.arg1 = 111;
