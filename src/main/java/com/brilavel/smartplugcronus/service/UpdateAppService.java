@@ -203,12 +203,13 @@ public class UpdateAppService extends Service {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         File file = new File(path, "norvoro.apk");
                         fileOutputStream = openFileOutput("norvoro.apk",
@@ -219,7 +220,7 @@ public class UpdateAppService extends Service {
                         while ((ch = is.read(buf)) != -1 && isDown) {
                             fileOutputStream.write(buf, 0, ch);
                             count += ch;
-                            int last = (int) (count * 100 / length);
+                            int last = length > 0 ? (int) (count * 100 / length) : 0;
                             Message msg1 = new Message();
                             msg1.obj = "setProgress";
                             msg1.what = last;
@@ -249,6 +250,22 @@ public class UpdateAppService extends Service {
                     Message msg = new Message();
                     msg.obj = "down error";
                     mHandler.sendMessage(msg);
+                } finally {
+                    client.getConnectionManager().shutdown();
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
@@ -307,6 +324,7 @@ public class UpdateAppService extends Service {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getAction() == KeyEvent.ACTION_DOWN) {
+                isDown = false;
                 if (pBar != null) {
                     pBar.dismiss();
                     UpdateAppService.this.stopSelf();
