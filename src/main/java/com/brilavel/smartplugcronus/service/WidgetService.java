@@ -189,7 +189,8 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 
 	@Override
 	public void onDestroy() {
-		// The Timer is not cancelled here; only the receiver is unregistered.
+		// The idle Timer is cancelled and the receiver is unregistered.
+		timer.cancel();
 		unregisterReceiver(br);
 		super.onDestroy();
 	}
@@ -219,6 +220,9 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 			// Reset before each session because onResult appends partial results to this string.
 			resultStr = "";
             mIat.startListening(recognizerListener);
+            if(timeroutTimer!=null){
+            	timeroutTimer.cancel();
+            }
             timeroutTimer = new Timer();
     		TimerTask timerTast =new TimerTask() {	
     			@Override
@@ -525,7 +529,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 							long interval = newTime - time;
 							try {
 								Thread.sleep(interval);
-							} catch (InterruptedException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}	
 							if (interval < 1000) {
