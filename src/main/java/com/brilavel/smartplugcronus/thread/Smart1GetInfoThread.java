@@ -102,9 +102,13 @@ public class Smart1GetInfoThread extends Thread {
 					  port = 27431 ;
 				}	
 				DatagramSocket socket = new DatagramSocket();         //发送获取计时的命令
-				socket.setSoTimeout(3000);
-				String backMsg = OldConnectUtil.socketConnect(cmd, hostIp, socket, port);
-				socket.close();
+				String backMsg;
+				try {
+					socket.setSoTimeout(3000);
+					backMsg = OldConnectUtil.socketConnect(cmd, hostIp, socket, port);
+				} finally {
+					socket.close();
+				}
 				// The reply is split on % and field 3 holds the check#count#deviceTime#softV#hardV
 				// record; a short reply throws and counts as a failed attempt.
 				String check = backMsg.split("%")[3];
@@ -122,9 +126,13 @@ public class Smart1GetInfoThread extends Thread {
 				for(int timeI = 1;timeI<=timeLength;){
 					 String checkCmd = "check#"+Integer.toString(timeI);
 					 DatagramSocket socket1 = new DatagramSocket();             //发送获取计时的详细信息
-					 socket1.setSoTimeout(3000);
-					 String sunBackMsg = OldConnectUtil.socketConnect(allCmd+checkCmd+"%timer", hostIp, socket1, port);
-					 socket1.close();
+					 String sunBackMsg;
+					 try {
+						 socket1.setSoTimeout(3000);
+						 sunBackMsg = OldConnectUtil.socketConnect(allCmd+checkCmd+"%timer", hostIp, socket1, port);
+					 } finally {
+						 socket1.close();
+					 }
 					 // An index above timeLength throws here and fails the whole attempt.
 					 timeList[timeI-1] = sunBackMsg.split("%")[3];
 					 if(isSmart1){
@@ -136,12 +144,15 @@ public class Smart1GetInfoThread extends Thread {
 				String brState = "";
 				if(!isDirect){
 					 DatagramSocket socket1 = new DatagramSocket();
-					 socket1.setSoTimeout(3000);
-					 backMsg = OldConnectUtil.socketConnect(brCmd, hostIp, socket1, port);
-					 socket1.close();
+					 try {
+						 socket1.setSoTimeout(3000);
+						 backMsg = OldConnectUtil.socketConnect(brCmd, hostIp, socket1, port);
+					 } finally {
+						 socket1.close();
+					 }
 					 String[] arr = backMsg.split("%");
-					 // Checks length > 2 but reads index 3, so a three-part reply throws.
-					 if(!isDirect&&arr.length>2){
+					 // Index 3 is read only when the reply has at least four parts.
+					 if(!isDirect&&arr.length>3){
 					    brState = arr[3];
 					 }else{
 						brState = "isDirectBr";
@@ -151,6 +162,9 @@ public class Smart1GetInfoThread extends Thread {
 				String delayTime = "";
                 // This i shadows the retry counter; only the field is touched by the retry loop.
                 for(int i = 0;i<timeList.length;i++){                   
+					if(timeList[i]==null){
+						continue;
+					}
 					String[] timeArray = timeList[i].split("#");   
 					// Entries marked 1025 are skipped and leave a null slot in timerList.
 					if(timeArray[1].equals("1025")){
