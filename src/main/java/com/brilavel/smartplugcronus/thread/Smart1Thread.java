@@ -88,18 +88,25 @@ public class Smart1Thread extends Thread {
 					port = 27431;
 				}
 				DatagramSocket socket = new DatagramSocket();
-				socket.setSoTimeout(3000);
-				String backMsg = OldConnectUtil.socketConnect(cmd, hostIp, socket, port);
-				socket.close();
+				String backMsg;
+				try {
+					socket.setSoTimeout(3000);
+					backMsg = OldConnectUtil.socketConnect(cmd, hostIp, socket, port);
+				} finally {
+					socket.close();
+				}
 				// A non-empty confirmBeforeCmd means a two-step exchange: the code after confirm#
 				// in the first reply is spliced between the before and after parts and sent again.
 				if (!"".equals(confirmBeforeCmd)) {
 					String con = backMsg.split("confirm#")[1].split("%")[0];// 获取返回的confirm
 					String conCmd = confirmBeforeCmd + con + confirmAfterCmd;
 					DatagramSocket socket1 = new DatagramSocket();
-					socket1.setSoTimeout(3000);
-					backMsg = OldConnectUtil.socketConnect(conCmd, hostIp, socket1, port);
-					socket1.close();
+					try {
+						socket1.setSoTimeout(3000);
+						backMsg = OldConnectUtil.socketConnect(conCmd, hostIp, socket1, port);
+					} finally {
+						socket1.close();
+					}
 				}
 				Message msg = Message.obtain();
 				msg.arg1 = 111;
