@@ -179,9 +179,9 @@ public class DataUtil {
 		if(localVersions.length < 3 || serverVersions.length < 3){
 			result =  false;
 		}else{
-			if(serverVersions[0].compareTo(localVersions[0])<0){
+			if(Integer.parseInt(serverVersions[0])<Integer.parseInt(localVersions[0])){
 				result =  false;
-			}else if(serverVersions[0].compareTo(localVersions[0])== 0){
+			}else if(Integer.parseInt(serverVersions[0])==Integer.parseInt(localVersions[0])){
 				if(Integer.parseInt(serverVersions[1])<Integer.parseInt(localVersions[1])){
 					result =  false;
 				}else if(Integer.parseInt(serverVersions[1])==Integer.parseInt(localVersions[1]) && 
