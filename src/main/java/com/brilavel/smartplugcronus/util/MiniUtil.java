@@ -75,9 +75,9 @@ public class MiniUtil {
 					cal.setTime(setDate);
 					cal.add(Calendar.MINUTE, (b3.intValue() - 1)* closetime);
 				}
-				// Only setTime moves here; setDate keeps the parsed start, and the loops below
-				// count from setDate.
+				// setTime and setDate both move here, and the loops below count from setDate.
 				setTime = sdf.format(cal.getTime());
+				setDate = sdf.parse(setTime);
 			}
 			dm.setDelayState(allEn);
 			dm.setDelayOpenState(openEn);
@@ -334,9 +334,9 @@ public class MiniUtil {
 			int closetime = Integer.parseInt(closeTime);
 			if (repeat == 9999) {
 				long compareTime = compare_date(new Date(), sdf.parse(setTime));
-				// Here b1 stays in milliseconds, unlike the other methods, so b3 is elapsed
-				// milliseconds divided by minutes.
-				BigDecimal b1 = new BigDecimal(compareTime);
+				// As in the other methods, elapsed milliseconds are truncated to whole minutes
+				// before the cycle count is taken.
+				BigDecimal b1 = new BigDecimal(compareTime / 60000);
 				BigDecimal b2 = null;
 				BigDecimal b3 = null;
 				if ("y".equals(openEn) && "y".equals(closeEn)) {
@@ -354,11 +354,13 @@ public class MiniUtil {
 					b3 = b1.divide(b2, 0, BigDecimal.ROUND_DOWN);
 				}
 				cal.setTime(setDate);
-				// The shift always uses the open+close sum and subtracts 2, whichever flags are
-				// enabled. If neither flag is "y", b3 is null and the exception is swallowed.
-				cal.add(Calendar.MINUTE, (opentime + closetime)
+				// The shift moves by whole cycles of the longer time, the step of the searches
+				// below, and subtracts 2. If neither flag is "y", b3 is null and the exception is
+				// swallowed.
+				cal.add(Calendar.MINUTE, Math.max(opentime, closetime)
 						* (b3.intValue() - 2));
 				setTime = sdf.format(cal.getTime());
+				setDate = sdf.parse(setTime);
 			}
 			dm.setDelayState(allEn);
 			dm.setDelayOpenState(openEn);
