@@ -28,7 +28,7 @@ public class ReceiverThread extends Thread{
 
 	private DatagramSocket datagramSocket;
 	// 线程停止控制
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	FinalDb db;
 
 	public ReceiverThread(DatagramSocket socket, Context context) {
@@ -53,11 +53,11 @@ public class ReceiverThread extends Thread{
 			DatagramPacket datagramPacket = new DatagramPacket(container,
 					container.length);
 			try {
-				// If receive throws, the loop goes on with a packet that was never filled, so its
-				// length is 1024 and the native parser sees a zeroed buffer.
+				// If receive throws, the thread stops listening.
 				datagramSocket.receive(datagramPacket);
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 			int len = datagramPacket.getLength();
 			String backMsg = new String("");
@@ -85,9 +85,10 @@ public class ReceiverThread extends Thread{
 			//网络设备
 			List<DeviceModel> devicelist = db.findAllByWhere(DeviceModel.class, "mac='"+data[1].replace("'", "''")+"'");
 			if(devicelist!=null && devicelist.size()>0){
-				// A device that is already known only gets its time refreshed; its ip and status
-				// are not updated here.
+				// A device that is already known gets its time, ip and status refreshed.
 				DeviceModel deviceModel = devicelist.get(0);
+				deviceModel.setIp(ip_addr);
+				deviceModel.setStatus(data[3]);
 				deviceModel.setTime(nowSecond);
 				db.update(deviceModel);
 			}else{
