@@ -24,7 +24,7 @@ public class ReceiverThread_bak extends Thread{
 
 	private DatagramSocket datagramSocket;
 	// 线程停止控制
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	DBManager db;
 
 	public ReceiverThread_bak(DatagramSocket socket, Context context) {
@@ -50,6 +50,10 @@ public class ReceiverThread_bak extends Thread{
 				datagramSocket.receive(datagramPacket);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (datagramSocket.isClosed()) {
+					break;
+				}
+				continue;
 			}
 			int len = datagramPacket.getLength();
 			String backMsg = new String("");
