@@ -45,15 +45,14 @@ public class ShowDialogUtil {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		// Despite the name, setCancelable(false) below means the back key cannot close it, and
-		// only a touch outside can.
+		// The back key or a touch outside can close it.
 		myDialog.setCanceledOnTouchOutside(true);
 		myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		myDialog.setTitle(title);
 		myDialog.setMessage(msg);
 		myDialog.setMax(100);
 		myDialog.setIndeterminate(true);
-		myDialog.setCancelable(false);
+		myDialog.setCancelable(true);
 		myDialog.show();
 		return myDialog;
 	}
