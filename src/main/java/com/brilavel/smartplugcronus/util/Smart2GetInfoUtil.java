@@ -51,9 +51,8 @@ public class Smart2GetInfoUtil extends BaseActivity{
 				}
 			}else{
 				String[] allDatas = check.split("\\|");
-				timeLength = 1;
-				// Outside the wan check# branch there is one slot, so a second "|" entry overflows
-				// and the method returns null.
+				timeLength = allDatas.length;
+				// Outside the wan check# branch each "|" entry gets its own slot.
 				timeList = new String[timeLength];
 				for (int i = 0; i < allDatas.length; i++) {
 					timeList[i] = "" + allDatas[i];
