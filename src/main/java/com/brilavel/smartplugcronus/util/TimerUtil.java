@@ -420,7 +420,7 @@ public class TimerUtil {
 				delayState = ts[1];
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd-hh:mm:ss");
+					"yyyy-MM-dd-HH:mm:ss");
 			Date dtTime = sdf.parse(dt);
 			Date date = new Date();
 			dalayTime = dtTime.getTime() - date.getTime();
