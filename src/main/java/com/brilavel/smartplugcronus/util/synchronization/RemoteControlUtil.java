@@ -163,9 +163,12 @@ public class RemoteControlUtil {
 	
 	//保存下载数据
 	public void download(Context context, String data) {
+		FinalDb db = FinalDb.create(context);
+		List<RemoteControlCodeModel> oldCodes = db.findAll(RemoteControlCodeModel.class);
+		List<RemoteControlModel> oldRemotes = db.findAll(RemoteControlModel.class);
+		List<MasterRemoteControlPannelModel> oldPanels = db.findAll(MasterRemoteControlPannelModel.class);
 		try {
 			JSONArray jsonArray = new JSONArray(data);
-			FinalDb db = FinalDb.create(context);
 			System.out.println (jsonArray.length());
 			db.deleteAll(RemoteControlCodeModel.class);
 			db.deleteAll(RemoteControlModel.class);
@@ -287,6 +290,13 @@ public class RemoteControlUtil {
 
 		catch (Exception e) {
 			e.printStackTrace();
+			// Put back the remotes that were stored before this download started.
+			db.deleteAll(RemoteControlCodeModel.class);
+			db.deleteAll(RemoteControlModel.class);
+			db.deleteAll(MasterRemoteControlPannelModel.class);
+			for (RemoteControlCodeModel code : oldCodes) db.saveWithId(code);
+			for (RemoteControlModel remote : oldRemotes) db.saveWithId(remote);
+			for (MasterRemoteControlPannelModel panel : oldPanels) db.saveWithId(panel);
 		}
 	}
 	
