@@ -80,10 +80,11 @@ public class SceneUtil {
                     // Types 4 to 13 carry a remote, so its dname is sent as controlFilename.
                     // download maps that name back to a local id through getControlIdByFileName.
                     if (detailModel.getType() > 3 && detailModel.getType() < 14) {
+                        RemoteControlModel control = db.findById(detailModel.getControlId(),
+                                RemoteControlModel.class);
                         details.put(
                                 "controlFilename",
-                                db.findById(detailModel.getControlId(),
-                                        RemoteControlModel.class).getDname());
+                                control == null ? "" : control.getDname());
                     } else {
                         details.put("controlFilename", "");
                     }
