@@ -73,6 +73,7 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
     private List<Map<String, Object>> recordList = new ArrayList<Map<String, Object>>();
     boolean isRecord = false;
     boolean isPlay = false;
+    private PlayThread playThread;
     String mac = "";
     private DeviceModel deviceModel;
     private String buttonName;
@@ -176,7 +177,7 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
                     view = (View) findViewById(buttonId);
                 }
                 if (view != null) {
-                    // Replaying goes through onClick, so a key is only re-sent while isRecord is
+                    // Replaying goes through onClick, which re-sends a key while isPlay is
                     // true. performClick fires the listener, and setPressed only gives visual
                     // feedback that the 100 ms runnable below clears.
                     view.performClick();
@@ -230,7 +231,8 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View arg0) {
                 isPlay = true;
-                new PlayThread().start();
+                playThread = new PlayThread();
+                playThread.start();
                 recordButton.setBackgroundResource(R.drawable.air_record_off);
                 playButton.setBackgroundResource(R.drawable.air_record_play_off);
                 recordButton.setEnabled(false);
@@ -317,9 +319,8 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
             }
         }
         if (!title.equals("")) {
-            // Trims the final "  + " separator. Three characters are removed, so one trailing
-            // space is left, for example "open  + stop ".
-            title = title.substring(0, title.length() - 3);
+            // Trims the final "  + " separator, for example "open  + stop".
+            title = title.substring(0, title.length() - 4);
         }
         return title;
     }
@@ -405,9 +406,9 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View arg0) {
 
-        // Key presses only count while recording. Outside recording the curtain buttons do
-        // nothing.
-        if (isRecord) {
+        // Key presses are sent while recording or replaying, and are only added to the sequence
+        // while recording. Otherwise the curtain buttons do nothing.
+        if (isRecord || isPlay) {
 
             SharedPreferences sp = getSharedPreferences("x", Context.MODE_PRIVATE);
             boolean b = sp.getBoolean("x", false);
@@ -416,8 +417,6 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
                 vib.vibrate(50);
             }
 
-            Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            vib.vibrate(50);
             buttonId = arg0.getId();
             loadButtonName(arg0.getId());
             List<RemoteControlCodeModel> codeModels = db.findAllByWhere(
@@ -426,7 +425,9 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
             // Only keys with a learned code are added to the sequence. The code is also sent, so
             // the curtain moves while recording.
             if (codeModels != null && codeModels.size() != 0) {
-                addRecordButton(arg0);
+                if (isRecord) {
+                    addRecordButton(arg0);
+                }
                 RemoteControlCodeModel codeModel = codeModels.get(0);
                 emitCode(codeModel.getCodeNo());
             } else {
@@ -476,8 +477,10 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
                 lock.lock();
                 condition.signalAll();
                 lock.unlock();
-                waitPressLayout
-                        .setVisibility(View.GONE);
+                if (waitPressLayout != null) {
+                    waitPressLayout
+                            .setVisibility(View.GONE);
+                }
                 isWait = false;
                 if (!bytes[3].contains("fail")) {
                     RemoteControlCodeModel codeModel = new RemoteControlCodeModel();
@@ -526,6 +529,10 @@ public class CurtainControlRecordActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         isWait = false;
+        if (playThread != null) {
+            playThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         quit();
         super.onDestroy();
     }
