@@ -121,6 +121,7 @@ public class LoadingActivity extends Activity {
 
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					try {
 						HttpURLConnection bCon = (HttpURLConnection) url
@@ -140,8 +141,9 @@ public class LoadingActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
+						FileOutputStream fos = null;
 						try {
-							FileOutputStream fos = new FileOutputStream(bufFile);
+							fos = new FileOutputStream(bufFile);
 							byte[] buffer = new byte[1024];
 							int count = -1;
 							// The loop stops on 0 as well as on -1.
@@ -166,6 +168,20 @@ public class LoadingActivity extends Activity {
 							if (bufFile.exists()) {
 								bufFile.delete();
 							}
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							bCon.disconnect();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -189,6 +205,11 @@ public class LoadingActivity extends Activity {
 				try {
 					FileInputStream fis = new FileInputStream(file);
 					bitmap  = BitmapFactory.decodeStream(fis); 
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					if (bitmap != null) {
 						ImageView img;
 						img = (ImageView) frameLayout.findViewById(R.id.image);
@@ -198,6 +219,7 @@ public class LoadingActivity extends Activity {
 						// called again, which then takes the download path.
 						file.delete();
 						getImage(picPath);
+						return;
 					}
 					// After 5 seconds login opens, unless the user already skipped by tapping the
 					// text.
