@@ -1202,7 +1202,7 @@ public class MasterControlActivity extends BaseActivity implements
 	private void removeOldBtn(String btnTag, View view)
 	{
 		int subBtnCount = dragview.getChildCount();
-		for (int i = 0; i < subBtnCount; i++)
+		for (int i = subBtnCount - 1; i >= 0; i--)
 		{
 			View v = dragview.getChildAt(i);
 			if (v != null)
