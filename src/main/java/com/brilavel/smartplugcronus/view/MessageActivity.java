@@ -37,8 +37,8 @@ public class MessageActivity extends BaseActivity implements Handler.Callback {
 		handler = new Handler(this);
 		msglist = (ListView) findViewById(R.id.msglist);
 		
-		msglist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> parent, View view,
+		msglist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TextView tv =(TextView) view.findViewById(R.id.weburl);
 				String   url= tv.getText()+"";
