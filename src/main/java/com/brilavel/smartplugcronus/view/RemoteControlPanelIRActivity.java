@@ -556,6 +556,7 @@ public class RemoteControlPanelIRActivity extends BaseActivity implements MinaLi
 				// The popup must be dismissed and isWait cleared here. Otherwise checkLearn and
 				// the text animation keep running after a result.
 				popupWindow.dismiss();
+				boolean wasWaiting = isWait;
 				isWait = false;
 
 				// entries after the fourth field are "brand&type" pairs
@@ -648,10 +649,21 @@ public class RemoteControlPanelIRActivity extends BaseActivity implements MinaLi
 									}
 								});
 
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								dialogShowing = false;
+							}
+						});
+
 						builder.create().show();
 					}
 
 				} else if (brandsAndModels.length == 5) {
+					if (!wasWaiting) {
+						return;
+					}
 					// With exactly five tokens, the last token holds the single "brand&type" pair.
 					String[] infos = brandsAndModels[brandsAndModels.length - 1]
 							.split("&");
