@@ -45,7 +45,7 @@ public class TestActivity extends BaseActivity implements MinaListener,MinaRespo
 	TextView waitTextView;
 	ImageButton cancelImage;
 	
-	boolean isWait=false;
+	volatile boolean isWait=false;
 	View mainLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,9 +193,9 @@ public class TestActivity extends BaseActivity implements MinaListener,MinaRespo
 		ownMac=ownMac.replaceAll(":", "-").toLowerCase();
 		String macString=mac+"@plugvendor.example";
 		String sendString = "wan_phone%"+ownMac+"%password%"+"operate#3035#learn#"+operateCommnad+"%uart";
+		lock.lock();
 		XMPPUtil.getInstance(this).sendEncodeMessage(macString, sendString, this, handler, ownMac, null, "", null);
 		try {
-			lock.lock();
 			boolean isTimeOut=operateCondition.await(3, TimeUnit.SECONDS);
 			lock.unlock();
 			if(!isTimeOut){
@@ -249,7 +249,7 @@ public class TestActivity extends BaseActivity implements MinaListener,MinaRespo
 		doReceive(body);
 		
 		if(body.contains("ring")){
-			handler.sendEmptyMessage(102);
+			handler.sendMessage(handler.obtainMessage(0, 102, 0));
 		}
 	}
 
@@ -294,6 +294,12 @@ public class TestActivity extends BaseActivity implements MinaListener,MinaRespo
 	@Override
 	public void initHongMiHeader() {
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		isWait=false;
+		super.onDestroy();
 	}
 	
 
