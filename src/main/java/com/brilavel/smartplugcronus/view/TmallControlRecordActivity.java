@@ -68,6 +68,7 @@ public class TmallControlRecordActivity extends BaseActivity implements OnClickL
 	private RemoteControlModel controlModel;
 	private FinalDb db;
 	private Handler handler;
+	private PlayThread playThread;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -215,7 +216,8 @@ public class TmallControlRecordActivity extends BaseActivity implements OnClickL
 			public void onClick(View arg0) {
 
 				isPlay = true;
-				new PlayThread().start();
+				playThread = new PlayThread();
+				playThread.start();
 
 				recordButton.setBackgroundResource(R.drawable.air_record_off);
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
@@ -539,6 +541,10 @@ public class TmallControlRecordActivity extends BaseActivity implements OnClickL
 	protected void onDestroy() {
 		// Clearing isWait lets background loops that test it end after the activity is gone.
 		isWait = false;
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
@@ -621,6 +627,7 @@ public class TmallControlRecordActivity extends BaseActivity implements OnClickL
 
 		@Override
 		public void run() {
+			code = getCode();
 			startOperate(mac);
 		}		
 	}
