@@ -648,8 +648,8 @@ public class TvControlRecordActivity extends BaseActivity implements OnClickList
 	@Override
 	public void onClick(View view) {
 		
-		// Key presses do nothing unless a recording is in progress.
-		if (!isRecord) {
+		// Key presses do nothing unless a recording or a playback is in progress.
+		if (!isRecord && !isPlay) {
 			return;
 		}
 		
@@ -677,7 +677,9 @@ public class TvControlRecordActivity extends BaseActivity implements OnClickList
 		if (list != null && list.size() != 0) {
 			RemoteControlCodeModel rccm = list.get(0);
 			emitCode(rccm.getCodeNo());
-			addRecordButton(view);
+			if (isRecord) {
+				addRecordButton(view);
+			}
 		}
 		else {
 			Toast.makeText(this, "按钮未学习", Toast.LENGTH_SHORT).show();
