@@ -159,11 +159,11 @@ public class UpdateTitleActivity extends ActionBarActivity implements View.OnCli
 	public void onClick(View v)
 	{
 		String title=""+update_title_edit.getText();
-		if(DataUtil.containsEmoji(title)){
+		if(v.getId()!=R.id.update_title_close&&DataUtil.containsEmoji(title)){
 			Toast.makeText(this, "名字中不能包含表情", Toast.LENGTH_LONG).show();
 		}else{
-			// The length and empty checks are skipped for the close button, but the emoji check
-			// above still applies to it, so close is refused while the text contains an emoji.
+			// The length and empty checks are skipped for the close button, as is the emoji check
+			// above.
 			if(v.getId()!=R.id.update_title_close){
 				// Length is counted in UTF-16 chars, so at most 6 chars are allowed.
 				if(title.length()>6){
