@@ -70,11 +70,13 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 		private WifiAdminUtil wifiAdmin;
 
 		private int fileLength;
+		private InputStream fileStream;
 
-		private boolean configBack = false;
+		private volatile boolean configBack = false;
 
 		public UpdateThread(int fileLength, InputStream inputFileStream) {
 			this.fileLength = fileLength;
+			this.fileStream = inputFileStream;
 		}
 
 		String psd;
@@ -204,6 +206,7 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 						mHandler.sendMessage(msgerr);
 						return;
 					}
+					boolean upFailed = false;
 					try {
 						OutputStream outputStream = socket.getOutputStream();
 
@@ -211,7 +214,7 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 						byte[] buffer = new byte[1023];
 						int temp = 0;
 						
-						while ((temp = inputFileStream.read(buffer)) != -1) {
+						while ((temp = fileStream.read(buffer)) != -1) {
 							outputStream.write(buffer, 0, temp);
 							size += temp;
 						}
@@ -224,6 +227,9 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 						buf = new byte[512];
 						
 						int len = inputStream.read(buf);
+						if (len <= 0) {
+							throw new IOException("no reply");
+						}
 						String sbuf = jnic.AnalyzeRecvData(buf, len);
 						String[] typevalue = sbuf.split("%");
 						device_mac = typevalue[1];
@@ -233,8 +239,15 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 						msg9.what=70;
 						mHandler.sendMessage(msg9);
 						
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						upFailed = true;
+					} finally {
+						try {
+							fileStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 					try {
@@ -249,6 +262,7 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 
 					}
 					wifiAdmin.startScan();
+					wifiIndex = -1;
 					for (int i = 0; i < wifiAdmin.getConfiguration().size(); i++) {
 						wcg = wifiAdmin.getConfiguration().get(i);
 						String wcgssid = wcg.SSID;
@@ -257,7 +271,9 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 							break;
 						}
 					}
-					wifiAdmin.connectConfiguration(wifiIndex);
+					if (wifiIndex >= 0) {
+						wifiAdmin.connectConfiguration(wifiIndex);
+					}
 					ConnectivityManager connManager1 = (ConnectivityManager) WornActivity.this
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					number = 0;
@@ -322,7 +338,7 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 							}
 							
 							Message msg4  = new Message();
-							msg4.obj = "up_ok";
+							msg4.obj = upFailed ? "up_deviceTimeOut" : "up_ok";
 							msg4.what=45;
 							mHandler.sendMessage(msg4);
 							return;
@@ -343,8 +359,10 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 								}
 								if (number % 3 == 0) {
 									// 重新连接原有网络
-									wifiAdmin
-											.connectConfiguration(wifiIndex);
+									if (wifiIndex >= 0) {
+										wifiAdmin
+												.connectConfiguration(wifiIndex);
+									}
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -411,12 +429,24 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 		return true;
 	}
 	
+	private void closeFirmwareStream() {
+		if (inputFileStream != null) {
+			try {
+				inputFileStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			inputFileStream = null;
+		}
+	}
+	
 	private void doStart(){
 		boolean fileExist = true;
 
 		File file = new File(Environment.getExternalStorageDirectory(),
 		"kkeps.bin");
 		try {
+		closeFirmwareStream();
 		inputFileStream = new FileInputStream(file);
 		fileLength = (int) file.length();
 		} catch (FileNotFoundException e) {
@@ -449,16 +479,17 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 								Message msgDisable = new Message();
 								msgDisable.obj = "wifiDisable";
 								mHandler.sendMessage(msgDisable);
+								closeFirmwareStream();
 								return;
 							}else{
 
-								UpdateThread upThread = new UpdateThread(fileLength,inputFileStream);
+								final UpdateThread upThread = new UpdateThread(fileLength,inputFileStream);
 								upThread.start();
 								myDialog = new ProgressDialog(WornActivity.this);
 								myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface arg0) {
-										configBack = true;
+										upThread.configBack = true;
 									}
 								});
 								myDialog.setCanceledOnTouchOutside(false);
@@ -477,6 +508,7 @@ public class WornActivity extends BaseActivity implements Handler.Callback {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							closeFirmwareStream();
 						}
 					});
 			builder.create().show();
