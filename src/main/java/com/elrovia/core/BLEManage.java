@@ -97,6 +97,7 @@ public class BLEManage {
 
                     @Override
                     public void onFindServiceFail(String errorMsg, int loglevel) {
+                        BLEManage.disconnectNoCareResponse(BLEManage.this.bluetoothGatt);
                         fail(onBLEResponse, listener, errorMsg, loglevel);
                     }
                 });
