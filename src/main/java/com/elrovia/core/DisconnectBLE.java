@@ -47,10 +47,11 @@ abstract class DisconnectBLE {
         }
         // Still scheduled when gatt is null, so the timeout then reaches handleDisconnect and
         // onDisconnectFinish is called a second time with the system error message.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The shared TAG string is the lock that serialises the timeout against
                 // onDisconnect, so only the first of them runs handleDisconnect.
                 synchronized (TAG) {
