@@ -154,7 +154,13 @@ public class BLEConnect {
     }
 
     private void connectAddress() {
-        BluetoothDevice bleDevice = bluetoothAdapter.getRemoteDevice(targetMacAddress);
+        BluetoothDevice bleDevice;
+        try {
+            bleDevice = bluetoothAdapter.getRemoteDevice(targetMacAddress);
+        } catch (IllegalArgumentException e) {
+            onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), 6, null);
+            return;
+        }
         connectDevice(bleDevice);
     }
 
