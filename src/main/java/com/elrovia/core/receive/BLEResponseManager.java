@@ -54,7 +54,7 @@ public class BLEResponseManager {
                     if (taskFinishFlag) {
                         return;
                     }
-                    taskFinishFlag = true;
+                    setTaskFinishFlag(true);
                 }
                 onBLEResponse.onError(BLEInit.application.getString(R.string.timeout), 6);
             }
