@@ -79,6 +79,7 @@ public class MainActivity extends RootActivity implements Handler.Callback {
     private int index_0=0;
     private boolean isCheckStop;
     private Intent intent;
+    private DatagramSocket udpSocket;
 
     private String newMac="28-d9-8a-90-2a-4d";
     private String newMacNum;
@@ -116,7 +117,7 @@ public class MainActivity extends RootActivity implements Handler.Callback {
 
 
         // If the socket cannot be created, null is passed on to both threads.
-        DatagramSocket udpSocket=null;
+        udpSocket=null;
         try {
             udpSocket = new DatagramSocket();
         } catch (SocketException e) {
@@ -135,6 +136,12 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                     Toast.makeText(MainActivity.this,"输入设备类型",Toast.LENGTH_LONG).show();
                     return;
                 }
+                try {
+                    Integer.parseInt(device_type_edt.getText()+"");
+                } catch (NumberFormatException e) {
+                    Toast.makeText(MainActivity.this,"输入设备类型",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 dialgo= ShowDialogUtil.showSuperProgressDiaglog(MainActivity.this, getResources().getString(R.string.title_alert),
                         "配置中...", 50000, new SuperProgressDialog.OnTimeOutListener() {
                             @Override
@@ -147,8 +154,7 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                 APConfigUtil.deviceMac = "";
                 LocalInfoUtil.saveValue(MainActivity.this,"garreVik","ssid",ssid);
                 LocalInfoUtil.saveValue(MainActivity.this,"garreVik","pwd",pwd_edt.getText()+"");
-                // Non-numeric type text throws NumberFormatException here. It is not caught,
-                // because only emptiness is checked above.
+                // The type text was checked as a number above, so this parse succeeds.
                 LocalInfoUtil.saveValue(MainActivity.this,"garreVik","deviceType", Integer.parseInt(device_type_edt.getText()+""));
                 Intent intent0 = new Intent();
                 intent0.putExtra("msgBody","startScan");
@@ -166,6 +172,12 @@ public class MainActivity extends RootActivity implements Handler.Callback {
             @Override
             public void onClick(View v) {
                 if((device_type_edt.getText()+"").equals("")){
+                    Toast.makeText(MainActivity.this,"输入设备类型",Toast.LENGTH_LONG).show();
+                    return;
+                }
+                try {
+                    Integer.parseInt(device_type_edt.getText()+"");
+                } catch (NumberFormatException e) {
                     Toast.makeText(MainActivity.this,"输入设备类型",Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -215,9 +227,14 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                     } else {
                         dialgo.setMessage("固件升级...");
                     }
-                    // An unknown type gives an empty URL, so binFile becomes "" and the URL ends
-                    // in "/". A non-numeric type throws and is caught below.
+                    // An unknown type gives an empty URL and stops here. A non-numeric type throws
+                    // and is caught below.
                     String binUrl = getBinURL(Integer.parseInt(device_type_edt.getText()+""));
+                    if (binUrl.equals("")) {
+                        dialgo.dismiss();
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.unknown_device_type_1421), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String[] strs = binUrl.split("/");
                     String binFile = strs[strs.length - 1];
                     //本机本地服务地址+bin文件
@@ -227,6 +244,10 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                     final String xmppNumber = deviceMac + "@" + CommonMap.XMPPSERVERADDRESS;
                     new Smart2Thread(updateCmd, xmppNumber, MainActivity.this, "", null, null, "", null).start();
                     //定时查询升级状态
+                    if (checkStatusTimer != null) {
+                        checkStatusTimer.cancel();
+                    }
+                    isCheckStop = false;
                     checkStatusTimer = new Timer();
                     TimerTask timerTask=new TimerTask() {
                         @Override
@@ -357,19 +378,30 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // If the type is unknown, only a toast is posted and execution still falls
-                        // through to send the command. The text is parsed again on each test.
-                        // Empty or non-numeric text throws on this background thread.
-                        if(Integer.parseInt(device_type_edt.getText()+"")!=2 && Integer.parseInt(device_type_edt.getText()+"")!=3 && Integer.parseInt(device_type_edt.getText()+"")!=4
-                                && Integer.parseInt(device_type_edt.getText()+"")!=50 && Integer.parseInt(device_type_edt.getText()+"")!=7){
+                        // If the type is empty, non-numeric or unknown, only a toast is posted and
+                        // no command is sent.
+                        int typeValue;
+                        try {
+                            typeValue = Integer.parseInt(device_type_edt.getText()+"");
+                        } catch (NumberFormatException e) {
+                            typeValue = -1;
+                        }
+                        if(typeValue!=2 && typeValue!=3 && typeValue!=4
+                                && typeValue!=50 && typeValue!=7){
                             Message message_1 = Message.obtain();
                             message_1.what = 1235;
                             message_1.obj = MainActivity.this.getResources().getString(R.string.unknown_device_type_1421);
                             handler.sendMessage(message_1);
+                            return;
                         }
 
                         // Reads and writes the newMac field from a background thread, while the UI
-                        // thread may change it at the same time.
+                        // thread may change it at the same time. It starts from the last MAC the
+                        // device confirmed, or the built-in default if none is stored.
+                        newMac= LocalInfoUtil.getValueFromSP(MainActivity.this,"newMac","newMac");
+                        if(newMac==null || "".equals(newMac)) {
+                            newMac="28-d9-8a-90-2a-4d";
+                        }
                         newMacNum=newMac.replace("-","");
                         String hexMac=getToHexString(newMacNum);
 
@@ -454,6 +486,17 @@ public class MainActivity extends RootActivity implements Handler.Callback {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (checkStatusTimer != null) {
+            checkStatusTimer.cancel();
+        }
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
+    }
+
+    @Override
     public void XmppConnectionEvent(XmppConnectionEvent evt) {
         String msg=evt.msg;
         LogUtil.logMsg(this, "==========msg=======evt-backMsg:" + msg);
@@ -494,9 +537,13 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                 }
             };
             // Timer.schedule throws IllegalStateException if this timer was already cancelled
-            // after a 444 timeout or an "ok".
+            // after a 444 timeout or an "ok"; the reply is then ignored.
             if (checkStatusTimer != null && !isCheckStop) {
-                checkStatusTimer.schedule(timerTask, 1000, 1000);
+                try {
+                    checkStatusTimer.schedule(timerTask, 1000, 1000);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -622,7 +669,7 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                 index_0++;
             }
             // Each "0" progress reply adds one. On the seventh one the polling stops and a timeout
-            // is reported. isCheckStop stays true afterwards, so later schedules are skipped.
+            // is reported. isCheckStop stays true until the next upgrade starts, so schedules are skipped until then.
             if(index_0>6){
                 if(dialgo!=null){
                     dialgo.dismiss();
