@@ -195,6 +195,11 @@ public class APConfigUtil {
                         deviceMac=clientRes[1];
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            client.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
                         Message errorMessage = new Message();
                         errorMessage.obj = "deviceTimeOut";
                         handler.sendMessage(errorMessage);
