@@ -27,7 +27,7 @@ public class ConfigUtil {
             Object val = entry.getValue();
             intent.putExtra(key, val+"");
         }
-        intent.setAction("norvoro.udpbroadcast");
+        intent.setAction(action);
         context.sendBroadcast(intent);
     }
     /**
