@@ -31,7 +31,7 @@ public class ReceiveThread extends Thread {
 
 	public void run() {
 		JniC jniC = new JniC();
-		// Never exits; while isReceive is false it spins without blocking.
+		// Exits once the socket is closed; while isReceive is false it spins without blocking.
 		while (true) {
 			if (isReceive) {
 				buf = new byte[1024];
@@ -71,6 +71,9 @@ public class ReceiveThread extends Thread {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (udpSocket.isClosed()) {
+						return;
+					}
 				}
 			}
 		}
