@@ -38,6 +38,11 @@ public class UdpBroadcast extends Thread {
                 Thread.sleep(1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    return;
+                }
             } catch (InterruptedException e) {
                 return;
             }
