@@ -177,12 +177,14 @@ public class XMediaDec {
                         int nOutIndex = _dec.dequeueOutputBuffer(_outBufInfo, 10000);
                         if (nOutIndex >= 0) {
                             if (nRet == null) {
+                                _dec.releaseOutputBuffer(nOutIndex, true);
                                 nRstVal = 0;//ok
                                 break;
                             }
 
                             ByteBuffer buf = _dec.getOutputBuffer(nOutIndex);
                             int nDatLen = setDecResult(nRet, buf);
+                            _dec.releaseOutputBuffer(nOutIndex, false);
                             if (nDatLen > 0)
                                 nRstVal = 0;
                             break;
@@ -205,8 +207,6 @@ public class XMediaDec {
                 _bFoundIFrame = false;
                 this.CloseDec();
             }
-            if (surface != null)
-                surface.release();
             System.out.println("decoder Rsult:" + nRstVal);
             // Each failed attempt shifts its code by -1000; for example E_DEC_ERROR_OUTPUT (-4)
             // becomes -1004.
@@ -214,6 +214,8 @@ public class XMediaDec {
                 nRstVal -= 1000;
         }
 
+        if (nRstVal != 0 && surface != null)
+            surface.release();
         return nRstVal;
     }
 
@@ -318,7 +320,7 @@ public class XMediaDec {
             _pOutBuf = new byte[nLen];
         }
 
-        buf.get(_pOutBuf);
+        buf.get(_pOutBuf, 0, nLen);
         // nInfo[0] is left for the caller's status; entries 1-6 are written, so the array needs at
         // least 7 entries.
         nInfo[1] = _nWidth;
@@ -371,6 +373,14 @@ public class XMediaDec {
             }
 
         } catch (Exception e) {
+            nRet[0] = E_DEC_ERROR_OUTPUT;
+            if (nOutIndex > -1) {
+                try {
+                    _dec.releaseOutputBuffer(nOutIndex, false);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -431,9 +441,10 @@ public class XMediaDec {
             _outBufInfo = null;
             _dec.flush();
             _dec.stop();
-            _dec.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            _dec.release();
         }
         _dec = null;
         _bFoundIFrame = false;
