@@ -121,6 +121,10 @@ public class ApConfMannager {
 					}
 					msg.what = CommonMap.SEARCH_SUCCESS;
 					handler.sendMessage(msg);
+				} else {
+					Message msg = Message.obtain();
+					msg.what = CommonMap.AP_CONFIG_FAIL;
+					handler.sendMessage(msg);
 				}
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
