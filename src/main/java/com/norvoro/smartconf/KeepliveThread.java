@@ -18,8 +18,8 @@ public class KeepliveThread extends Thread{
     private static final int port=27431;
 
     private static boolean bBusiness;
-    public static boolean bSendStop;
-    private static boolean bRecvStop;
+    public static volatile boolean bSendStop;
+    private static volatile boolean bRecvStop;
     private DatagramSocket udpSocket;
     private Handler mHandler;
     private Context mContext;
@@ -82,6 +82,10 @@ public class KeepliveThread extends Thread{
             e.printStackTrace();
             sendMsgError();
             return;
+        } finally {
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
 
     }
