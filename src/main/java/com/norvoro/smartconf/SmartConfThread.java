@@ -20,8 +20,8 @@ public class SmartConfThread extends Thread{
     private String deviceType;
     private String serverConneType;
     private DatagramSocket confSocket;
-    public static boolean bStartConf;
-    public static  boolean bConfStop;
+    public static volatile boolean bStartConf;
+    public static volatile boolean bConfStop;
     private static boolean bMiniSeries = true;
 
 
@@ -62,6 +62,7 @@ public class SmartConfThread extends Thread{
     public void run() {
         try {
             bStartConf=true;
+            bMiniSeries = true;
             confSocket = new DatagramSocket();
             confSocket.setSoTimeout(3000);
             InetAddress n = InetAddress.getByName(DataUtil.getGateWay(mContext));
@@ -119,6 +120,10 @@ public class SmartConfThread extends Thread{
 
         }catch(Exception e){
             e.printStackTrace();
+        }finally {
+            if (confSocket != null) {
+                confSocket.close();
+            }
         }
 
     }
