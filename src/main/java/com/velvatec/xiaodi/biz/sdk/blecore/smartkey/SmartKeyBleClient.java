@@ -17,6 +17,7 @@ import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.LockDataUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Commands of the smart key. The key is known by its Bluetooth name: it is found by a scan once,
@@ -94,10 +95,12 @@ public class SmartKeyBleClient {
             return;
         }
         final Handler main = new Handler(Looper.getMainLooper());
+        final AtomicBoolean found = new AtomicBoolean(false);
         final BluetoothAdapter.LeScanCallback scan = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                if (smartKeyName != null && smartKeyName.equals(device.getName()) && macByName.put(smartKeyName, device.getAddress()) == null) {
+                if (smartKeyName != null && smartKeyName.equals(device.getName()) && found.compareAndSet(false, true)) {
+                    macByName.put(smartKeyName, device.getAddress());
                     adapter.stopLeScan(this);
                     main.removeCallbacksAndMessages(null);
                     BLEManage.writeData(device.getAddress(), frame, handler, listener);
