@@ -165,14 +165,14 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
             LogUtil.i(TAG, "数据接收完成");
             // If the frame is complete but the write callback has not arrived, this blocks the
             // callback thread for 1000 ms. If the write failed meanwhile, the frame is dropped
-            // without resetting the counters, so the next call sees receiveCompleted still true
-            // and takes this branch again.
+            // and the receive state is reset, so the next notification starts a new frame.
             if (!getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenFinish()) {
                 //接收数据完成之后，还没有收到数据写入完成的回调.wait 1000 ms
                 LogUtil.e(TAG, "数据接收完成之后还没有收到数据写入完成的回调,wait 1000 ms ...");
                 SystemClock.sleep(1000L);
                 if (!getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenState()) {
                     LogUtil.e(TAG, "等待过程中收到数据写入失败的消息");
+                    resetReceiveState();
                     return;
                 } else {
                     if (!getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenFinish()) {
@@ -302,10 +302,9 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
             return false;
         }
         // The length field counts the ack byte plus the data, so an empty data area needs a length
-        // of 1 and 4 data bytes need 5. The high byte is signed, and the low byte is added signed
-        // too, so a low byte of 0x80 or above makes this sum differ from the unsigned value.
-        if (!((dataByte == null || dataByte.length == 0) && ((dataLenByte[0] << 8) + dataLenByte[1]) == 1) &&
-                !(dataByte != null && dataByte.length != 0 && ((dataLenByte[0] << 8) + dataLenByte[1]) == dataByte.length + 1)) {
+        // of 1 and 4 data bytes need 5. Both bytes are read as unsigned values.
+        if (!((dataByte == null || dataByte.length == 0) && (((dataLenByte[0] & 0xFF) << 8) + (dataLenByte[1] & 0xFF)) == 1) &&
+                !(dataByte != null && dataByte.length != 0 && (((dataLenByte[0] & 0xFF) << 8) + (dataLenByte[1] & 0xFF)) == dataByte.length + 1)) {
             LogUtil.i(TAG, "智能钥匙通用蓝牙操作数据校验,蓝牙设备返回的数据包数据区长度指示的长度与实际数据区数据长度不匹配");
             return false;
         }
