@@ -147,8 +147,8 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
 
         // The task finish flag is not set until the outgoing write has been confirmed. When the
         // confirmation is late, this blocks the calling thread for one second and then re-checks.
-        // If the write state reports failure, the response is dropped without any failure being
-        // notified.
+        // If the write state reports failure, the response is dropped, the assembly state is reset
+        // and the task is ended with one failure notified.
         boolean waitTime = getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenFinish();
         //加一个判断，判断数据写入成功
         if (!waitTime) {
@@ -157,6 +157,13 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
             waitTime = getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenState();
             if (!waitTime) {
                 LogUtil.e(TAG, "等待过程中收到数据写入失败的消息");
+                //重置接收状态
+                receiveBuffer = null;
+                receiveFinished = false;
+                receiveCount = 0;
+                receivedLength = 0;
+                getBleResponseManager().setTaskFinishFlag(true);
+                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
                 return;
             }
             waitTime = getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenFinish();
@@ -359,9 +366,9 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
             return false;
         }
         // The declared length must equal the data-area size plus 1 for the ack byte. An empty data
-        // area therefore requires a declared length of exactly 1. The bytes are combined as signed
+        // area therefore requires a declared length of exactly 1. The bytes are combined as unsigned
         // values.
-        if (((dataArea == null || dataArea.length == 0) && ((dataAreaLength[0] << 8) + dataAreaLength[1] != 1)) || (dataArea != null && dataArea.length != 0 && ((dataAreaLength[0] << 8) + dataAreaLength[1]) != (dataArea.length + 1))) {
+        if (((dataArea == null || dataArea.length == 0) && ((((dataAreaLength[0] & 0xFF) << 8) + (dataAreaLength[1] & 0xFF)) != 1)) || (dataArea != null && dataArea.length != 0 && (((dataAreaLength[0] & 0xFF) << 8) + (dataAreaLength[1] & 0xFF)) != (dataArea.length + 1))) {
             LogUtil.i(TAG, "小嘀通用蓝牙操作数据校验,蓝牙设备返回的数据包数据区长度指示的长度与实际数据区数据长度不匹配");
             return false;
         }
