@@ -75,7 +75,7 @@ public class FirewareVersionCheck {
                     lockBLEVersion = new String(dataReceived.getDataArea(),"utf-8");
                     LogUtil.i(tag,"从锁获取最新固件成功,处理前,lockBLEVersion="+lockBLEVersion);
                     //截取到最后一个下划线之后的8个字符为止
-                    lockBLEVersion = lockBLEVersion.substring(0,lockBLEVersion.lastIndexOf("_")+9);
+                    lockBLEVersion = lockBLEVersion.substring(0,Math.min(lockBLEVersion.length(), lockBLEVersion.lastIndexOf("_")+9));
                     LogUtil.i(tag,"处理后,lockBLEVersion="+lockBLEVersion);
                     deviceType = checkVersionOnBLE(lockBLEVersion);
                     if(TextUtils.isEmpty(deviceType)){
