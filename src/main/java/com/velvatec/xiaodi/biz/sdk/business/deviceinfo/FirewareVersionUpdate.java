@@ -97,6 +97,9 @@ public class FirewareVersionUpdate {
                 scanError = "ScanCallback.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES";
             }
             LogUtil.e(tag, "onScanFailed,扫描失败，底层返回的错误码为:" + errorCode + ",对应的错误信息为:" + scanError);
+            mHandler.removeCallbacks(mScanRunnable);
+            mIsScanning = false;
+            DfuServiceListenerHelper.unregisterProgressListener(XiaodiSdkLibInit.application, simpleDfuProgressListenerAdapter);
             // Error callbacks are posted to the main looper so the listener always runs on the UI
             // thread, whatever thread the scanner reports on.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -247,6 +250,7 @@ public class FirewareVersionUpdate {
                 }
             });
         } else {
+            DfuServiceListenerHelper.unregisterProgressListener(XiaodiSdkLibInit.application, simpleDfuProgressListenerAdapter);
             onDfuProgressListener.onError(macAddress, 6, XiaodiSdkLibInit.application.getString(com.velvatec.xiaodi.biz.sdk.R.string.on_input_dfu_mode_failure_to_reach_max_num_attempt));
         }
     }
@@ -271,6 +275,7 @@ public class FirewareVersionUpdate {
             mHandler.postDelayed(mScanRunnable, SCAN_DURATION);
         } catch (Exception e) {
             e.printStackTrace();
+            DfuServiceListenerHelper.unregisterProgressListener(XiaodiSdkLibInit.application, simpleDfuProgressListenerAdapter);
             onDfuProgressListener.onError(macAddress, 6, XiaodiSdkLibInit.application.getString(com.velvatec.xiaodi.biz.sdk.R.string.on_start_scan_exception));
         }
     }
@@ -333,6 +338,7 @@ public class FirewareVersionUpdate {
             if (mIsScanning) {
                 stopScan();
             }
+            DfuServiceListenerHelper.unregisterProgressListener(XiaodiSdkLibInit.application, simpleDfuProgressListenerAdapter);
             onDfuProgressListener.onError(macAddress, 4, BLEInit.application.getString(R.string.not_found_device));
         }
     };
@@ -344,6 +350,7 @@ public class FirewareVersionUpdate {
         // Only a .zip extension is accepted, matched without regard to case, because the DFU
         // package is handed to the initiator as a zip.
         if (!mimeType.matches("(?i)ZIP")) {
+            DfuServiceListenerHelper.unregisterProgressListener(XiaodiSdkLibInit.application, simpleDfuProgressListenerAdapter);
             onDfuProgressListener.onError(macAddress, 6, XiaodiSdkLibInit.application.getString(com.velvatec.xiaodi.biz.sdk.R.string.on_file_format_exception));
         } else {
             // The bond is not kept, because the device comes back under a different address in
