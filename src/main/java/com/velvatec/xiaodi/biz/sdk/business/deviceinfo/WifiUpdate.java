@@ -59,9 +59,9 @@ public class WifiUpdate {
 
         byte[] realPwdBytes = new byte[65];
         if(pwdLength > 0){
-            // The copy length is the character count, not the byte count. For an ASCII password
+            // The copy length is the encoded byte count, not the character count. For an ASCII password
             // such as "abc" both are 3.
-            System.arraycopy(pwd.getBytes(), 0, realPwdBytes, 0, pwd.length());
+            System.arraycopy(pwd.getBytes(), 0, realPwdBytes, 0, pwdLength);
         }
 
         String ssidInfo = ByteUtil.bytesToHexString(realSSIDBytes);
@@ -217,7 +217,7 @@ public class WifiUpdate {
      * changes the reported failure or its error text.
      */
     private void closeLockWifi(final String _error, final int _loglever){
-        XiaodiBLECommands.sendFlagCommand(macAddress, true, new OnXIAODIBLEListener() {
+        XiaodiBLECommands.sendFlagCommand(macAddress, false, new OnXIAODIBLEListener() {
             @Override
             public void onSuccess(DataReceivedAnalyzer dataReceivedAnalyzer) {
 
