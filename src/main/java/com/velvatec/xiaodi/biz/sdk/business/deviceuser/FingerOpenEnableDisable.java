@@ -42,6 +42,7 @@ public class FingerOpenEnableDisable {
      * chain.
      */
     private byte[] currentUserLockTimePeriodBytes;
+    private byte currentUserFingerOpenFlagByte;
     
     /**
      * 用户指纹开关功能修改
@@ -163,6 +164,7 @@ public class FingerOpenEnableDisable {
                             // currently on, so every finger is rewritten with fingerprint opening
                             // switched off. When it is currently off, the bytes are sent as
                             // parsed.
+                            currentUserFingerOpenFlagByte = currentUserLockTimePeriodBytes[currentUserLockTimePeriodBytes.length - 1];
                             currentUserLockTimePeriodBytes[currentUserLockTimePeriodBytes.length - 1] = 0;//将指纹开门位设置为false，取消指纹
                             updateUserFingerAttribute(0);
                         } catch (JSONException e) {
@@ -346,6 +348,8 @@ public class FingerOpenEnableDisable {
         // by later rollback steps.
         if (!defaultUserFingerOpenStatus) {
             currentUserLockTimePeriodBytes[currentUserLockTimePeriodBytes.length - 1] = 0;
+        } else {
+            currentUserLockTimePeriodBytes[currentUserLockTimePeriodBytes.length - 1] = currentUserFingerOpenFlagByte;
         }
         
         if("2".equalsIgnoreCase(singleFinger.getString("fingerType")))
