@@ -259,8 +259,11 @@ public class AddLove {
 
             //将时间处理过后再传到指令中去
             byte[] _formateFutureTime = new byte[13];
+            String _futureTime = "00:00:00-23:59:00#-#2016 01 01-2099 12 31";//默认是无限支持
             try {
-                _formateFutureTime = BusinessUtil.parseTimeAsDoubleYearMonthDayHourMinuteSecondAndWeek(_tempfingerInfo.getString("item5"));
+                String _itemTime = _tempfingerInfo.optString("item5");//时间
+                if(!TextUtils.isEmpty(_itemTime) && _itemTime.split("#").length == 3) _futureTime = _itemTime;
+                _formateFutureTime = BusinessUtil.parseTimeAsDoubleYearMonthDayHourMinuteSecondAndWeek(_futureTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
