@@ -154,6 +154,7 @@ public class DeleteLove {
                         updateFingerAttributenOnBLELock(0);
                     } else {
                         LogUtil.i(tag, "取消亲情关联,当前发起关联的用户有多条亲情关联");
+                        selectedUserFingerList.clear();
                         delLoveAccountRelationItem(loverelationID);
                     }
                 } catch (Exception e) {
@@ -208,10 +209,10 @@ public class DeleteLove {
                 final byte[] lockID = new byte[1];
                 JSONObject loveRelationObject = selectedUserFingerList.get(index);
                 try {
-                    // A finger whose item3 is "1" gets lock byte 0xF0. Every other finger keeps
+                    // A finger whose item3 is "1" gets lock byte 0x0F. Every other finger keeps
                     // 0x00.
                     if ("1".equalsIgnoreCase(loveRelationObject.getString("item3"))) {
-                        lockID[0] = (byte) 0xF0;
+                        lockID[0] = (byte) 0x0F;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -323,13 +324,13 @@ public class DeleteLove {
                 } else if ("1".equalsIgnoreCase(isLoveRelation)) {
                     lockID[0] = (byte) 0xF0;
                 }
-                // If item5 is missing or unparsable, the command is sent with 13 zero bytes as the
-                // time field.
-                byte[] time = new byte[13];
+                // If item5 is missing or unparsable, the command is sent with the same default range
+                // as the forward step.
+                byte[] time = BusinessUtil.parseTimeAsDoubleYearMonthDayHourMinuteSecondAndWeek("00:00:00-23:59:00#-#2016 01 01-2099 12 31");
                 try {
                     time = BusinessUtil.parseTimeAsDoubleYearMonthDayHourMinuteSecondAndWeek(fingerItem.getString("item5"));
                 } catch (Exception e) {
-                    // keep the empty 13-byte time
+                    // keep the default range
                 }
                 if ("2".equalsIgnoreCase(fingerItem.getString("fingerType"))) {
                     XiaodiBLECommands.sendQuadPayloadCommand(macAddress, ByteUtil.parseStringSplited2CharsBySpaceToBytesWithRadix(fingerItem.getString("fingerLockId").replace("-", " "), 16), lockID, new byte[]{(byte) 0xF0}, time, new OnXIAODIBLEListener() {
