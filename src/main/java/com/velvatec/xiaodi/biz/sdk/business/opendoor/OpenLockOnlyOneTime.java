@@ -117,7 +117,7 @@ public class OpenLockOnlyOneTime {
 
             @Override
             public void failure(String failMessage, int failCode) {
-                onOpenListener.openSuccess(failMessage);
+                onOpenListener.openFail(failMessage, failCode);
             }
         });
     }
