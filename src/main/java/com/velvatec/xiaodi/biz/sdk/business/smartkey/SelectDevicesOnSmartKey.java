@@ -82,10 +82,9 @@ public class SelectDevicesOnSmartKey {
                 byte[] firstTwoBytes = new byte[2];
                 firstTwoBytes[0] = xorBytes[0];
                 firstTwoBytes[1] = xorBytes[1];
-                // The device records are taken from the last two bytes of the decoded data, so at
-                // most one record slot fits; a count above 0 makes getSubbytes for six bytes come
-                // back null and the loop fails.
-                byte[] thirdBytes = ByteUtil.getSubbytes(xorBytes, xorBytes.length - 2, 2);
+                // The device records are taken from the decoded data that follows the first two
+                // bytes.
+                byte[] thirdBytes = ByteUtil.getSubbytes(xorBytes, 2, xorBytes.length - 2);
                 // The count is a signed byte, so values of 0x80 and above become negative and the
                 // loop adds nothing.
                 int count = firstTwoBytes[0];
