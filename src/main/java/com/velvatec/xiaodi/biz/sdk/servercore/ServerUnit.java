@@ -393,8 +393,8 @@ public class ServerUnit implements IServerUnit {
         if (null != onServerUnitListener) {
             // A non-empty name passes only if it has at most 16 characters and regexSpecialChar
             // leaves it unchanged.
-            if (name.length() == 0 || (name.length() <= 16 && name.equals(RegexUtil.regexSpecialChar(name)))) {
-                if (id.length() == 0 || RegexUtil.regexIDCard(id)) {
+            if (null != name && (name.length() == 0 || (name.length() <= 16 && name.equals(RegexUtil.regexSpecialChar(name))))) {
+                if (null != id && (id.length() == 0 || RegexUtil.regexIDCard(id))) {
                     request(false, ServerUrls.getInstance().updateUserFullInfoUrl, buildStringData(new String[]{"account", "nickName", "cardnum", "address"}, new String[]{account, name, id, address}), null, onServerUnitListener);
                 } else {
                     onServerUnitListener.failure("身份证号码不合法", 6);
