@@ -68,10 +68,9 @@ public class PolygonDirectionPath extends DirectionPath {
   @Override
   protected boolean createDirection(GeometryPoints[] geometryPoints, int direction) {
     this.mDirection = direction;
-    // Only the first point is null-checked, yet points 0 and 1 are both read below, so at least
-    // two points are needed.
-    if (geometryPoints == null || geometryPoints.length == 0 || geometryPoints[0] == null
-        || this.mDirection == 0) {
+    // Points 0 and 1 are both read below, so at least two non-null points are needed.
+    if (geometryPoints == null || geometryPoints.length < 2 || geometryPoints[0] == null
+        || geometryPoints[1] == null || this.mDirection == 0) {
       return false;
     }
     if (null == mDirectionPoints1) {
