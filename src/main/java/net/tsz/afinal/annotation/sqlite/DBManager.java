@@ -98,6 +98,7 @@ public class DBManager {
     public void update(String oldName, String id, String name, String money, String upTime, String upPlace, String key, int type) {
 
         db.beginTransaction();
+        try {
 
         // Rows are found by their old mac value; a new name that clashes with another row's mac
         // fails the unique index.
@@ -116,7 +117,9 @@ public class DBManager {
 
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public boolean isOpen() {
