@@ -437,6 +437,7 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
                 if (!isDirect && count <= 2 && NetUtil.isNetConnect()) {
                     InetAddress host = InetAddress.getByName(CommonMap.address("udp.plugvendor.example"));
                     IP = host.getHostAddress();
+                    port = 45398;
                 } else {
                     if (!NetUtil.isNetConnect()) {
                         IP = userIp;
@@ -445,11 +446,16 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
                     }
                     cmd = cmd.replace("wan_phone", "lan_phone");
                     confirmBeforeCmd = confirmBeforeCmd.replace("wan_phone", "lan_phone");
+                    port = 27431;
                 }
                 DatagramSocket client = new DatagramSocket();
-                client.setSoTimeout(5000);
-                String result = OldConnectUtil.socketConnect(cmd, IP, client, 45398);
-                client.close();
+                String result;
+                try {
+                    client.setSoTimeout(5000);
+                    result = OldConnectUtil.socketConnect(cmd, IP, client, port);
+                } finally {
+                    client.close();
+                }
 
                 if (!"".equals(confirmBeforeCmd)) {
                     // This expects the first reply to contain "confirm#<token>%". The token is put
@@ -457,9 +463,12 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
                     // failed attempt.
                     String realConfirmCmd = confirmBeforeCmd + result.split("confirm#")[1].split("%")[0] + confirmAfterCmd;
                     DatagramSocket confirmClient = new DatagramSocket();
-                    confirmClient.setSoTimeout(5000);
-                    OldConnectUtil.socketConnect(realConfirmCmd, IP, confirmClient, 45398);
-                    confirmClient.close();
+                    try {
+                        confirmClient.setSoTimeout(5000);
+                        OldConnectUtil.socketConnect(realConfirmCmd, IP, confirmClient, port);
+                    } finally {
+                        confirmClient.close();
+                    }
                 }
                 Message msg = new Message();
                 msg.arg1 = 33;
