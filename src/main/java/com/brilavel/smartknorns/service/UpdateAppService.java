@@ -243,7 +243,7 @@ public class UpdateAppService extends Service {
                             output.write(buffer, 0, ch);
                             count += ch;
                             // 设置进度长度
-                            int p = (int) (count * 100 / length);
+                            int p = length > 0 ? (int) (count * 100 / length) : 0;
 
                             Message m = new Message();
                             m.obj = "setProgress";
