@@ -170,6 +170,9 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 				
 	        resultStr = "";
 	        mIat.startListening(recognizerListener); // 开始听写
+			if(timeroutTimer!=null){
+				timeroutTimer.cancel();
+			}
 			timeroutTimer = new Timer();
 			TimerTask timerTask = new TimerTask(){
 				@Override
