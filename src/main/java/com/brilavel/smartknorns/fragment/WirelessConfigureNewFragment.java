@@ -186,6 +186,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
         LogUtil.logMsg(fa, "停止ip更新");
         stopProgress();
         udp_stop = true;
+        configBack = true;
         super.onDestroy();
     }
 
