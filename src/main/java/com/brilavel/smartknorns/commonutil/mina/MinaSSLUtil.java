@@ -120,8 +120,10 @@ public class MinaSSLUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            receiveMsg.setLength(0);
         } catch (Exception e) {
             e.printStackTrace();
+            receiveMsg.setLength(0);
         }
 
         if (listener != null) {
