@@ -157,10 +157,14 @@ public class Smart1GetInfoThread extends Thread {
 				}
 
 				datagramSocket = new DatagramSocket();
-				datagramSocket.setSoTimeout(3000);
-				String userData = OldConnectUtil.socketConnect(cmd, ip,
-						datagramSocket, port);
-				datagramSocket.close();
+				String userData;
+				try {
+					datagramSocket.setSoTimeout(3000);
+					userData = OldConnectUtil.socketConnect(cmd, ip,
+							datagramSocket, port);
+				} finally {
+					datagramSocket.close();
+				}
 
 				// Field 3 of the reply, split on "#", reads check#count#deviceTime#softV#hardV.
 				// Any other first token leaves len at 0.
@@ -186,10 +190,14 @@ public class Smart1GetInfoThread extends Thread {
 					String cmdTmp = "check#" + Integer.toString(i);
 					DatagramSocket dataSocket1 = new DatagramSocket();
 
-					dataSocket1.setSoTimeout(3000);
-					String switchN = OldConnectUtil.socketConnect(allCmd
-							+ cmdTmp + "%timer", ip, dataSocket1, port);
-					dataSocket1.close();
+					String switchN;
+					try {
+						dataSocket1.setSoTimeout(3000);
+						switchN = OldConnectUtil.socketConnect(allCmd
+								+ cmdTmp + "%timer", ip, dataSocket1, port);
+					} finally {
+						dataSocket1.close();
+					}
 
 					timerReplies.add(switchN.split("%")[3]);
 
@@ -219,10 +227,14 @@ public class Smart1GetInfoThread extends Thread {
 				// Bridge state is only queried for non-direct devices and stays "" otherwise.
 				if (!isDirect) {
 					DatagramSocket dataSocket1 = new DatagramSocket();
-					dataSocket1.setSoTimeout(3000);
-					String brStr = OldConnectUtil.socketConnect(brCmd, ip,
-							dataSocket1, port);
-					dataSocket1.close();
+					String brStr;
+					try {
+						dataSocket1.setSoTimeout(3000);
+						brStr = OldConnectUtil.socketConnect(brCmd, ip,
+								dataSocket1, port);
+					} finally {
+						dataSocket1.close();
+					}
 
 					String[] brList = brStr.split("%");
 					if (isDirect) {
