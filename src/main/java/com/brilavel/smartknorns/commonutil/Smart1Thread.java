@@ -128,11 +128,15 @@ public class Smart1Thread extends Thread {
 				}
 
 				datagramSocket = new DatagramSocket();
-				datagramSocket.setSoTimeout(3000);
+				String sendData;
+				try {
+					datagramSocket.setSoTimeout(3000);
 
-				String sendData = OldConnectUtil.socketConnect(cmd, ip,
-						datagramSocket, port);
-				datagramSocket.close();
+					sendData = OldConnectUtil.socketConnect(cmd, ip,
+							datagramSocket, port);
+				} finally {
+					datagramSocket.close();
+				}
 				if (!"".equals(confirmBeforeCmd)) {
 					// The token is the text between "confirm#" and the next "%". A reply without
 					// it throws, and the try is repeated.
@@ -141,10 +145,13 @@ public class Smart1Thread extends Thread {
 							+ confirmAfterCmd;
 
 					datagramSocket = new DatagramSocket();
-					datagramSocket.setSoTimeout(3000);
-					sendData = OldConnectUtil.socketConnect(confirmCmd, ip,
-							datagramSocket, port);
-					datagramSocket.close();
+					try {
+						datagramSocket.setSoTimeout(3000);
+						sendData = OldConnectUtil.socketConnect(confirmCmd, ip,
+								datagramSocket, port);
+					} finally {
+						datagramSocket.close();
+					}
 
 					// For cloud-routed rack replies, wan_server is relabelled as wan_device before
 					// the reply is handed on.
