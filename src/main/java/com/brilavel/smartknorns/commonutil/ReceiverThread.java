@@ -73,10 +73,12 @@ public class ReceiverThread extends Thread {
 			// Single quotes are doubled so the MAC stays inside the SQL string literal of the
 			// where clause.
 			List<DeviceModel> models = db.findAllByWhere(DeviceModel.class, "mac='"+dataList[1].replace("'", "''")+"'");
-			// A known device only gets its last-seen time refreshed. Its IP, status and name are
-			// left as stored.
+			// A known device gets its last-seen time, IP and status refreshed. Its name is left
+			// as stored.
 			if(models != null && models.size() > 0){
 				DeviceModel model = models.get(0);
+				model.setIp(ip);
+				model.setStatus(dataList[3]);
 				model.setTime(time);
 				db.update(model);
 			}else{
