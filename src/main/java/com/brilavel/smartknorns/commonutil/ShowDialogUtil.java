@@ -55,7 +55,7 @@ public class ShowDialogUtil {
         dialog.setTitle(title);
         dialog.setMessage(message);
 
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
 
         dialog.show();
 
