@@ -159,14 +159,17 @@ public class RemoteControlUtil {
 	}
 
 	/**
-	 * Replaces all local remotes, codes, panels and shortcuts with the server list. The tables are
-	 * cleared before anything is parsed, so an error part-way through leaves only the rows saved
-	 * up to that point.
+	 * Replaces all local remotes, codes, panels and shortcuts with the server list. An error
+	 * part-way through puts back the rows stored before the download started.
 	 */
 	public void download(Context mContext, String response){
+		FinalDb db = FinalDb.create(mContext);
+		List<RemoteControlCodeModel> oldCodes = db.findAll(RemoteControlCodeModel.class);
+		List<RemoteControlModel> oldRemotes = db.findAll(RemoteControlModel.class);
+		List<MasterRemoteControlPannelModel> oldPanels = db.findAll(MasterRemoteControlPannelModel.class);
+		List<ShortCutModel> oldShortcuts = db.findAll(ShortCutModel.class);
 		try {
 			JSONArray remoteListArray = new JSONArray(response);
-			FinalDb db = FinalDb.create(mContext);
 			db.deleteAll(RemoteControlCodeModel.class);
 			db.deleteAll(RemoteControlModel.class);
 			db.deleteAll(MasterRemoteControlPannelModel.class);
@@ -282,6 +285,14 @@ public class RemoteControlUtil {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			db.deleteAll(RemoteControlCodeModel.class);
+			db.deleteAll(RemoteControlModel.class);
+			db.deleteAll(MasterRemoteControlPannelModel.class);
+			db.deleteAll(ShortCutModel.class);
+			for (RemoteControlCodeModel code : oldCodes) db.saveWithId(code);
+			for (RemoteControlModel remote : oldRemotes) db.saveWithId(remote);
+			for (MasterRemoteControlPannelModel panel : oldPanels) db.saveWithId(panel);
+			for (ShortCutModel shortcut : oldShortcuts) db.saveWithId(shortcut);
 		}
 	}
 
