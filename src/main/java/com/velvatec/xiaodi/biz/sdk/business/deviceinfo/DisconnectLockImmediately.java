@@ -53,11 +53,14 @@ public class DisconnectLockImmediately {
         }
 
         // If the write has not completed within 1000 ms, the timer drops the connection without
-        // waiting for a reply and reports a timeout, still as success. The Timer thread is not
-        // cancelled when the write completes first; it only finds finish already set.
-        new Timer().schedule(new TimerTask() {
+        // waiting for a reply and reports a timeout, still as success. The timer is not
+        // cancelled when the write completes first; it only finds finish already set, and then
+        // cancels itself so its thread ends.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The static string tag is used as the lock, so all instances share this monitor.
                 synchronized (tag) {
                     if (!finish) {
