@@ -166,4 +166,16 @@ public class XiaodiBleDataReceiverTest {
         assertEquals(null, result);
         assertFalse(failure == null || failure.isEmpty());
     }
+
+    @Test
+    public void answerWith127DataBytes_isAccepted() {
+        exchange(LockDataUtil.buildFrame((byte) 0x25, null), receiverFor(0x25), false);
+        result = null;
+        BLEManage.writeData(mac, LockDataUtil.buildFrame((byte) 0x25, null), receiverFor(0x25), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        characteristic.setValue(LockStandIn.reply((byte) 0x25, (byte) 0x00, new byte[127]));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(127, result.getDataArea().length);
+    }
 }
