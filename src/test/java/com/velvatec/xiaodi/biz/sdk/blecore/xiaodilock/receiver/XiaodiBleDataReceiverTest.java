@@ -178,4 +178,11 @@ public class XiaodiBleDataReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(127, result.getDataArea().length);
     }
+
+    @Test
+    public void lowercaseMac_isReportedAsFailure() {
+        BLEManage.writeData(mac.toLowerCase(), LockDataUtil.buildFrame((byte) 0x25, null), receiverFor(0x25), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failure == null || failure.isEmpty());
+    }
 }
