@@ -107,7 +107,7 @@ public class FingerAlarmRelationDelete {
                     } else {
                         LogUtil.i(tag, "当前指纹有多条关联信息，直接删除服务器的记录");
                         // 若当前指纹有多条关联信息，那么只要直接删除服务器记录就可以了，无需用蓝牙指令去修改
-                        fingerAlarmRelationDeleteOnServer();
+                        fingerAlarmRelationDeleteOnServer(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class FingerAlarmRelationDelete {
                     new OnXIAODIBLEListener() {
                         @Override
                         public void onSuccess(DataReceivedAnalyzer dataReceivedAnalyzer) {
-                            fingerAlarmRelationDeleteOnServer();
+                            fingerAlarmRelationDeleteOnServer(true);
                         }
 
                         @Override
@@ -167,7 +167,7 @@ public class FingerAlarmRelationDelete {
                     new OnXIAODIBLEListener() {
                         @Override
                         public void onSuccess(DataReceivedAnalyzer dataReceivedAnalyzer) {
-                            fingerAlarmRelationDeleteOnServer();
+                            fingerAlarmRelationDeleteOnServer(true);
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class FingerAlarmRelationDelete {
                     });
     }
 
-    private void fingerAlarmRelationDeleteOnServer() {
+    private void fingerAlarmRelationDeleteOnServer(final boolean changedOnDevice) {
         ServerUnit.getInstance().delFingerAlarmRelationByRelationId(fingerAlarmRelationID, new ServerUnit.OnServerUnitListener() {
             @Override
             public void success(List list, String errorMsg) {
@@ -189,7 +189,9 @@ public class FingerAlarmRelationDelete {
 
             @Override
             public void failure(String errorMsg, int errorCode) {
-                resumeFingerAlarmRelationDelete(errorMsg, errorCode);
+                // The lock is restored only when it was changed before the server call.
+                if (changedOnDevice) resumeFingerAlarmRelationDelete(errorMsg, errorCode);
+                else businessResponse.finish(tag, false, null, errorMsg, errorCode);
             }
         });
     }
