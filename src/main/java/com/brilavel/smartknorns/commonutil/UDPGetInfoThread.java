@@ -143,6 +143,13 @@ public class UDPGetInfoThread {
                     Thread.sleep(1_000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isTotalStop) {
+                        try {
+                            Thread.sleep(1_000);
+                        } catch (InterruptedException ie) {
+                            return;
+                        }
+                    }
                 }
             }
         }
