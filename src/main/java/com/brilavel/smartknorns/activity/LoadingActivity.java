@@ -228,6 +228,7 @@ public class LoadingActivity extends RootActivity {
 						url = new URL(com.brilavel.smartknorns.commonutil.HttpUtil.local(uri));
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					HttpURLConnection conn = null;
 					try {
