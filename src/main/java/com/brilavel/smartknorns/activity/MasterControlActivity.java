@@ -1238,12 +1238,12 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
     /**
      * Removes every other child of the drag area whose tag equals the given tag, keeping the view
      * passed as or. Dropped buttons are tagged by grid cell, so this keeps at most one button per
-     * cell: the newest drop replaces the button already there. The child count is read once before
-     * the loop, and removals shift later children down by one index.
+     * cell: the newest drop replaces the button already there. The children are walked from the
+     * last one down, so a removal shifts no child that is still to be checked.
      */
     private void removeOldBtn(String tags, View or) {
         int childCount = dragview.getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        for (int i = childCount - 1; i >= 0; i--) {
             View v = dragview.getChildAt(i);
             if (v != null) {
                 LogUtil.logMsg(MasterControlActivity.this, "循环出的tag---" + v.getTag() + "----传入的tag:" + tags);
