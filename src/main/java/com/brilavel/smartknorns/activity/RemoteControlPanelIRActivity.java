@@ -781,6 +781,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 			lock.lock();
 			checkCondition.signalAll();
 			lock.unlock();
+			boolean wasWaiting = isWait;
 			isWait = false;
 			handler.sendEmptyMessage(10);
 			msgs = control[3].split("#");
@@ -851,10 +852,18 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 								isDialogShowing = false;
 							}
 						});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface arg0) {
+						isDialogShowing = false;
+					}
+				});
 				// The dialog is built here but shown by the handler (what 100), because doReceive
 				// may run off the UI thread.
 				handler.sendEmptyMessage(100);
 			} else if (msgs.length == 5) {
+				if (!wasWaiting) {
+					return;
+				}
 				String s4 = msgs[4];
 				// A single field without "&" cannot be split into brand and type, so it is
 				// reported as a connection problem instead of being saved.
