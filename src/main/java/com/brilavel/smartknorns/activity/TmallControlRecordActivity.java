@@ -127,6 +127,8 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 
 	private Handler handler;
 	
+	private PlayThread playThread;
+	
 	private List<Map<String, Object>> recordList = new ArrayList<Map<String,Object>>();
 	
 	boolean isRecord = false;
@@ -270,8 +272,8 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 			@Override
 			public void onClick(View v) {
 				isPlay = true;
-				PlayThread thread = new PlayThread();
-				thread.start();
+				playThread = new PlayThread();
+				playThread.start();
 				recordButton.setBackgroundResource(R.drawable.air_record_off);
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
@@ -689,6 +691,10 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 	 @Override
 	protected void onDestroy() {
 		isWait = false;
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	 
