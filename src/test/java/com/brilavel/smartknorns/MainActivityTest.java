@@ -34,6 +34,7 @@ import com.brilavel.smartknorns.database.model.RemoteControlModel;
 import com.brilavel.smartknorns.database.model.SceneDetailModel;
 import com.brilavel.smartknorns.database.model.SceneModel;
 import com.brilavel.smartknorns.database.model.SceneRecordModel;
+import com.brilavel.smartknorns.database.model.ShortCutModel;
 import com.brilavel.smartknorns.database.model.UserModel;
 import com.brilavel.smartknorns.event.BadgeEvent;
 import com.brilavel.smartplugcronus.R;
@@ -109,6 +110,42 @@ public class MainActivityTest {
         ListAdapter brands = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
         assertArrayEquals(new Object[]{"Gree KT1", "Midea R05"},
                 new Object[]{brands.getItem(0), brands.getItem(1)});
+    }
+
+    @Test
+    public void airConditionerPanelAsksAgainAfterItsBrandChoiceIsClosedWithBack() {
+        RemoteControlPanelIRActivity panel = irPanel();
+        String match = "wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#格力&KT1#美的&R05%uart";
+        panel.doReceive(match);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.doReceive(match);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestDialog() != first && ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void airConditionerPanelSavesOneRemoteForARepeatedSingleMatch() {
+        RemoteControlPanelIRActivity panel = irPanel();
+        AppStart.tap(panel, panel.findViewById(R.id.image2));
+        for (int i = 0; i < 2; i++) {
+            panel.doReceive("wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#格力&KT1%uart");
+        }
+        assertEquals(1, FinalDb.create(context).findAll(RemoteControlModel.class).size());
+    }
+
+    private RemoteControlPanelIRActivity irPanel() {
+        DeviceModel plug = new DeviceModel();
+        plug.setMac("ac-cf-23-00-00-04");
+        plug.setPassword("pwd");
+        plug.setVersion(2);
+        DeviceDao.saveDevice(context, plug);
+        // the home screen has read its tiles before the panel opens
+        FinalDb.create(context).findAll(ShortCutModel.class);
+        return Robolectric.buildActivity(RemoteControlPanelIRActivity.class,
+                new Intent().putExtra("mac", plug.getMac())).setup().get();
     }
 
     @Test
