@@ -91,9 +91,9 @@ public class BLEConnect {
                 onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), 6, null);
                 return;
             }
-            // Only the colon-separated part count is checked, for example "AA:BB:CC:DD:EE:FF"
-            // gives six parts; the hex digits themselves are not validated here.
-            if (targetMacAddress == null || targetMacAddress.split(":").length != 6) {
+            // The address must be six colon-separated pairs of upper-case hex digits, as
+            // getRemoteDevice requires, for example "AA:BB:CC:DD:EE:FF".
+            if (!BluetoothAdapter.checkBluetoothAddress(targetMacAddress)) {
                 onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), 6, null);
                 return;
             }
@@ -154,13 +154,7 @@ public class BLEConnect {
     }
 
     private void connectAddress() {
-        BluetoothDevice bleDevice;
-        try {
-            bleDevice = bluetoothAdapter.getRemoteDevice(targetMacAddress);
-        } catch (IllegalArgumentException e) {
-            onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), 6, null);
-            return;
-        }
+        BluetoothDevice bleDevice = bluetoothAdapter.getRemoteDevice(targetMacAddress);
         connectDevice(bleDevice);
     }
 
