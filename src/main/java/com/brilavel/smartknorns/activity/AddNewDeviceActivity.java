@@ -354,9 +354,9 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
                     startActivity(intentKlight);
                     break;
                 case add_mini://Mini插座
-                    Intent intent0 = new Intent(AddNewDeviceActivity.this, ConfigSelectActivity.class);
-                    intent0.putExtra("device", new MiniKDevice());
-                    startActivity(intent0);
+                    Intent intentMini = new Intent(AddNewDeviceActivity.this, ConfigSelectActivity.class);
+                    intentMini.putExtra("device", new MiniKDevice());
+                    startActivity(intentMini);
                     break;
                 case add_k2pro:
                     Bundle bundleK2pro = new Bundle();
@@ -927,9 +927,9 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
                 Bundle bundle = new Bundle();
                 bundle.putString("mac",deviceMac);
                 bundle.putString("deviceType",deviceVersion);
-                Intent intent1 = new Intent(AddNewDeviceActivity.this,SmartDoorLockConfigActivity.class);
-                intent1.putExtras(bundle);
-                startActivity(intent1);
+                Intent intent = new Intent(AddNewDeviceActivity.this,SmartDoorLockConfigActivity.class);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
 
         }
@@ -1089,16 +1089,16 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
         // Tries two known MIUI permission-editor activities in turn. If both fail to start, it
         // falls back to the standard app-details screen.
         try {
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", activity.getPackageName());
-            activity.startActivity(localIntent);
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", activity.getPackageName());
+            activity.startActivity(intent);
         } catch (Exception e) {
             try {
-                Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", activity.getPackageName());
-                activity.startActivity(localIntent);
+                Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+                intent.putExtra("extra_pkgname", activity.getPackageName());
+                activity.startActivity(intent);
             } catch (Exception e1) {
                 // 否则跳转到应用详情
                 activity.startActivity(getAppDetailSettingIntent(activity));
@@ -1149,11 +1149,11 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
 
         // FLAG_ACTIVITY_NEW_TASK lets this intent be started from a non-activity context as well.
         // The "package" URI selects this app's page in system settings.
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
 
-        return localIntent;
+        return intent;
     }
 }
