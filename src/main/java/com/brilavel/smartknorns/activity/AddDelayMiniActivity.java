@@ -498,7 +498,7 @@ mac = bundle.getString("mac");
 			Intent mIntent = new Intent();
 			mIntent.putExtras(bundle);
 			// 设置结果，并进行传送
-			this.setResult(-1, mIntent);
+			this.setResult(RESULT_OK, mIntent);
 			finish();
 			break;
 
@@ -704,7 +704,7 @@ mac = bundle.getString("mac");
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1 is the repeat picker. Only an OK result (-1) replaces isCheck.
 		if (requestCode == 1) { // 识别码
-			if (resultCode == -1) { // 结果码
+			if (resultCode == RESULT_OK) { // 结果码
 				Bundle bundle = data.getExtras();
 				isCheck = bundle.getBooleanArray("isCheck");
 				setRepeatText(isCheck);

@@ -174,7 +174,7 @@ public class AddNewDelayMiniActivity extends RootActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             // -1 is Activity.RESULT_OK. A cancelled repeat screen leaves isCheck unchanged.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 isCheck = data.getExtras().getBooleanArray("isCheck");
                 setRepeatText(isCheck);
             }
