@@ -881,7 +881,7 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
             // Shows the token service reply as a toast, then parses result.code. Code 10011 is
             // skipped. On 200, data.accessToken is read. Parse errors are only printed.
             case 1:
-                Toast.makeText(AddNewDeviceActivity.this,""+msg.obj,0).show();
+                Toast.makeText(AddNewDeviceActivity.this,""+msg.obj,Toast.LENGTH_SHORT).show();
                 String dat2 = ""+msg.obj;
                 JSONObject jo2 = null;
                 try {

@@ -191,7 +191,7 @@ public class AddNewDeviceMoreActivity extends RootActivity implements Handler.Ca
                     }
                     // Duration 0 equals Toast.LENGTH_SHORT.
                     if(plPlugList.size()==0){
-                        Toast.makeText(AddNewDeviceMoreActivity.this,getResources().getString(R.string.no_plug_957),0).show();
+                        Toast.makeText(AddNewDeviceMoreActivity.this,getResources().getString(R.string.no_plug_957),Toast.LENGTH_SHORT).show();
                     }else{
                         // With exactly one match, its panel opens directly. With two or more,
                         // SelectPlugActivity lets the user choose.
@@ -270,7 +270,7 @@ public class AddNewDeviceMoreActivity extends RootActivity implements Handler.Ca
                     }
 
                     if(plPlugList_mc.size()==0){
-                        Toast.makeText(AddNewDeviceMoreActivity.this,getResources().getString(R.string.no_plug_957),0).show();
+                        Toast.makeText(AddNewDeviceMoreActivity.this,getResources().getString(R.string.no_plug_957),Toast.LENGTH_SHORT).show();
                     }else{
                         if(plPlugList_mc.size()==1){
                             Map<String, ?> m=plPlugList_mc.get(0);
