@@ -663,7 +663,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                     e.printStackTrace();
                 }
                 break;
-            case 111:
+            case NO_NEED_UPGRADE:
                 Toast.makeText(DeviceDetailInfoFoxActivity.this, getResources().getString(R.string.update_nonew_version), Toast.LENGTH_LONG).show();
                 break;
             case 555:
@@ -913,13 +913,13 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                             handler.sendMessage(message);
                         } else {
                             Message message = Message.obtain();
-                            message.what = 111;
+                            message.what = NO_NEED_UPGRADE;
                             handler.sendMessage(message);
                         }
                     } else if ("ir_module".equals(nodeType)) {//IR模块
                         if (!DataUtil.hasNewVersion(softV, irSore, false)) {
                             Message message = Message.obtain();
-                            message.what = 111;
+                            message.what = NO_NEED_UPGRADE;
                             handler.sendMessage(message);
                         } else {
                             Message message = Message.obtain();
@@ -929,7 +929,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                     } else if ("rf_module".equals(nodeType)) {//RF模块
                         if (!DataUtil.hasNewVersion(softV, rfSore, false)) {
                             Message message = Message.obtain();
-                            message.what = 111;
+                            message.what = NO_NEED_UPGRADE;
                             handler.sendMessage(message);
                         } else {
                             Message message = Message.obtain();
@@ -952,7 +952,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                         handler.sendMessage(message);
                     } else {
                         Message message = Message.obtain();
-                        message.what = 111;
+                        message.what = NO_NEED_UPGRADE;
                         handler.sendMessage(message);
                     }
                 }
