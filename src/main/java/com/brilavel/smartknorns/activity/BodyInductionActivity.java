@@ -533,7 +533,7 @@ public class BodyInductionActivity extends SuperBaseActivity implements OnClickL
 		View view = this.getLayoutInflater().inflate(R.layout.mc_menu, null);
 		scene_control_menu_update = (TextView) view.findViewById(R.id.scene_control_menu_update);
 		scene_control_menu_update.setVisibility(View.GONE);
-		View view1=(View)view.findViewById(com.base.R.id.line1);
+		View view1=view.findViewById(com.base.R.id.line1);
 		view1.setVisibility(View.GONE);
 		scene_control_menu_edit = (TextView) view.findViewById(R.id.scene_control_menu_edit);
 		scene_control_menu_edit.setText(getResources().getString(R.string.ddinfo_menu_update));

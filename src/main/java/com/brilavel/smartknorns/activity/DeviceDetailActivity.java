@@ -275,7 +275,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         scene_control_menu_info.setClickable(true);
         scene_control_menu_info.setFocusable(true);
 
-        restart_line = (View) view.findViewById(R.id.restart_line);
+        restart_line = view.findViewById(R.id.restart_line);
         ddinfo_restart = (TextView) view.findViewById(R.id.device_restart);
         ddinfo_restart.setText(getResources().getString(R.string.ddinfo_restart));
         ddinfo_restart.setClickable(true);
@@ -292,7 +292,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         device_auto.setFocusable(true);
         device_auto.setVisibility(View.VISIBLE);
 
-        View after_share = (View) view.findViewById(R.id.after_share);
+        View after_share = view.findViewById(R.id.after_share);
         after_share.setVisibility(View.VISIBLE);
 
         Drawable drawable = getResources().getDrawable(R.drawable.zigbee_node_info);
@@ -1117,7 +1117,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                 // window return early here.
                 if (isClickUsbButton) {
                     if (messageStr.startsWith("wan_device")) {
-                        String[] info = ((String) messageStr).split("%");
+                        String[] info = messageStr.split("%");
                         if (info.length == 5 && info[1].equals(mac)) {
                             usbState = info[3];
                             if ("open".equals(usbState)) {
@@ -1142,7 +1142,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
                     return false;
                 }
 
-                String[] info11 = ((String) messageStr).split("%");
+                String[] info11 = messageStr.split("%");
                 if (info11.length == 5 && info11[1].equals(mac)) {
                     usbState = info11[3];
                     if ("open".equals(usbState)) {

@@ -431,7 +431,7 @@ public class DoorbellMainActivity extends RootActivity implements View.OnClickLi
         popView = LayoutInflater.from(this).inflate(R.layout.doorbell_sound_pop, null);
         DisplayMetrics metrics1 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        int popHeight = (int) (metrics1.widthPixels / 2);
+        int popHeight = metrics1.widthPixels / 2;
         mPopWindow = new PopupWindow(popView, popHeight, popHeight);
         mPopWindow.setContentView(popView);
         mPopWindow.setOutsideTouchable(false);
