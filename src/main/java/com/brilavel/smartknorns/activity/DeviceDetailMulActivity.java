@@ -556,7 +556,7 @@ public class DeviceDetailMulActivity extends SuperBaseActivity implements
 
         initView();
         initData();
-        final SharedPreferences SP = this.getSharedPreferences("user_info", 0);
+        final SharedPreferences SP = this.getSharedPreferences("user_info", MODE_PRIVATE);
         hasMusic = SP.getBoolean("hasMusic", true);
 
 

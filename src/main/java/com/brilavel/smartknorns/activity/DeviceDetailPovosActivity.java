@@ -603,7 +603,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
         device_yk = (TextView) myNav.findViewById(R.id.device_yk);
         device_slight = (TextView) myNav.findViewById(R.id.device_slight);
 
-        hasMusic = getSharedPreferences("user_info", 0).getBoolean("hasMusic",
+        hasMusic = getSharedPreferences("user_info", MODE_PRIVATE).getBoolean("hasMusic",
                 true);
     }
 
