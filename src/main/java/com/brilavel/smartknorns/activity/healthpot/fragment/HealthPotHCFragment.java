@@ -208,7 +208,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                 // The progress runs from 0 to 5 and maps to power gears 1 to 6, shown as gear ×
                 // 100. For example, progress 2 gives gear 3, displayed as "300".
                 hc_changeGl = startGl + progress * (endGl - startGl) / 5;
-                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // The division runs before the multiplication, so the step in pixels is truncated.
                 // For example, a width of 730 gives (730 − 250) / 5 = 96 pixels per step, and the
                 // label is then offset by 120.
@@ -237,7 +237,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                 // The progress runs from 0 to 15 and maps one-to-one onto 5 to 20 minutes, so the
                 // hour branches below are only reached if this range is widened.
                 hc_changeBlTimer = startBlTimer + progress * (endBlTimer - startBlTimer) / 15;
-                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rp.leftMargin = progress * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_bltimer_seekbar.getMax()) + 120;
                 healthPotActivity.healthpot_seekbar_bltimer_checked.setLayoutParams(rp);
                 if (hc_changeBlTimer / 60 > 0 && hc_changeBlTimer % 60 != 0) {
@@ -266,7 +266,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                 // The progress runs from 0 to 30 and maps onto 60 to 90 degrees, one degree per
                 // step.
                 hc_changeTemp = startTemp + progress * (endTemp - startTemp) / 30;
-                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rp.leftMargin = progress * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_heatpt_seekbar.getMax()) + 120;
                 healthPotActivity.healthpot_seekbar_heatpt_checked.setLayoutParams(rp);
                 healthPotActivity.healthpot_seekbar_heatpt_checked.setText(hc_changeTemp + healthPotActivity.getString(R.string.temperature_unit));
@@ -290,7 +290,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                 // hours. For example, 125 is shown as 2 hours and 5 minutes, while 120 is shown as
                 // hours only.
                 hc_changeTime = startTime + progress * (endTime - startTime) / 480;
-                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rp.leftMargin = progress * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_heattimer_seekbar.getMax()) + 120;
                 healthPotActivity.healthpot_seekbar_heattimer_checked.setLayoutParams(rp);
                 if (hc_changeTime / 60 > 0 && hc_changeTime % 60 > 0) {
@@ -433,7 +433,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                     // committed value. For example, gear 3 gives (3 − 1) × 5 / 5 = progress 2.
                     healthPotActivity.healthpot_power_seekbar.setProgress((hc_defGl - startGl) * 5 / (endGl - startGl));
                     healthPotActivity.healthpot_seekbar_power_checked.setText(hc_defGl * 100 + healthPotActivity.getString(R.string.healthpot_power_unit));
-                    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     rp.leftMargin = (hc_defGl - startGl) * 5 / (endGl - startGl) * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_power_seekbar.getMax()) + 120;
                     healthPotActivity.healthpot_seekbar_power_checked.setLayoutParams(rp);
 
@@ -445,13 +445,13 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                     } else {
                         healthPotActivity.healthpot_seekbar_bltimer_checked.setText(hc_defBlTimer + healthPotActivity.getString(R.string.healthpot_minute));
                     }
-                    RelativeLayout.LayoutParams hp2 = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams hp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     hp2.leftMargin = (hc_defBlTimer - startBlTimer) * 15 / (endBlTimer - startBlTimer) * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_bltimer_seekbar.getMax()) + 120;
                     healthPotActivity.healthpot_seekbar_bltimer_checked.setLayoutParams(hp2);
 
                     healthPotActivity.healthpot_heatpt_seekbar.setProgress((hc_defTemp - startTemp) * 30 / (endTemp - startTemp));
                     healthPotActivity.healthpot_seekbar_heatpt_checked.setText(hc_defTemp + healthPotActivity.getString(R.string.temperature_unit));
-                    RelativeLayout.LayoutParams hp4 = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams hp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     hp4.leftMargin = (hc_defTemp - startTemp) * 30 / (endTemp - startTemp) * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_heatpt_seekbar.getMax()) + 120;
                     healthPotActivity.healthpot_seekbar_heatpt_checked.setLayoutParams(hp4);
 
@@ -467,7 +467,7 @@ public class HealthPotHCFragment extends Fragment implements Handler.Callback, M
                     } else {
                         healthPotActivity.healthpot_seekbar_heattimer_checked.setText(hc_hmTime + healthPotActivity.getString(R.string.healthpot_minute));
                     }
-                    RelativeLayout.LayoutParams hp3 = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams hp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     hp3.leftMargin = (hc_defTime - startTime) * 480 / (endTime - startTime) * ((healthPotActivity.seekBarWidth - 250) / healthPotActivity.healthpot_heattimer_seekbar.getMax()) + 120;
                     healthPotActivity.healthpot_seekbar_heattimer_checked.setLayoutParams(hp3);
                 }
