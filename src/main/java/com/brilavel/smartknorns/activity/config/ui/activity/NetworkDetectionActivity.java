@@ -412,7 +412,7 @@ public class NetworkDetectionActivity extends RootActivity implements Handler.Ca
                         // Skips the 'u' and the four digits; the loop's i++ then steps past the
                         // last digit.
                         i += 5;
-                    } catch (NumberFormatException localNumberFormatException) {
+                    } catch (NumberFormatException e) {
                         retBuf.append(unicodeStr.charAt(i));
                     }
                 else
