@@ -742,15 +742,15 @@ public class DoorbellMainActivity extends RootActivity implements View.OnClickLi
         mAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 stopRecord();
 
             }
