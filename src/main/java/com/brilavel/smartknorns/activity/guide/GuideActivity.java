@@ -251,18 +251,18 @@ public class GuideActivity extends Activity implements Handler.Callback,View.OnC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        setCurDot(i);
+    public void onPageSelected(int position) {
+        setCurDot(position);
         setVisibility();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
