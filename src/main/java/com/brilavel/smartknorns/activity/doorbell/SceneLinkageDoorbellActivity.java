@@ -603,40 +603,40 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 		switch (msg.what) {
 
 		case DOORBELL_NODE_CHECK:
-			String hehetmp = (String) msg.obj;
-			if (hehetmp.endsWith("getDoorbellNode_resp")) {
+			String nodeReply = (String) msg.obj;
+			if (nodeReply.endsWith("getDoorbellNode_resp")) {
 
 				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
 
 				// The reply is "%"-separated: field 1 is the doorbell MAC and field 3 is the
 				// "#"-separated node list or "no_node". A reply with fewer fields throws here.
-				String xmppmac = hehetmp.split("%")[1];
+				String xmppmac = nodeReply.split("%")[1];
 				DeviceModel deviceDoorbell = DeviceDao.getDeviceByMac(
 						SceneLinkageDoorbellActivity.this, xmppmac);
-				String no_navi = hehetmp.split("%")[3];
+				String nodeIds = nodeReply.split("%")[3];
 				List<DoorbellNodeModel> nodeList = new ArrayList<DoorbellNodeModel>();
 
 				// With no nodes, the purchase dialog is shown and no selection dialog follows.
-				if ("no_node".equals(no_navi)) {
+				if ("no_node".equals(nodeIds)) {
 					showNoDeviceDialog(getResources().getString(
 							R.string.doorbell_linkage_node_no));
 					return false;
 				} else {
-					for (int j = 0; j < no_navi.split("#").length; j++) {
+					for (int j = 0; j < nodeIds.split("#").length; j++) {
 
 						// "ffffffff" entries are left out of the list, but j keeps counting them.
 						// This keeps each node's position aligned with its slot in the reply.
-						if (!"ffffffff".equals(no_navi.split("#")[j])) {
+						if (!"ffffffff".equals(nodeIds.split("#")[j])) {
 
-							String nodeid = xmppmac + no_navi.split("#")[j];
+							String nodeid = xmppmac + nodeIds.split("#")[j];
 							DoorbellNodeModel node = DoorbellNodeDao
 									.findDeviceNodeByMacAndNodeId(
 											SceneLinkageDoorbellActivity.this,
 											xmppmac, nodeid);
 							if (node == null)
 								nodeList.add(new DoorbellNodeModel(xmppmac
-										+ no_navi.split("#")[j], j, false));
+										+ nodeIds.split("#")[j], j, false));
 							else {
 								node.setPosition(j);
 								nodeList.add(node);
@@ -741,13 +741,13 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 
 		case MSG_GET_LIST:
 
-			String getGifmsg = (String) msg.obj;
-			String[] gifARR = getGifmsg.split("%");
-			String hehe = null;
-			// Field 3 holds the rules already on the doorbell. If it is absent, hehe stays null
+			String ruleReply = (String) msg.obj;
+			String[] ruleFields = ruleReply.split("%");
+			String existingRules = null;
+			// Field 3 holds the rules already on the doorbell. If it is absent, existingRules stays null
 			// and getTrigNum returns "none".
-			if (gifARR.length >= 4) {
-				hehe = gifARR[3];
+			if (ruleFields.length >= 4) {
+				existingRules = ruleFields[3];
 			}
 
 			// Editing the same doorbell that the scene already used: the stored trignum can be
@@ -774,7 +774,7 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 								.getPlcInfo(fevList);
 						trigNum = io_mane_one.getTrignum();
 					} else {
-						trigNum = getTrigNum(hehe);
+						trigNum = getTrigNum(existingRules);
 						if ("none".equals(trigNum)) {
 							if (myDialog != null)
 								myDialog.dismiss();
@@ -797,7 +797,7 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 				}
 
 			} else {
-				trigNum = getTrigNum(hehe);
+				trigNum = getTrigNum(existingRules);
 				if ("none".equals(trigNum)) {
 					if (myDialog != null)
 						myDialog.dismiss();
@@ -974,43 +974,43 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 	/**
 	 * 当已经有其他规则，再添加规则时要比较是否已存在trignum
 	 * 
-	 * @param gifcode 门铃上已有的规则
+	 * @param existingRules 门铃上已有的规则
 	 * @return 可用的trignum，没有可用时返回"none"
 	 */
-	private String getTrigNum(String gifcode) {
+	private String getTrigNum(String existingRules) {
 
 		// A null rule list, or a selectId above 3, always yields "none". The caller treats "none"
 		// as "no free trigger" and aborts the save. doorbellNodeVal1 must already hold "short-…"
 		// or "long-…" here.
-		if (gifcode != null
+		if (existingRules != null
 				&& ("short".equals(doorbellNodeVal1.split("-")[0]))) {
 
 			// Occupancy is tested with contains() on the raw reply text. Any occurrence of the
 			// digits anywhere in it counts as taken.
-			if (selectId == 0 && !gifcode.contains("82")) {
+			if (selectId == 0 && !existingRules.contains("82")) {
 				// Trignums come in fixed slots. A short press on node slot 0–3 maps to 82–85, and
 				// a long press maps to 86–89. For example, selectId 2 with a long press gives "88"
 				// unless the rule text already holds "88".
 				return "82";
-			} else if (selectId == 1 && !gifcode.contains("83")) {
+			} else if (selectId == 1 && !existingRules.contains("83")) {
 				return "83";
-			} else if (selectId == 2 && !gifcode.contains("84")) {
+			} else if (selectId == 2 && !existingRules.contains("84")) {
 				return "84";
-			} else if (selectId == 3 && !gifcode.contains("85")) {
+			} else if (selectId == 3 && !existingRules.contains("85")) {
 				return "85";
 			} else {
 				return "none";
 			}
 
-		} else if (gifcode != null) {
+		} else if (existingRules != null) {
 
-			if (selectId == 0 && !gifcode.contains("86")) {
+			if (selectId == 0 && !existingRules.contains("86")) {
 				return "86";
-			} else if (selectId == 1 && !gifcode.contains("87")) {
+			} else if (selectId == 1 && !existingRules.contains("87")) {
 				return "87";
-			} else if (selectId == 2 && !gifcode.contains("88")) {
+			} else if (selectId == 2 && !existingRules.contains("88")) {
 				return "88";
-			} else if (selectId == 3 && !gifcode.contains("89")) {
+			} else if (selectId == 3 && !existingRules.contains("89")) {
 				return "89";
 			} else {
 				return "none";
