@@ -522,8 +522,7 @@ public class AddNewDelayMiniActivity extends RootActivity implements View.OnClic
         }
         // The layout is alarm#1023#y#onMinutes#onFlag#offMinutes#offFlag#repeat,timestamp#. The
         // 1023 matches the ack check in receiveMsg.
-        String content = "alarm#1023#y#" + onTime + "#" + onOpen + "#" + offTime + "#" + onClose + "#" + repeat + "," + time + "#";
-        return content;
+        return "alarm#1023#y#" + onTime + "#" + onOpen + "#" + offTime + "#" + onClose + "#" + repeat + "," + time + "#";
     }
 
     /**

@@ -736,8 +736,7 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
         mity = (char)(Integer.parseInt(mity) + 97) + "";
         win = (char)(Integer.parseInt(win) + 97) + "";
         temp2 = (char)(Integer.parseInt(temp2) + 97) + "";
-        String send = isclose.equals("a") ? "aaaa" : isclose + mity + win + temp2;
-        return  send;
+        return isclose.equals("a") ? "aaaa" : isclose + mity + win + temp2;
     }
     /**
      * 定义线程播放
