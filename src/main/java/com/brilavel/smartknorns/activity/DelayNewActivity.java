@@ -387,23 +387,23 @@ public class DelayNewActivity extends RootActivity implements Handler.Callback {
     }
 
     @Override
-    public void doReceive(Intent strMsg) {
+    public void doReceive(Intent intent) {
 
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
-        switch (arg0.what) {
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
             case MSG_TIMER_SET:// 设置定时返回消息，更新定时开关状态和定时列表
                 // The dialog is dismissed before parsing, so a reply without the expected fields
                 // still ends the wait without a success toast.
                 if (myDialog != null) {
                     myDialog.dismiss();
                 }
-                String sb2 = (String) arg0.obj;
-                String[] sbary2 = sb2.split("%");
-                if (sbary2.length > 3) {
-                    String resultStr = sbary2[3];
+                String reply = (String) msg.obj;
+                String[] fields = reply.split("%");
+                if (fields.length > 3) {
+                    String resultStr = fields[3];
                     if (resultStr.contains("alarm#")) {
                         String back_timer = resultStr.split("alarm#")[1];
                         // Keeps only the text after the first "alarm#" and rebuilds delayStr so
