@@ -954,7 +954,7 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
     View.OnClickListener listener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (dialogPop!=null) {
                 dialogPop.dismiss();
             }

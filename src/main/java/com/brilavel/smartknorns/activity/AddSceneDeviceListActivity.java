@@ -73,8 +73,8 @@ public class AddSceneDeviceListActivity extends SuperBaseActivity{
 		    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View itemView,
+						int position, long id) {
 					final  Map<String, Object> map=behindList.get(position);
 					
 					// Type 1 is the single delay row added first by getList(); it returns a delay
@@ -471,7 +471,7 @@ public class AddSceneDeviceListActivity extends SuperBaseActivity{
 		hongmi_header_back.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				AddSceneDeviceListActivity.this.finish();
 				return true;
 			}

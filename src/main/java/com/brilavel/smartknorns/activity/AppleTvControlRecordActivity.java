@@ -872,7 +872,7 @@ public class AppleTvControlRecordActivity extends SuperBaseActivity implements V
 		hongmi_header_rightbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (getShowTitle().equals("")) {
 					Toast.makeText(AppleTvControlRecordActivity.this, "请先录制", Toast.LENGTH_SHORT).show();

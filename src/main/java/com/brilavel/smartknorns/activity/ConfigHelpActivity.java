@@ -226,14 +226,14 @@ public class ConfigHelpActivity extends RootActivity implements View.OnClickList
             config_help2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     DataUtil.openWeb(ConfigHelpActivity.this, getResources().getString(R.string.url_config_klight));
                 }
             });
             back.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });
@@ -441,7 +441,7 @@ public class ConfigHelpActivity extends RootActivity implements View.OnClickList
                     mSelectWifi.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             // Both Wi-Fi panel buttons hand over "klight_ap" whatever the current
                             // deviceType is.
@@ -524,7 +524,7 @@ public class ConfigHelpActivity extends RootActivity implements View.OnClickList
                     mSelectWifi.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putString("devicetype", "klight_ap");
                             Intent intent = new Intent(ConfigHelpActivity.this, FengWifiListActivity.class);

@@ -203,7 +203,7 @@ public class ConstantHumiditySettingActivity extends SuperBaseActivity implement
     }
 
     @Override
-    public void doWhenTimeOut(IoSession arg0) {
+    public void doWhenTimeOut(IoSession session) {
 
     }
 

@@ -251,7 +251,7 @@ public class CreateKlightGroupActivity extends RootActivity implements Handler.C
     }
 
     @Override
-    public void doWhenTimeOut(IoSession arg0) {
+    public void doWhenTimeOut(IoSession session) {
         Toast.makeText(CreateKlightGroupActivity.this, getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
     }
 

@@ -136,7 +136,7 @@ public class CurtainControlRecordActivity extends SuperBaseActivity implements O
 		commonheaderleftbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

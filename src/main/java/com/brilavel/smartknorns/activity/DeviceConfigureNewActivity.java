@@ -259,7 +259,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
         commonheaderleftbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing the started flag on the fragment for the current mode before finishing
                 // marks any configuration in progress as stopped. currentConfig is 1 for wireless
                 // and 2 for direct.
@@ -343,7 +343,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
         scene_control_menu_edit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pop.isShowing()) {
                     pop.dismiss();
                 }
@@ -357,7 +357,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
         scene_control_menu_info.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pop.isShowing()) {
                     pop.dismiss();
                 }
@@ -501,7 +501,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
         hongmi_header_title.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -511,7 +511,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
             // The screen closes on any touch event, usually the first ACTION_DOWN, not on a
             // completed click.
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
                 finish();
                 return true;

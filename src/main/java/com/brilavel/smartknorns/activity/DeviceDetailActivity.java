@@ -2166,7 +2166,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         hongmi_header_title.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

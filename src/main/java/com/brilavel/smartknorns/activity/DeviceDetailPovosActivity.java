@@ -653,7 +653,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
                     rd.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialog) {
                             onResume();
                         }
 

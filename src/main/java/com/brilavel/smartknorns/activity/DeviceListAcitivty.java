@@ -173,11 +173,11 @@ public class DeviceListAcitivty extends SuperBaseActivity implements Handler.Cal
         int two = one * 2;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -217,7 +217,7 @@ public class DeviceListAcitivty extends SuperBaseActivity implements Handler.Cal
             currIndex = index;
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (index == 0) {
                         deviceText.setTextColor(getResources().getColor(R.color.device_text_press));
                         deviceButton.setBackgroundResource(R.drawable.devicelist_device_press);
@@ -237,11 +237,11 @@ public class DeviceListAcitivty extends SuperBaseActivity implements Handler.Cal
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
             });
@@ -265,7 +265,7 @@ public class DeviceListAcitivty extends SuperBaseActivity implements Handler.Cal
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Changing the page triggers onPageSelected, so the tab styling and animation follow
             // clicks as well as swipes. Clicking the tab already shown does not select a new page.
             viewPager.setCurrentItem(index);

@@ -115,7 +115,7 @@ public class ElectricityChartActivity extends RootActivity implements View.OnCli
         commonheaderleftbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 power_layout.setVisibility(android.view.View.GONE);
                 power_line.setVisibility(View.GONE);
                 electrict_layout.setVisibility(android.view.View.GONE);
