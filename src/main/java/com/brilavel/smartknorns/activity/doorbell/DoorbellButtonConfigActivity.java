@@ -448,12 +448,12 @@ public class DoorbellButtonConfigActivity extends RootActivity implements
 	public void initHongMiHeader() {}
 
 	@Override
-	public void receiveMsg(Object arg0) {}
+	public void receiveMsg(Object obj) {}
 
 	@Override
 	public void doReceive(Intent intent) {}
 
 	@Override
-	public void doWhenTimeOut(IoSession arg0) {}
+	public void doWhenTimeOut(IoSession session) {}
 
 }
