@@ -2582,16 +2582,16 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
                             }
                         });
 
-                String str2 = "";
+                String lightAction = "";
                 if (light_state_isOpen) {
-                    str2 = "close";
+                    lightAction = "close";
                 } else {
-                    str2 = "open";
+                    lightAction = "open";
                 }
                 if (NetUtil.isNetConnect() && !isDirect) {
 
                     String infoStr = "wan_phone%" + phoneMac + "%" + pwd
-                            + "%" + str2+ "%light";
+                            + "%" + lightAction+ "%light";
                     String topic = mac + "@"
                             + CommonMap.XMPPSERVERADDRESS;
                     Smart2Thread slightThread = new Smart2Thread(infoStr,
@@ -2600,7 +2600,7 @@ public class DeviceDetailPovosActivity extends SuperBaseActivity implements View
                     slightThread.start();
                 } else {
                     String infoStr = "wan_phone%" + mac + "%" + pwd
-                            + "%" + str2 + "%light";
+                            + "%" + lightAction + "%light";
                     Smart1Thread st = new Smart1Thread(infoStr, "", "",
                             handler, 45398, isDirect,
                             DeviceDetailPovosActivity.this, model.getIp());

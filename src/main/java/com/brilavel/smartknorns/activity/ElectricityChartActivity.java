@@ -247,9 +247,9 @@ public class ElectricityChartActivity extends RootActivity implements View.OnCli
 		String str = "wan_phone%" + mac + "%"
 				+ pwd + "%get_energy%energy";
 		new Smart2Thread(str, mac+"@queryElectricity."+CommonMap.XMPPSERVERADDRESS, ElectricityChartActivity.this, "", null, null, "queryElectricity", minaHandler).start();
-		String str1 = "wan_phone%" + mac + "%"
+		String powerCmd = "wan_phone%" + mac + "%"
 				+ pwd + "%get_power_day%power";
-		new Smart2Thread(str1, mac+"@queryElectricity."+CommonMap.XMPPSERVERADDRESS, ElectricityChartActivity.this, null, null, null, "queryElectricity", minaHandler).start();
+		new Smart2Thread(powerCmd, mac+"@queryElectricity."+CommonMap.XMPPSERVERADDRESS, ElectricityChartActivity.this, null, null, null, "queryElectricity", minaHandler).start();
 	}
 	
 	@Override
