@@ -1053,7 +1053,7 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
     private void checkPermissions()
     {
         mPermissionsChecker = new PermissionsChecker(this);
-        if (Build.VERSION.SDK_INT >= 28 && mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
            showMissingPermissionDialog();
         }
     }

@@ -82,7 +82,7 @@ public class AddSceneDeviceListActivity extends SuperBaseActivity{
 					if (map.get("type").equals(1)) {
 						// MyTimePickerDialog adds a seconds field; below SDK 11 the platform
 						// TimePickerDialog is used and seconds are always reported as "0".
-						if(android.os.Build.VERSION.SDK_INT>=11){
+						if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 							MyTimePickerDialog mTimePicker=new MyTimePickerDialog(AddSceneDeviceListActivity.this, new MyTimePickerDialog.OnTimeSetListener() {
 				        		
 				        		@Override

@@ -70,7 +70,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
     public void initBg() {
         LinearLayout mainbglinear = (LinearLayout) findViewById(R.id.deviceconfigure_mainbg);
         Bitmap mBitmap = null;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mBitmap = BitmapUtil.makeBitMap(getResources(),
                     R.drawable.mainbg);
         } else {
@@ -146,7 +146,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
         // From API 28, reading the connected SSID depends on fine location permission, so
         // getAPWifi runs only after the grant. A denial with a message shows a dialog that closes
         // the screen; a denial without one closes it at once.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestPermissionOnlyOne(Manifest.permission.ACCESS_FINE_LOCATION, new RootActivity.PermissionListener() {
                 @Override
                 public void onPermissionResult(String permission, String toastMsg) {
@@ -183,7 +183,7 @@ public class DeviceConfigureNewActivity extends SuperBaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestPermissionOnlyOne(Manifest.permission.ACCESS_FINE_LOCATION, new RootActivity.PermissionListener() {
                 @Override
                 public void onPermissionResult(String permission, String toastMsg) {

@@ -515,7 +515,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
 
     protected void initBg() {
         LinearLayout device_titleinfo_bg = (LinearLayout) findViewById(R.id.device_titleinfo_bg);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             BitmapUtil.makeBitMap(getResources(), R.drawable.device_titleinfo_bg);
         } else {
             Bitmap bm = BitmapUtil.makeBitMap(getResources(), R.drawable.device_titleinfo_bg_low);
