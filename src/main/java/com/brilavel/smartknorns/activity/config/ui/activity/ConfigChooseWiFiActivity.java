@@ -118,7 +118,7 @@ public class ConfigChooseWiFiActivity extends RootActivity implements IConfigCho
         init();
         // On API 28 and above the SSID needs fine location permission. The activity finishes if
         // the permission is denied, or if any permission is reported without a denial reason.
-        if (Build.VERSION.SDK_INT >= 28 && isGetWiFiSSIDSuccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isGetWiFiSSIDSuccess()) {
             requestPermissionOnlyOne(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionListener() {
                 @Override
                 public void onPermissionResult(String permission, String deniedReason) {
@@ -142,7 +142,7 @@ public class ConfigChooseWiFiActivity extends RootActivity implements IConfigCho
         super.onRestart();
         // Asks again after returning from the background, since permission or location may have
         // changed meanwhile.
-        if (Build.VERSION.SDK_INT >= 28 && isGetWiFiSSIDSuccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isGetWiFiSSIDSuccess()) {
             requestPermissionOnlyOne(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionListener() {
                 @Override
                 public void onPermissionResult(String permission, String deniedReason) {
@@ -240,7 +240,7 @@ public class ConfigChooseWiFiActivity extends RootActivity implements IConfigCho
     }
 
     private boolean isGetWiFiSSIDSuccess() {
-        if (Build.VERSION.SDK_INT >= 26 && !presenter.checkGPSEnable(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !presenter.checkGPSEnable(this)) {
             if (gpsDialog == null) {
                 // The dialog is created once and reused; later calls only reshow it if it is
                 // hidden.
