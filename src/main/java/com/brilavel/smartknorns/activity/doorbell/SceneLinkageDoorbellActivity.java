@@ -477,7 +477,7 @@ public class SceneLinkageDoorbellActivity extends RootActivity implements
 	 */
 	protected void initBg() {
 		LinearLayout bgLayout = (LinearLayout) findViewById(R.id.timerset_mainbg);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
 		} else {
 			Bitmap bgBitmap = BitmapUtil.makeBitMap(getResources(),
