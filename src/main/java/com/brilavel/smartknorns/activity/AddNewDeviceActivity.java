@@ -882,14 +882,14 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
             // skipped. On 200, data.accessToken is read. Parse errors are only printed.
             case 1:
                 Toast.makeText(AddNewDeviceActivity.this,""+msg.obj,Toast.LENGTH_SHORT).show();
-                String dat2 = ""+msg.obj;
-                JSONObject jo2 = null;
+                String reply = ""+msg.obj;
+                JSONObject result = null;
                 try {
-                    jo2 = new JSONObject(dat2).getJSONObject("result");
-                    String errorcode = jo2.getString("code");
+                    result = new JSONObject(reply).getJSONObject("result");
+                    String errorcode = result.getString("code");
                     if(!errorcode.equals("10011")){
                         if (errorcode.equals("200")) {
-                            final JSONObject data_object = jo2.getJSONObject("data");
+                            final JSONObject data_object = result.getJSONObject("data");
                             String accessToken = data_object.getString("accessToken");
 
                         }

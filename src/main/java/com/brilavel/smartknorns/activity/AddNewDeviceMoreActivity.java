@@ -388,11 +388,11 @@ public class AddNewDeviceMoreActivity extends RootActivity implements Handler.Ca
     public boolean handleMessage(Message msg) {
         if(msg.what==1){
             Toast.makeText(AddNewDeviceMoreActivity.this,""+msg.obj,Toast.LENGTH_SHORT).show();
-            String getresutl=""+msg.obj;
+            String reply=""+msg.obj;
 
             try{
 
-                JSONObject response = new JSONObject(getresutl);
+                JSONObject response = new JSONObject(reply);
 
                 JSONObject jsonobjectbase = response.getJSONObject("result");
                 String resultcode=jsonobjectbase.getString("code");
