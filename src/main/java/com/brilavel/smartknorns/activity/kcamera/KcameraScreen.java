@@ -13,28 +13,28 @@ public class KcameraScreen extends RelativeLayout {
 
     private static String tag = "A";
 
-    public KcameraScreen(Context paramContext) {
-        super(paramContext);
+    public KcameraScreen(Context context) {
+        super(context);
     }
 
-    public KcameraScreen(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public KcameraScreen(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public KcameraScreen(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public KcameraScreen(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-        int action = paramMotionEvent.getAction();
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        int action = event.getAction();
         boolean result = false;
         // Action 0 is MotionEvent.ACTION_DOWN. Only the down event is examined, and every other
         // action passes through to the children.
         switch (action) {
             case 0:
-                float x = paramMotionEvent.getX();
-                float y = paramMotionEvent.getY();
+                float x = event.getX();
+                float y = event.getY();
                 // The touch is taken when x lies between child 1's width and child 2's width, or
                 // when y is below child 1's height.
                 if ((getChildAt(1).getWidth() < x && getChildAt(2).getWidth() > x) || getChildAt(1).getHeight() < y) {
@@ -47,7 +47,7 @@ public class KcameraScreen extends RelativeLayout {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
         return result;
     }
