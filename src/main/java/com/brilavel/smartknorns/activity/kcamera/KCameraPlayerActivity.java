@@ -2829,9 +2829,8 @@ implements View.OnClickListener,
                     centerindicator.setVisibility(View.GONE);
                     timescroll.setVisibility(View.GONE);
                     mBtnStream.setVisibility(View.VISIBLE);
-                    // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. The screen-ratio
-                    // button is shown only in portrait.
-                    if (getResources().getConfiguration().orientation == 2) {
+                    // The screen-ratio button is shown only in portrait.
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         btnScreenRatio.setVisibility(View.GONE);
                     } else {
                         btnScreenRatio.setVisibility(View.VISIBLE);
@@ -4186,9 +4185,9 @@ implements View.OnClickListener,
         if (isPlayback) {
             return;
         }
-        // Action 1 is ACTION_UP. Releasing the finger sends the stop variant (second argument
-        // true) for all four directions, whichever one was active, then hides every arrow.
-        if (motionEvent.getAction() == 1) {
+        // Releasing the finger sends the stop variant (second argument true) for all four
+        // directions, whichever one was active, then hides every arrow.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             onContrlPTZ1(1, true);
             onContrlPTZ1(0, true);
             onContrlPTZ1(2, true);
@@ -4344,14 +4343,14 @@ implements View.OnClickListener,
                     torealtimebtn.setVisibility(View.GONE);
                 }
             }
-        } else if (motionEvent.getAction() == 0) {
-            // Action 0 is ACTION_DOWN. It records the gesture origin and start time that the move
-            // and release checks measure against.
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            // It records the gesture origin and start time that the move and release checks
+            // measure against.
             lastX = motionEvent.getX();
             lastY = motionEvent.getY();
             currentTouchTime = System.currentTimeMillis();
-        } else if (motionEvent.getAction() == 2) {
-            // Action 2 is ACTION_MOVE. Moves are ignored for 300 ms after the last pan/tilt
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+            // Moves are ignored for 300 ms after the last pan/tilt
             // command. A new command for the same swipe is sent at most once every 4000 ms, while
             // the arrow stays lit.
             if (System.currentTimeMillis() - this.currentTime < 300)

@@ -29,10 +29,9 @@ public class KcameraScreen extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         int action = event.getAction();
         boolean result = false;
-        // Action 0 is MotionEvent.ACTION_DOWN. Only the down event is examined, and every other
-        // action passes through to the children.
+        // Only the down event is examined, and every other action passes through to the children.
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 float x = event.getX();
                 float y = event.getY();
                 // The touch is taken when x lies between child 1's width and child 2's width, or
