@@ -158,8 +158,7 @@ public class KCameraLinkageActivity extends Activity implements View.OnClickList
 	private int changeLevelToDetect(int level) {
 		// Inverse mapping always returns the even device level of each pair: UI 0 gives 2, UI 1
 		// gives 4, UI 2 gives 6.
-		int r = (level + 1) * 2;
-		return r;
+		return (level + 1) * 2;
 	}
 
 	@Override

@@ -47,7 +47,6 @@ public class KcameraScreen extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = false;
-        return result;
+        return false;
     }
 }
