@@ -139,12 +139,12 @@ public class FoxHumiCityListActivity extends RootActivity implements AdapterView
             // flag makes sure each letter's header is added once, before the first city that has
             // it, and not again for later matches.
             int flag = 0;
-            String str1 = letter[i];
+            String initial = letter[i];
             for (int j = 0; j < cityLetter.length; j++) {
-                String str2 = cityLetter[j];
-                if (str1.equals(str2)) {
+                String cityInitial = cityLetter[j];
+                if (initial.equals(cityInitial)) {
                     if (flag == 0) {
-                        letterToCity.add(str1);
+                        letterToCity.add(initial);
                         flag = 1;
                     }
                     // Cities keep their order from cityName within a letter. Duplicates in
