@@ -63,7 +63,7 @@ import org.apache.mina.core.session.IoSession;
                  R.color.bamboo_green), 77);
          ButterKnife.inject(this);
          handler = new Handler(this);
-         getDate();
+         getData();
          initCommonHeader();
          initView();
          initTopBar();
@@ -139,7 +139,7 @@ import org.apache.mina.core.session.IoSession;
 
      }
 
-     private void getDate() {
+     private void getData() {
 
          phoneMac=NetUtil.getMacAddress(this);
          // Normalises the phone MAC to lowercase with "-" separators: "AA:BB" becomes "aa-bb".
