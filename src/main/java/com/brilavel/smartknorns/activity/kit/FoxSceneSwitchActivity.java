@@ -382,8 +382,7 @@ public class FoxSceneSwitchActivity extends RootActivity implements Handler.Call
 
     @Override
     public void XmppConnectionEvent(XmppConnectionEvent ce) {
-        String fromJson = ce.msg;
-        receiveMsg(fromJson);
+        receiveMsg(ce.msg);
     }
 
     /**

@@ -521,8 +521,7 @@ public class FoxSocketActivity extends RootActivity implements Handler.Callback 
 
     @Override
     public void XmppConnectionEvent(XmppConnectionEvent event) {
-        String msg = event.msg;
-        receiveMsg(msg);
+        receiveMsg(event.msg);
     }
 
     /**

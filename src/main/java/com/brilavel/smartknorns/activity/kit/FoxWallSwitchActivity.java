@@ -684,8 +684,7 @@ public class FoxWallSwitchActivity extends RootActivity implements Handler.Callb
 
 	@Override
 	public void XmppConnectionEvent(XmppConnectionEvent event) {
-		String msg = event.msg;
-		receiveMsg(msg);
+		receiveMsg(event.msg);
 	}
 
 	private void receiveMsg(String msg) {

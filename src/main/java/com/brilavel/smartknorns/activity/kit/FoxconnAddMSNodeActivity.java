@@ -262,8 +262,7 @@ public class FoxconnAddMSNodeActivity extends RootActivity implements Handler.Ca
 
     @Override
     public void doReceive(Intent intent) {
-        String msgBody = intent.getStringExtra("msgBody");
-        doBack(msgBody);
+        doBack(intent.getStringExtra("msgBody"));
     }
 
     @Override

@@ -216,14 +216,12 @@ public class FoxconnAddMiniActivity extends RootActivity implements Handler.Call
 
     @Override
     public void doReceive(Intent intent) {
-        String msg = intent.getStringExtra("msgBody");
-        doBack(msg);
+        doBack(intent.getStringExtra("msgBody"));
     }
 
     @Override
     public void XmppConnectionEvent(XmppConnectionEvent event) {
-        String msg = event.msg;
-        doBack(msg);
+        doBack(event.msg);
     }
 
     public void FinishFoxconnAddMiniEvent(FinishFoxconnAddMiniEvent event) {

@@ -166,8 +166,7 @@ public class FoxconnAddRTNodeActivity extends RootActivity implements Handler.Ca
 
     @Override
     public void doReceive(Intent intent) {
-        String s = intent.getStringExtra("msgBody");
-        doBack(s);
+        doBack(intent.getStringExtra("msgBody"));
     }
 
     @Override

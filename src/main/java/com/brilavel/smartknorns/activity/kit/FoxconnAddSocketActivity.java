@@ -211,8 +211,7 @@ public class FoxconnAddSocketActivity extends RootActivity implements Handler.Ca
 
     @Override
     public void doReceive(Intent intent) {
-        String s = intent.getStringExtra("msgBody");
-        doBack(s);
+        doBack(intent.getStringExtra("msgBody"));
     }
 
     @Override

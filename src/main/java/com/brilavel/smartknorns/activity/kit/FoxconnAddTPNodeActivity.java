@@ -200,14 +200,12 @@ public class FoxconnAddTPNodeActivity extends RootActivity implements Handler.Ca
     public void doReceive(Intent it) {
         // Both the broadcast route and the XMPP route feed the same check, so a report arriving on
         // either one completes the join.
-        String msg = it.getStringExtra("msgBody");
-        doBack(msg);
+        doBack(it.getStringExtra("msgBody"));
     }
 
     @Override
     public void XmppConnectionEvent(XmppConnectionEvent e) {
-        String msg = e.msg;
-        doBack(msg);
+        doBack(e.msg);
     }
 
     /**

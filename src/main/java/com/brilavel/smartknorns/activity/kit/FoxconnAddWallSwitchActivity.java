@@ -205,14 +205,12 @@ public class FoxconnAddWallSwitchActivity extends RootActivity implements Handle
     }
     @Override
     public void doReceive(Intent it) {
-        String msg = it.getStringExtra("msgBody");
-        doBack(msg);
+        doBack(it.getStringExtra("msgBody"));
     }
 
     @Override
     public void XmppConnectionEvent(XmppConnectionEvent e) {
-        String msg = e.msg;
-        doBack(msg);
+        doBack(e.msg);
     }
 
     /**
