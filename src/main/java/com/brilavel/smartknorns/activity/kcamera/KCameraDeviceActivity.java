@@ -721,11 +721,11 @@ public class KCameraDeviceActivity extends Activity implements
             JSONObject jo = new JSONObject(jsonStr);
             String devicesoftwareversion =jo.getJSONObject("Custom.CustomVerionCfg").getString("SoftWareVersion");
             String devicehardwareversion = jo.getJSONObject("Custom.CustomVerionCfg").getString("HardWare");
-            String macku = jo.getJSONObject("Custom.CustomVerionCfg").getString("DevType");
+            String devType = jo.getJSONObject("Custom.CustomVerionCfg").getString("DevType");
 
             devicesoftwareversiontv.setText(devicesoftwareversion);
             devicehardwareversiontv.setText(devicehardwareversion);
-            mactv.setText(macku);
+            mactv.setText(devType);
 
         } catch (Exception e) {
             e.printStackTrace();

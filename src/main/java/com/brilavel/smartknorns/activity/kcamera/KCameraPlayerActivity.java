@@ -1534,13 +1534,13 @@ implements View.OnClickListener,
     private  int MasktoInt(int maskid) {
         // Returns 1 shifted left by maskid, for example maskid 3 gives 8. Java masks an int shift
         // count to its low five bits, so 32 wraps back to 1 and 31 gives a negative value.
-        int aa = 0 ;
+        int mask = 0 ;
         int base = 1;
         base = base << maskid;
-        aa |= base;
-        System.out.println("TTTT-------maskofchannel = "+aa);
+        mask |= base;
+        System.out.println("TTTT-------maskofchannel = "+mask);
 
-        return aa;
+        return mask;
     }
 
     private void doSearchFile(String datetext) {
@@ -3980,13 +3980,13 @@ implements View.OnClickListener,
      */
     private boolean getDataObj(String json, String key) {
         boolean result = false;
-        JSONObject obj01 = null;
+        JSONObject jsonObject = null;
         try {
-            obj01 = new JSONObject(json);
-            ret = obj01.getInt("Ret");
+            jsonObject = new JSONObject(json);
+            ret = jsonObject.getInt("Ret");
             if (ret >= 0) {
-                seeionsid = obj01.getString("SessionID");
-                obj = obj01.getString(key);
+                seeionsid = jsonObject.getString("SessionID");
+                obj = jsonObject.getString(key);
                 result = true;
             } else {
                 obj = null;
