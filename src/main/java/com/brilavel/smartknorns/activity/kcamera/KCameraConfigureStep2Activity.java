@@ -153,8 +153,8 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 	boolean isTimerStart = false;
 	boolean isDestory=false;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kcamera_config_step2_panel);
 		StatusBarUtil.setColor(this, this.getResources().getColor(R.color.bamboo_green), 77);
 		ButterKnife.inject(this);

@@ -82,11 +82,11 @@ public class KCameraPhoneVideoPlayerActivity extends Activity implements Handler
         kcamera_timer_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 try {
 
                     mediaPlayer.start();
-                    nowPostion = arg0.getProgress();
+                    nowPostion = seekBar.getProgress();
                     // Does nothing if a timer already runs, so dragging never starts a second
                     // ticker.
                     startCheckStateTimer();
