@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -231,16 +232,15 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 		handler = new Handler(this);
 	}
 	/**
-	 * 0x81 is a text field with a hidden password and 0x91 is one with a visible password. The
-	 * cursor is moved to the end because changing the input type resets it.
+	 * The cursor is moved to the end because changing the input type resets it.
 	 */
 	private void showOrHidePassword() {
-        if (mEditWifiPasswd.getInputType() == 0x81) {
+        if (mEditWifiPasswd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             eye.setBackgroundResource(R.drawable.netconfigure_eye_blue);
-            mEditWifiPasswd.setInputType(0x91);
+            mEditWifiPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mEditWifiPasswd.setSelection(mEditWifiPasswd.getText().toString().length());
         } else {
-            mEditWifiPasswd.setInputType(0x81);
+            mEditWifiPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             eye.setBackgroundResource(R.drawable.netconfigure_eye_gray);
             mEditWifiPasswd.setSelection(mEditWifiPasswd.getText()
                     .toString().length());
