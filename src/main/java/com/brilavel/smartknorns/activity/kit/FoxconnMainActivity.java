@@ -723,13 +723,13 @@ public class FoxconnMainActivity extends RootActivity implements
      *
      * @param tempStrText 最新的温度值
      * @param nowHum      最新的湿度值
-     * @param bool        用于判断是否需要弹框
+     * @param checkReadings 用于判断是否需要弹框
      */
-    private void startTemperatureActivity(final String longAddress, final String tempStrText, final String nowHum, boolean bool) {
+    private void startTemperatureActivity(final String longAddress, final String tempStrText, final String nowHum, boolean checkReadings) {
         // Opens the humidity screen when both readings are real values ("--" and "— —" mean no
-        // data) and the no-sensor layout is hidden, or always when bool is false.
+        // data) and the no-sensor layout is hidden, or always when checkReadings is false.
         if (tempStrText != null && !tempStrText.equals("--") && !tempStrText.equals("— —") && !nowHum.equals("— —") && !nowHum.equals("--") && fox_hum_layout_none.getVisibility() != View.VISIBLE ||
-                !bool) {
+                !checkReadings) {
             Bundle bundle = new Bundle();
             bundle.putString("mac", mac);
             bundle.putString("pwd", pwd);
