@@ -2411,8 +2411,8 @@ public class FoxconnMainActivity extends RootActivity implements
     }
 
     @Override
-    public void doReceive(Intent event) {
-        doBack(event.getStringExtra("msgBody"));
+    public void doReceive(Intent intent) {
+        doBack(intent.getStringExtra("msgBody"));
     }
 
     @Override
