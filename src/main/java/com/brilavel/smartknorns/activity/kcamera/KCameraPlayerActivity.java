@@ -1956,10 +1956,10 @@ implements View.OnClickListener,
 
 	private void playRecordVideoByTime(FunDevRecordFile recordfile,
 			int curScrollx) {
-		// Despite the name, min is a count of seconds. The pixel offset is divided by the pixels
-		// per second of the 24-hour strip. With a strip 2880 px wide that is 1/30 px per second,
-		// so an offset of 60 px gives 1800 seconds into the recording.
-		int min = (int) (curScrollx / (timescrollbgW / 24 / 60f / 60f));
+		// The pixel offset is divided by the pixels per second of the 24-hour strip. With a strip
+		// 2880 px wide that is 1/30 px per second, so an offset of 60 px gives 1800 seconds into
+		// the recording.
+		int seconds = (int) (curScrollx / (timescrollbgW / 24 / 60f / 60f));
 		funVideoView.stopPlayback();
 		int[] timenow = new int[] { calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE),
@@ -1970,7 +1970,7 @@ implements View.OnClickListener,
 		int endtime = FunSDK.ToTimeType(timenow) + recordfile.recEndTime;
 		// Math.abs keeps a negative offset from seeking before the recording starts. This happens
 		// when the centre is slightly left of startpos.
-		int currtime = starttime + Math.abs(min);
+		int currtime = starttime + Math.abs(seconds);
 
 		funVideoView.playRecordByTime(mFunDevice.getDevSn(), currtime, endtime, mFunDevice.CurrChannel);
 		funVideoView.setMediaSound(true);
