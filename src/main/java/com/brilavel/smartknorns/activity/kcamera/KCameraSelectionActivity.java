@@ -186,10 +186,10 @@ public class KCameraSelectionActivity extends Activity {
         private List<String> list;
 
 
-        public SelectionAdapter( Context context , List<String> pros ) {
+        public SelectionAdapter( Context context , List<String> options ) {
             // Resource id 0 is fine because getView is overridden and inflates its own layout.
-            super(context, 0, pros);
-            list = pros;
+            super(context, 0, options);
+            list = options;
         }
 
 

@@ -41,13 +41,13 @@ public class KCameraSensorLevelActivity extends Activity {
         ButterKnife.inject(this);
 
         // Three fixed levels, listed from low to high.
-        List<String> dates = new ArrayList<String>();
+        List<String> levels = new ArrayList<String>();
 
-        dates.add("低级");
-        dates.add("中级");
-        dates.add("高级");
+        levels.add("低级");
+        levels.add("中级");
+        levels.add("高级");
 
-        LevelAdapter levelAdapter = new LevelAdapter( this , dates );
+        LevelAdapter levelAdapter = new LevelAdapter( this , levels );
 
         levellistview.setAdapter(levelAdapter);
 
@@ -78,9 +78,9 @@ public class KCameraSensorLevelActivity extends Activity {
         private List<String> list;
 
 
-        public LevelAdapter( Context context , List<String> pros ) {
-            super(context, 0, pros);
-            list = pros;
+        public LevelAdapter( Context context , List<String> levels ) {
+            super(context, 0, levels);
+            list = levels;
         }
 
 
