@@ -200,8 +200,8 @@ public class KCameraPicGridActivity extends Activity implements View.OnClickList
                     // the date list.
                     if(object.getString("Name").equals("OPSCalendar")&&!isDayGet){
                         FunSupport.getInstance().unregisterOnFunDeviceMonthPicListener();
-                        JSONObject object1=object.getJSONObject("OPSCalendar");
-                        JSONArray array=object1.getJSONArray("Mask");
+                        JSONObject calendarObject=object.getJSONObject("OPSCalendar");
+                        JSONArray array=calendarObject.getJSONArray("Mask");
                         // A Mask array longer than 12 entries runs past arr and ends in the catch
                         // below, so no list is built.
                         int[] arr=new int[12];
