@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvoro.smartconf.ApConfMannager;
+import com.norvoro.smartconf.CommonMap;
 import com.norvoro.smartconf.KeepliveThread;
 import com.norvoro.smartconf.SmartConfThread;
 import com.norvoro.util.KonkeEncrypt;
@@ -50,7 +51,7 @@ public class SmartKUtil {
 
         mProvisionCallback = provisionCallback;
         Message message = new Message();
-        message.what=4;
+        message.what=CommonMap.CONFIG_STOP;
         mHandler.sendMessage(message);
     }
 
@@ -70,30 +71,30 @@ public class SmartKUtil {
             // Codes not listed here are dropped with no callback; returning false lets the Handler
             // run its own handling as well.
             switch (msg.what) {
-                case 4:
+                case CommonMap.CONFIG_STOP:
                     mProvisionCallback.success("{\"code\":1000,\"msg\":\"provisionStopSuccess\"}");
                     break;
-                case 6:
+                case CommonMap.CONFIG_TIMEOUT:
                     mProvisionCallback.fail("{\"code\":8000,\"msg\":\"provisionTimeout\"}");
                     break;
-                case 2:
+                case CommonMap.SEARCH_STOP:
                     mProvisionCallback.success("{\"code\":1000,\"msg\":\"discoverStopSuccess\"}");
                     break;
-                case 5:
+                case CommonMap.SEARCH_ERROR:
                     mProvisionCallback.fail("{\"code\":8001,\"msg\":\"discoverTimeout\"}");
                     break;
-                case 10:
+                case CommonMap.AP_CONFIG_FAIL:
                     mProvisionCallback.fail("{\"code\":8000,\"msg\":\"apConfigTimeout\"}");
                     break;
-                case 1:
+                case CommonMap.SEARCH_SUCCESS:
                     // Concatenating with "" turns a null msg.obj into the text "null" rather than
                     // throwing.
                     mProvisionCallback.success("" + msg.obj);
                     break;
-                case 9:
+                case CommonMap.AP_CONFIG_SUCCESS:
                     mProvisionCallback.success("" + msg.obj);
                     break;
-                case 3:
+                case CommonMap.CONFIG_SUCCESS:
                     mProvisionCallback.success("{\"mac\":\"" + msg.obj + "\"}");
                     break;
             }
