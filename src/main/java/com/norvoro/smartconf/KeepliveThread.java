@@ -44,9 +44,9 @@ public class KeepliveThread extends Thread{
 
     private void sendMsgError(){
         if(!bSendStop) {
-            Message m2 = new Message();
-            m2.what = CommonMap.CONFIG_TIMEOUT;
-            mHandler.sendMessage(m2);
+            Message message = new Message();
+            message.what = CommonMap.CONFIG_TIMEOUT;
+            mHandler.sendMessage(message);
 
             stopKeepliveThread();
             SmartConfThread.stopConfThread();
@@ -189,13 +189,13 @@ public class KeepliveThread extends Thread{
             }
             devicePasswd = datas[2];
 
-            Message m2 = Message.obtain();
-            m2.obj="{\"mac\":\""+ datas[1] +"\",\"type\":\""+type+"\",\"ip\":\""+deviceIp
+            Message message = Message.obtain();
+            message.obj="{\"mac\":\""+ datas[1] +"\",\"type\":\""+type+"\",\"ip\":\""+deviceIp
                +"\" ,\"port\":\""+devicePort+"\",\"devEncryptType\":\""
                +encry_type_tmp+"\",\"devpassword\":\""+devicePasswd+"\",\"status\":\""+status+"\"}";
 
-            m2.what = CommonMap.SEARCH_SUCCESS;
-            mHandler.sendMessage(m2);
+            message.what = CommonMap.SEARCH_SUCCESS;
+            mHandler.sendMessage(message);
         }
 
     } 
