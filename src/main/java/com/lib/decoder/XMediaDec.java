@@ -387,7 +387,7 @@ public class XMediaDec {
 
     private void showSupportedColorFormat(MediaCodecInfo.CodecCapabilities caps) {
         for (int c : caps.colorFormats) {
-            System.out.println("decoder-->supported color format:" + (int) c + "\t");
+            System.out.println("decoder-->supported color format:" + c + "\t");
         }
     }
 
