@@ -81,8 +81,8 @@ public class PolygonDirectionPath extends DirectionPath {
       mDirectionPoints1[3] = new GeometryPoints();
     }
 
-    float middleX = (float) (geometryPoints[0].x + geometryPoints[1].x) / 2;//那个中间点的坐标
-    float middleY = (float) (geometryPoints[0].y + geometryPoints[1].y) / 2;//那个中间点的坐标
+    float middleX = (geometryPoints[0].x + geometryPoints[1].x) / 2;//那个中间点的坐标
+    float middleY = (geometryPoints[0].y + geometryPoints[1].y) / 2;//那个中间点的坐标
 
     float l = (float) Math.hypot(geometryPoints[0].x - geometryPoints[1].x,
         geometryPoints[0].y - geometryPoints[1].y);//两点之间的距离
