@@ -144,7 +144,7 @@ public class XMediaDec {
         //COLOR_FormatYUV420Planar 19 COLOR_FormatYUV420PackedPlanar 20 COLOR_FormatYUV420SemiPlanar 21 COLOR_FormatYUV420PackedSemiPlanar 39 COLOR_TI_FormatYUV420PackedSemiPlanar 2130706688
         int nRstVal = -1;
         int nColorFormatNum = 4;
-        int nColorFormate[] = {21, -1, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};
+        int nColorFormate[] = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, -1, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};
         for (int i = 0; i < nColorFormatNum; ++i) {
             nRstVal = -1;
             try {
