@@ -40,8 +40,7 @@ public class ReceiveThread extends Thread {
 				try {
 					udpSocket.receive(dp);
 					int len = dp.getLength();
-					byte[] tmp = buf;
-					String msg = jniC.AnalyzeRecvData(tmp, len);
+					String msg = jniC.AnalyzeRecvData(buf, len);
 					String[] strMessage = msg.split("%");
 					String ifAndroidID = "";
 					String deviceID = "";
