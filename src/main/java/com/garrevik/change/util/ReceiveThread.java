@@ -22,9 +22,9 @@ public class ReceiveThread extends Thread {
 	private Object object = new Object();
 	private byte buf[];
 	private boolean isReceive;
-	public ReceiveThread(DatagramSocket mDatagramSocket, Handler handler2,
+	public ReceiveThread(DatagramSocket mDatagramSocket, Handler handler,
 			boolean isReceive) {
-		this.handler = handler2;
+		this.handler = handler;
 		udpSocket = mDatagramSocket;
 		this.isReceive = isReceive;
 	}
@@ -42,27 +42,27 @@ public class ReceiveThread extends Thread {
 					int len = dp.getLength();
 					String msg = jniC.AnalyzeRecvData(buf, len);
 					String[] strMessage = msg.split("%");
-					String ifAndroidID = "";
-					String deviceID = "";
-					String str = dp.getAddress().toString();
-					str = str.substring(1, str.length());
+					String mac = "";
+					String devicePwd = "";
+					String ip = dp.getAddress().toString();
+					ip = ip.substring(1, ip.length());
 					String socketPort = Integer.toString(dp.getPort());
 					// Replies with fewer than four "%" fields are ignored; field 1 is compared
 					// with the MAC captured by APConfigUtil.
 					if (strMessage.length > 3) {
-						ifAndroidID = strMessage[1];
-						deviceID = strMessage[2];
+						mac = strMessage[1];
+						devicePwd = strMessage[2];
 						String[] strMessage1 = strMessage[3].split("#");
 						synchronized (object) {
-							if (ifAndroidID.equals(APConfigUtil.deviceMac)) {
+							if (mac.equals(APConfigUtil.deviceMac)) {
 								// Clearing deviceMac makes each configured plug report only once.
 								APConfigUtil.deviceMac = "";
 								Message message = Message.obtain();
 								message.what = 1;
-								// The handler gets what=1 with "mac _ deviceID _ ip", and the
+								// The handler gets what=1 with "mac _ devicePwd _ ip", and the
 								// leading "/" has already been stripped from the address.
-								message.obj = ifAndroidID + " _ " + deviceID
-										+ " _ " + str;
+								message.obj = mac + " _ " + devicePwd
+										+ " _ " + ip;
 								handler.sendMessage(message);
 							}
 						}
