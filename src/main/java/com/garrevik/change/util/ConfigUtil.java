@@ -68,8 +68,7 @@ public class ConfigUtil {
 
     public static String getIp(Context context){
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        String ip = FormatIP(wm.getConnectionInfo().getIpAddress());
-        return  ip;
+        return FormatIP(wm.getConnectionInfo().getIpAddress());
     }
     public static String FormatIP(int i) {
         return Formatter.formatIpAddress(i);
