@@ -3,7 +3,6 @@ package com.garrevik.change.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiConfiguration;
 import android.os.Handler;
 import android.os.Message;
 
@@ -220,7 +219,7 @@ public class APConfigUtil {
                     // are quoted, so the comparison adds quotes. If none matches, index stays 0
                     // and the first saved network is used.
                     for (int j = 0; j < wifiAdmin.getConfiguration().size(); j++) {
-                        if (((WifiConfiguration) wifiAdmin.getConfiguration().get(j)).SSID.equals("\""
+                        if (wifiAdmin.getConfiguration().get(j).SSID.equals("\""
                                 + nowSSID + "\"")) {
                             index = j;
                             break;
