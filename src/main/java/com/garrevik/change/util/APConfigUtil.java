@@ -53,14 +53,14 @@ public class APConfigUtil {
             // the request, alternating two message texts.
             handler.sendMessage(message);
             String tempSsid = "";
-            int clt = 0;
+            int switchCount = 0;
             Thread.sleep(3000);
             while (!tempSsid.equals(apName)) {
                 tempSsid = new WifiAdmin(cxt).getSSID();
                 try {
                     Thread.sleep(2000);
                     System.out.println("do switch.." + tempSsid);
-                    if (clt%2==0)
+                    if (switchCount%2==0)
                     {
                         message = Message.obtain();
                         message.obj = "changeWifi";
@@ -74,7 +74,7 @@ public class APConfigUtil {
                     }
                     // Gives up after three tries even if the hotspot SSID was never seen; the
                     // connection wait below then decides the outcome.
-                    if (++clt == 3)
+                    if (++switchCount == 3)
                         break;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -139,10 +139,10 @@ public class APConfigUtil {
                     message.what = 2;
                     handler.sendMessage(message);
                     //连接插座，最多尝试5次
-                    boolean boo = false;
+                    boolean connectDone = false;
                     int count = 0;
                     Socket client = null;
-                    while (!boo) {
+                    while (!connectDone) {
                         try {
                             client = new Socket();
                             client.setSoTimeout(5000);
@@ -157,7 +157,7 @@ public class APConfigUtil {
                                         .getByName(CommonMap.address("192.168.10.253")) ;
                             }
                             client.connect(new InetSocketAddress(inetAddress, 37092), 5000);
-                            boo = true;
+                            connectDone = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                             count++;
@@ -168,7 +168,7 @@ public class APConfigUtil {
                             // After five failed connects the loop ends with client unconnected;
                             // the read below then throws and reports "deviceTimeOut".
                             if (count == 5) {
-                                boo = true;
+                                connectDone = true;
                             }
                         }
                         try {
@@ -230,22 +230,22 @@ public class APConfigUtil {
                             cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
                     String currentSSID2 = "";
                     NetworkInfo.State state2 = null;
-                    int i2 = 0;
+                    int stateWaitCount = 0;
                     try {
                         Thread.sleep(1000);
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    int i3 = 0;
+                    int reconnectWaitCount = 0;
                     // Waits for a return to the original network, retrying the connect every 3
                     // seconds and timing out after 20.
                     while (true) {
                         state2 = null;
-                        i2 = 0;
+                        stateWaitCount = 0;
 
                         while (state2 == null) {
-                            if (i2 > 20) {
+                            if (stateWaitCount > 20) {
                                 Message errorMessage = new Message();
                                 errorMessage.obj = "deviceTimeOut";
                                 handler.sendMessage(errorMessage);
@@ -254,7 +254,7 @@ public class APConfigUtil {
 
                             try {
                                 Thread.sleep(1000);
-                                i2++;
+                                stateWaitCount++;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -286,13 +286,13 @@ public class APConfigUtil {
                         }
                         try {
                             Thread.sleep(1000);
-                            i3++;
-                            if (i3 == 20) {
+                            reconnectWaitCount++;
+                            if (reconnectWaitCount == 20) {
                                 Message errorMessage = new Message();
                                 errorMessage.obj = "deviceTimeOut";
                                 handler.sendMessage(errorMessage);
                                 return;
-                            } else if (i3 % 3 == 0) {
+                            } else if (reconnectWaitCount % 3 == 0) {
                                 wifiAdmin.connectConfiguration(index);
                             }
                         } catch (InterruptedException e) {
