@@ -859,9 +859,7 @@ public class MainActivity extends RootActivity implements Handler.Callback {
         long numLong=Long.parseLong(number,16);
         long tempLong=Long.parseLong("1",16);
         long result=numLong+tempLong;
-        String jg= Long.toHexString(result);
-
-        return jg;
+        return Long.toHexString(result);
     }
 
 }
