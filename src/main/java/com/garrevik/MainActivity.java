@@ -156,10 +156,10 @@ public class MainActivity extends RootActivity implements Handler.Callback {
                 LocalInfoUtil.saveValue(MainActivity.this,"garreVik","pwd",pwd_edt.getText()+"");
                 // The type text was checked as a number above, so this parse succeeds.
                 LocalInfoUtil.saveValue(MainActivity.this,"garreVik","deviceType", Integer.parseInt(device_type_edt.getText()+""));
-                Intent intent0 = new Intent();
-                intent0.putExtra("msgBody","startScan");
-                intent0.setAction("norvoro.udpbroadcast");
-                sendBroadcast(intent0);
+                Intent scanIntent = new Intent();
+                scanIntent.putExtra("msgBody","startScan");
+                scanIntent.setAction("norvoro.udpbroadcast");
+                sendBroadcast(scanIntent);
                 WirelessConfigureNewFragment.isConfigFinish=false;
                 BaseUdpBroadcastService.configSleepTime=1000;
                 BaseUdpBroadcastService.tempMac="";
@@ -643,17 +643,17 @@ public class MainActivity extends RootActivity implements Handler.Callback {
             BaseUdpBroadcastService.configSleepTime=5000;
             if(msg.contains("_finish")) {
                 String strs[]=msg.split("_finish");
-                String dpttId=strs[0];
-                LogUtil.logMsg(this,"配置完毕"+dpttId);
-                DeviceModel deviceModel= DeviceDao.getDeviceByMac(MainActivity.this, dpttId);
+                String mac=strs[0];
+                LogUtil.logMsg(this,"配置完毕"+mac);
+                DeviceModel deviceModel= DeviceDao.getDeviceByMac(MainActivity.this, mac);
                 if(deviceModel!=null){
-                    deviceMac=dpttId;
+                    deviceMac=mac;
                     devicePwd= deviceModel.getPassword();
                     device_ip=deviceModel.getIp();
-                    LocalInfoUtil.saveValue(this,"garreVik","deviceMac",dpttId);
+                    LocalInfoUtil.saveValue(this,"garreVik","deviceMac",mac);
                     LocalInfoUtil.saveValue(this, "garreVik", "devicePwd", devicePwd);
                     LocalInfoUtil.saveValue(this, "garreVik", "device_ip", device_ip);
-                    new_mac_txt.setText("配置后的mac："+dpttId);
+                    new_mac_txt.setText("配置后的mac："+mac);
                     if(dialgo!=null){
                         dialgo.dismiss();
                     }
