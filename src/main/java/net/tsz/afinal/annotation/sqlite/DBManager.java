@@ -56,20 +56,20 @@ public class DBManager {
     }
 
     // 插入
-    public long insert(String id, String name, String money, String upTime, String upPlace, String key, int type) {
+    public long insert(String port, String mac, String ip, String state, String type, String word, int time) {
 
         long row = 0;
 
         db.beginTransaction();
 
         ContentValues values = new ContentValues();
-        values.put(FIELD_TITLE, name);
-        values.put(FIELD_TEXT, money);
-        values.put(FIELD_NUM, id);
-        values.put(FIELD_TIME, type);
-        values.put(FIELD_STATE, upTime);
-        values.put(FIELD_TYPE, upPlace);
-        values.put(FIELD_WORD, key);
+        values.put(FIELD_TITLE, mac);
+        values.put(FIELD_TEXT, ip);
+        values.put(FIELD_NUM, port);
+        values.put(FIELD_TIME, time);
+        values.put(FIELD_STATE, state);
+        values.put(FIELD_TYPE, type);
+        values.put(FIELD_WORD, word);
         // mac has a unique index, so inserting a duplicate mac fails and insert returns -1.
         row = db.insert(TABLE_NAME, null, values);
 
@@ -95,24 +95,24 @@ public class DBManager {
     }
 
     // 修改
-    public void update(String oldName, String id, String name, String money, String upTime, String upPlace, String key, int type) {
+    public void update(String oldMac, String port, String mac, String ip, String state, String type, String word, int time) {
 
         db.beginTransaction();
         try {
 
-        // Rows are found by their old mac value; a new name that clashes with another row's mac
+        // Rows are found by their old mac value; a new mac that clashes with another row's mac
         // fails the unique index.
         String where = FIELD_TITLE + "=?";
-        String[] whereValue = {oldName};
+        String[] whereValue = {oldMac};
 
         ContentValues values = new ContentValues();
-        values.put(FIELD_TITLE, name);
-        values.put(FIELD_TEXT, money);
-        values.put(FIELD_NUM, id);
-        values.put(FIELD_TIME, type);
-        values.put(FIELD_STATE, upTime);
-        values.put(FIELD_TYPE, upPlace);
-        values.put(FIELD_WORD, key);
+        values.put(FIELD_TITLE, mac);
+        values.put(FIELD_TEXT, ip);
+        values.put(FIELD_NUM, port);
+        values.put(FIELD_TIME, time);
+        values.put(FIELD_STATE, state);
+        values.put(FIELD_TYPE, type);
+        values.put(FIELD_WORD, word);
         db.update(TABLE_NAME, values, where, whereValue);
 
 
