@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.elrovia.R;
@@ -69,11 +70,11 @@ public class BLEGattCallback extends BluetoothGattCallback {
             BLEManage.removeConnect(gatt.getDevice().getAddress());
             gatt.close();
             if (onGattConnectListener != null) {
-                onGattConnectListener.onConnectFail(BLEInit.application.getString(R.string.no_connection), 6, gatt);
+                onGattConnectListener.onConnectFail(BLEInit.application.getString(R.string.no_connection), Log.ERROR, gatt);
             }
             if (bleResponseManager != null && !bleResponseManager.isTaskFinish() && onBLEResponse != null) {
                 bleResponseManager.setTaskFinishFlag(true);
-                onBLEResponse.onError(BLEInit.application.getString(R.string.no_connection), 6);
+                onBLEResponse.onError(BLEInit.application.getString(R.string.no_connection), Log.ERROR);
             }
         }
     }
@@ -86,7 +87,7 @@ public class BLEGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             onBLEFindServiceListener.onFindServiceSuccess(gatt, status, gatt.getServices(), this);
         } else {
-            onBLEFindServiceListener.onFindServiceFail(BLEInit.application.getString(R.string.system_error), 6);
+            onBLEFindServiceListener.onFindServiceFail(BLEInit.application.getString(R.string.system_error), Log.ERROR);
         }
     }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.elrovia.R;
@@ -66,7 +67,7 @@ public class BLEManage {
             return;
         }
         if (BLEInit.bluetoothManager == null || BLEInit.bluetoothManager.getAdapter() == null) {
-            fail(onBLEResponse, listener, BLEInit.application.getString(R.string.error_onbluetooth), 6);
+            fail(onBLEResponse, listener, BLEInit.application.getString(R.string.error_onbluetooth), Log.ERROR);
             return;
         }
         new BLEConnect(BLEInit.bluetoothManager.getAdapter(), macAddress, bleResponseManager, onBLEResponse, this, new OnBLEConnectListener() {
@@ -82,7 +83,7 @@ public class BLEManage {
                         BluetoothGattCharacteristic write = service == null ? null : service.getCharacteristic(BLEConfig.WRITE_UUID);
                         BluetoothGattCharacteristic notify = service == null ? null : service.getCharacteristic(BLEConfig.NOTIFY_UUID);
                         if (write == null || notify == null) {
-                            onFindServiceFail(BLEInit.application.getString(R.string.system_error), 6);
+                            onFindServiceFail(BLEInit.application.getString(R.string.system_error), Log.ERROR);
                             return;
                         }
                         gatt.setCharacteristicNotification(notify, true);

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.elrovia.R;
@@ -88,13 +89,13 @@ public class BLEConnect {
         currentConnectCount++;
         if (bluetoothDevice == null) {
             if (bluetoothAdapter == null) {
-                onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), 6, null);
+                onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), Log.ERROR, null);
                 return;
             }
             // The address must be six colon-separated pairs of upper-case hex digits, as
             // getRemoteDevice requires, for example "AA:BB:CC:DD:EE:FF".
             if (!BluetoothAdapter.checkBluetoothAddress(targetMacAddress)) {
-                onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), 6, null);
+                onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_device_or_adapter_or_mac_validate_failure), Log.ERROR, null);
                 return;
             }
         }
@@ -104,7 +105,7 @@ public class BLEConnect {
         if (connectedList != null) {
             // Refuses a new connection once six or more GATT devices are already connected.
             if (connectedList.size() >= 6) {
-                onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.already_connect_max_count_device_can_not_connect_more), 4, null);
+                onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.already_connect_max_count_device_can_not_connect_more), Log.INFO, null);
                 return;
             }
         }
@@ -145,7 +146,7 @@ public class BLEConnect {
     private void connectDevice(BluetoothDevice bleDevice) {
         LogUtil.i(TAG, "连接线程=" + Thread.currentThread());
         if (bleDevice == null) {
-            onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_adapter_exception), 6, null);
+            onBLEConnectListener.onConnectFail(BLEInit.application.getString(R.string.on_bluetooth_adapter_exception), Log.ERROR, null);
             return;
         }
         // autoConnect is false, so this is a direct connection attempt; the result arrives later

@@ -1,5 +1,7 @@
 package com.elrovia.core.receive;
 
+import android.util.Log;
+
 import com.elrovia.R;
 import com.elrovia.core.BLEConfig;
 import com.elrovia.core.BLEInit;
@@ -56,7 +58,7 @@ public class BLEResponseManager {
                     }
                     setTaskFinishFlag(true);
                 }
-                onBLEResponse.onError(BLEInit.application.getString(R.string.timeout), 6);
+                onBLEResponse.onError(BLEInit.application.getString(R.string.timeout), Log.ERROR);
             }
         }, BLEConfig.WHOLE_TASK_TIMEOUT_INTERVAL);
     }

@@ -2,6 +2,7 @@ package com.elrovia.core.writeData;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.elrovia.R;
 import com.elrovia.core.BLEConfig;
@@ -47,7 +48,7 @@ public class BLEWriteData {
         characteristic.setValue(packet);
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if (!gatt.writeCharacteristic(characteristic)) {
-            onWriteFail(BLEInit.application.getString(R.string.system_error), 6);
+            onWriteFail(BLEInit.application.getString(R.string.system_error), Log.ERROR);
         }
     }
 
@@ -57,7 +58,7 @@ public class BLEWriteData {
             return;
         }
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            onWriteFail(BLEInit.application.getString(R.string.system_error), 6);
+            onWriteFail(BLEInit.application.getString(R.string.system_error), Log.ERROR);
             return;
         }
         if (listener != null) {
