@@ -269,9 +269,9 @@ public class XiaodiBLECommands {
                 wrapListener((byte) 88, listener));
     }
 
-    public static void sendQuadPayloadCommand(String mac , byte[] p1, byte[] p2, byte[] p3, byte[] p4, OnXIAODIBLEListener listener) {
+    public static void sendQuadPayloadCommand(String mac , byte[] randomKey, byte[] firstParam, byte[] secondParam, byte[] encryptedData, OnXIAODIBLEListener listener) {
         XiaodiCommandSender.sendCommand(mac , "" ,
-                new LockParams().setRandomKey(p1).setFirstParam(p2).setSecondParam(p3).setEncryptedData(p4),
+                new LockParams().setRandomKey(randomKey).setFirstParam(firstParam).setSecondParam(secondParam).setEncryptedData(encryptedData),
                 false,
                 wrapListener((byte) 89, listener));
     }
