@@ -116,9 +116,9 @@ public class DesCryptoUtil {
 
     private static byte combineNibbles(byte b1, byte b2) {
         // Each byte is one hex digit character
-        String str1 = "0x" + new String(new byte[]{b1});
-        String str2 = "0x" + new String(new byte[]{b2});
-        return (byte) ((Byte.decode(str1) << 4) | Byte.decode(str2));
+        String highHex = "0x" + new String(new byte[]{b1});
+        String lowHex = "0x" + new String(new byte[]{b2});
+        return (byte) ((Byte.decode(highHex) << 4) | Byte.decode(lowHex));
     }
 
     private static byte[] hexToBytes(String source) {
