@@ -73,7 +73,7 @@ public class TemporaryPasswordGenerate {
                             generatedSecrets.append("|");
                         // Each byte is decoded alone with the platform charset, so only
                         // single-byte characters survive intact.
-                        generatedSecrets.append(new String(new byte[]{(byte) (generatedSecretBytes[i])}));
+                        generatedSecrets.append(new String(new byte[]{generatedSecretBytes[i]}));
                     }
 
                     LogUtil.i(tag,"密钥转换完成,保存到服务器...");
