@@ -972,12 +972,12 @@ public class ServerUnit implements IServerUnit {
     }
 
     @Override
-    public void existLoveRelation(String mac, String account1, String account2, OnServerUnitListener onServerUnitListener) {
+    public void existLoveRelation(String mac, String senderAccount, String receiverAccount, OnServerUnitListener onServerUnitListener) {
         if (null != onServerUnitListener) {
             if (BLEUtil.checkAddress(mac)) {
-                if (!TextUtils.isEmpty(account1) && account1.length() == 11) {
-                    if (!TextUtils.isEmpty(account2) && account2.length() == 11) {
-                        request(false, ServerUrls.getInstance().existLoveRelationUrl, buildStringData(new String[]{"lockMac", "senderAccount", "receiverAccount"}, new String[]{mac, account1, account2}), null, onServerUnitListener);
+                if (!TextUtils.isEmpty(senderAccount) && senderAccount.length() == 11) {
+                    if (!TextUtils.isEmpty(receiverAccount) && receiverAccount.length() == 11) {
+                        request(false, ServerUrls.getInstance().existLoveRelationUrl, buildStringData(new String[]{"lockMac", "senderAccount", "receiverAccount"}, new String[]{mac, senderAccount, receiverAccount}), null, onServerUnitListener);
                     } else {
                         onServerUnitListener.failure("接收者账号校验失败", 6);
                     }
