@@ -101,8 +101,8 @@ public class SelectDevicesOnSmartKey {
                 List list = new ArrayList();
                 for (int i = 0; i < count; i++) {
                     // Each device is six bytes; record i starts at byte i*6 of the record area.
-                    byte[] bytes1 = ByteUtil.getSubbytes(thirdBytes, i * 6, 6);
-                    if (bytes1 == null) {
+                    byte[] deviceBytes = ByteUtil.getSubbytes(thirdBytes, i * 6, 6);
+                    if (deviceBytes == null) {
                         businessResponse.finish(tag, false, null
                                 , XiaodiSdkLibInit.application.getString(R.string.on_load_device_list_from_smart_key_failure)
                                 , 6);
@@ -110,7 +110,7 @@ public class SelectDevicesOnSmartKey {
                     }
                     // Each six-byte record is turned into a String with the platform default
                     // charset.
-                    list.add(new String(bytes1));
+                    list.add(new String(deviceBytes));
                 }
                 LogUtil.i(tag, "从智能钥匙获取设备列表成功，设备列表字节数组为:" + ByteUtil.bytesToHexString(thirdBytes));
                 LogUtil.i(tag, "从智能钥匙获取设备列表成功，设备列表数据为:" + list);
