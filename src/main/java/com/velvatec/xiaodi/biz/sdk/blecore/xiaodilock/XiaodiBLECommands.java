@@ -17,10 +17,9 @@ public class XiaodiBLECommands {
         byte[] cmd = new byte[1];
         cmd[0] = command;
 
-        XiaodiBleDataReceiver dataReceiver = new XiaodiBleDataReceiver()
+        return new XiaodiBleDataReceiver()
                 .setSentData(cmd)
                 .setListener(listener);
-        return dataReceiver;
     }
 
 
