@@ -289,8 +289,7 @@ public class FirewareVersionUpdate {
         mHandler.removeCallbacks(mScanRunnable);
         scanner.stopScan(scanCallback);
         mIsScanning = false;
-        BluetoothDevice device = result.getDevice();
-        return device;
+        return result.getDevice();
     }
 
     /**
