@@ -487,19 +487,19 @@ public class BusinessUtil {
         if (TextUtils.isEmpty(deskey) || TextUtils.isEmpty(sessionKey)) {
             return null;
         }
-        String peektr;
-        byte[] akmbuf_endata;
+        String lockSessionKey;
+        byte[] macBytes;
         try {
             //解密得到可用的锁会话密钥
-            peektr = DesCryptoUtil.decrypt3DesEcb(deskey, sessionKey);
+            lockSessionKey = DesCryptoUtil.decrypt3DesEcb(deskey, sessionKey);
             //计算出MAC
-            String macstrtr = DesCryptoUtil.macWithZeroIv(peektr, data);
+            String macHex = DesCryptoUtil.macWithZeroIv(lockSessionKey, data);
 
-            akmbuf_endata = ByteUtil.parseRadixStringToBytes(macstrtr, 16);
+            macBytes = ByteUtil.parseRadixStringToBytes(macHex, 16);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return akmbuf_endata;
+        return macBytes;
     }
 }
