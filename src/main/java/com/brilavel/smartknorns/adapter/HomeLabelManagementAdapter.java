@@ -53,10 +53,10 @@ public class HomeLabelManagementAdapter extends BaseAdapter{
 		this.context = context;
 		// Screen width is stored so a row opened for delete can be made full width.
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		Display localDisplay = windowManager.getDefaultDisplay();
-		localDisplay.getMetrics(localDisplayMetrics);
-		mScreenWidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		Display display = windowManager.getDefaultDisplay();
+		display.getMetrics(displayMetrics);
+		mScreenWidth = displayMetrics.widthPixels;
 	}
 	@Override
 	public int getCount() {
@@ -242,14 +242,14 @@ public class HomeLabelManagementAdapter extends BaseAdapter{
 	 * Moves the row by a fixed pixel offset over 100 ms and keeps the final position.
 	 */
 	private Animation getFromSelfAnimation(int x, int y) {
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+		TranslateAnimation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0F, Animation.ABSOLUTE, x,
 				Animation.RELATIVE_TO_SELF, 0.0F, Animation.ABSOLUTE, y);
-		localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-		localTranslateAnimation.setFillAfter(true);
-		localTranslateAnimation.setDuration(100);
+		animation.setInterpolator(new AccelerateDecelerateInterpolator());
+		animation.setFillAfter(true);
+		animation.setDuration(100);
 		// This replaces the interpolator set above, so only the accelerating one applies.
-		localTranslateAnimation.setInterpolator(new AccelerateInterpolator());
-		return localTranslateAnimation;
+		animation.setInterpolator(new AccelerateInterpolator());
+		return animation;
 	}
 }
