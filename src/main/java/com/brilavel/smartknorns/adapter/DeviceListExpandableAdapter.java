@@ -259,19 +259,19 @@ public class DeviceListExpandableAdapter extends BaseAdapter {
                     plug2.setBackgroundResource(R.drawable.devicelist_item_button_on);
 
                     //显示按钮
-                    String str1=plugList.get(0);
-                    String str2=plugList.get(1);
+                    String firstPlugin=plugList.get(0);
+                    String secondPlugin=plugList.get(1);
                     // If the first plugin is rf, tp or vd it goes on the left; otherwise the two
                     // are swapped, so the second is shown first.
-                    if(str1.equals("rf_module")||
-                            str1.equals("tp_module")||
-                            str1.equals("vd_module")){
+                    if(firstPlugin.equals("rf_module")||
+                            firstPlugin.equals("tp_module")||
+                            firstPlugin.equals("vd_module")){
                         //如果排第一,显示在左
-                        plug1.setText(getPlugTitle(str1));
-                        plug2.setText(getPlugTitle(str2));
+                        plug1.setText(getPlugTitle(firstPlugin));
+                        plug2.setText(getPlugTitle(secondPlugin));
                     }else{
-                        plug1.setText(getPlugTitle(str2));
-                        plug2.setText(getPlugTitle(str1));
+                        plug1.setText(getPlugTitle(secondPlugin));
+                        plug2.setText(getPlugTitle(firstPlugin));
                     }
 
                 }
