@@ -982,8 +982,8 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
         return "";
     }
 
-    private String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."+ (0xFF & paramInt >> 24);
+    private String intToIp(int address) {
+        return (address & 0xFF) + "." + (0xFF & address >> 8) + "." + (0xFF & address >> 16) + "."+ (0xFF & address >> 24);
     }
 
     @Override
@@ -1078,11 +1078,11 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
      */
     private void addAPConfig() {
         System.gc();//回收内存
-        WifiManager localWifiManager = (WifiManager) fa.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        List<WifiConfiguration> localList = localWifiManager.getConfiguredNetworks();//得到现有网络
+        WifiManager wifiManager = (WifiManager) fa.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();//得到现有网络
         boolean success = false;
-        for (WifiConfiguration localWifiConfiguration : localList) {
-            if ((localWifiConfiguration.SSID != null) && (localWifiConfiguration.SSID.equals("\"" + wifi + "\""))) {
+        for (WifiConfiguration config : configs) {
+            if ((config.SSID != null) && (config.SSID.equals("\"" + wifi + "\""))) {
                 Log.d("KonKeConfig", "获取设备的Wi-Fi名称成功");
                 success = true;
                 break;
@@ -1105,13 +1105,13 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
         // if none matches. From Q on, WiFiUtil is given the main password only for the main
         // network. Other networks are joined as open.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            WifiManager localWifiManager = (WifiManager) fa.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            List<WifiConfiguration> localList = localWifiManager.getConfiguredNetworks();//得到现有网络
-            for (WifiConfiguration localWifiConfiguration : localList) {
-                if ((localWifiConfiguration.SSID != null) && (localWifiConfiguration.SSID.equals("\"" + wifiName + "\""))) {
-                    localWifiManager.disconnect();
-                    localWifiManager.enableNetwork(localWifiConfiguration.networkId, true);
-                    localWifiManager.reconnect();
+            WifiManager wifiManager = (WifiManager) fa.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();//得到现有网络
+            for (WifiConfiguration config : configs) {
+                if ((config.SSID != null) && (config.SSID.equals("\"" + wifiName + "\""))) {
+                    wifiManager.disconnect();
+                    wifiManager.enableNetwork(config.networkId, true);
+                    wifiManager.reconnect();
                     break;
                 }
             }
