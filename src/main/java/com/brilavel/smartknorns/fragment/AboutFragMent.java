@@ -58,14 +58,14 @@ public class AboutFragMent extends BaseFragment implements MinaListener, MinaRes
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle arg2) {
-		super.onCreateView(inflater, container, arg2);
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		// The fragment is both listener and timeout listener of its own MinaHandler. Replies
 		// arrive through receiveMsg and timeouts through doWhenTimeOut.
 		minaHandler = new MinaHandler(this, this);
@@ -88,8 +88,8 @@ public class AboutFragMent extends BaseFragment implements MinaListener, MinaRes
 		aboutVer.setText(getActivity().getResources().getString(R.string.version)+ConfigUtil.getVerName(getActivity().getBaseContext()));
 		List<DeviceModel> allDevice = DeviceDao.getAllDevice(getActivity());
 		macs = new String[allDevice.size()+1];
-		for (int i1 = 0; i1 < allDevice.size(); i1++) {
-			macs[i1] = allDevice.get(i1).getMac();
+		for (int index = 0; index < allDevice.size(); index++) {
+			macs[index] = allDevice.get(index).getMac();
 		}
 		// The sentinel entry always sits last, after every stored device. Picking it opens a
 		// manual-entry dialog instead of sending to a known device.
@@ -114,9 +114,9 @@ public class AboutFragMent extends BaseFragment implements MinaListener, MinaRes
 					i=0;
 					final ChoiceOnClickListener chooseListener = new ChoiceOnClickListener();
 					List<String> nMacs = new ArrayList<String>();
-					for (int i1 = 0; i1 < macs.length; i1++) {
-						if (macs[i1] != null) {
-							nMacs.add(macs[i1]);
+					for (int index = 0; index < macs.length; index++) {
+						if (macs[index] != null) {
+							nMacs.add(macs[index]);
 						}
 					}
 					// The array is rebuilt without null entries, so the dialog's item indexes and

@@ -69,16 +69,16 @@ public class DeviceListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle arg2) {
+			Bundle savedInstanceState) {
 		context = getActivity().getBaseContext();
 		db = FinalDb.create(context);
-		super.onCreateView(inflater, container, arg2);
+		super.onCreateView(inflater, container, savedInstanceState);
 		parent = inflater.inflate(R.layout.device, container, false);// 底层parentView
 		ImageButton imageButton = (ImageButton) parent.findViewById(R.id.about_back);
 		InitTextView();
