@@ -122,7 +122,7 @@ public class AboutFragMent extends BaseFragment implements MinaListener, MinaRes
 					// The array is rebuilt without null entries, so the dialog's item indexes and
 					// chooseListener.getWhich() stay aligned with macs. A null entry would break
 					// that alignment.
-					macs = (String[]) nMacs.toArray(new String[nMacs.size()]);
+					macs = nMacs.toArray(new String[nMacs.size()]);
 					AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 					b.setTitle(getActivity().getResources().getString(R.string.select_mac_1498));
 					b.setSingleChoiceItems(macs, 0, chooseListener);
