@@ -3488,16 +3488,16 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
             // its device is version 9.
             indexGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
+                public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    TextView textView = (TextView) arg1.findViewById(R.id.shortcutType);
-                    TextView macText = (TextView) arg1.findViewById(R.id.devicemac);
+                    TextView textView = (TextView) view.findViewById(R.id.shortcutType);
+                    TextView macText = (TextView) view.findViewById(R.id.devicemac);
 
                     String shortcutType = (String) textView.getText().toString();
 
                     if ("ad".equals(shortcutType)) {
-                        ImageView selectimg = (ImageView) arg1.findViewById(R.id.selectimg);
+                        ImageView selectimg = (ImageView) view.findViewById(R.id.selectimg);
                         int visibility = selectimg.getVisibility();
                         if (visibility == View.GONE) {
 
@@ -3533,7 +3533,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         // 必须是快捷键才可以删除
                         if (!shortcutType.contains("_") || shortcutType.contains("_") && (shortCutModel != null && shortCutModel.getIsOnline() == 0) || shortcutType.startsWith("shortCut_") || shortcutType.startsWith("fox_")
                                 || (deviceModel != null && deviceModel.getVersion()==9)) {
-                            ImageView selectimg = (ImageView) arg1.findViewById(R.id.selectimg);
+                            ImageView selectimg = (ImageView) view.findViewById(R.id.selectimg);
                             int visibility = selectimg.getVisibility();
                             if (visibility == View.GONE) {
                                 if (fIsCancel) {
@@ -5582,12 +5582,12 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
             // other result goes through the phone's own MAC over the network, or over the LAN when
             // there is no connection.
             if (DataUtil.checkMac(current_mac) == 1) {
-                String str2 = "wan_phone%" + current_mac + "%" + password
+                String cmd = "wan_phone%" + current_mac + "%" + password
                         + "%" + status + "%request";
-                String str3 = "wan_phone%" + current_mac + "%" + password
+                String confirmCmd = "wan_phone%" + current_mac + "%" + password
                         + "%confirm#";
 
-                new Smart1Thread(str2, str3, "%request", handler,
+                new Smart1Thread(cmd, confirmCmd, "%request", handler,
                         45398,
                         isDirect, getActivity()).start();
             } else {
