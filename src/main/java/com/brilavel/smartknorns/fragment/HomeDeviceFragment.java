@@ -3494,7 +3494,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     TextView textView = (TextView) view.findViewById(R.id.shortcutType);
                     TextView macText = (TextView) view.findViewById(R.id.devicemac);
 
-                    String shortcutType = (String) textView.getText().toString();
+                    String shortcutType = textView.getText().toString();
 
                     if ("ad".equals(shortcutType)) {
                         ImageView selectimg = (ImageView) view.findViewById(R.id.selectimg);
