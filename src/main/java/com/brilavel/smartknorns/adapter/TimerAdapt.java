@@ -271,7 +271,7 @@ public class TimerAdapt extends ArrayAdapter<HashMap<String, Object>>  implement
 		case 112://time out
 			if (myDialog != null)
 				myDialog.dismiss();
-			Toast.makeText(context, context.getResources().getString(R.string.timeout), 1).show();
+			Toast.makeText(context, context.getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
 			break;
 		}
 

@@ -731,7 +731,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             // and the grid is rebuilt from the database.
                             @Override
                             public void onTimeOut(SuperProgressDialog dialog) {
-                                Toast.makeText(getActivity(), "" + getResources().getString(R.string.kli_timeout), 1)
+                                Toast.makeText(getActivity(), "" + getResources().getString(R.string.kli_timeout), Toast.LENGTH_LONG)
                                         .show();
                                 ShortCutModel model = ShortcutDao
                                         .getShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
@@ -758,7 +758,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         new SuperProgressDialog.OnTimeOutListener() {
                             @Override
                             public void onTimeOut(SuperProgressDialog dialog) {
-                                Toast.makeText(getActivity(), "" + getResources().getString(R.string.kli_timeout), 1)
+                                Toast.makeText(getActivity(), "" + getResources().getString(R.string.kli_timeout), Toast.LENGTH_LONG)
                                         .show();
                                 ShortCutModel model = ShortcutDao
                                         .getKBulbGroupShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
