@@ -123,7 +123,7 @@ public class DeviceFragment extends BaseFragment implements
     private DeviceModel currentDeviceModel;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        sp=getActivity().getSharedPreferences("userInfo", 0);
+        sp=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         context=getActivity();
         phoneMac=NetUtil.getMacAddress(context).replaceAll(":", "-").toLowerCase();
         minaHandler=new MinaHandler(this,this);

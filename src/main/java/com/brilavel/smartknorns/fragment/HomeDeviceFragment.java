@@ -2465,9 +2465,9 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
         indexfragment = this;
         mGestureDetector = new GestureDetector(getActivity(), this);
         minaHandler = new MinaHandler(this, this);
-        sharep = getActivity().getSharedPreferences("KSmartLoginInfo", 0);
+        sharep = getActivity().getSharedPreferences("KSmartLoginInfo", Context.MODE_PRIVATE);
         isLogin = sharep.getBoolean("ISLOGIN", false);
-        sp = getActivity().getSharedPreferences("userInfo", 0);
+        sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         canLongClick = true;
         handler = new Handler(this);
         sfa = (MainActivity) getActivity();
@@ -2966,7 +2966,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                SharedPreferences preferences = sfa.getSharedPreferences("ikairinfo", 0);
+                SharedPreferences preferences = sfa.getSharedPreferences("ikairinfo", Context.MODE_PRIVATE);
 
                 String access_token = preferences.getString("access_token", "");
                 if (access_token.equals("")) {

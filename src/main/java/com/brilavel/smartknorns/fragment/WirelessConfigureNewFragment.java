@@ -560,7 +560,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
             return;
         }
         //保存SSID和密码
-        fa.getSharedPreferences("user_info", 0).edit().putString(ssid, password).commit();
+        fa.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString(ssid, password).commit();
         wifiAdmin.startScan();
         preWifiName = ssid;
         wcg = wifiAdmin.getConfiguration();
@@ -610,7 +610,7 @@ public class WirelessConfigureNewFragment extends BaseFragment implements Handle
                 } else {
                     cmd = "phone%" + cmdSsid + "%" + cmdPassword;
                 }
-                SharedPreferences phone_data = fa.getSharedPreferences("encrypt_info", 0);
+                SharedPreferences phone_data = fa.getSharedPreferences("encrypt_info", Context.MODE_PRIVATE);
 
                 psd = phone_data.getString("encrypt_en", "");
                 // The encryption word is the stored "first" value only when "encrypt_en" is
