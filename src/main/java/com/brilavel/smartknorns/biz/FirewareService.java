@@ -57,81 +57,81 @@ public class FirewareService {
 	 * result is delivered to the handler as MSG_CHECK_PLUG_VERSION with a map as its object.
 	 */
 	public void checkDeviceVersion(){
-		String s1 = "";
-		String s2 = "";
+		String versionKey = "";
+		String contentKey = "";
 		// Each supported device version maps to a pair of server keys, one for the version and one
 		// for its description. An unlisted version leaves both keys empty, and the request is
 		// still sent.
 		switch (mDeviceModel.getVersion()) {
 		case 2:
-			s1 = "version";
-			s2 = "versioncontent";
+			versionKey = "version";
+			contentKey = "versioncontent";
 			break;
 		case 3:
-			s1 = "versionminiw";
-			s2 = "versionminiwcontent";
+			versionKey = "versionminiw";
+			contentKey = "versionminiwcontent";
 			break;
 		case 4:
-			s1 = "versionminib";
-			s2 = "versionminibcontent";
+			versionKey = "versionminib";
+			contentKey = "versionminibcontent";
 			break;
 		case 5:
-			s1 = "versionk2pro";
-			s2 = "versionk2procontent";
+			versionKey = "versionk2pro";
+			contentKey = "versionk2procontent";
 			break;
 		case 6:
-			s1 = "versionlechentek";
-			s2 = "versionlechentekcontent";
+			versionKey = "versionlechentek";
+			contentKey = "versionlechentekcontent";
 			break;
 		case 7:
-			s1 = "versionsocket";
-			s2 = "versionsocketcontent";
+			versionKey = "versionsocket";
+			contentKey = "versionsocketcontent";
 			break;
 		case 8:
-			s1 = "versionsmallsocket";
-			s2 = "versionsmallsocketcontent";
+			versionKey = "versionsmallsocket";
+			contentKey = "versionsmallsocketcontent";
 			break;
 		case 9:
-			s1 = "versionkit";
-			s2 = "versionkitcontent";
+			versionKey = "versionkit";
+			contentKey = "versionkitcontent";
 			break;
 		case 60:
-			s1 = "versionklight";
-			s2 = "versionklightcontent";
+			versionKey = "versionklight";
+			contentKey = "versionklightcontent";
 			break;
 		case 61:
-			s1 = "versionDoorbell";
-			s2 = "versionDoorbellcontent";
+			versionKey = "versionDoorbell";
+			contentKey = "versionDoorbellcontent";
 			break;
 		case 62:
-			s1 = "versionsgebell";
-			s2 = "versionsgebellcontent";
+			versionKey = "versionsgebell";
+			contentKey = "versionsgebellcontent";
 			break;
 		case 50:
-			s1 = "humi";
-			s2 = "humicontent";
+			versionKey = "humi";
+			contentKey = "humicontent";
 			break;
 		case 51:
-			s1 = "humi8002";
-			s2 = "humi8002content";
+			versionKey = "humi8002";
+			contentKey = "humi8002content";
 			break;
 		case 65:
-			s1 = "kbulbversion";
-			s2 = "kbulbcontent";
+			versionKey = "kbulbversion";
+			contentKey = "kbulbcontent";
 			break;
 		case 70:
-			s1 = "xxsn";
-			s2 = "xxsncontent";
+			versionKey = "xxsn";
+			contentKey = "xxsncontent";
 			break;
 		case 71:
-			s1 = "xxysh";
-			s2 = "xxyshcontent";
+			versionKey = "xxysh";
+			contentKey = "xxyshcontent";
 			break;
 		}
 		
 		// The request fields are joined with '%', and the two keys are joined with '#'. The whole
 		// string is Base64-encoded before sending.
-		String mOut = "wan_phone%"+mDeviceModel.getMac() + "%" + mDeviceModel.getPassword() + "%"+s1+"#"+s2+"%updateDescription";
+		String mOut = "wan_phone%"+mDeviceModel.getMac() + "%" + mDeviceModel.getPassword() + "%"+versionKey+"#"+contentKey+"%updateDescription";
 		try {
 			MinaUtil.sendMsg(new MinaHandler(new MinaListener() {
 				@Override
