@@ -105,14 +105,14 @@ public class KLightStreamFragment extends Fragment implements Handler.Callback, 
 			return;
 		}
 		try{
-			String[] temp0=message.split("#");
-			if(temp0.length>0){
-				String temp=temp0[0];
-				String[] temp1=temp.split(",");
+			String[] sections=message.split("#");
+			if(sections.length>0){
+				String temp=sections[0];
+				String[] fields=temp.split(",");
 				// Mode5Info looks like "5,<param>#1": the number after the first comma becomes
 				// param, e.g. "5,40#1" gives 40. A missing or non-numeric field throws, and the
 				// catch below ignores it.
-				param=Double.valueOf(temp1[1]).intValue();
+				param=Double.valueOf(fields[1]).intValue();
 				// Values up to 5 show as 0 on the seekbar, matching onProgressChanged, which turns
 				// 0 back into 5.
 				if(param<=5){
