@@ -872,12 +872,12 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
             if (temp != null) {
                 isdirect = temp;
             }
-            String temp2 = intent.getStringExtra("msgBody");
-            if (temp2 != null) {
-                if (temp2.equals("stopScan")) {
+            String msgBody = intent.getStringExtra("msgBody");
+            if (msgBody != null) {
+                if (msgBody.equals("stopScan")) {
                     stopUDPThread();
                 }
-                if (temp2.equals("startScan")) {
+                if (msgBody.equals("startScan")) {
                     startUDPThread();
                 }
             }

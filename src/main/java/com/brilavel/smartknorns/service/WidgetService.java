@@ -482,27 +482,27 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 						ip = InetAddress.getByName(CommonMap.address("relay.example")).getHostAddress();
 					}
 					DatagramSocket ds0 = new DatagramSocket();
-					String str1;
+					String reply;
 					try {
 						ds0.setSoTimeout(3000);
-						str1 = OldConnectUtil.socketConnect(cmd, ip, ds0,port);
+						reply = OldConnectUtil.socketConnect(cmd, ip, ds0,port);
 					} finally {
 						ds0.close();
 					}
 					if (!"".equals(confirmcmd1)) {
-						String confirm1 = str1.split("confirm#")[1].split("%")[0];
+						String confirm1 = reply.split("confirm#")[1].split("%")[0];
 						String confirm2 = confirmcmd1 + confirm1 + confirmcmd2;
 						DatagramSocket ds1 = new DatagramSocket();
 						try {
 							ds1.setSoTimeout(3000);
-							str1 = OldConnectUtil.socketConnect(confirm2, ip, ds1, port);
+							reply = OldConnectUtil.socketConnect(confirm2, ip, ds1, port);
 						} finally {
 							ds1.close();
 						}
 					}
 					Message msg = Message.obtain();
 					msg.arg1 = 111;
-					msg.obj = str1;
+					msg.obj = reply;
 					handler.sendMessage(msg);
 					break;
 				} catch (Exception e) {
@@ -551,7 +551,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 	}
 	
 	@Override
-	public void doWhenTimeOut(IoSession paramIoSession) {
+	public void doWhenTimeOut(IoSession session) {
 		Toast.makeText(this, getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 		views.setViewVisibility(R.id.speech_btn, View.VISIBLE);
