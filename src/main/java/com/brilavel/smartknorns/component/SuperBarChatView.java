@@ -192,7 +192,7 @@ public class SuperBarChatView extends SurfaceView implements SurfaceHolder.Callb
                 dataList.add(dataContent);
                 // Height scales linearly to maxHeight. For example, with value 3, max 6 and
                 // maxHeight 300, top is bottomY minus 150.
-                float top=bottomY-(float) (Float.parseFloat(tem)/max)*maxHeight;
+                float top=bottomY-(Float.parseFloat(tem)/max)*maxHeight;
                 // For non-body types record 0 is skipped. It is still parsed and added to
                 // dataList, and it still widens the axis.
                 if(i==0&&!typeAtr.equals("body")){

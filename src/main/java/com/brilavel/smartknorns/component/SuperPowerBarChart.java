@@ -147,7 +147,7 @@ public class SuperPowerBarChart extends SurfaceView implements SurfaceHolder.Cal
                 // The value is reformatted through DataUtil before it is parsed and drawn, so the
                 // scale uses the formatted number and not the raw field.
                 power = DataUtil.getData(power,1,"e");
-                int top=(int)(bottomY-(float) (Float.parseFloat(power)/max)*maxHeight);
+                int top=(int)(bottomY-(Float.parseFloat(power)/max)*maxHeight);
 
                 canvas.drawRect(mX+deviceData.length* getPxFromResource(R.dimen.powerbarchartgrowthmargin)-i*getPxFromResource(R.dimen.powerbarchartgrowthmargin)-mX+mX, top, mX+deviceData.length*getPxFromResource(R.dimen.powerbarchartgrowthmargin)-(i* getPxFromResource(R.dimen.powerbarchartgrowthmargin)+getPxFromResource(R.dimen.powerbarchartbarspacing))-mX+mX, bottomY, pointPaint);
                 String drawTem=power;
