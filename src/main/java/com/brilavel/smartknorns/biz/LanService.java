@@ -100,8 +100,7 @@ public class LanService {
      * @return
      */
     private String controlDeviceStatus(String status) {
-        String c = "wan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%" + "relay";
-        return c;
+        return "wan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%" + "relay";
     }
 
 
@@ -111,8 +110,7 @@ public class LanService {
      * @return
      */
     private String controlDeviceUSBStatus(String status) {
-        String c = "wan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%" + "usb";
-        return c;
+        return "wan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%" + "usb";
     }
 
 
@@ -122,8 +120,7 @@ public class LanService {
      * @return
      */
     private String controlDeviceWIFIBridge(String status) {
-        String c = "wan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%" + "brmode";
-        return c;
+        return "wan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%" + "brmode";
     }
 
 
@@ -133,8 +130,7 @@ public class LanService {
      * @return
      */
     private String getDeviceStatus() {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%relay";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%relay";
     }
 
 
@@ -144,8 +140,7 @@ public class LanService {
      * @return
      */
     private String getDeviceUSBStatus() {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%usb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%usb";
     }
 
 
@@ -155,8 +150,7 @@ public class LanService {
      * @return
      */
     private String getDeviceTimerSetting() {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check#total%timer";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check#total%timer";
     }
 
 
@@ -166,8 +160,7 @@ public class LanService {
      * @return
      */
     private String checkDeviceWifiBridge() {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%brmode";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%brmode";
     }
 
 
@@ -177,8 +170,7 @@ public class LanService {
      * @return
      */
     private String controlDeviceReboot() {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%operation%reboot";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%operation%reboot";
     }
 
 
@@ -188,8 +180,7 @@ public class LanService {
      * @return
      */
     private String controlBulbStatus(String status) {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%" + status + "%kbulb";
     }
 
 
@@ -199,8 +190,7 @@ public class LanService {
      * @return
      */
     private String setBulbCtp(String ctp) {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%set#ctp#" + ctp + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%set#ctp#" + ctp + "%kbulb";
     }
 
 
@@ -210,8 +200,7 @@ public class LanService {
      * @return
      */
     private String setBulbLum(String lum) {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%set#lum#" + lum + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%set#lum#" + lum + "%kbulb";
     }
 
 
@@ -221,8 +210,7 @@ public class LanService {
      * @return
      */
     private String setBulbMode(String mode) {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%set#mode#" + mode + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%set#mode#" + mode + "%kbulb";
     }
 
 
@@ -232,8 +220,7 @@ public class LanService {
      * @return
      */
     private String checkGroupTimer() {
-        String c = "lan_phone" + "%" + mGroupModel.getLightmacs() + "%nopassword%check#total%timer";
-        return c;
+        return "lan_phone" + "%" + mGroupModel.getLightmacs() + "%nopassword%check#total%timer";
     }
 
 
@@ -243,8 +230,7 @@ public class LanService {
      * @return
      */
     private String controlBulbGroupStatus(String status) {
-        String c = "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%" + status + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%" + status + "%kbulb";
     }
 
 
@@ -254,8 +240,7 @@ public class LanService {
      * @return
      */
     private String setBulbGroupCtp(String ctp) {
-        String c = "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%set#ctp#" + ctp + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%set#ctp#" + ctp + "%kbulb";
     }
 
 
@@ -265,8 +250,7 @@ public class LanService {
      * @return
      */
     private String setBulbGroupLum(String lum) {
-        String c = "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%set#lum#" + lum + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%set#lum#" + lum + "%kbulb";
     }
 
 
@@ -276,8 +260,7 @@ public class LanService {
      * @return
      */
     private String setBulbGroupMode(String lum) {
-        String c = "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%set#mode#" + lum + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mGroupModel.getLightmacs() + "%" + mGroupModel.getPwd() + "%set#mode#" + lum + "%kbulb";
     }
 
 
@@ -287,8 +270,7 @@ public class LanService {
      * @return
      */
     private String saveBulbCustomSetting(String position) {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%save#" + position + "%kbulb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%save#" + position + "%kbulb";
     }
 
 
@@ -298,8 +280,7 @@ public class LanService {
      * @return
      */
     private String checkBulbStatus() {
-        String c = "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%kbulb";
-        return c;
+        return "lan_phone" + "%" + mModel.getMac() + "%" + mModel.getPassword() + "%check%kbulb";
     }
 
 

@@ -154,19 +154,16 @@ public class MinaService implements MinaListener,MinaResponseTimeOutListener {
 	}
 	
 	private String setZigbeeTempMaindisplay(DeviceModel pDeviceModel, String pNodeLongAddress){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pNodeLongAddress+"%zigbee_maindisplay_req";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pNodeLongAddress+"%zigbee_maindisplay_req";
 	}
 	
 	
 	private String queryZigbeeNodeStatus(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%"+pDeviceNodeModel.getNodeType()+"%zigbee_node_status_req";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%"+pDeviceNodeModel.getNodeType()+"%zigbee_node_status_req";
 	}
 	
 	private String getZigbeeNodeVersion(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content  = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%check#version%request";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%check#version%request";
 	}
 	
 	private String getFoxPlugVersion(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
@@ -178,123 +175,99 @@ public class MinaService implements MinaListener,MinaResponseTimeOutListener {
 	}
 	
 	private String getZigbeeNodeBattery(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%battery_req";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%battery_req";
 	}
 	
 	private String getZigbeeTimeTask(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%check#zigbee%timer";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%check#zigbee%timer";
 	}
 	
 	private String queryElectricityPower(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%get_power_day%power";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%get_power_day%power";
 	}
 	
 	private String clearPower(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%dl_modlue#power#0#energy#0%power_clean";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%dl_modlue#power#0#energy#0%power_clean";
 	}
 	
 	private String queryElectricityEnergy(DeviceModel pDeviceModel, DeviceNodeModel pDeviceNodeModel){
-		String content = "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%get_energy%energy";
-		return content;
+		return "wan_phone%"+pDeviceNodeModel.getNodeLongAdress()+"%"+pDeviceModel.getPassword()+"%get_energy%energy";
 	}
 	
 	private String checkDoorbellNode(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%getNode%getDoorbellNode_req";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%getNode%getDoorbellNode_req";
 	}
 	
 	private String getMultStatus(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%multStatus_req";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%multStatus_req";
 	}
 	
 	private String getDeviceVersion(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check#version%request";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check#version%request";
 	}
 	
 	private String checkTimerSetting(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check#relay%timer";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check#relay%timer";
 	}
 	
 	private String getDeviceStatus(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%relay";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%relay";
 	}
 	
 	private String queryMiniHistory(DeviceModel pDeviceModel,int pNumber,String pDate){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pDate+"#"+pNumber+"%mini_switch_history";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pDate+"#"+pNumber+"%mini_switch_history";
 	}
 	
 	private String deleteMiniHistory(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%delete%delete_mini_switch_history";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%delete%delete_mini_switch_history";
 	}
 	
 	private String getDeviceLinklist(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%getPlcLinklist";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%getPlcLinklist";
 	}
 
 	private String getMsgPushState(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLock%push_request";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLock%push_request";
 	}
 	
 	private String getSmartLockHistory(DeviceModel pDeviceModel, int pNumber, String pdate) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pdate+"#"+pNumber+"%smartLock_history";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pdate+"#"+pNumber+"%smartLock_history";
 	}
 	
 	private String getSmartLockAlarm(DeviceModel pDeviceModel, int pNumber, String pdate) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pdate+"#"+pNumber+"%smartLockAlarm_history";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pdate+"#"+pNumber+"%smartLockAlarm_history";
 	}
 	
 	private String checkPushTimer(DeviceModel pDeviceModel, String pDate) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pDate+"#check%check_push_timer_req";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pDate+"#check%check_push_timer_req";
 	}
 	
 	private String updatePushStatus(DeviceModel pDeviceModel, String pState) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pState+"%push_request";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%"+pState+"%push_request";
 	}
 	
 	private String clearSmartLockData(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%delete%clearSmartLockData";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%delete%clearSmartLockData";
 	}
 	
 	private String getSmartLockBattery(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLockBattery";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLockBattery";
 	}
 	
 	private String getSmartLockPushTimer(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLock";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLock";
 	}
 	
 	private String getSmartDoorWifiCheckStatus(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLockWifiCheck";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%smartLockWifiCheck";
 	}
 	
 	private String clearWifiCheckStatus(DeviceModel pDeviceModel) {
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%clear%clearWifiCheck";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%clear%clearWifiCheck";
 	}
 	
 	private String getUpdateDescription(DeviceModel pDeviceModel) {
-		String content = "wan_phone%00-00-00-00-00-00%"+pDeviceModel.getPassword()+"%smartdoor#smartdoorcontent%updateDescription";
-		return content;
+		return "wan_phone%00-00-00-00-00-00%"+pDeviceModel.getPassword()+"%smartdoor#smartdoorcontent%updateDescription";
 	}
 	
 	/**
@@ -307,21 +280,18 @@ public class MinaService implements MinaListener,MinaResponseTimeOutListener {
 		}else {
 			password = MD5Util.MD5_16(pDeviceModel.getPassword());
 		}
-		String content="wan_phone%"+pDeviceModel.getMac()+"%"+password+"%"+pPhoneMac+"#"+pUserId+"%checkDeviceStatusInfo_req";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+password+"%"+pPhoneMac+"#"+pUserId+"%checkDeviceStatusInfo_req";
 	}
 	
 	/**
 	 * 绑定主机
 	 */
 	private String mainBindDevice(DeviceModel pDeviceModel, String pUserId, String pPhoneMac) {
-		String content="wan_phone%"+pDeviceModel.getMac()+"%"+MD5Util.MD5_10(pDeviceModel.getPassword())+"%"+pPhoneMac+"%"+pUserId+"%main_bind_new_req";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+MD5Util.MD5_10(pDeviceModel.getPassword())+"%"+pPhoneMac+"%"+pUserId+"%main_bind_new_req";
 	}
 	
 	private String checkLightStatus(DeviceModel pDeviceModel){
-		String content = "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%klight";
-		return content;
+		return "wan_phone%"+pDeviceModel.getMac()+"%"+pDeviceModel.getPassword()+"%check%klight";
 	}
 	
 	public void requestMina(int method) {

@@ -132,8 +132,7 @@ public class OpenfireService {
      * @return
      */
     private String updateKitPlug(DeviceModel mDeviceModel, DeviceNodeModel node, String url) {
-        String c = "wan_phone" + "%" + mPhoneMac + "%" + mDeviceModel.getPassword() + "%operate#" + url + "#update#" + node.getUrl() + "%uart";
-        return c;
+        return "wan_phone" + "%" + mPhoneMac + "%" + mDeviceModel.getPassword() + "%operate#" + url + "#update#" + node.getUrl() + "%uart";
     }
 
 
@@ -143,8 +142,7 @@ public class OpenfireService {
      * @return
      */
     private String checkKitPlugUpgrade(DeviceModel mDeviceModel, String version) {
-        String c = "wan_phone" + "%" + mPhoneMac + "%" + mDeviceModel.getPassword() + "%check#" + version + "#update%uart";
-        return c;
+        return "wan_phone" + "%" + mPhoneMac + "%" + mDeviceModel.getPassword() + "%check#" + version + "#update%uart";
     }
 
 
@@ -154,8 +152,7 @@ public class OpenfireService {
      * @return
      */
     private String setAutoCutoffVoltageValue(String value) {
-        String c = prefix + "voltageSet#" + value + "%power";
-        return c;
+        return prefix + "voltageSet#" + value + "%power";
     }
 
 
@@ -165,8 +162,7 @@ public class OpenfireService {
      * @return
      */
     private String checkAutoCutoffVoltageValue() {
-        String c = prefix + "voltageGet%power";
-        return c;
+        return prefix + "voltageGet%power";
     }
 
 
@@ -176,8 +172,7 @@ public class OpenfireService {
      * @return
      */
     private String setAutoSwitch(String onsIff) {
-        String c = prefix + onsIff + "%power";
-        return c;
+        return prefix + onsIff + "%power";
     }
 
 
@@ -187,8 +182,7 @@ public class OpenfireService {
      * @return
      */
     private String checkPowerAndVoltage() {
-        String c = prefix + "check%" + "power";
-        return c;
+        return prefix + "check%" + "power";
     }
 
 
@@ -198,8 +192,7 @@ public class OpenfireService {
      * @return
      */
     private String controlDeviceStatus(String status) {
-        String c = prefix + status + "%relay";
-        return c;
+        return prefix + status + "%relay";
     }
 
 
@@ -209,8 +202,7 @@ public class OpenfireService {
      * @return
      */
     private String controlDeviceUSBStatus(String status) {
-        String c = prefix + status + "%usb";
-        return c;
+        return prefix + status + "%usb";
     }
 
 
@@ -220,8 +212,7 @@ public class OpenfireService {
      * @return
      */
     private String controlDeviceWifiBridge(String status) {
-        String c = prefix + status + "%brmode";
-        return c;
+        return prefix + status + "%brmode";
     }
 
 
@@ -231,8 +222,7 @@ public class OpenfireService {
      * @return
      */
     private String setCalibrationVoltage(String value) {
-        String c = prefix + "voltageCal#" + value + "%power";
-        return c;
+        return prefix + "voltageCal#" + value + "%power";
     }
 
 
@@ -242,8 +232,7 @@ public class OpenfireService {
      * @return
      */
     private String checkOverloadPower() {
-        String c = prefix + "powerGet%power";
-        return c;
+        return prefix + "powerGet%power";
     }
 
 
@@ -253,8 +242,7 @@ public class OpenfireService {
      * @return
      */
     private String controlDeviceReboot() {
-        String c = prefix + "operation%reboot";
-        return c;
+        return prefix + "operation%reboot";
     }
 
 
@@ -264,8 +252,7 @@ public class OpenfireService {
      * @return
      */
     private String setOverloadPower(String power) {
-        String c = prefix + "powerSet#" + power + "%power";
-        return c;
+        return prefix + "powerSet#" + power + "%power";
     }
 
 
@@ -287,8 +274,7 @@ public class OpenfireService {
      * @return
      */
     private String controlBulbStatus(String status) {
-        String c = prefix + status + "%kbulb";
-        return c;
+        return prefix + status + "%kbulb";
     }
 
 
@@ -298,8 +284,7 @@ public class OpenfireService {
      * @return
      */
     private String setBulbCtp(String ctp) {
-        String c = prefix + "set#ctp#" + ctp + "%kbulb";
-        return c;
+        return prefix + "set#ctp#" + ctp + "%kbulb";
     }
 
 
@@ -309,8 +294,7 @@ public class OpenfireService {
      * @return
      */
     private String setBulbLum(String lum) {
-        String c = prefix + "set#lum#" + lum + "%kbulb";
-        return c;
+        return prefix + "set#lum#" + lum + "%kbulb";
     }
 
 
@@ -320,8 +304,7 @@ public class OpenfireService {
      * @return
      */
     private String setBulbMode(String mode) {
-        String c = prefix + "set#mode#" + mode + "%kbulb";
-        return c;
+        return prefix + "set#mode#" + mode + "%kbulb";
     }
 
 
@@ -331,8 +314,7 @@ public class OpenfireService {
      * @return
      */
     private String saveBulbCustomSetting(String position) {
-        String c = prefix + "save#" + position + "%kbulb";
-        return c;
+        return prefix + "save#" + position + "%kbulb";
     }
 
 
