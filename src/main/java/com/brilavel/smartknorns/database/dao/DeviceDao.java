@@ -32,8 +32,7 @@ public class DeviceDao {
      */
     public static DeviceModel getDeviceById(Context context, int id) {
         FinalDb finalDb = FinalDb.create(context, false);
-        DeviceModel deviceModel = finalDb.findById(id, DeviceModel.class);
-        return deviceModel;
+        return finalDb.findById(id, DeviceModel.class);
     }
 
 
@@ -45,8 +44,7 @@ public class DeviceDao {
      */
     public static List<DeviceModel> getAllDevice(Context context) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DeviceModel> list = finalDb.findAll(DeviceModel.class);
-        return list;
+        return finalDb.findAll(DeviceModel.class);
     }
 
     /**
@@ -70,8 +68,7 @@ public class DeviceDao {
     public static List<DeviceModel> getAllDeviceForWidget(Context Context) {
         FinalDb finalDb = FinalDb.create(Context, false);
         // The widget list covers only versions 1 to 5, a narrower set than getDeviceList.
-        List<DeviceModel> list = finalDb.findAllByWhere(DeviceModel.class, " version=1 or version=2 or version=3 or version=4 or version=5 ");
-        return list;
+        return finalDb.findAllByWhere(DeviceModel.class, " version=1 or version=2 or version=3 or version=4 or version=5 ");
     }
 
     /**
@@ -79,8 +76,7 @@ public class DeviceDao {
      */
     public static List<DeviceModel> getAllK2OnlineDevice(Context context) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DeviceModel> list = finalDb.findAllByWhere(DeviceModel.class, " isOnline=1 and version=2");
-        return list;
+        return finalDb.findAllByWhere(DeviceModel.class, " isOnline=1 and version=2");
     }
 
     /**
@@ -88,8 +84,7 @@ public class DeviceDao {
      */
     public static List<DeviceModel> getDeviceByWhereStr(Context context, String whereStr) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DeviceModel> list = finalDb.findAllByWhere(DeviceModel.class, whereStr);
-        return list;
+        return finalDb.findAllByWhere(DeviceModel.class, whereStr);
     }
 
 

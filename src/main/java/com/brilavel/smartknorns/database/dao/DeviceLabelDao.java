@@ -46,8 +46,7 @@ public class DeviceLabelDao {
      */
     public static DeviceLabelModel getDeviceLabelById(Context context, int id) {
         FinalDb finalDb = FinalDb.create(context, false);
-        DeviceLabelModel deviceLabelModel = finalDb.findById(id, DeviceLabelModel.class);
-        return deviceLabelModel;
+        return finalDb.findById(id, DeviceLabelModel.class);
     }
 
     /**
@@ -59,8 +58,7 @@ public class DeviceLabelDao {
     public static List<DeviceLabelModel> getDeviceLabelList(Context context) {
         FinalDb finalDb = FinalDb.create(context, false);
         // Labels are returned sorted by label_order ascending.
-        List<DeviceLabelModel> list = finalDb.findAll(DeviceLabelModel.class, "label_order asc");
-        return list;
+        return finalDb.findAll(DeviceLabelModel.class, "label_order asc");
     }
 
     /**

@@ -47,8 +47,7 @@ public class DeviceNodeDao {
      */
     public static List<DeviceNodeModel> findDeviceNodeBySearchWhere(Context context, String searchWhere) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DeviceNodeModel> list = finalDb.findAllByWhere(DeviceNodeModel.class, searchWhere);
-        return list;
+        return finalDb.findAllByWhere(DeviceNodeModel.class, searchWhere);
     }
 
 
@@ -78,8 +77,7 @@ public class DeviceNodeDao {
      */
     public static List<DeviceNodeModel> findDeviceNodesByMacAndNodeType(Context context, String mac, String nodeType) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DeviceNodeModel> list = finalDb.findAllByWhere(DeviceNodeModel.class, "mac = '" + escape(mac) + "' and nodeType='" + escape(nodeType) + "'");
-        return list;
+        return finalDb.findAllByWhere(DeviceNodeModel.class, "mac = '" + escape(mac) + "' and nodeType='" + escape(nodeType) + "'");
     }
 
     /**
@@ -114,8 +112,7 @@ public class DeviceNodeDao {
 
     public static List<DeviceNodeModel> findDeviceNodeByMac(Context context, String mac) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DeviceNodeModel> list = finalDb.findAllByWhere(DeviceNodeModel.class, "mac='" + escape(mac) + "'");
-        return list;
+        return finalDb.findAllByWhere(DeviceNodeModel.class, "mac='" + escape(mac) + "'");
     }
 
 

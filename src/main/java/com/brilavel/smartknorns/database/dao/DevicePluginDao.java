@@ -109,21 +109,18 @@ public class DevicePluginDao {
 
     public static List<DevicePluginModel> getDeviceByPlugName(Context context, String pluginName) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DevicePluginModel> list = finalDb.findAllByWhere(DevicePluginModel.class, "pluginName" + "='" + escape(pluginName) + "'");
-        return list;
+        return finalDb.findAllByWhere(DevicePluginModel.class, "pluginName" + "='" + escape(pluginName) + "'");
     }
 
     public static List<DevicePluginModel> getDeviceByMacAndPlugName(Context context, String deviceMac, String plugName) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DevicePluginModel> list = finalDb.findAllByWhere(DevicePluginModel.class, "mac" + "='" + escape(deviceMac) + "' and pluginName" + "='" + escape(plugName) + "'");
-        return list;
+        return finalDb.findAllByWhere(DevicePluginModel.class, "mac" + "='" + escape(deviceMac) + "' and pluginName" + "='" + escape(plugName) + "'");
     }
 
     public static List<DevicePluginModel> getAllPluginsByMac(Context context, String mac) {
         FinalDb finalDb = FinalDb.create(context, false);
         // Leaves out the plugin named nl_module.
-        List<DevicePluginModel> list = finalDb.findAllByWhere(DevicePluginModel.class, "mac" + "='" + escape(mac) + "' and pluginName" + "!='nl_module'");
-        return list;
+        return finalDb.findAllByWhere(DevicePluginModel.class, "mac" + "='" + escape(mac) + "' and pluginName" + "!='nl_module'");
     }
 
 

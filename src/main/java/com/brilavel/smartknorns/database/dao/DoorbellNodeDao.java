@@ -46,8 +46,7 @@ public class DoorbellNodeDao {
 
     public static List<DoorbellNodeModel> findDeviceNodeByMac(Context context, String mac) {
         FinalDb finalDb = FinalDb.create(context, false);
-        List<DoorbellNodeModel> list = finalDb.findAllByWhere(DoorbellNodeModel.class, "mac='" + escape(mac) + "'");
-        return list;
+        return finalDb.findAllByWhere(DoorbellNodeModel.class, "mac='" + escape(mac) + "'");
     }
 
     /**
@@ -67,8 +66,7 @@ public class DoorbellNodeDao {
      */
     public static DoorbellNodeModel getNodeById(Context context, String id) {
         FinalDb finalDb = FinalDb.create(context, false);
-        DoorbellNodeModel model = finalDb.findById(id, DoorbellNodeModel.class);
-        return model;
+        return finalDb.findById(id, DoorbellNodeModel.class);
     }
 
 

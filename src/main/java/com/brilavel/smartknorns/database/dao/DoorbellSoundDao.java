@@ -47,8 +47,7 @@ public class DoorbellSoundDao {
     public static List<DoorbellSoundModel> findDoorbellSoundByMac(Context context, String mac) {
         FinalDb finalDb = FinalDb.create(context, false);
         // The ORDER BY clause is appended to the where text, so newest sounds come first.
-        List<DoorbellSoundModel> list = finalDb.findAllByWhere(DoorbellSoundModel.class, "mac='" + escape(mac) + "'order by id desc");
-        return list;
+        return finalDb.findAllByWhere(DoorbellSoundModel.class, "mac='" + escape(mac) + "'order by id desc");
     }
 
     public static DoorbellSoundModel findDoorbellSoundByMacAndSoundId(Context context, String mac, String soundId) {

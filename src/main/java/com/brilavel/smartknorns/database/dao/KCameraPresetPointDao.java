@@ -54,8 +54,7 @@ public class KCameraPresetPointDao {
         // The ORDER BY clause travels inside the where text and sorts presets by point number
         // ascending.
         String lWhere = "mac = '" + escape(mac) + "' ORDER BY point asc";
-        List<KcameraPresetPointModel> lListDevice = db.findAllByWhere(KcameraPresetPointModel.class, lWhere);
-        return lListDevice;
+        return db.findAllByWhere(KcameraPresetPointModel.class, lWhere);
     }
 
 

@@ -31,8 +31,7 @@ public class KLightGroupDao {
     }
     public static KLightGroupModel getDeviceById(Context mContext,int deviceId){
         FinalDb finalDb = FinalDb.create(mContext,false);
-        KLightGroupModel lightGroupModel = finalDb.findById(deviceId, KLightGroupModel.class);
-        return lightGroupModel;
+        return finalDb.findById(deviceId, KLightGroupModel.class);
     }
 
     public static void updateGroup(Context mContext,KLightGroupModel mKLightGroupModel){

@@ -32,8 +32,7 @@ public class LabelDeviceOrderDao {
         FinalDb finalDb = FinalDb.create(context, false);
         // The ORDER BY clause is appended to the where string, so results come back with the
         // lowest device_order first.
-        List<LabelDeviceOrderModel> models = finalDb.findAllByWhere(LabelDeviceOrderModel.class, "label_saveTime="+DatabaseUtils.sqlEscapeString(label_saveTime)+" ORDER BY device_order asc");
-        return models;
+        return finalDb.findAllByWhere(LabelDeviceOrderModel.class, "label_saveTime="+DatabaseUtils.sqlEscapeString(label_saveTime)+" ORDER BY device_order asc");
     }
 
     //-------------------------------------------- 删除
@@ -65,8 +64,7 @@ public class LabelDeviceOrderDao {
         DbModel dbModel = finalDb.findDbModelBySQL(sql);
         if (dbModel!=null){
             //当前的最大device_oder + 1
-            int max_device_order = dbModel.getInt("device_order") +1;
-            return max_device_order;
+            return dbModel.getInt("device_order") +1;
         }
         return 1;
     }

@@ -612,8 +612,7 @@ public class ShortcutDao {
 
     public static List<ShortCutModel> getCameraShortcut(Context context) {
         FinalDb fb = FinalDb.create(context, false);
-        List<ShortCutModel> list = fb.findAllByWhere(ShortCutModel.class, " shortcutType = 'kcamera'");
-        return list;
+        return fb.findAllByWhere(ShortCutModel.class, " shortcutType = 'kcamera'");
     }
 
     //根据分组id获取快捷方式
@@ -661,28 +660,24 @@ public class ShortcutDao {
 
     public static List<ShortCutModel> getShortDeviceList(Context context) {
         FinalDb fb = FinalDb.create(context, false);
-        List<ShortCutModel> list = fb.findAllByWhere(ShortCutModel.class, "shortcutType = 'device'");
-        return list;
+        return fb.findAllByWhere(ShortCutModel.class, "shortcutType = 'device'");
     }
 
     public static List<ShortCutModel> getShortDeviceList(Context context, int isOnline) {
         FinalDb fb = FinalDb.create(context, false);
         // The online filter and ordering are fixed in the query text.
-        List<ShortCutModel> list = fb.findAllByWhere(ShortCutModel.class, "shortcutType = 'device' and isOnline=1 ORDER BY orderNo asc");
-        return list;
+        return fb.findAllByWhere(ShortCutModel.class, "shortcutType = 'device' and isOnline=1 ORDER BY orderNo asc");
     }
 
     public static List<ShortCutModel> getShortDeviceList(Context context, int isOnline, String version) {
         FinalDb fb = FinalDb.create(context, false);
-        List<ShortCutModel> list = fb.findAllByWhere(ShortCutModel.class, "pluginType = " + sqlLiteral(version) + " and isOnline=1");
-        return list;
+        return fb.findAllByWhere(ShortCutModel.class, "pluginType = " + sqlLiteral(version) + " and isOnline=1");
     }
 
     //查询所有遥控器列表
     public static List<ShortCutModel> getShortRemoteControlList(Context context) {
         FinalDb fb = FinalDb.create(context, false);
-        List<ShortCutModel> list = fb.findAllByWhere(ShortCutModel.class, "shortcutType like '%RemoteControl%'");
-        return list;
+        return fb.findAllByWhere(ShortCutModel.class, "shortcutType like '%RemoteControl%'");
     }
 
     //获得设备下已有插件快捷方式的类型列表
@@ -704,8 +699,7 @@ public class ShortcutDao {
     //获得pickit和设备名
     public static List<ShortCutModel> getDevicetitleByDevicemac(Context context, String devicemac) {
         FinalDb fb = FinalDb.create(context, false);
-        List<ShortCutModel> list = fb.findAllByWhere(ShortCutModel.class, "deviceMac=" + sqlLiteral(devicemac));
-        return list;
+        return fb.findAllByWhere(ShortCutModel.class, "deviceMac=" + sqlLiteral(devicemac));
     }
 
     //获得遥控器列表
@@ -883,8 +877,7 @@ public class ShortcutDao {
 
     public static List<ShortCutModel> getShortcutByWhere(Context context, String where) {
         FinalDb fd = FinalDb.create(context, false);
-        List<ShortCutModel> shortCutModelList = fd.findAllByWhere(ShortCutModel.class, where);
-        return shortCutModelList;
+        return fd.findAllByWhere(ShortCutModel.class, where);
     }
 
     public static ShortCutModel getshortCutModelByMacAndTypeAndPiugMac(Context context, String mac, String type, String plugMac) {
@@ -959,8 +952,7 @@ public class ShortcutDao {
     }
 
     public static List<ShortCutModel> getShortcutForLinkage_gas(Context context) {
-        List<ShortCutModel> shortCutModels = getShortcutByWhere(context, "pluginType ='yg_' and isOnline=1");
-        return shortCutModels;
+        return getShortcutByWhere(context, "pluginType ='yg_' and isOnline=1");
     }
 
     public static List<ShortCutModel> getShortcutForLinkage_doorlock(Context context) {
