@@ -327,8 +327,7 @@ public class AddSceneAboveListNewAdapter extends BaseAdapter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(context.getResources(), R.drawable.addscene_type1, options);
-        int width = options.outWidth;
-        return width;
+        return options.outWidth;
     }
 
     /**

@@ -148,8 +148,7 @@ public class SceneGridAdapter extends BaseAdapter implements DragGridBaseAdapter
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(context.getResources(),R.drawable.home_plug_generation3_icon,  options);
-		int  width = options.outWidth;
-		return  width;
+		return options.outWidth;
 	}
 	/**
 	 * Same bounds-only read for the badge background.
@@ -159,8 +158,7 @@ public class SceneGridAdapter extends BaseAdapter implements DragGridBaseAdapter
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(context.getResources(),R.drawable.scene_count_bg,  options);
-		int  width = options.outWidth;
-		return  width;
+		return options.outWidth;
 	}
 
 }

@@ -140,8 +140,7 @@ public class ShortcutGridAdapter extends BaseAdapter implements DragGridBaseAdap
         // Only the bounds are decoded, so no bitmap is allocated just to read the width.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(mContext.getResources(), R.drawable.home_plug_generation3_icon, options);
-        int imageWidth = options.outWidth;
-        return imageWidth;
+        return options.outWidth;
     }
 
     // 获取图片宽度
@@ -149,7 +148,6 @@ public class ShortcutGridAdapter extends BaseAdapter implements DragGridBaseAdap
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(mContext.getResources(), R.drawable.addshortcut_newicon, options);
-        int imageWidth = options.outWidth;
-        return imageWidth;
+        return options.outWidth;
     }
 }
