@@ -63,7 +63,6 @@ public class InfraredRayFragment extends Fragment{
 	*@return 默认的红外列表.<br>
 	*/
 	private List<Map<String, Object>> getData(){
-		List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-		return list;
+		return new ArrayList<Map<String,Object>>();
 	}
 }
