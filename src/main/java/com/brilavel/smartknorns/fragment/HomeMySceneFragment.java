@@ -21,8 +21,8 @@ import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartplugcronus.R;
 
 public class HomeMySceneFragment extends SuperBaseFragment{
-	LinearLayout v1;
-	LinearLayout v2;
+	LinearLayout title1;
+	LinearLayout title2;
 	RelativeLayout day_tab;
 	Button year_tab;
 	public static Button title_left;
@@ -56,8 +56,8 @@ public class HomeMySceneFragment extends SuperBaseFragment{
 
 
 
-			v1 = (LinearLayout) rootView.findViewById(R.id.title1);
-			v2 = (LinearLayout) rootView.findViewById(R.id.title2);
+			title1 = (LinearLayout) rootView.findViewById(R.id.title1);
+			title2 = (LinearLayout) rootView.findViewById(R.id.title2);
 			day_tab = (RelativeLayout) rootView.findViewById(R.id.day_tab);
 			year_tab = (Button) rootView.findViewById(R.id.year_tab2);
 
@@ -75,8 +75,8 @@ public class HomeMySceneFragment extends SuperBaseFragment{
 					flag =2;
 					commonheaderleftbtn.setBackgroundResource(R.drawable.titlebar_return_drawable);
 					commonheaderleftbtn.setVisibility(View.GONE);
-					v1.setVisibility(View.GONE);
-					v2.setVisibility(View.VISIBLE);
+					title1.setVisibility(View.GONE);
+					title2.setVisibility(View.VISIBLE);
 					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.temp, homeSceneSquareFragment).commit();
 
 					if(!LocalInfoUtil.getBooleanValueFromSP(sfa, "konke_ad", "scence_tuijian")){
@@ -97,8 +97,8 @@ public class HomeMySceneFragment extends SuperBaseFragment{
 					flag =1;
 					commonheaderleftbtn.setBackgroundResource(R.drawable.titlebar_add_drawable);
 					commonheaderleftbtn.setVisibility(View.VISIBLE);
-					v2.setVisibility(View.GONE);
-					v1.setVisibility(View.VISIBLE);
+					title2.setVisibility(View.GONE);
+					title1.setVisibility(View.VISIBLE);
 					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.temp, homeSceneFragment).commit();
 				}
 			});
@@ -184,8 +184,8 @@ public class HomeMySceneFragment extends SuperBaseFragment{
 	public void changeFragment(){
 		flag =2;
 		commonheaderleftbtn.setBackgroundResource(R.drawable.titlebar_return_drawable);
-		v1.setVisibility(View.GONE);
-		v2.setVisibility(View.VISIBLE);
+		title1.setVisibility(View.GONE);
+		title2.setVisibility(View.VISIBLE);
 		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.temp, homeSceneSquareFragment).commit();
 
 	}
