@@ -1166,15 +1166,15 @@ public class DeviceFragment extends BaseFragment implements
 
     class ComparatorUser implements Comparator {
 
-        public int compare(Object arg0, Object arg1) {
-            DeviceModel user0 = (DeviceModel) arg0;
-            DeviceModel user1 = (DeviceModel) arg1;
+        public int compare(Object o1, Object o2) {
+            DeviceModel device1 = (DeviceModel) o1;
+            DeviceModel device2 = (DeviceModel) o2;
             // Versions are compared as strings, so 10 sorts before 9 ("1" < "9"). Ties are broken
             // by name.
-            int flag = (user0.getVersion() + "").compareTo(user1.getVersion() + "");
+            int flag = (device1.getVersion() + "").compareTo(device2.getVersion() + "");
             if (flag == 0) {
-                return user0.getName().compareTo(
-                        user1.getName());
+                return device1.getName().compareTo(
+                        device2.getName());
             } else {
                 return flag;
             }
