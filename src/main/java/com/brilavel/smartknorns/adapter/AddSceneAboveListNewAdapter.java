@@ -85,9 +85,9 @@ public class AddSceneAboveListNewAdapter extends BaseAdapter {
         return 0;
     }
 
-    public void deleteItemId(int arg0) {
+    public void deleteItemId(int position) {
         currentIndex = -1;
-        this.map.remove(arg0);
+        this.map.remove(position);
         this.notifyDataSetChanged();
     }
 
