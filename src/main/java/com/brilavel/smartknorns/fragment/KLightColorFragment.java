@@ -418,8 +418,8 @@ public class KLightColorFragment extends Fragment implements Handler.Callback, M
 
 
     @Override
-    public void receiveMsg(Object arg0) {
-        String msg = arg0 + "";
+    public void receiveMsg(Object message) {
+        String msg = message + "";
         doReceviMsg(msg);
 
     }
