@@ -1458,7 +1458,7 @@ public class KlightActivity extends FragmentActivity implements
 	@Override
 	public void doWhenTimeOut(IoSession session) {
 		if (!isDestroyed) {
-			Toast.makeText(this, "timeout", 1).show();
+			Toast.makeText(this, "timeout", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -73,11 +73,11 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
 			@Override
 			public void onClick(View arg0) {
 				if("".equals(mobilenum.getText()+"")){
-					Toast.makeText(LoginActivity.this, "请输入手机号", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if("".equals(pwd.getText()+"")){
-					Toast.makeText(LoginActivity.this, "请输入密码", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -176,7 +176,7 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
         if("getUserInfo".equals(method)){
         	JSONArray jsonarray=new JSONArray(jo.get("datalist").toString());
         	if(jsonarray.length()==0){
-        		Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+        		Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
         		return;
         	}
             //清空原有数据库
@@ -268,7 +268,7 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
 			if(myDialog!=null){
 				myDialog.dismiss();
 			}
-			Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+			Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		if(msg.what==3){

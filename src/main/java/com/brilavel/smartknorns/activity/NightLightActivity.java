@@ -202,7 +202,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 					Toast.makeText(
 							NightLightActivity.this,
 							NightLightActivity.this.getResources().getString(
-									R.string.ddinfo_get), 1).show();
+									R.string.ddinfo_get), Toast.LENGTH_LONG).show();
 				}else{
 					addLightTimer();
 				}
@@ -217,7 +217,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 					Toast.makeText(
 							NightLightActivity.this,
 							NightLightActivity.this.getResources().getString(
-									R.string.ddinfo_get), 1).show();
+									R.string.ddinfo_get), Toast.LENGTH_LONG).show();
 					// Before timer info arrives, the switch is reset. It is set back to the state
 					// it had before the toggle.
 					night_light_en.setChecked(!checkState);
@@ -249,7 +249,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 															getResources()
 																	.getString(
 																			R.string.timeout),
-															1).show();
+															Toast.LENGTH_LONG).show();
 												}
 											});
 
@@ -295,7 +295,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 															getResources()
 																	.getString(
 																			R.string.timeout),
-															1).show();
+															Toast.LENGTH_LONG).show();
 												}
 											});
 
@@ -455,7 +455,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 				timeroutTimer.cancel();
 				timeroutTimer = null;
 			}
-			Toast.makeText(NightLightActivity.this, getResources().getString(R.string.timeout), 1).show();
+			Toast.makeText(NightLightActivity.this, getResources().getString(R.string.timeout), Toast.LENGTH_LONG).show();
 		}
 
 		// The remaining cases are chosen by arg1, set by the worker threads, not by what.
@@ -543,7 +543,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 			Toast.makeText(
 					NightLightActivity.this,
 					NightLightActivity.this.getResources().getString(
-							R.string.timeout), 1).show();
+							R.string.timeout), Toast.LENGTH_LONG).show();
 			break;
 
 		case 411:
@@ -597,7 +597,7 @@ public class NightLightActivity extends RootActivity implements Handler.Callback
 		Toast.makeText(
 				NightLightActivity.this,
 				NightLightActivity.this.getResources().getString(
-						R.string.timeout), 1).show();
+						R.string.timeout), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

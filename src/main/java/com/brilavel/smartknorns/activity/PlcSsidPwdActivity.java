@@ -101,7 +101,7 @@ public class PlcSsidPwdActivity extends RootActivity implements Handler.Callback
 		// Nothing is sent when both fields still hold the values passed in through the Intent.
 		if(s.equals(plc_ssid)&& p.equals(plc_pwd))
 		{
-			Toast.makeText(this, getResources().getString(R.string.setting_completed_1300), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.setting_completed_1300), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -110,27 +110,27 @@ public class PlcSsidPwdActivity extends RootActivity implements Handler.Callback
 		Pattern  placePattern = Pattern.compile("[A-Za-z0-9_\\-]+");
 		boolean isplacePattern = placePattern.matcher(s).matches();
 		if(!isplacePattern){
-			Toast.makeText(this, getResources().getString(R.string.ssid_can_only_enter_1301), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.ssid_can_only_enter_1301), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(s.length() < 1){
-			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_empty_1302), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_empty_1302), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if(s.length() > 32){
-			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_more_than_32_characters_1303), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_more_than_32_characters_1303), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if(p.length() < 8){
-			Toast.makeText(this, getResources().getString(R.string.password_can_not_eight_characters_1304), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.password_can_not_eight_characters_1304), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// '#' and '%' are the field separators in the command built below, so a password holding
 		// them would split into the wrong fields.
 		if(p.contains("#")||p.contains("%")){
-			Toast.makeText(this, getResources().getString(R.string.password_can_only_be_1305), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.password_can_only_be_1305), Toast.LENGTH_LONG).show();
 			return;
 		}
 		

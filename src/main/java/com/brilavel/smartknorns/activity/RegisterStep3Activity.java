@@ -341,17 +341,17 @@ public class RegisterStep3Activity extends SuperBaseActivity implements
 				if (msg.what == 2) {
 					Toast.makeText(RegisterStep3Activity.this,
 							getResources().getString( R.string.user_has_already_existed_1310),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				if (msg.what == 3) {
 					Toast.makeText(RegisterStep3Activity.this,
 							getResources().getString( R.string.registration_failed_1311),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				if (msg.what == 4) {
 					Toast.makeText(RegisterStep3Activity.this,
 							getResources().getString( R.string.registered_successfully_960),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					// 默认自动登陆
 					getSharedPreferences("KSmartLoginInfo", MODE_PRIVATE).edit().putBoolean("AUTO_ISCHECK", true).commit();
 					Intent intent = new Intent(RegisterStep3Activity.this, MainActivity.class);

@@ -868,7 +868,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				// A single field without "&" cannot be split into brand and type, so it is
 				// reported as a connection problem instead of being saved.
 				if (s4 == "114"||!s4.contains("&")) {
-					Toast.makeText(RemoteControlPanelIRActivity.this,getResources().getString(R.string.unable_connect_server_30),0).show();
+					Toast.makeText(RemoteControlPanelIRActivity.this,getResources().getString(R.string.unable_connect_server_30),Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String[] ss4 = msgs[msgs.length - 1].split("&");
@@ -877,7 +877,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				intent.putExtra("controlId", controlId + "");
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.unrecognized_remote_control_1314),0).show();
+				Toast.makeText(this, getResources().getString(R.string.unrecognized_remote_control_1314),Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
