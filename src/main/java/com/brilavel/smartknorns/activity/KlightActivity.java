@@ -93,7 +93,7 @@ public class KlightActivity extends FragmentActivity implements
 	private static final int MODE_NIGHT_LIGHT = 3;
 	private Fragment klightSleepFragment, kLightSunFragment, kLightColorFragment,kLightStreamFragment;
 	private static final int MODE_STREAM_LIGHT = 5;
-	private static int Kmodel = 1;
+	private static int Kmodel = MODE_DAY_LIGHT;
 	public static String Mode1Info,Mode2Info,Mode3Info,Mode5Info;
 	private Handler handler;
 	private MinaHandler minaHandler;
@@ -597,7 +597,7 @@ public class KlightActivity extends FragmentActivity implements
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -615,7 +615,7 @@ public class KlightActivity extends FragmentActivity implements
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -632,7 +632,7 @@ public class KlightActivity extends FragmentActivity implements
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -641,7 +641,7 @@ public class KlightActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.klight_colse_right:
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.GONE);
 				klight_tv.setVisibility(View.GONE);
 			}
@@ -715,7 +715,7 @@ public class KlightActivity extends FragmentActivity implements
 				pop.dismiss();
 			}
 
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -728,7 +728,7 @@ public class KlightActivity extends FragmentActivity implements
 			break;
 
 		case R.id.klightheaderrightbtn:
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.GONE);
 				klight_tv.setVisibility(View.GONE);
 			}
@@ -793,7 +793,7 @@ public class KlightActivity extends FragmentActivity implements
 				AlertUtil.nomalAlert(getResources().getString(R.string.title_alert), getResources().getString(R.string.ddinfo_get_wait), this);
 				return ;
 			}
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -827,7 +827,7 @@ public class KlightActivity extends FragmentActivity implements
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -862,7 +862,7 @@ public class KlightActivity extends FragmentActivity implements
 				return ;
 			}
 
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -891,7 +891,7 @@ public class KlightActivity extends FragmentActivity implements
 			if (pop.isShowing()) {
 				pop.dismiss();
 			}
-			if (Kmodel == 5) {
+			if (Kmodel == MODE_STREAM_LIGHT) {
 				klightchage.setVisibility(View.INVISIBLE);
 				klight_tv.setVisibility(View.INVISIBLE);
 			}
@@ -1638,7 +1638,7 @@ public class KlightActivity extends FragmentActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (Kmodel == 5) {
+		if (Kmodel == MODE_STREAM_LIGHT) {
 			klightchage.setVisibility(View.GONE);
 			klight_tv.setVisibility(View.GONE);
 		}
