@@ -612,8 +612,8 @@ public class PlcMainActivity extends RootActivity implements
 					});
 			// 此方法发送消息
 			Message msg = Message.obtain();
-			// The value 4 is SHOW_DEVICE_INFO, which opens the detail screen through the handler.
-			msg.what = 4;
+			// SHOW_DEVICE_INFO opens the detail screen through the handler.
+			msg.what = SHOW_DEVICE_INFO;
 			handler.sendMessage(msg);
 		}
 	};
@@ -1480,12 +1480,12 @@ public class PlcMainActivity extends RootActivity implements
 		if (msg.endsWith("wack")) {
 			Message m = Message.obtain();
 			m.obj = msg;
-			m.what = 1;
+			m.what = DATA_BACK;
 			handler.sendMessage(m);
 		} else if (msg.endsWith("dack")) {
 			Message m = Message.obtain();
 			m.obj = msg;
-			m.what = 2;
+			m.what = DEVICE_LIST_BACK;
 			handler.sendMessage(m);
 		} else if (msg.startsWith("plcDeviceList:")) {
 			// The split on "lcDeviceList:" keeps the part after the prefix, which is Base64 and is
@@ -1502,13 +1502,13 @@ public class PlcMainActivity extends RootActivity implements
 				Log.e(TAG, mm);
 				Message m = Message.obtain();
 				m.obj = mm;
-				m.what = 2;
+				m.what = DEVICE_LIST_BACK;
 				handler.sendMessage(m);
 			}
 		} else if (msg.endsWith("skack")) {
 			Message m = Message.obtain();
 			m.obj = msg;
-			m.what = 3;
+			m.what = WIFI_INFO_BACK;
 			handler.sendMessage(m);
 		} else if (msg.endsWith("vack") || msg.endsWith("version_ack")) {
 			String[] vs = msg.split("%");
