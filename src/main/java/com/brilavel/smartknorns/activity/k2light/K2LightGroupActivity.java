@@ -843,7 +843,7 @@ public class K2LightGroupActivity extends K2LightRootActivity implements
                 break;
             // Posted every 5 s from the Timer thread. It does nothing until a query result has
             // arrived.
-            case 4004:
+            case MSG_UPDATE_TIMER_SETTING:
                 if (isGetTimeOk) {
                     String title = "";
                     k2_light_timer_text.setText("");
@@ -1003,7 +1003,7 @@ public class K2LightGroupActivity extends K2LightRootActivity implements
      */
     private void infoThread() {
         Message msg = Message.obtain();
-        msg.what = 4004;
+        msg.what = MSG_UPDATE_TIMER_SETTING;
         mHandler.sendMessage(msg);
     }
 

@@ -193,8 +193,8 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
 
   /**
    * Does nothing until a status has been received. Polling stops first so a poll reply arriving
-   * before the bulb switches cannot redraw the old state. Polling restarts from the 4002 or 111
-   * reply handlers.
+   * before the bulb switches cannot redraw the old state. Polling restarts from the
+   * MSG_SWITCH_BULB or 111 reply handlers.
    */
   public void doSwitchOff() {
     if (mDeviceStatus == null || "".equals(mDeviceStatus)) {
@@ -871,8 +871,8 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
 
   @Override
   protected void onPause() {
-    // Polling stops here. The Timer driving message 4004 and the countdown keep running until
-    // onDestroy.
+    // Polling stops here. The Timer driving MSG_UPDATE_TIMER_SETTING and the countdown keep
+    // running until onDestroy.
     this.isGetTimeOk = false;
     if (this.k2_light_timer_text != null) {
       this.k2_light_timer_text.setText("");
@@ -919,9 +919,9 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
   }
 
   /**
-   * Routing order matters. Replies containing "%set#" become 4003, plain "kback" replies become
-   * 4002, and save replies become 4005. A save reply that also contains "%set#" is handled as
-   * 4003.
+   * Routing order matters. Replies containing "%set#" become MSG_SET_BULB, plain "kback"
+   * replies become MSG_SWITCH_BULB, and save replies become MSG_SAVE_BULB_SETTING. A save reply
+   * that also contains "%set#" is handled as MSG_SET_BULB.
    */
   private void doReceiveMsg(String msg) {
     if (msg == null) {
@@ -930,22 +930,22 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
     // 错误编码
     if (msg.contains("%retry%")) {
       Message message = mHandler.obtainMessage();
-      message.what = 4001;
+      message.what = MSG_DEVICE_RETRY;
       message.obj = msg;
       mHandler.sendMessage(message);
     } else if (msg.endsWith("kback") && msg.contains("%set#")) {
       Message message = mHandler.obtainMessage();
-      message.what = 4003;
+      message.what = MSG_SET_BULB;
       message.obj = msg;
       mHandler.sendMessage(message);
     } else if (msg.endsWith("kback") && !msg.contains("%set#") && !msg.contains("save")) {
       Message message = mHandler.obtainMessage();
-      message.what = 4002;
+      message.what = MSG_SWITCH_BULB;
       message.obj = msg;
       mHandler.sendMessage(message);
     } else if (msg.endsWith("kback") && msg.contains("save")) {
       Message message = mHandler.obtainMessage();
-      message.what = 4005;
+      message.what = MSG_SAVE_BULB_SETTING;
       message.obj = msg;
       mHandler.sendMessage(message);
     }
@@ -1204,7 +1204,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
         break;
       // Runs every 5 s from the Timer. When both a timer and an active delay exist, each tick
       // alternates between showing the timer and the delay text in the delay view.
-      case 4004:
+      case MSG_UPDATE_TIMER_SETTING:
         // set timer
         if (!isGetTimeOk) {
           break;
@@ -1251,11 +1251,11 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
           }
         }
         break;
-      case 4001:
+      case MSG_DEVICE_RETRY:
         ToastUtils.showShort(K2LightMainActivity.this,
             getResources().getString(R.string.device_has_been_reset_248));
         break;
-      case 4002:
+      case MSG_SWITCH_BULB:
         // 执行成功
         String msgStr = (String) msg.obj;
         if (msgStr != null) {
@@ -1301,7 +1301,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
           updateSaveView();
         }
         break;
-      case 4005:
+      case MSG_SAVE_BULB_SETTING:
         parseSaveBulbSettingMsg(((String) msg.obj).split("%")[3]);
         if (!hasSaveMode) {
           AlertUtil.nomalAlert(
@@ -1315,7 +1315,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
               getResources().getString(R.string.k2_light_save_success_again));
         }
         break;
-      case 4003:
+      case MSG_SET_BULB:
         String[] tempArr3 = ((String) msg.obj).split("%")[3].split("#");
         String type = tempArr3[1];
         String value = tempArr3[2];
@@ -1457,7 +1457,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
 
   private void infoThread() {
     Message message = Message.obtain();
-    message.what = 4004;
+    message.what = MSG_UPDATE_TIMER_SETTING;
     mHandler.sendMessage(message);
   }
 
