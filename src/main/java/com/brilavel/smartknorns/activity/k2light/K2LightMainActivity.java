@@ -829,7 +829,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
     }, 1000);
 
     timerHandler.postDelayed(checkTimerTask, 500);
-    startCheckStatus(3000);
+    startCheckStatus(CHECK_TIME_INTERVAL);
   }
 
   private Runnable checkStatusTask = new Runnable() {
@@ -852,7 +852,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
           mLanService.requestLan(106, null);
         }
       }
-      startCheckStatus(3000);
+      startCheckStatus(CHECK_TIME_INTERVAL);
     }
   };
 
@@ -1139,7 +1139,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
             } else {
               mDeviceStatus = arr1[3];
               // 开启轮询
-              startCheckStatus(3000);
+              startCheckStatus(CHECK_TIME_INTERVAL);
             }
             updateBulbStatus(mDeviceStatus);
           }
@@ -1262,7 +1262,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
           String[] arrStatus = msgStr.split("%");
           mDeviceStatus = arrStatus[3];
           updateBulbStatus(mDeviceStatus);
-          startCheckStatus(3000);
+          startCheckStatus(CHECK_TIME_INTERVAL);
         }
         break;
       case 115:
@@ -1518,7 +1518,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
         @Override
         public void run() {
           isChecking = true;
-          startCheckStatus(3000);
+          startCheckStatus(CHECK_TIME_INTERVAL);
         }
       }, 3000);
 
