@@ -43,8 +43,8 @@ public class KitRestoreActivity extends RootActivity implements Handler.Callback
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kit_restore);
 		ButterKnife.inject(this);
 

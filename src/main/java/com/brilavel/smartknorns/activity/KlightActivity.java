@@ -975,8 +975,8 @@ public class KlightActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		String msg = arg0.obj + "";
+	public boolean handleMessage(Message message) {
+		String msg = message.obj + "";
 		isDialogShow = true;
 		// Any incoming message closes the loading dialog, including poll replies that have nothing
 		// to do with the download request.
@@ -993,13 +993,13 @@ public class KlightActivity extends FragmentActivity implements
 		}
 		// arg1 113 marks a timer/info result built in doReceviMsg. Its obj is a DeviceInfoModel,
 		// not a string, so msg above holds only its toString form.
-		if (arg0.arg1 == 113) {
+		if (message.arg1 == 113) {
 			isGetTimeOk = true;
 
 			if((DataUtil.checkMac(mac)==1)||!NetUtil.isNetConnect()){
 				isGetTimeOk=true;
 			}
-			DeviceInfoModel model = (DeviceInfoModel) arg0.obj;
+			DeviceInfoModel model = (DeviceInfoModel) message.obj;
 			if (model == null) {
 				return false;
 			}
@@ -1076,9 +1076,9 @@ public class KlightActivity extends FragmentActivity implements
 			// what==1 is posted by doReceviMsg for "klightack" replies, and its payload is taken
 			// as-is. "klack" payloads go through the '#' strip below. Another message (the timer
 			// list, the firmware info) leaves mathod set for the mode reply still to come.
-			if(msg.contains("klack")||arg0.what==1){
+			if(msg.contains("klack")||message.what==1){
 				mathod = 0;
-				msg=arg0.obj+"";
+				msg=message.obj+"";
 				// The reply is split on "%" and the fourth field is taken as the payload, so a
 				// reply with fewer than four fields throws here, because this branch has no length
 				// check.
@@ -1086,7 +1086,7 @@ public class KlightActivity extends FragmentActivity implements
 				if(MG.startsWith("set")) return false;
 				String[] MG_arr=MG.split("&");
 				if(MG_arr.length>0) {
-					if(arg0.what==1){
+					if(message.what==1){
 						Mode1Info=MG_arr[0];
 					}else {
 						// For replies that are not what==1, the first segment carries a prefix up
@@ -1164,8 +1164,8 @@ public class KlightActivity extends FragmentActivity implements
 		} else if (mathod == 2) {
 			// what==123 marks a "klack" reply that doReceviMsg has already classified. The fourth
 			// "%" field holds the new on/off state.
-			if(msg.contains("klack")||arg0.what==123){
-				msg=arg0.obj+"";
+			if(msg.contains("klack")||message.what==123){
+				msg=message.obj+"";
 				String[] serviceName=msg.split("%");
 				if(serviceName.length>3){
 					String open=msg.split("%")[3];
@@ -1210,7 +1210,7 @@ public class KlightActivity extends FragmentActivity implements
 
 		// what==323 is the 5-second poll tick from startCheckStateTimer. Each tick asks the server
 		// for the relay's auth state through the getAuthState endpoint.
-		if(arg0.what==323){
+		if(message.what==323){
 			String lan_mac = LocalInfoUtil.getValueFromSP(this, "klight_lan#"
 					+ mac, "klight_lan#" + mac);
 				String userId = LocalInfoUtil.getValueFromSP(this,"userinfo", "userid");
@@ -1225,7 +1225,7 @@ public class KlightActivity extends FragmentActivity implements
 
 		// Auth-state replies carry the state in the third "%" field rather than the fourth. Only
 		// "open", "close" and "offline" are acted on.
-		if( msg.contains("relay_auth_rsp")||arg0.what==22){
+		if( msg.contains("relay_auth_rsp")||message.what==22){
 			String[] serviceName=msg.split("%");
 			if(serviceName.length>2){
 				String open=msg.split("%")[2];
@@ -1265,7 +1265,7 @@ public class KlightActivity extends FragmentActivity implements
 			}
 		}
 
-		if(arg0.what==2000){
+		if(message.what==2000){
 			new AlertDialog.Builder(new ContextThemeWrapper(KlightActivity.this, R.style.MaterialDesign))
 					.setTitle(R.string.user_login_pwd_erre_title)
 					.setMessage(R.string.user_login_pwd_erre_info)
@@ -1284,8 +1284,8 @@ public class KlightActivity extends FragmentActivity implements
 					.show();
 		}
 
-		if(arg0.what==10006){
-			Map<String,Object> map=(Map<String, Object>) arg0.obj;
+		if(message.what==10006){
+			Map<String,Object> map=(Map<String, Object>) message.obj;
 			// The version map must contain every one of these keys. A missing key throws on
 			// toString, and a missing flag throws on unboxing.
 			softV=map.get("softwareolde").toString();

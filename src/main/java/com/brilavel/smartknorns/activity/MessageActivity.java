@@ -50,8 +50,8 @@ public class MessageActivity extends SuperBaseActivity implements
 		// This fires when an item is clicked, including a touch tap.
 		msglist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, final View view,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view,
+					int position, long id) {
 				TextView weburl = (TextView) view.findViewById(R.id.weburl);
 				// Appending "" turns the CharSequence from getText into a String.
 				String url = weburl.getText() + "";
@@ -63,7 +63,7 @@ public class MessageActivity extends SuperBaseActivity implements
 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 			

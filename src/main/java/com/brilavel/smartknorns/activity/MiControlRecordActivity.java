@@ -549,7 +549,7 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 	 * on, and only sent during playback; otherwise they are ignored.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (!isRecord && !isPlay) {
 			return;
 		} else {
@@ -560,10 +560,10 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 			}
 			// buttonId and the names must be set before addRecordButton, because it reads these
 			// fields.
-			buttonId = arg0.getId();
-			loadButtonName(arg0.getId());
+			buttonId = v.getId();
+			loadButtonName(v.getId());
 			if (isRecord) {
-				addRecordButton(arg0);
+				addRecordButton(v);
 			}
 			emitCode(buttonEName);
 		}

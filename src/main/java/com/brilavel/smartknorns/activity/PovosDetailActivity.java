@@ -538,11 +538,11 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         try {
             Bundle bundel = new Bundle();
             Intent intent = new Intent();
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.commonheaderleftbtn:
                     finish();
                     break;

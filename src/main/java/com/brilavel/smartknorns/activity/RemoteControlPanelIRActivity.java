@@ -847,13 +847,13 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				builder.setNegativeButton(
 						getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								isDialogShowing = false;
 							}
 						});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						isDialogShowing = false;
 					}
 				});
