@@ -163,7 +163,7 @@ public class IkairActivity extends SuperBaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ikair_pannel);
-		sp = getSharedPreferences("ikairinfo", 0);
+		sp = getSharedPreferences("ikairinfo", MODE_PRIVATE);
 		// A token that was never saved becomes "", and requests are then sent with the empty
 		// token.
 		token = sp.getString("access_token", "");

@@ -121,7 +121,7 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
 			getActionBar().hide();
 		}
 		setContentView(R.layout.login_pannel);
-		sp = getSharedPreferences("KSmartLoginInfo", 0);
+		sp = getSharedPreferences("KSmartLoginInfo", MODE_PRIVATE);
         if(sp.getBoolean("AUTO_ISCHECK", false)){
         	if(!sp.getBoolean("hasPwd",false)){
         		Intent intent =new Intent(LoginActivity.this,MainActivity.class);

@@ -532,7 +532,7 @@ public class PovosDetailActivity extends SuperBaseActivity implements View.OnCli
         device_protect = (TextView) fragment.findViewById(R.id.device_protect);
         device_yk = (TextView) fragment.findViewById(R.id.device_yk);
         device_slight = (TextView) fragment.findViewById(R.id.device_slight);
-        hasMusic = getSharedPreferences("user_info", 0).getBoolean("hasMusic", true);
+        hasMusic = getSharedPreferences("user_info", MODE_PRIVATE).getBoolean("hasMusic", true);
 
     }
 
