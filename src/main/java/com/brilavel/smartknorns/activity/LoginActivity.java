@@ -183,13 +183,13 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
         	db.deleteAll(UserModel.class);
         	
         	for (int i = 0; i < jsonarray.length(); i++) {
-        		JSONObject oj = (JSONObject)jsonarray.get(i);
+        		JSONObject userJson = (JSONObject)jsonarray.get(i);
                 UserModel sm = new UserModel();
-                sm.setBirthday(oj.getString("birthday") +"");
-                sm.setNickname(oj.getString("nickname") +"");
-                sm.setPoints(("null".equals(oj.getString("points") +"")?"0":oj.getString("points") +""));
-                sm.setSex(oj.getString("sex") +"");
-                sm.setUserId(oj.getString("userid") +"");
+                sm.setBirthday(userJson.getString("birthday") +"");
+                sm.setNickname(userJson.getString("nickname") +"");
+                sm.setPoints(("null".equals(userJson.getString("points") +"")?"0":userJson.getString("points") +""));
+                sm.setSex(userJson.getString("sex") +"");
+                sm.setUserId(userJson.getString("userid") +"");
                 sm.setMobilenum(LocalInfoUtil.getValueFromSP(this, "userinfo", "username"));
                 UserDao.saveUser(this, sm);
         	}
@@ -208,11 +208,11 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
     private void loginBack(String contentB){
     	try{
         JSONObject jo = new JSONObject(contentB);
-        String gt = ""+jo.get("res");
-        if(gt==null||"".equals(gt)){
+        String resStr = ""+jo.get("res");
+        if(resStr==null||"".equals(resStr)){
         	return;
         }
-        JSONObject joIn = new JSONObject(gt);
+        JSONObject joIn = new JSONObject(resStr);
         
         if(joIn.get("code").equals("fail")){
             handler.sendEmptyMessage(2);  
@@ -239,13 +239,13 @@ public class LoginActivity extends SuperBaseActivity implements Handler.Callback
 	 */
 	private void sendGetUserInfo(){
 		try{	
-			String geticid = LocalInfoUtil.getValueFromSP(this, "userinfo", "userid");
+			String userId = LocalInfoUtil.getValueFromSP(this, "userinfo", "userid");
 				JSONObject updatata = new JSONObject();
 				   try {
 					   updatata.put("method", "getUserInfo");
-					   JSONObject udo = new JSONObject();
-					   udo.put("userid", geticid);
-					   updatata.put("data", udo);
+					   JSONObject userData = new JSONObject();
+					   userData.put("userid", userId);
+					   updatata.put("data", userData);
 					} catch (Exception e) {
 					e.printStackTrace();
 				   }
