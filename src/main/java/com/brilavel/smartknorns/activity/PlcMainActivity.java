@@ -1844,8 +1844,7 @@ public class PlcMainActivity extends RootActivity implements
 
 	public boolean checkGPSEnable(Activity context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean ok = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return ok;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	private AlertDialog gpsDialog;

@@ -658,8 +658,7 @@ public class ProfileDetailActivity extends SuperBaseActivity implements Handler.
 			int len = in.available();
 			byte [] buffer = new byte[len];
 			in.read(buffer);
-			String str = Base64Util.encode(buffer);
-			return str;
+			return Base64Util.encode(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -813,8 +813,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 	public static int getStatusBarHeight(Activity activity) {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int statusBarHeight = frame.top;
-		return statusBarHeight;
+		return frame.top;
 	}
 
 	@Override
