@@ -623,8 +623,7 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 	private int getCode(){
 		// Seconds since the epoch cast to int, so the value changes once per second and two calls
 		// in the same second return the same code.
-		long time =  new Date().getTime()/1000;  
-		return (int)time;
+		return (int) (new Date().getTime()/1000);
 	}
 
 	@Override

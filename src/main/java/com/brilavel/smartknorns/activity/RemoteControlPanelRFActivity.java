@@ -546,8 +546,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 	}
 
 	public int getCode() {
-		long currentSeconds = (new Date().getTime()) / 1000;
-		return (int) currentSeconds;
+		return (int) ((new Date().getTime()) / 1000);
 	}
 
 	public void startLearn(String mac) {
