@@ -212,16 +212,13 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 					String text = msg.obj.toString();
 					doReceive(text);
 				}
-				int what = msg.what;
-				switch (what) {
+				switch (msg.what) {
 					case 10:
-						Toast toast10 = Toast.makeText(RemoteControlPanelRFActivity.this, getResources().getString(R.string.learning_succeed_1179), Toast.LENGTH_SHORT);
-						toast10.show();
+						Toast.makeText(RemoteControlPanelRFActivity.this, getResources().getString(R.string.learning_succeed_1179), Toast.LENGTH_SHORT).show();
 						popupWindow.dismiss();
 						break;
 					case 11:
-						Toast toast11 = Toast.makeText(RemoteControlPanelRFActivity.this, getResources().getString(R.string.learning_error_1179), Toast.LENGTH_SHORT);
-						toast11.show();
+						Toast.makeText(RemoteControlPanelRFActivity.this, getResources().getString(R.string.learning_error_1179), Toast.LENGTH_SHORT).show();
 						popupWindow.dismiss();
 						break;
 					case 106:
