@@ -176,8 +176,7 @@ public class KLightGroupStreamFragment extends Fragment implements Handler.Callb
      * 调用立即更新命令
      */
     private void getCurrentStatus(){
-        String lll=param+"";
-            KlightGroupActivity.Mode5Info="5,"+lll +"#1";
+            KlightGroupActivity.Mode5Info="5,"+param +"#1";
             String phone_mode="121";
             String model_mode="121";
             String reserver="121";
