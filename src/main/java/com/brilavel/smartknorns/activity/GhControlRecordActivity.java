@@ -404,7 +404,7 @@ public class GhControlRecordActivity extends SuperBaseActivity implements OnClic
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.complete_button,menu);
         MenuItem completeButton=menu.findItem(R.id.completeButton);
-        MenuItemCompat.setShowAsAction(completeButton, 2);
+        MenuItemCompat.setShowAsAction(completeButton, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return true;
 	}
 	
