@@ -102,8 +102,8 @@ public class ProtectChargeGuildActivity extends Activity implements SoundPool.On
 				if("xddoorlock".equals(deviceType)){
 					sp.release();
 				}
-				// -1 is Activity.RESULT_OK, so the caller sees the guide as confirmed.
-				ProtectChargeGuildActivity.this.setResult(-1);
+				// RESULT_OK lets the caller see the guide as confirmed.
+				ProtectChargeGuildActivity.this.setResult(RESULT_OK);
 				ProtectChargeGuildActivity.this.finish();
 			}
 		});
