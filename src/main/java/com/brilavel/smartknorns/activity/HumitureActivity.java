@@ -150,7 +150,7 @@ public class HumitureActivity extends SuperBaseActivity implements
 		minaHandler = new MinaHandler(this, this);
         initView();
 		ImageView topbar = (ImageView) findViewById(R.id.titlebar);
-		if(Build.VERSION.SDK_INT < 12) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			topbar.setVisibility(View.GONE);
 		}else{
 			topbar.setVisibility(View.VISIBLE);

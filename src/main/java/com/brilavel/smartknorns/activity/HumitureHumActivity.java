@@ -70,7 +70,7 @@ public class HumitureHumActivity extends SuperBaseActivity implements Handler.Ca
 		currenttemp = (TextView)findViewById(R.id.currenttemp);
 		mainview = (HorizontalScrollView)findViewById(R.id.mainview);
 		ImageView topbar = (ImageView)findViewById(R.id.titlebar);
-		if(Build.VERSION.SDK_INT <12){
+		if(Build.VERSION.SDK_INT <Build.VERSION_CODES.HONEYCOMB_MR1){
 			topbar.setVisibility(View.GONE);
 		}
 		else{

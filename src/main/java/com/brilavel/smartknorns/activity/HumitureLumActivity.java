@@ -72,7 +72,7 @@ public class HumitureLumActivity extends SuperBaseActivity implements Handler.Ca
 		lum_chat_layout = (LinearLayout)findViewById(R.id.lum_chat_layout);
 		mainview = (HorizontalScrollView)findViewById(R.id.mainview);
 		ImageView topbar = (ImageView)findViewById(R.id.titlebar);
-		if(Build.VERSION.SDK_INT <12){
+		if(Build.VERSION.SDK_INT <Build.VERSION_CODES.HONEYCOMB_MR1){
 			topbar.setVisibility(View.GONE);
 		}
 		else{
