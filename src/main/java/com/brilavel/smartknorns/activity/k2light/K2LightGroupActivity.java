@@ -564,7 +564,7 @@ public class K2LightGroupActivity extends K2LightRootActivity implements
     private void updateLumView(String lumStr) {
         boolean isNumeric = NumberUtils.isNumber(lumStr);
         if (isNumeric) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 k2_light_seek_bar.setProgress(Integer.parseInt(lumStr), true);
             } else {
                 k2_light_seek_bar.setProgress(Integer.parseInt(lumStr));

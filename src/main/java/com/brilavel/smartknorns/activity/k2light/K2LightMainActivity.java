@@ -430,7 +430,7 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
   private void updateLumView(String str) {
     if (NumberUtils.isNumber(str)) {
       // The animated setProgress overload only exists from API 24.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         k2_light_seek_bar.setProgress(Integer.parseInt(str), true);
       } else {
         k2_light_seek_bar.setProgress(Integer.parseInt(str));
