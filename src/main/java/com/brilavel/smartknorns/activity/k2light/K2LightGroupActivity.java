@@ -383,15 +383,15 @@ public class K2LightGroupActivity extends K2LightRootActivity implements
                         // onSelectColorFinish. 5151 and above shows 6500, and 3189 to 3199 shows
                         // 2700.
                         String ctp_value_tmp = getBulbCtpRealValue(colorValue);
-                        String str1 = getCtpString(ctp_value_tmp);
-                        int str1int = Integer.parseInt(str1);
-                        if (str1int >= 5151) { // 5151及以上显示为6500
-                            str1 = "6500";
+                        String ctpText = getCtpString(ctp_value_tmp);
+                        int ctpInt = Integer.parseInt(ctpText);
+                        if (ctpInt >= 5151) { // 5151及以上显示为6500
+                            ctpText = "6500";
                         }
-                        if (str1int >= 3189 && str1int <= 3199) {
-                            str1 = "2700";
+                        if (ctpInt >= 3189 && ctpInt <= 3199) {
+                            ctpText = "2700";
                         }
-                        k2_light_color_value1.setText(str1 + "K\b");
+                        k2_light_color_value1.setText(ctpText + "K\b");
                     }
 
                     // The colour temperature command (10) is sent only when the drag ends, not on

@@ -1266,22 +1266,22 @@ public class K2LightMainActivity extends K2LightRootActivity implements Handler.
         }
         break;
       case 115:
-        String str2 = (String) msg.obj;
+        String statusMsg = (String) msg.obj;
         // Poll replies that arrive after polling was stopped are dropped, so a command that is
         // still in flight cannot be undone on screen.
         if (!isChecking) {
           return true;
         }
-        if (str2 != null) {
-          String[] arr = str2.split("%");
+        if (statusMsg != null) {
+          String[] arr = statusMsg.split("%");
           mDeviceStatus = arr[3];
           updateBulbStatus(mDeviceStatus);
         }
         break;
       case 130:
         String[] arrTemp = ((String) msg.obj).split("%");
-        String str1 = arrTemp[3];
-        String[] tempArr = str1.split("&");
+        String payload = arrTemp[3];
+        String[] tempArr = payload.split("&");
         String[] tempArr2 = tempArr[0].split(",");
         if ("0".equals(tempArr2[2])) {
           updateCTPView(tempArr2[0]);
