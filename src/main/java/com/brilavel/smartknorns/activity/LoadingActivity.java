@@ -51,7 +51,7 @@ public class LoadingActivity extends RootActivity {
 	private Bitmap bitmap = null;
 	private String path = "";
 	private static final int GETIMAGE = 1234;
-	private String hzm = "";
+	private String fileNameSuffix = "";
 	private boolean isOpen;
 	private String clickurl;
 	private int resumeCount = 0;
@@ -152,7 +152,7 @@ public class LoadingActivity extends RootActivity {
 			});
 			// Keeps the last four characters before the final dot plus the extension, e.g.
 			// ".../abcd1234.png" gives "1234.png", so the local file name follows the remote one.
-			hzm = path.substring(path.lastIndexOf(".") - 4);
+			fileNameSuffix = path.substring(path.lastIndexOf(".") - 4);
 			getImage(path);
 		} catch (Exception e) {
 			startActivity(new Intent(LoadingActivity.this, LoginOrRegistActivity.class));
@@ -166,7 +166,7 @@ public class LoadingActivity extends RootActivity {
 	 */
 	private void getImage(final String uri) {
 		final File file = new File(Environment.getExternalStorageDirectory()
-				.getPath() + "/norvoro/temp/active_loadind" + hzm);
+				.getPath() + "/norvoro/temp/active_loadind" + fileNameSuffix);
 		if (file.exists()) {
 			// 加载广告存在 开始倒数
 			if (!isShow) {
@@ -235,7 +235,7 @@ public class LoadingActivity extends RootActivity {
 						conn = (HttpURLConnection) url.openConnection();
 						conn.connect();
 						InputStream inputStream = conn.getInputStream();
-						File file = new File(Environment.getExternalStorageDirectory().getPath() + "/norvoro/temp/active_loadind" + hzm);
+						File file = new File(Environment.getExternalStorageDirectory().getPath() + "/norvoro/temp/active_loadind" + fileNameSuffix);
 						if (!file.getParentFile().exists()) {
 							file.getParentFile().mkdirs();
 						}
