@@ -197,7 +197,7 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 	 * Current light mode, 1-based. It is used as fragments.get(Kmodel - 1), so it must stay within
 	 * 1..5. It is static, so it carries over between instances of this screen.
 	 */
-	private static int Kmodel = 1;
+	private static int Kmodel = MODE_DAY_LIGHT;
 	private Handler handler;
 	private String mac1,title;
 
