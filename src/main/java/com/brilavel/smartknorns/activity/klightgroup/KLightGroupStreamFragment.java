@@ -88,13 +88,13 @@ public class KLightGroupStreamFragment extends Fragment implements Handler.Callb
     private void initData(String message) {
         if(message==null) return;
         try {
-            String[] s=message.split("#");
-            double s1 ;
-            if (s.length > 0)
-                s1 =Double.parseDouble( s[0].split(",")[1] );
+            String[] parts=message.split("#");
+            double streamValue ;
+            if (parts.length > 0)
+                streamValue =Double.parseDouble( parts[0].split(",")[1] );
             else
-                s1=2;
-            param=  new Double(s1).intValue() ;
+                streamValue=2;
+            param=  new Double(streamValue).intValue() ;
             if (param<=5)
                 stream_seekbar.setProgress(0);
             else
