@@ -96,10 +96,10 @@ public class PlcSsidPwdActivity extends RootActivity implements Handler.Callback
 	 * shows a 40 s progress dialog and sends the command on a worker thread.
 	 */
 	private void doSave(){
-		String s = plc_ssid_edt.getText().toString();
-		String p = plc_pwd_edt.getText().toString();
+		String ssid = plc_ssid_edt.getText().toString();
+		String password = plc_pwd_edt.getText().toString();
 		// Nothing is sent when both fields still hold the values passed in through the Intent.
-		if(s.equals(plc_ssid)&& p.equals(plc_pwd))
+		if(ssid.equals(plc_ssid)&& password.equals(plc_pwd))
 		{
 			Toast.makeText(this, getResources().getString(R.string.setting_completed_1300), Toast.LENGTH_LONG).show();
 			return;
@@ -108,28 +108,28 @@ public class PlcSsidPwdActivity extends RootActivity implements Handler.Callback
 		// The SSID may hold only letters, digits, '_' and '-', so an empty SSID already fails
 		// here.
 		Pattern  placePattern = Pattern.compile("[A-Za-z0-9_\\-]+");
-		boolean isplacePattern = placePattern.matcher(s).matches();
+		boolean isplacePattern = placePattern.matcher(ssid).matches();
 		if(!isplacePattern){
 			Toast.makeText(this, getResources().getString(R.string.ssid_can_only_enter_1301), Toast.LENGTH_LONG).show();
 			return;
 		}
-		if(s.length() < 1){
+		if(ssid.length() < 1){
 			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_empty_1302), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
-		if(s.length() > 32){
+		if(ssid.length() > 32){
 			Toast.makeText(this, getResources().getString(R.string.ssid_cannot_be_more_than_32_characters_1303), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
-		if(p.length() < 8){
+		if(password.length() < 8){
 			Toast.makeText(this, getResources().getString(R.string.password_can_not_eight_characters_1304), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// '#' and '%' are the field separators in the command built below, so a password holding
 		// them would split into the wrong fields.
-		if(p.contains("#")||p.contains("%")){
+		if(password.contains("#")||password.contains("%")){
 			Toast.makeText(this, getResources().getString(R.string.password_can_only_be_1305), Toast.LENGTH_LONG).show();
 			return;
 		}
