@@ -1100,10 +1100,10 @@ public class KlightActivity extends FragmentActivity implements
 				if(MG_arr.length>3) Mode5Info=MG_arr[3];
 
 				// 最后一位为当前模式
-				String s = MG.substring(MG.length()-1).trim();
-				if(s!=null){
+				String modeDigit = MG.substring(MG.length()-1).trim();
+				if(modeDigit!=null){
 					try {
-						Kmodel = Integer.parseInt(s);
+						Kmodel = Integer.parseInt(modeDigit);
 					}catch (NumberFormatException e){
 						e.printStackTrace();
 					}

@@ -829,9 +829,9 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 						// The index comes from the listener's last choice. The list starts
 						// preselected at 0, so pressing OK without touching the list picks the
 						// first candidate.
-						String s1 = brand[chooseListener.getWhich()].toString();
-						String s2 = brandType[chooseListener.getWhich()].toString();
-						int controlId = saveAirControl(s1, s2);
+						String chosenBrand = brand[chooseListener.getWhich()].toString();
+						String chosenType = brandType[chooseListener.getWhich()].toString();
+						int controlId = saveAirControl(chosenBrand, chosenType);
 						dialog.dismiss();
 						Intent intent = new Intent(
 								RemoteControlPanelIRActivity.this,
@@ -864,15 +864,15 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				if (!wasWaiting) {
 					return;
 				}
-				String s4 = msgs[4];
+				String lastField = msgs[4];
 				// A single field without "&" cannot be split into brand and type, so it is
 				// reported as a connection problem instead of being saved.
-				if (s4 == "114"||!s4.contains("&")) {
+				if (lastField == "114"||!lastField.contains("&")) {
 					Toast.makeText(RemoteControlPanelIRActivity.this,getResources().getString(R.string.unable_connect_server_30),Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String[] ss4 = msgs[msgs.length - 1].split("&");
-				int controlId = saveAirControl(ss4[0], ss4[1]);
+				String[] brandAndType = msgs[msgs.length - 1].split("&");
+				int controlId = saveAirControl(brandAndType[0], brandAndType[1]);
 				Intent intent = new Intent(RemoteControlPanelIRActivity.this,AirControlActivity.class);
 				intent.putExtra("controlId", controlId + "");
 				startActivity(intent);
