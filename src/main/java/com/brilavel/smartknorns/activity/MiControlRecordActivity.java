@@ -455,10 +455,10 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 	public void doReceive(Intent intent)
 	{
 		String body = intent.getStringExtra("msgBody");
-		String[] b = body.split("%");
+		String[] fields = body.split("%");
 		// The device acknowledged the learn operation. This wakes any thread waiting in
 		// startOperate.
-		if (b[3].startsWith("operate#3031#learn#")) {
+		if (fields[3].startsWith("operate#3031#learn#")) {
 			lock.lock();
 			condition.signalAll();
 			lock.unlock();
@@ -466,13 +466,13 @@ public class MiControlRecordActivity extends SuperBaseActivity implements OnClic
 
 		// A final learn result, either ok or fail, ends the wait: waiting threads are woken and
 		// the wait popup is closed. Only "ok" stores the learned code for the current button.
-		if (b[3].startsWith("check#3031#learn#") && (b[3].contains("ok") || b[3].contains("fail"))) {
+		if (fields[3].startsWith("check#3031#learn#") && (fields[3].contains("ok") || fields[3].contains("fail"))) {
 			lock.lock();
 			condition.signalAll();
 			lock.unlock();
 			popupWindow.dismiss();
 			isWait = false;
-			if (b[3].contains("fail")) {
+			if (fields[3].contains("fail")) {
 				return;
 			}else{
 				RemoteControlCodeModel codeModel = new RemoteControlCodeModel();

@@ -922,14 +922,14 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 	 * tick. what 202 or text "relay_auth_rsp": server status, with status in field 2.
 	 */
 	public boolean handleMessage(Message msg) {
-		String a = msg.obj + "";
+		String text = msg.obj + "";
 		if (msg.what == 222) {
 			isGetInfoOk = true;
 			try{
 				// At least five "%" fields are needed before field 3 is read as open/close. Any
 				// parse error is ignored, and the poll still restarts.
-				if(a.split("%").length > 4){
-					chageView(a.split("%")[3],false);
+				if(text.split("%").length > 4){
+					chageView(text.split("%")[3],false);
 					switchContent(fragments.get(Kmodel - 1));
 
 					if (Kmodel == MODE_DAY_LIGHT||Kmodel == 4) {
@@ -1086,12 +1086,12 @@ public class KlightGroupActivity extends RootActivity implements Handler.Callbac
 		}
 
 		//mina的异步广播接口
-		if ((a.contains("relay_auth_rsp") ||( msg.what == 202) )) {
-			Log.e("==定时刷新界面==", "====" + a);
+		if ((text.contains("relay_auth_rsp") ||( msg.what == 202) )) {
+			Log.e("==定时刷新界面==", "====" + text);
 			// Status is the third "%" field. Anything other than open, close or offline is
 			// ignored.
-			if(a.split("%").length > 2){
-				String status = a.split("%")[2];
+			if(text.split("%").length > 2){
+				String status = text.split("%")[2];
 				if("open".equals(status)||"close".equals(status)){
 					//更新界面状态
 					chageView(status,false);
