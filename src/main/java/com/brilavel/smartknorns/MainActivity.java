@@ -555,7 +555,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 		}
 		synchAuth();
 		startNetcmd();
-		mHandler.sendEmptyMessage(120);
+		mHandler.sendEmptyMessage(UPDATE_NOTICE);
 
 		{
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
