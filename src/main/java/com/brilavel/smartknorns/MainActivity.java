@@ -1705,7 +1705,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 									if (list.get(1).equals("72") && list.size() == 4) {
 										list.add(3, "");
 									}
-									lastdetail = (String[]) list.toArray(new String[list.size()]);
+									lastdetail = list.toArray(new String[list.size()]);
 									if (lastdetail.length >= 3) {
 										shareMac = lastdetail[0];
 										DeviceModel deviceModel = DeviceDao.getDeviceByMac(MainActivity.this, lastdetail[0]);
