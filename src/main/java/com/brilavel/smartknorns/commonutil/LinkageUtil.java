@@ -78,7 +78,7 @@ public class LinkageUtil {
                 data.add(pdata[i]);
             }
         }
-        String[] datas = (String[]) data.toArray(new String[data.size()]);
+        String[] datas = data.toArray(new String[data.size()]);
 
         // The dialog is themed through NiceAlertDialog rather than the caller's own theme.
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.NiceAlertDialog));
@@ -113,7 +113,7 @@ public class LinkageUtil {
             }
         }
 
-        String[] datas = (String[]) names.toArray(new String[names.size()]);
+        String[] datas = names.toArray(new String[names.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.NiceAlertDialog));
         builder.setTitle(title);
@@ -144,7 +144,7 @@ public class LinkageUtil {
                 data.add(pdata[i]);
             }
         }
-        String[] datas = (String[]) data.toArray(new String[data.size()]);
+        String[] datas = data.toArray(new String[data.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.NiceAlertDialog));
         builder.setTitle(title);
         builder.setSingleChoiceItems(datas, check, choiceOnClickListener);
