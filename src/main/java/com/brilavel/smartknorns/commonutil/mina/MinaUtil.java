@@ -47,7 +47,7 @@ public class MinaUtil {
                         connector.setHandler(fMinaHandler);
                         ConnectFuture connectFuture = connector
                                 .connect(new InetSocketAddress(CommonMap.MINAHOST,
-                                        9123));
+                                        CommonMap.MINAPORT));
                         connectFuture.await();
                         if (!connectFuture.isDone()) {
                             continue;
@@ -97,7 +97,7 @@ public class MinaUtil {
                     }
                     ConnectFuture connectFuture = connector
                             .connect(new InetSocketAddress(CommonMap.MINAHOST,
-                                    9123));
+                                    CommonMap.MINAPORT));
                     connectFuture.await();
                     connectFuture.getSession().write(fMsg).await();
                 } catch (Exception e) {
