@@ -157,7 +157,7 @@ public class XMPPUtil implements IncomingChatMessageListener {
 			InetAddress inetAddress = InetAddress.getByName(CommonMap.XMPPSERVERADDRESS);
 			builder.setXmppDomain(CommonMap.XMPPSERVERADDRESS)
 					.setHostAddress(inetAddress)
-					.setPort(5222)
+					.setPort(CommonMap.XMPPSERVERPORT)
 					.setConnectTimeout(CONNECT_TIMEOUT)
 					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
 			.setResource("Android");
