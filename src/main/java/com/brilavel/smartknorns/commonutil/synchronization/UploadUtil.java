@@ -160,7 +160,7 @@ public class UploadUtil {
         // calendar day.
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");  //同一天只上传一次
 		String lastData = LocalInfoUtil.getValueFromSP(context, "userdata", "data");
-		SharedPreferences sp = context.getSharedPreferences("userdata", 0);
+		SharedPreferences sp = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		boolean needUpdate = sp.getBoolean("needupdate", false);
 		// A change recorded on an earlier day is reported once, and needupdate is cleared so later
 		// calls fall back to comparing ids.
