@@ -61,9 +61,8 @@ public class TimerUtil {
      */
     public static String getDelayTimeDate(String setTime){
         long timeNow = System.currentTimeMillis();
-        // getTimeMillis actually returns seconds, so the factor of 1000 turns them into
-        // milliseconds.
-        long timeSet = getTimeMillis(setTime)*1000;
+        // getTimeSeconds returns seconds, so the factor of 1000 turns them into milliseconds.
+        long timeSet = getTimeSeconds(setTime)*1000;
         Date mDate = new Date(timeNow+timeSet);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         return simpleDateFormat.format(mDate);
@@ -89,12 +88,12 @@ public class TimerUtil {
         return "";
     }
     /**
-     * Despite the name, this returns seconds. "01:30" gives 3600 + 1800 = 5400. Both parts must be
-     * integers, or parseInt throws.
+     * The span in seconds: "01:30" gives 3600 + 1800 = 5400. Both parts must be integers, or
+     * parseInt throws.
      */
-    private static long getTimeMillis(String time) {
-        long millis = Integer.parseInt(time.split(":") [0])*60L*60+Integer.parseInt(time.split(":") [1])*60L;
-        return millis;
+    private static long getTimeSeconds(String time) {
+        long seconds = Integer.parseInt(time.split(":") [0])*60L*60+Integer.parseInt(time.split(":") [1])*60L;
+        return seconds;
     }
     /**
      * Turns a localized repeat label into day numbers that follow Calendar.DAY_OF_WEEK (1 =
