@@ -10,15 +10,13 @@ public class EncryptUtil {
 	public static String encode(String data) {
 		JniC jinc = new JniC();
 		byte[] send = jinc.PackageSendData(data, data.length());
-		String send_str = Base64Util.encode(send);
-		return "encryption:" + send_str;
+		return "encryption:" + Base64Util.encode(send);
 	}
 	
 	public static String minaEncode(String data) {
 		JniC jinc = new JniC();
 		byte[] send = jinc.PackageSendData(data, data.length());
-		String send_str = Base64Util.encode(send);
-		return send_str;
+		return Base64Util.encode(send);
 	}
 	
 	public static String decode(String data) {
@@ -27,8 +25,7 @@ public class EncryptUtil {
 			byte[] recv = Base64Util.decode(data);
 			JniC jinc = new JniC();
 			
-			String result = jinc.AnalyzeRecvData(recv, recv.length);
-			return result;
+			return jinc.AnalyzeRecvData(recv, recv.length);
 		}else{
 			return data;
 		}
@@ -38,8 +35,7 @@ public class EncryptUtil {
 		byte[] recv = Base64Util.decode(data);
 		JniC jinc = new JniC();
 		
-		String result = jinc.AnalyzeRecvData(recv, recv.length);
-		return result;
+		return jinc.AnalyzeRecvData(recv, recv.length);
 	}
 
 	public static void main(String[] args) {

@@ -32,8 +32,7 @@ public class OldConnectUtil {
         DatagramPacket recvPacket = new DatagramPacket(recvBuf, recvBuf.length);
         sock.receive(recvPacket);
 
-        String recvStr = jnic.AnalyzeRecvData(recvBuf, recvPacket.getLength());
-		return recvStr;
+		return jnic.AnalyzeRecvData(recvBuf, recvPacket.getLength());
 		
 	}
 }
