@@ -75,8 +75,7 @@ public class DataUtil {
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        String ip = FormatIP(ipAddress);
-        return ip;
+        return FormatIP(ipAddress);
     }
 
     public static int checkMac(Context context, String lanmac) {
@@ -117,8 +116,7 @@ public class DataUtil {
             summer1 = 0;
         }
         // Double-to-string keeps a trailing ".0", so a whole value comes back as "3.0", not "3".
-        String temp =  summer1 + "";
-        return temp;
+        return summer1 + "";
     }
 
     public static boolean isDirect(Context context,String lanMac){
@@ -181,8 +179,7 @@ public class DataUtil {
         WifiManager wifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         DhcpInfo info = wifiManager.getDhcpInfo();
-        String gateway = FormatIP(info.gateway);
-        return gateway;
+        return FormatIP(info.gateway);
     }
 
     /**
@@ -222,8 +219,7 @@ public class DataUtil {
     public static String FormatIP(int i) {
         // Formatter.formatIpAddress also reads the low byte as the first octet, so it gives the
         // same text as intToIp for the same int.
-        String ip = Formatter.formatIpAddress(i);
-        return ip;
+        return Formatter.formatIpAddress(i);
     }
 
     /**

@@ -39,8 +39,7 @@ public class LinkageUtil {
      * comes back unchanged.
      */
     public static String getTempStr(String temp) {
-        String[] splits = temp.split("°C");
-        return splits[0];
+        return temp.split("°C")[0];
     }
 
     /**
@@ -63,8 +62,7 @@ public class LinkageUtil {
      * "#" is returned whole.
      */
     public static String getLinkageNum(String cmd) {
-        String linkageNum = cmd.split("#")[0];
-        return linkageNum;
+        return cmd.split("#")[0];
     }
 
     /**

@@ -864,8 +864,7 @@ public class MiniUtil {
      */
     public static long compare_date(Date startTime,Date endTime) {
         try {
-            long compareTime = (startTime.getTime() - endTime.getTime());
-            return compareTime;
+            return startTime.getTime() - endTime.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }

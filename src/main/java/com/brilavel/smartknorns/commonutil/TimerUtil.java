@@ -92,8 +92,7 @@ public class TimerUtil {
      * parseInt throws.
      */
     private static long getTimeSeconds(String time) {
-        long seconds = Integer.parseInt(time.split(":") [0])*60L*60+Integer.parseInt(time.split(":") [1])*60L;
-        return seconds;
+        return Integer.parseInt(time.split(":") [0])*60L*60+Integer.parseInt(time.split(":") [1])*60L;
     }
     /**
      * Turns a localized repeat label into day numbers that follow Calendar.DAY_OF_WEEK (1 =
@@ -132,8 +131,7 @@ public class TimerUtil {
         }
         // Drops the trailing comma. If no day label matched, the buffer is empty and substring(0,
         // -1) throws.
-        String realRepeat = sb.substring(0, sb.length() - 1);
-        return realRepeat;
+        return sb.substring(0, sb.length() - 1);
     }
 
     /**
@@ -373,8 +371,7 @@ public class TimerUtil {
         return SelectDate;
     }
     private static String [] getSetTime(String time) {
-        String[] times = time.split(":");
-        return times;
+        return time.split(":");
     }
 
     /**
