@@ -88,8 +88,7 @@ public class MinaHandler extends IoHandlerAdapter implements Handler.Callback {
         timer.schedule(new TimerTask() {
             public void run() {
                 if (!isMsgReceived) {
-                    Message mesage = mHandler.obtainMessage(0, fSession);
-                    mHandler.sendMessage(mesage);
+                    mHandler.sendMessage(mHandler.obtainMessage(0, fSession));
                 }
             }
         }, mTimeOut);
