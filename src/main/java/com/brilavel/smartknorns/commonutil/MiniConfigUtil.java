@@ -35,8 +35,7 @@ public class MiniConfigUtil {
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 		}
-		ConfigThread ct = new ConfigThread();
-		ct.start();
+		new ConfigThread().start();
 	}
 
 	private class ConfigThread extends Thread {
