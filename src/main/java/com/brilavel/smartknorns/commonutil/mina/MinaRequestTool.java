@@ -44,12 +44,12 @@ public class MinaRequestTool {
      * 查询视频历史记录
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param nums
      * @throws Exception
      */
-    public void queryVideoHistory(MinaListener minaListener, String pHone, int nums) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%nopassword%" + nums
+    public void queryVideoHistory(MinaListener minaListener, String phone, int nums) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%nopassword%" + nums
                 + "%vd_history_req";
 
         MinaUtil.sendMsg(
@@ -67,13 +67,13 @@ public class MinaRequestTool {
      * 保存设备昵称
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param deviceId
      * @param editNName
      * @throws Exception
      */
-    public void saveDeviceName(MinaListener minaListener, String pHone, String deviceId, String editNName) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%" + deviceId
+    public void saveDeviceName(MinaListener minaListener, String phone, String deviceId, String editNName) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%" + deviceId
                 + "%" + editNName + "%saveDeviceName";
 
         MinaUtil.sendMsg(
@@ -91,12 +91,12 @@ public class MinaRequestTool {
      * 更新设备百度push状态
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param sortId
      * @throws Exception
      */
-    public void updateBaiduPushStatus(MinaListener minaListener, String pHone, String sortId) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%nopassword%"
+    public void updateBaiduPushStatus(MinaListener minaListener, String phone, String sortId) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%nopassword%"
                 + sortId + "%video%push_request";
 
         MinaUtil.sendMsg(
@@ -114,12 +114,12 @@ public class MinaRequestTool {
      * 更新火玻璃设备的位置信息
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param px
      * @throws Exception
      */
-    public void moduleReport(MinaListener minaListener, String pHone, String px) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%nopassword%camera_px#"
+    public void moduleReport(MinaListener minaListener, String phone, String px) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%nopassword%camera_px#"
                 + px + "%push_request";
 
         MinaUtil.sendMsg(
@@ -137,11 +137,11 @@ public class MinaRequestTool {
      * 获得视频信息推送状态
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @throws Exception
      */
-    public void getBaiduPushStatus(MinaListener minaListener, String pHone) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%nopassword%" + "check%video%push_request";
+    public void getBaiduPushStatus(MinaListener minaListener, String phone) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%nopassword%" + "check%video%push_request";
         MinaUtil.sendMsg(
                 new MinaHandler(minaListener,
                         new MinaResponseTimeOutListener() {
@@ -157,11 +157,11 @@ public class MinaRequestTool {
      * 获得火玻璃设备摆放位置
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @throws Exception
      */
-    public void getCameraPx(MinaListener minaListener, String pHone) throws Exception {
-        String cmdStrpx = "wan_phone%" + pHone + "%nopassword%"
+    public void getCameraPx(MinaListener minaListener, String phone) throws Exception {
+        String cmdStrpx = "wan_phone%" + phone + "%nopassword%"
                 + "check%getCameraPx";
         MinaUtil.sendMsg(
                 new MinaHandler(minaListener,
@@ -178,14 +178,14 @@ public class MinaRequestTool {
      * 向服务器上报模块登陆
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param deviceId
      * @param sn
      * @throws Exception
      */
-    public void moduleReport(MinaListener minaListener, String pHone, String deviceId, String sn) throws Exception {
+    public void moduleReport(MinaListener minaListener, String phone, String deviceId, String sn) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH-mm");
-        String cmdStr = "wan_phone%" + pHone + "%nopassword%videoLogin#active#" +
+        String cmdStr = "wan_phone%" + phone + "%nopassword%videoLogin#active#" +
                 sdf.format(new Date()) + "#" + deviceId + "#" + sn + "%report";
         MinaUtil.sendMsg(
                 new MinaHandler(minaListener,
@@ -202,12 +202,12 @@ public class MinaRequestTool {
      * 获取设置推送时间命令
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param deviceId
      * @throws Exception
      */
-    public void getPushTimer(MinaListener minaListener, String pHone, String deviceId) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%" + deviceId + "%video#" + "check" + "%check_push_timer_req";
+    public void getPushTimer(MinaListener minaListener, String phone, String deviceId) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%" + deviceId + "%video#" + "check" + "%check_push_timer_req";
         MinaUtil.sendMsg(
                 new MinaHandler(minaListener,
                         new MinaResponseTimeOutListener() {
@@ -223,15 +223,15 @@ public class MinaRequestTool {
      * 获取设备需要更新的内容描述
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param deviceId
      * @param moduleName
      * @param version
      * @throws Exception
      */
-    public void getUpdateDescription(MinaListener minaListener, String pHone, String deviceId, String moduleName,
+    public void getUpdateDescription(MinaListener minaListener, String phone, String deviceId, String moduleName,
                                      String version) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%" + deviceId + "%" + moduleName + "#" + version + "%updateDescription";
+        String cmdStr = "wan_phone%" + phone + "%" + deviceId + "%" + moduleName + "#" + version + "%updateDescription";
         LogUtil.logMsg(context, "getUpdateDescription cmdStr:" + cmdStr);
         MinaUtil.sendMsg(
                 new MinaHandler(minaListener,
@@ -248,14 +248,14 @@ public class MinaRequestTool {
      * 保存设置推送时间命令
      *
      * @param minaListener
-     * @param pHone
+     * @param phone
      * @param deviceId
      * @param checked
      * @param start
      * @throws Exception
      */
-    public void savePushTimer(MinaListener minaListener, String pHone, String deviceId, String checked, String start) throws Exception {
-        String cmdStr = "wan_phone%" + pHone + "%" + deviceId + "%" + checked
+    public void savePushTimer(MinaListener minaListener, String phone, String deviceId, String checked, String start) throws Exception {
+        String cmdStr = "wan_phone%" + phone + "%" + deviceId + "%" + checked
                 + start + "%push_timer_req";
         MinaUtil.sendMsg(
                 new MinaHandler(minaListener,
