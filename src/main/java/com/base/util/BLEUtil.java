@@ -1,6 +1,7 @@
 package com.base.util;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.List;
 
@@ -58,17 +59,17 @@ public class BLEUtil {
      * LOG TAG".
      */
     public static String getLogTag(int priority) {
-        if (priority == 7) {
+        if (priority == Log.ASSERT) {
             return "Log.ASSERT";
-        } else if (priority == 6) {
+        } else if (priority == Log.ERROR) {
             return "Log.ERROR";
-        } else if (priority == 5) {
+        } else if (priority == Log.WARN) {
             return "Log.WARN";
-        } else if (priority == 4) {
+        } else if (priority == Log.INFO) {
             return "Log.INFO";
-        } else if (priority == 3) {
+        } else if (priority == Log.DEBUG) {
             return "Log.DEBUG";
-        } else if (priority == 2) {
+        } else if (priority == Log.VERBOSE) {
             return "Log.VERBOSE";
         } else {
             return "UNKNOWN LOG TAG";
