@@ -208,37 +208,37 @@ public class SceneUtil {
                     // dropped, so the value fits in an int. For example, 1712345678901 becomes
                     // "345678901", and receductId is then added to that seed.
                     String iniid = (System.currentTimeMillis() + "").substring(4);
-                    int ii = Integer.parseInt(iniid);
+                    int idSeed = Integer.parseInt(iniid);
                     String idx = "";
-                    JSONObject JJ;
+                    JSONObject recordObject;
                     for (int k = 0; k < recordArray.length(); k++) {
-                        JJ = (JSONObject) recordArray.get(k);
+                        recordObject = (JSONObject) recordArray.get(k);
                         recordModel = new SceneRecordModel();
                         if (detailObject.getInt("type") == 8 || detailObject.getInt("type") == 9 || detailObject.getInt("type") == 13) {
                             if (cId == 0) {
-                                recordModel.setButtonEname(JJ.getString("buttonname"));
+                                recordModel.setButtonEname(recordObject.getString("buttonname"));
                             } else {
-                                recordModel.setButtonEname(getButtonEName(context, cId, JJ.getString("buttonname")));
+                                recordModel.setButtonEname(getButtonEName(context, cId, recordObject.getString("buttonname")));
                             }
                         } else {
-                            recordModel.setButtonEname(JJ.getString("buttonname"));
+                            recordModel.setButtonEname(recordObject.getString("buttonname"));
                         }
-                        recordModel.setButtonName(JJ.getString("buttonname"));
+                        recordModel.setButtonName(recordObject.getString("buttonname"));
 
                         if (detailObject.getInt("type") == 10) {
-                            recordModel.setButtonId(Integer.parseInt(JJ.getString("buttonUname")));
+                            recordModel.setButtonId(Integer.parseInt(recordObject.getString("buttonUname")));
                         }
 
                         recordModel.setControlId(cId);
-                        recordModel.setPressTime(Long.parseLong(JJ.getString("pressTime")));
+                        recordModel.setPressTime(Long.parseLong(recordObject.getString("pressTime")));
 
                         // receductId keeps counting across every detail and scene in this
                         // download. Because of that, records saved within one millisecond of each
                         // other still get distinct ids, even when the time-based seed repeats.
-                        int tt = ii + receductId;
-                        recordModel.setId(tt);
+                        int recordId = idSeed + receductId;
+                        recordModel.setId(recordId);
                         db.saveWithId(recordModel);
-                        idx += tt + ",";
+                        idx += recordId + ",";
                         receductId++;
                     }
                     // Drops the trailing comma, so three records give a value like "101,102,103".
