@@ -233,9 +233,9 @@ public class UploadUtil {
 						 * 发送上传指令   上传智能遥控器
 						 */
 						RemoteControlUtil rDeviceUtil = new RemoteControlUtil();
-						String uploadScene = rDeviceUtil.upload(context,userid);
+						String uploadRemoteControl = rDeviceUtil.upload(context,userid);
 						MinaSSLUtil minaSSLUtil = new MinaSSLUtil(context);
-						minaSSLUtil.sendSSLMsg(uploadScene, mr);
+						minaSSLUtil.sendSSLMsg(uploadRemoteControl, mr);
 
 						progresstext = context.getResources().getString(R.string.upload_dremote_34);
 					}else if(method.equals("uploadRemoteControl")){
