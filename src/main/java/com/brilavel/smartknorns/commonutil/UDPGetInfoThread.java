@@ -240,20 +240,20 @@ public class UDPGetInfoThread {
                 int i = 1;
 
                 try {
-                    String bindUserStr;
+                    String timerCmd;
                     byte[] sendData;
                     // stopUDPGetInfoThread closes the socket, which ends the queries
                     while (i <= timeLength && !checkDetailSocket.isClosed()) {
                         try {
                             checkCmd = "check#" + Integer.toString(i);
-                            bindUserStr = allCmd + checkCmd + "%timer";
-                            bindUserStr = bindUserStr.replace(mac, macd[0] + ",");
-                            sendData = jnic.PackageSendData(bindUserStr, bindUserStr.length());
+                            timerCmd = allCmd + checkCmd + "%timer";
+                            timerCmd = timerCmd.replace(mac, macd[0] + ",");
+                            sendData = jnic.PackageSendData(timerCmd, timerCmd.length());
                             DatagramPacket dp = new DatagramPacket(sendData, sendData.length, inetAddress, 27431);
                             checkDetailSocket.send(dp);
 
                             Thread.sleep(100);
-                            Log.e("=-=-=-=-=-=", "=-==SendDetailUDPThread-=-=-=" + bindUserStr);
+                            Log.e("=-=-=-=-=-=", "=-==SendDetailUDPThread-=-=-=" + timerCmd);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
