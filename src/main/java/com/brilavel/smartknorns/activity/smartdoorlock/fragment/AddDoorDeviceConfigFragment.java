@@ -263,7 +263,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 			// Add succeeded. `obj` is expected to be "a%b", for example "3%1.2" gives a
 			// finger-user count "3" and a software version "1.2". A string with no '%' throws on
 			// index 1.
-			case 1002:
+			case DSMControl.ADD_DOOR_SUCCESS_ONLINE:
 				isAgain = true;
 				isOnClick = true;
 				mDSMControl.openRecord(SmartDoorLockConfigActivity.deviceMac);
@@ -334,7 +334,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 				break;
 			// Add failed. `obj` is the error string, which picks the dialog and is always toasted
 			// as well.
-			case 1003:
+			case DSMControl.ADD_DOOR_ERROR:
 				isOnClick = true;
 				stopConfig();
 				// The Bluetooth check comes first and exits before the toast below.

@@ -122,7 +122,7 @@ public class AddDoorFingerprintConfigFragment extends Fragment implements View.O
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1031://输入指纹
+            case DSMControl.ADD_DOOR_FINGERPRINT_START://输入指纹
             {
                 fingerprintView.setImageResource(R.drawable.fingerprint0);
                 confirmBtn.setText("录制中");
@@ -130,7 +130,7 @@ public class AddDoorFingerprintConfigFragment extends Fragment implements View.O
                 activity.showToast(R.string.input_fingerprint_start);
             }
             break;
-            case 1008://上传指纹
+            case DSMControl.ADD_DOOR_FINGERPRINT_SUCCESS://上传指纹
             {
                 // Concatenation turns a null obj into the text "null", which fails to parse and is
                 // caught below instead of throwing a null pointer error.
@@ -163,7 +163,7 @@ public class AddDoorFingerprintConfigFragment extends Fragment implements View.O
                 activity.closeLoadingDialog();
             }
             break;
-            case 1006://指纹录入进度
+            case DSMControl.ADD_DOOR_FINGERPRINT_DEGREE://指纹录入进度
             {
                 fingerprintUpdata(msg.arg1);
                 // Step 6 is the final scan; a loading dialog covers the wait for the 1008 upload
@@ -173,7 +173,7 @@ public class AddDoorFingerprintConfigFragment extends Fragment implements View.O
                 }
             }
             break;
-            case 1007://提示设备离线
+            case DSMControl.ADD_DOOR_FINGERPRINT_FAIL://提示设备离线
             {
                 confirmBtn.setText(getResources().getString(R.string.fingerprint_input_confirm_txt));
                 isOnClick = true;

@@ -87,7 +87,7 @@ public class AddDoorPwdConfigFragment extends Fragment implements View.OnClickLi
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1004://请求设置密码结果
+            case DSMControl.ADD_DOOR_PWD_SUCCESS://请求设置密码结果
             {
                 isOnClick = true;
                 activity.closeLoadingDialog();
@@ -95,7 +95,7 @@ public class AddDoorPwdConfigFragment extends Fragment implements View.OnClickLi
                 activity.showToast(R.string.settint_pwd_succes);
             }
             break;
-            case 1005://提示设备离线
+            case DSMControl.ADD_DOOR_PWD_FAIL://提示设备离线
             {
                 isOnClick = true;
                 PromptNotBluetooth.notBluetoothDialog(getActivity(), (String) msg.obj, pwdConfirm);

@@ -184,10 +184,10 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 		}
 		switch (msg.what) {
 		// 1009 starts a Wi-Fi detection once the connect request was accepted.
-		case 1009:
+		case DSMControl.ADD_DOOR_WIFI_SUCCESS:
 			mDSMControl.detectionWifi(SmartDoorLockConfigActivity.deviceMac, activity.mSoftwareVersion);
 			break;
-		case 1010:
+		case DSMControl.ADD_DOOR_WIFI_FAIL:
 			isOnClick = true;
 			String errorMsg1010 = (String) msg.obj;
 			// Bluetooth-off errors get their own dialog instead of the generic failure popup.
@@ -200,13 +200,13 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 			break;
 		// Keeps polling even after stopConfig, because startCheckStatus is called again after it
 		// here.
-		case 1056:
+		case DSMControl.WIFI_DETECTION_SUCCESS:
 			if (activity.isWifiOk) {
 				stopConfig();
 			}
 			startCheckStatus(CHECK_TIME_INTERVAL);
 			break;
-		case 1057:
+		case DSMControl.WIFI_DETECTION_FAIL:
 			isOnClick = true;
 			String errorMsg = (String) msg.obj;
 			if (PromptNotBluetooth.isOpenBluetooth(errorMsg)) {
