@@ -160,13 +160,13 @@ public class AddContactActivity extends SmartDoorLockBaseActivity implements Han
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // user added
-            case 1020:
+            case DSMControl.ADD_USER_SUCCESS:
                 if (dialogWaitting != null) dialogWaitting.dismiss();
                 EventBus.getDefault().post(new IsUpdateEvent("addContact"));
                 finish();
                 break;
             // error returned by the lock
-            case 1021:
+            case DSMControl.ADD_USER_FAIL:
                 if (dialogWaitting != null) dialogWaitting.dismiss();
                 String msg_info = msg.obj + "";
                 if (msg_info.contains("用户已存在")) {

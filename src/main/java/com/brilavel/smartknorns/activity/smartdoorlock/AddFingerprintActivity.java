@@ -346,7 +346,7 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
 
             // arg1 carries the step. For step 6, fingerprintUpdata already shows the loading
             // dialog and this shows it a second time.
-            case 1006:
+            case DSMControl.ADD_DOOR_FINGERPRINT_DEGREE:
                 //指纹录入进度更新
                 fingerprintUpdata(msg.arg1);
                 if(msg.arg1==6){
@@ -355,7 +355,7 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
                 break;
             // msg.obj is the error text. It is passed to PromptNotBluetooth, and it is also
             // toasted only when it is not the Bluetooth-off case.
-            case 1007:
+            case DSMControl.ADD_DOOR_FINGERPRINT_FAIL:
                 //指纹录入失败
                 isOnClick=true;
                 openDoor_pwd_confirm.setText(getResources().getString(R.string.door_lock_finger_record));
@@ -369,7 +369,7 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
                 }
                 fingerprintView.setImageResource(R.drawable.fingerprint0);
                 break;
-            case 1008:
+            case DSMControl.ADD_DOOR_FINGERPRINT_SUCCESS:
                 //指纹录入成功
                 if(dialog!=null){
                     dialog.dismiss();
@@ -414,7 +414,7 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
                 break;
             // The lock is ready for a finger: play the start sound and lock the button until a
             // result arrives.
-            case 1031:
+            case DSMControl.ADD_DOOR_FINGERPRINT_START:
                 if (dialog != null) dialog.dismiss();
                 //开始录入指纹
                 mSoundPool.play(music, 1, 1, 1, 0, 1);
@@ -424,11 +424,11 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
                 showToast(R.string.input_fingerprint_start);
                 break;
             // Storing lock info here lets the next tap on the record button proceed.
-            case 2002:
+            case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS:
                 //门锁信息获取成功
                 lockInfo = (LockInfo) msg.obj;
                 break;
-            case 2003:
+            case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_FAIL:
                 //门锁信息获取失败
                 Toast.makeText(this, "信息获取失败", Toast.LENGTH_SHORT)
                         .show();
@@ -466,10 +466,10 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
             mSoundPool=null;
         }
         if (handler != null) {
-            handler.removeMessages(1031);
-            handler.removeMessages(1008);
-            handler.removeMessages(1007);
-            handler.removeMessages(1006);
+            handler.removeMessages(DSMControl.ADD_DOOR_FINGERPRINT_START);
+            handler.removeMessages(DSMControl.ADD_DOOR_FINGERPRINT_SUCCESS);
+            handler.removeMessages(DSMControl.ADD_DOOR_FINGERPRINT_FAIL);
+            handler.removeMessages(DSMControl.ADD_DOOR_FINGERPRINT_DEGREE);
         }
         if (addfringerActivity == this) {
             addfringerActivity = null;

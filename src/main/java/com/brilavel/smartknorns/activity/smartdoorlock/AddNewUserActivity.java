@@ -281,7 +281,7 @@ public class AddNewUserActivity extends SmartDoorLockBaseActivity implements Han
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1020: // 添加用户成功
+            case DSMControl.ADD_USER_SUCCESS: // 添加用户成功
                 if (pDialog != null) {
                     pDialog.dismiss();
                 }
@@ -291,7 +291,7 @@ public class AddNewUserActivity extends SmartDoorLockBaseActivity implements Han
                 diloagView();
                 break;
 
-            case 1021: // 添加用户失败
+            case DSMControl.ADD_USER_FAIL: // 添加用户失败
                 if (pDialog != null) {
                     pDialog.dismiss();
                 }

@@ -304,7 +304,7 @@ public class DeviceInfoActivity extends SmartDoorLockBaseActivity implements Han
                 LogUtil.logMsg(null, "DeviceInfoActivity backmsg = " + backmsg);
                 break;
 
-            case 1046://版本升级用到的接口
+            case DSMControl.GET_NEW_FIRMWARE_VERSION_SUCCESS://版本升级用到的接口
                 // Any arrival of this message counts as a newer version; no date comparison
                 // happens here, so the else branch below never runs.
                 mUpdateVer = (UpdateVer) msg.obj;
@@ -319,7 +319,7 @@ public class DeviceInfoActivity extends SmartDoorLockBaseActivity implements Han
                     soft_image.setVisibility(View.GONE);
                 }
                 break;
-            case 1049: // firmware download finished
+            case DSMControl.DOWNLOAD_NEW_FIRMWARE_VERSION_SUCCESS: // firmware download finished
                 if (dialgo != null)
                 {
                     dialgo.dismiss();
@@ -330,17 +330,17 @@ public class DeviceInfoActivity extends SmartDoorLockBaseActivity implements Han
                 // Bluetooth step reports back.
                 dialgo.setMessage(getResources().getString(R.string.upgrading_firmware_1215));
                 break;
-            case 1050: // firmware download failed
+            case DSMControl.DOWNLOAD_NEW_FIRMWARE_VERSION_FAIL: // firmware download failed
                 if (dialgo != null)
                 {
                     dialgo.dismiss();
                 }
                 showToast(R.string.download_firmware_fail);
                 break;
-            case 1048: // firmware download progress
+            case DSMControl.DOWNLOAD_NEW_FIRMWARE_VERSION_PROGRESS: // firmware download progress
                 dialgo.setMessage(getResources().getString(R.string.completed_1214) + msg.arg1 + "%");
                 break;
-            case 1052: // device update finished
+            case DSMControl.UPDATE_NEW_FIRMWARE_VERSION_SUCCESS: // device update finished
                 if (dialgo != null)
                 {
                     dialgo.dismiss();
@@ -348,10 +348,10 @@ public class DeviceInfoActivity extends SmartDoorLockBaseActivity implements Han
                 soft_image.setVisibility(View.GONE);
                 showToast(R.string.upgrade_completed_1217);
                 break;
-            case 1051: // device update progress
+            case DSMControl.UPDATE_NEW_FIRMWARE_VERSION_PROGRESS: // device update progress
                 dialgo.setMessage(getResources().getString(R.string.install_completed_1214) + msg.arg1 + "%");
                 break;
-            case 1053: // bluetooth connection failed
+            case DSMControl.UPDATE_NEW_FIRMWARE_VERSION_FAIL: // bluetooth connection failed
                 if (dialgo != null)
                 {
                     dialgo.dismiss();

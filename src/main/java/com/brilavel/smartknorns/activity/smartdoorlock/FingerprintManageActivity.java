@@ -197,7 +197,7 @@ protected void onPause() {
          }
          break;
 
-      case 1023:// 删除用户失败
+      case DSMControl.DELETE_USER_FAIL:// 删除用户失败
          PromptNotBluetooth.notBluetoothDialog(FingerprintManageActivity.this,
                (String) msg.obj, commonheadertitle);
          // The generic failure toast is shown only when the message is not the Bluetooth-off case,
@@ -210,7 +210,7 @@ protected void onPause() {
          }
          break;
 
-      case 1026:// 删除指纹失败
+      case DSMControl.DELETE_FINGERPRINT_FAIL:// 删除指纹失败
          PromptNotBluetooth.notBluetoothDialog(FingerprintManageActivity.this,
                (String) msg.obj, commonheadertitle);
          Toast.makeText(FingerprintManageActivity.this, "指纹删除失败", 0).show();
@@ -220,7 +220,7 @@ protected void onPause() {
          break;
 
       // A successful delete reloads the whole chain from the device, not just the local lists.
-      case 1025:// 删除指纹成功
+      case DSMControl.DELETE_FINGERPRINT_SUCCESS:// 删除指纹成功
          Toast.makeText(FingerprintManageActivity.this, "指纹删除成功", 0).show();
          if (dialogWaitting != null) {
             dialogWaitting.dismiss();
@@ -228,7 +228,7 @@ protected void onPause() {
          initData();
          break;
 
-      case 1022:// 删除用户成功
+      case DSMControl.DELETE_USER_SUCCESS:// 删除用户成功
          Toast.makeText(FingerprintManageActivity.this, "用户删除成功", 0).show();
          if (dialogWaitting != null) {
             dialogWaitting.dismiss();
@@ -236,7 +236,7 @@ protected void onPause() {
          initData();
          break;
 
-      case 2204:// 获取用户列表
+      case DSMCheck.LOAD_USER_LIST_SUCCESS:// 获取用户列表
          if (userList != null && userList.size() > 0) {
             userList.clear();
          }
@@ -266,12 +266,12 @@ protected void onPause() {
          }
          break;
 
-      case 2201:
+      case DSMCheck.GET_FINGER_ALARM_LIST_FAIL:
          PromptNotBluetooth.notBluetoothDialog(FingerprintManageActivity.this,
                (String) msg.obj, commonheadertitle);
          break;
 
-      case 2202:// 获取用户指纹列表
+      case DSMCheck.GET_USER_FINGRT_LIST_SUCCESS:// 获取用户指纹列表
          List<Object> list1 = (List<Object>) msg.obj;
          if (dataList != null && dataList.size() > 0) {
             dataList.clear();
@@ -345,7 +345,7 @@ protected void onPause() {
          dsmCheck.getFingerAlarmUserList(sdkmac);// 获取感应报警指纹列表
          break;
 
-      case 2200:// 获取锁上感应报警指纹列表
+      case DSMCheck.GET_FINGER_ALARM_LIST_SUCCESS:// 获取锁上感应报警指纹列表
          if (alarmFringerList != null && alarmFringerList.size() > 0) {
             alarmFringerList.clear();
          }
@@ -372,7 +372,7 @@ protected void onPause() {
          dsmCheck.loadUserListOnDevice(sdkmac);
          break;
 
-      case 2203:// 获取用户指纹报错
+      case DSMCheck.GET_USER_FINGRT_LIST_FAIL:// 获取用户指纹报错
          PromptNotBluetooth.notBluetoothDialog(FingerprintManageActivity.this,
                (String) msg.obj, commonheadertitle);
          Toast.makeText(FingerprintManageActivity.this, msg.obj + "",
@@ -382,7 +382,7 @@ protected void onPause() {
          }
          break;
 
-      case 2205:// 获取用户报错
+      case DSMCheck.LOAD_USER_LIST_FAIL:// 获取用户报错
          PromptNotBluetooth.notBluetoothDialog(FingerprintManageActivity.this,
                (String) msg.obj, commonheadertitle);
          break;

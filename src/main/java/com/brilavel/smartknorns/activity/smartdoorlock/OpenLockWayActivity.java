@@ -148,7 +148,7 @@ public class OpenLockWayActivity extends RootActivity implements Callback {
 		switch (msg.what) {
 		// Only after the lock confirms does the state become the confirmed one and get saved, so
 		// the stored flag never runs ahead of the lock.
-		case 1044: // open type updated
+		case DSMControl.UPDATE_PHONE_OPEN_TYPE_SUCCESS: // open type updated
 			push_switch.setChecked(isCheckState);
 			isOpenShake = isCheckState;
 
@@ -160,13 +160,13 @@ public class OpenLockWayActivity extends RootActivity implements Callback {
 			break;
 		// The lock rejected the change, so the switch goes back to the last confirmed state and
 		// nothing is saved.
-		case 1045: // not a bluetooth lock
+		case DSMControl.UPDATE_PHONE_OPEN_TYPE_FAIL: // not a bluetooth lock
 			 PromptNotBluetooth.notBluetoothDialog(this, (String)msg.obj, temporary_open_lcok_password);
 			
 			 closeLoadingDialog();
 			 push_switch.setChecked(isOpenShake);
 			break;
-		case 2002: // lock info received
+		case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS: // lock info received
 			mLockInfo = (LockInfo) msg.obj;
 			// Replaces the launch value so later visits to the temporary password screen pass the
 			// current count.

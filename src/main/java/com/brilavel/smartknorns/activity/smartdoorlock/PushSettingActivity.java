@@ -418,7 +418,7 @@ public class PushSettingActivity extends RootActivity implements
         switch (msg.what) {
             // Lock info reply; it only refreshes the version, SSID and device type passed to the
             // WiFi config screen.
-            case 2002:// 获取设备信息成功
+            case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS:// 获取设备信息成功
                 isGetDeviceInfo = true;
                 mLockInfo = (LockInfo) msg.obj;
                 initDevInfo();

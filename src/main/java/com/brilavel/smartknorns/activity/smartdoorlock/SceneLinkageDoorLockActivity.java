@@ -419,12 +419,12 @@ public class SceneLinkageDoorLockActivity extends SceneLinkageRootActivity imple
                 SceneLinkageListActivity.sceneLinkageListActivity.finish();
                 finish();
                 break;
-            case 100000:
+            case DSMControl.DOOR_LOCK_INIT_SUCCESS:
                 if (myDialog != null) {
                     myDialog.dismiss();
                 }
                 break;
-            case 2002:
+            case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS:
                 if (myDialog != null && myDialog.isShowing()) {
                     myDialog.dismiss();
                 }

@@ -551,10 +551,10 @@ public class SmartDoorLockConfigActivity extends
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 100000:
+		case DSMControl.DOOR_LOCK_INIT_SUCCESS:
 			closeLoadingDialog();
 			break;
-		case 100100:
+		case DSMControl.DOOR_LOCK_INIT_FAIL:
 			closeLoadingDialog();
 			Toast.makeText(mContext, "登陆失败", 0).show();
 			break;

@@ -851,7 +851,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 				break;
 			}
 			// 锁信息获取成功
-			case 2002: {
+			case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS: {
 				closeLoadingDialog();
 				isGetVersionOk = true;
 				lockInfo = (LockInfo) msg.obj;
@@ -859,12 +859,12 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 				break;
 			}
 			// 锁信息获取失败
-			case 2003: {
+			case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_FAIL: {
 				Toast.makeText(SmartLockMainActivity.this, "获取设备信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 开锁失败
-			case 1039: {
+			case DSMControl.SHAKE_OPEN_DOOR_FAIL: {
 				closeLoadingDialog();
 				showToast(R.string.shake_opendoor_fail);
 				isShake = false;
@@ -872,7 +872,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 			}
 
 			// 开锁成功
-			case 1038: {
+			case DSMControl.SHAKE_OPEN_DOOR_SUCCESS: {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

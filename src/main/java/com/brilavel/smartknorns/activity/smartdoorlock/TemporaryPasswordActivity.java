@@ -222,7 +222,7 @@ public class TemporaryPasswordActivity extends RootActivity  implements Handler.
 		// The codes 2002, 1040, 1041, 1042 and 1043 are the ones DSMCheck and DSMControl post to
 		// this handler; any other code is ignored.
 		switch(msg.what){
-			case 2002:
+			case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS:
 					// lock info loaded
 					closeLoadingDialog();
 					LockInfo lockInfo = (LockInfo)msg.obj;
@@ -231,7 +231,7 @@ public class TemporaryPasswordActivity extends RootActivity  implements Handler.
 					mLockTemppassNum = Integer.parseInt(lockInfo.getLockTemppassNum());
 					add_namedet.setText(""+mLockTemppassNum);
 				break;
-			case 1040:
+			case DSMControl.TEMPORARY_PWD_NUM_SUCCESS:
 					// new temporary passwords generated, comma separated
 					closeLoadingDialog();
 					String passCode = ""+msg.obj;
@@ -242,7 +242,7 @@ public class TemporaryPasswordActivity extends RootActivity  implements Handler.
 					add_namedet.setText(""+pstArray.length);
 					showToast(R.string.send_sms_num_succes);
 				break;
-			case 1042:
+			case DSMControl.ADD_TEMPORARY_PWD_NUM_SUCCESS:
 					// temporary password assigned, send it by SMS
 					closeLoadingDialog();
 					String  drivercode = String.format(getResources().getString(R.string.send_msg_txt),msg.obj);
@@ -252,12 +252,12 @@ public class TemporaryPasswordActivity extends RootActivity  implements Handler.
 					add_namedet.setText(""+mLockTemppassNum);
 					sendSmsWithBody(mContext,sharedMobile,drivercode);
 				break;
-			case 1041:
+			case DSMControl.TEMPORARY_PWD_NUM_FAIL:
 					closeLoadingDialog();
 					PromptNotBluetooth.notBluetoothDialog(this, (String)msg.obj, add_user_confirm);
 					showToast(R.string.send_sms_num_fail);
 				break;
-			case 1043:
+			case DSMControl.ADD_TEMPORARY_PWD_NUM_FAIL:
 					closeLoadingDialog();
 					showToast(R.string.send_sms_fail);
 				break;

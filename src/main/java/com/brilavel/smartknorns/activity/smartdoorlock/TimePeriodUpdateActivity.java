@@ -481,13 +481,13 @@ public class TimePeriodUpdateActivity extends SmartDoorLockBaseActivity implemen
         // 1032 and 1033 are the only codes handled here; any other message is ignored and falls
         // through to false.
         switch (msg.what) {
-            case 1032:
+            case DSMControl.UPDATE_TIME_PERIOD_SUCCESS:
                 closeLoadingDialog();
                 // Tells other screens that the user record changed before this one closes.
                 EventBus.getDefault().post(new IsUpdateEvent(true));
                 finish();
                 break;
-            case 1033:
+            case DSMControl.UPDATE_TIME_PERIOD_FAIL:
                 closeLoadingDialog();
                 PromptNotBluetooth.notBluetoothDialog(this,(String)msg.obj,commonheadertitle);
                 break;

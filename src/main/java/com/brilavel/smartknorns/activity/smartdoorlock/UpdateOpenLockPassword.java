@@ -189,14 +189,14 @@ public class UpdateOpenLockPassword extends RootActivity implements View.OnClick
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// The lock password was set, so the screen closes.
-		case 1004:
+		case DSMControl.ADD_DOOR_PWD_SUCCESS:
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
 			showToast(R.string.settint_pwd_succes);
 			finish();
 			break;
-		case 1005:
+		case DSMControl.ADD_DOOR_PWD_FAIL:
 			PromptNotBluetooth.notBluetoothDialog(UpdateOpenLockPassword.this, (String) msg.obj, pwdConfirm);
 			if (pDialog != null) {
 				pDialog.dismiss();

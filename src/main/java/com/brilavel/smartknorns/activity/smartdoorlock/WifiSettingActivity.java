@@ -268,7 +268,7 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 2002:// 获取门锁成功
+            case DSMCheck.SINGLE_GET_DEVICE_LIST_INFO_SUCCESS:// 获取门锁成功
                 LogUtil.logMsg(this, "获取设备信息== " + msg.obj);
                 mLockInfo = (LockInfo) msg.obj;
                 initDevInfo();
@@ -277,7 +277,7 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
                     pDialog = null;
                 }
                 break;
-            case 1011:// WiFi开关设置成功
+            case DSMControl.UPDATE_WIFI_STATE_SUCCESS:// WiFi开关设置成功
                 if (pDialog != null) {
                     pDialog.dismiss();
                     pDialog = null;
@@ -287,7 +287,7 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
                 mWifiState = !mWifiState;
                 wifi_en.setChecked(mWifiState);
                 break;
-            case 1012:
+            case DSMControl.UPDATE_WIFI_STATE_FAIL:
                 if (pDialog != null) {
                     pDialog.dismiss();
                     pDialog = null;
@@ -298,7 +298,7 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
 
                 break;
 
-            case 1056:
+            case DSMControl.WIFI_DETECTION_SUCCESS:
                 if (pDialog != null) {
                     // Unlike the cases above, pDialog is not nulled, so the timeout listener may
                     // still reference the dismissed dialog.
@@ -306,7 +306,7 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
                 }
                 Toast.makeText(WifiSettingActivity.this, "检测wifi发送成功", Toast.LENGTH_LONG).show();
                 break;
-            case 1057:
+            case DSMControl.WIFI_DETECTION_FAIL:
                 if (pDialog != null) {
                     pDialog.dismiss();
                 }
