@@ -689,13 +689,13 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 				finish();
 			}
 			break;
-		case 1046://加载固件更新信息成功
+		case DSMControl.GET_NEW_FIRMWARE_VERSION_SUCCESS://加载固件更新信息成功
 			mUpdateVer = (UpdateVer) msg.obj;
 			break;
-		case 1048://下载固件进度
+		case DSMControl.DOWNLOAD_NEW_FIRMWARE_VERSION_PROGRESS://下载固件进度
 			dialgo.setMessage(getResources().getString(R.string.completed_1214)+ msg.arg1 + "%");
 			break;
-		case 1049://下载固件成功
+		case DSMControl.DOWNLOAD_NEW_FIRMWARE_VERSION_SUCCESS://下载固件成功
 			if (dialgo != null) {
 				dialgo.dismiss();
 			}
@@ -703,10 +703,10 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 			openBluetooth();
 			dialgo.setMessage(getResources().getString(R.string.upgrading_firmware_1215));
 			break;
-		case 1051://升级固件进度
+		case DSMControl.UPDATE_NEW_FIRMWARE_VERSION_PROGRESS://升级固件进度
 			dialgo.setMessage(getResources().getString(R.string.install_completed_1214)+msg.arg1 + "%");
 			break;
-		case 1052://升级固件成功
+		case DSMControl.UPDATE_NEW_FIRMWARE_VERSION_SUCCESS://升级固件成功
 			if (dialgo != null) {
 				dialgo.dismiss();
 			}
@@ -719,13 +719,13 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 			finish();
 			showToast(R.string.upgrade_completed_1217);
 			break;
-		case 1053://设备蓝牙未打开
+		case DSMControl.UPDATE_NEW_FIRMWARE_VERSION_FAIL://设备蓝牙未打开
 			if (dialgo != null) {
 				dialgo.dismiss();
 			}
 			PromptNotBluetooth.notBluetoothDialog(UpdateFirewareDetailActivity.this, (String)msg.obj,fireware_title);
 			break;
-		case 1050://下载固件失败
+		case DSMControl.DOWNLOAD_NEW_FIRMWARE_VERSION_FAIL://下载固件失败
 			if (dialgo != null) {
 				dialgo.dismiss();
 			}
