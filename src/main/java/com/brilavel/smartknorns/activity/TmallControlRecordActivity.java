@@ -161,7 +161,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 					recordButton.setEnabled(true);
 					playButton.setEnabled(true);
 					isPlay = false;
-					Toast.makeText(TmallControlRecordActivity.this, "play over", 0).show();
+					Toast.makeText(TmallControlRecordActivity.this, "play over", Toast.LENGTH_SHORT).show();
 				} else {
 					view = findViewById(buttonId);
 				}
@@ -254,7 +254,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 					recordButton.setBackgroundResource(R.drawable.air_record_stop);
 					playButton.setBackgroundResource(R.drawable.air_record_play_off);
 					playButton.setEnabled(false);
-					Toast.makeText(TmallControlRecordActivity.this, "begin record", 0).show();
+					Toast.makeText(TmallControlRecordActivity.this, "begin record", Toast.LENGTH_SHORT).show();
 				} else {
 					buttonName = "end";
 					buttonEName = "end";
@@ -263,7 +263,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 					recordButton.setBackgroundResource(R.drawable.air_record_on);
 					playButton.setBackgroundResource(R.drawable.air_record_play_on);
 					playButton.setEnabled(true);
-					Toast.makeText(TmallControlRecordActivity.this, "end record", 0).show();
+					Toast.makeText(TmallControlRecordActivity.this, "end record", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -278,7 +278,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
 				playButton.setEnabled(false);
-				Toast.makeText(TmallControlRecordActivity.this, "play record", 0).show();
+				Toast.makeText(TmallControlRecordActivity.this, "play record", Toast.LENGTH_SHORT).show();
 			}
 		});
 		if (getIntent().getStringExtra("recordIdx") != null) {
@@ -431,7 +431,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 	public void doReceive(Intent intent) {
 		
 		String msgBody = intent.getStringExtra("msgBody");
-		Toast.makeText(this, msgBody, 0).show();
+		Toast.makeText(this, msgBody, Toast.LENGTH_SHORT).show();
 		
 		String[] msgArray = msgBody.split("%");
 		if (msgArray[3].startsWith("operate#3031#learn#")) {	//该msgBody就是3031的响应，await。
@@ -510,7 +510,7 @@ public class TmallControlRecordActivity extends SuperBaseActivity implements OnC
 				recordIdx = recordIdx + ",";
 			}
 		}
-		Toast.makeText(this, i + ":" + recordIdx, 0).show();
+		Toast.makeText(this, i + ":" + recordIdx, Toast.LENGTH_SHORT).show();
 		return recordIdx;
 	}
 

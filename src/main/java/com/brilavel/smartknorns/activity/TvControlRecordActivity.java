@@ -151,7 +151,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 				// markers, so recording with no presses gives an empty title.
 				if (getShowTitle().equals(""))
 				{
-					Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), 0).show();
+					Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), Toast.LENGTH_SHORT).show();
 				} else
 				{
 					if (isRecord)
@@ -202,7 +202,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 						recordButton.setEnabled(true);
 						playButton.setEnabled(true);
 						isPlay = false;
-						Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.play_over_1168), 0).show();
+						Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.play_over_1168), Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (view != null)
@@ -331,7 +331,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 					recordButton.setBackgroundResource(R.drawable.air_record_stop);
 					playButton.setBackgroundResource(R.drawable.air_record_play_off);
 					playButton.setEnabled(false);
-					Toast.makeText(TvControlRecordActivity.this, "已开始录制 \n请逐一点击您想要操作的按键", 0).show();
+					Toast.makeText(TvControlRecordActivity.this, "已开始录制 \n请逐一点击您想要操作的按键", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					buttonName = "end";
@@ -341,7 +341,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 					recordButton.setBackgroundResource(R.drawable.air_record_on);
 					playButton.setBackgroundResource(R.drawable.air_record_play_on);
 					playButton.setEnabled(true);
-					Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.recording_ended_1170), 0).show();
+					Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.recording_ended_1170), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -358,7 +358,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 				playButton.setBackgroundResource(R.drawable.air_record_play_off);
 				recordButton.setEnabled(false);
 				playButton.setEnabled(false);
-				Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.start_to_play_1193), 0).show();
+				Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.start_to_play_1193), Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Restores a previously saved sequence from comma-separated SceneRecordModel ids, in the
@@ -561,7 +561,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 		// right button.
 		if (getShowTitle().equals(""))
 		{
-			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), 0).show();
+			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.please_record_first_1167), Toast.LENGTH_SHORT).show();
 		} else
 		{
 			if (isRecord)
@@ -704,7 +704,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 			addRecordButton(view);
 		} else
 		{
-			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.button_is_not_earned_1194), 0).show();
+			Toast.makeText(TvControlRecordActivity.this, getResources().getString(R.string.button_is_not_earned_1194), Toast.LENGTH_SHORT).show();
 		}
 	}
 
