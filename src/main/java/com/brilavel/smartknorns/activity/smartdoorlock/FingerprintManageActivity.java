@@ -203,7 +203,7 @@ protected void onPause() {
          // The generic failure toast is shown only when the message is not the Bluetooth-off case,
          // which notBluetoothDialog already reports.
          if (!PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
-            Toast.makeText(FingerprintManageActivity.this, "用户删除失败", 0).show();
+            Toast.makeText(FingerprintManageActivity.this, "用户删除失败", Toast.LENGTH_SHORT).show();
          }
          if (dialogWaitting != null) {
             dialogWaitting.dismiss();
@@ -213,7 +213,7 @@ protected void onPause() {
       case DSMControl.DELETE_FINGERPRINT_FAIL:// 删除指纹失败
          PromptNotBluetooth.notBluetoothDialog(FingerprintManageActivity.this,
                (String) msg.obj, commonheadertitle);
-         Toast.makeText(FingerprintManageActivity.this, "指纹删除失败", 0).show();
+         Toast.makeText(FingerprintManageActivity.this, "指纹删除失败", Toast.LENGTH_SHORT).show();
          if (dialogWaitting != null) {
             dialogWaitting.dismiss();
          }
@@ -221,7 +221,7 @@ protected void onPause() {
 
       // A successful delete reloads the whole chain from the device, not just the local lists.
       case DSMControl.DELETE_FINGERPRINT_SUCCESS:// 删除指纹成功
-         Toast.makeText(FingerprintManageActivity.this, "指纹删除成功", 0).show();
+         Toast.makeText(FingerprintManageActivity.this, "指纹删除成功", Toast.LENGTH_SHORT).show();
          if (dialogWaitting != null) {
             dialogWaitting.dismiss();
          }
@@ -229,7 +229,7 @@ protected void onPause() {
          break;
 
       case DSMControl.DELETE_USER_SUCCESS:// 删除用户成功
-         Toast.makeText(FingerprintManageActivity.this, "用户删除成功", 0).show();
+         Toast.makeText(FingerprintManageActivity.this, "用户删除成功", Toast.LENGTH_SHORT).show();
          if (dialogWaitting != null) {
             dialogWaitting.dismiss();
          }

@@ -556,7 +556,7 @@ public class SmartDoorLockConfigActivity extends
 			break;
 		case DSMControl.DOOR_LOCK_INIT_FAIL:
 			closeLoadingDialog();
-			Toast.makeText(mContext, "登陆失败", 0).show();
+			Toast.makeText(mContext, "登陆失败", Toast.LENGTH_SHORT).show();
 			break;
 		case UPDATE_FRAGMENT:
 			commonheadertitle.setText(getTitleText(2));
