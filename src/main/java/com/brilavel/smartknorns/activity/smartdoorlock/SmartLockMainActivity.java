@@ -243,7 +243,7 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 123 && resultCode != -1) {
+		if (requestCode == 123 && resultCode != RESULT_OK) {
 			finish();
 		}
 	}
