@@ -519,8 +519,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 		b.putString("dotype", "lum");
 		Intent intent = new Intent();
 		intent.putExtras(b);
-		// 0-1 equals RESULT_OK (-1).
-		this.setResult(0-1, intent);
+		this.setResult(RESULT_OK, intent);
 		// Also closes the list screen that opened this one, through its static reference, so the
 		// user returns straight to the scene detail.
 		SceneLinkageListActivity.sceneLinkageListActivity.finish();

@@ -644,9 +644,8 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 		setTimerBundle.putString("dotype", "magnetometer") ;
 		Intent it = new Intent();
 		it.putExtras(setTimerBundle);
-		// -1 is Activity.RESULT_OK. The list screen is closed as well, so the result goes back
-		// past it.
-		setResult(-1, it);
+		// The list screen is closed as well, so the result goes back past it.
+		setResult(RESULT_OK, it);
 		// Relies on SceneLinkageListActivity having set its static instance. This screen is always
 		// opened from that list.
 		SceneLinkageListActivity.sceneLinkageListActivity.finish();      

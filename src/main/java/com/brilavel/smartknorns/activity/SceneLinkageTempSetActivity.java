@@ -697,8 +697,7 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
         bundle.putString("dotype", "temp");
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         SceneLinkageListActivity.sceneLinkageListActivity.finish();
         finish();
     }

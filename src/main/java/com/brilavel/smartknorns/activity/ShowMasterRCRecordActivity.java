@@ -327,8 +327,8 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 				i.putExtra("title", getShowTitle());
 				i.putExtra("controlId", getIntent().getStringExtra("controlId"));
 				i.putExtra("recordIdx", getRecordIdx()+"");
-				// -1 is Activity.RESULT_OK, which is what the header button passes as well.
-				setResult(-1, i);
+				// The header button passes RESULT_OK as well.
+				setResult(RESULT_OK, i);
 				finish();
 			}
 			// This branch is reached for any item other than home, and that includes the complete

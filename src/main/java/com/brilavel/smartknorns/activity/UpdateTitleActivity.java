@@ -353,8 +353,8 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 	public void onClick(View arg0) {
 		isClick = true;
 		if(arg0.getId() == R.id.update_title_close){
-			// -1 is the value of Activity.RESULT_OK, so closing reports success to the caller.
-			setResult(-1);
+			// Closing reports success to the caller.
+			setResult(RESULT_OK);
 			this.finish();
 			return;
 		}
@@ -965,7 +965,7 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 				tempShortCut.setDeviceTitle(updateText);
 				ShortcutDao.updateShortcut(UpdateTitleActivity.this, tempShortCut);
 			}
-			setResult(-1);
+			setResult(RESULT_OK);
 			// These two types stay open after saving. They wait for a server reply or a timeout,
 			// which arrives as message 2122 and calls finish.
 			if (!"sceneInfo".equals(type) && !"plc_updateDeviceTitle".equals(type)) {
