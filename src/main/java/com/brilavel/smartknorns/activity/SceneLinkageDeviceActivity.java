@@ -1305,9 +1305,8 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key and action 0 is key-down. Other keys are still passed to
-		// super.
-		if (keyCode == 4 && event.getAction() == 0) {
+		// Other keys are still passed to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(isChanged){
     			DialogInterface.OnClickListener saveListener =new DialogInterface.OnClickListener(){
     				@Override
