@@ -392,7 +392,7 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 		// Presses count only while recording. A button without a learned code row is neither sent
 		// nor recorded.
 		if (isRecord) {
-			boolean isVibrate = getSharedPreferences("x", 0).getBoolean("x", false);
+			boolean isVibrate = getSharedPreferences("x", MODE_PRIVATE).getBoolean("x", false);
 			if (isVibrate) {
 				((Vibrator) getSystemService("vibrator")).vibrate(50);
 			}
