@@ -533,8 +533,8 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
             } else if (linkageMac != null && !"".equals(linkageMac)) {
                 LinkageTempModel linkageModel = new LinkageTempModel();
                 LinkageUtil lu = new LinkageUtil();
-                String str1 = "";
-                String str2 = "";
+                String timerPart = "";
+                String detail = "";
                 Bundle b = new Bundle();
                 if(timer_sbt.getChecked()){  //更新定时信息
                     // A timer trigger number is allocated only if none was loaded. "none" means no
@@ -549,18 +549,18 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                                 Toast.LENGTH_LONG).show();
                         return;
                     }else{
-                        str1 = "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageModel,timerTrigNum,timer,timerAfter,indexStr,"set"),linkageMac,linkagePwd);
+                        timerPart = "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageModel,timerTrigNum,timer,timerAfter,indexStr,"set"),linkageMac,linkagePwd);
                         String linkageDetail = getResources().getString(R.string.time_654) + openTime+"-"+closeTime + "　";
-                        str2 = linkageDetail;
+                        detail = linkageDetail;
                         b.putString("linkageRepeat",indexStr);
                     }
                 }
-                str2 = str2 + getResources().getString(
+                detail = detail + getResources().getString(
                         R.string.sensor_open_1318);
                 LinkageTempModel linkageTemp = new LinkageTempModel();
                 // The body condition is sent with "none" for its time fields. The timer condition,
                 // if any, comes before it, and each part starts with "%".
-                String num = str1 + "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageTemp,trigNum,"none","none","none","set"),linkageMac,linkagePwd);
+                String num = timerPart + "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageTemp,trigNum,"none","none","none","set"),linkageMac,linkagePwd);
                 if("".equals(num)) {
                     return;
                 } else {
@@ -574,7 +574,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                     String name2 = getResources().getString(
                             R.string.human_body_sensor_1316)
                             + dm.getName() + "）";
-                    b.putString("linkageDetail", str2);
+                    b.putString("linkageDetail", detail);
                     b.putString("linkageTitle", name2);
                     b.putString("deviceMac", linkageMac);
                     b.putString("dotype", "body");
@@ -859,7 +859,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
         hongmi_header_title.setText(getResources().getString(R.string.rt_module));
         hongmi_header_title.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if(isChanged){
                     DialogInterface.OnClickListener onYes = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -1109,8 +1109,8 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
 
             LinkageTempModel linkageModel = new LinkageTempModel();
             LinkageUtil lu = new LinkageUtil();
-            String str1 = "";
-            String str2 = "";
+            String timerPart = "";
+            String detail = "";
             Bundle b = new Bundle();
             if(timer_sbt.getChecked()){  //更新定时信息
                 if(timerTrigNum== null || "".equals(timerTrigNum)) {
@@ -1121,9 +1121,9 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                             Toast.LENGTH_LONG).show();
                     return false;
                 }else{
-                    str1 = "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageModel,timerTrigNum,timer,timerAfter,indexStr,"set"),checkMac,linkagePwd);
+                    timerPart = "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageModel,timerTrigNum,timer,timerAfter,indexStr,"set"),checkMac,linkagePwd);
                     String linkageDetail = getResources().getString(R.string.time_654) + openTime+"-"+closeTime + "　";
-                    str2 = linkageDetail;
+                    detail = linkageDetail;
                     b.putString("linkageRepeat",indexStr);
                 }
             }
@@ -1131,7 +1131,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
             LinkageTempModel linkageTemp = new LinkageTempModel();
             // The gateway path sends val1, the node short address, as the condition value. Both
             // parts are built for checkMac.
-            String num = str1 + "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageTemp,trigNum,val1,"none","none","set"),checkMac,linkagePwd);
+            String num = timerPart + "%" + lu.getLinkageChange(LinkageUtil.setLinkageTemp(linkageTemp,trigNum,val1,"none","none","set"),checkMac,linkagePwd);
             if("".equals(num)) {
                 return false;
             } else {
@@ -1143,7 +1143,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                 String name2 = getResources().getString(
                         R.string.human_body_sensor_1316)
                         + dm.getName() + "）";
-                b.putString("linkageDetail", str2 + getResources().getString(R.string.sensor_open_1318));
+                b.putString("linkageDetail", detail + getResources().getString(R.string.sensor_open_1318));
                 b.putString("linkageTitle", name2);
                 b.putString("deviceMac", checkMac);
                 b.putString("dotype", "body");
