@@ -686,9 +686,9 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 			// The shown time is kept before the picker opens so that cancel can restore it. The
 			// text is always "HH:mm" as written by this class, unless the caller passed another
 			// form in the extras.
-			String str1 = "" + timerset_open_time.getText();
-			open_hour = Integer.parseInt(str1.split(":")[0]);
-			open_minute = Integer.parseInt(str1.split(":")[1]);
+			String openTime = "" + timerset_open_time.getText();
+			open_hour = Integer.parseInt(openTime.split(":")[0]);
+			open_minute = Integer.parseInt(openTime.split(":")[1]);
 			timePicker.setCurrentHour(open_hour);
 			timePicker.setCurrentMinute(open_minute);
 			break;
@@ -699,9 +699,9 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 			timepicker_main.setVisibility(View.VISIBLE);
 			timerset_set_title.setText(getResources().getString(
 					R.string.timerset_close));
-			String str2 = "" + timerset_close_time.getText();
-			close_hour = Integer.parseInt(str2.split(":")[0]);
-			close_minute = Integer.parseInt(str2.split(":")[1]);
+			String closeTime = "" + timerset_close_time.getText();
+			close_hour = Integer.parseInt(closeTime.split(":")[0]);
+			close_minute = Integer.parseInt(closeTime.split(":")[1]);
 			timePicker.setCurrentHour(close_hour);
 			timePicker.setCurrentMinute(close_minute);
 			break;
@@ -838,9 +838,9 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 				timepicker_main.setVisibility(View.VISIBLE);
 				timerset_set_title.setText(getResources().getString(
 						R.string.timerset_open));
-				String str1 = "" + timerset_open_time.getText();
-				open_hour = Integer.parseInt(str1.split(":")[0]);
-				open_minute = Integer.parseInt(str1.split(":")[1]);
+				String openTime = "" + timerset_open_time.getText();
+				open_hour = Integer.parseInt(openTime.split(":")[0]);
+				open_minute = Integer.parseInt(openTime.split(":")[1]);
 			} else {
 				timepicker_main.setVisibility(View.GONE);
 				timePicker.setVisibility(View.GONE);
@@ -853,9 +853,9 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 				timepicker_main.setVisibility(View.VISIBLE);
 				timerset_set_title.setText(getResources().getString(
 						R.string.timerset_close));
-				String str2 = "" + timerset_close_time.getText();
-				close_hour = Integer.parseInt(str2.split(":")[0]);
-				close_minute = Integer.parseInt(str2.split(":")[1]);
+				String closeTime = "" + timerset_close_time.getText();
+				close_hour = Integer.parseInt(closeTime.split(":")[0]);
+				close_minute = Integer.parseInt(closeTime.split(":")[1]);
 			} else {
 				timepicker_main.setVisibility(View.GONE);
 				timePicker.setVisibility(View.GONE);
