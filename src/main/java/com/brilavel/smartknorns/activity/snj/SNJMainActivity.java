@@ -601,12 +601,12 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
     }
 
     /**
-     * i1 is 1-based; selindex becomes i1 - 1 and indexes FRAGMENT_TAG.
+     * mode is 1-based; selindex becomes mode - 1 and indexes FRAGMENT_TAG.
      */
-    private synchronized void switchContent(Fragment fragment, int i1) {
-        LogUtil.logMsg(this, "snj== i1============" + i1);
-        nowmod = i1;
-        selindex = i1 - 1;
+    private synchronized void switchContent(Fragment fragment, int mode) {
+        LogUtil.logMsg(this, "snj== i1============" + mode);
+        nowmod = mode;
+        selindex = mode - 1;
         setTimePacketVisibility(View.GONE);
         initTimePacket(selindex);
         // Rings of pages that are not the running mode are drawn full (1 of 1) and without text,
