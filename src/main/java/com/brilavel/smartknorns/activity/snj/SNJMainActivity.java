@@ -1101,13 +1101,11 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
     }
 
     public int str_16to10(String str16) {
-        Integer integer = Integer.valueOf(str16, 16);
-        return integer;
+        return Integer.valueOf(str16, 16);
     }
 
     public String str_10to16(int number) {
-        String str16 = Integer.toHexString(number);
-        return str16;
+        return Integer.toHexString(number);
     }
 
     @Override
