@@ -828,11 +828,10 @@ public class SmartLockMainActivity extends RootActivity implements Handler.Callb
 					String d = new String(Base64Util.decode(valueString), "UTF-8");
 					LogUtil.logMsg(null, "SmartLock== d = " + d);
 					LogUtil.logMsg(null, "SmartLock== data = " + valueString);
-					String str4 = d.split("%")[3];
-					String str5 = str4.split("#")[2];
-					newVersion = str5;
+					String versionInfo = d.split("%")[3];
+					newVersion = versionInfo.split("#")[2];
 					isGetNewVersionOk = true;
-					mDeviceSoftInfo = str4.split("#")[3];
+					mDeviceSoftInfo = versionInfo.split("#")[3];
 					if (isGetVersionOk) {
 						compareVersion();
 						if (isShow) {
