@@ -1443,12 +1443,12 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
      * other messages are ignored here.
      */
     @Override
-    public void receiveMsg(Object paramObject) {
-        String result = "" + paramObject;
+    public void receiveMsg(Object message) {
+        String result = "" + message;
         if (result.endsWith("getPlcLinklist_ack")) {
             Message msg = Message.obtain();
             msg.what = 1231;
-            msg.obj = "" + paramObject;
+            msg.obj = "" + message;
             handler.sendMessage(msg);
         }
     }
@@ -1463,7 +1463,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
     }
 
     @Override
-    public void doReceive(Intent paramIntent) {
+    public void doReceive(Intent intent) {
 
     }
 }

@@ -1083,6 +1083,6 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 	}
 
 	@Override
-	public void doReceive(Intent paramIntent) {
+	public void doReceive(Intent intent) {
 	}
 }

@@ -101,7 +101,7 @@ public class SceneLinkagePLCListActivity extends RootActivity{
 		
 	}
 	@Override
-	public void doReceive(Intent paramIntent) {
+	public void doReceive(Intent intent) {
 		
 	}
 	@Override
