@@ -492,8 +492,7 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 	 * @return
 	 */
 	private int getCode() {
-		int codeFinal = (int) ((new Date()).getTime()/1000);
-		return codeFinal;
+		return (int) ((new Date()).getTime()/1000);
 	}
 	
 	public void quit() {

@@ -386,8 +386,7 @@ public class TimerSettingNewActivity extends RootActivity implements Handler.Cal
 
     private String getFormatTime(int hour, int minute) {
         // Zero-pads both fields. For example, (7, 5) gives "07:05" and (13, 45) gives "13:45".
-        String time = (hour < 10 ? "0" + hour : hour) + ":" + (minute < 10 ? "0" + minute : minute);
-        return time;
+        return (hour < 10 ? "0" + hour : hour) + ":" + (minute < 10 ? "0" + minute : minute);
     }
 
     private void initTimePickerPop() {

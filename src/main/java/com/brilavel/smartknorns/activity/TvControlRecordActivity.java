@@ -880,8 +880,7 @@ public class TvControlRecordActivity extends SuperBaseActivity implements OnClic
 	 */
 	private int getCode()
 	{
-		int second = (int) (new Date().getTime() / 1000);
-		return second;
+		return (int) (new Date().getTime() / 1000);
 	}
 
 	/**
