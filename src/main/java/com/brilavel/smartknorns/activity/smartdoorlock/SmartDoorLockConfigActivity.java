@@ -263,8 +263,7 @@ public class SmartDoorLockConfigActivity extends
 	private boolean checkGPSEnable(Activity activity) {
 		LocationManager locationManager =
 				(LocationManager) activity.getSystemService(LOCATION_SERVICE);
-		boolean isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isEnable;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 

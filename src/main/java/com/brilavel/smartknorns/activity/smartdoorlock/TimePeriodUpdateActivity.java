@@ -624,8 +624,7 @@ public class TimePeriodUpdateActivity extends SmartDoorLockBaseActivity implemen
         time.clear();
         time.set(Calendar.MONTH, month - 1);// 月份从0开始
         time.set(Calendar.YEAR, year);
-        int day = time.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return day;
+        return time.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
     //加载提醒框
     private void loadingDialog(){
