@@ -289,8 +289,8 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 						String cmd = "saveIsLinkageNeedPush" + ":" + Base64Util.encode(sendMsg);
 						MinaUtil.sendMsg(new MinaHandler(new MinaListener() {
 							@Override
-							public void receiveMsg(Object arg0) {
-								String oKCallbackStr = arg0 + "";
+							public void receiveMsg(Object message) {
+								String oKCallbackStr = message + "";
 								byte[] bytes64 = Base64Util.decode(oKCallbackStr);
 								try {
 									oKCallbackStr = new String(bytes64, "UTF-8");
@@ -2480,8 +2480,8 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 							String cmd = "saveIsLinkageNeedPush" + ":" + Base64Util.encode(sendMsg);
 							MinaUtil.sendMsg(new MinaHandler(new MinaListener() {
 								@Override
-								public void receiveMsg(Object arg0) {
-									String oKCallbackStr = arg0 + "";
+								public void receiveMsg(Object message) {
+									String oKCallbackStr = message + "";
 									byte[] bytes64 = Base64Util.decode(oKCallbackStr);
 									try {
 										oKCallbackStr = new String(bytes64, "UTF-8");

@@ -1341,10 +1341,10 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
      * 44.
      */
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // 按钮被触摸或放开
-        int action = arg1.getAction();
-        final int viewId = arg0.getId();
+        int action = event.getAction();
+        final int viewId = v.getId();
         if (action == MotionEvent.ACTION_DOWN) {
             isTouchDown = true;
             // Each press restarts the delay at 500 ms, so the first step follows a 400 ms pause.

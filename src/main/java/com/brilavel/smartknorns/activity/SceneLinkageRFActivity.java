@@ -659,8 +659,8 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
         ImageButton backHead = findViewById(R.id.hongmi_header_back);
         backHead.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() != MotionEvent.ACTION_UP) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
                     return true;
                 }
                 if (isChanged) {

@@ -1058,8 +1058,8 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
         ImageButton img = (ImageButton) findViewById(R.id.hongmi_header_back);
         img.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() != MotionEvent.ACTION_UP) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
                     return true;
                 }
                 if (isChanged) {
