@@ -350,9 +350,9 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 	}
     
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		isClick = true;
-		if(arg0.getId() == R.id.update_title_close){
+		if(v.getId() == R.id.update_title_close){
 			// Closing reports success to the caller.
 			setResult(RESULT_OK);
 			this.finish();
@@ -375,7 +375,7 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 		}
 
 		// This is always true here, because the close button already returned above.
-		if (arg0.getId() != R.id.update_title_close)
+		if (v.getId() != R.id.update_title_close)
 		{
 			// Names are measured in display width: CJK ideographs and CJK or full-width
 			// punctuation count 2, everything else counts 1. The limit is 12, so six Chinese
@@ -410,7 +410,7 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
 			}
 		}
 		
-		int id = arg0.getId();
+		int id = v.getId();
 		switch (id) {
 		case R.id.update_title_close:
 			isClick = true;
