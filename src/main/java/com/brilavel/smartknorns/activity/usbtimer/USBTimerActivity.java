@@ -300,8 +300,8 @@ public class USBTimerActivity extends RootActivity implements Handler.Callback, 
 	}		
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.usb_state:
 			// Only devices whose version is 2 or 5 respond to a tap on the USB icon.
 			if(model.getVersion() == 2 || model.getVersion() == 5){
