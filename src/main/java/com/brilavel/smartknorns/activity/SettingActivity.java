@@ -39,7 +39,7 @@ public class SettingActivity extends SuperBaseActivity {
 		setContentView(R.layout.setinfo);
 		// The remote-control screens read the vibration switch from the "x" file under key "x".
 		SharedPreferences use = getSharedPreferences("x", MODE_PRIVATE);
-		boolean a = use.getBoolean("x", false);
+		boolean isVibrate = use.getBoolean("x", false);
 		worn_layout = (RelativeLayout) findViewById(R.id.worn_layout);
 		updateapp = (RelativeLayout) findViewById(R.id.updateapp);
 		worn_layout.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class SettingActivity extends SuperBaseActivity {
 			}
 		});
 		SwitchButton sb = (SwitchButton) findViewById(R.id.set_zd_sbt);
-		if (a == true) {
+		if (isVibrate == true) {
 			sb.setChecked(true);
 		}
 		sb.setOnChangedListener(new SwitchButton.OnChangedListener() {
