@@ -394,7 +394,7 @@ public class ShowMasterRCRecordActivity extends SuperBaseActivity implements OnC
 		if (isRecord) {
 			boolean isVibrate = getSharedPreferences("x", MODE_PRIVATE).getBoolean("x", false);
 			if (isVibrate) {
-				((Vibrator) getSystemService("vibrator")).vibrate(50);
+				((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
 			}
 			ParamButton iv = (ParamButton) v;
 			buttonId = iv.getBtnId();
