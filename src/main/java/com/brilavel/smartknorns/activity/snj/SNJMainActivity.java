@@ -529,14 +529,14 @@ public class SNJMainActivity extends RootActivity implements Handler.Callback, O
         galleryFlow.setLayoutParams(params);
         galleryFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 try {
                     // Gallery positions grow without limit; the remainder by imageLength maps them
                     // back to 0..4.
-                    LogUtil.logMsg(SNJMainActivity.this, "snj== index====" + arg2 + "index % = " + arg2 % imageLength);
-                    adapter1.setSelectItem(arg2 % imageLength);
+                    LogUtil.logMsg(SNJMainActivity.this, "snj== index====" + position + "index % = " + position % imageLength);
+                    adapter1.setSelectItem(position % imageLength);
                     // switchContent takes a 1-based mode number, hence the + 1.
-                    switchContent(fragments.get(arg2 % imageLength), arg2 % imageLength + 1);
+                    switchContent(fragments.get(position % imageLength), position % imageLength + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
