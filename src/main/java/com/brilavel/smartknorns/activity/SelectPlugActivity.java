@@ -128,13 +128,13 @@ public class SelectPlugActivity extends SuperBaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				// Reads the field this.list, not the local list that shadows it in onCreate, so
 				// the grid position maps to the filtered entries.
 				Map<String, Object> map = SelectPlugActivity.this.list
-						.get(arg2);
+						.get(position);
 				String mac = map.get("mac").toString();
 				String pluginName = map.get("pluginName").toString();
 
