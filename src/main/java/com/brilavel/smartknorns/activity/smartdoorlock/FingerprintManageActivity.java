@@ -169,9 +169,9 @@ protected void onPause() {
       user_list.setAdapter(manageAdapter);
       user_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                long arg3) {
-            manageAdapter.openPopWindow(true, arg2);
+            manageAdapter.openPopWindow(true, position);
          }
       });
    }
