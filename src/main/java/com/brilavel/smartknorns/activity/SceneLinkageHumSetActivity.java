@@ -544,8 +544,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
             String Topic1 = checkMac + "@" + "getPlcLinklist" + "."
                     + CommonMap.XMPPSERVERADDRESS;
             String cmd = "";
-            String v = "wan_phone";
-            cmd = v + "%" + checkMac + "%"
+            cmd = "wan_phone" + "%" + checkMac + "%"
                     + DataUtil.getDevicePWD(this, checkMac) + "%" + "check"
                     + "%" + "getPlcLinklist";
             Smart2Thread thread = new Smart2Thread(cmd, Topic1, this, phoneMac,
