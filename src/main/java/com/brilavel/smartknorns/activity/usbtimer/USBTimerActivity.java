@@ -50,7 +50,7 @@ public class USBTimerActivity extends RootActivity implements Handler.Callback, 
 	 * Holds the timer's current enabled state as last parsed or reported. getCmd sends the
 	 * opposite of this value, so it must be kept in step with the device before each toggle.
 	 */
-	public static boolean isSwitchClick=false;
+	public static boolean isTimerEnabled=false;
 
 	private ImageView usb_state,usb_icon_v;
 	private TextView usb_state_txt;
@@ -287,14 +287,14 @@ public class USBTimerActivity extends RootActivity implements Handler.Callback, 
 				itemInfo_closetime = TimerUtil.getTime(specific_closetime);
 			}
 			if("y".equals(itemInfo_en)){
-				isSwitchClick = true;
+				isTimerEnabled = true;
 				isOpenTimer = true;
 			}else{
 			   isOpenTimer = false;
-			   isSwitchClick = false;
+			   isTimerEnabled = false;
 			}
 			usb_timerset_info.setVisibility(View.VISIBLE);
-			usb_timer_en.setChecked(isSwitchClick);
+			usb_timer_en.setChecked(isTimerEnabled);
 			usb_timerset_info.setText(getResources().getString(R.string.usb_open) + itemInfo_opentime + "\t" + getResources().getString(R.string.usb_close) + itemInfo_closetime);
 		}
 	}		
@@ -386,13 +386,13 @@ public class USBTimerActivity extends RootActivity implements Handler.Callback, 
 		if (NetUtil.isNetConnect() && !isDirect) {
 			String jid = mac + "@" + CommonMap.XMPPSERVERADDRESS;
 			String phoneMac = NetUtil.getMacAddress(this).replaceAll(":", "-").toLowerCase();
-			String cmdStr = "wan_phone" + "%" + phoneMac + "%" + pwd + "%" + getCmd(isSwitchClick) + "set#" + "usb" + "%timer";
-			LogUtil.logMsg(this,"usbds== " + "doSave = cmd3 = " + "wan_phone" + "%" + phoneMac + "%***%" + getCmd(isSwitchClick) + "set#" + "usb" + "%timer");
+			String cmdStr = "wan_phone" + "%" + phoneMac + "%" + pwd + "%" + getCmd(isTimerEnabled) + "set#" + "usb" + "%timer";
+			LogUtil.logMsg(this,"usbds== " + "doSave = cmd3 = " + "wan_phone" + "%" + phoneMac + "%***%" + getCmd(isTimerEnabled) + "set#" + "usb" + "%timer");
 			Smart2Thread smartServerThread = new Smart2Thread(cmdStr, jid,this,phoneMac,handler,model,"",minaHandler);
 			smartServerThread.start();
 		} else {
-			String cmdUDPStr = "wan_phone" + "%" + mac + "%" + pwd + "%" + getCmd(isSwitchClick) + "set#" + "usb" + "%timer";
-			LogUtil.logMsg(this,"usbds== " + "doSave = cmd4 = " + "wan_phone" + "%" + mac + "%***%" + getCmd(isSwitchClick) + "set#" + "usb" + "%timer" + " isDirect = " + isDirect);
+			String cmdUDPStr = "wan_phone" + "%" + mac + "%" + pwd + "%" + getCmd(isTimerEnabled) + "set#" + "usb" + "%timer";
+			LogUtil.logMsg(this,"usbds== " + "doSave = cmd4 = " + "wan_phone" + "%" + mac + "%***%" + getCmd(isTimerEnabled) + "set#" + "usb" + "%timer" + " isDirect = " + isDirect);
 			new Smart1Thread(cmdUDPStr, "","",handler, 45398,isDirect,this,model.getIp()).start();
 		}
 	}
@@ -485,8 +485,8 @@ public class USBTimerActivity extends RootActivity implements Handler.Callback, 
 
 				if (resposeMsg.contains("%tack")) {
 					DeviceDetailActivity.usbTimerInfo = resposeMsg.split("%")[3];
-					isSwitchClick = "y".equals(resposeMsg.split("%")[3].split("#")[2]);
-					usb_timer_en.setChecked(isSwitchClick);
+					isTimerEnabled = "y".equals(resposeMsg.split("%")[3].split("#")[2]);
+					usb_timer_en.setChecked(isTimerEnabled);
 				}
 				break;
 		}
