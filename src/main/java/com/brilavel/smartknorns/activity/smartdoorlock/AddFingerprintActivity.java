@@ -364,7 +364,7 @@ public class AddFingerprintActivity extends SmartDoorLockBaseActivity
                     dialog.dismiss();
                 PromptNotBluetooth.notBluetoothDialog(this, (String) msg.obj,fingerprint_explain);
 
-                if (!PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
+                if (!PromptNotBluetooth.isBluetoothOffMessage((String) msg.obj)) {
                     Toast.makeText(this, (String) msg.obj,Toast.LENGTH_LONG).show();
                 }
                 fingerprintView.setImageResource(R.drawable.fingerprint0);

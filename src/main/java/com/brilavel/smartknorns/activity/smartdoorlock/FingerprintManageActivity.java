@@ -202,7 +202,7 @@ protected void onPause() {
                (String) msg.obj, commonheadertitle);
          // The generic failure toast is shown only when the message is not the Bluetooth-off case,
          // which notBluetoothDialog already reports.
-         if (!PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
+         if (!PromptNotBluetooth.isBluetoothOffMessage((String) msg.obj)) {
             Toast.makeText(FingerprintManageActivity.this, "用户删除失败", Toast.LENGTH_SHORT).show();
          }
          if (dialogWaitting != null) {

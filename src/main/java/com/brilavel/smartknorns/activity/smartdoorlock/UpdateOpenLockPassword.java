@@ -203,7 +203,7 @@ public class UpdateOpenLockPassword extends RootActivity implements View.OnClick
 			}
 			// The toast is shown only when the message is not a Bluetooth-off case, which
 			// notBluetoothDialog is assumed to handle.
-			if (!PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
+			if (!PromptNotBluetooth.isBluetoothOffMessage((String) msg.obj)) {
 				Toast.makeText(UpdateOpenLockPassword.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			break;

@@ -311,7 +311,7 @@ public class WifiSettingActivity extends SmartDoorLockBaseActivity implements Ha
                     pDialog.dismiss();
                 }
                 PromptNotBluetooth.notBluetoothDialog(WifiSettingActivity.this, (String) msg.obj, wifi_detection_layout);
-                if (!PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
+                if (!PromptNotBluetooth.isBluetoothOffMessage((String) msg.obj)) {
                     Toast.makeText(WifiSettingActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -338,7 +338,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 				isOnClick = true;
 				stopConfig();
 				// The Bluetooth check comes first and exits before the toast below.
-				if (PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
+				if (PromptNotBluetooth.isBluetoothOffMessage((String) msg.obj)) {
 					deviceAddFailDailog();
 					break;
 				}

@@ -182,7 +182,7 @@ public class AddDoorFingerprintConfigFragment extends Fragment implements View.O
                 fingerprintView.setImageResource(R.drawable.fingerprint0);
                 // The toast is shown only when the message is not about Bluetooth being off, since
                 // the dialog above already covers that case.
-                if (!PromptNotBluetooth.isOpenBluetooth((String) msg.obj)) {
+                if (!PromptNotBluetooth.isBluetoothOffMessage((String) msg.obj)) {
                     Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                 }
             }

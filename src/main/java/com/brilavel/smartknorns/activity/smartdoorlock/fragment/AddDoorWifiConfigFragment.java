@@ -191,7 +191,7 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 			isOnClick = true;
 			String errorMsg1010 = (String) msg.obj;
 			// Bluetooth-off errors get their own dialog instead of the generic failure popup.
-			if (PromptNotBluetooth.isOpenBluetooth(errorMsg1010)) {
+			if (PromptNotBluetooth.isBluetoothOffMessage(errorMsg1010)) {
 				PromptNotBluetooth.notBluetoothDialog(getActivity(), errorMsg1010, cut_wifi);
 			} else {
 				deviceAddFailDailog("WiFi设置失败，" + errorMsg1010);
@@ -209,7 +209,7 @@ public class AddDoorWifiConfigFragment extends Fragment implements View.OnClickL
 		case DSMControl.WIFI_DETECTION_FAIL:
 			isOnClick = true;
 			String errorMsg = (String) msg.obj;
-			if (PromptNotBluetooth.isOpenBluetooth(errorMsg)) {
+			if (PromptNotBluetooth.isBluetoothOffMessage(errorMsg)) {
 				PromptNotBluetooth.notBluetoothDialog(getActivity(), errorMsg, cut_wifi);
 			} else {
 				deviceAddFailDailog("wifi检测失败，" + errorMsg);

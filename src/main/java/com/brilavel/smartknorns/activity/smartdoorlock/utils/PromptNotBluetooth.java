@@ -27,7 +27,7 @@ public class PromptNotBluetooth {
     public static PopupWindow dialogPop;
 
     //判断传入的文字在不在 在范围内
-    public static boolean isOpenBluetooth(String text) {
+    public static boolean isBluetoothOffMessage(String text) {
         if ("蓝牙超时".equals(text)) {
             return true;
         } else if ("设备上删除用户设备".equals(text)) {
@@ -60,7 +60,7 @@ public class PromptNotBluetooth {
     public static void notBluetoothDialog(Activity activity, String text, View parent) {
         // A null cancel label is passed to initPop2 on purpose.
         String cancel = null;
-        if (isOpenBluetooth(text)) {
+        if (isBluetoothOffMessage(text)) {
             closeDialog();
             dialogPop = DialogUtil.initPop2(activity, cancel, activity.getResources().getString(R.string.not_bluetooth), listener1, -1);
             dialogPop.showAtLocation(parent, Gravity.CENTER, 0, 0);
