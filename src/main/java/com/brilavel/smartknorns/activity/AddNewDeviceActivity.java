@@ -971,7 +971,7 @@ public class AddNewDeviceActivity extends RootActivity implements Handler.Callba
         // The login check is recomputed on every scan from the current username, rather than
         // trusting the value read at startup.
         isTelephone=DoorUtils.isTelephone(username);
-        PromptNotBluetooth.isOpenPhoneBluetooth(this);
+        PromptNotBluetooth.openPhoneBluetooth(this);
         if(qrCode==2){
             LocalInfoUtil.saveValue(this,"userinfo","isTelephone",isTelephone);
             if(!isTelephone){

@@ -90,7 +90,7 @@ public class PromptNotBluetooth {
     };
 
     //判断是否打开手机蓝牙
-    public static void isOpenPhoneBluetooth(Context context) {
+    public static void openPhoneBluetooth(Context context) {
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
             if (!bluetoothAdapter.isEnabled()) {
