@@ -1112,7 +1112,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 		// Types are stored as boxed Integer, so equals(1) matches only an Integer. A type stored
 		// as a String would never match.
 		if (map.get("type").equals(1)) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				MyTimePickerDialog builder = new MyTimePickerDialog(new ContextThemeWrapper(this,
 						R.style.NiceAlertDialog), new MyTimePickerDialog.OnTimeSetListener() {
 					@Override
@@ -1538,7 +1538,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 			break;
 		}
 		case R.id.adddelay:
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				MyTimePickerDialog builder = new MyTimePickerDialog(new ContextThemeWrapper(this,
 						R.style.NiceAlertDialog), new MyTimePickerDialog.OnTimeSetListener() {
 					@Override

@@ -171,7 +171,7 @@ public class SceneLinkageDeviceActivity extends RootActivity implements
 		timerset_mainbg = (LinearLayout) findViewById(R.id.timerset_mainbg);
 		// On SDK above 11 the bitmap is built but never set as a background. Only older versions
 		// set half_mainbg on the layout.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
 		} else {
 			Bitmap bitmap = BitmapUtil.makeBitMap(getResources(), R.drawable.half_mainbg);

@@ -149,7 +149,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
 
     protected void initBg() {
         LinearLayout timerset_mainbg = (LinearLayout) findViewById(R.id.timerset_mainbg);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Bitmap temp = BitmapUtil.makeBitMap(getResources(),
                     R.drawable.mainbg);
         } else {

@@ -150,7 +150,7 @@ public class SceneLinkageLumSetActivity extends RootActivity implements View.OnC
 	 */
 	protected void initBg(){
         LinearLayout linearLayoutMain = (LinearLayout) findViewById(R.id.timerset_mainbg);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
         } else {
             Bitmap bitmap = BitmapUtil.makeBitMap(getResources(), R.drawable.half_mainbg);

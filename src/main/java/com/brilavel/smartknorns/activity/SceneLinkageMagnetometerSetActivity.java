@@ -185,7 +185,7 @@ public class SceneLinkageMagnetometerSetActivity extends RootActivity implements
 		LinearLayout layout = (LinearLayout) findViewById(R.id.timerset_mainbg);
 		// On API levels above 11 the bitmap is only decoded and never set on the layout. The
 		// half-size background is applied only on older versions.
-		if (Build.VERSION.SDK_INT > 11) { // 用于判断手机的API版本号
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { // 用于判断手机的API版本号
 			Bitmap bg = BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
 		} else {
 			Bitmap bg = BitmapUtil.makeBitMap(getResources(),

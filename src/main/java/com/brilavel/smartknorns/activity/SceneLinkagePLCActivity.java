@@ -86,7 +86,7 @@ public class SceneLinkagePLCActivity extends RootActivity implements Handler.Cal
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.timerset_mainbg);
         // On API levels above 11 the bitmap is decoded but never applied, so the layout keeps its
         // XML background. Only older devices get the half-size image set.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Bitmap bitmap = BitmapUtil.makeBitMap(getResources(),
                     R.drawable.mainbg);
 

@@ -95,7 +95,7 @@ public class SceneLinkageRFActivity extends RootActivity implements Handler.Call
         LinearLayout simpleBody = (LinearLayout) findViewById(R.id.timerset_mainbg);
         // Above API 11 the bitmap is only decoded and not applied; below that, the half-size
         // background is set on the main layout.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
         } else {
             // 获取BitmapDrawable对象

@@ -167,7 +167,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
     protected void initBg() {
         // 初始化背景
         LinearLayout wrapLayout = (LinearLayout) this.findViewById(R.id.timerset_mainbg);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             BitmapUtil.makeBitMap(this.getResources(), R.drawable.mainbg);
         } else {
             Bitmap b = BitmapUtil.makeBitMap(this.getResources(), R.drawable.half_mainbg);

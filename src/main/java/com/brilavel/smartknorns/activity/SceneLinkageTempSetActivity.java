@@ -137,7 +137,7 @@ public class SceneLinkageTempSetActivity extends RootActivity implements View.On
         LinearLayout scene_linkage_set_bg = (LinearLayout) findViewById(R.id.timerset_mainbg);
         // On API levels above 11 the bitmap is built but not applied, so the layout's own
         // background stays.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
         } else {
             Bitmap mainBg = BitmapUtil.makeBitMap(getResources(), R.drawable.half_mainbg);

@@ -199,7 +199,7 @@ public class TimerActivity extends RootActivity implements Handler.Callback,Mina
 	
 	private void initBg(){
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.timerset_mainbg);
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			Bitmap mbitMap = BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
 		}else{
 			Bitmap bitMap = BitmapUtil.makeBitMap(getResources(), R.drawable.half_mainbg);

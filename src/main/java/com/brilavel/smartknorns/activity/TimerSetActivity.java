@@ -210,7 +210,7 @@ public class TimerSetActivity extends RootActivity implements Handler.Callback,
 	@SuppressWarnings("deprecation")
 	protected void initBg() {
 		RelativeLayout timerset_mainbg = (RelativeLayout) findViewById(R.id.timerset_mainbg);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			BitmapUtil.makeBitMap(getResources(), R.drawable.mainbg);
 		} else {
 			Bitmap bm = BitmapUtil.makeBitMap(getResources(),

@@ -151,7 +151,7 @@ public class UpdateTitleActivity extends Root2Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle arg0) {
 	// The fixed portrait request is skipped only on API level 26.
-	if( Build.VERSION.SDK_INT != 26 ){
+	if( Build.VERSION.SDK_INT != Build.VERSION_CODES.O ){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(arg0);
