@@ -167,7 +167,7 @@ public class IkairActivity extends SuperBaseActivity implements View.OnClickList
 		initView();
 		ImageView titlebar = (ImageView) this.findViewById(R.id.titlebar);
 		// Below API 12 the title bar image is hidden.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			titlebar.setVisibility(View.GONE);
 		} else {
 			titlebar.setVisibility(View.VISIBLE);
