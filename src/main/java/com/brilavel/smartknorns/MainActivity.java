@@ -1727,7 +1727,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 											}  else if (version == 10) {
 
 												deviceModelnew.setName(getString(R.string.kcamera));
-												deviceModelnew.setIsOnline(1);
+												deviceModelnew.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 												deviceModelnew.setVersion(version);
 
 												// 添加摄像机
@@ -1760,9 +1760,9 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 											deviceModelnew.setTime(DateUtil.getTimestamp());
 											deviceModelnew.setPassword(lastdetail[2]);
 											deviceModelnew.setShortCutExists("off");
-											deviceModelnew.setIsDirect(0);
+											deviceModelnew.setIsDirect(CommonMap.DEVICEISDIRECT_NO);
 											deviceModelnew.setFlag("new");
-											deviceModelnew.setIsOnline(1);
+											deviceModelnew.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 
 											DeviceDao.saveDevice(MainActivity.this, deviceModelnew);
 											List<DeviceModel> devices = DeviceDao.getAllDevice(MainActivity.this);
@@ -1770,7 +1770,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 											ShortCutModel shortCutModel = new ShortCutModel();
 											shortCutModel.setIcon(DataUtil.getIcon(deviceModelsave.getVersion()));
 											shortCutModel.setIsOn("open");
-											shortCutModel.setIsOnline(1);
+											shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 
 											shortCutModel.setOrderNo(ShortcutDao.getShortcutCount(MainActivity.this));
 											shortCutModel.setRelatedid(deviceModelsave.getId());
@@ -1789,7 +1789,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 												deviceModel.setPassword(lastdetail[2]);
 												deviceModel.setVersion(10);
 												deviceModel.setName(getString(R.string.kcamera));
-												deviceModel.setIsOnline(1);
+												deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 												DeviceDao.updateDevice(MainActivity.this, deviceModel);
 
 												ShortCutModel shortCutModel = ShortcutDao.getDeviceShortcut(MainActivity.this, deviceModel.getMac());
@@ -1807,7 +1807,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 													ShortCutModel shortCutModelsnew = new ShortCutModel();
 													shortCutModelsnew.setIcon(DataUtil.getIcon(deviceModel.getVersion()));
 													shortCutModelsnew.setIsOn("open");
-													shortCutModelsnew.setIsOnline(1);
+													shortCutModelsnew.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 
 													shortCutModelsnew.setOrderNo(ShortcutDao.getShortcutCount(MainActivity.this));
 													shortCutModelsnew.setRelatedid(deviceModel.getId());
@@ -2003,13 +2003,13 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,
 					List<DeviceModel> deviceModelss = DeviceDao.getDeviceByVersion(this,1);
 					for (int i = 0; i < deviceModelss.size(); i++) {
 						DeviceModel deviceModel = deviceModelss.get(i);
-						deviceModel.setIsOnline(1);
+						deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 						DeviceDao.updateDevice(this,deviceModel);
 						ShortCutModel shortCutModel = ShortcutDao.getShortcutByMac(this,deviceModel.getMac());
 						if(shortCutModel == null){
 							continue;
 						}
-						shortCutModel.setIsOnline(1);
+						shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 						ShortcutDao.updateShortcut(this,shortCutModel);
 					}
 				}

@@ -1727,7 +1727,7 @@ public class DeviceDetailActivity extends SuperBaseActivity implements View.OnCl
         String message = "wan_phone%" + mac + "%" + pwd + "%check%request";
         if (DataUtil.checkMac(mac) == 1) {
             boolean isOrigDirect = false;
-            if (model != null && model.getIsDirect() == 1) {
+            if (model != null && model.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                 isOrigDirect = true;
             }
             new Smart1Thread(message, "", "", handler, 45398, isOrigDirect, this).start();

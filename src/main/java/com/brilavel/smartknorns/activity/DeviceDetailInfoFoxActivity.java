@@ -362,7 +362,7 @@ public class DeviceDetailInfoFoxActivity extends RootActivity implements Handler
                 bundle.putString("mac", mac);
                 bundle.putString("pwd", pwd);
                 bundle.putString("ddinfo_name", ddinfo_name);
-                bundle.putBoolean("isDirect", dm.getIsDirect() == 1);
+                bundle.putBoolean("isDirect", dm.getIsDirect() == CommonMap.DEVICEISDIRECT_YES);
                 bundle.putBoolean("isShowIgnore", true);
                 Intent intent = new Intent();
                 intent.setClass(DeviceDetailInfoFoxActivity.this, UpdateKitFirewareDetailActivity.class);

@@ -25,6 +25,7 @@ import androidx.core.view.MenuItemCompat;
 
 import com.jaeger.library.StatusBarUtil;
 import com.brilavel.smartknorns.base.SuperBaseActivity;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.DensityUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -1304,7 +1305,7 @@ public class MasterControlActivity extends SuperBaseActivity implements OnTouchL
 
             shortCut.setIcon(R.drawable.home_masterrc_icon);
             shortCut.setIsOn("on");
-            shortCut.setIsOnline(1);
+            shortCut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
             // The shortcut goes to the end of the list: its order number is the count of existing
             // shortcuts.
             shortCut.setOrderNo(ShortcutDao.getShortcutCount(this));

@@ -366,7 +366,7 @@ public class PlcMainActivity extends RootActivity implements
 
 		// isDirect selects the timer path. A direct device has its timer fetched only when the
 		// network is down, through Smart1Thread.
-		isDirect = model.getIsDirect() == 1 ? true : false;
+		isDirect = model.getIsDirect() == CommonMap.DEVICEISDIRECT_YES ? true : false;
 		// 获取本机MAC地址
 		phoneMac = NetUtil.getMacAddress(this);
 		phoneMac = phoneMac.replaceAll(":", "-").toLowerCase();

@@ -374,7 +374,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				ShortCutModel shortcut = new ShortCutModel();
 				shortcut.setIcon(R.drawable.home_tvrc_icon);
 				shortcut.setIsOn("on");
-				shortcut.setIsOnline(1);
+				shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 				shortcut.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelIRActivity.this));
 				shortcut.setRelatedid(controlModel.getId());
 				shortcut.setShortcutType("tvRemoteControl");
@@ -438,7 +438,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				
 				shortcut.setIcon(R.drawable.home_stereo_icon);
 				shortcut.setIsOn("on");
-				shortcut.setIsOnline(1);
+				shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 				shortcut.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelIRActivity.this));
 				shortcut.setRelatedid(controlModel.getId());
 				shortcut.setShortcutType("radioRemoteControl");
@@ -487,7 +487,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				
 				shortcut.setIcon(R.drawable.home_mirc_icon);
 				shortcut.setIsOn("on");
-				shortcut.setIsOnline(1);
+				shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 				shortcut.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelIRActivity.this));
 				shortcut.setRelatedid(controlModel.getId());
 				shortcut.setShortcutType("miRemoteControl");
@@ -548,7 +548,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				
 				shortcut.setIcon(R.drawable.home_appletvrc_icon);
 				shortcut.setIsOn("on");
-				shortcut.setIsOnline(1);
+				shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 				shortcut.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelIRActivity.this));
 				shortcut.setRelatedid(controlModel.getId());
 				shortcut.setShortcutType("appleRemoteControl");
@@ -602,7 +602,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 					
 					shortcut.setIcon(R.drawable.home_gh);
 					shortcut.setIsOn("on");
-					shortcut.setIsOnline(1);
+					shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 					shortcut.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelIRActivity.this));
 					shortcut.setRelatedid(controlModel.getId());
 					shortcut.setShortcutType("ghRemoteControl");
@@ -906,7 +906,7 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 		
 		shortcut.setIcon(R.drawable.home_aircondition_icon);
 		shortcut.setIsOn("open");
-		shortcut.setIsOnline(1);
+		shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 		// The new shortcut is ordered after all existing ones, since its order number is the
 		// current count.
 		shortcut.setOrderNo(ShortcutDao.getShortcutCount(this));

@@ -418,7 +418,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 				ShortCutModel shortCutModel = new ShortCutModel();
 				shortCutModel.setIcon(R.drawable.home_curtain);
 				shortCutModel.setIsOn("on");
-				shortCutModel.setIsOnline(1);
+				shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 				// The new shortcut goes to the end of the list, because its order number is the
 				// current shortcut count.
 				shortCutModel.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelRFActivity.this));
@@ -469,7 +469,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 				ShortCutModel shortCutModel = new ShortCutModel();
 				shortCutModel.setIcon(R.drawable.home_garage);
 				shortCutModel.setIsOn("on");
-				shortCutModel.setIsOnline(1);
+				shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 				shortCutModel.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelRFActivity.this));
 				shortCutModel.setRelatedid(newRc.getId());
 				shortCutModel.setShortcutType("garageRemoteControl");
@@ -768,7 +768,7 @@ public class RemoteControlPanelRFActivity extends RootActivity implements MinaLi
 								ShortCutModel shortCutModel = new ShortCutModel();
 								shortCutModel.setIcon(R.drawable.home_menci);
 								shortCutModel.setIsOn("on");
-								shortCutModel.setIsOnline(1);
+								shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 								shortCutModel.setOrderNo(ShortcutDao.getShortcutCount(RemoteControlPanelRFActivity.this));
 								shortCutModel.setRelatedid(newRc.getId());
 								shortCutModel.setShortcutType("mcRemoteControl");

@@ -774,7 +774,7 @@ public class SceneDetailActivity extends RootActivity implements View.OnClickLis
             // row or an earlier call.
             DeviceModel d = DeviceDao.getDeviceByMac(SceneDetailActivity.this, deviceMac);
             devicePwd = DataUtil.getDevicePWD(SceneDetailActivity.this, deviceMac);
-            if (d != null && !"n".equals(d.getIsAuth()) && d.getIsOnline() == 1) {
+            if (d != null && !"n".equals(d.getIsAuth()) && d.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
                 if (getSaveDeviceInfo(save)) {
                     hasDevice = true;
                     break;
@@ -820,7 +820,7 @@ public class SceneDetailActivity extends RootActivity implements View.OnClickLis
         // Devices are rejected when checkMac returns 1, when the device is unknown, or when its
         // version is 6 or its isDirect flag is 1. Rejection returns false before trignum is
         // touched.
-        if (DataUtil.checkMac(deviceMac) == 1 || null == device || device.getVersion() == 6 || device.getIsDirect() == 1) {
+        if (DataUtil.checkMac(deviceMac) == 1 || null == device || device.getVersion() == 6 || device.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
             return false;
         } else {
             // Matches every linkage detail whose mac column contains this device mac. This
@@ -993,7 +993,7 @@ public class SceneDetailActivity extends RootActivity implements View.OnClickLis
     public String getDeviceType(String mac) {
         String status = "";
         DeviceModel device = DeviceDao.getDeviceByMac(SceneDetailActivity.this, mac);
-        if (null != device && device.getIsOnline() == 1) {
+        if (null != device && device.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
             status =  getResources().getString(R.string.online);
         } else {
             status = getResources().getString(R.string.offline);

@@ -388,9 +388,9 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 						if ("n".equals(dn.getIsAuth())) {
 							map.put("status", "noauth");
 						} else {
-							if (dn.getIsOnline() == 0) {
+							if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_OFFLINE) {
 								map.put("status", "offline");
-							} else if (dn.getIsOnline() == 1) {
+							} else if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 								map.put("status", "online");
 							} else {
 								map.put("status", "noauth");
@@ -411,7 +411,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
             ShortCutModel groupShortCutModel =
                 ShortcutDao.getKBulbGroupShortcutByGroupid(this, kLightGroupModel.getId());
             if (groupShortCutModel != null) {
-              if (groupShortCutModel.getIsOnline() == 1) {
+              if (groupShortCutModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
                 map.put("status", "online");
               } else {
                 map.put("status", "offline");
@@ -432,9 +432,9 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 						DeviceModel dn = DeviceDao.getDeviceByMac(this, rm.getMac());
 						// This assumes the remote's device still exists whenever the remote does.
 						if ("y".equals(dn.getIsAuth())) {
-							if (dn.getIsOnline() == 1) {
+							if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 								map.put("status", "online");
-							} else if (dn.getIsOnline() == 0) {
+							} else if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_OFFLINE) {
 								map.put("status", "offline");
 							}
 						} else {
@@ -819,9 +819,9 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 						DeviceModel dn = DeviceDao.getDeviceByMac(SceneDetailNewActivity.this,
 								remoteControlModel.getMac());
 						if ("y".equals(dn.getIsAuth())) {
-							if (dn.getIsOnline() == 1) {
+							if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 								map.put("status", "online");
-							} else if (dn.getIsOnline() == 0) {
+							} else if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_OFFLINE) {
 								map.put("status", "offline");
 							}
 						} else {
@@ -865,9 +865,9 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 			map.put("type", requestCode);
 			map.put("controlId", controlId);
 			if ("y".equals(dn.getIsAuth())) {
-				if (dn.getIsOnline() == 0) {
+				if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_OFFLINE) {
 					map.put("status", "offline");
-				} else if (dn.getIsOnline() == 1) {
+				} else if (dn.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 					map.put("status", "online");
 				}
 			} else {
@@ -2017,7 +2017,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 
 			DeviceModel deviceModel = DeviceDao.getDeviceByMac(this, deviceMac);
 			devicePwd = DataUtil.getDevicePWD(SceneDetailNewActivity.this, deviceMac);
-			if (deviceModel != null && !"n".equals(deviceModel.getIsAuth()) && deviceModel.getIsOnline() == 1) {
+			if (deviceModel != null && !"n".equals(deviceModel.getIsAuth()) && deviceModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 				if (getSaveDeviceInfo(isAddLink)) {
 					haveDevice = true;
 					break;
@@ -2092,7 +2092,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 		// The device is skipped when checkMac returns 1, when its version is 6, 71 or 10, or when
 		// it is marked direct. Only devices that pass are checked for free timer slots.
 		if (DataUtil.checkMac(deviceMac) != 1 && deviceModel.getVersion() != 6 && deviceModel.getVersion() != 71
-				&& deviceModel.getVersion() != 10 && deviceModel != null && deviceModel.getIsDirect() != 1) {
+				&& deviceModel.getVersion() != 10 && deviceModel != null && deviceModel.getIsDirect() != CommonMap.DEVICEISDIRECT_YES) {
 			// This finds every detail row whose mac contains this device mac, including suffixed
 			// forms such as ":timer". Their timer fields are checked to see which slots are
 			// already in use.
@@ -2272,7 +2272,7 @@ public class SceneDetailNewActivity extends RootActivity implements View.OnClick
 
 		DeviceModel deviceModel = DeviceDao.getDeviceByMac(this, deviceId);
 		if (deviceModel != null) {
-			if (deviceModel.getIsOnline() == 1) {
+			if (deviceModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 				return getResources().getString(R.string.online);
 			} else {
 				return getResources().getString(R.string.offline);

@@ -21,6 +21,7 @@ import com.brilavel.smartknorns.base.RootActivity;
 import com.brilavel.smartknorns.biz.MinaService;
 import com.brilavel.smartknorns.commonutil.AlertUtil;
 import com.brilavel.smartknorns.commonutil.ChoiceOnClickListener;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.LinkageUtil;
 import com.brilavel.smartknorns.commonutil.LogUtil;
@@ -578,7 +579,7 @@ public class SceneLinkageGasActivity extends RootActivity implements Handler.Cal
                     for (int i = 0; i < gasDevice.size(); i++) {
                         DeviceModel deviceModel = DeviceDao.getDeviceByMac(this, gasDevice.get(i).getDeviceMac());
                         if (deviceModel != null) {
-                            if (!"n".equals(deviceModel.getIsAuth()) && deviceModel.getIsOnline() != 0) {
+                            if (!"n".equals(deviceModel.getIsAuth()) && deviceModel.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE) {
                                 if (gasDevice.get(i) != null) {
                                     devices[i] = gasDevice.get(i);
                                 }

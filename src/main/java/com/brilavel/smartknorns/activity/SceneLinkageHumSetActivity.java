@@ -905,7 +905,7 @@ public class SceneLinkageHumSetActivity extends RootActivity implements
                         // 只收录已授权且在线的设备
                         if (tempDev != null
                                 && !"n".equals(tempDev.getIsAuth())
-                                && tempDev.getIsOnline() != 0) {
+                                && tempDev.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE) {
                             ShortCutModel shortModel = ShortcutDao
                                     .getDeviceShortcut(this, checkMac);
                             if (cutList.get(i) != null) {

@@ -631,7 +631,7 @@ public class SceneLinkageSetActivity extends RootActivity implements Handler.Cal
                         // Only sensors that are authorized (isAuth not "n") and online (isOnline
                         // not 0) are offered. Others stay null and are dropped when the list is
                         // rebuilt.
-                        if(deviceModel != null && !"n".equals(deviceModel.getIsAuth()) && deviceModel.getIsOnline() != 0 && devices_body.get(i) != null) {
+                        if(deviceModel != null && !"n".equals(deviceModel.getIsAuth()) && deviceModel.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE && devices_body.get(i) != null) {
                             devices[i] = devices_body.get(i);
                             items[i] = devices_body.get(i).getTitle();
                         }

@@ -313,7 +313,7 @@ public class UpdateFirewareDetailActivity extends RootActivity implements Handle
 									if (newMac != null && newMac.startsWith("28-d9-8a-")) {
 										String cmd = "lan_phone%" + mac + "%" + pwd
 												+ "%" + newMac + "%macaddr";
-										Smart1Thread smart1Thread = new Smart1Thread(cmd, "", "", handler, 45398, dm.getIsDirect() != 0, UpdateFirewareDetailActivity.this,
+										Smart1Thread smart1Thread = new Smart1Thread(cmd, "", "", handler, 45398, dm.getIsDirect() != CommonMap.DEVICEISDIRECT_NO, UpdateFirewareDetailActivity.this,
 												dm.getIp(), true);
 										smart1Thread.start();
 									} else {

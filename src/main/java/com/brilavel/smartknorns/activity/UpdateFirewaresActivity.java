@@ -259,7 +259,7 @@ public class UpdateFirewaresActivity extends RootActivity implements MinaListene
             bunde.putString("mac", modelClick.getMac());
             bunde.putString("pwd", deviceModel.getPassword());
             bunde.putString("ddinfo_name", MulDeviceUtil.getMulDeviceTitle(deviceModel, ""));
-            bunde.putBoolean("isDirect", (deviceModel.getIsDirect() == 1 ?true:false));
+            bunde.putBoolean("isDirect", (deviceModel.getIsDirect() == CommonMap.DEVICEISDIRECT_YES ?true:false));
             bunde.putBoolean("isShowIgnore", false);
             Intent intent = new Intent();
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.brilavel.smartknorns.activity.AddSceneDeviceListActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
@@ -178,12 +179,12 @@ public class AddSceneAboveListNewAdapter extends BaseAdapter {
                         ShortCutModel scModel = ShortcutDao
                                 .getShortCutModelByControlId(context, rcModel.getId());
 
-                        if (scModel != null && scModel.getIsOnline() == 1) {
+                        if (scModel != null && scModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
                             virtualText
                                     .setText(context.getResources().getString(R.string.online));
 
                             virtualText.setTextColor(Color.GREEN);
-                        } else if (scModel != null && scModel.getIsOnline() == 0) {
+                        } else if (scModel != null && scModel.getIsOnline() == CommonMap.DEVICEISONLINE_OFFLINE) {
                             virtualText
                                     .setText(context.getResources().getString(R.string.offline));
 

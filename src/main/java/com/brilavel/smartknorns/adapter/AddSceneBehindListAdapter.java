@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.database.dao.RemoteControlDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
 import com.brilavel.smartknorns.database.model.RemoteControlModel;
@@ -72,7 +73,7 @@ public class AddSceneBehindListAdapter extends BaseAdapter{
 					ShortCutModel shortCutModel = ShortcutDao.getShortCutModelByControlId(context, remoteControlModelById.getId());
 					if (shortCutModel != null) {
 						// Only an isOnline value of 1 counts as online.
-						if (shortCutModel.getIsOnline() == 1) {
+						if (shortCutModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 							status.setText(context.getResources().getString(R.string.online));
 						} else {
 							status.setText(context.getResources().getString(R.string.offline));

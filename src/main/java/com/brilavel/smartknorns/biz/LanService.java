@@ -3,6 +3,7 @@ package com.brilavel.smartknorns.biz;
 import android.content.Context;
 import android.os.Handler;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.LogUtil;
 import com.brilavel.smartknorns.commonutil.Smart1GetInfoThread;
 import com.brilavel.smartknorns.commonutil.Smart1Thread;
@@ -75,7 +76,7 @@ public class LanService {
         mContext = context;
         mModel = model;
         mHandler = handler;
-        isDirect = model.getIsDirect() == 1;
+        isDirect = model.getIsDirect() == CommonMap.DEVICEISDIRECT_YES;
     }
 
 

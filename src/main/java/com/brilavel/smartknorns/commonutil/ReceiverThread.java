@@ -94,8 +94,8 @@ public class ReceiverThread extends Thread {
 				model.setPassword(dataList[2]);
 				model.setTime(time);
 				model.setShortCutExists("off");
-				model.setIsOnline(1);
-				model.setIsDirect(0);
+				model.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
+				model.setIsDirect(CommonMap.DEVICEISDIRECT_NO);
 				model.setVersion(DataUtil.checkMac(dataList[1]));
 				// Only a MAC for which checkMac returns 1 is saved. Any other value is built but
 				// dropped.

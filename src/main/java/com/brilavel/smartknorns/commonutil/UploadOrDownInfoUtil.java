@@ -770,7 +770,7 @@ public class UploadOrDownInfoUtil {
                         deviceModel.setPassword("nopassword");
                     }
                     deviceModel.setFlag("new");
-                    deviceModel.setIsOnline(1);
+                    deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     deviceModel.setStatus("");
                     deviceModel.setShortCutExists("off");
                     // The default version is chosen by MAC prefix and is replaced below whenever
@@ -809,7 +809,7 @@ public class UploadOrDownInfoUtil {
                         deviceModel.setMac(mac);
                         deviceModel.setPassword(password);
                         deviceModel.setIsAuth("y");
-                        deviceModel.setIsOnline(1);
+                        deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     }
 
                     NetUtil.getMacAddress(context).replaceAll(":", "-").toLowerCase(Locale.ENGLISH);
@@ -907,7 +907,7 @@ public class UploadOrDownInfoUtil {
                             deviceModel.setVersion(10);
 
                             deviceModel.setIsAuth("y");
-                            deviceModel.setIsOnline(1);
+                            deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 
 
                             DeviceModel deviceList = DeviceDao.getDeviceByMac(context, deviceModel
@@ -927,7 +927,7 @@ public class UploadOrDownInfoUtil {
                         } else {
                             shortCutModel.setShortcutType("device");
                         }
-                        shortCutModel.setIsOnline(1);
+                        shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                         if (deviceModel == null) {
                             shortCutModel.setRelatedid(0);
                         } else {
@@ -1005,7 +1005,7 @@ public class UploadOrDownInfoUtil {
                                 deviceModel.setName(deviceName);
                                 deviceModel.setVersion(10);
                                 deviceModel.setIsAuth("y");
-                                deviceModel.setIsOnline(1);
+                                deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 DeviceModel deviceList = DeviceDao.getDeviceByMac(context, deviceModel
                                         .getMac());
                                 if (deviceList == null) {
@@ -1024,7 +1024,7 @@ public class UploadOrDownInfoUtil {
                                 deviceModel.setVersion(72);
                                 deviceModel.setIsAuth("y");
                                 deviceModel.setDoorType(doorType);
-                                deviceModel.setIsOnline(1);
+                                deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 deviceModel.setMulIndex(deviceMac.replace("-", ":").toUpperCase());
                                 DeviceModel deviceList = DeviceDao.getDeviceByMac(context, deviceMac);
                                 if (deviceList == null) {
@@ -1046,7 +1046,7 @@ public class UploadOrDownInfoUtil {
                             } else {
                                 shortCutModel.setShortcutType("device");
                             }
-                            shortCutModel.setIsOnline(1);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             if (deviceModel == null) {
                                 shortCutModel.setRelatedid(0);
                             } else {
@@ -1094,7 +1094,7 @@ public class UploadOrDownInfoUtil {
                             ShortCutModel shortCutModel = new ShortCutModel();
                             shortCutModel.setIcon(RemoteControlUtil.getIcon(controlModel.getType()));
                             shortCutModel.setIsOn("on");
-                            shortCutModel.setIsOnline(1);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             shortCutModel.setOrderNo(i);
                             shortCutModel.setRelatedid(controlModel.getId());
                             shortCutModel.setShortcutType(RemoteControlUtil.getRemoteType
@@ -1217,7 +1217,7 @@ public class UploadOrDownInfoUtil {
                             shortCutModel.setShortcutType(shortcut);
                             shortCutModel.setIcon(DataUtil.getPlugIcon(shortcut));
                             shortCutModel.setIsOn("closed");
-                            shortCutModel.setIsOnline(1);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             shortCutModel.setPluginMac("");
                             if (DataUtil.shortCutType(deviceType).startsWith("rt_")) {
                                 shortCutModel.setPluginType("rt_");

@@ -347,11 +347,11 @@ public class XMPPUtil implements IncomingChatMessageListener {
                             data = data.replace(oldMac, deviceModel.getMac());
                         }
                         if (DataUtil.isDirect(context, deviceModel.getMac())) {
-                            deviceModel.setIsDirect(1);
+                            deviceModel.setIsDirect(CommonMap.DEVICEISDIRECT_YES);
                         }
                         Log.d(TAG, "sendEncodeMessage:" + data + " to local " + jid);
                         Smart1Thread smart1Thread = new Smart1Thread(data, "", "", handler,
-                                45398, deviceModel.getIsDirect() != 0, context,
+                                45398, deviceModel.getIsDirect() != CommonMap.DEVICEISDIRECT_NO, context,
                                 deviceModel.getIp());
                         smart1Thread.start();
 					}

@@ -168,7 +168,7 @@ public class DeviceFragment extends BaseFragment implements
                     ShortCutModel sc=new ShortCutModel();
                     sc.setIcon(DataUtil.getIcon(currentDeviceModel.getVersion()));
                     sc.setIsOn("open");
-                    sc.setIsOnline(1);
+                    sc.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     sc.setOrderNo(ShortcutDao.getShortcutCount(context));
                     sc.setRelatedid(currentDeviceModel.getId());
                     sc.setShortcutType("device");
@@ -186,11 +186,11 @@ public class DeviceFragment extends BaseFragment implements
                         .getString(R.string.loading), 5 * 1000, new SuperProgressDialog.OnTimeOutListener() {
                     @Override
                     public void onTimeOut(SuperProgressDialog superProgressDialog) {
-                        currentDeviceModel.setIsOnline(0);
+                        currentDeviceModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                         db.update(currentDeviceModel);
                         ShortCutModel shortCutModel = ShortcutDao.getDeviceShortcut(getActivity(), mac);
                         if (shortCutModel != null) {
-                            shortCutModel.setIsOnline(0);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                             db.update(shortCutModel);
                         }
                         loadListData();
@@ -374,7 +374,7 @@ public class DeviceFragment extends BaseFragment implements
             } else {
                 map.put("isNew", "false");
             }
-            if (dm.getIsOnline()==0) {
+            if (dm.getIsOnline()==CommonMap.DEVICEISONLINE_OFFLINE) {
                 map.put("status","offline");
             }else{
                 map.put("status","online");
@@ -543,7 +543,7 @@ public class DeviceFragment extends BaseFragment implements
                                         db.update(dm);
                                         boolean isDirect = false;
                                         if(dm != null){
-                                            isDirect = dm.getIsDirect() == 1;
+                                            isDirect = dm.getIsDirect() == CommonMap.DEVICEISDIRECT_YES;
                                         }
                                         new Smart1Thread(msg, "", "", handler,
                                                 45398, isDirect, context).start();
@@ -564,13 +564,13 @@ public class DeviceFragment extends BaseFragment implements
                         }
 
                         final DeviceModel deviceModel = DeviceDao.getDeviceByMac(context, mac);
-                        deviceModel.setIsOnline(1);
+                        deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                         deviceModel.setStatus(isOpen);
                         db.update(deviceModel);
                         //同时更新快捷方式
                         ShortCutModel shortCutModel = ShortcutDao.getDeviceShortcut(getActivity(), mac);
                         if (shortCutModel != null) {
-                            shortCutModel.setIsOnline(1);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             db.update(shortCutModel);
                         }
                         if(deviceModel.getVersion() == 9){
@@ -606,7 +606,7 @@ public class DeviceFragment extends BaseFragment implements
                                         List<ShortCutModel> shortcutModels = ShortcutDao.getShortcutByWhere(context, "deviceMac='"+deviceMac+"' and shortcutType='fox_nl_module'");
                                         if(shortcutModels!=null && shortcutModels.size()>0){
                                             ShortCutModel scm = shortcutModels.get(0);
-                                            scm.setIsOnline(1);
+                                            scm.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             ShortcutDao.updateShortcut(context, scm);
                                         }else {
                                             ShortCutModel model1 = new ShortCutModel();
@@ -644,7 +644,7 @@ public class DeviceFragment extends BaseFragment implements
                                         //Ir 即RemoteControl
                                         ShortCutModel moduleShortcut = ShortcutDao.getShortcutModelByMacAndPluginType(context, deviceMac, "ir_module");
                                         if(moduleShortcut != null){
-                                            moduleShortcut.setIsOnline(1);
+                                            moduleShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             ShortcutDao.updateShortcut(context, moduleShortcut);
                                         }else {
                                             ShortcutDao.saveShortcutForFox(context, model, R.drawable.home_remotecontrol_icon, "fox_ir_", "ir_module");
@@ -670,7 +670,7 @@ public class DeviceFragment extends BaseFragment implements
 
                                         ShortCutModel moduleShortcut = ShortcutDao.getShortcutModelByMacAndPluginType(context, deviceMac, "rf_module");
                                         if(moduleShortcut != null){
-                                            moduleShortcut.setIsOnline(1);
+                                            moduleShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             ShortcutDao.updateShortcut(context, moduleShortcut);
                                         }else {
                                             ShortcutDao.saveShortcutForFox(context, model, R.drawable.home_rfid_icon, "fox_rf_", "rf_module");
@@ -687,14 +687,14 @@ public class DeviceFragment extends BaseFragment implements
                                 if(shortcutModels!=null && shortcutModels.size()>0){
                                     ShortCutModel scm = shortcutModels.get(0);
                                     scm.setIsOn("offline");
-                                    scm.setIsOnline(0);
+                                    scm.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     ShortcutDao.updateShortcut(context, scm);
                                 }
                             }
                             if(needDeleteRFModule && DeviceNodeDao.findDeviceNodeByMacAndNodeType(context, deviceMac, "rf_module") != null){
                                 ShortCutModel moduleShortcut = ShortcutDao.getShortcutModelByMacAndPluginType(context, deviceMac, "rf_module");
                                 if (moduleShortcut != null) {
-                                    moduleShortcut.setIsOnline(0);
+                                    moduleShortcut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     ShortcutDao.updateShortcut(context, moduleShortcut);
                                 }
 
@@ -702,7 +702,7 @@ public class DeviceFragment extends BaseFragment implements
                             if(needDeleteIRModuel && DeviceNodeDao.findDeviceNodeByMacAndNodeType(context, deviceMac, "ir_module") != null){
                                 ShortCutModel moduleShortcut = ShortcutDao.getShortcutModelByMacAndPluginType(context, deviceMac, "ir_module");
                                 if(moduleShortcut != null){
-                                    moduleShortcut.setIsOnline(0);
+                                    moduleShortcut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     ShortcutDao.updateShortcut(context, moduleShortcut);
                                 }
 
@@ -859,7 +859,7 @@ public class DeviceFragment extends BaseFragment implements
                         }
 
                         bundle.putString("mac", mac);
-                        if (deviceModel.getIsDirect() == 1)
+                        if (deviceModel.getIsDirect() == CommonMap.DEVICEISDIRECT_YES)
                             bundle.putBoolean("isDirect", true);
                         else
                             bundle.putBoolean("isDirect", false);
@@ -908,10 +908,10 @@ public class DeviceFragment extends BaseFragment implements
                     if (currentDeviceModel == null) {
                         return;
                     }
-                    currentDeviceModel.setIsOnline(0);
+                    currentDeviceModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                     ShortCutModel shortCutModel = ShortcutDao.getDeviceShortcut(getActivity(), currentDeviceModel.getMac());
                     if (shortCutModel != null) {
-                        shortCutModel.setIsOnline(0);
+                        shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                         db.update(shortCutModel);
                     }
                     ShortcutDao.deletePluginByDeviceMac(getActivity(),currentDeviceModel.getMac());
@@ -965,7 +965,7 @@ public class DeviceFragment extends BaseFragment implements
             showOffLineDialog();
             return;
         }
-        if(deviceModel.getIsOnline() == 1){
+        if(deviceModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE){
             Intent intent;
             if(deviceModel.getVersion() == 3
                     || deviceModel.getVersion() == 4){
@@ -993,7 +993,7 @@ public class DeviceFragment extends BaseFragment implements
             }
             intent.putExtra("mac", deviceModel.getMac());
             intent.putExtra("isOpen", deviceModel.getStatus());
-            intent.putExtra("isDirect", deviceModel.getIsDirect() == 0 ? false:true);
+            intent.putExtra("isDirect", deviceModel.getIsDirect() == CommonMap.DEVICEISDIRECT_NO ? false:true);
             intent.putExtra("pwd", deviceModel.getPassword());
             context.startActivity(intent);
         }else{
@@ -1022,11 +1022,11 @@ public class DeviceFragment extends BaseFragment implements
         if (currentDeviceModel == null) {
             return;
         }
-        currentDeviceModel.setIsOnline(0);
+        currentDeviceModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
         //同时更新快捷方式
         ShortCutModel shortCutModel = ShortcutDao.getDeviceShortcut(getActivity(), currentDeviceModel.getMac());
         if (shortCutModel != null) {
-            shortCutModel.setIsOnline(0);
+            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
             db.update(shortCutModel);
         }
         //同时更新他的子功能shortCutModel
@@ -1203,7 +1203,7 @@ public class DeviceFragment extends BaseFragment implements
                     } else {
                         map.put("isNew", "false");
                     }
-                    if (dm.getIsOnline()==0) {
+                    if (dm.getIsOnline()==CommonMap.DEVICEISONLINE_OFFLINE) {
                         map.put("status","offline");
                     }else{
                         map.put("status","online");

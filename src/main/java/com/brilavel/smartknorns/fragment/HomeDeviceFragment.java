@@ -736,7 +736,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 ShortCutModel model = ShortcutDao
                                         .getShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
                                 if (model != null) {
-                                    model.setIsOnline(0);
+                                    model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     ShortcutDao.updateShortcut(sfa, model);
                                     loadData();
                                     mDragAdapter.refreshData(dataSourceList);
@@ -763,7 +763,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 ShortCutModel model = ShortcutDao
                                         .getKBulbGroupShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
                                 if (model != null) {
-                                    model.setIsOnline(0);
+                                    model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     ShortcutDao.updateShortcut(sfa, model);
                                     loadData();
                                     mDragAdapter.refreshData(dataSourceList);
@@ -819,7 +819,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         ShortCutModel myShortcutDevice = ShortcutDao.getDeviceShortcut(getActivity(),
                                 dm.getMac());
                         if (myShortcutDevice != null) {
-                            myShortcutDevice.setIsOnline(1);
+                            myShortcutDevice.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             ShortcutDao.updateShortcut(getActivity(), myShortcutDevice);
                             initGridInfo();
                         }
@@ -857,7 +857,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         }
 
                         intent.putExtra("isOpen", dm.getStatus());
-                        intent.putExtra("isDirect", dm.getIsDirect() == 0 ? false : true);
+                        intent.putExtra("isDirect", dm.getIsDirect() == CommonMap.DEVICEISDIRECT_NO ? false : true);
                         intent.putExtra("pwd", dm.getPassword());
                         sfa.startActivity(intent);
                         return;
@@ -876,7 +876,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                         ShortCutModel model = ShortcutDao.getDeviceShortcut(getActivity(),
                                                 dm.getMac());
                                         if (model != null) {
-                                            model.setIsOnline(0);
+                                            model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                             ShortcutDao.updateShortcut(getActivity(), model);
                                             initGridInfo();
                                         }
@@ -982,7 +982,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                                     mm.setPassword(pwdStr);
                                                     DeviceDao.updateDevice(sfa, mm);
                                                     boolean _direct = false;
-                                                    if (mm != null && mm.getIsDirect() == 1) {
+                                                    if (mm != null && mm.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                                                         _direct = true;
                                                     }
                                                     new Smart1Thread(sendMsg, "", "", mHandler,
@@ -1001,11 +1001,11 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 String deviceStatus = arrayMsg[3];
                                 ShortCutModel myShortcutDevice = ShortcutDao.getShortcutByDeviceid(sfa,
                                         fModel.getId());
-                                myShortcutDevice.setIsOnline(1);
+                                myShortcutDevice.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 ShortcutDao.updateShortcut(sfa, myShortcutDevice);
 
                                 DeviceModel deviceM = DeviceDao.getDeviceByMac(sfa, fModel.getMac());
-                                deviceM.setIsOnline(1);
+                                deviceM.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 deviceM.setStatus(deviceStatus);
                                 DeviceDao.updateDevice(sfa, deviceM);
 
@@ -1014,7 +1014,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 if (!isLongclick && isActivityOpen) {
                                     Bundle data = new Bundle();
                                     data.putString("mac", deviceM.getMac());
-                                    if (deviceM.getIsDirect() == 1) {
+                                    if (deviceM.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                                         data.putBoolean("isDirect", true);
                                     } else {
                                         data.putBoolean("isDirect", false);
@@ -1039,7 +1039,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 }
             } else if (shortcut_type.equals("airRemoteControl")) {// 空调
                 DeviceModel airDevice = DeviceDao.getDeviceByMac(sfa, map.get("deviceMac").toString());
-                if (airDevice != null && airDevice.getIsDirect() == 1) {
+                if (airDevice != null && airDevice.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     AlertUtil.nomalAlert(getResources().getString(R.string.title_alert),
                             getResources().getString(R.string.ddinfo_direct_unuse_plug), sfa);
                     return;
@@ -1055,7 +1055,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
             } else if (shortcut_type.equals("mcRemoteControl")) {
 
                 DeviceModel mc_m = DeviceDao.getDeviceByMac(sfa, map.get("deviceMac").toString());
-                if (mc_m != null && mc_m.getIsDirect() == 1) {
+                if (mc_m != null && mc_m.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     AlertUtil.nomalAlert(getResources().getString(R.string.title_alert),
                             getResources().getString(R.string.ddinfo_direct_unuse_plug), sfa);
                     return;
@@ -1086,18 +1086,18 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
 
             } else if (shortcut_type.equals("tp_module")) {// Tp
                 DeviceModel c_m = DeviceDao.getDeviceByMac(sfa, map.get("deviceMac").toString());
-                if (c_m != null && c_m.getIsDirect() == 1) {
+                if (c_m != null && c_m.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     AlertUtil.nomalAlert(getResources().getString(R.string.title_alert),
                             getResources().getString(R.string.ddinfo_direct_unuse_plug), sfa);
                     return;
                 }
                 intent = new Intent(getActivity(), HumitureActivity.class);
                 intent.putExtra("pwd", c_m.getPassword());
-                intent.putExtra("isDirect", c_m.getIsDirect() == 1);
+                intent.putExtra("isDirect", c_m.getIsDirect() == CommonMap.DEVICEISDIRECT_YES);
                 intent.putExtra("mac", c_m.getMac());
             } else if (shortcut_type.equals("rt_module")) {// Rt
                 DeviceModel rt_m = DeviceDao.getDeviceByMac(sfa, map.get("deviceMac").toString());
-                if (rt_m != null && rt_m.getIsDirect() == 1) {
+                if (rt_m != null && rt_m.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     AlertUtil.nomalAlert(getResources().getString(R.string.title_alert),
                             getResources().getString(R.string.ddinfo_direct_unuse_plug), sfa);
                     return;
@@ -1130,7 +1130,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     pDialog.dismiss();
                                     ShortCutModel model = ShortcutDao.getDeviceShortcut(getActivity(), deviceMac);
                                     if (model != null) {
-                                        model.setIsOnline(0);
+                                        model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                         ShortcutDao.updateShortcut(getActivity(), model);
                                         initGridInfo();
                                     }
@@ -1173,7 +1173,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     handler.sendMessage(msg);
                                     return;
                                 } else if (relayNum.equals("offline")) {
-                                    deviceDById.setIsOnline(0);
+                                    deviceDById.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     deviceDById.setStatus("closed");
                                     deviceDById.setIsAuth("y");
                                     DeviceDao.updateDevice(sfa, deviceDById);
@@ -1200,7 +1200,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 pDialog.dismiss();
                             }
 
-                            deviceDById.setIsOnline(1);
+                            deviceDById.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             deviceDById.setIsAuth("y");
                             DeviceDao.updateDevice(sfa, deviceDById);
 
@@ -1282,7 +1282,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 Bundle data = new Bundle();
                 data.putString("mac", device.getMac());
                 data.putString("pwd", device.getPassword());
-                data.putBoolean("isDirect", device.getIsDirect() == 1 ? true : false);
+                data.putBoolean("isDirect", device.getIsDirect() == CommonMap.DEVICEISDIRECT_YES ? true : false);
                 if (kitNode != null) {
                     data.putString("nodeLongAddress", kitNode.getNodeLongAdress());
                     data.putString("nodeShortAddress", kitNode.getNodeShortAdress());
@@ -1467,7 +1467,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 dm = deviceDById;
                 // Devices on a direct link cannot use this screen and get an alert. Offline cells
                 // then get what 5.
-                if (deviceDById != null && deviceDById.getIsDirect() == 1) {
+                if (deviceDById != null && deviceDById.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     AlertUtil.nomalAlert(getResources().getString(R.string.title_alert),
                             getResources().getString(R.string.ddinfo_direct_unuse_plug), sfa);
                     return;
@@ -1497,7 +1497,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     pDialog.dismiss();
                                     ShortCutModel model = ShortcutDao.getDeviceShortcut(getActivity(), deviceMac);
                                     if (model != null) {
-                                        model.setIsOnline(0);
+                                        model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                         ShortcutDao.updateShortcut(getActivity(), model);
                                         initGridInfo();
                                     }
@@ -1534,7 +1534,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     handler.sendMessage(msg);
                                     return;
                                 } else if (relayNum.equals("offline")) {
-                                    device.setIsOnline(0);
+                                    device.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     device.setStatus("closed");
                                     device.setIsAuth("y");
                                     DeviceDao.updateDevice(sfa, device);
@@ -1564,7 +1564,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             // For relay shortcuts, the result field of an authorised reply is
                             // stored as the device status.
                             device.setStatus(relayNum);
-                            device.setIsOnline(1);
+                            device.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             device.setIsAuth("y");
                             DeviceDao.updateDevice(sfa, device);
                             //多路完成锁定逻辑
@@ -1583,7 +1583,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 } else {
                                     mIntent.putExtra("isOpen", device.getStatus());
                                 }
-                                mIntent.putExtra("isDirect", device.getIsDirect() == 0 ? false : true);
+                                mIntent.putExtra("isDirect", device.getIsDirect() == CommonMap.DEVICEISDIRECT_NO ? false : true);
                                 mIntent.putExtra("pwd", device.getPassword());
                                 sfa.startActivity(mIntent);
                             }
@@ -1666,7 +1666,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     } else {
                                         mIntent.putExtra("isOpen", mModel.getStatus());
                                     }
-                                    mIntent.putExtra("isDirect", mModel.getIsDirect() == 0 ? false : true);
+                                    mIntent.putExtra("isDirect", mModel.getIsDirect() == CommonMap.DEVICEISDIRECT_NO ? false : true);
                                     mIntent.putExtra("pwd", mModel.getPassword());
                                     sfa.startActivity(mIntent);
                                 }
@@ -1776,7 +1776,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                     handler.sendMessage(msg);
                                 } else if (dd.devStatus == FunDevStatus.STATUS_OFFLINE) { // 离线
                                     ShortCutModel modelx = ShortcutDao.getCameraShortcutByMac(sfa, dm.getMac());
-                                    modelx.setIsOnline(0);
+                                    modelx.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                     ShortcutDao.updateShortcut(sfa, modelx);
                                     Message msg = new Message();
                                     msg.what = 8;
@@ -3238,7 +3238,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
     public void showSwitch(DeviceModel remoteDeviceModel) {
 
         // 判断是否在线
-        if (remoteDeviceModel.getIsOnline() == 1) {
+        if (remoteDeviceModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 
             // 更新显示开关
             currentOperatingDevice
@@ -3531,7 +3531,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         }
 
                         // 必须是快捷键才可以删除
-                        if (!shortcutType.contains("_") || shortcutType.contains("_") && (shortCutModel != null && shortCutModel.getIsOnline() == 0) || shortcutType.startsWith("shortCut_") || shortcutType.startsWith("fox_")
+                        if (!shortcutType.contains("_") || shortcutType.contains("_") && (shortCutModel != null && shortCutModel.getIsOnline() == CommonMap.DEVICEISONLINE_OFFLINE) || shortcutType.startsWith("shortCut_") || shortcutType.startsWith("fox_")
                                 || (deviceModel != null && deviceModel.getVersion()==9)) {
                             ImageView selectimg = (ImageView) view.findViewById(R.id.selectimg);
                             int visibility = selectimg.getVisibility();
@@ -3654,13 +3654,13 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         } else if (funDevice.devStatus == FunDevStatus.STATUS_OFFLINE) {
                             Toast.makeText(sfa, "摄像机不在线", Toast.LENGTH_SHORT).show();
                             ShortCutModel shortCutModel = ShortcutDao.getCameraShortcutByMac(sfa, dm.getMac());
-                            shortCutModel.setIsOnline(0);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                             ShortcutDao.updateShortcut(sfa, shortCutModel);
                             dm.setStatus("closed");
                             DeviceDao.updateDevice(sfa, dm);
                         } else {
                             ShortCutModel shortCutModel = ShortcutDao.getCameraShortcutByMac(sfa, dm.getMac());
-                            shortCutModel.setIsOnline(1);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             ShortcutDao.updateShortcut(sfa, shortCutModel);
                             Intent mIntent = new Intent(sfa, KCameraPlayerActivity.class);
                             mIntent.putExtra("FUN_DEVICE_ID", funDevice.getId());
@@ -3738,13 +3738,13 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         } else if (funDevice.devStatus == FunDevStatus.STATUS_OFFLINE) {
                             Toast.makeText(sfa, "摄像机不在线", Toast.LENGTH_SHORT).show();
                             ShortCutModel shortCutModel = ShortcutDao.getCameraShortcutByMac(sfa, dm.getMac());
-                            shortCutModel.setIsOnline(0);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                             ShortcutDao.updateShortcut(sfa, shortCutModel);
                             dm.setStatus("closed");
                             DeviceDao.updateDevice(sfa, dm);
                         } else {
                             ShortCutModel shortCutModel = ShortcutDao.getCameraShortcutByMac(sfa, dm.getMac());
-                            shortCutModel.setIsOnline(1);
+                            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             ShortcutDao.updateShortcut(sfa, shortCutModel);
                             Intent mIntent = new Intent(sfa, KCameraPlayerActivity.class);
                             mIntent.putExtra("FUN_DEVICE_ID", funDevice.getId());
@@ -3925,7 +3925,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     message.obj = fV;
                     handler.sendMessage(message);
                 } else if (recDeviceMac.equals("offline") && dm.getVersion() != 72) {
-                    dm.setIsOnline(0);
+                    dm.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                     dm.setStatus("closed");
                     dm.setIsAuth("y");
                     DeviceDao.updateDevice(sfa, dm);
@@ -3934,7 +3934,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     // request. Its online flag has to follow the host device so the tile overlay
                     // matches.
                     if (remoteControlShortcut != null) {
-                        remoteControlShortcut.setIsOnline(0);
+                        remoteControlShortcut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                         ShortcutDao.updateShortcut(sfa, remoteControlShortcut);
                     }
                     Message message = new Message();
@@ -3945,7 +3945,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     // Any other value in field 2 is stored as the device status and the device
                     // counts as online and authorized.
                     dm.setStatus(recDeviceMac);
-                    dm.setIsOnline(1);
+                    dm.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     dm.setIsAuth("y");
                     DeviceDao.updateDevice(sfa, dm);//先更新数据库在更新界面
                     ShortcutDao.updateShortcutByDeviceMac(sfa, currentOperatingDeviceMac, recDeviceMac, 1);
@@ -3968,7 +3968,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         // shortcut online on versions 3 or 4. main_s is dereferenced without a
                         // null check when ir_s is missing or offline.
                         if (rmc != null && rmc.getPort() == 3031) {
-                            if (ir_s != null && ir_s.getIsOnline() == 1 || (main_s.getIsOnline() == 1 && (dm.getVersion() == 3 || dm.getVersion() == 4))) {
+                            if (ir_s != null && ir_s.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE || (main_s.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE && (dm.getVersion() == 3 || dm.getVersion() == 4))) {
 
                                 if (relatedType.equals("airRemoteControl")) {
                                     intent = new Intent(getActivity(), AirControlActivity.class);
@@ -3985,10 +3985,10 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 } else if (relatedType.equals("ghRemoteControl")) {
                                     intent = new Intent(getActivity(), GhControlActivity.class);
                                 }
-                                remoteControlShortcut.setIsOnline(1);
+                                remoteControlShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 ShortcutDao.updateShortcut(sfa, remoteControlShortcut);
                             } else {
-                                remoteControlShortcut.setIsOnline(0);
+                                remoteControlShortcut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                 ShortcutDao.updateShortcut(sfa, remoteControlShortcut);
                                 Message message = new Message();
                                 message.what = 5;
@@ -3997,7 +3997,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             }
 
                         } else if (rmc != null && rmc.getPort() == 3035) {
-                            if (rf_s != null && rf_s.getIsOnline() == 1) {
+                            if (rf_s != null && rf_s.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
 
                                 if (relatedType.equals("curtainRemoteControl")) {
                                     intent = new Intent(getActivity(), CurtainControlActivity.class);
@@ -4010,10 +4010,10 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 } else if (relatedType.equals("universalRemoteControl")) {
                                     intent = new Intent(getActivity(), ShowMasterRCActivity.class);
                                 }
-                                remoteControlShortcut.setIsOnline(1);
+                                remoteControlShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 ShortcutDao.updateShortcut(sfa, remoteControlShortcut);
                             } else {
-                                remoteControlShortcut.setIsOnline(0);
+                                remoteControlShortcut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                 ShortcutDao.updateShortcut(sfa, remoteControlShortcut);
                                 Message message = new Message();
                                 message.what = 5;
@@ -4084,7 +4084,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                         List<ShortCutModel> nodeShortcuts = ShortcutDao.getShortcutByWhere(sfa, where_sc);
                                         if (nodeShortcuts != null && nodeShortcuts.size() > 0) {
                                             ShortCutModel shortCut = nodeShortcuts.get(0);
-                                            shortCut.setIsOnline(1);
+                                            shortCut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 
                                             shortCut.setRelatedid(dm.getId());
                                             ShortcutDao.updateShortcut(sfa, shortCut);
@@ -4128,7 +4128,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                         }
                                         ShortCutModel shortCut = ShortcutDao.getShortcutModelByMacAndPluginType(sfa, currentOperatingDeviceMac, "ir_module");
                                         if (shortCut != null) {
-                                            shortCut.setIsOnline(1);
+                                            shortCut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             shortCut.setRelatedid(dm.getId());
                                             ShortcutDao.updateShortcut(sfa, shortCut);
                                         } else {
@@ -4154,7 +4154,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                         }
                                         ShortCutModel shortCut = ShortcutDao.getShortcutModelByMacAndPluginType(sfa, currentOperatingDeviceMac, "rf_module");
                                         if (shortCut != null) {
-                                            shortCut.setIsOnline(1);
+                                            shortCut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             shortCut.setRelatedid(dm.getId());
                                             ShortcutDao.updateShortcut(sfa, shortCut);
                                         } else {
@@ -4175,7 +4175,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                         // the IR and RF shortcuts only have their online flag
                                         // cleared.
                                         shortCut.setIsOn("offline");
-                                        shortCut.setIsOnline(0);
+                                        shortCut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                         ShortcutDao.updateShortcut(sfa, shortCut);
                                     }
                                 }
@@ -4184,7 +4184,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 if (DeviceNodeDao.findDeviceNodeByMacAndNodeType(sfa, currentOperatingDeviceMac, "rf_module") != null) {
                                     ShortCutModel shortCut = ShortcutDao.getShortcutModelByMacAndPluginType(sfa, currentOperatingDeviceMac, "rf_module");
                                     if (shortCut != null) {
-                                        shortCut.setIsOnline(0);
+                                        shortCut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                         ShortcutDao.updateShortcut(sfa, shortCut);
                                     }
                                 }
@@ -4194,7 +4194,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
 
                                     ShortCutModel shortCut = ShortcutDao.getShortcutModelByMacAndPluginType(sfa, currentOperatingDeviceMac, "ir_module");
                                     if (shortCut != null) {
-                                        shortCut.setIsOnline(0);
+                                        shortCut.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                         ShortcutDao.updateShortcut(sfa, shortCut);
                                     }
                                 }
@@ -4477,7 +4477,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 return true;
                             }
                             intent.putExtra("isOpen", dm.getStatus());
-                            intent.putExtra("isDirect", dm.getIsDirect() != 0);
+                            intent.putExtra("isDirect", dm.getIsDirect() != CommonMap.DEVICEISDIRECT_NO);
                             intent.putExtra("pwd", dm.getPassword());
                             sfa.startActivity(intent);
                         }
@@ -4731,10 +4731,10 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                         return false;
                     }
                     ShortCutModel main_s = ShortcutDao.getDevicesShortcut(getActivity(), dm.getMac());
-                    dm.setIsOnline(1);
+                    dm.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     // main_s is dereferenced here before the later null checks, so a device with
                     // no shortcut throws at this line.
-                    main_s.setIsOnline(1);
+                    main_s.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     if (((String) msg.obj).contains("retry")) {
                         ToastUtils.showShort(sfa, getResources().getString(R.string.device_has_been_reset_248));
                         return false;
@@ -4854,7 +4854,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             intent2.putExtra("isOpen", dm.getStatus());
                         }
                         intent2.putExtra("isDirect",
-                                dm.getIsDirect() != 0);
+                                dm.getIsDirect() != CommonMap.DEVICEISDIRECT_NO);
                         intent2.putExtra("pwd", dm.getPassword());
                         sfa.startActivity(intent2);
                     }
@@ -4970,7 +4970,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 return true;
                             }
                             intent.putExtra("isOpen", device.getStatus());
-                            intent.putExtra("isDirect", device.getIsDirect() != 0);
+                            intent.putExtra("isDirect", device.getIsDirect() != CommonMap.DEVICEISDIRECT_NO);
                             intent.putExtra("pwd", device.getPassword());
                             sfa.startActivity(intent);
                         }
@@ -5002,7 +5002,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("mac", device.getMac());
                             intent.putExtra("isOpen", device.getStatus());
-                            intent.putExtra("isDirect", device.getIsDirect() != 0);
+                            intent.putExtra("isDirect", device.getIsDirect() != CommonMap.DEVICEISDIRECT_NO);
                             intent.putExtra("pwd", device.getPassword());
                             sfa.startActivity(intent);
                         }
@@ -5040,7 +5040,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                                 // "0K_SP3_" plus the last three MAC octets in upper case, e.g. MAC
                                 // aa:bb:cc:dd:ee:ff gives "0K_SP3_DDEEFF". A MAC with fewer than
                                 // six ":" parts throws here.
-                                if (ms.getIsDirect() == 1) {
+                                if (ms.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                                     String wssid = "0K_SP3";
                                     String mac = md;
                                     String[] smacs = mac.split(":");
@@ -5081,7 +5081,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     case 8: {
                         FunDevice funDevice = (FunDevice) msg.obj;
                         ShortCutModel m33 = ShortcutDao.getCameraShortcutByMac(sfa, dm.getMac());
-                        m33.setIsOnline(1);
+                        m33.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                         ShortcutDao.updateShortcut(sfa, m33);
                         dm.setStatus("open");
                         DeviceDao.updateDevice(sfa, dm);
@@ -5193,7 +5193,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
         intentKlight.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentKlight.putExtra("mac", realDevice.getMac());
         intentKlight.putExtra("isOpen", realDevice.getStatus());
-        intentKlight.putExtra("isDirect", realDevice.getIsDirect() != 0);
+        intentKlight.putExtra("isDirect", realDevice.getIsDirect() != CommonMap.DEVICEISDIRECT_NO);
         intentKlight.putExtra("pwd", realDevice.getPassword());
         sfa.startActivity(intentKlight);
         return true;
@@ -6115,18 +6115,18 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     dbDeviceModel.setStatus(status);
                     if (flagSendAndRecv) {
                         if (status.equals("open")) {
-                            dbDeviceModel.setIsOnline(1);
+                            dbDeviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             Message message = new Message();
                             message.what = 1;
                             message.obj = dbDeviceModel;
                             handler.sendMessage(message);
                         } else {
-                            dbDeviceModel.setIsOnline(0);
+                            dbDeviceModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                         }
                         dbDeviceModel.setStatus(status);
                         dbDeviceModel.setFlag("old");
                     } else {
-                        dbDeviceModel.setIsOnline(0);
+                        dbDeviceModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                         dbDeviceModel.setFlag("off");
                         dbDeviceModel.setStatus(status);
                     }
@@ -6135,7 +6135,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 if (type.equals("klightgroup") && (status != null && "klack".equals(status))) {
                     ShortCutModel shortCutModel = ShortcutDao.getShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
                     if (shortCutModel != null) {
-                        shortCutModel.setIsOnline(1);
+                        shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                         ShortcutDao.updateShortcut(sfa, shortCutModel);
                     }
                     Intent intent = new Intent(sfa, KlightGroupActivity.class);
@@ -6145,7 +6145,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                 } else if (type.equals("kbulbgroup") && (status != null && "kback".equals(status))) {
                     ShortCutModel shortCutModel = ShortcutDao.getKBulbGroupShortcutByGroupid(sfa, Integer.parseInt(klightGroupId));
                     if (shortCutModel != null) {
-                        shortCutModel.setIsOnline(1);
+                        shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                         ShortcutDao.updateShortcut(sfa, shortCutModel);
                     }
                     Intent intent = new Intent(sfa, K2LightGroupActivity.class);
@@ -6358,7 +6358,7 @@ public class HomeDeviceFragment extends SuperBaseFragment implements GestureDete
                     // The stored device is marked online, open and old, and goes to the handler as
                     // message 2 for the UI thread.
                     DeviceModel deviceModel = DeviceDao.getDeviceByMac(sfa, deviceMac);
-                    deviceModel.setIsOnline(1);
+                    deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                     deviceModel.setStatus("open");
                     deviceModel.setFlag("old");
                     Message msg = new Message();

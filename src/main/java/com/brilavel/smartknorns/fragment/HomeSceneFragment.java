@@ -1034,7 +1034,7 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 			String acks = "wan_phone%" + mac + "%nopassowrd%confirm#";
 			DeviceModel device=DeviceDao.getDeviceByMac(getActivity(), mac);
 			boolean isDirect=false;
-			if(device!=null && device.getIsDirect()==1){
+			if(device!=null && device.getIsDirect()==CommonMap.DEVICEISDIRECT_YES){
 				isDirect=true;
 			}
 			new Smart1Thread(wifis, acks, "%request", handler, 45398, isDirect, getActivity()).start();

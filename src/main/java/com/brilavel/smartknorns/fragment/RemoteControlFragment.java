@@ -141,7 +141,7 @@ public class RemoteControlFragment extends BaseFragment {
 					ShortCutModel shortcut = new ShortCutModel();
 					shortcut.setIcon(getIcon(type));
 					shortcut.setIsOn("on");
-					shortcut.setIsOnline(1);
+					shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 					shortcut.setOrderNo(0);
 					shortcut.setRelatedid(controlID);
 					// The type string, title and icon come from the same type code, so

@@ -313,7 +313,7 @@ public class NewWidgetService extends Service implements MinaListener, MinaRespo
         if (model!=null && !"".equals(msgSet)) {
             phoneMac = NetUtil.getMacAddress(context).replaceAll(":", "-").toLowerCase();
             pwd=model.getPassword();
-            isDirect = model.getIsDirect()==1 ? true : false;
+            isDirect = model.getIsDirect()==CommonMap.DEVICEISDIRECT_YES ? true : false;
             
             LogUtil.logMsg(context, "!!!!!!!!!!!!!!!!!!sendSetMsg== mainData111 isNetConnect = "+NetUtil.isNetConnect()+" isDirect = "+isDirect);
             if (DataUtil.checkMac(mac)==1) {

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.DateUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -429,7 +430,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                                 shortcut.setOrderNo(ShortcutDao
                                                         .getShortcutCount(BaseUdpBroadcastService.this));
                                                 shortcut.setIsOn("closed");
-                                                shortcut.setIsOnline(1);
+                                                shortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                                 shortcut.setRelatedid(0);
                                                 shortcut.setShortcutType(s);
                                                 shortcut.setPluginMac("");
@@ -474,8 +475,8 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                                         .getShortcutModelByMacAndPluginType(
                                                                 BaseUdpBroadcastService.this,
                                                                 existshortcut.getDeviceMac(), s);
-                                                if (model != null && model.getIsOnline() != 1) {
-                                                    model.setIsOnline(1);
+                                                if (model != null && model.getIsOnline() != CommonMap.DEVICEISONLINE_ONLINE) {
+                                                    model.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                                     ShortcutDao.updateShortcut(BaseUdpBroadcastService.this,
                                                             model);
                                                     isUpdate = true;
@@ -490,8 +491,8 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                                                 BaseUdpBroadcastService.this,
                                                                 existshortcut.getDeviceMac(), s);
 
-                                                if (model != null && model.getIsOnline() != 0) {
-                                                    model.setIsOnline(0);
+                                                if (model != null && model.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE) {
+                                                    model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                                                     ShortcutDao.updateShortcut(BaseUdpBroadcastService.this,
                                                             model);
                                                     isUpdate = true;
@@ -517,7 +518,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                                 || dModel.getVersion() == 4 || dModel.getVersion() == 5) {
                                             miniShortcut.setIsOn("closed");
                                         }
-                                        miniShortcut.setIsOnline(1);
+                                        miniShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                         miniShortcut.setOrderNo(ShortcutDao
                                                 .getShortcutCount(BaseUdpBroadcastService.this));
                                         miniShortcut.setRelatedid(dModel.getId());
@@ -530,7 +531,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                         EventBus.getDefault().postSticky(new AddToShortcutEvent());
                                     } else {
                                         existMulShortcut.setIcon(DataUtil.getIcon(dModel.getVersion()));
-                                        existMulShortcut.setIsOnline(1);
+                                        existMulShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                         existMulShortcut.setTitle(MulDeviceUtil.getMulDeviceTitle(dModel,
                                                 ""));
                                         db.update(existMulShortcut);
@@ -545,7 +546,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                             ShortCutModel miniShortcut = new ShortCutModel();
                                             miniShortcut.setDeviceMac(mac);
                                             miniShortcut.setIcon(DataUtil.getIcon(dModel.getVersion()));
-                                            miniShortcut.setIsOnline(1);
+                                            miniShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             miniShortcut.setOrderNo(ShortcutDao
                                                     .getShortcutCount(BaseUdpBroadcastService.this));
                                             miniShortcut.setRelatedid(dModel.getId());
@@ -558,7 +559,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                             EventBus.getDefault().postSticky(new AddToShortcutEvent());
                                         } else {
                                             existMulShortcut.setIcon(DataUtil.getIcon(dModel.getVersion()));
-                                            existMulShortcut.setIsOnline(1);
+                                            existMulShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                             existMulShortcut.setTitle(dModel.getName());
                                             db.update(existMulShortcut);
                                         }
@@ -576,17 +577,17 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                 dModel.setTime(DateUtil.getTimestamp());
                                 if (!isdirect.equals("")) {
                                     if (isdirect.equals("0")) {
-                                        if (!isUpdate && dModel.getIsDirect() == 0) {
+                                        if (!isUpdate && dModel.getIsDirect() == CommonMap.DEVICEISDIRECT_NO) {
                                             isUpdate = false;
                                         } else
                                             isUpdate = true;
-                                        dModel.setIsDirect(0);
+                                        dModel.setIsDirect(CommonMap.DEVICEISDIRECT_NO);
                                     } else {
                                         if (!isUpdate && 1 == dModel.getIsDirect()) {
                                             isUpdate = false;
                                         } else
                                             isUpdate = true;
-                                        dModel.setIsDirect(1);
+                                        dModel.setIsDirect(CommonMap.DEVICEISDIRECT_YES);
                                     }
                                 }
                                 int deviceType = getTypeFromBackString(str);
@@ -613,9 +614,9 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                 deviceModel.setShortCutExists("off");// 默认快捷方式不存在
 
                                 if (DataUtil.isDirect(BaseUdpBroadcastService.this, mac)) {
-                                    deviceModel.setIsDirect(1);
+                                    deviceModel.setIsDirect(CommonMap.DEVICEISDIRECT_YES);
                                 } else {
-                                    deviceModel.setIsDirect(0);
+                                    deviceModel.setIsDirect(CommonMap.DEVICEISDIRECT_NO);
                                 }
                                 int userVersion = getTypeFromBackString(str);
                                 if (userVersion == 0) {
@@ -624,15 +625,15 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                 deviceModel.setVersion(userVersion);
                                 deviceModel.setDefaultName(BaseUdpBroadcastService.this);
                                 deviceModel.setFlag("new");
-                                deviceModel.setIsOnline(1);
+                                deviceModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                 if (!isdirect.equals("")) {
                                     if (isdirect.equals("0")) {
-                                        deviceModel.setIsDirect(0);
+                                        deviceModel.setIsDirect(CommonMap.DEVICEISDIRECT_NO);
                                     } else {
-                                        deviceModel.setIsDirect(1);
+                                        deviceModel.setIsDirect(CommonMap.DEVICEISDIRECT_YES);
                                     }
                                 } else {
-                                    deviceModel.setIsDirect(0);
+                                    deviceModel.setIsDirect(CommonMap.DEVICEISDIRECT_NO);
                                 }
                                 if (DeviceDao.getDeviceByMac(BaseUdpBroadcastService.this, mac) == null) {
                                     DeviceDao.saveDevice(BaseUdpBroadcastService.this, deviceModel);
@@ -649,7 +650,7 @@ public class BaseUdpBroadcastService extends Service implements Handler.Callback
                                             || existMulDevice.getVersion() == 5) {
                                         miniShortcut.setIsOn("closed");
                                     }
-                                    miniShortcut.setIsOnline(1);
+                                    miniShortcut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                                     miniShortcut.setOrderNo(ShortcutDao
                                             .getShortcutCount(BaseUdpBroadcastService.this));
                                     miniShortcut.setRelatedid(existMulDevice.getId());

@@ -632,7 +632,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 			String confirmcmd1 = "wan_phone%" + mac + "%" + "nopassowrd" + "%" + "confirm#";
 			DeviceModel device = DeviceDao.getDeviceByMac(WidgetService.this, mac);
 			boolean isDirect = false;
-			if(device!=null&&device.getIsDirect()==1){
+			if(device!=null&&device.getIsDirect()==CommonMap.DEVICEISDIRECT_YES){
 				isDirect = true;
 			}else{
 				isDirect = false;

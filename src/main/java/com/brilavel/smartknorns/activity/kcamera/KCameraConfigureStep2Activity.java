@@ -39,6 +39,7 @@ import com.brilavel.smartknorns.activity.UpdateTitleActivity;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.base.RootActivity;
 import com.brilavel.smartknorns.commonutil.AlertUtil;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.DialogUtil;
 import com.brilavel.smartknorns.commonutil.DialogWaitting;
@@ -663,7 +664,7 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 			device.setMac(cameraid);
 			device.setName(getResources().getString(R.string.kcamera));
 			device.setStatus("online");
-			device.setIsOnline(1);
+			device.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 			device.setFlag("10");
 			device.setShortCutExists("on");
 			device.setTime(System.currentTimeMillis());
@@ -674,7 +675,7 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 			device.setMac(cameraid);
 			device.setName(getResources().getString(R.string.kcamera));
 			device.setStatus("online");
-			device.setIsOnline(1);
+			device.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 			device.setFlag("10");
 			device.setShortCutExists("on");
 			device.setTime(System.currentTimeMillis());
@@ -695,7 +696,7 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 			model.setRelatedid(dev.getId());
 			model.setOrderNo(ShortcutDao.getShortcutCount(this));
 			model.setIsOn("open");
-			model.setIsOnline(1);
+			model.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 			ShortcutDao.saveShortcut(this, model);
 		}else{
 			model.setDeviceMac(cameraid);
@@ -705,7 +706,7 @@ public class KCameraConfigureStep2Activity extends RootActivity implements View.
 			model.setShortcutType("kcamera");
 			model.setRelatedid(dev.getId());
 			model.setIsOn("open");
-			model.setIsOnline(1);
+			model.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 			ShortcutDao.updateShortcut(this, model);
 		}
 	}

@@ -143,7 +143,7 @@ public class FoxHumitureActivity extends RootActivity implements Handler.Callbac
                 String result = df.format((Double.parseDouble(nowTemp)));
                 bundle.putString("nowTemp", result);
                 bundle.putString("longAddress", longAddress);
-                if (dm.getIsDirect() == 1) {
+                if (dm.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     bundle.putBoolean("isDirect", true);
                 } else {
                     bundle.putBoolean("isDirect", false);
@@ -166,7 +166,7 @@ public class FoxHumitureActivity extends RootActivity implements Handler.Callbac
                 String result = df.format((Double.parseDouble(nowHum)));
                 bundle.putString("nowHum", result);
                 bundle.putString("longAddress", longAddress);
-                if (dm.getIsDirect() == 1) {
+                if (dm.getIsDirect() == CommonMap.DEVICEISDIRECT_YES) {
                     bundle.putBoolean("isDirect", true);
                 } else {
                     bundle.putBoolean("isDirect", false);

@@ -172,7 +172,7 @@ public class FoxUSBMainActivity extends RootActivity implements Handler.Callback
     	hasMusic= getSharedPreferences("user_info", MODE_PRIVATE).getBoolean("hasMusic", true);
         mac = this.getIntent().getExtras().getString("mac");
         dm = DeviceDao.getDeviceByMac(FoxUSBMainActivity.this, mac);
-        isDirect=(dm.getIsDirect()==1)?true:false;
+        isDirect=(dm.getIsDirect()==CommonMap.DEVICEISDIRECT_YES)?true:false;
         pwd=dm.getPassword();
         phoneMac=PhoneInfoUtil.getPhoneMac(FoxUSBMainActivity.this);
         initSound();

@@ -828,7 +828,7 @@ public class FoxconnMainActivity extends RootActivity implements
             });
         } else {
             ShortCutModel shortCutModel = listShort.get(0);
-            if (shortCutModel.getIsOnline() == 1) {
+            if (shortCutModel.getIsOnline() == CommonMap.DEVICEISONLINE_ONLINE) {
                 fox_fast_usb.setText(getResources().getString(R.string.colored_light_close_1260));
                 setImage(fox_fast_usb, R.drawable.kit_color_lightoff);
                 fox_fast_usb.setOnClickListener(new View.OnClickListener() {
@@ -931,7 +931,7 @@ public class FoxconnMainActivity extends RootActivity implements
                     bundle.putString("mac", mac);
                     bundle.putString("pwd", pwd);
                     bundle.putString("ddinfo_name", MulDeviceUtil.getMulDeviceTitle(dm, ""));
-                    bundle.putBoolean("isDirect", dm.getIsDirect() == 1);
+                    bundle.putBoolean("isDirect", dm.getIsDirect() == CommonMap.DEVICEISDIRECT_YES);
                     Intent intent = new Intent();
                     intent.setClass(FoxconnMainActivity.this, DeviceDetailInfoFoxActivity.class);
                     intent.putExtras(bundle);
@@ -1150,7 +1150,7 @@ public class FoxconnMainActivity extends RootActivity implements
                 mac, "ir_module");
         // rf遥控器
         if (rf != null && rfShort != null
-                && rfShort.getIsOnline() != 0) {
+                && rfShort.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE) {
 
             map = new HashMap<String, Object>();
             map.put("fox_img", R.drawable.kit_rf_icon);
@@ -1183,7 +1183,7 @@ public class FoxconnMainActivity extends RootActivity implements
 
         // ir遥控器
         if (ir != null && irShort != null
-                && irShort.getIsOnline() != 0) {
+                && irShort.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE) {
             map = new HashMap<String, Object>();
             map.put("fox_img", R.drawable.kit_ir_icon);
             ShortCutModel model = ShortcutDao.getShortcutModelByMacAndPluginType(
@@ -1648,7 +1648,7 @@ public class FoxconnMainActivity extends RootActivity implements
                             model.setIsOn(lightState);
                             // A light reply marks the light shortcut online; a USB reply below
                             // marks it offline with state "offline".
-                            model.setIsOnline(1);
+                            model.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
                             ShortcutDao.updateShortcut(FoxconnMainActivity.this, model);
                         }
                     } else {
@@ -1670,7 +1670,7 @@ public class FoxconnMainActivity extends RootActivity implements
                         ShortCutModel model = ShortcutDao.getShortcutModelByMacAndPluginType(FoxconnMainActivity.this, mac, "fox_nl_module");
                         if (model != null) {
                             model.setIsOn("offline");
-                            model.setIsOnline(0);
+                            model.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
                             ShortcutDao.updateShortcut(FoxconnMainActivity.this, model);
                         }
                     }
@@ -2225,7 +2225,7 @@ public class FoxconnMainActivity extends RootActivity implements
                 List<ShortCutModel> listShort = ShortcutDao.getShortcutByWhere(this, "deviceMac=" + sqlText(mac) + " and shortcutType='fox_nl_module'");
                 // isFoxklight records which query was sent, so handleMessage reads the reply as
                 // USB or light.
-                if (listShort == null || listShort.size() <= 0 || listShort.get(0).getIsOnline() != 1) {
+                if (listShort == null || listShort.size() <= 0 || listShort.get(0).getIsOnline() != CommonMap.DEVICEISONLINE_ONLINE) {
                     isFoxklight = false;
 
                     String body = "wan_phone" + "%" + mac

@@ -673,7 +673,7 @@ public class MiniKMainActivity extends RootActivity implements Handler.Callback 
 			Intent is = new Intent( MiniKMainActivity.this , RemoteControlListActivity.class );
 			is.putExtra( "pwd" , mDeviceModel.getPassword() );
 			// 获取设备是内网还是外网设备
-			boolean isDirect = mDeviceModel.getIsDirect() == 1;
+			boolean isDirect = mDeviceModel.getIsDirect() == CommonMap.DEVICEISDIRECT_YES;
 			is.putExtra( "isDirect" , isDirect );
 			is.putExtra( "mac" , mDeviceModel.getMac() );
 			is.putExtra( "flag" , "ir_module" );

@@ -19,6 +19,7 @@ import com.brilavel.smartknorns.activity.smartdoorlock.utils.LockInfo;
 import com.brilavel.smartknorns.base.SceneLinkageRootActivity;
 import com.brilavel.smartknorns.biz.MinaService;
 import com.brilavel.smartknorns.commonutil.ChoiceOnClickListener;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.LinkageUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
@@ -202,7 +203,7 @@ public class SceneLinkageDoorLockActivity extends SceneLinkageRootActivity imple
                 if (deviceModel != null) {
                     // Only online locks are offered. Offline or unknown entries leave null holes
                     // in the array, which the next loop removes.
-                    if (deviceModel.getIsOnline() != 0) {
+                    if (deviceModel.getIsOnline() != CommonMap.DEVICEISONLINE_OFFLINE) {
                         if (devices.get(i) != null) {
                             this.devices[i] = devices.get(i);
                         }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DensityUtil;
 import com.brilavel.smartknorns.commonutil.ViewUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
@@ -269,7 +270,7 @@ public class RemoteControlUtil {
 					ShortCutModel scModel = new ShortCutModel();
 					scModel.setIcon(getIcon(model.getType()));
 					scModel.setIsOn("off");
-					scModel.setIsOnline(1);
+					scModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 					scModel.setOrderNo(0);
 					scModel.setRelatedid(model.getId());
 					scModel.setShortcutType(getRemoteType(model.getType()));

@@ -3,6 +3,7 @@ package com.brilavel.smartknorns.database.dao;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.DeviceNodeModel;
@@ -471,7 +472,7 @@ public class ShortcutDao {
         ShortCutModel sModel = new ShortCutModel();
         sModel.setRelatedid(kLightGroup.getId());
         sModel.setIsOn(kLightGroup.getStatus());
-        sModel.setIsOnline(1);
+        sModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
         sModel.setShortcutType("klightgroup");
         sModel.setDeviceMac(kLightGroup.getLightmacs());
         sModel.setDeviceTitle(kLightGroup.getGroupTitle());
@@ -485,7 +486,7 @@ public class ShortcutDao {
         ShortCutModel sModel = new ShortCutModel();
         sModel.setRelatedid(kLightGroup.getId());
         sModel.setIsOn(kLightGroup.getStatus());
-        sModel.setIsOnline(1);
+        sModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
         sModel.setShortcutType("kbulbgroup");
         sModel.setDeviceMac(kLightGroup.getLightmacs());
         sModel.setDeviceTitle(kLightGroup.getGroupTitle());
@@ -762,7 +763,7 @@ public class ShortcutDao {
         ShortCutModel shortCut = new ShortCutModel();
         shortCut.setRelatedid(0);
         shortCut.setIsOn("on");
-        shortCut.setIsOnline(1);
+        shortCut.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
         shortCut.setShortcutType("ikair");
         shortCut.setDeviceMac(devicemac);
         shortCut.setIcon(R.drawable.home_ikair_icon);
@@ -804,9 +805,9 @@ public class ShortcutDao {
         // Only the exact state "offline" counts as offline. Any other value, including null, is
         // treated as online.
         if ("offline".equals(deviceNodeModel.getState())) {
-            shortCutModel.setIsOnline(0);
+            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_OFFLINE);
         } else {
-            shortCutModel.setIsOnline(1);
+            shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
         }
         shortCutModel.setOrderNo(getShortcutCount(context));
         shortCutModel.setPluginMac(deviceNodeModel.getNodeLongAdress());

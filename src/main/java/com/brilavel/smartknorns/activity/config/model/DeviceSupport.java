@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brilavel.smartknorns.biz.MinaService;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.EncryptUtil;
 import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.commonutil.NetUtil;
@@ -112,7 +113,7 @@ public class DeviceSupport{
 			deviceMyBean.setStatus(status);
 			deviceMyBean.setIp(ip);
 			deviceMyBean.setPort(port);
-			deviceMyBean.setIsOnline(1);
+			deviceMyBean.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 			deviceMyBean.setFlag("new");
 			deviceMyBean.setShortCutExists("on");
 			// The stored time is the moment of saving, in milliseconds.
@@ -129,7 +130,7 @@ public class DeviceSupport{
 			deviceMyBean.setStatus(status);
 			deviceMyBean.setIp(ip);
 			deviceMyBean.setPort(port);
-			deviceMyBean.setIsOnline(1);
+			deviceMyBean.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 			deviceMyBean.setFlag("new");
 			deviceMyBean.setShortCutExists("on");
 			deviceMyBean.setTime(System.currentTimeMillis());

@@ -21,6 +21,7 @@ import com.brilavel.smartknorns.activity.smartdoorlock.biz.DSMControl;
 import com.brilavel.smartknorns.activity.smartdoorlock.utils.PromptNotBluetooth;
 import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.biz.MinaService;
+import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.commonutil.DataUtil;
 import com.brilavel.smartknorns.commonutil.DialogUtil;
 import com.brilavel.smartknorns.commonutil.LogUtil;
@@ -300,7 +301,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 					shortCutModel = new ShortCutModel();
 					shortCutModel.setDeviceMac(SmartDoorLockConfigActivity.deviceMac.replace(":", "-").toLowerCase());
 					shortCutModel.setIcon(DataUtil.getIcon(activity.mDeviceModel.getVersion()));
-					shortCutModel.setIsOnline(1);
+					shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 					// The order number is the current count, which places the new shortcut last.
 					shortCutModel.setOrderNo(ShortcutDao.getShortcutCount(getActivity()));
 					shortCutModel.setRelatedid(activity.mDeviceModel.getId());
@@ -316,7 +317,7 @@ public class AddDoorDeviceConfigFragment extends Fragment implements View.OnClic
 				} else {
 					shortCutModel.setDeviceMac(SmartDoorLockConfigActivity.deviceMac.replace(":", "-").toLowerCase());
 					shortCutModel.setIcon(DataUtil.getIcon(activity.mDeviceModel.getVersion()));
-					shortCutModel.setIsOnline(1);
+					shortCutModel.setIsOnline(CommonMap.DEVICEISONLINE_ONLINE);
 					shortCutModel.setOrderNo(ShortcutDao.getShortcutCount(getActivity()));
 					shortCutModel.setRelatedid(activity.mDeviceModel.getId());
 					shortCutModel.setShortcutType("device");
