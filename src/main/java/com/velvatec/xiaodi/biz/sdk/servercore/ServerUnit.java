@@ -2,6 +2,7 @@ package com.velvatec.xiaodi.biz.sdk.servercore;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.Base64Util;
 import com.base.util.RegexUtil;
@@ -205,7 +206,7 @@ public class ServerUnit implements IServerUnit {
                     }
                 });
             } else {
-                onServerUnitListener.failure("图片url验证失败", 6);
+                onServerUnitListener.failure("图片url验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -234,13 +235,13 @@ public class ServerUnit implements IServerUnit {
                             }
                         });
                     } else {
-                        onServerUnitListener.failure("文件校验失败", 6);
+                        onServerUnitListener.failure("文件校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("文件键验证失败", 6);
+                    onServerUnitListener.failure("文件键验证失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("url验证失败", 6);
+                onServerUnitListener.failure("url验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -262,10 +263,10 @@ public class ServerUnit implements IServerUnit {
                     // save the session token.
                     request(false, ServerUrls.getInstance().loginUrl, buildStringData(new String[]{"account", "password", "appVersion", "oemId"}, new String[]{account, password, appVersion, XiaodiSdkLibInit.oemId}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("密码校验失败", 6);
+                    onServerUnitListener.failure("密码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -283,10 +284,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(password) && RegexUtil.regexChars(password, 8, 20)) {
                     request(false, ServerUrls.getInstance().registerUrl, buildStringData(new String[]{"account", "password", "appVersion", "oemId"}, new String[]{account, password, appVersion, XiaodiSdkLibInit.oemId}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("密码验证失败", 6);
+                    onServerUnitListener.failure("密码验证失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -303,10 +304,10 @@ public class ServerUnit implements IServerUnit {
                     // uploads in the same millisecond get the same name.
                     request(false, ServerUrls.getInstance().uploadPhotoUrl, buildStringData(new String[]{"account", "fileName", "imageData"}, new String[]{account, System.currentTimeMillis() + ".jpg", Base64Util.bitmapToBase64(photo)}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("图像数据校验失败", 6);
+                    onServerUnitListener.failure("图像数据校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码不合法", 6);
+                onServerUnitListener.failure("手机号码不合法", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -322,10 +323,10 @@ public class ServerUnit implements IServerUnit {
                     // session token.
                     request(false, ServerUrls.getInstance().updatePasswordDirectlyUrl, buildStringData(new String[]{"account", "password", "appVersion", "oemId"}, new String[]{account, password, appVersion, XiaodiSdkLibInit.oemId}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("登录密码不合法", 6);
+                    onServerUnitListener.failure("登录密码不合法", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码不合法", 6);
+                onServerUnitListener.failure("手机号码不合法", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -339,10 +340,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(msgType) && ("1".equalsIgnoreCase(msgType) || "2".equalsIgnoreCase(msgType))) {
                     request(false, ServerUrls.getInstance().insertMessageNumUrl, buildStringData(new String[]{"account", "msgType", "appVersion", "oemId"}, new String[]{account, msgType, appVersion, XiaodiSdkLibInit.oemId}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("验证码类型校验失败， 1 注册时获取验证码 2 忘记密码时获取验证码", 6);
+                    onServerUnitListener.failure("验证码类型校验失败， 1 注册时获取验证码 2 忘记密码时获取验证码", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -358,13 +359,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(msgType) && ("1".equalsIgnoreCase(msgType) || "2".equalsIgnoreCase(msgType))) {
                         request(false, ServerUrls.getInstance().validShortNumUrl, buildStringData(new String[]{"account", "shortNum", "msgType"}, new String[]{account, shortNum, msgType}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("验证码类型校验失败， 1 注册时获取验证码 2 忘记密码时获取验证码", 6);
+                        onServerUnitListener.failure("验证码类型校验失败， 1 注册时获取验证码 2 忘记密码时获取验证码", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("验证码验证失败", 6);
+                    onServerUnitListener.failure("验证码验证失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -378,10 +379,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(password) && RegexUtil.regexChars(password, 8, 20)) {
                     request(false, ServerUrls.getInstance().modifyPasswordUrl, buildStringData(new String[]{"account", "password", "newPassword"}, new String[]{account, oldPassword, password}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("新密码不合法", 6);
+                    onServerUnitListener.failure("新密码不合法", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("原密码不合法", 6);
+                onServerUnitListener.failure("原密码不合法", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -397,10 +398,10 @@ public class ServerUnit implements IServerUnit {
                 if (null != id && (id.length() == 0 || RegexUtil.regexIDCard(id))) {
                     request(false, ServerUrls.getInstance().updateUserFullInfoUrl, buildStringData(new String[]{"account", "nickName", "cardnum", "address"}, new String[]{account, name, id, address}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("身份证号码不合法", 6);
+                    onServerUnitListener.failure("身份证号码不合法", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("昵称必须是小于16位的中英文数字", 6);
+                onServerUnitListener.failure("昵称必须是小于16位的中英文数字", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -432,7 +433,7 @@ public class ServerUnit implements IServerUnit {
                     LogUtil.e(tag, "appVersionName is empty");
                 request(false, ServerUrls.getInstance().addLockUserPhoneInfoUrl, buildStringData(new String[]{"phone", "phoneSnnum", "phoneName", "phoneType", "systemVersion", "phoneSoftversion"}, new String[]{account, serial, androidVersion, model, sdkVersionNum, appVersionName}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -452,16 +453,16 @@ public class ServerUnit implements IServerUnit {
                             // text "null".
                             request(false, ServerUrls.getInstance().updatePushInfoUrl, buildStringData(new String[]{"content"}, new String[]{account + "|" + phoneType + "|" + imei + "|" + userTokenId + "|" + appVersion}), null, onServerUnitListener);
                         } else {
-                            onServerUnitListener.failure("手机序列号校验失败", 6);
+                            onServerUnitListener.failure("手机序列号校验失败", Log.ERROR);
                         }
                     } else {
-                        onServerUnitListener.failure("通道ID校验失败", 6);
+                        onServerUnitListener.failure("通道ID校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("客户端类型校验失败, 客户端类型 android ios", 6);
+                    onServerUnitListener.failure("客户端类型校验失败, 客户端类型 android ios", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -476,7 +477,7 @@ public class ServerUnit implements IServerUnit {
                 // account check.
                 request(true, ServerUrls.getInstance().logoutUrl, buildStringData(new String[]{"account"}, new String[]{account}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -492,16 +493,16 @@ public class ServerUnit implements IServerUnit {
                         if (!TextUtils.isEmpty(type) && ("1".equalsIgnoreCase(type) || "2".equalsIgnoreCase(type))) {
                             request(false, ServerUrls.getInstance().insertTempUserUrl, buildStringData(new String[]{"lockMac", "account", "item1", "userName", "userType", "timeRange"}, new String[]{address, friendUserName, account, name, type, time}), null, onServerUnitListener);
                         } else {
-                            onServerUnitListener.failure("临时用户类型校验失败,可接收的类型： 1 一次性用户 2 时效用户", 6);
+                            onServerUnitListener.failure("临时用户类型校验失败,可接收的类型： 1 一次性用户 2 时效用户", Log.ERROR);
                         }
                     } else {
-                        onServerUnitListener.failure("管理员账号校验失败", 6);
+                        onServerUnitListener.failure("管理员账号校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("被添加者账号校验失败", 6);
+                    onServerUnitListener.failure("被添加者账号校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -517,10 +518,10 @@ public class ServerUnit implements IServerUnit {
                     // the same layout.
                     request(false, ServerUrls.getInstance().queryLockTempUserListUrl, buildStringData(new String[]{"content"}, new String[]{account + "|" + address}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("当前用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("当前用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -534,10 +535,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(account) && account.length() == 11) {
                     request(false, ServerUrls.getInstance().updateLockTempUserItemUrl, buildStringData(new String[]{"content"}, new String[]{account + "|" + address}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("当前用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("当前用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -550,7 +551,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(address)) {
                 request(false, ServerUrls.getInstance().timesetTempUserUrl, buildStringData(new String[]{"lockMac"}, new String[]{address}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -564,10 +565,10 @@ public class ServerUnit implements IServerUnit {
                 if (BLEUtil.checkAddress(address)) {
                     request(false, ServerUrls.getInstance().disableTempUserUrl, buildStringData(new String[]{"account", "lockMac"}, new String[]{account, address}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("账号校验失败", 6);
+                onServerUnitListener.failure("账号校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -602,7 +603,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(account) && account.length() == 11) {
                 request(false, ServerUrls.getInstance().defaultHelpItemUrl, buildStringData(new String[]{"content"}, new String[]{account}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -618,10 +619,10 @@ public class ServerUnit implements IServerUnit {
                     // question|account, the reverse of the pipe fields elsewhere.
                     request(true, ServerUrls.getInstance().defaultHelpItemUrl, buildStringData(new String[]{"question"}, new String[]{question + "|" + account}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("搜索关键字校验失败", 6);
+                    onServerUnitListener.failure("搜索关键字校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -640,13 +641,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(description)) {
                         request(true, ServerUrls.getInstance().insertQuestionUrl, buildStringData(new String[]{"useraccount", "userNickname", "appHelpTitle", "appQuestionContent"}, new String[]{userName, nickName, question, description}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("内容校验失败", 6);
+                        onServerUnitListener.failure("内容校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("标题校验失败", 6);
+                    onServerUnitListener.failure("标题校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -679,7 +680,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(lockMac)) {
                 request(false, ServerUrls.getInstance().checkLockExistUrl, buildStringData(new String[]{"lockmac"}, new String[]{lockMac}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -697,7 +698,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(account) && account.length() == 11) {
                 request(false, ServerUrls.getInstance().standardPageItemUrl, buildStringData(new String[]{"account"}, new String[]{account}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -710,7 +711,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                 request(false, ServerUrls.getInstance().groupHomePageUrl, buildStringData(new String[]{"account"}, new String[]{userName}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -735,22 +736,22 @@ public class ServerUnit implements IServerUnit {
                                     longitude = TextUtils.isEmpty(longitude) ? "" : longitude;
                                     request(false, ServerUrls.getInstance().offlineLockSyncUrl, buildStringData(new String[]{"account", "accountName", "lockmac", "lockname", "channelpwd", "metertype", "softwareVersion", "lockLatitude", "lockLongitude", "time"}, new String[]{userName, nickName, address, deviceName, password, number, type, latitude, longitude, time}), clazz, onServerUnitListener);
                                 } else {
-                                    onServerUnitListener.failure("设备固件版本校验失败", 6);
+                                    onServerUnitListener.failure("设备固件版本校验失败", Log.ERROR);
                                 }
                             } else {
-                                onServerUnitListener.failure("设备固件类型校验失败", 6);
+                                onServerUnitListener.failure("设备固件类型校验失败", Log.ERROR);
                             }
                         } else {
-                            onServerUnitListener.failure("信道密码校验失败", 6);
+                            onServerUnitListener.failure("信道密码校验失败", Log.ERROR);
                         }
                     } else {
-                        onServerUnitListener.failure("设备名称校验失败", 6);
+                        onServerUnitListener.failure("设备名称校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -763,7 +764,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(lockMac)) {
                 request(false, ServerUrls.getInstance().cleanLockInfoUrl, buildStringData(new String[]{"lockmac"}, new String[]{lockMac}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -777,10 +778,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(newDeviceName)) {
                     request(false, ServerUrls.getInstance().resetLockNameUrl, buildStringData(new String[]{"lockmac", "lockname"}, new String[]{lockMac, newDeviceName}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("设备名称校验失败", 6);
+                    onServerUnitListener.failure("设备名称校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -795,15 +796,15 @@ public class ServerUnit implements IServerUnit {
                 // and is rejected only when it is longer than 65 characters.
                 if (!TextUtils.isEmpty(wifiName) && wifiName.length() <= 33) {
                     if ((!TextUtils.isEmpty(wifiPwd) && wifiPwd.length() > 65)) {
-                        onServerUnitListener.failure("wifi密码校验失败", 6);
+                        onServerUnitListener.failure("wifi密码校验失败", Log.ERROR);
                     } else {
                         request(false, ServerUrls.getInstance().updateLockWifiUrl, buildStringData(new String[]{"lockmac", "lockWifissid", "lockWifipwd"}, new String[]{lockMac, wifiName, wifiPwd}), null, onServerUnitListener);
                     }
                 } else {
-                    onServerUnitListener.failure("wifi名称校验失败", 6);
+                    onServerUnitListener.failure("wifi名称校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -818,10 +819,10 @@ public class ServerUnit implements IServerUnit {
                     // The MAC address is sent under "lockseq", not "lockmac".
                     request(false, ServerUrls.getInstance().lockUserDeleteUrl, buildStringData(new String[]{"account", "lockseq"}, new String[]{account, address}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -835,7 +836,7 @@ public class ServerUnit implements IServerUnit {
                 // The MAC is appended directly to the URL and no form body is sent (null map).
                 request(false, ServerUrls.getInstance().lockMsgByMacUrl + address, null, clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -852,13 +853,13 @@ public class ServerUnit implements IServerUnit {
                     if (currentNumber >= 0) {
                         request(false, ServerUrls.getInstance().openDoorRecordListUrl, buildStringData(new String[]{"lockMac", "page", "rows"}, new String[]{address, String.valueOf(nowPage), String.valueOf(currentNumber)}), clazz, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("每页显示行数错误", 6);
+                        onServerUnitListener.failure("每页显示行数错误", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("当前页数错误", 6);
+                    onServerUnitListener.failure("当前页数错误", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -873,13 +874,13 @@ public class ServerUnit implements IServerUnit {
                     if (currentNumber >= 0) {
                         request(false, ServerUrls.getInstance().familyDoorRecordListUrl, buildStringData(new String[]{"lockMac", "page", "rows"}, new String[]{address, String.valueOf(nowPage), String.valueOf(currentNumber)}), clazz, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("每页显示行数错误", 6);
+                        onServerUnitListener.failure("每页显示行数错误", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("当前页数错误", 6);
+                    onServerUnitListener.failure("当前页数错误", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -894,13 +895,13 @@ public class ServerUnit implements IServerUnit {
                     if (currentNumber >= 0) {
                         request(false, ServerUrls.getInstance().lockAlarmListUrl, buildStringData(new String[]{"lockMac", "page", "rows"}, new String[]{address, String.valueOf(nowPage), String.valueOf(currentNumber)}), clazz, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("每页显示行数错误", 6);
+                        onServerUnitListener.failure("每页显示行数错误", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("当前页数错误", 6);
+                    onServerUnitListener.failure("当前页数错误", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -913,7 +914,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(address)) {
                 request(false, ServerUrls.getInstance().lockAccountListUrl, buildStringData(new String[]{"lockseq"}, new String[]{address}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -927,10 +928,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                     request(false, ServerUrls.getInstance().distributeAuthUrl, buildStringData(new String[]{"lockseq", "authUser"}, new String[]{address, userName}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("被分享的手机号码校验失败", 6);
+                    onServerUnitListener.failure("被分享的手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -945,13 +946,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(msgCodeList)) {
                         request(false, ServerUrls.getInstance().insertTempLockPwdUrl, buildStringData(new String[]{"authAccount", "lockseq", "msgCodeList"}, new String[]{account, address, msgCodeList}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("临时密码列表校验失败", 6);
+                        onServerUnitListener.failure("临时密码列表校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码校验失败", 6);
+                onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -964,7 +965,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(address)) {
                 request(false, ServerUrls.getInstance().loveAccountRelationUrl, buildStringData(new String[]{"lockMac"}, new String[]{address}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -979,13 +980,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(receiverAccount) && receiverAccount.length() == 11) {
                         request(false, ServerUrls.getInstance().existLoveRelationUrl, buildStringData(new String[]{"lockMac", "senderAccount", "receiverAccount"}, new String[]{mac, senderAccount, receiverAccount}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("接收者账号校验失败", 6);
+                        onServerUnitListener.failure("接收者账号校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("发送者账号校验失败", 6);
+                    onServerUnitListener.failure("发送者账号校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1002,10 +1003,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(lockFingerId) && lockFingerId.split("-").length == 3 && lockFingerId.split("-")[0].split(" ").length == 4 && lockFingerId.split("-")[1].split(" ").length == 4 && lockFingerId.split("-")[2].split(" ").length == 4) {
                     request(false, ServerUrls.getInstance().lockFingerDetailUrl, buildStringData(new String[]{"lockMac", "fingerLockId", "fingerType"}, new String[]{mac, lockFingerId, type}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("指纹ID校验失败", 6);
+                    onServerUnitListener.failure("指纹ID校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1025,14 +1026,14 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                         dataMap = buildStringData(new String[]{"lockMac", "fingerAccount"}, new String[]{lockMac, userName});
                     } else {
-                        onServerUnitListener.failure("手机号码校验失败", 6);
+                        onServerUnitListener.failure("手机号码校验失败", Log.ERROR);
                         // Return early so that no request is made after reporting the failure.
                         return;
                     }
                 }
                 request(false, ServerUrls.getInstance().lockFingerListUrl, dataMap, clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1046,7 +1047,7 @@ public class ServerUnit implements IServerUnit {
                 request(false, ServerUrls.getInstance().userFingerListUrl, buildStringData(new String[]{"lockMac"}, new String[]{deviceID}), null, listener);
             } else {
                 // The MAC failure here uses code 5, not the usual 6.
-                listener.failure("设备mac地址校验失败", 5);
+                listener.failure("设备mac地址校验失败", Log.WARN);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1071,10 +1072,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(AlarmPwd)) {
                     request(false, ServerUrls.getInstance().updateAlarmPasswordUrl, buildStringData(new String[]{"lockMac", "alarmPwd"}, new String[]{mac, AlarmPwd}), null, listener);
                 } else {
-                    listener.failure("新报警密码校验失败", 6);
+                    listener.failure("新报警密码校验失败", Log.ERROR);
                 }
             } else {
-                listener.failure("设备mac地址校验失败", 6);
+                listener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1088,10 +1089,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(state) && ("0".equalsIgnoreCase(state) || "1".equalsIgnoreCase(state))) {
                     request(false, ServerUrls.getInstance().updateAlarmPasswordStateUrl, buildStringData(new String[]{"lockMac", "pwdAlarmState"}, new String[]{mac, state}), null, listener);
                 } else {
-                    listener.failure("报警密码状态校验失败", 6);
+                    listener.failure("报警密码状态校验失败", Log.ERROR);
                 }
             } else {
-                listener.failure("设备mac地址校验失败", 6);
+                listener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1167,16 +1168,16 @@ public class ServerUnit implements IServerUnit {
                                 LogUtil.e(tag, "timeset is empty");
                             request(false, ServerUrls.getInstance().insertLoveRelationUrl, buildStringData(new String[]{"lockMac", "account", "accountName", "senderAccount", "senderName", "receiverAccount", "receiverName", "loveTimeset"}, new String[]{lockMac, account, mobileNickname, sendLoveAccount, sendLoveNickname, acceptLoveAccount, acceptLoveNickname, date}), null, onServerUnitListener);
                         } else {
-                            onServerUnitListener.failure("接收亲情的用户手机号码校验失败", 6);
+                            onServerUnitListener.failure("接收亲情的用户手机号码校验失败", Log.ERROR);
                         }
                     } else {
-                        onServerUnitListener.failure("发起亲情的用户手机号码校验失败", 6);
+                        onServerUnitListener.failure("发起亲情的用户手机号码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1191,13 +1192,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(acceptLoveAccount) && acceptLoveAccount.length() == 11) {
                         request(false, ServerUrls.getInstance().listLoveUserUrl, buildStringData(new String[]{"lockMac", "senderAccount", "receiverAccount"}, new String[]{lockMac, sendLoveAccount, acceptLoveAccount}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("接收亲情的用户手机号码校验失败", 6);
+                        onServerUnitListener.failure("接收亲情的用户手机号码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("发起亲情的用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("发起亲情的用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1210,7 +1211,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(loveId)) {
                 request(false, ServerUrls.getInstance().updateLoveTimeSetUrl, buildStringData(new String[]{"relationId", "loveTimeset"}, new String[]{loveId, loveTime}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("亲情关联id校验失败", 6);
+                onServerUnitListener.failure("亲情关联id校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1223,7 +1224,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(loveId)) {
                 request(false, ServerUrls.getInstance().delLoveRelationUrl, buildStringData(new String[]{"relationId"}, new String[]{loveId}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("亲情关联ID校验失败", 6);
+                onServerUnitListener.failure("亲情关联ID校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1240,13 +1241,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(type) && ("0".equalsIgnoreCase(type) || "1".equalsIgnoreCase(type) || "2".equalsIgnoreCase(type) || "3".equalsIgnoreCase(type))) {
                         request(false, ServerUrls.getInstance().updateUserLockOpenTypeUrl, buildStringData(new String[]{"lockseq", "openType", "account"}, new String[]{address, type, userName}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("开锁方式校验失败,开锁方式 0 无法开锁 1 指纹 2 蓝牙 3 指纹+蓝牙", 6);
+                        onServerUnitListener.failure("开锁方式校验失败,开锁方式 0 无法开锁 1 指纹 2 蓝牙 3 指纹+蓝牙", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1261,13 +1262,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(time)) {
                         request(false, ServerUrls.getInstance().updateUserTimeSetUrl, buildStringData(new String[]{"account", "lockseq", "timeset"}, new String[]{account, address, time}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("用户时效校验失败", 6);
+                        onServerUnitListener.failure("用户时效校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1288,16 +1289,16 @@ public class ServerUnit implements IServerUnit {
                         if (!TextUtils.isEmpty(fingerID) && fingerID.split("-").length == 3 && fingerID.split("-")[0].split(" ").length == 4 && fingerID.split("-")[1].split(" ").length == 4 && fingerID.split("-")[2].split(" ").length == 4) {
                             request(false, ServerUrls.getInstance().saveFingerInfoUrl, buildStringData(new String[]{"account", "lockMac", "fingerLockId", "fingerAccount", "fingerName"}, new String[]{namePhone, address, fingerID, phone, fingerName}), clazz, onServerUnitListener);
                         } else {
-                            onServerUnitListener.failure("指纹ID校验失败", 6);
+                            onServerUnitListener.failure("指纹ID校验失败", Log.ERROR);
                         }
                     } else {
-                        onServerUnitListener.failure("当前用户手机号码校验失败", 6);
+                        onServerUnitListener.failure("当前用户手机号码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1312,7 +1313,7 @@ public class ServerUnit implements IServerUnit {
                     LogUtil.e(tag, "fingerNewName is empty");
                 request(false, ServerUrls.getInstance().updateFingerNameUrl, buildStringData(new String[]{"userFingerId", "fingerType", "fingerName"}, new String[]{fingerID, userType, newFingerName}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("指纹ID校验失败", 6);
+                onServerUnitListener.failure("指纹ID校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1326,16 +1327,16 @@ public class ServerUnit implements IServerUnit {
                 // Only user type "2" can be assigned to a user. This is checked before the
                 // account, and both failures use code 5.
                 if (!"2".equalsIgnoreCase(userType)) {
-                    onServerUnitListener.failure("只有野指纹才能分配用户啊，请检查你的指纹类型", 5);
+                    onServerUnitListener.failure("只有野指纹才能分配用户啊，请检查你的指纹类型", Log.WARN);
                 } else if (!TextUtils.isEmpty(account) && account.length() == 11) {
                     // Uses the same URL as updateFingerName, but sends "fingerAccount" instead of
                     // "fingerName".
                     request(false, ServerUrls.getInstance().updateFingerNameUrl, buildStringData(new String[]{"userFingerId", "fingerType", "fingerAccount"}, new String[]{fingerID, userType, account}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("归属用户账号校验失败", 5);
+                    onServerUnitListener.failure("归属用户账号校验失败", Log.WARN);
                 }
             } else {
-                onServerUnitListener.failure("指纹ID校验失败", 6);
+                onServerUnitListener.failure("指纹ID校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1348,7 +1349,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(fingerID)) {
                 request(false, ServerUrls.getInstance().delFingerInfoUrl, buildStringData(new String[]{"userFingerId", "fingerType"}, new String[]{fingerID, type}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("指纹ID校验失败", 6);
+                onServerUnitListener.failure("指纹ID校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1366,13 +1367,13 @@ public class ServerUnit implements IServerUnit {
                         // currentUser is sent as "account" and futureUser as "manageaccount".
                         request(false, ServerUrls.getInstance().saveUserLockRelationUrl, buildStringData(new String[]{"lockseq", "account", "nickname", "manageaccount"}, new String[]{address, currentUser, currentName, futureUser}), clazz, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("当前用户手机号码校验失败", 6);
+                        onServerUnitListener.failure("当前用户手机号码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1386,10 +1387,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                     request(false, ServerUrls.getInstance().lockUserRelationDeleteUrl, buildStringData(new String[]{"account", "lockseq"}, new String[]{userName, address}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1403,10 +1404,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(version)) {
                     request(false, ServerUrls.getInstance().updateLockSoftVersionUrl, buildStringData(new String[]{"lockmac", "softwareVersion"}, new String[]{address, version}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("固件版本号校验失败", 6);
+                    onServerUnitListener.failure("固件版本号校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1419,7 +1420,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(address)) {
                 request(false, ServerUrls.getInstance().lockTwoVersionUrl, buildStringData(new String[]{"lockMac"}, new String[]{address}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1433,10 +1434,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(password)) {
                     request(false, ServerUrls.getInstance().updateLockPasswordUrl, buildStringData(new String[]{"lockmac", "lockPassword"}, new String[]{address, password}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("按键开锁密码校验失败", 6);
+                    onServerUnitListener.failure("按键开锁密码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1450,10 +1451,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(state) && ("0".equalsIgnoreCase(state) || "1".equalsIgnoreCase(state))) {
                     request(false, ServerUrls.getInstance().updateLockPasswordStateUrl, buildStringData(new String[]{"lockmac", "state"}, new String[]{address, state}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("按键开锁密码状态校验失败, 按键开锁密码状态 0 关闭 1 开启", 6);
+                    onServerUnitListener.failure("按键开锁密码状态校验失败, 按键开锁密码状态 0 关闭 1 开启", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1468,10 +1469,10 @@ public class ServerUnit implements IServerUnit {
                     // The 0/1 state is sent under the field name "routerid".
                     request(false, ServerUrls.getInstance().updateLockOpenRecordTypeUrl, buildStringData(new String[]{"lockmac", "routerid"}, new String[]{address, state}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("设备开锁日志上传功能状态校验失败, 设备开锁日志上传功能状态 0 关闭 1 开启", 6);
+                    onServerUnitListener.failure("设备开锁日志上传功能状态校验失败, 设备开锁日志上传功能状态 0 关闭 1 开启", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1485,10 +1486,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                     request(false, ServerUrls.getInstance().insertDoorRecordUrl, buildStringData(new String[]{"lockMac", "account"}, new String[]{address, userName}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("当前用户手机号码校验失败", 6);
+                    onServerUnitListener.failure("当前用户手机号码校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1502,10 +1503,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(state) && ("0".equalsIgnoreCase(state) || "1".equalsIgnoreCase(state))) {
                     request(false, ServerUrls.getInstance().updateLockWifiStateUrl, buildStringData(new String[]{"lockmac", "state"}, new String[]{address, state}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("wifi开关状态校验失败, wifi开关状态 0 关闭 1 开启", 6);
+                    onServerUnitListener.failure("wifi开关状态校验失败, wifi开关状态 0 关闭 1 开启", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1519,10 +1520,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(recCode)) {
                     request(false, ServerUrls.getInstance().alipayParamStringUrl, buildStringData(new String[]{"userCode", "recCode"}, new String[]{userCode, recCode}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("物业公司编号校验失败", 6);
+                    onServerUnitListener.failure("物业公司编号校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("用户手机号码校验失败", 6);
+                onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1535,7 +1536,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(macStr)) {
                 request(false, ServerUrls.getInstance().openDoorByRemoteUrl, buildStringData(new String[]{"macStr"}, new String[]{macStr}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备UUID校验失败", 6);
+                onServerUnitListener.failure("设备UUID校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1560,7 +1561,7 @@ public class ServerUnit implements IServerUnit {
                     LogUtil.e(tag, "devLatitude is empty");
                 request(false, ServerUrls.getInstance().addReDeviceUrl, buildStringData(new String[]{"dev_type", "dev_usetype", "dev_name", "dev_address", "dev_mac", "dev_longitude", "dev_latitude"}, new String[]{type, userType, deviceName, address, mac, longitude, latitude}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1596,7 +1597,7 @@ public class ServerUnit implements IServerUnit {
                     LogUtil.e(tag, "devLatitude is empty");
                 request(false, ServerUrls.getInstance().addGreenTownDeviceUrl, buildStringData(new String[]{"gdDevicetype", "gdDeviceusetype", "gdDevicename", "gdDeviceaddress", "gdlockmac", "gdlongitude", "gdlatitude"}, new String[]{type, userType, deviceName, address, mac, longitude, latitude}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1609,7 +1610,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(mac)) {
                 request(false, ServerUrls.getInstance().deleteGreenTownDeviceUrl, buildStringData(new String[]{"dev_mac"}, new String[]{mac}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mac地址校验失败", 6);
+                onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1664,7 +1665,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(appVersion)) {
                 request(false, ServerUrls.getInstance().appVersionUrl, buildStringData(new String[]{"appVersion"}, new String[]{appVersion}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("app版本信息校验失败", 6);
+                onServerUnitListener.failure("app版本信息校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1678,10 +1679,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(dexVersion)) {
                     request(false, ServerUrls.getInstance().androidPuddingUrl, buildStringData(new String[]{"appVersion", "puddingVersion"}, new String[]{appVersion, dexVersion}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("pudding版本信息校验失败", 6);
+                    onServerUnitListener.failure("pudding版本信息校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("app版本信息校验失败", 6);
+                onServerUnitListener.failure("app版本信息校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1747,7 +1748,7 @@ public class ServerUnit implements IServerUnit {
             if (BLEUtil.checkAddress(lockMac)) {
                 request(false, ServerUrls.getInstance().queryLockSmartkeyUrl, buildStringData(new String[]{"lockMac"}, new String[]{lockMac}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("设备mad地址校验失败", 6);
+                onServerUnitListener.failure("设备mad地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1760,7 +1761,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(smartkeyCode)) {
                 request(false, ServerUrls.getInstance().querySmartkeyRelationUrl, buildStringData(new String[]{"keyCode"}, new String[]{smartkeyCode}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("智能钥匙名称校验失败", 6);
+                onServerUnitListener.failure("智能钥匙名称校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1775,13 +1776,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(smartkeyPassword)) {
                         request(false, ServerUrls.getInstance().addLockSmartkeyUrl, buildStringData(new String[]{"keyCode", "keyPass", "lockMac"}, new String[]{smartkeyCode, smartkeyPassword, deviceID}), clazz, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("智能钥匙秘钥校验失败", 6);
+                        onServerUnitListener.failure("智能钥匙秘钥校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("智能钥匙名称校验失败", 6);
+                    onServerUnitListener.failure("智能钥匙名称校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mad地址校验失败", 6);
+                onServerUnitListener.failure("设备mad地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1796,13 +1797,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(smartkeyPassword)) {
                         request(false, ServerUrls.getInstance().delLockSmartkeyUrl, buildStringData(new String[]{"keyCode", "keyPass", "lockMac"}, new String[]{smartkeyCode, smartkeyPassword, deviceID}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("智能钥匙秘钥校验失败", 6);
+                        onServerUnitListener.failure("智能钥匙秘钥校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("智能钥匙名称校验失败", 6);
+                    onServerUnitListener.failure("智能钥匙名称校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mad地址校验失败", 6);
+                onServerUnitListener.failure("设备mad地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1821,13 +1822,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(smartkeyPassword)) {
                         request(false, ServerUrls.getInstance().updateSmartKeyNameUrl, buildStringData(new String[]{"lockMac", "keyPass", "keyName", "keyCode"}, new String[]{deviceID, smartkeyPassword, smartkeyDiyName, smartkeyName}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("智能钥匙秘钥校验失败", 6);
+                        onServerUnitListener.failure("智能钥匙秘钥校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("智能钥匙名称校验失败", 6);
+                    onServerUnitListener.failure("智能钥匙名称校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mad地址校验失败", 6);
+                onServerUnitListener.failure("设备mad地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1840,7 +1841,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(smartkeyCode)) {
                 request(false, ServerUrls.getInstance().querySmartkeyRelationUrl, buildStringData(new String[]{"keyCode"}, new String[]{smartkeyCode}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("智能钥匙名称校验失败", 6);
+                onServerUnitListener.failure("智能钥匙名称校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1857,16 +1858,16 @@ public class ServerUnit implements IServerUnit {
                         if (!TextUtils.isEmpty(currentState) && ("0".equalsIgnoreCase(currentState) || "1".equalsIgnoreCase(currentState))) {
                             request(false, ServerUrls.getInstance().updateSmartkeyStateUrl, buildStringData(new String[]{"keyCode", "keyPass", "lockMac", "state"}, new String[]{smartkeyCode, smartkeyPassword, deviceID, currentState}), null, onServerUnitListener);
                         } else {
-                            onServerUnitListener.failure("智能钥匙启用禁用状态校验失败 智能钥匙启用禁用状态 0 禁用 1 启用", 6);
+                            onServerUnitListener.failure("智能钥匙启用禁用状态校验失败 智能钥匙启用禁用状态 0 禁用 1 启用", Log.ERROR);
                         }
                     } else {
-                        onServerUnitListener.failure("智能钥匙秘钥校验失败", 6);
+                        onServerUnitListener.failure("智能钥匙秘钥校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("智能钥匙名称校验失败", 6);
+                    onServerUnitListener.failure("智能钥匙名称校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("设备mad地址校验失败", 6);
+                onServerUnitListener.failure("设备mad地址校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1891,13 +1892,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(pwd)) {
                         request(false, ServerUrls.getInstance().upUserOpenPwdUrl, buildStringData(new String[]{"account", "lockmac", "openpwd"}, new String[]{account, deviceID, pwd}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("手机开锁密码校验失败", 6);
+                        onServerUnitListener.failure("手机开锁密码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1915,19 +1916,19 @@ public class ServerUnit implements IServerUnit {
                         // including null, is caught as NumberFormatException and reported as a
                         // failure.
                         if (musicIndex < 1 || musicIndex > 7) {
-                            onServerUnitListener.failure("用户开锁提示音索引校验失败, 开锁提示音索引 目前支持1-6,7表示自定义声音", 6);
+                            onServerUnitListener.failure("用户开锁提示音索引校验失败, 开锁提示音索引 目前支持1-6,7表示自定义声音", Log.ERROR);
                         } else {
                             request(false, ServerUrls.getInstance().upUserMusicUrl, buildStringData(new String[]{"lockmac", "account", "music"}, new String[]{deviceID, account, music}), null, onServerUnitListener);
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        onServerUnitListener.failure("用户开锁提示音索引校验失败", 6);
+                        onServerUnitListener.failure("用户开锁提示音索引校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1943,13 +1944,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(style) && ("0".equalsIgnoreCase(style) || "1".equalsIgnoreCase(style) || "2".equalsIgnoreCase(style) || "3".equalsIgnoreCase(style) || "4".equalsIgnoreCase(style))) {
                         request(false, ServerUrls.getInstance().upUserOpenTypeUrl, buildStringData(new String[]{"account", "lockmac", "opentype"}, new String[]{account, deviceID, style}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("手机开锁方式校验失败, 手机开锁方式  0 不用手机 1 密码开锁 2 摇一摇开锁 3 手势开锁 4 点一点开锁", 6);
+                        onServerUnitListener.failure("手机开锁方式校验失败, 手机开锁方式  0 不用手机 1 密码开锁 2 摇一摇开锁 3 手势开锁 4 点一点开锁", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1964,13 +1965,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(pwd)) {
                         request(false, ServerUrls.getInstance().checkHandOpenPwdUrl, buildStringData(new String[]{"account", "lockmac", "openpwd"}, new String[]{account, deviceID, pwd}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("手势密码校验失败", 6);
+                        onServerUnitListener.failure("手势密码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -1985,13 +1986,13 @@ public class ServerUnit implements IServerUnit {
                     if (!TextUtils.isEmpty(pwd)) {
                         request(false, ServerUrls.getInstance().upUserHandOpenPwdUrl, buildStringData(new String[]{"account", "lockmac", "openpwd"}, new String[]{account, deviceID, pwd}), null, onServerUnitListener);
                     } else {
-                        onServerUnitListener.failure("手势密码校验失败", 6);
+                        onServerUnitListener.failure("手势密码校验失败", Log.ERROR);
                     }
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2006,10 +2007,10 @@ public class ServerUnit implements IServerUnit {
                     // The account is sent under the field name "useraccout".
                     request(false, ServerUrls.getInstance().advancedSettingFlagUrl, buildStringData(new String[]{"lockseq", "useraccout"}, new String[]{deviceID, userName}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("设备mac地址校验失败", 6);
+                    onServerUnitListener.failure("设备mac地址校验失败", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2025,10 +2026,10 @@ public class ServerUnit implements IServerUnit {
                     // failures use code 5.
                     request(false, ServerUrls.getInstance().updateUserAdvancedSettingUrl, buildStringData(new String[]{"lockseq", "account", "item1"}, new String[]{deviceID, account, state ? "1" : "0"}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("用户账号校验失败", 5);
+                    onServerUnitListener.failure("用户账号校验失败", Log.WARN);
                 }
             } else {
-                onServerUnitListener.failure("mac地址校验失败", 5);
+                onServerUnitListener.failure("mac地址校验失败", Log.WARN);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2041,7 +2042,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(account) && account.length() == 11) {
                 request(false, ServerUrls.getInstance().reNoticeListUrl, buildStringData(new String[]{"account"}, new String[]{account}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("用户手机号码校验失败", 6);
+                onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2054,7 +2055,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                 request(false, ServerUrls.getInstance().queryUserBriefFeeUrl, buildStringData(new String[]{"userCode"}, new String[]{userName}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("用户手机号码校验失败", 6);
+                onServerUnitListener.failure("用户手机号码校验失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2069,10 +2070,10 @@ public class ServerUnit implements IServerUnit {
                 if (!TextUtils.isEmpty(wyCode)) {
                     request(true, ServerUrls.getInstance().alipayParamUrl, buildStringData(new String[]{"userCode", "recCode"}, new String[]{userName, wyCode}), null, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("物业编号不能为空", 6);
+                    onServerUnitListener.failure("物业编号不能为空", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("用户账号不能为空", 6);
+                onServerUnitListener.failure("用户账号不能为空", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2104,7 +2105,7 @@ public class ServerUnit implements IServerUnit {
                 // address is passed through without a MAC check.
                 request(false, ServerUrls.getInstance().opendoorFlagUrl, buildStringData(new String[]{"account", "lockMac"}, new String[]{userAccount, address}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2117,7 +2118,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(userAccount) && userAccount.length() == 11) {
                 request(false, ServerUrls.getInstance().opendoorTempUserUrl, buildStringData(new String[]{"account", "lockMac"}, new String[]{userAccount, address}), null, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2130,7 +2131,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(account) && account.length() == 11) {
                 request(false, ServerUrls.getInstance().baseAppMenuListUrl, buildStringData(new String[]{"account"}, new String[]{account}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("手机号码验证失败", 6);
+                onServerUnitListener.failure("手机号码验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2143,7 +2144,7 @@ public class ServerUnit implements IServerUnit {
             if (!TextUtils.isEmpty(userName) && userName.length() == 11) {
                 request(false, ServerUrls.getInstance().standardDeviceUrl, buildStringData(new String[]{"account"}, new String[]{userName}), clazz, onServerUnitListener);
             } else {
-                onServerUnitListener.failure("账号验证失败", 6);
+                onServerUnitListener.failure("账号验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
@@ -2159,10 +2160,10 @@ public class ServerUnit implements IServerUnit {
                 if (state == 0 || state == 1) {
                     request(false, ServerUrls.getInstance().updateDeviceStateUrl, buildStringData(new String[]{"account", "State", "Lockseq", "Lockmac", "type"}, new String[]{userName, state + "", addr, address, type}), clazz, onServerUnitListener);
                 } else {
-                    onServerUnitListener.failure("提供的设备状态不正确", 6);
+                    onServerUnitListener.failure("提供的设备状态不正确", Log.ERROR);
                 }
             } else {
-                onServerUnitListener.failure("账号验证失败", 6);
+                onServerUnitListener.failure("账号验证失败", Log.ERROR);
             }
         } else {
             LogUtil.e(tag, "onServerUnitListener == null");
