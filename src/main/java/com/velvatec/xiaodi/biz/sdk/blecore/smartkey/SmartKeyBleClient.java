@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.elrovia.core.BLEConfig;
 import com.elrovia.core.BLEInit;
@@ -49,7 +50,7 @@ public class SmartKeyBleClient {
         byte[] mac = lockMac == null ? null : hexToBytes(lockMac.replace(":", ""));
         byte[] channel = LockDataUtil.channelToBytes(channelPwd);
         if (mac == null || mac.length != 6 || openSecretKey == null || channel == null || smartKeySecret == null) {
-            listener.finish(false, null, XiaodiSdkLibInit.application.getString(R.string.param_error, ""), 6);
+            listener.finish(false, null, XiaodiSdkLibInit.application.getString(R.string.param_error, ""), Log.ERROR);
             return;
         }
         byte[] payload = new byte[mac.length + openSecretKey.length + channel.length + smartKeySecret.length];
@@ -119,10 +120,10 @@ public class SmartKeyBleClient {
 
     private static void fail(SmartKeyReceiveHandler handler, OnBLEWriteDataListener listener, String msg) {
         if (handler != null) {
-            handler.onError(msg, 6);
+            handler.onError(msg, Log.ERROR);
         }
         if (listener != null) {
-            listener.onWriteDataFail(msg, 6);
+            listener.onWriteDataFail(msg, Log.ERROR);
         }
     }
 

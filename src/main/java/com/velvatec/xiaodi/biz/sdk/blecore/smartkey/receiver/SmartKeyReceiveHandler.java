@@ -3,6 +3,7 @@ package com.velvatec.xiaodi.biz.sdk.blecore.smartkey.receiver;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -87,7 +88,7 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
                         // fragment of 12 bytes fails.
                         if (packageLength < 0 || tempData.length > packageLength + 7) {
                             resetReceiveState();
-                            reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                            reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                             return;
                         }
                         //数据帧总长度为长度字段值加7字节
@@ -107,7 +108,7 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
                         // A first fragment that is null or shorter than 5 bytes cannot hold the
                         // length field at offsets 3 and 4, so it is rejected; the state is still
                         // empty, so nothing needs resetting.
-                        reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                        reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                         return;
                     }
                     break;
@@ -115,7 +116,7 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
                     //第二次接收数据
                     if (!fitsInBuffer(tempData)) {
                         resetReceiveState();
-                        reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                        reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                         return;
                     }
                     //将接收到的数据存到接收缓冲区
@@ -140,7 +141,7 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
                         //第三次及以后接收数据
                         if (!fitsInBuffer(tempData)) {
                             resetReceiveState();
-                            reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                            reportError(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                             return;
                         }
                         //将接收到的数据存到接收缓冲区
@@ -202,7 +203,7 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
             if (validRs.equalsIgnoreCase("CorretCode")) {
                 this.dispatchResponse(packet);
             } else {
-                reportError(XiaodiSdkLibInit.application.getString(R.string.on_received_data_alalysis_failure), 6);
+                reportError(XiaodiSdkLibInit.application.getString(R.string.on_received_data_alalysis_failure), Log.ERROR);
             }
 
         } else {
@@ -233,10 +234,10 @@ public class SmartKeyReceiveHandler extends OnBLEResponse {
             } else {
                 //蓝牙设备应答数据状态报错
                 LogUtil.e(TAG, "分发数据,0x" + ByteUtil.bytesToHexString(cmd) + "返回了失败的应答状态");
-                reportError(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), 6);
+                reportError(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), Log.ERROR);
             }
         } else {
-            reportError(XiaodiSdkLibInit.application.getString(R.string.on_received_data_format_validate_failure), 6);
+            reportError(XiaodiSdkLibInit.application.getString(R.string.on_received_data_format_validate_failure), Log.ERROR);
         }
 
     }

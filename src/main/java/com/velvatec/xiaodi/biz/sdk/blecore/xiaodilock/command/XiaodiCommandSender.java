@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.command;
 
+import android.util.Log;
+
 import com.base.util.log.LogUtil;
 import com.elrovia.core.BLEManage;
 import com.elrovia.core.receive.OnBLEResponse;
@@ -32,10 +34,10 @@ public class XiaodiCommandSender {
             String msg = XiaodiSdkLibInit.application.getString(R.string.cmd_param_error, type);
             LogUtil.e(TAG, msg);
             if (response != null) {
-                response.onError(msg, 6);
+                response.onError(msg, Log.ERROR);
             }
             if (writeListener != null) {
-                writeListener.onWriteDataFail(msg, 6);
+                writeListener.onWriteDataFail(msg, Log.ERROR);
             }
             return;
         }

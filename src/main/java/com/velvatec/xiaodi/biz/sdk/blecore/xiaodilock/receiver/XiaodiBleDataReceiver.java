@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -79,7 +80,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
             if (receiveCount == 0) {
                 //数组越界异常
                 if (data == null || data.length < 5) {
-                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                     return;
                 }
                 // The length field sits at bytes 3-4, so the first packet must carry at least 5
@@ -91,7 +92,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
                 // A first packet longer than the frame it declares is rejected. The assembly state
                 // is still zero at this point, so nothing needs to be reset.
                 if (data.length > totalLength) {
-                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                     return;
                 }
 
@@ -117,7 +118,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
                     receiveFinished = false;
                     receiveCount = 0;
                     receivedLength = 0;
-                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                     return;
                 }
                 System.arraycopy(data, 0, receiveBuffer, receivedLength, data.length);
@@ -163,7 +164,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
                 receiveCount = 0;
                 receivedLength = 0;
                 getBleResponseManager().setTaskFinishFlag(true);
-                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), 6);
+                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_data_received_validate_failure), Log.ERROR);
                 return;
             }
             waitTime = getBleResponseManager().getBleManage().getBleWriteData().isDataWrittenFinish();
@@ -192,7 +193,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
         // parse result is checked.
         receiveBuffer = null;
         if (!result.equalsIgnoreCase("CorretCode")) {
-            notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_received_data_alalysis_failure), 6);
+            notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_received_data_alalysis_failure), Log.ERROR);
             return;
         }
 
@@ -226,7 +227,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
         LogUtil.i(TAG, "接收数据的命令号=" + ByteUtil.bytesToHexString(_cmd) + ",发送数据的命令号=" + ByteUtil.bytesToHexString(sentData));
 
         if (!validateFrame(analyzer)) {
-            notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_received_data_format_validate_failure), 6);
+            notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_received_data_format_validate_failure), Log.ERROR);
             return;
         }
         // For these commands, ack 0x02 carries only a template number, while a normal ack carries
@@ -234,14 +235,14 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
         // 0-6.
         if (_cmd[0] == 0x24 || _cmd[0] == 0x53) {
             if (_ack[0] == 0x01) {
-                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), 6);
+                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), Log.ERROR);
             } else if (_ack[0] == 0x02) {
                 //采集成功模版号
                 Long templateId = ByteUtil.lessThan8bytesToLongInt(_dataArea);
                 if (templateId != null && templateId >= 0 && templateId <= 6) {
                     collectFingerListener.onTemplateCollectSuccess(templateId, analyzer);
                 } else {
-                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_collectioned_finger_count_not_at_0_and_6_exception), 6);
+                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_collectioned_finger_count_not_at_0_and_6_exception), Log.ERROR);
                 }
             } else {
                 //采集指纹正常返回以下信息：
@@ -250,7 +251,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
                 byte[] fingerData = ByteUtil.getSubbytes(_dataArea, 0, 4);
                 String fingerStr = ByteUtil.bytesToHexString(fingerData);
                 if (TextUtils.isEmpty(fingerStr)) {
-                    collectFingerListener.onCollectFailure(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_exception), 4);
+                    collectFingerListener.onCollectFailure(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_exception), Log.INFO);
                     return;
                 }
                 fingerStr = fingerStr.trim();
@@ -260,14 +261,14 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
                 if (templateId != null && templateId >= 0 && templateId <= 6) {
                     collectFingerListener.onCollectSuccess(fingerStr, templateId, analyzer);
                 } else {
-                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_collectioned_finger_count_not_at_0_and_6_exception), 6);
+                    notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_collectioned_finger_count_not_at_0_and_6_exception), Log.ERROR);
                 }
             }
         } else if (_cmd[0] == 0x36) {
             //验证管理员密码是否有效
             if (_ack[0] == 0x01) {
                 //手机发送的命令蓝牙锁无法执行,失败
-                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), 6);
+                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), Log.ERROR);
             } else if (_ack[0] == 0x02) {
                 LogUtil.i(TAG, "验证锁上管理密码,锁已被硬清空");
                 {//锁内上传的管理密码不正确，但是锁已经被删除（硬清空了）
@@ -281,7 +282,7 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
             //配置wifi
             if (_ack[0] == 0x01) {
                 //手机发送的命令蓝牙锁无法执行,失败
-                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), 6);
+                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), Log.ERROR);
             } else if (_ack[0] == 0x02) {
                 LogUtil.i(TAG, "配置wiif，锁电压低");
                 {// 锁电压低
@@ -294,10 +295,10 @@ public class XiaodiBleDataReceiver extends OnBLEResponse {
         } else {
             if (_ack[0] == 0x01) {
                 //手机发送的命令蓝牙锁无法执行,失败
-                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), 6);
+                notifyFailure(XiaodiSdkLibInit.application.getString(R.string.on_device_ack_failure), Log.ERROR);
             } else {
                 //普通命令，直接返回成功
-                listener.finish(true, analyzer, XiaodiSdkLibInit.application.getString(R.string.on_receive_data_success), 4);
+                listener.finish(true, analyzer, XiaodiSdkLibInit.application.getString(R.string.on_receive_data_success), Log.INFO);
             }
         }
     }
