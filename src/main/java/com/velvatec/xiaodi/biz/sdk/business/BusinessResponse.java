@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.elrovia.core.BLEUtil;
@@ -84,7 +85,7 @@ public abstract class BusinessResponse {
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            finish(businessType, false, msg, msg, 4);
+            finish(businessType, false, msg, msg, Log.INFO);
             return false;
         }
         return true;

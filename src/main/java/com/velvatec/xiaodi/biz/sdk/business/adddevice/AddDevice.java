@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.adddevice;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.command.LockParams;
@@ -61,7 +62,7 @@ public class AddDevice {
                 new String[]{"loginUserMobile", "managepwdString", "locknameString", "lockmacString", "metertype"},
                 new Object[]{loginUserMobile, managePwd, lockName, lockMac, meterType}));
         if (!TextUtils.isEmpty(errorMsg)) {
-            onAddDeviceListener.addFailure(errorMsg, 5);
+            onAddDeviceListener.addFailure(errorMsg, Log.WARN);
             return;
         }
         registerOnBLE();

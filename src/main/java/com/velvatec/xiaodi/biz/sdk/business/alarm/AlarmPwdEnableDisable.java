@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.alarm;
 
+import android.util.Log;
+
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.XiaodiBLECommands;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.receiver.DataReceivedAnalyzer;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.receiver.listener.OnXIAODIBLEListener;
@@ -64,7 +66,7 @@ public class AlarmPwdEnableDisable {
             @Override
             public void success(List list, String errorMsg) {
                 // Success is reported with code 4. The server's message is passed through.
-                businessResponse.finish(tag, true, list, errorMsg, 4);
+                businessResponse.finish(tag, true, list, errorMsg, Log.INFO);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.alarm;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -57,7 +58,7 @@ public class AlarmPwdUpdate {
             @Override
             public void success(List list, String errorMsg) {
                 // Success is reported with code 4, the same code the other alarm flows use.
-                businessResponse.finish(tag, true, list, errorMsg, 4);
+                businessResponse.finish(tag, true, list, errorMsg, Log.INFO);
             }
 
             @Override

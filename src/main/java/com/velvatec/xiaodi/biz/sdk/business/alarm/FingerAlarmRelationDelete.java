@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.alarm;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -69,13 +70,13 @@ public class FingerAlarmRelationDelete {
                     // No relation matches this fingerprint, so there is nothing to delete. The
                     // call fails with code 6.
                     if (currentFingerAlarmRelationList.size() == 0) {
-                        businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_not_equals_alarm_relation_into_by_finger_lock_id_at_alarm_relation_list), 6);
+                        businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_not_equals_alarm_relation_into_by_finger_lock_id_at_alarm_relation_list), Log.ERROR);
                         return;
                     }
                     loadFingerDetail(alarmFingerLockId, alarmFingerType, currentFingerAlarmRelationList);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_analysis_alarm_relation_list_failure), 6);
+                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_analysis_alarm_relation_list_failure), Log.ERROR);
                 }
             }
 
@@ -95,7 +96,7 @@ public class FingerAlarmRelationDelete {
                     // Exactly one detail record is required. Zero or several matches are treated
                     // as invalid data.
                     if (fingerInfo.length() != 1) {
-                        businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_validate_failure), 6);
+                        businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_validate_failure), Log.ERROR);
                         return;
                     }
                     selectedFingerInfo = fingerInfo.getJSONObject(0);
@@ -111,7 +112,7 @@ public class FingerAlarmRelationDelete {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_analysis_failure), 6);
+                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_analysis_failure), Log.ERROR);
                 }
             }
 
@@ -184,7 +185,7 @@ public class FingerAlarmRelationDelete {
             @Override
             public void success(List list, String errorMsg) {
                 // Success is reported with code 4.
-                businessResponse.finish(tag, true, list, errorMsg, 4);
+                businessResponse.finish(tag, true, list, errorMsg, Log.INFO);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.alarm;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -74,7 +75,7 @@ public class FingerAlarmRelationUpdate {
                     // The detail lookup must return exactly one record. Zero or several matches
                     // end the flow, because the rollback step later relies on that single record.
                     if (jsonArray.length() != 1) {
-                        FingerAlarmRelationUpdate.this.businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_validate_failure), 6);
+                        FingerAlarmRelationUpdate.this.businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_validate_failure), Log.ERROR);
                         return;
                     }
 
@@ -86,7 +87,7 @@ public class FingerAlarmRelationUpdate {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    FingerAlarmRelationUpdate.this.businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_analysis_failure), 6);
+                    FingerAlarmRelationUpdate.this.businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_analysis_failure), Log.ERROR);
                 }
             }
 
@@ -142,7 +143,7 @@ public class FingerAlarmRelationUpdate {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            FingerAlarmRelationUpdate.this.businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_analysis_failure), 6);
+            FingerAlarmRelationUpdate.this.businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_finger_detail_analysis_failure), Log.ERROR);
         }
     }
 
@@ -153,7 +154,7 @@ public class FingerAlarmRelationUpdate {
             @Override
             public void success(List params, String source) {
                 // Only this path reports success, and it always uses log level 4.
-                FingerAlarmRelationUpdate.this.businessResponse.finish(tag, true, params, source, 4);
+                FingerAlarmRelationUpdate.this.businessResponse.finish(tag, true, params, source, Log.INFO);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -53,7 +54,7 @@ public class CheckDeviceCipher {
                 //获取有效的挑战码：先取8位有效值，然后进行PKCS7填充
                 if (challengeData == null || challengeData.length != 8) {
                     LogUtil.e(TAG, "challengeData == null || challengeData.length != 8");
-                    onCheckCipherListener.onCheckFailure(XiaodiSdkLibInit.application.getString(R.string.cipher_data_check_error), 6);
+                    onCheckCipherListener.onCheckFailure(XiaodiSdkLibInit.application.getString(R.string.cipher_data_check_error), Log.ERROR);
                     return;
                 }
 
@@ -72,7 +73,7 @@ public class CheckDeviceCipher {
                 String challengeString = ByteUtil.bytesToHexString(challengeKey);
                 if (TextUtils.isEmpty(challengeString)) {
                     LogUtil.e(TAG, "challengeString is empty");
-                    onCheckCipherListener.onCheckFailure(XiaodiSdkLibInit.application.getString(R.string.cipher_data_check_error), 6);
+                    onCheckCipherListener.onCheckFailure(XiaodiSdkLibInit.application.getString(R.string.cipher_data_check_error), Log.ERROR);
                     return;
                 }
 
@@ -83,7 +84,7 @@ public class CheckDeviceCipher {
                 // A null MAC means the key material could not produce one. The lock is not
                 // contacted.
                 if (lockOpenMac == null) {
-                    onCheckCipherListener.onCheckFailure(XiaodiSdkLibInit.application.getString(R.string.cipher_data_check_error), 6);
+                    onCheckCipherListener.onCheckFailure(XiaodiSdkLibInit.application.getString(R.string.cipher_data_check_error), Log.ERROR);
                     return;
                 }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.elrovia.R;
 import com.elrovia.core.BLEGattCallback;
@@ -42,13 +43,13 @@ public class DisconnectLockImmediately {
             throw new IllegalArgumentException("businessResponse ==  null");
 
         if (!BLEUtil.checkAddress(deviceMac)) {
-            this.businessResponse.finish(tag, false, null, BLEInit.application.getString(R.string.device_mac_address_validate_failure), 4);
+            this.businessResponse.finish(tag, false, null, BLEInit.application.getString(R.string.device_mac_address_validate_failure), Log.INFO);
             return;
         }
 
         // A device that is already disconnected counts as success.
         if (!BLEManage.checkConnectStatus(deviceMac)) {
-            this.businessResponse.finish(tag, true, null, BLEInit.application.getString(R.string.connection_not_exist), 4);
+            this.businessResponse.finish(tag, true, null, BLEInit.application.getString(R.string.connection_not_exist), Log.INFO);
             return;
         }
 
@@ -71,7 +72,7 @@ public class DisconnectLockImmediately {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                businessResponse.finish(tag, true, null, BLEInit.application.getString(R.string.disconnect_on_timeout), 4);
+                                businessResponse.finish(tag, true, null, BLEInit.application.getString(R.string.disconnect_on_timeout), Log.INFO);
                             }
                         });
                     }
@@ -95,7 +96,7 @@ public class DisconnectLockImmediately {
                     if (!finish) {
                         // The finish is reported before the flag is set, and both happen inside
                         // the monitor, so the timer cannot report in between.
-                        businessResponse.finish(tag, true, null, null, 4);
+                        businessResponse.finish(tag, true, null, null, Log.INFO);
                         finish = true;
                     }
                 }

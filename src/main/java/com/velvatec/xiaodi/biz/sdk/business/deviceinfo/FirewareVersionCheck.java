@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -57,7 +58,7 @@ public class FirewareVersionCheck {
 
         String errorMessage = BusinessValidation.validateFirewareVersionCheck(ServerUnit.buildObjectData(new String[]{"macAddress"}, new Object[]{macAddress}));
         if(!TextUtils.isEmpty(errorMessage)){
-            onFirewareVersionCheckListener.onError(errorMessage, 4, false);
+            onFirewareVersionCheckListener.onError(errorMessage, Log.INFO, false);
             return;
         }
 
@@ -80,14 +81,14 @@ public class FirewareVersionCheck {
                     deviceType = checkVersionOnBLE(lockBLEVersion);
                     if(TextUtils.isEmpty(deviceType)){
                         //无法识别锁类型时，将从蓝牙获取的固件版本回写到服务器，再回调错误
-                         updateLockSoftwareVersion(lockBLEVersion, XiaodiSdkLibInit.application.getString(R.string.on_fireware_version_check_failure_on_device), 6);
+                         updateLockSoftwareVersion(lockBLEVersion, XiaodiSdkLibInit.application.getString(R.string.on_fireware_version_check_failure_on_device), Log.ERROR);
                          return;
                     }
                     LogUtil.i(tag,"锁固件校验成功,当前锁类型为:"+deviceType);
                     getNearestSoftwareVersionFromServer();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_not_support_encode),6) ;
+                    updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_not_support_encode),Log.ERROR) ;
                 }
             }
             @Override
@@ -112,13 +113,13 @@ public class FirewareVersionCheck {
                     JSONArray jsonArray = new JSONArray((String)listData.get(0));
 
                     if(!checkServerData(jsonArray)){
-                        updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_fireware_version_check_failure_on_server),6);
+                        updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_fireware_version_check_failure_on_server),Log.ERROR);
                         return;
                     }
                     LogUtil.i(tag,"从服务器获取最新固件成功,"+ firewareVersion);
 
                     if(!checkFirewareType(deviceType,firewareVersion.getString("item1"))){
-                        updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_fireware_version_equals_failure),6);
+                        updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_fireware_version_equals_failure),Log.ERROR);
                         return;
                     }
                     LogUtil.i(tag,"锁固件与服务器比对成功,固件的版本类型为:"+deviceType);
@@ -127,7 +128,7 @@ public class FirewareVersionCheck {
                     versionUpdatePrepare(checkLockSoftwareVersionUpdateStatus());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_software_version_from_server_analysis_failure),6);
+                    updateLockSoftwareVersion(lockBLEVersion,XiaodiSdkLibInit.application.getString(R.string.on_data_for_get_software_version_from_server_analysis_failure),Log.ERROR);
                 }
             }
 

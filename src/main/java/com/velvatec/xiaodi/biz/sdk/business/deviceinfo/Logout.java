@@ -2,6 +2,7 @@ package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -97,7 +98,7 @@ public class Logout {
 				// Older locks skip the disconnect step and report obj.get(0). This assumes the
 				// server returned at least one element.
 				if (is_T510_S800_20161124) {
-					businessResponse.finish(tag, true, obj.get(0), msg, 4);
+					businessResponse.finish(tag, true, obj.get(0), msg, Log.INFO);
 					return;
 				}
 				disconnect(tag, obj, msg);
@@ -127,7 +128,7 @@ public class Logout {
 			@Override
 			public void finish(String tag, boolean isSuccess, Object data, String msg, int errorCode) {
 				super.finish(tag, isSuccess, data, msg, errorCode);
-				businessResponse.finish(_tag, true, _data, _msg, 4);
+				businessResponse.finish(_tag, true, _data, _msg, Log.INFO);
 			}
 		});
 		disconnectLockImmediately.walk();

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.velvatec.xiaodi.biz.sdk.R;
 import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
@@ -69,7 +70,7 @@ public class OpenPwdEnableDisable {
             // Enabling needs a password to write. Without one the call finishes as failed and the
             // device is never contacted.
             if(TextUtils.isEmpty(openpwd)){
-                businessResponse.finish(tag,false,null, XiaodiSdkLibInit.application.getString(R.string.no_open_pwd),4);
+                businessResponse.finish(tag,false,null, XiaodiSdkLibInit.application.getString(R.string.no_open_pwd),Log.INFO);
                 return;
             }
             data = (openpwd + "88").getBytes();
@@ -97,7 +98,7 @@ public class OpenPwdEnableDisable {
             public void success(List data, String _success) {
                 // This assumes the server returns at least one element. An empty list would throw
                 // here.
-                businessResponse.finish(tag, true, data.get(0), _success, 4);
+                businessResponse.finish(tag, true, data.get(0), _success, Log.INFO);
             }
 
             @Override

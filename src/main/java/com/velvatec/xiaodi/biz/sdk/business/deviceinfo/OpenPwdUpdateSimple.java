@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.base.util.net.NoHttpUtil;
@@ -77,7 +78,7 @@ public class OpenPwdUpdateSimple {
                 // When offline, the device change stands and the call reports success with bizData
                 // false. The server is then not updated and no rollback happens.
                 if(!online) {
-                    businessResponse.finish(tag, true, false, XiaodiSdkLibInit.application.getString(R.string.on_update_open_pwd_offline_success), 4);
+                    businessResponse.finish(tag, true, false, XiaodiSdkLibInit.application.getString(R.string.on_update_open_pwd_offline_success), Log.INFO);
                 }else{
                     updateOpenPwd();
                 }
@@ -97,7 +98,7 @@ public class OpenPwdUpdateSimple {
             @Override
             public void success(List data,String _success){
                 // bizData true marks that both the device and the server hold the new password.
-                businessResponse.finish(tag,true,true,_success,4);
+                businessResponse.finish(tag,true,true,_success,Log.INFO);
             }
 
             @Override

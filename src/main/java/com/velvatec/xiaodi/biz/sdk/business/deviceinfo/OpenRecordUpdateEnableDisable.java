@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
+import android.util.Log;
+
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.XiaodiBLECommands;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.receiver.DataReceivedAnalyzer;
@@ -72,7 +74,7 @@ public class OpenRecordUpdateEnableDisable {
         ServerUnit.getInstance().updateDeviceOpenLogUploadState(macAddress, defaultOpenRecordState ? "0" : "1", new ServerUnit.OnServerUnitListener() {
             @Override
             public void success(List data, String _success) {
-                businessResponse.finish(tag,true,null,_success,4);
+                businessResponse.finish(tag,true,null,_success,Log.INFO);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
+import android.util.Log;
+
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
 import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
@@ -50,7 +52,7 @@ public class TemporaryPasswordGenerate {
         }
         //判断程序版本
         if(!BusinessUtil.supportNewFunctionAfter_20160811(softwareVersion)){
-            businessResponse.finish(tag,false,null, XiaodiSdkLibInit.application.getString(R.string.device_is_too_old),4);
+            businessResponse.finish(tag,false,null, XiaodiSdkLibInit.application.getString(R.string.device_is_too_old),Log.INFO);
             return;
         }
         generateTempSecretKeysReal();
@@ -82,7 +84,7 @@ public class TemporaryPasswordGenerate {
                     lockTempSecretKeysUpload();
                 }catch (Exception e){
                     e.printStackTrace();
-                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_temp_pwd_data_from_device_parse_exception), 6);
+                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_temp_pwd_data_from_device_parse_exception), Log.ERROR);
                 }
             }
 
@@ -98,7 +100,7 @@ public class TemporaryPasswordGenerate {
         ServerUnit.getInstance().uploadTempSecretPwd(loginUserMobile, macAddress, generatedSecrets.toString(), new ServerUnit.OnServerUnitListener() {
             @Override
             public void success(List data, String _success) {
-                businessResponse.finish(tag,true,data,_success,4);
+                businessResponse.finish(tag,true,data,_success,Log.INFO);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
@@ -54,7 +55,7 @@ public class WifiEnableDisable {
         }
         //判断程序版本
         if(!BusinessUtil.supportNewFunctionAfter_20160811(softwareVersion)){
-            businessResponse.finish(tag,false,null, XiaodiSdkLibInit.application.getString(R.string.device_is_too_old),4);
+            businessResponse.finish(tag,false,null, XiaodiSdkLibInit.application.getString(R.string.device_is_too_old),Log.INFO);
             return;
         }
         //判断当前是开启还是禁用 1就是开启 0就是禁用
@@ -88,7 +89,7 @@ public class WifiEnableDisable {
             public void success(List data,String _success){
                 // After a successful server update the lock is disconnected, and the caller's
                 // success is reported only once the disconnect finishes.
-                disconnect(lockmac,tag, _success,4);//成功断开连接
+                disconnect(lockmac,tag, _success,Log.INFO);//成功断开连接
             }
             @Override
             public void failure(String error, int loglever) {

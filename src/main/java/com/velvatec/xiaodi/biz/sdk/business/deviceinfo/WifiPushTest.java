@@ -2,6 +2,7 @@ package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.elrovia.core.BLEGattCallback;
 import com.elrovia.core.writeData.OnBLEWriteDataListener;
@@ -57,11 +58,11 @@ public class WifiPushTest {
 
                 @Override
                 public void onWriteDataFinish() {
-                    businessResponse.finish(tag, true, null, XiaodiSdkLibInit.application.getString(R.string.on_send_push_check_cmd_success), 4);
+                    businessResponse.finish(tag, true, null, XiaodiSdkLibInit.application.getString(R.string.on_send_push_check_cmd_success), Log.INFO);
                 }
             });
         }else{
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.device_is_too_old), 4);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.device_is_too_old), Log.INFO);
         }
     }
 }

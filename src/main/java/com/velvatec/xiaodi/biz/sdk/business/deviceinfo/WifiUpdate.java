@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceinfo;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -85,7 +86,7 @@ public class WifiUpdate {
                     //恢复整个业务超时时长
                     BLEConfig.resumeWholeTaskTimeoutInterval();
                 }
-                businessResponse.finish(tag, false, dataReceivedAnalyzer, XiaodiSdkLibInit.application.getString(R.string.low_battery), 4);
+                businessResponse.finish(tag, false, dataReceivedAnalyzer, XiaodiSdkLibInit.application.getString(R.string.low_battery), Log.INFO);
             }
 
             @Override
@@ -121,7 +122,7 @@ public class WifiUpdate {
                 if(BusinessUtil.supportNewFunctionAfter_20160811(softwareVersion)){
                     lockWifiSwitchReal();
                 }else{
-                    businessResponse.finish(tag, true, dataList, data, 4);
+                    businessResponse.finish(tag, true, dataList, data, Log.INFO);
                 }
             }
 
@@ -200,7 +201,7 @@ public class WifiUpdate {
         ServerUnit.getInstance().updateDeviceWifiState(macAddress, "1", new ServerUnit.OnServerUnitListener() { //WiFi开关
             @Override
             public void success(List dataList, String data) {
-                businessResponse.finish(tag, true, dataList, data, 4);
+                businessResponse.finish(tag, true, dataList, data, Log.INFO);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceuser;
 
+import android.util.Log;
+
 import com.velvatec.xiaodi.biz.sdk.R;
 import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
 import com.velvatec.xiaodi.biz.sdk.business.BusinessResponse;
@@ -45,12 +47,12 @@ public class BLEOpenEnableDisable {
             userOpenTypeInt = Integer.parseInt(userOpenType);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_mobile_open_type_to_int_exception), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_mobile_open_type_to_int_exception), Log.ERROR);
             return;
         }
 
         if(!(userOpenTypeInt >=0 && userOpenTypeInt <=7)){
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_mobile_open_type_not_in_0_and_7_range_exception), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_mobile_open_type_not_in_0_and_7_range_exception), Log.ERROR);
             return;
         }
 
@@ -73,7 +75,7 @@ public class BLEOpenEnableDisable {
         ServerUnit.getInstance().updateUserOpenType(macAddress, userAccount, ""+ userOpenTypeToUpdate, new ServerUnit.OnServerUnitListener() {
             @Override
             public void success(List dataList, String data) {
-                businessResponse.finish(tag, true, dataList, data, 4);
+                businessResponse.finish(tag, true, dataList, data, Log.INFO);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceuser;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
@@ -49,7 +50,7 @@ public class FingerDelete {
         // An empty fingerId stops the delete before any BLE traffic, so the lock and server never
         // disagree because of a bad id.
         if(TextUtils.isEmpty(fingerId)){
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.empty_finger_id_exception), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.empty_finger_id_exception), Log.ERROR);
             return;
         }
         singleFingerDeleteOnBle();
@@ -95,7 +96,7 @@ public class FingerDelete {
         ServerUnit.getInstance().deleteFinger(fingerId, fingerType, new ServerUnit.OnServerUnitListener() {
             @Override
             public void success(List dataList, String data) {
-                businessResponse.finish(tag, true, dataList, data, 4);
+                businessResponse.finish(tag, true, dataList, data, Log.INFO);
             }
 
             @Override

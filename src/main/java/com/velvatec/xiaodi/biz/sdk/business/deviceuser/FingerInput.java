@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceuser;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -99,7 +100,7 @@ public class FingerInput {
         String errorMsg = BusinessValidation.validateFingerInput(ServerUnit.buildObjectData(new String[]{"macAddress", "softwareVersion", "usedFinderNum", "loginUserMobile", "userAccount", "userTimeRange", "userOpenType"}
                 , new Object[]{macAddress, softwareVersion, usedFinderNum, loginUserMobile, userAccount, userTimeRange, userOpenType}));
         if (!TextUtils.isEmpty(errorMsg)) {
-            onFingerInputListener.onError(errorMsg, 4);
+            onFingerInputListener.onError(errorMsg, Log.INFO);
             return;
         }
 
@@ -108,12 +109,12 @@ public class FingerInput {
             // Parsing here also guards the later Integer.valueOf(usedFinderNum) calls. A
             // non-numeric count stops at this point with level 6.
             if (Integer.parseInt(usedFinderNum) >= BusinessUtil.getMaxFingerNumber(meterType)) {
-                this.onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.finger_num_reach_to_max_num), 4);
+                this.onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.finger_num_reach_to_max_num), Log.INFO);
                 return;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            this.onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_num_used_failure), 6);
+            this.onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_num_used_failure), Log.ERROR);
             return;
         }
 
@@ -174,9 +175,9 @@ public class FingerInput {
                     // reported with level 6, and the attribute update and server steps never run.
                     if (fingerLockId.split("-").length != 3) {
                         if (BusinessUtil.supportNewFunctionAfter_20161201(softwareVersion)) {
-                            onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_lock_id_exception), 6);
+                            onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_lock_id_exception), Log.ERROR);
                         } else {
-                            handleFingerInputFailureEvent(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_lock_id_exception), 6);
+                            handleFingerInputFailureEvent(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_lock_id_exception), Log.ERROR);
                         }
                         return;
                     }
@@ -267,11 +268,11 @@ public class FingerInput {
                                     onFingerInputListener.onInputSuccessOnline(fingerObjectFromServer);
                                 }
                             } else {
-                                handlerErrorWithLoglevel(fingerErrMsg, 6);
+                                handlerErrorWithLoglevel(fingerErrMsg, Log.ERROR);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handlerErrorWithLoglevel(fingerErrMsg, 6);
+                            handlerErrorWithLoglevel(fingerErrMsg, Log.ERROR);
                         }
                     }
 
@@ -307,7 +308,7 @@ public class FingerInput {
                 } else {
                     // When online, a failed confirm rolls back the record just created on the
                     // server. The caller still sees the confirm failure message.
-                    deleteUserFingerInfoServer(userFingerinfo, XiaodiSdkLibInit.application.getString(R.string.on_confirm_input_finger_failure), 6);
+                    deleteUserFingerInfoServer(userFingerinfo, XiaodiSdkLibInit.application.getString(R.string.on_confirm_input_finger_failure), Log.ERROR);
                 }
             }
         });
@@ -336,12 +337,12 @@ public class FingerInput {
                     LogUtil.e(tag, "确认指纹录入，设备返回失败，服务器回滚失败," + errorMsg);
                     // If the rollback fails, the original message is kept but the level is forced
                     // to 6.
-                    onFingerInputListener.onError(_error, 6);
+                    onFingerInputListener.onError(_error, Log.ERROR);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+            onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
         }
     }
 
@@ -422,7 +423,7 @@ public class FingerInput {
                 }
             });
         } else {
-            onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_no_finger_can_be_delete_exception), 6);
+            onFingerInputListener.onError(XiaodiSdkLibInit.application.getString(R.string.on_no_finger_can_be_delete_exception), Log.ERROR);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceuser;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -84,7 +85,7 @@ public class FingerOpenEnableDisable {
             e.printStackTrace();
             businessResponse.finish(tag, false
                     , null
-                    , XiaodiSdkLibInit.application.getString(R.string.on_parse_device_open_type_failure), 6);
+                    , XiaodiSdkLibInit.application.getString(R.string.on_parse_device_open_type_failure), Log.ERROR);
             return;
         }
         // Only open types 0 to 7 are accepted. Anything outside finishes with code 6 before any
@@ -93,7 +94,7 @@ public class FingerOpenEnableDisable {
             LogUtil.e(tag, "用户设备开锁方式校验异常");
             businessResponse.finish(tag, false
                     , null
-                    , XiaodiSdkLibInit.application.getString(R.string.on_device_open_type_not_in_0_and_7_range), 6);
+                    , XiaodiSdkLibInit.application.getString(R.string.on_device_open_type_not_in_0_and_7_range), Log.ERROR);
             return;
         }
         defaultUserFingerOpenStatus = BusinessUtil.checkUserFingerOpenTypeState(userOpenType);
@@ -152,7 +153,7 @@ public class FingerOpenEnableDisable {
                                 LogUtil.e(tag, "时效参数转换为字节数据异常");
                                 businessResponse.finish(tag, false
                                         , null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_parse_time_range_param_exception), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_parse_time_range_param_exception), Log.ERROR);
                                 return;
                             }
                             if (!defaultUserFingerOpenStatus) {//false是关指纹
@@ -171,7 +172,7 @@ public class FingerOpenEnableDisable {
                             e.printStackTrace();
                             businessResponse.finish(tag, false
                                     , null
-                                    , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+                                    , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
                         }
                     }
                     
@@ -235,7 +236,7 @@ public class FingerOpenEnableDisable {
                                 e.printStackTrace();
                                 businessResponse.finish(tag, false
                                         , null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
                             }
                         }
 
@@ -257,11 +258,11 @@ public class FingerOpenEnableDisable {
                                     return;
                                 }
                                 businessResponse.finish(tag, false, null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 businessResponse.finish(tag, false, null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                             }
                         }
                     });
@@ -286,7 +287,7 @@ public class FingerOpenEnableDisable {
                                 e.printStackTrace();
                                 businessResponse.finish(tag, false
                                         , null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
                             }
                         }
 
@@ -304,11 +305,11 @@ public class FingerOpenEnableDisable {
                                     return;
                                 }
                                 businessResponse.finish(tag, false, null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 businessResponse.finish(tag, false, null
-                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                                        , XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                             }
                         }
                     });
@@ -461,7 +462,7 @@ public class FingerOpenEnableDisable {
                     public void success(List objList, String message) {
                         // This is the only path that reports success.
                         businessResponse.finish(tag, true
-                                , null, message, 4);
+                                , null, message, Log.INFO);
                     }
                     
                     @Override
@@ -483,7 +484,7 @@ public class FingerOpenEnableDisable {
                             e.printStackTrace();
                             businessResponse.finish(tag, false
                                     , null
-                                    , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+                                    , XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
                         }
                     }
                 });

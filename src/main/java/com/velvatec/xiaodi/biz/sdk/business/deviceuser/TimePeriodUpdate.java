@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceuser;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -97,7 +98,7 @@ public class TimePeriodUpdate {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+                            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
                         }
                     }
 
@@ -174,7 +175,7 @@ public class TimePeriodUpdate {
                                     resumeUpdateUserFingerAttribute(0, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
                                 } else {
                                     //指纹属性更新失败，终止事务
-                                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                                 }
                             }
                         });
@@ -208,7 +209,7 @@ public class TimePeriodUpdate {
                                     resumeUpdateUserFingerAttribute(0, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
                                 } else {
                                     //指纹属性更新失败，终止事务
-                                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                                 }
                             }
                         });
@@ -232,7 +233,7 @@ public class TimePeriodUpdate {
                 new ServerUnit.OnServerUnitListener() {
                     @Override
                     public void success(List objectList, String msg) {
-                        businessResponse.finish(tag, true, null, msg, 4);
+                        businessResponse.finish(tag, true, null, msg, Log.INFO);
                     }
 
                     @Override

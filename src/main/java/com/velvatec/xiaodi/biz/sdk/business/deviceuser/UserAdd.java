@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.deviceuser;
 
+import android.util.Log;
+
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
 import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
@@ -51,12 +53,12 @@ public class UserAdd {
             // Refuses when 150 or more users are already on the lock. A non-numeric count finishes
             // with code 6 before any command is sent.
             if (Integer.parseInt(usedAccountNum) >= 150) {
-                businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.reach_max_register_user_on_device), 4);
+                businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.reach_max_register_user_on_device), Log.INFO);
                 return;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_user_added_on_device_exception), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_user_added_on_device_exception), Log.ERROR);
             return;
         }
         singerUserAddOnBLE();
@@ -86,7 +88,7 @@ public class UserAdd {
             @Override
             public void success(List objectList, String msg) {
                 //服务器上添加用户成功
-                businessResponse.finish(tag, true, objectList.get(0), null, 4);
+                businessResponse.finish(tag, true, objectList.get(0), null, Log.INFO);
             }
 
             @Override

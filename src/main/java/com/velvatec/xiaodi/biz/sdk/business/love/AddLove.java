@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.love;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
@@ -83,7 +84,7 @@ public class AddLove {
                     addLoveAccountRelationOnBLELock(0);//同步关联关系到蓝牙锁
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
                 }
             }
 
@@ -154,8 +155,8 @@ public class AddLove {
                         }
 
                         if(toCancelAddLoveFingerList.size() > 0)
-                            cancelFingerListAddLoveFunction(0, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
-                        else businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                            cancelFingerListAddLoveFunction(0, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
+                        else businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                     }
                 });
             }else {
@@ -179,14 +180,14 @@ public class AddLove {
                         }
 
                         if(toCancelAddLoveFingerList.size() > 0)
-                            cancelFingerListAddLoveFunction(0, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
-                        else businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), 6);
+                            cancelFingerListAddLoveFunction(0, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
+                        else businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_update_finger_attribute_failure), Log.ERROR);
                     }
                 });
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
         }
     }
 
@@ -227,12 +228,12 @@ public class AddLove {
         XiaodiBLECommands.sendPayloadCommand(macAddress, LockDataUtil.buildTimeSyncData(), new OnXIAODIBLEListener() {
             @Override
             public void onSuccess(DataReceivedAnalyzer dataReceivedAnalyzer) {
-                businessResponse.finish(tag, true, dataReceivedAnalyzer, XiaodiSdkLibInit.application.getString(R.string.on_device_time_sync_success), 4);
+                businessResponse.finish(tag, true, dataReceivedAnalyzer, XiaodiSdkLibInit.application.getString(R.string.on_device_time_sync_success), Log.INFO);
             }
 
             @Override
             public void onFailure(String _error, int _loglevel) {
-                businessResponse.finish(tag, true, null, XiaodiSdkLibInit.application.getString(R.string.on_device_time_sync_failure), 4);
+                businessResponse.finish(tag, true, null, XiaodiSdkLibInit.application.getString(R.string.on_device_time_sync_failure), Log.INFO);
             }
         });
     }
@@ -326,7 +327,7 @@ public class AddLove {
             // A missing fingerType or fingerLockId on an undo entry ends the rollback early. The
             // remaining entries are not undone, and the parse-error message replaces _error.
             e.printStackTrace();
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_finger_data_from_server_failure), Log.ERROR);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
+import android.util.Log;
+
 import com.base.util.ByteUtil;
 import com.base.util.StringUtil;
 import com.base.util.log.LogUtil;
@@ -110,7 +112,7 @@ public class AddDeviceOnSmartKey {
             public void onSuccess(ResponsePacket respond) {
                 // On success the generated open secret key is returned to the caller, as
                 // AddSmartKeyOnDevice needs it to register the key on the lock.
-                businessResponse.finish(tag, true, opensecretkey, null, 4);
+                businessResponse.finish(tag, true, opensecretkey, null, Log.INFO);
             }
 
             @Override

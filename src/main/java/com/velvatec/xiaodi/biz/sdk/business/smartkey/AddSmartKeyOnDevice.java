@@ -1,6 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.base.util.ByteUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
@@ -68,7 +69,7 @@ public class AddSmartKeyOnDevice {
         // with code 6 before any Bluetooth call.
         String keyPassTmp = ByteUtil.bytesToHexString(opensecretkey);
         if (TextUtils.isEmpty(keyPassTmp)) {
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_secret_key_data_failure), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_secret_key_data_failure), Log.ERROR);
             return;
         }
         // Spaces from the hex formatting are removed; the compact hex string is what the server
@@ -132,7 +133,7 @@ public class AddSmartKeyOnDevice {
                 if (results != null && results.size() > 0) {
                     object = results.get(0);
                 }
-                businessResponse.finish(tag, true, object, message, 4);
+                businessResponse.finish(tag, true, object, message, Log.INFO);
             }
 
             @Override

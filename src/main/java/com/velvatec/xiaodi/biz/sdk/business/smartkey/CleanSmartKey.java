@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
+import android.util.Log;
+
 import com.velvatec.xiaodi.biz.sdk.blecore.smartkey.SmartKeyBleClient;
 import com.velvatec.xiaodi.biz.sdk.blecore.smartkey.receiver.ResponsePacket;
 import com.velvatec.xiaodi.biz.sdk.blecore.smartkey.receiver.listener.OnSmartKeyBLEListener;
@@ -82,7 +84,7 @@ public class CleanSmartKey {
             @Override
             public void onSuccess(ResponsePacket respond) {
                 // The raw response packet is passed back as the result data.
-                businessResponse.finish(tag, true, respond, null, 4);
+                businessResponse.finish(tag, true, respond, null, Log.INFO);
             }
 
             @Override

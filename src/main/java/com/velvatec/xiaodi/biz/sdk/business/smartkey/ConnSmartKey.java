@@ -2,6 +2,7 @@ package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.elrovia.core.BLEGattCallback;
 import com.elrovia.core.writeData.OnBLEWriteDataListener;
@@ -55,7 +56,7 @@ public class ConnSmartKey {
             public void onWriteDataFinish() {
                 // Success is reported only when the write finishes, not on each characteristic
                 // write.
-                businessResponse.finish(tag, true, null, null, 4);
+                businessResponse.finish(tag, true, null, null, Log.INFO);
             }
 
             @Override

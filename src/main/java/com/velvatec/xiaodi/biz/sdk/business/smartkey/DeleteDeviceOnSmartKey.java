@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
+import android.util.Log;
+
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
 import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
@@ -86,7 +88,7 @@ public class DeleteDeviceOnSmartKey {
                     // An empty device list counts as a failure, because the key has nothing to
                     // delete.
                     if (toWriteBackDeviceList == null || toWriteBackDeviceList.size() == 0) {
-                        businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_device_list_data_relation_to_smart_key_failure), 6);
+                        businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_device_list_data_relation_to_smart_key_failure), Log.ERROR);
                     } else {
                         LogUtil.i(tag, "根据智能钥匙名称获取注册的设备列表信息,转换之前=" + String.valueOf(toWriteBackDeviceList));
                         Iterator<JSONObject> iterator = toWriteBackDeviceList.iterator();
@@ -102,7 +104,7 @@ public class DeleteDeviceOnSmartKey {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_device_list_data_relation_to_smart_key_failure), 6);
+                    businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_device_list_data_relation_to_smart_key_failure), Log.ERROR);
                 }
             }
 
@@ -122,7 +124,7 @@ public class DeleteDeviceOnSmartKey {
             public void onSuccess(Object data) {
                 // If the deleted lock was the only entry, the clean alone finishes the job.
                 if(toWriteBackDeviceList == null || toWriteBackDeviceList.size() == 0){
-                    businessResponse.finish(tag, true, null, null, 4);
+                    businessResponse.finish(tag, true, null, null, Log.INFO);
                 } else {
                     addDeviceOnSmartKey(0);
                 }
@@ -153,7 +155,7 @@ public class DeleteDeviceOnSmartKey {
                     if (index < toWriteBackDeviceList.size() - 1) {
                         addDeviceOnSmartKey(index + 1);
                     } else {
-                        businessResponse.finish(tag, true, null, null, 4);
+                        businessResponse.finish(tag, true, null, null, Log.INFO);
                     }
                 }
 
@@ -166,7 +168,7 @@ public class DeleteDeviceOnSmartKey {
             control.walk();
         } catch (JSONException e) {
             e.printStackTrace();
-            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_device_list_data_relation_to_smart_key_failure), 6);
+            businessResponse.finish(tag, false, null, XiaodiSdkLibInit.application.getString(R.string.on_parse_device_list_data_relation_to_smart_key_failure), Log.ERROR);
         }
     }
 }

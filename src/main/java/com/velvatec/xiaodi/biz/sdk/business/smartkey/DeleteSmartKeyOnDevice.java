@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
+import android.util.Log;
+
 import com.base.util.ByteUtil;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.XiaodiBLECommands;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.receiver.DataReceivedAnalyzer;
@@ -88,7 +90,7 @@ public class DeleteSmartKeyOnDevice {
             @Override
             public void success(List results, String message) {
                 // The server message is returned with no data.
-                businessResponse.finish(tag, true, null, message, 4);
+                businessResponse.finish(tag, true, null, message, Log.INFO);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
+import android.util.Log;
+
 import com.base.util.ByteUtil;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.XiaodiBLECommands;
 import com.velvatec.xiaodi.biz.sdk.blecore.xiaodilock.receiver.DataReceivedAnalyzer;
@@ -143,7 +145,7 @@ public class EnableDisableSmartKeyOnDevice {
                 // On success the server date-time is passed in the message slot, with code 4
                 // marking success.
                 businessResponse.finish(tag, true, null, serverDateTime
-                        , 4);
+                        , Log.INFO);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.velvatec.xiaodi.biz.sdk.business.smartkey;
 
+import android.util.Log;
+
 import com.base.util.ByteUtil;
 import com.base.util.log.LogUtil;
 import com.velvatec.xiaodi.biz.sdk.R;
@@ -74,7 +76,7 @@ public class SelectDevicesOnSmartKey {
                 if (bytes == null || bytes.length < 2) {
                     businessResponse.finish(tag, false, null
                             , XiaodiSdkLibInit.application.getString(R.string.on_load_device_list_from_smart_key_failure)
-                            , 6);
+                            , Log.ERROR);
                     return;
                 }
                 // The reply is XORed with the channel secret before any field is read.
@@ -94,7 +96,7 @@ public class SelectDevicesOnSmartKey {
                 if (sum != 20 || thirdBytes == null || thirdBytes.length % 6 != 0) {
                     businessResponse.finish(tag, false, null
                             , XiaodiSdkLibInit.application.getString(R.string.on_load_device_list_from_smart_key_failure)
-                            , 6);
+                            , Log.ERROR);
                     return;
                 }
 
@@ -105,7 +107,7 @@ public class SelectDevicesOnSmartKey {
                     if (deviceBytes == null) {
                         businessResponse.finish(tag, false, null
                                 , XiaodiSdkLibInit.application.getString(R.string.on_load_device_list_from_smart_key_failure)
-                                , 6);
+                                , Log.ERROR);
                         return;
                     }
                     // Each six-byte record is turned into a String with the platform default
@@ -115,7 +117,7 @@ public class SelectDevicesOnSmartKey {
                 LogUtil.i(tag, "从智能钥匙获取设备列表成功，设备列表字节数组为:" + ByteUtil.bytesToHexString(thirdBytes));
                 LogUtil.i(tag, "从智能钥匙获取设备列表成功，设备列表数据为:" + list);
                 // Code 4 marks success; the list may be empty when count is zero or negative.
-                businessResponse.finish(tag, true, list, null, 4);
+                businessResponse.finish(tag, true, list, null, Log.INFO);
             }
 
             @Override
