@@ -99,14 +99,14 @@ public class LockCommand {
                 return false;
             }
             byte[] bytes = params.getCheckCode();
-            LogUtil.e(TAG, "" + ByteUtil.bytesToHexString(bytes));
+            LogUtil.e(TAG, "");
 
             byte[] clientId = params.getClientId();
             if (null == clientId || clientId.length != 8) {
                 LogUtil.e(TAG, "");
                 return false;
             }
-            LogUtil.e(TAG, "" + ByteUtil.bytesToHexString(clientId));
+            LogUtil.e(TAG, "");
 
             byte[] dynamicCode = ByteUtil.getSubbytes(bytes, 0, 8);
             if (dynamicCode == null) {
@@ -120,8 +120,8 @@ public class LockCommand {
                 return false;
             }
 
-            LogUtil.i(TAG, "" + ByteUtil.bytesToHexString(dynamicCode));
-            LogUtil.i(TAG, "" + ByteUtil.bytesToHexString(staticCode));
+            LogUtil.i(TAG, "");
+            LogUtil.i(TAG, "");
 
             for (int i = 0; i < dynamicCode.length; i++) {
                 dynamicCode[i] = (byte) ((int) dynamicCode[i] ^ (int) clientId[i]);
