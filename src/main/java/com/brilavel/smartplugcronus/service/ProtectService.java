@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -107,7 +108,8 @@ public class ProtectService extends Service implements MinaListener,
 							intentFilter.addAction("norvoro.basebroadcast");
 							if (br != null) unregisterReceiver(br);
 							br = new BaseReceiver();
-							registerReceiver(br, intentFilter);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+							else registerReceiver(br, intentFilter);
 						}
 					}
 				}
@@ -197,7 +199,8 @@ public class ProtectService extends Service implements MinaListener,
 											.addAction("norvoro.basebroadcast");
 									if (br != null) unregisterReceiver(br);
 									br = new BaseReceiver();
-									registerReceiver(br, intentFilter);
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+									else registerReceiver(br, intentFilter);
 								}
 								Toast.makeText(
 										ProtectService.this,
