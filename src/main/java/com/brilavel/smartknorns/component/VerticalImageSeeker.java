@@ -16,26 +16,28 @@ import com.brilavel.smartplugcronus.R;
  */
 public class VerticalImageSeeker extends LinearLayout implements View.OnTouchListener {
     /**
-     * Assigned only in init, which none of the constructors call, so it stays null unless init
-     * runs.
+     * Assigned in init, which each constructor calls.
      */
     private ImageButton thumbBtn;
     public VerticalSliderListener sliderListener;
 
     public VerticalImageSeeker(Context context) {
         super(context);
+        init(context);
     }
 
     public VerticalImageSeeker(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        init(context);
     }
 
     public VerticalImageSeeker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
     public VerticalImageSeeker(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     /**
