@@ -218,7 +218,8 @@ public class KCameraLoginInfoActivity extends RootActivity implements View.OnCli
                 detectswitch.setImageResource(R.drawable.kcamera_switch_close);
             }
             // Every push status reply, including the one after a toggle, requests history from
-            // index 0 again. The list is not cleared first, so entries can repeat.
+            // index 0 again, so the list is cleared first, as a pull to refresh does.
+            listData.clear();
             checkLoginInfo(0);
         }
         if (msg.what == 2 || retMsg.endsWith("vd_loginHistory_rsp")) {

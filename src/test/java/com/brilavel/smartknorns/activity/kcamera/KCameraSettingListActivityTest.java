@@ -12,16 +12,27 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
+import com.brilavel.smartknorns.commonutil.EncryptUtil;
+import com.brilavel.smartknorns.commonutil.XMPPUtil;
+import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
+import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
+import com.brilavel.smartknorns.commonutil.mina.MinaUtil;
+import com.brilavel.smartknorns.database.dao.DeviceDao;
+import com.brilavel.smartknorns.database.model.DeviceModel;
+import com.brilavel.standin.CloudStandIn;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.config.GeneralGeneral;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class KCameraSettingListActivityTest {
@@ -128,5 +141,81 @@ public class KCameraSettingListActivityTest {
         assertEquals("Front door", title.getText().toString());
         assertNotNull(camera.titleDot);
         assertEquals(title.getWidth(), camera.titleDot.st_0_width);
+    }
+
+    /** A login of the camera, shown once on its login screen, is still shown once after the login push is switched. */
+    @Test
+    public void aLoginShownOnTheLoginScreenIsShownOnceAfterThePushSwitchIsTapped() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            // the phone is online: its requests go to the cloud
+            cloud.startXmpp();
+            XMPPUtil.getInstance(RuntimeEnvironment.getApplication()).initXMPPConnect();
+            for (int i = 0; i < 100 && !XMPPUtil.isLogin(); i++) {
+                Thread.sleep(100);
+            }
+            // the camera on an account, opened once from a phone of the account: the cloud keeps that login
+            String user = new JSONObject(ssl(new JSONObject().put("method", "register").put("params",
+                    new JSONObject().put("telephone", "13800000971")))).getJSONObject("res").getString("code");
+            ssl(new JSONObject().put("method", "uploadDevice").put("data", new JSONObject().put("userId", user)
+                    .put("deviceInfo", new JSONArray().put(new JSONObject().put("deviceMac", "camera-sn-12")
+                            .put("deviceName", "Camera").put("deviceType", 10).put("devicePwd", "pwd"))).toString()));
+            CountDownLatch opened = new CountDownLatch(1);
+            MinaUtil.sendMsg(new MinaHandler(msg -> opened.countDown(), session -> { }),
+                    "getAuthState:" + EncryptUtil.minaEncode("wan_phone%camera-sn-12%" + user + "%relay_auth_req"));
+            opened.await(10, TimeUnit.SECONDS);
+            DeviceModel stored = new DeviceModel();
+            stored.setMac("camera-sn-12");
+            stored.setPassword("pwd");
+            DeviceDao.saveDevice(RuntimeEnvironment.getApplication(), stored);
+
+            KCameraSettingListActivity list = Robolectric.buildActivity(KCameraSettingListActivity.class,
+                    new Intent().putExtra("mac", "camera-sn-12")).setup().get();
+            AppStart.tap(list, ((ListView) list.findViewById(R.id.selectionlistview)).getChildAt(4));
+            KCameraLoginInfoActivity logins = Robolectric.buildActivity(KCameraLoginInfoActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            ListView rows = (ListView) logins.findViewById(R.id.login_info_list);
+            for (int i = 0; i < 100 && shown(rows) == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, shown(rows));
+
+            // the switch shows the push off once the cloud has it; the list is then asked for again
+            AppStart.tap(logins, logins.findViewById(R.id.detectswitch));
+            ImageView pushSwitch = (ImageView) logins.findViewById(R.id.detectswitch);
+            for (int i = 0; i < 300 && shadowOf(pushSwitch.getDrawable()).getCreatedFromResId() != R.drawable.kcamera_switch_close; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(R.drawable.kcamera_switch_close, shadowOf(pushSwitch.getDrawable()).getCreatedFromResId());
+            for (int i = 0; i < 40 && shown(rows) == 1; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, shown(rows));
+        } finally {
+            XMPPUtil.getInstance(null).releaseConnection();
+            for (int i = 0; i < 100 && XMPPUtil.isLogin(); i++) {
+                Thread.sleep(100);
+            }
+            cloud.stop();
+        }
+    }
+
+    private static int shown(ListView rows) {
+        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    /** One request to the cloud's SSL service, as the app sends them; its answer. */
+    private static String ssl(JSONObject request) throws Exception {
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new MinaSSLUtil(RuntimeEnvironment.getApplication()).sendSSLMsg(request.toString(), receiveMsg -> {
+            answer[0] = receiveMsg;
+            done.countDown();
+        });
+        done.await(30, TimeUnit.SECONDS);
+        return answer[0];
     }
 }
