@@ -1077,6 +1077,34 @@ public class OtherDevicesTest {
     }
 
     @Test
+    public void yogurtMakerHistoryShowsARunOfDaysAgoByItsMonthAndDay() throws Exception {
+        String mac = "ac-cf-23-00-07-03";
+        device(mac, 70);
+        ActivityController<SNJMainActivity> maker = open(SNJMainActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("backMsg", transparentStatus(mac, "F1D101E2A5FA")));
+        AppStart.run(500);
+        AppStart.tap(maker.get(), maker.get().findViewById(R.id.commonheaderrightbtn));
+        AppStart.tap(maker.get(), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.device_histroy));
+        ListView rows = AppStart.next(maker, 2000).get().findViewById(R.id.snj_listview);
+        // the maker's answer over XMPP: one run, of 17 May 2020
+        EventBus.getDefault().post(new XmppConnectionEvent("wan_device%" + mac + "%" + CommonMap.DEVICEDEFAULTPASSWORD
+                + "%2020-05-17-18-10-36&F1D1010800080026092609010032FA%tt_ack"));
+        List<String> shown = new ArrayList<>();
+        until(() -> {
+            shown.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView day = rows.getChildAt(i).findViewById(R.id.snj_history_day);
+                if (day != null) {
+                    shown.add(day.getText().toString());
+                }
+            }
+            return shown.size() == 1;
+        }, 10000);
+        assertEquals(List.of("05" + context.getString(R.string.month) + "17" + context.getString(R.string.day)), shown);
+    }
+
+    @Test
     public void yogurtMakerOpenedOnADirectLinkWithNoStatusShowsItsScreen() throws Exception {
         String mac = "ac-cf-23-00-07-02";
         device(mac, 70);

@@ -153,11 +153,11 @@ public class SnjHistoryActivity extends RootActivity implements Handler.Callback
                             map.put("hisDay", getString(R.string.yesterday));
                         } else {
                             // Index 0 is skipped, so for "2020-05-17" the shown text uses "05" and
-                            // "17" with the year and day label strings.
+                            // "17" with the month and day label strings.
                             String[] day_split = hisday.split("-");
-                            String year = day_split[1];
-                            String month = day_split[2];
-                            map.put("hisDay", year + getString(R.string.electirct_year_text) + month + getString(R.string.electirct_day_text));
+                            String month = day_split[1];
+                            String dayOfMonth = day_split[2];
+                            map.put("hisDay", month + getString(R.string.month) + dayOfMonth + getString(R.string.day));
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
