@@ -122,8 +122,8 @@ public class DeviceInfoActivity extends SmartDoorLockBaseActivity implements Han
         initView();
         mDSMControl = new DSMControl(this, handler);
 
-        // The answer comes back as message 1046, which sets mUpdateVer; the update dialog in
-        // updateVersion reads mUpdateVer without a null check.
+        // The answer comes back as message 1046, which sets mUpdateVer; until then the update
+        // dialog in updateVersion names no version.
         mDSMControl.loadNewestFirewareVersionInfo(sdkmac);
         try
         {
@@ -244,8 +244,8 @@ public class DeviceInfoActivity extends SmartDoorLockBaseActivity implements Han
         if (isUpdateVersion)
         {
             // Reached only after message 1046 or a positive description check; in the latter case
-            // mUpdateVer may still be null here.
-            AlertUtil.showDialog(DeviceInfoActivity.this, getResources().getString(R.string.title_alert), getResources().getString(R.string.update_ts) + mUpdateVer.getAppVersion() + getResources().getString(R.string.update_ts_isok), save);
+            // mUpdateVer may still be null here, and the dialog names no version.
+            AlertUtil.showDialog(DeviceInfoActivity.this, getResources().getString(R.string.title_alert), getResources().getString(R.string.update_ts) + (mUpdateVer != null ? mUpdateVer.getAppVersion() : "") + getResources().getString(R.string.update_ts_isok), save);
         } else
         {
             showToast(getResources().getString(R.string.update_nonew_version));

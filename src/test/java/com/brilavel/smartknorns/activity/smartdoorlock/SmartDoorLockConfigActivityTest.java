@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -46,6 +48,7 @@ import com.brilavel.standin.LockInRange;
 import com.brilavel.standin.LockServerStandIn;
 import com.brilavel.standin.LockStandIn;
 import com.elrovia.core.BLEService;
+import com.velvatec.xiaodi.biz.sdk.XiaodiSdkLibInit;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
@@ -57,9 +60,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -252,6 +257,40 @@ public class SmartDoorLockConfigActivityTest {
                 cloud.stop();
             }
             stop(lock);
+        }
+    }
+
+    /**
+     * The cloud tells of a newer lock firmware before the lock server's version lookup answers: a tap on the
+     * info screen's update row asks whether to update, and the update, with no download address yet, says so.
+     */
+    @Test
+    public void theUpdateRowAsksToUpdateWhenOnlyTheCloudHasToldOfANewerFirmware() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            cloud.publishFirmware("smartdoor", "lock_20300101", "Faster fingerprints");
+            // the lock SDK as the lock's screens set it up; its server does not answer
+            XiaodiSdkLibInit.init(app, "16");
+            DeviceModel stored = new DeviceModel();
+            stored.setMac("aa-bb-cc-dd-ee-15");
+            stored.setMulIndex("AA:BB:CC:DD:EE:15");
+            DeviceDao.saveDevice(app, stored);
+            DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, new Intent()
+                    .putExtra("mac", "aa-bb-cc-dd-ee-15").putExtra("softV", "lock_20200101")).setup().get();
+            // tapped until the screen knows of the newer firmware and asks
+            for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                AppStart.tap(info, info.findViewById(R.id.update_yc));
+                run();
+            }
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(ask);
+            AppStart.tap(info, ask.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertEquals(app.getString(R.string.not_download_firmware_url), ShadowToast.getTextOfLatestToast());
+        } finally {
+            cloud.stop();
         }
     }
 
