@@ -37,6 +37,7 @@ import com.brilavel.smartknorns.database.model.SceneRecordModel;
 import com.brilavel.smartknorns.database.model.ShortCutModel;
 import com.brilavel.smartknorns.database.model.UserModel;
 import com.brilavel.smartknorns.event.BadgeEvent;
+import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartplugcronus.R;
 import com.brilavel.standin.CloudStandIn;
 
@@ -134,6 +135,19 @@ public class MainActivityTest {
             panel.doReceive("wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#格力&KT1%uart");
         }
         assertEquals(1, FinalDb.create(context).findAll(RemoteControlModel.class).size());
+    }
+
+    @Test
+    public void airConditionerPanelSaysAnUnsplittableSingleMatchFromTheCloudsXmpp() throws Exception {
+        RemoteControlPanelIRActivity panel = irPanel();
+        AppStart.tap(panel, panel.findViewById(R.id.image2));
+        // the reply comes on the XMPP thread, as XMPPUtil posts it
+        Thread xmpp = new Thread(() -> EventBus.getDefault().post(new XmppConnectionEvent(
+                "wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#114%uart")));
+        xmpp.start();
+        xmpp.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(panel.getString(R.string.unable_connect_server_30), ShadowToast.getTextOfLatestToast());
     }
 
     private RemoteControlPanelIRActivity irPanel() {

@@ -866,9 +866,14 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				}
 				String lastField = msgs[4];
 				// A single field without "&" cannot be split into brand and type, so it is
-				// reported as a connection problem instead of being saved.
+				// reported as a connection problem instead of being saved. The toast is shown by
+				// the handler, because doReceive may run off the UI thread.
 				if (lastField == "114"||!lastField.contains("&")) {
-					Toast.makeText(RemoteControlPanelIRActivity.this,getResources().getString(R.string.unable_connect_server_30),Toast.LENGTH_SHORT).show();
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(RemoteControlPanelIRActivity.this,getResources().getString(R.string.unable_connect_server_30),Toast.LENGTH_SHORT).show();
+						}
+					});
 					return;
 				}
 				String[] brandAndType = msgs[msgs.length - 1].split("&");
@@ -877,7 +882,11 @@ public class RemoteControlPanelIRActivity extends RootActivity implements MinaLi
 				intent.putExtra("controlId", controlId + "");
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.unrecognized_remote_control_1314),Toast.LENGTH_SHORT).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(RemoteControlPanelIRActivity.this, getResources().getString(R.string.unrecognized_remote_control_1314),Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}
