@@ -1132,11 +1132,14 @@ public class RenameDialog extends Dialog implements MinaListener,
 	
 
 	/**
-	 * Every dismissal posts FinishConfigureEvent. Except for "xddoorlock", it may also open label
-	 * selection, so a second call repeats both.
+	 * The first dismissal posts FinishConfigureEvent. Except for "xddoorlock", it may also open
+	 * label selection. A second call (OK dismisses, then handleMessage again) repeats neither.
 	 */
 	@Override
 	public void dismiss() {
+		if (!isShowing()) {
+			return;
+		}
 		super.dismiss();
 		
 		EventBus.getDefault().post(new FinishConfigureEvent());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -24,6 +25,8 @@ import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.activity.config.model.APConfig;
 import com.brilavel.smartknorns.activity.config.model.devices.K2Device;
 import com.brilavel.smartknorns.activity.config.model.devices.MiniKDevice;
+import com.brilavel.smartknorns.activity.home.ConfigSelectLabelActivity;
+import com.brilavel.smartknorns.activity.view.RenameDialog;
 import com.brilavel.smartknorns.commonutil.CommonMap;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -117,6 +121,28 @@ public class ConfigProcessingActivityTest {
             assertEquals("nopassword", added.getPassword());
             pass(5000);
             assertEquals(processing.getString(R.string.configuration_successful_1295), ShadowToast.getTextOfLatestToast());
+        } finally {
+            plug.stop();
+        }
+    }
+
+    @Test
+    public void thePlugAddedAndNamed_opensTheLabelScreenOnce() throws Exception {
+        SmartConfigPlugStandIn plug = SmartConfigPlugStandIn.start(PLUG, BSSID, "homekey1");
+        try {
+            Activity processing = configureWiFi("homekey1");
+            for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof RenameDialog); i++) {
+                pass(50);
+            }
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.inputView)).setText("Hall lamp");
+            AppStart.tap(processing, rename.findViewById(R.id.okBtn));
+            pass(1000);
+            int labels = 0;
+            for (Intent next; (next = shadowOf(processing).getNextStartedActivity()) != null; ) {
+                labels += next.getComponent().getClassName().equals(ConfigSelectLabelActivity.class.getName()) ? 1 : 0;
+            }
+            assertEquals(1, labels);
         } finally {
             plug.stop();
         }
