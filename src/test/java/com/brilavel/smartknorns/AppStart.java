@@ -325,7 +325,7 @@ public class AppStart {
     }
 
     /** One request to the cloud's SSL service, as the app sends them; its answer. */
-    static String send(JSONObject request) throws Exception {
+    public static String send(JSONObject request) throws Exception {
         final String[] answer = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         new MinaSSLUtil(RuntimeEnvironment.getApplication()).sendSSLMsg(request.toString(), receiveMsg -> {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.commonutil.EncryptUtil;
 import com.brilavel.smartknorns.commonutil.XMPPUtil;
-import com.brilavel.smartknorns.commonutil.mina.MinaSSLUtil;
 import com.brilavel.smartknorns.commonutil.mina.MinaHandler;
 import com.brilavel.smartknorns.commonutil.mina.MinaUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
@@ -155,9 +154,9 @@ public class KCameraSettingListActivityTest {
                 Thread.sleep(100);
             }
             // the camera on an account, opened once from a phone of the account: the cloud keeps that login
-            String user = new JSONObject(ssl(new JSONObject().put("method", "register").put("params",
+            String user = new JSONObject(AppStart.send(new JSONObject().put("method", "register").put("params",
                     new JSONObject().put("telephone", "13800000971")))).getJSONObject("res").getString("code");
-            ssl(new JSONObject().put("method", "uploadDevice").put("data", new JSONObject().put("userId", user)
+            AppStart.send(new JSONObject().put("method", "uploadDevice").put("data", new JSONObject().put("userId", user)
                     .put("deviceInfo", new JSONArray().put(new JSONObject().put("deviceMac", "camera-sn-12")
                             .put("deviceName", "Camera").put("deviceType", 10).put("devicePwd", "pwd"))).toString()));
             CountDownLatch opened = new CountDownLatch(1);
@@ -205,17 +204,5 @@ public class KCameraSettingListActivityTest {
 
     private static int shown(ListView rows) {
         return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
-    /** One request to the cloud's SSL service, as the app sends them; its answer. */
-    private static String ssl(JSONObject request) throws Exception {
-        final String[] answer = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        new MinaSSLUtil(RuntimeEnvironment.getApplication()).sendSSLMsg(request.toString(), receiveMsg -> {
-            answer[0] = receiveMsg;
-            done.countDown();
-        });
-        done.await(30, TimeUnit.SECONDS);
-        return answer[0];
     }
 }
