@@ -58,9 +58,10 @@ public class VerticalImageSeeker extends LinearLayout implements View.OnTouchLis
 
     private void init(Context ctx) {
         LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with no parent and never added to this layout, so the thumb found here is not
-        // shown inside this view.
-        RelativeLayout mView = (RelativeLayout) mInflater.inflate(R.layout.verticalimageseeker, null);
+        // Inflated against this layout for its layout params and added to it, so the thumb found
+        // here is shown inside this view.
+        RelativeLayout mView = (RelativeLayout) mInflater.inflate(R.layout.verticalimageseeker, this, false);
+        addView(mView);
         thumbBtn=(ImageButton) mView.findViewById(R.id.thumbbtn);
         this.setOnTouchListener(this);
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.brilavel.smartplugcronus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,25 @@ public class VerticalImageSeekerTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 30, 120, 0));
         assertEquals(1, heard.size());
         assertEquals(120f, heard.get(0), 0.001f);
+    }
+
+    @Test
+    public void dragMovesTheThumbShownInTheSlider() {
+        VerticalImageSeeker slider = new VerticalImageSeeker(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        slider.setSliderListener(new VerticalImageSeeker.VerticalSliderListener() {
+            @Override
+            public void slide(float idx) {
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 30, 120, 0));
+        slider.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 60, 300);
+        View thumb = slider.findViewById(R.id.thumbbtn);
+        // the thumb layout's top padding, then the finger's distance down the slider
+        assertEquals(((View) thumb.getParent()).getPaddingTop() + 120, thumb.getTop());
     }
 }
