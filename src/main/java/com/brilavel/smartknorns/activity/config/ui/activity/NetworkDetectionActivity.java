@@ -220,8 +220,10 @@ public class NetworkDetectionActivity extends RootActivity implements Handler.Ca
 
         detection.setText(this.getResources().getString(R.string.offline_detection_reboot_test));
         if (mThread != null && mThread.isAlive()) {
-            // isAfresh is set and cleared right away, so a new thread always sees false when it
-            // starts.
+            // The running thread is interrupted and stops at its next step, so only the new one
+            // fills the results. isAfresh is set and cleared right away, so a new thread always
+            // sees false when it starts.
+            mThread.interrupt();
             isAfresh = true;
             mThread = null;
             isAfresh = false;
@@ -349,7 +351,7 @@ public class NetworkDetectionActivity extends RootActivity implements Handler.Ca
             String line;
             // Blocks until ping closes its output, which takes about count seconds, so this must
             // run off the main thread.
-            while ((line = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null && !Thread.currentThread().isInterrupted()) {
                 append(output, line);
             }
 
@@ -427,8 +429,8 @@ public class NetworkDetectionActivity extends RootActivity implements Handler.Ca
 
     /**
      * Worker that runs the steps in order: public IP and ISP lookup, DNS lookup of the XMPP
-     * server, port checks on 9123 and 5222, then a 10-count ping. An IO or JSON error stops the
-     * thread and skips the later steps.
+     * server, port checks on 9123 and 5222, then a 10-count ping. An IO or JSON error, or an
+     * interrupt from a new detection, stops the thread and skips the later steps.
      */
     class OuternetThread extends Thread {
         @Override
@@ -440,6 +442,7 @@ public class NetworkDetectionActivity extends RootActivity implements Handler.Ca
                 }
 
                 verjson = HttpInvoker.httpPost(getResources().getString(R.string.url_outernet), null, null);
+                if (isInterrupted()) return;
                 Gson gson = new Gson();
 
                 // getString throws JSONException when "data" is missing, which ends the thread
@@ -456,15 +459,18 @@ public class NetworkDetectionActivity extends RootActivity implements Handler.Ca
                 // Resolves the name once so the port checks and the ping all target the same
                 // address.
                 InetAddress ia = InetAddress.getByName(CommonMap.XMPPSERVERADDRESS);
+                if (isInterrupted()) return;
                 ip_devdiv = ia.getHostAddress();
 
                 clientDet1 = new ClientDetection(ip_devdiv, 9123);
                 // run() is called directly, so each port check blocks on this worker thread and
                 // its result is ready before what 2 is sent.
                 clientDet1.run();
+                if (isInterrupted()) return;
 
                 clientDet2 = new ClientDetection(ip_devdiv, 5222);
                 clientDet2.run();
+                if (isInterrupted()) return;
 
                 Message msg2 = Message.obtain();
                 msg2.what = 2;
