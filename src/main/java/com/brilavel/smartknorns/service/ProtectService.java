@@ -251,7 +251,12 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
         // Devices whose MAC starts with "00:15" take the UDP path with confirm handshake. All
         // others get their close command through Smart2Thread to the XMPP server address.
         if (dev_mac.startsWith("00:15")) {
-            SmartThread(cmd, confirmBeforeCmd, confirmAfterCmd, port);
+            new Thread() {
+                @Override
+                public void run() {
+                    SmartThread(cmd, confirmBeforeCmd, confirmAfterCmd, port);
+                }
+            }.start();
         } else {
 
             String local_mac = NetUtil.getMacAddress(this).replaceAll(":", "-").toLowerCase();
