@@ -286,7 +286,8 @@ public class UDPGetInfoThread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (!receData.contains("%check#") && mac.contains(receData.split("%")[1])) {
+                        // a query whose reply timed out before any reply came is sent again
+                        if (!"".equals(receData) && !receData.contains("%check#") && mac.contains(receData.split("%")[1])) {
                             timeList[i - 1] = receData.split("%")[3];
                             if (isSmart1) {
                                 i = Integer.valueOf(receData.split("%")[3].split("#")[8]) + 1;
