@@ -477,6 +477,7 @@ public class ProtectService extends Service implements MinaListener,MinaResponse
                 }
                 Message msg = new Message();
                 msg.arg1 = 33;
+                msg.what = 12121;
                 msg.obj="ok";
                 mHandler.sendMessage(msg);
                 // Setting count to 10 ends the while loop after the first attempt that succeeds.
