@@ -1697,6 +1697,7 @@ public class IndexFragment extends Fragment implements OnGestureListener,Callbac
 		            boolean getAck = false;
 		            int repeat_time = 0;
 					cmdSocket = new DatagramSocket();
+					cmdSocket.setSoTimeout(5000);
 					try
 					{        
 					    InetAddress x = InetAddress.getByName("udp.relay.example");
