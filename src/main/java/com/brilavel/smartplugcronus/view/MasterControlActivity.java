@@ -53,6 +53,7 @@ public class MasterControlActivity extends BaseActivity implements
 	private float deviationY = 0;
 	private int btnI = 0;
 	private int cpid;
+	private List<Integer> removedBtnIds = new ArrayList<Integer>();
 
 	/**
 	 * 左侧原始按钮的tag值，用于和已放置的btn区分
@@ -553,6 +554,7 @@ public class MasterControlActivity extends BaseActivity implements
 					}
 					else
 					{
+						forgetSavedBtn(v);
 						dragview.removeView(v);
 						LogUtil.logMsg(MasterControlActivity.this, "移除啊啊啊--dddd-");
 					}
@@ -1211,6 +1213,7 @@ public class MasterControlActivity extends BaseActivity implements
 						+ btnTag);
 				if (("" + v.getTag()).equals(btnTag) && view != v)
 				{
+					forgetSavedBtn(v);
 					dragview.removeView(v);
 					LogUtil.logMsg(this, "删掉了老的btn---" + btnTag);
 				}
@@ -1219,9 +1222,21 @@ public class MasterControlActivity extends BaseActivity implements
 	}
 
 	/**
+	 * Remembers the stored row of a restored button that leaves the drag area, so savePannel
+	 * deletes it.
+	 */
+	private void forgetSavedBtn(View v)
+	{
+		if (v instanceof ParamButton && ((ParamButton) v).getBtnId() != 0)
+		{
+			removedBtnIds.add(((ParamButton) v).getBtnId());
+		}
+	}
+
+	/**
 	 * Saves the panel and returns its cpid. A new panel (cpid 0) first creates a
-	 * RemoteControlModel and a shortcut. Then every child with a "btn" tag is written with its
-	 * margins, label flag, title and code.
+	 * RemoteControlModel and a shortcut. Then the stored rows of removed buttons are deleted, and
+	 * every child with a "btn" tag is written with its margins, label flag, title and code.
 	 */
 	private int savePannel()
 	{
@@ -1264,6 +1279,11 @@ public class MasterControlActivity extends BaseActivity implements
 			shortCutModel.setPluginType("other");
 			db.save(shortCutModel);
 		}
+		for (Integer removedId : removedBtnIds)
+		{
+			db.deleteById(MasterRemoteControlPannelModel.class, removedId);
+		}
+		removedBtnIds.clear();
 		int subBtnCount = dragview.getChildCount();
 		LogUtil.logMsg(this, "subBtnCount is----" + subBtnCount);
 		for (int i = 0; i < subBtnCount; i++)
