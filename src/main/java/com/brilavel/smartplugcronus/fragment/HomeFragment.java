@@ -849,9 +849,10 @@ public class HomeFragment extends BaseFragment implements GestureDetector.OnGest
 					db.update(deviceModel);
 				}
 			}
-			// This is called after every device has been processed, even when the ID string is
+			// These are called after every device has been processed, even when an ID string is
 			// empty. The broadcast then tells listeners to reload their plug views.
 			ShortcutDao.showRemoteControl(getActivity(), showRemoteString);
+			ShortcutDao.hideRemoteControl(getActivity(), hideRemoteString);
 			Intent intent = new Intent();
 			intent.putExtra("msgBody", "refreshPlug");
 			intent.setAction("norvoro.basebroadcast");
