@@ -260,9 +260,12 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 		if(status!=null&&!"".equals(status)){
 			state = status;
 		}
-		// For checkMac == 1 the stored state is sent as is, with a confirm handshake over port
-		// 45398. Only the other branch flips the state.
+		// For checkMac == 1 the inverse of the stored state, or the forced status, is sent with a
+		// confirm handshake over port 45398.
 		if(DataUtil.checkMac(mac)==1){
+			if(status==null||"".equals(status)){
+				state = "open".equals(state) ? "close" : "open";
+			}
 			String cmd = "wan_phone%" + mac + "%" + pwd + "%" + state + "%request";
 			String confirmBeforeCmd = "wan_phone%" + mac + "%" + pwd + "%confirm#";
 			String confirmAfterCmd = "%request";
