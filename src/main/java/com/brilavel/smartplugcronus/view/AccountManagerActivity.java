@@ -37,6 +37,7 @@ import com.brilavel.smartplugcronus.util.ShowDialogUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -586,5 +587,56 @@ public class AccountManagerActivity extends BaseActivity implements
 	 */
 	public void setAccHead(Drawable drawable) {
 		acc_head.setBackgroundDrawable(drawable);
+	}
+
+	/**
+	 * A picked or taken image goes on to a square crop. The cropped image is saved and its path
+	 * stored under "userface", so initData shows it as the avatar when the screen resumes.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_CANCELED) {
+			switch (requestCode) {
+			case IMAGE_REQUEST_CODE:
+				startPhotoZoom(data.getData());
+				break;
+			case CAMERA_REQUEST_CODE:
+				File path = Environment
+						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+				startPhotoZoom(Uri.fromFile(new File(path, IMAGE_FILE_NAME)));
+				break;
+			case RESULT_REQUEST_CODE:
+				if (data != null && data.getExtras() != null) {
+					Bitmap photo = data.getExtras().getParcelable("data");
+					File file = new File(getCacheDir(), IMAGE_FILE_NAME);
+					try {
+						FileOutputStream stream = new FileOutputStream(file);
+						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+						stream.close();
+						LocalInfoUtil.saveValue(this, "userface", "faceimage",
+								file.getAbsolutePath());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Asks for a 340 by 340 crop of the image, returned inline as the "data" extra.
+	 */
+	private void startPhotoZoom(Uri uri) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", 340);
+		intent.putExtra("outputY", 340);
+		intent.putExtra("return-data", true);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 }
