@@ -115,8 +115,8 @@ public class BroadDeviceService extends Service {
 			List<DeviceModel>  deviceModels = db.findAll(DeviceModel.class) ;
 			for(DeviceModel deviceModel : deviceModels){
 				currentDeviceModel  =  deviceModel;
-				lock.lock.lock() ;
 				if(deviceModel.getVersion() == 1){
+					lock.lock.lock() ;
 					check1K(deviceModel.getMac());
 					try {
 						boolean  result =lock.condition.await(5,TimeUnit.SECONDS) ;
@@ -125,9 +125,10 @@ public class BroadDeviceService extends Service {
 							message.arg1 = 112 ;
 							handler.sendMessage(message) ;
 						}
-						lock.lock.unlock();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+					} finally {
+						lock.lock.unlock();
 					}
 					try {
 						Thread.sleep(3000);
