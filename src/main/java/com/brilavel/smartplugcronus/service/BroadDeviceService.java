@@ -112,6 +112,7 @@ public class BroadDeviceService extends Service {
 	
 	class CheckDeviceStatusThread extends Thread{
 		public void run() {
+			while (true) {
 			List<DeviceModel>  deviceModels = db.findAll(DeviceModel.class) ;
 			for(DeviceModel deviceModel : deviceModels){
 				currentDeviceModel  =  deviceModel;
@@ -143,7 +144,7 @@ public class BroadDeviceService extends Service {
 			 } catch (Exception e) {
 			 		e.printStackTrace();
 			 }
-			 run() ;
+			}
 		}  
 		
 		public void check1K(String mac){
