@@ -830,6 +830,20 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void plcListsAPlugThatItReportsByAShortMac() throws Exception {
+        PlugStandIn shortMac = PlugStandIn.start("ac-cf", 0);
+        plugs.add(shortMac);
+        plugs.get(5).join(shortMac);
+        ActivityController<? extends Activity> main = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(HomeDeviceFragment.indexfragment.getIndexGridView(), "PLC");
+        ListView joined = AppStart.next(main, 15000).get().findViewById(R.id.plc_device_list);
+        waitFor(() -> joined.getAdapter() != null && joined.getAdapter().getCount() == 1);
+        View row = joined.getAdapter().getView(0, null, joined);
+        assertEquals("ac:cf", ((TextView) row.findViewById(R.id.detail)).getText().toString());
+    }
+
+    @Test
     public void anRfModuleInAPlugsSlotLearnsAKeyOfARemoteAndSendsIt() throws Exception {
         PlugStandIn strip = plugs.get(3);
         strip.putModule(0, "rf_module");

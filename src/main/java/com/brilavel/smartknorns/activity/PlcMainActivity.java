@@ -1253,10 +1253,11 @@ public class PlcMainActivity extends RootActivity implements
 						}
 						// Only the first six hex digits of each mac, with separators removed, are
 						// sent to the server. For "28:d9:8a:01:02:03" this appends ",'28d98a'". A
-						// mac shorter than six digits throws here and ends the loop.
-						params += ",'"
-								+ finalMac.replace("-", "").replace(":", "")
-								.substring(0, 6) + "'";
+						// mac shorter than six digits sends nothing, so no maker is matched for it.
+						String hex = finalMac.replace("-", "").replace(":", "");
+						if (hex.length() >= 6) {
+							params += ",'" + hex.substring(0, 6) + "'";
+						}
 					}
 				}
 				try {
