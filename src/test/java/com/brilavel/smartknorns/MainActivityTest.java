@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -205,6 +208,38 @@ public class MainActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    private static final String ALIPAY_PAGE =
+            "https://mclient.alipay.com/cashier/mobilepay.htm?alipay_exterface_invoke_assign_target=invoke_5f2a";
+
+    /** The home screen of a phone with the Alipay app, its Store tab open. */
+    private ActivityController<MainActivity> storeOnAPhoneWithAlipay() {
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipay.activityInfo.name = "com.alipay.mobile.quinox.SchemeLauncherActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.url_is_pay))), alipay);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("discover");
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static WebView store(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("discover").getView().findViewById(R.id.webView);
+    }
+
+    @Test
+    public void leavingTheHomeScreenWhileAlipayAnswersTheStoresPaymentEndsQuietly() throws Exception {
+        ActivityController<MainActivity> main = storeOnAPhoneWithAlipay();
+        WebView store = store(main.get());
+        shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, ALIPAY_PAGE);
+        main.pause().stop().destroy();
+        // Alipay's answer comes to the left screen
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page that the web screen the tap opened loads, as the web stand-in serves it. */

@@ -343,6 +343,9 @@ public class HomeDiscoverFragment extends SuperBaseFragment implements Handler.C
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (getActivity() == null) {
+            return false;
+        }
         String str = String.valueOf(msg.obj);
         String url = "";
         String res = "" + str;
