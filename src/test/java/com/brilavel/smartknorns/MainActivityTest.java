@@ -232,6 +232,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theStoreLeavesAlipaysPaymentPageToTheAlipayAppAndShowsItsUnpaidAnswer() {
+        MainActivity main = storeOnAPhoneWithAlipay().get();
+        WebView store = store(main);
+        assertTrue(shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, ALIPAY_PAGE));
+        String failed = String.format(main.getString(R.string.url_pay_failed), "user1");
+        for (int i = 0; i < 50 && !failed.equals(shadowOf(store).getLastLoadedUrl()); i++) {
+            AppStart.run(100);
+        }
+        assertEquals(failed, shadowOf(store).getLastLoadedUrl());
+    }
+
+    @Test
     public void leavingTheHomeScreenWhileAlipayAnswersTheStoresPaymentEndsQuietly() throws Exception {
         ActivityController<MainActivity> main = storeOnAPhoneWithAlipay();
         WebView store = store(main.get());

@@ -153,6 +153,7 @@ public class HomeDiscoverFragment extends SuperBaseFragment implements Handler.C
                                     }
                                 }
                             }).start();
+                            return true;
                         } else {
                             view.loadUrl(url);
                         }
