@@ -574,6 +574,31 @@ public class OtherDevicesTest {
     }
 
     @Test
+    public void kitSocketsTimerSwitchedOffWithNoNetworkStaysOnAndSaysSo() throws Exception {
+        String mac = "ac-cf-23-00-00-29";
+        device(mac, 9);
+        String[] joined = join(mac, "socket10a_zigbee");
+        device.answer("wan_phone%" + phoneMac + "%x%alarm#7#y#2030-01-01-08:00:00#y#2030-01-01-09:00:00#y#0#set#"
+                + joined[0] + "#" + joined[2] + "%timer");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<FoxSocketActivity> socket = open(FoxSocketActivity.class,
+                new Intent().putExtra("mac", mac).putExtra("nodeLongAddress", joined[1]));
+        ImageView timerIcon = socket.get().findViewById(R.id.img_timer_set);
+        until(() -> timerIcon.getDrawable() != null, 10000);
+        AppStart.tap(socket.get(), socket.get().findViewById(R.id.txt_timer_word));
+        TimerNewActivity list = open(TimerNewActivity.class, shadowOf(socket.get()).getNextStartedActivity()).get();
+        // the phone loses its network, then a finger switches the timer off
+        XMPPUtil.getInstance(context).releaseConnection();
+        until(() -> !NetUtil.isNetConnect(), 10000);
+        SwitchButton enabled = ((ListView) list.findViewById(R.id.timer_list_view)).getChildAt(0).findViewById(R.id.timerlist_en);
+        AppStart.tap(list, enabled);
+        assertEquals(list.getString(R.string.network_is_not_available_1276), ShadowToast.getTextOfLatestToast());
+        assertTrue(enabled.getChecked());
+        socket.pause().stop().destroy();
+        main.pause().stop();
+    }
+
+    @Test
     public void twoDoorSensorsUnderAKitShowTheirOwnLastEvents() throws Exception {
         String mac = "ac-cf-23-00-00-19";
         device(mac, 9);

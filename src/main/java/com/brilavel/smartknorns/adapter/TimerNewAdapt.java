@@ -118,8 +118,8 @@ public class TimerNewAdapt extends BaseAdapter {
 				newDeviceInfoModel.setTimingList(data);
 				newDeviceInfoModel.setNodeShortAddress(nodeShortAddress);
 				if (checkState == false) {
-					// Turning off sends only when the network is connected, but the local model
-					// has already changed.
+					// Turning off sends only when the network is connected; with none, the local
+					// model and the switch are put back on and the user is told.
 					if (NetUtil.isNetConnect()) {
 						myDialog = ShowDialogUtil.showSuperProgressDiaglog(context, context.getResources().getString(R.string.waiting), context.getResources().getString(R.string.saving), 5000, new SuperProgressDialog.OnTimeOutListener() {
 							
@@ -133,6 +133,10 @@ public class TimerNewAdapt extends BaseAdapter {
 						String cmd = CommandUtils.buildTimerSetCmd(deviceNode.getNodeType(), newDeviceInfoModel,position,phoneMac, psd);
 						Smart2Thread thread = new Smart2Thread(cmd, to,context,phoneMac,null,TimerNewAdapt.this.model,"",null);
 						thread.start();
+					} else {
+						data.get(position).setEnable(true);
+						chkSwitch.setChecked(true);
+						ToastUtils.showShort(context, context.getResources().getString(R.string.network_is_not_available_1276));
 					}
 				}else {
 					String to = mac+"@"+CommonMap.XMPPSERVERADDRESS;
