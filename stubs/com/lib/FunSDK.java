@@ -62,6 +62,12 @@ public class FunSDK {
         return GetId(0, receiver);
     }
 
+    /** Releases the id: answers to it reach no one. */
+    public static synchronized int UnRegUser(int id) {
+        RECEIVERS.remove(id);
+        return 0;
+    }
+
     /** Seconds since 1970 of {year, month (1-12), day, hour, minute, second} in local time. */
     public static int ToTimeType(int[] time) {
         Calendar c = Calendar.getInstance();

@@ -258,6 +258,10 @@ public class FunSupport {
         addOnce(jsonListeners, l);
     }
 
+    public void removeOnFunDeviceGetJsonListener(OnFunDeviceGetJsonListener l) {
+        jsonListeners.remove(l);
+    }
+
     public void registerOnFunDeviceMonthPicListener(OnFunDeviceMonthPicListener l) {
         monthPicListener = l;
     }

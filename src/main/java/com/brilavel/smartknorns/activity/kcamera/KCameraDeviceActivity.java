@@ -346,12 +346,16 @@ public class KCameraDeviceActivity extends Activity implements
 
 
     /**
-     * Only the opt listener is removed here. The get-json listener, the SDK user and the EventBus
-     * registration are not undone in this method.
+     * The opt and get-json listeners, the SDK user from RegUser, the message id from GetId and the
+     * EventBus registration are removed here.
      */
     @Override
     protected void onDestroy() {
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        FunSupport.getInstance().removeOnFunDeviceGetJsonListener(this);
+        FunSDK.UnRegUser(mHandler);
+        FunSDK.UnRegUser(_msgId);
+        EventBus.getDefault().unregister(this);
         if (mQrCodeBmp != null) {
             mQrCodeBmp.recycle();
             mQrCodeBmp = null;

@@ -2,6 +2,7 @@ package com.brilavel.smartknorns.activity.kcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,15 @@ import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +90,20 @@ public class KCameraDeviceActivityTest {
         light.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, running.statusLight);
+    }
+
+    @Test
+    public void aClosedInfoScreenIsNoLongerOnTheEventBusNorGetsTheCamerasAnswers() {
+        FunSupport.Camera running = FunSupport.getInstance().startCamera("camera-sn-13", "pwd", "home");
+        ActivityController<KCameraDeviceActivity> screen = Robolectric.buildActivity(KCameraDeviceActivity.class,
+                new Intent().putExtra("FUN_DEVICE_ID", listed(running).getId())).setup();
+
+        AppStart.tap(screen.get(), screen.get().findViewById(R.id.backBtnInTopLayout));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
+        running.softwareVersion = "V5";
+        open(running); // opened again, the camera answers its versions
+        assertNotEquals("V5", ((TextView) screen.get().findViewById(R.id.devicesoftwareversiontv)).getText().toString());
     }
 
     @Test
