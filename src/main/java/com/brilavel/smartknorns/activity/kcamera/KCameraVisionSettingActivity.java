@@ -272,10 +272,11 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
 
 
     /**
-     * Tag 1 means on. Any other non-null tag is treated as off. The tag must already be set,
-     * normally by refreshCameraConfig, before a click.
+     * Tag 1 means on. Any other non-null tag is treated as off. A null tag means the config has not
+     * loaded yet, so the click is ignored.
      */
     public void clickWatermark() {
+        if (watermark.getTag() == null) return;
         if (watermark.getTag().equals(1)) {
             watermark.setTag(0);
             watermark.setImageResource(R.drawable.kcamera_switch_close);
@@ -530,7 +531,7 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
     }
 
     /**
-     * Writes every switch tag into the cached configs and sends each one as its own request.
+     * Writes every switch tag into the cached configs and sends each loaded one as its own request.
      * Clearing mSettingConfigs first makes the dialog wait only for this batch.
      */
     private void trySaveCameraConfig() {
@@ -600,21 +601,27 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
 
 
             mSettingConfigs.clear();
-            synchronized (mSettingConfigs) {
-                mSettingConfigs.add(encodeConfig.getConfigName());
+            if (encodeConfig != null) {
+                synchronized (mSettingConfigs) {
+                    mSettingConfigs.add(encodeConfig.getConfigName());
+                }
+
+                FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, encodeConfig);
             }
 
-            FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, encodeConfig);
-
-            synchronized (mSettingConfigs) {
-                mSettingConfigs.add(cameraParam.getConfigName());
+            if (cameraParam != null) {
+                synchronized (mSettingConfigs) {
+                    mSettingConfigs.add(cameraParam.getConfigName());
+                }
+                FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, cameraParam);
             }
-            FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, cameraParam);
 
-            synchronized (mSettingConfigs) {
-                mSettingConfigs.add(cameraParamEx.getConfigName());
+            if (cameraParamEx != null) {
+                synchronized (mSettingConfigs) {
+                    mSettingConfigs.add(cameraParamEx.getConfigName());
+                }
+                FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, cameraParamEx);
             }
-            FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, cameraParamEx);
 
 
         }

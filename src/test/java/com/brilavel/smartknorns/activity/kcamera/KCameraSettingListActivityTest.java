@@ -2,6 +2,7 @@ package com.brilavel.smartknorns.activity.kcamera;
 
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
@@ -140,6 +142,18 @@ public class KCameraSettingListActivityTest {
         assertEquals("Front door", title.getText().toString());
         assertNotNull(camera.titleDot);
         assertEquals(title.getWidth(), camera.titleDot.st_0_width);
+    }
+
+    @Test
+    public void theWatermarkSwitchTappedBeforeTheCameraAnswersLeavesTheImageSettingsOpen() {
+        FunDevice camera = cameraOnTheList("camera-sn-14");
+        FunSupport.getInstance().startCamera("camera-sn-14", "pwd", null); // restarted off its Wi-Fi, it answers nothing
+        KCameraVisionSettingActivity vision = Robolectric.buildActivity(KCameraVisionSettingActivity.class,
+                new Intent().putExtra("FUN_DEVICE_ID", camera.getId())).setup().get();
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppStart.tap(vision, vision.findViewById(R.id.watermark));
+        assertFalse(vision.isFinishing());
     }
 
     /** A login of the camera, shown once on its login screen, is still shown once after the login push is switched. */
