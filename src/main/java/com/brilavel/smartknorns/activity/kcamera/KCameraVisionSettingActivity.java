@@ -452,6 +452,7 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
      * loaded.
      */
     public void clickLeftRightFlip() {
+        if (leftrightflip.getTag() == null) return;
         if (leftrightflip.getTag().equals(1)) {
             leftrightflip.setTag(0);
             leftrightflip.setImageResource(R.drawable.kcamera_switch_close);
@@ -479,6 +480,7 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
      * mirror and backlight values.
      */
     public void clickFlip() {
+        if (flip.getTag() == null) return;
         if (flip.getTag().equals(1)) {
             flip.setTag(0);
             flip.setImageResource(R.drawable.kcamera_switch_close);

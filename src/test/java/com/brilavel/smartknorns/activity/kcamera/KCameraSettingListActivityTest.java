@@ -156,6 +156,18 @@ public class KCameraSettingListActivityTest {
         assertFalse(vision.isFinishing());
     }
 
+    @Test
+    public void theFlipSwitchTappedBeforeTheCameraAnswersLeavesTheImageSettingsOpen() {
+        FunDevice camera = cameraOnTheList("camera-sn-15");
+        FunSupport.getInstance().startCamera("camera-sn-15", "pwd", null); // restarted off its Wi-Fi, it answers nothing
+        KCameraVisionSettingActivity vision = Robolectric.buildActivity(KCameraVisionSettingActivity.class,
+                new Intent().putExtra("FUN_DEVICE_ID", camera.getId())).setup().get();
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppStart.tap(vision, vision.findViewById(R.id.flip));
+        assertFalse(vision.isFinishing());
+    }
+
     /** A login of the camera, shown once on its login screen, is still shown once after the login push is switched. */
     @Test
     public void aLoginShownOnTheLoginScreenIsShownOnceAfterThePushSwitchIsTapped() throws Exception {
