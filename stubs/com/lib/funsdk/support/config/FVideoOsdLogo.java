@@ -16,4 +16,8 @@ public class FVideoOsdLogo extends BaseConfig {
     public boolean getEnable() {
         return enable;
     }
+
+    public void setEnable(boolean on) {
+        enable = on;
+    }
 }

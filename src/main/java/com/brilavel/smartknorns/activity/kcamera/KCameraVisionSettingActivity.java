@@ -597,6 +597,14 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
 
 
             }
+            FVideoOsdLogo osdLogo = (FVideoOsdLogo) mFunDevice.getConfig("fVideo.OsdLogo");
+            if (osdLogo != null) {
+                if (watermark.getTag().equals(1)) {
+                    osdLogo.setEnable(true);
+                } else {
+                    osdLogo.setEnable(false);
+                }
+            }
 
 
 
@@ -623,6 +631,13 @@ public class KCameraVisionSettingActivity extends Activity implements View.OnCli
                     mSettingConfigs.add(cameraParamEx.getConfigName());
                 }
                 FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, cameraParamEx);
+            }
+
+            if (osdLogo != null) {
+                synchronized (mSettingConfigs) {
+                    mSettingConfigs.add(osdLogo.getConfigName());
+                }
+                FunSupport.getInstance().requestDeviceSetConfig(mFunDevice, osdLogo);
             }
 
 

@@ -4,6 +4,7 @@ import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.config.FVideoOsdLogo;
 import com.lib.funsdk.support.config.GeneralGeneral;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
@@ -166,6 +168,18 @@ public class KCameraSettingListActivityTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         AppStart.tap(vision, vision.findViewById(R.id.flip));
         assertFalse(vision.isFinishing());
+    }
+
+    @Test
+    public void theWatermarkSwitchTappedOnTurnsTheCamerasWatermarkOn() {
+        FunDevice camera = cameraOnTheList("camera-sn-16");
+        KCameraVisionSettingActivity vision = Robolectric.buildActivity(KCameraVisionSettingActivity.class,
+                new Intent().putExtra("FUN_DEVICE_ID", camera.getId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppStart.tap(vision, vision.findViewById(R.id.watermark));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((FVideoOsdLogo) camera.getConfig(FVideoOsdLogo.CONFIG_NAME)).getEnable());
     }
 
     /** A login of the camera, shown once on its login screen, is still shown once after the login push is switched. */
