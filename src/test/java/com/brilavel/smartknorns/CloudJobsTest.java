@@ -553,6 +553,28 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void aDownloadWithASceneItCannotReadKeepsTheScenesAndIsNotToldDone() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        Context context = main.get();
+        SceneModel scene = new SceneModel();
+        scene.setSceneName("Evening");
+        scene.setStatus(1);
+        FinalDb.create(context).save(scene);
+        // the account's scene at the cloud was stored without its share fields
+        JSONObject morning = new JSONObject().put("sceneName", "Morning").put("sceneImage", 1).put("count", 0)
+                .put("sceneid", 7).put("details", new JSONArray());
+        AppStart.send(new JSONObject().put("method", "uploadScene")
+                .put("data", new JSONObject().put("userid", userid).put("data", new JSONArray().put(morning))));
+
+        new UploadUtil(main.get(), true).download();
+        for (int i = 0; i < 280 && UploadUtil.isDownLoad; i++) {
+            AppStart.run(250);
+        }
+        assertEquals(context.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals("Evening", SceneDao.getAllScene(context).get(0).getSceneName());
+    }
+
+    @Test
     public void upgradeFromTheFirmwareListInstallsOnThePlug() throws Exception {
         Activity detail = lampFirmware(logIn()).get();
         confirmUpgrade(detail);

@@ -175,12 +175,15 @@ public class SceneUtil {
 
     /**
      * Replaces every local scene, detail and record with the contents of the JSON array; any parse
-     * or lookup failure after the deletes leaves the tables partly filled, because the catch only
-     * logs.
+     * or lookup failure puts back the rows stored before the download started and is thrown on to
+     * the caller.
      */
-    public void download(Context context, String controlFilename) {
+    public void download(Context context, String controlFilename) throws Exception {
         LogUtil.logMsg(context, "downMsg ====controlFilename===" + controlFilename);
         FinalDb db = FinalDb.create(context);
+        List<SceneModel> oldScenes = db.findAll(SceneModel.class);
+        List<SceneDetailModel> oldDetails = db.findAll(SceneDetailModel.class);
+        List<SceneRecordModel> oldRecords = db.findAll(SceneRecordModel.class);
         try {
             JSONArray sceneArray = new JSONArray(controlFilename);
 
@@ -323,6 +326,13 @@ public class SceneUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            db.deleteAll(SceneModel.class);
+            db.deleteAll(SceneDetailModel.class);
+            db.deleteAll(SceneRecordModel.class);
+            for (SceneModel scene : oldScenes) db.saveWithId(scene);
+            for (SceneDetailModel detail : oldDetails) db.saveWithId(detail);
+            for (SceneRecordModel record : oldRecords) db.saveWithId(record);
+            throw e;
         }
     }
 
