@@ -146,16 +146,19 @@ public class SceneUtil {
 
     /**
      * Replaces all local scene data with the JSON array in dataString. Any parse or lookup error
-     * is caught and printed, and the method returns normally.
+     * puts back the scene data stored before the download started and is thrown on to the caller.
      */
-    public void download(Context context, String dataString) {
+    public void download(Context context, String dataString) throws Exception {
         // running counter over all records, used to build unique record ids
         int count = 0;
         FinalDb db = FinalDb.create(context);
+        List<SceneModel> oldScenes = db.findAll(SceneModel.class);
+        List<SceneDetailModel> oldDetails = db.findAll(SceneDetailModel.class);
+        List<SceneRecordModel> oldRecords = db.findAll(SceneRecordModel.class);
         try {
             JSONArray jsonArray = new JSONArray(dataString);
             // Every local scene, detail and record is removed before parsing any item. If an item
-            // later throws, the catch below leaves only the items stored before the failure.
+            // later throws, the catch below puts back the rows removed here.
             db.deleteAll(SceneModel.class);
             db.deleteAll(SceneDetailModel.class);
             db.deleteAll(SceneRecordModel.class);
@@ -251,6 +254,13 @@ public class SceneUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            db.deleteAll(SceneModel.class);
+            db.deleteAll(SceneDetailModel.class);
+            db.deleteAll(SceneRecordModel.class);
+            for (SceneModel scene : oldScenes) db.saveWithId(scene);
+            for (SceneDetailModel detail : oldDetails) db.saveWithId(detail);
+            for (SceneRecordModel record : oldRecords) db.saveWithId(record);
+            throw e;
         }
     }
 
