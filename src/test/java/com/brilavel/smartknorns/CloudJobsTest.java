@@ -575,6 +575,30 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void aDownloadWithARemoteItCannotReadKeepsTheRemotesAndIsNotToldDone() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        Context context = main.get();
+        RemoteControlModel remote = new RemoteControlModel();
+        remote.setMac("ac-cf-23-00-00-01");
+        remote.setName("TV");
+        remote.setDname("tv1");
+        remote.setType(2);
+        FinalDb.create(context).save(remote);
+        // the account's remote at the cloud was stored without the module it is on
+        JSONObject fan = new JSONObject().put("rcname", "Fan").put("mac", "ac-cf-23-00-00-02").put("rcinfoname", "fan1")
+                .put("rctype", "tv").put("rcid", 9).put("buttons", new JSONArray());
+        AppStart.send(new JSONObject().put("method", "uploadRemoteControl")
+                .put("data", new JSONObject().put("userid", userid).put("data", new JSONArray().put(fan))));
+
+        new UploadUtil(main.get(), true).download();
+        for (int i = 0; i < 280 && UploadUtil.isDownLoad; i++) {
+            AppStart.run(250);
+        }
+        assertEquals(context.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals("TV", RemoteControlDao.getAll(context).get(0).getName());
+    }
+
+    @Test
     public void upgradeFromTheFirmwareListInstallsOnThePlug() throws Exception {
         Activity detail = lampFirmware(logIn()).get();
         confirmUpgrade(detail);

@@ -161,9 +161,10 @@ public class RemoteControlUtil {
 
 	/**
 	 * Replaces all local remotes, codes, panels and shortcuts with the server list. An error
-	 * part-way through puts back the rows stored before the download started.
+	 * part-way through puts back the rows stored before the download started and is thrown on to
+	 * the caller.
 	 */
-	public void download(Context mContext, String response){
+	public void download(Context mContext, String response) throws Exception {
 		FinalDb db = FinalDb.create(mContext);
 		List<RemoteControlCodeModel> oldCodes = db.findAll(RemoteControlCodeModel.class);
 		List<RemoteControlModel> oldRemotes = db.findAll(RemoteControlModel.class);
@@ -294,6 +295,7 @@ public class RemoteControlUtil {
 			for (RemoteControlModel remote : oldRemotes) db.saveWithId(remote);
 			for (MasterRemoteControlPannelModel panel : oldPanels) db.saveWithId(panel);
 			for (ShortCutModel shortcut : oldShortcuts) db.saveWithId(shortcut);
+			throw e;
 		}
 	}
 
