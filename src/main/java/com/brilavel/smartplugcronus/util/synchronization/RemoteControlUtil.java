@@ -162,7 +162,7 @@ public class RemoteControlUtil {
 	}
 	
 	//保存下载数据
-	public void download(Context context, String data) {
+	public void download(Context context, String data) throws Exception {
 		FinalDb db = FinalDb.create(context);
 		List<RemoteControlCodeModel> oldCodes = db.findAll(RemoteControlCodeModel.class);
 		List<RemoteControlModel> oldRemotes = db.findAll(RemoteControlModel.class);
@@ -297,6 +297,7 @@ public class RemoteControlUtil {
 			for (RemoteControlCodeModel code : oldCodes) db.saveWithId(code);
 			for (RemoteControlModel remote : oldRemotes) db.saveWithId(remote);
 			for (MasterRemoteControlPannelModel panel : oldPanels) db.saveWithId(panel);
+			throw e;
 		}
 	}
 	
