@@ -147,7 +147,7 @@ public class KCameraSettingListActivityTest {
     }
 
     @Test
-    public void theWatermarkSwitchTappedBeforeTheCameraAnswersLeavesTheImageSettingsOpen() {
+    public void theSwitchesTappedBeforeTheCameraAnswersLeaveTheImageSettingsOpen() {
         FunDevice camera = cameraOnTheList("camera-sn-14");
         FunSupport.getInstance().startCamera("camera-sn-14", "pwd", null); // restarted off its Wi-Fi, it answers nothing
         KCameraVisionSettingActivity vision = Robolectric.buildActivity(KCameraVisionSettingActivity.class,
@@ -155,18 +155,8 @@ public class KCameraSettingListActivityTest {
 
         ShadowDialog.getLatestDialog().onBackPressed();
         AppStart.tap(vision, vision.findViewById(R.id.watermark));
-        assertFalse(vision.isFinishing());
-    }
-
-    @Test
-    public void theFlipSwitchTappedBeforeTheCameraAnswersLeavesTheImageSettingsOpen() {
-        FunDevice camera = cameraOnTheList("camera-sn-15");
-        FunSupport.getInstance().startCamera("camera-sn-15", "pwd", null); // restarted off its Wi-Fi, it answers nothing
-        KCameraVisionSettingActivity vision = Robolectric.buildActivity(KCameraVisionSettingActivity.class,
-                new Intent().putExtra("FUN_DEVICE_ID", camera.getId())).setup().get();
-
-        ShadowDialog.getLatestDialog().onBackPressed();
         AppStart.tap(vision, vision.findViewById(R.id.flip));
+        AppStart.tap(vision, vision.findViewById(R.id.leftrightflip));
         assertFalse(vision.isFinishing());
     }
 
