@@ -24,7 +24,7 @@ import java.util.List;
 public class VerticalImageSeekerTest {
 
     @Test
-    public void dragOnTheSliderPlacedInALayoutReportsWhereTheFingerIs() {
+    public void dragOnTheSliderPlacedInALayoutReportsWhereTheFingerIsAndMovesTheThumbThere() {
         // the constructor a layout's inflation calls
         VerticalImageSeeker slider = new VerticalImageSeeker(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet().build());
@@ -42,20 +42,6 @@ public class VerticalImageSeekerTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 30, 120, 0));
         assertEquals(1, heard.size());
         assertEquals(120f, heard.get(0), 0.001f);
-    }
-
-    @Test
-    public void dragMovesTheThumbShownInTheSlider() {
-        VerticalImageSeeker slider = new VerticalImageSeeker(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet().build());
-        slider.setSliderListener(new VerticalImageSeeker.VerticalSliderListener() {
-            @Override
-            public void slide(float idx) {
-            }
-        });
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 20, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 30, 120, 0));
         slider.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         slider.layout(0, 0, 60, 300);
