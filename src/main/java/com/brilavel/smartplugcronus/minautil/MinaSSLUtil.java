@@ -78,12 +78,14 @@ public class MinaSSLUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// If any setup step threw, the socket stays null and nothing is sent, so the
-				// listener is never called.
+				// If any setup step threw, the socket stays null and nothing is sent; the
+				// listener is then called with an empty string, as after a read error.
 				if(socket != null){
 					getOut(socket,msg);
 					// Reading starts only after the message is written and flushed.
 					getIn(socket,mrl);
+				}else if(mrl != null){
+					mrl.doReceive("");
 				}
 			}
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,6 +79,22 @@ public class RegisterStep2ActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    @Test
+    public void aCodeCheckedWhileTheCloudIsDownIsToldItFailed() throws Exception {
+        System.setProperty(CommonMap.HOST_SETTING, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        Intent intent = new Intent(context, RegisterStep2Activity.class).putExtra("telephone", PHONE);
+        RegisterStep2Activity screen = Robolectric.buildActivity(RegisterStep2Activity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.mobilenum)).setText("123456");
+        AppStart.tap(screen, screen.findViewById(R.id.nextstep_text));
+        // no cloud answers the connection: told at once, not by the loading dialog's 5 s timeout
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {
+            wait(100);
+        }
+        assertEquals(screen.getString(R.string.verfied_unsuccessfully_1235), ShadowToast.getTextOfLatestToast());
     }
 
     private static void wait(int ms) throws InterruptedException {

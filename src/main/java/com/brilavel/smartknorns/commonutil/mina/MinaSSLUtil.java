@@ -73,6 +73,8 @@ public class MinaSSLUtil {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else if (receiveListener != null) {
+                    receiveListener.doReceive("");
                 }
 
             }
