@@ -84,8 +84,13 @@ public class BaseApplication extends MultiDexApplication implements Handler.Call
         CrashHandler.getInstance().init(this);
         initPhotoError();
 
-        // numeric device password drawn from a cryptographically strong source
-        randomPwd = RandomStringUtils.random(15, 0, 0, false, true, null, new SecureRandom());
+        // numeric device password drawn from a cryptographically strong source once and kept, so a
+        // camera given it in an earlier launch is still reached with it
+        randomPwd = LocalInfoUtil.getValueFromSP(this, "kcamera", "randomPwd");
+        if (randomPwd.isEmpty()) {
+            randomPwd = RandomStringUtils.random(15, 0, 0, false, true, null, new SecureRandom());
+            LocalInfoUtil.saveValue(this, "kcamera", "randomPwd", randomPwd);
+        }
         // The handler is bound to the main looper because it is created in onCreate, so
         // handleMessage and the delayed retries below all run on the main thread.
         handler = new Handler(this);

@@ -19,12 +19,17 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.brilavel.smartknorns.activity.UpdateTitleActivity;
+import com.brilavel.smartknorns.base.BaseApplication;
+import com.brilavel.smartknorns.commonutil.LocalInfoUtil;
 import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.dao.ShortcutDao;
+import com.brilavel.smartknorns.event.KCameraInitCameraEvent;
 import com.brilavel.standin.CloudStandIn;
 import com.brilavel.smartplugcronus.R;
 import com.lib.funsdk.support.FunSupport;
 import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +116,28 @@ public class KCameraConfigureStep2ActivityTest {
         assertEquals(10, DeviceDao.getDeviceByMac(app, SN).getVersion());
         assertEquals("kcamera", ShortcutDao.getCameraShortcutByMac(app, SN).getShortcutType());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCameraGivenItsPasswordInAnEarlierLaunchIsInitialisedWhenTappedAgainAfterARestart() throws Exception {
+        String sn = "2b3c4d5e6f7a8b9c";
+        BaseApplication application = (BaseApplication) app;
+        // the account, logged in at the camera cloud
+        FunSupport.getInstance().doRegister("13700000000", "funpwd");
+        FunSupport.getInstance().login("13700000000", "funpwd");
+        // an earlier launch gave the camera its password, and was closed before the camera's answer
+        camera = FunSupport.getInstance().startCamera(sn, application.randomPwd, "home");
+        // the app starts again
+        EventBus.getDefault().unregister(application);
+        application.onCreate();
+
+        // the camera's tile, still initialising, is tapped, and tapped again once the user is told to retry
+        EventBus.getDefault().post(new KCameraInitCameraEvent(sn, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // more than the 10 s in which a second tap is ignored
+        Thread.sleep(10100);
+        EventBus.getDefault().post(new KCameraInitCameraEvent(sn, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("yes", LocalInfoUtil.getValueFromSP(app, "kcamera", "issuccess_" + sn));
     }
 }
