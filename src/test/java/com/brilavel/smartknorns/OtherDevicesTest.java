@@ -33,6 +33,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTabHost;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.brilavel.smartknorns.activity.AddDelayTaskActivity;
@@ -77,6 +79,9 @@ import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.database.model.DeviceNodeModel;
 import com.brilavel.smartknorns.database.model.DoorbellNodeModel;
 import com.brilavel.smartknorns.database.model.KLightGroupModel;
+import com.brilavel.smartknorns.database.model.SceneDetailModel;
+import com.brilavel.smartknorns.database.model.SceneModel;
+import com.brilavel.smartknorns.database.model.UserModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartknorns.fragment.HomeDeviceFragment;
 import com.brilavel.smartknorns.service.ProtectService;
@@ -86,6 +91,8 @@ import com.brilavel.standin.DeviceStandIn;
 import com.brilavel.standin.PlugStandIn;
 
 import de.greenrobot.event.EventBus;
+
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1185,6 +1192,40 @@ public class OtherDevicesTest {
         assertEquals("011E", frame.substring(18, 22));
         assertEquals(0, Integer.parseInt(frame.substring(22, 24), 16) & 0x40);
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void healthPotsCancelTaskRunFromTheSceneListStopsThePot() throws Exception {
+        String mac = "ac-cf-23-00-07-13";
+        device(mac, 71);
+        // the pot runs its first mode, 8 h at 60 degrees
+        device.answer("wan_phone%" + mac + "%x%F1D102E0FFFF3C08000000C1A7FA%trans_req");
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%open%"));
+        // the logged-in account's scene with the pot's last task, Cancel, as its screen saves it
+        FinalDb db = FinalDb.create(context);
+        UserModel user = new UserModel();
+        user.setUserId("user1");
+        user.setNickname("user1");
+        db.save(user);
+        LocalInfoUtil.saveValue(context, "userinfo", "userid", "user1");
+        SceneModel scene = new SceneModel();
+        scene.setSceneName("Pot off");
+        scene.setStatus(1);
+        db.save(scene);
+        SceneDetailModel cancel = new SceneDetailModel();
+        cancel.setSceneId(scene.getId());
+        cancel.setType(71);
+        cancel.setMac(mac);
+        cancel.setAction(6);
+        db.save(cancel);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("scene");
+        AppStart.run(500);
+        ListView list = main.findViewById(R.id.scene_list);
+        AppStart.tap(main, list.getChildAt(0).findViewById(R.id.scene_do_btn));
+        until(() -> device.answer("wan_phone%" + mac + "%x%check%state").contains("%close%"), 10000);
+        assertTrue(device.answer("wan_phone%" + mac + "%x%check%state").contains("%close%"));
     }
 
     @Test

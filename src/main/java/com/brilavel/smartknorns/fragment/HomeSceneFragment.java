@@ -1448,6 +1448,15 @@ public class HomeSceneFragment extends SuperBaseFragment implements OnGestureLis
 				set_mode.append("1");
 				set_mode.append("000110");
 
+			} else if (action == 6) {// 取消
+				set_hours = 255;
+				set_minutes = 255;
+				set_gl = 6;
+				set_blTimer = 5;
+				set_temp = 255;
+				set_mode.append("1");
+				set_mode.append("1");
+				set_mode.append("000000");
 			}
 			// Each term is just the field value, since toHexString and then parseLong with radix
 			// 16 round-trips it. Mode 0 with defaults: 241+209+2+224+255+255+60+8+0+255+255+193 =
