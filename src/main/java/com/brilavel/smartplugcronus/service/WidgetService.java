@@ -103,10 +103,11 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 			if(model==null||msg==null||msg.obj==null){
 				return;
 			}
-			// Status replies are '%'-separated and the state sits at index 3, so a reply with
-			// fewer than four fields throws here. The suffix test means both "...%rack" and
+			// Status replies are '%'-separated with the device's mac at index 1 and the state at
+			// index 3, so a reply with fewer than four fields throws here; a reply of another device
+			// (a scene step's) is not the widget's. The suffix test means both "...%rack" and
 			// "...%lack" must be handled by separate checks, not else-if.
-			if(("" + msg.obj).endsWith("rack")){
+			if(("" + msg.obj).endsWith("rack")&&model.getMac().equals(("" + msg.obj).split("%")[1])){
 				// The parsed state is stored on the device and mirrored into its shortcut, so the
 				// widget and the shortcut list show the same on/off value.
 				model.setStatus(("" + msg.obj).split("%")[3]);
@@ -126,7 +127,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 				AppWidgetManager manager = AppWidgetManager.getInstance(WidgetService.this);
 				manager.updateAppWidget(new ComponentName(WidgetService.this, FirstWidgetProvider.class), views);
 			}
-			if(("" + msg.obj).endsWith("lack")){
+			if(("" + msg.obj).endsWith("lack")&&model.getMac().equals(("" + msg.obj).split("%")[1])){
 				model.setLightStatus(("" + msg.obj).split("%")[3]);
 				DeviceDao.updateDevice(WidgetService.this, model);
 				RemoteViews views = new RemoteViews(getPackageName(),R.layout.widget_layout);
