@@ -927,6 +927,26 @@ public class CloudJobsTest {
     }
 
     @Test
+    @Config(shadows = AppStart.WidgetHost.class)
+    public void oldWidgetKeepsItsPlugsStateWhenAnotherPlugIsSwitchedOffOnItsScreen() throws Exception {
+        plugs.get(1).answer("lan_phone%ac-cf-23-00-00-02%nopassword%open%relay");
+        ActivityController<? extends Activity> main = logIn();
+        waitFor(() -> !ShortcutDao.getShortDeviceList(main.get(), 1).isEmpty());
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main.get());
+        int placed = shadowOf(widgets).createWidget(FirstWidgetProvider.class, R.layout.widget_layout);
+        shadowOf(widgets).getViewFor(placed).findViewById(R.id.device_btn).performClick();
+        String on = main.get().getString(R.string.plug_on_1525);
+        waitFor(() -> on.equals(widgetText(widgets, placed, R.id.device_btn)));
+        // the Fan switched off on its screen: its answer names the Fan
+        Activity fan = openTile(main, "Fan").get();
+        AppStart.tap(fan, fan.findViewById(R.id.mini_switch_btn));
+        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
+        AppStart.run(2000);
+        assertEquals("open", DeviceDao.getDeviceByMac(main.get(), plugs.get(0).getMac()).getStatus());
+        assertEquals(on, widgetText(widgets, placed, R.id.device_btn));
+    }
+
+    @Test
     public void aCameraOpenedTwiceListsTwoLoginsOnItsLoginInfoScreen() throws Exception {
         JSONArray shortcuts = new JSONArray().put(new JSONObject().put("deviceMac", "camera#camsn0000001#nopassword#10")
                 .put("deviceName", "Cam").put("devType", 10).put("devPassswd", "nopassword"));

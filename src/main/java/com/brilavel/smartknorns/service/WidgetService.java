@@ -364,7 +364,8 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 			if(model==null||msg==null||msg.obj==null){
 				return;
 			}
-			if((""+msg.obj).endsWith("rack")||msg.what==121){
+			// a status reply names its device's mac at index 1: another device's (a scene step's) is not the widget's
+			if(((""+msg.obj).endsWith("rack")&&model.getMac().equals((""+msg.obj).split("%")[1]))||msg.what==121){
 				String status = "";
 				if(msg.what==121){
 					status = ""+msg.obj;
@@ -395,7 +396,7 @@ public class WidgetService extends Service implements MinaListener,MinaResponseT
 		    	ComponentName componentName = new ComponentName(WidgetService.this, FirstWidgetProvider.class);
 				showOnWidgets(componentName, views);  
 			}
-			if((""+msg.obj).endsWith("lack")||msg.what==131){
+			if(((""+msg.obj).endsWith("lack")&&model.getMac().equals((""+msg.obj).split("%")[1]))||msg.what==131){
 				String status = "";
 				if(msg.what==131){
 					status = ""+msg.obj;
