@@ -3,6 +3,7 @@ package com.elrovia.core;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ import com.elrovia.core.writeData.BLEWriteData;
 
 /**
  * The GATT callback of one link: hands each event to whoever registered for it (connect, service
- * discovery, packet written, answer received, disconnect).
+ * discovery, descriptor written, packet written, answer received, disconnect).
  */
 public class BLEGattCallback extends BluetoothGattCallback {
 
@@ -28,6 +29,7 @@ public class BLEGattCallback extends BluetoothGattCallback {
     private OnBLEFindServiceListener onBLEFindServiceListener;
     private BLEWriteData bleWriteData;
     private DisconnectBLE disconnectBLE;
+    private Runnable onDescriptorWrite;
 
     public void registerBleResponse(BLEResponseManager bleResponseManager) {
         this.bleResponseManager = bleResponseManager;
@@ -47,6 +49,11 @@ public class BLEGattCallback extends BluetoothGattCallback {
 
     public void registerWriteData(BLEWriteData bleWriteData) {
         this.bleWriteData = bleWriteData;
+    }
+
+    /** Runs once a descriptor write is done: the stack takes one operation at a time */
+    public void registerOnDescriptorWrite(Runnable onDescriptorWrite) {
+        this.onDescriptorWrite = onDescriptorWrite;
     }
 
     void registerDisconnectBLE(DisconnectBLE disconnectBLE) {
@@ -88,6 +95,13 @@ public class BLEGattCallback extends BluetoothGattCallback {
             onBLEFindServiceListener.onFindServiceSuccess(gatt, status, gatt.getServices(), this);
         } else {
             onBLEFindServiceListener.onFindServiceFail(BLEInit.application.getString(R.string.system_error), Log.ERROR);
+        }
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        if (onDescriptorWrite != null) {
+            onDescriptorWrite.run();
         }
     }
 

@@ -87,13 +87,22 @@ public class BLEManage {
                             return;
                         }
                         gatt.setCharacteristicNotification(notify, true);
+                        Runnable writeFrame = new Runnable() {
+                            @Override
+                            public void run() {
+                                writeCharacteristic = write;
+                                bleWriteData.write(gatt, write, frame, listener);
+                            }
+                        };
                         BluetoothGattDescriptor descriptor = notify.getDescriptor(BLEConfig.CLIENT_CHARACTERISTIC_CONFIG);
                         if (descriptor != null) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            gatt.writeDescriptor(descriptor);
+                            // the stack refuses a write while the descriptor's is pending: the frame follows it
+                            bleGattCallback.registerOnDescriptorWrite(writeFrame);
                         }
-                        writeCharacteristic = write;
-                        bleWriteData.write(gatt, write, frame, listener);
+                        if (descriptor == null || !gatt.writeDescriptor(descriptor)) {
+                            writeFrame.run();
+                        }
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * Puts a LockStandIn within the phone's Bluetooth range, on Robolectric's Bluetooth: a GATT
  * connection to the lock's mac connects and finds the lock's service (one write and notify
  * characteristic), each packet written to it goes to the lock, and the lock's reply comes back as
- * a notification.
+ * a notification. As the phone's stack takes one operation at a time, the notify descriptor's
+ * write ends a moment later, and a packet written before it ends is refused.
  */
 public final class LockInRange {
 
@@ -55,6 +57,15 @@ public final class LockInRange {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                link.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                radio.post(() -> {
+                    link.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                    app.onDescriptorWrite(gatt, descriptor, status);
+                });
             }
 
             @Override

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brilavel.smartknorns.commonutil.CommonMap;
+import com.brilavel.standin.LockInRange;
 import com.brilavel.standin.LockStandIn;
 import com.elrovia.core.BLEConfig;
 import com.elrovia.core.BLEService;
@@ -51,22 +52,7 @@ public class AddDeviceTest {
         XiaodiSdkLibInit.init(RuntimeEnvironment.getApplication(), "16");
         Robolectric.setupService(BLEService.class);
 
-        new AddDevice("13800138000", "nick", "door", MAC, "a1b2c3d4e5f60718", "T510", "LOCK", "", "", null,
-                new AddDevice.OnAddDeviceListener() {
-                    @Override
-                    public void addSuccessOnline(Object serverResult, String lockMac, String lockName, String channelPwd) {
-                    }
-
-                    @Override
-                    public void addSuccessOffline(String mobile, String nickName, String lockMac, String lockName, String channelPwd,
-                                                  String meterType, String softwareVersion, String latitude, String longitude) {
-                        offline = new String[]{lockMac, channelPwd};
-                    }
-
-                    @Override
-                    public void addFailure(String errorMsg, int logLevel) {
-                    }
-                }).walk();
+        add(MAC);
         shadowOf(Looper.getMainLooper()).idle();
 
         BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -93,5 +79,43 @@ public class AddDeviceTest {
         System.arraycopy(LockDataUtil.mobileToBytes("13800138000"), 0, registered, 4, 6);
         assertArrayEquals(registered, lock.getLastPayload());
         assertEquals(MAC, offline[0]);
+    }
+
+    /** A lock whose notify characteristic has its configuration descriptor gets the register frame once that is written. */
+    @Test
+    public void lockWithTheNotifyDescriptorRegistersThePhoneThenIsAddedOffline() throws Exception {
+        XiaodiSdkLibInit.init(RuntimeEnvironment.getApplication(), "16");
+        Robolectric.setupService(BLEService.class);
+        LockStandIn lock = LockStandIn.start("AA:BB:CC:DD:EE:16");
+        LockInRange.put(lock);
+        add(lock.getMac());
+        for (int i = 0; i < 100 && offline == null; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        lock.stop();
+
+        assertEquals(0x03, lock.getLastCommand());
+        assertEquals(lock.getMac(), offline[0]);
+    }
+
+    /** The lock SDK's AddDevice walked for the lock of this mac; an offline add fills offline. */
+    private void add(String mac) {
+        new AddDevice("13800138000", "nick", "door", mac, "a1b2c3d4e5f60718", "T510", "LOCK", "", "", null,
+                new AddDevice.OnAddDeviceListener() {
+                    @Override
+                    public void addSuccessOnline(Object serverResult, String lockMac, String lockName, String channelPwd) {
+                    }
+
+                    @Override
+                    public void addSuccessOffline(String mobile, String nickName, String lockMac, String lockName, String channelPwd,
+                                                  String meterType, String softwareVersion, String latitude, String longitude) {
+                        offline = new String[]{lockMac, channelPwd};
+                    }
+
+                    @Override
+                    public void addFailure(String errorMsg, int logLevel) {
+                    }
+                }).walk();
     }
 }
