@@ -828,6 +828,29 @@ public class CloudJobsTest {
         }
     }
 
+    @Test
+    @Config(shadows = AppStart.WidgetHost.class)
+    public void newWidgetKeepsItsPlugsStateWhenAnotherPlugIsSwitchedOffOnItsScreen() throws Exception {
+        plugs.get(1).answer("lan_phone%ac-cf-23-00-00-02%nopassword%open%relay");
+        ActivityController<? extends Activity> main = logIn();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main.get());
+        int placed = shadowOf(widgets).createWidget(NewFirstWidgetProvider.class, R.layout.new_widget_layout);
+        for (int i = 0; i < 6 && !"Strip".equals(widgetText(widgets, placed, R.id.device_btn)); i++) {
+            shadowOf(widgets).getViewFor(placed).findViewById(R.id.up_btn).performClick();
+            AppStart.run(100);
+        }
+        shadowOf(widgets).getViewFor(placed).findViewById(R.id.power_btn).performClick();
+        String on = main.get().getString(R.string.power_on);
+        waitFor(() -> on.equals(widgetText(widgets, placed, R.id.power_btn)));
+        // the Fan switched off on its screen: its answer names the Fan
+        Activity fan = openTile(main, "Fan").get();
+        AppStart.tap(fan, fan.findViewById(R.id.mini_switch_btn));
+        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
+        AppStart.run(2000);
+        assertEquals("open", DeviceDao.getDeviceByMac(main.get(), plugs.get(3).getMac()).getStatus());
+        assertEquals(on, widgetText(widgets, placed, R.id.power_btn));
+    }
+
     private static String widgetText(AppWidgetManager widgets, int placed, int id) {
         return ((TextView) shadowOf(widgets).getViewFor(placed).findViewById(id)).getText().toString();
     }

@@ -266,7 +266,7 @@ public class NewWidgetService extends Service implements MinaListener, MinaRespo
 	  if (backMsg.contains("retry")) {
 		return false;
 	  }
-	  if (backMsg.endsWith("%rack")) {
+	  if (backMsg.endsWith("%rack")&&model.getMac().equals(backMsg.split("%")[1])) {
 		  if (backMsg.contains("open")) {
 			state="open";
 		  }else if (backMsg.contains("close")) {
@@ -276,7 +276,7 @@ public class NewWidgetService extends Service implements MinaListener, MinaRespo
 		  }
 		  UpdateView();
 	  }
-	  if (backMsg.endsWith("%lack")) {
+	  if (backMsg.endsWith("%lack")&&model.getMac().equals(backMsg.split("%")[1])) {
 		  if (backMsg.contains("open")) {
 			stateLight="open";
 		  }else if (backMsg.contains("close")) {
@@ -286,7 +286,7 @@ public class NewWidgetService extends Service implements MinaListener, MinaRespo
 		  }
 		  UpdateView();
 	  }
-	  if (backMsg.endsWith("%klack")) {
+	  if (backMsg.endsWith("%klack")&&model.getMac().equals(backMsg.split("%")[1])) {
 		  if (backMsg.contains("open")) {
 			state="open";
 		  }else if (backMsg.contains("close")) {
