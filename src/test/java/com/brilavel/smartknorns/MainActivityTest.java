@@ -21,9 +21,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import com.brilavel.smartknorns.activity.AirControlActivity;
 import com.brilavel.smartknorns.activity.AliPayActivity;
 import com.brilavel.smartknorns.activity.RemoteControlPanelIRActivity;
 import com.brilavel.smartknorns.activity.SceneDetailNewActivity;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -138,6 +141,21 @@ public class MainActivityTest {
             panel.doReceive("wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#格力&KT1%uart");
         }
         assertEquals(1, FinalDb.create(context).findAll(RemoteControlModel.class).size());
+    }
+
+    @Test
+    public void airConditionerRemotesPowerKeyTurnsTheUnitOnInTheAutoModeItShows() {
+        RemoteControlPanelIRActivity panel = irPanel();
+        AppStart.tap(panel, panel.findViewById(R.id.image2));
+        panel.doReceive("wan_device%ac-cf-23-00-00-04%pwd%check#3031#learnyun#match#格力&KT1%uart");
+        Activity remote = Robolectric.buildActivity(AirControlActivity.class,
+                shadowOf(panel).getNextStartedActivity()).setup().get();
+        ShadowLog.clear();
+        AppStart.tap(remote, remote.findViewById(R.id.openButton));
+        assertEquals(remote.getString(R.string.autoModelText),
+                ((TextView) remote.findViewById(R.id.moduleStatus)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("XMPPUtil").stream()
+                .anyMatch(sent -> sent.msg.contains("#emityun#格力&KT1#baai%uart")));
     }
 
     @Test

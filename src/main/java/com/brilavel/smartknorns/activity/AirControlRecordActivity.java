@@ -691,7 +691,8 @@ public class AirControlRecordActivity extends SuperBaseActivity implements MinaL
     public void sendOpenClose(boolean isOpened) {
         //发开关
         DeviceModel deviceModel = DeviceDao.getDeviceByMac(this, mac);
-        String data = "bbdi";
+        // On, auto mode, auto fan, 25 degrees: the state openAirControl shows on power-on.
+        String data = "baai";
         if (!isOpened) {//关闭发送
             data = "aaaa";
         }
