@@ -503,11 +503,11 @@ public class HumitureActivity extends SuperBaseActivity implements
 		}
 	}
 	
-	protected void onStop(){
-		// A cancelled Timer cannot be rescheduled, so after the activity stops, polling does not
-		// resume on return.
+	protected void onDestroy(){
+		// A cancelled Timer cannot be rescheduled, so polling runs on while a sub-screen or the
+		// rename screen covers this one, and stops only when the activity is destroyed.
 		timer.cancel();
-		super.onStop();
+		super.onDestroy();
 	}
     public void initHongMiHeader(){
     	shortModel  = ShortcutDao.getShortcutModelByMacAndPluginType(this, mac,"tp_module");

@@ -14,6 +14,7 @@ import com.brilavel.smartknorns.database.dao.DeviceDao;
 import com.brilavel.smartknorns.database.model.DeviceModel;
 import com.brilavel.smartknorns.event.XmppConnectionEvent;
 import com.brilavel.smartplugcronus.R;
+import com.brilavel.standin.PlugStandIn;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,5 +54,45 @@ public class HumitureActivityTest {
         assertEquals("41", ((TextView) screen.findViewById(R.id.humiture_humidity)).getText().toString());
         // the screen is left: its poll of the plug stops, and no later test's plug of this mac gets it
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsTheModulesNewReadingAfterTheRenameScreenIsLeft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        PlugStandIn plug = PlugStandIn.start(MAC, PlugStandIn.PORT);
+        try {
+            DeviceModel device = new DeviceModel();
+            device.setMac(MAC);
+            device.setPassword("nopassword");
+            device.setIp(PlugStandIn.host());
+            DeviceDao.saveDevice(context, device);
+            Intent intent = new Intent(context, HumitureActivity.class).putExtra("mac", MAC)
+                    .putExtra("pwd", "nopassword").putExtra("isDirect", false);
+            ActivityController<HumitureActivity> controller = Robolectric.buildActivity(HumitureActivity.class, intent).setup();
+            TextView temp = controller.get().findViewById(R.id.humiture_temp);
+            assertEquals("23", shown(temp, "23"));
+
+            // the rename screen opens over it, the module warms up meanwhile, and the rename screen is left
+            shadowOf(controller.get()).clickMenuItem(0);
+            assertEquals(UpdateTitleActivity.class.getName(),
+                    shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().stop();
+            plug.measure(26.5, 45, 2);
+            controller.restart().resume();
+            assertEquals("26", shown(temp, "26"));
+            controller.pause().stop().destroy();
+        } finally {
+            plug.stop();
+        }
+    }
+
+    /** The text once it shows the expected one, or what it shows after the poll's 3 s and a little. */
+    private static String shown(TextView text, String expected) throws InterruptedException {
+        for (int i = 0; i < 50 && !expected.contentEquals(text.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return text.getText().toString();
     }
 }
