@@ -100,7 +100,9 @@ public class IndexGridView extends GridView {
                     downY = ev.getY();
                     dragView = getChildAt(dragPosition - getFirstVisiblePosition());
                     if (dragView != null) {
-                        dragView.bringToFront();
+                        // Raised to draw over the other tiles; bringToFront would move it to the
+                        // end of the children, which the grid reads as the order of the positions.
+                        dragView.setTranslationZ(1);
                     }
                 }
                 return true;
@@ -134,6 +136,7 @@ public class IndexGridView extends GridView {
                 if (dragView != null) {
                     dragView.setTranslationX(0);
                     dragView.setTranslationY(0);
+                    dragView.setTranslationZ(0);
                 }
                 if (dragPosition != INVALID_POSITION && adapter instanceof DragGridBaseAdapter) {
                     ((DragGridBaseAdapter) adapter).setHideItem(INVALID_POSITION);

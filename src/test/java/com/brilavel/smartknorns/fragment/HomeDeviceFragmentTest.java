@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brilavel.smartknorns.AppStart;
 import com.brilavel.smartknorns.MainActivity;
@@ -136,6 +137,29 @@ public class HomeDeviceFragmentTest {
         grid = openHomeGrid();
         for (int i = 0; i < 3; i++) {
             assertEquals("CAB".substring(i, i + 1), ((Map<?, ?>) grid.getAdapter().getItem(i)).get("item_text"));
+        }
+    }
+
+    @Test
+    public void aTileHeldInMoveModeStaysInItsCell() {
+        for (String name : new String[]{"A", "B", "C"}) {
+            ShortcutDao.addShortcutByDeviceid(context, storeDevice("00:15:61:AB:CD:0" + name, name, 2).getId());
+        }
+        IndexGridView grid = openHomeGrid();
+        MainActivity main = (MainActivity) HomeDeviceFragment.indexfragment.getActivity();
+        AppStart.tap(main, main.findViewById(R.id.commonheaderrightbtn2));
+        AppStart.tap(main, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.movetv));
+        // a finger rests on A's tile
+        Rect shows = new Rect();
+        grid.getChildAt(0).getGlobalVisibleRect(shows);
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shows.exactCenterX(), shows.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("ABC".substring(i, i + 1),
+                    ((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
         }
     }
 }
