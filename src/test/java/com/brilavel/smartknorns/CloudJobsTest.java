@@ -18,6 +18,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -25,6 +28,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,6 +118,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1294,6 +1301,17 @@ public class CloudJobsTest {
         assertEquals(ACCOUNT, ((TextView) row(phone, 0).findViewById(R.id.userid)).getText().toString());
     }
 
+    /** Settings' update button pressed from the Me tab, and the new version that the app offers taken. */
+    private static void takeTheOfferedUpdate(ActivityController<? extends Activity> main) throws Exception {
+        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
+        AppStart.run(500);
+        main.get().findViewById(R.id.seting_layout).performClick();
+        AppStart.next(main, 3000).get().findViewById(R.id.updateapp).performClick();
+        String offer = main.get().getString(R.string.findNewVersion);
+        waitFor(() -> offer.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The scene list's row, scrolled to. */
     private static View row(Activity home, int row) {
         ListView list = home.findViewById(R.id.scene_list);
@@ -1322,15 +1340,33 @@ public class CloudJobsTest {
     public void theAppsDownloadRunsToItsSignatureCheckAndTellsTheUser() throws Exception {
         ActivityController<? extends Activity> main = logIn();
         cloud.web.release("2", "2.0");
-        ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("profile");
-        AppStart.run(500);
-        main.get().findViewById(R.id.seting_layout).performClick();
-        AppStart.next(main, 3000).get().findViewById(R.id.updateapp).performClick();
-        String offer = main.get().getString(R.string.findNewVersion);
-        waitFor(() -> offer.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        takeTheOfferedUpdate(main);
         String refused = main.get().getString(R.string.downloadError);
         waitFor(() -> refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void theAppsDownloadSignedLikeTheAppGoesToTheInstallerToRead() throws Exception {
+        ActivityController<? extends Activity> main = logIn();
+        cloud.web.release("2", "2.0");
+        // the release is signed with the app's own key
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo release = new PackageInfo();
+        release.packageName = app.getPackageName();
+        release.signatures = new Signature[] {new Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = release.signatures;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(app.getFilesDir(), "norvoro.apk").getPath(), release);
+        takeTheOfferedUpdate(main);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        // the installer, another app, finds the downloaded package behind the URI it is granted
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor found = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(found.moveToFirst());
+            assertEquals(Files.size(Paths.get("target", "resources.ap_")), found.getLong(found.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
@@ -302,9 +302,9 @@ public class UpdateAppService extends Service {
 
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File file = new File(path, "norvoro.apk");
-        intent.setDataAndType(Uri.fromFile(new File(path, "norvoro.apk")),
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
                 "application/vnd.android.package-archive");
         startActivity(intent);
     }
