@@ -203,8 +203,13 @@ public class UpdateFirewareActivity extends AppCompatActivity implements View.On
 						recvBuffer = new byte[512];
 
 						int recvLen = is.read(recvBuffer);
+						if (recvLen == -1) {
+							throw new IOException("end of stream");
+						}
 
-						jniC.AnalyzeRecvData(recvBuffer, recvLen).split("%");
+						if (jniC.AnalyzeRecvData(recvBuffer, recvLen).split("%").length < 2) {
+							throw new IOException("unexpected reply");
+						}
 						uploaded = true;
 
 					}catch (IOException e)

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,11 +33,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 /**
  * Settings' update button runs the app's update check; a finger at the vibration switch's word turns
- * it on; the network repair screen's hidden update sends a plug on its hotspot the firmware file.
+ * it on; the network repair screen's hidden update sends a plug on its hotspot the firmware file, and
+ * the firmware screen's update tells a plug's missing answer as a failure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,6 +104,37 @@ public class SettingActivityTest {
             assertArrayEquals(file, plug.getFirmware());
         } finally {
             plug.stop();
+        }
+    }
+
+    @Test
+    public void firmwareScreensUpdateThatThePlugClosesUnansweredIsToldAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        java.nio.file.Files.write(new java.io.File(Environment.getExternalStorageDirectory(), "k2.bin").toPath(), new byte[3000]);
+        // the phone's saved home network, and a plug on its hotspot that takes the file and closes without an answer
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(home);
+        try (ServerSocket plug = new ServerSocket(51387, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket phone = plug.accept()) {
+                    phone.setSoTimeout(3000);
+                    while (phone.getInputStream().read(new byte[4096]) >= 0) {
+                    }
+                } catch (IOException e) {
+                    // three seconds without data: the file has come
+                }
+            }).start();
+            AppStart.joinWifi("0K_SP3");
+            UpdateFirewareActivity screen = Robolectric.buildActivity(UpdateFirewareActivity.class).setup().get();
+            AppStart.tap(screen, screen.findViewById(R.id.update_firmware_btn));
+            String failed = screen.getString(R.string.update_failed_1418);
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
         }
     }
 }
