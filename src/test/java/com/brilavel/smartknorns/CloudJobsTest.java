@@ -849,17 +849,21 @@ public class CloudJobsTest {
         shadowOf(widgets).getViewFor(placed).findViewById(R.id.power_btn).performClick();
         String on = main.get().getString(R.string.power_on);
         waitFor(() -> on.equals(widgetText(widgets, placed, R.id.power_btn)));
-        // the Fan switched off on its screen: its answer names the Fan
-        Activity fan = openTile(main, "Fan").get();
-        AppStart.tap(fan, fan.findViewById(R.id.mini_switch_btn));
-        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
-        AppStart.run(2000);
+        switchTheFanOffOnItsScreen(main);
         assertEquals("open", DeviceDao.getDeviceByMac(main.get(), plugs.get(3).getMac()).getStatus());
         assertEquals(on, widgetText(widgets, placed, R.id.power_btn));
     }
 
     private static String widgetText(AppWidgetManager widgets, int placed, int id) {
         return ((TextView) shadowOf(widgets).getViewFor(placed).findViewById(id)).getText().toString();
+    }
+
+    /** The Fan switched off on its screen, which the widget's service hears: its answer names the Fan. */
+    private void switchTheFanOffOnItsScreen(ActivityController<? extends Activity> main) throws Exception {
+        Activity fan = openTile(main, "Fan").get();
+        AppStart.tap(fan, fan.findViewById(R.id.mini_switch_btn));
+        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
+        AppStart.run(2000);
     }
 
     @Test
@@ -967,11 +971,7 @@ public class CloudJobsTest {
         shadowOf(widgets).getViewFor(placed).findViewById(R.id.device_btn).performClick();
         String on = main.get().getString(R.string.plug_on_1525);
         waitFor(() -> on.equals(widgetText(widgets, placed, R.id.device_btn)));
-        // the Fan switched off on its screen: its answer names the Fan
-        Activity fan = openTile(main, "Fan").get();
-        AppStart.tap(fan, fan.findViewById(R.id.mini_switch_btn));
-        waitFor(() -> "close".equals(plugs.get(1).getRelayState()));
-        AppStart.run(2000);
+        switchTheFanOffOnItsScreen(main);
         assertEquals("open", DeviceDao.getDeviceByMac(main.get(), plugs.get(0).getMac()).getStatus());
         assertEquals(on, widgetText(widgets, placed, R.id.device_btn));
     }
