@@ -99,10 +99,11 @@ public class BLEManage {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             // the stack refuses a write while the descriptor's is pending: the frame follows it
                             bleGattCallback.registerOnDescriptorWrite(writeFrame);
+                            if (gatt.writeDescriptor(descriptor)) {
+                                return;
+                            }
                         }
-                        if (descriptor == null || !gatt.writeDescriptor(descriptor)) {
-                            writeFrame.run();
-                        }
+                        writeFrame.run();
                     }
 
                     @Override
